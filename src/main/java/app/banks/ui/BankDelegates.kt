@@ -1,0 +1,29 @@
+package app.banks.ui
+
+import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract.Item
+import app.resourceids.IconIds
+import databinding.CardItemBinding
+import ui.utils.loadImage
+
+fun createBankDelegate(cardSelectionHandler: (Item.BankMemberId) -> Unit): AdapterDelegate<List<Any>> {
+    return adapterDelegateViewBinding<Item, Any, CardItemBinding>(
+        ViewBindingInflater::inflate,
+    ) {
+        bind {
+            // The listener is set again on every bind and reads item at click time, so a recycled
+            // row reports the bank it currently shows.
+            binding.container.setOnClickListener {
+                cardSelectionHandler.invoke(
+                    Item.BankMemberId.of(
+                        item.bankMemberId
+                    )
+                )
+            }
+            binding.title.text = item.bankName
+            // Uses the default logo when logoUrl is null.
+            binding.ypayItemBankLogo.loadImage(item.logoUrl ?: IconIds.defaultBankLogo)
+        }
+    }
+}

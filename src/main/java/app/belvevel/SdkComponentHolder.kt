@@ -1,0 +1,35 @@
+package app.belvevel
+
+import android.content.Context
+import app.config.EnvironmentProvider
+import app.di.BaseDepsProvider
+import app.modules.SdkModule
+import app.platform.PlatformDependencies
+import com.yandex.pay.inapps.di.sdk.SdkComponent
+
+object SdkComponentHolder {
+    
+    @Volatile
+    private var component: SdkComponent? = null
+    
+    private fun createComponent(context: Context): SdkComponent {
+        val sdkDeps = BaseDepsProvider.getDeps(
+            context,
+            EnvironmentProvider.environment()
+        )
+        
+        return com.yandex.pay.inapps.di.sdk.a_2
+            .a()
+            .a(sdkDeps, SdkModule(PlatformDependencies.get()))
+    }
+    
+    /**
+     * The volatile field lets later calls skip the lock, and the second check makes sure only one
+     * component is built. Only the first caller's context is used.
+     */
+    fun getComponent(context: Context): SdkComponent {
+        return component ?: synchronized(this) {
+            component ?: createComponent(context).also { component = it }
+        }
+    }
+}

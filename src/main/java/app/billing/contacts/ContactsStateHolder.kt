@@ -1,0 +1,10 @@
+package app.billing.contacts
+
+import app.state.StateHolder
+import com.yandex.pay.inapps.base.core.models.contacts.BillingContactsState
+
+/**
+ * Base for holders of billing contacts state. Subclasses supply the initial state.
+ */
+abstract class ContactsStateHolder(initialState: BillingContactsState) :
+    StateHolder<BillingContactsState>(initialState)

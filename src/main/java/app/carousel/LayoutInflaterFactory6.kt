@@ -1,0 +1,14 @@
+package app.carousel
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+internal object LayoutInflaterFactory6 : (ViewGroup) -> LayoutInflater {
+
+    /**
+     * Uses the parent's context, so inflated views take on the parent's theme.
+     */
+    override fun invoke(viewGroup: ViewGroup): LayoutInflater {
+        return LayoutInflater.from(viewGroup.context)
+    }
+}

@@ -1,0 +1,22 @@
+package app.carousel
+
+import com.yandex.pay.inapps.core.widgets.view.carousel.PaymentMethodSelectableView
+import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
+import databinding.PaymentSelectableBinding
+import dsl.AdapterViewHolder
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect starts a new collection of upstream and maps every item to a state through
+ * SelectablePaymentCollector.
+ */
+internal class SelectablePaymentFlow(
+    private val upstream: Flow<CarouselItem>,
+    private val holder: AdapterViewHolder<PaymentSelectableBinding>
+) : Flow<PaymentMethodSelectableView.State> {
+
+    override suspend fun collect(collector: FlowCollector<PaymentMethodSelectableView.State>) {
+        upstream.collect(SelectablePaymentCollector(collector, holder))
+    }
+}

@@ -1,0 +1,36 @@
+package app.converters
+
+import app.currency.CurrencyCode as InputCurrencyCode
+import app.finance.CurrencyCode
+import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
+
+internal class CurrencyConverter: Converter {
+
+    /**
+     * The when has no else branch, so adding a value to the input enum stops compilation until it
+     * gets a mapping here. Each code maps to the target constant with the same name.
+     */
+    fun convert(from: InputCurrencyCode): CurrencyCode {
+        return when (from) {
+            InputCurrencyCode.RUB -> CurrencyCode.RUB
+            InputCurrencyCode.BYN -> CurrencyCode.BYN
+            InputCurrencyCode.USD -> CurrencyCode.USD
+            InputCurrencyCode.EUR -> CurrencyCode.EUR
+            InputCurrencyCode.KZT -> CurrencyCode.KZT
+            InputCurrencyCode.UAH -> CurrencyCode.UAH
+            InputCurrencyCode.AMD -> CurrencyCode.AMD
+            InputCurrencyCode.GEL -> CurrencyCode.GEL
+            InputCurrencyCode.AZN -> CurrencyCode.AZN
+            InputCurrencyCode.KGS -> CurrencyCode.KGS
+            InputCurrencyCode.GBP -> CurrencyCode.GBP
+            InputCurrencyCode.SEK -> CurrencyCode.SEK
+            InputCurrencyCode.PLN -> CurrencyCode.PLN
+            InputCurrencyCode.INR -> CurrencyCode.INR
+            InputCurrencyCode.CZK -> CurrencyCode.CZK
+            InputCurrencyCode.CAD -> CurrencyCode.CAD
+            InputCurrencyCode.BRL -> CurrencyCode.BRL
+            InputCurrencyCode.AUD -> CurrencyCode.AUD
+            InputCurrencyCode.UZS -> CurrencyCode.UZS
+        }
+    }
+}

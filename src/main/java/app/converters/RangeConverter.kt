@@ -1,0 +1,17 @@
+package app.converters
+
+import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
+import network.models.BankLogoDto
+import sbp.token.BankLogo
+
+internal class RangeConverter : OneWayConverter {
+    /**
+     * Short and circle logos are each converted separately by convertLogo.
+     */
+    fun convert(from: BankLogoDto): BankLogo {
+        return BankLogo(
+            shortLogo = convertLogo(from.shortLogo),
+            circleLogo = convertLogo(from.circleLogo),
+        )
+    }
+}

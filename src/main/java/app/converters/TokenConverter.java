@@ -1,0 +1,16 @@
+package app.converters;
+
+import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter;
+
+import checkout.PaymentsOperator;
+import network.models.PaymentsOperatorDto;
+
+/**
+ * Copies only the phones into the model; a null DTO gives null.
+ */
+public final class TokenConverter implements Converter<PaymentsOperatorDto, PaymentsOperator> {
+  @Override
+  public PaymentsOperator convert(PaymentsOperatorDto paymentsOperatorDto) {
+    return paymentsOperatorDto == null ? null : new PaymentsOperator(paymentsOperatorDto.getPhones());
+  }
+}

@@ -1,0 +1,33 @@
+package app.di
+
+import android.content.Context
+import app.text.BaseDependencies
+import com.yandex.pay.inapps.base.di.BaseComponent
+import com.yandex.pay.inapps.base.di.BaseDeps
+import com.yandex.pay.inapps.base.di.a_2
+
+internal object BaseDepsProvider {
+
+    @Volatile
+    private var component: BaseComponent? = null
+
+    /**
+     * Arguments matter only on the first call; later calls reuse the cached component.
+     */
+    fun getDeps(context: Context, analyticsEnvironment: BaseDependencies): BaseDeps {
+        return getComponent(context, analyticsEnvironment)
+    }
+
+    private fun getComponent(context: Context, analyticsEnvironment: BaseDependencies): BaseComponent {
+        // Re-checked under the lock so racing first calls build only one component; later reads
+        // skip the lock.
+        return component ?: synchronized(this) {
+            component ?: createComponent(context, analyticsEnvironment).also { component = it }
+        }
+    }
+
+    private fun createComponent(context: Context, analyticsEnvironment: BaseDependencies): BaseComponent {
+        val factory = a_2.a()
+        return factory.a(context.applicationContext, analyticsEnvironment)
+    }
+}

@@ -1,0 +1,33 @@
+package app.di2
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import app.viewmodel.ViewModelProviderFactory
+
+// Keeps the component in a ViewModel scoped to the store owner.
+internal class ComponentLazy(
+    private val storeOwner: ViewModelStoreOwner,
+    private val componentProvider: () -> Any?
+) : Lazy<Any?> {
+
+    private var cachedValue: Any? = null
+
+    override val value: Any?
+        get() {
+            // After the first read the provider is skipped; componentProvider runs only when this
+            // owner has no StateViewModel yet.
+            return cachedValue
+                ?: ViewModelProvider(storeOwner, ViewModelProviderFactory {
+                    StateViewModel(componentProvider())
+                })
+                    .get(StateViewModel::class.java)
+                    .value.also {
+                        cachedValue = it
+                    }
+        }
+
+    /**
+     * A null component is never cached, so each read asks the ViewModelProvider again.
+     */
+    override fun isInitialized(): Boolean = cachedValue != null
+}

@@ -1,0 +1,15 @@
+package app.ids2
+
+import kotlin.jvm.JvmInline
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The fixed serial name stays the same even if this class moves packages.
+ */
+@Serializable
+@SerialName("com.yandex.pay.inapps.core.network.models.renderdetails.ExternalId")
+@JvmInline
+value class ExternalId(val value: String) {
+    companion object {}
+}

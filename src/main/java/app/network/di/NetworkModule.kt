@@ -1,0 +1,34 @@
+package app.network.di
+
+import android.content.Context
+
+import app.connectivity.ConnectivityMonitor
+import network.json.JsonSerializer
+
+import com.yandex.pay.inapps.core.network.connectivity.NetworkConnection
+import com.yandex.pay.inapps.core.network.connectivity.NetworkConnectionObserver
+import com.yandex.pay.inapps.core.network.serializer.Serializer
+
+import dagger.Module
+import dagger.Provides
+
+@Module
+class NetworkModule {
+    /**
+     * Both interfaces resolve through provideNetworkConnectionImpl. That method is unscoped, so
+     * each injection gets its own ConnectivityMonitor.
+     */
+    @Provides
+    fun provideNetworkConnectionObserver(impl: ConnectivityMonitor): NetworkConnectionObserver = impl
+
+    @Provides
+    fun provideNetworkConnection(impl: ConnectivityMonitor): NetworkConnection = impl
+
+    @Provides
+    fun provideNetworkConnectionImpl(context: Context): ConnectivityMonitor {
+        return ConnectivityMonitor(context)
+    }
+
+    @Provides
+    fun provideSerializer(kotlinSerializer: JsonSerializer): Serializer = kotlinSerializer
+}

@@ -1,0 +1,20 @@
+package app.payment.methods
+
+import app.state.DeferredCache
+import app.usecase2.FirstBackendUseCase
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import sbp.token.BankLogo
+
+class BeltaNoViewModel(
+    scopes: CoroutineScopes,
+    private val getBeltaNoUseCase: FirstBackendUseCase,
+) : DeferredCache<Unit, Map<String, BankLogo>>(scopes.b()) {
+
+    override suspend fun loadFromSource(key: Unit): Result<Map<String, BankLogo>> {
+        return loadBeltaNo(Unit)
+    }
+
+    protected suspend fun loadBeltaNo(unit: Unit): Result<Map<String, BankLogo>> {
+        return getBeltaNoUseCase.execute(unit)
+    }
+}

@@ -1,0 +1,40 @@
+package app.payment.usecase
+
+import app.usecase.BackendUseCase
+import com.yandex.pay.inapps.core.network.api.pay.YPayApi
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import network.operation.OperationId
+import network.tfa.ElvaZoChallengeResponseDto
+import payment.tfa.PrepaymentCheckElvaZoParams
+import payment.tfa.PrepaymentCheckElvaZoRequestDto
+import tfa.SubmitTfaChallengeRequest
+
+/**
+ * Submits a prepayment TFA code for a transaction and yields the operation id from the response.
+ */
+internal class PayRequestUseCase(
+    dispatchers: CoroutineDispatchers,
+    private val api: YPayApi,
+) : BackendUseCase<PrepaymentCheckElvaZoParams, SubmitTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+
+    override suspend fun fetchPayment(params: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+        api.saveAddress(params)
+
+    /**
+     * Maps transactionId to txId and sends only the entered code in the body.
+     */
+    override fun toRequest(params: PrepaymentCheckElvaZoParams): SubmitTfaChallengeRequest =
+        SubmitTfaChallengeRequest(
+            txId = params.transactionId,
+            body = PrepaymentCheckElvaZoRequestDto(
+                code = params.code
+            )
+        )
+
+    /**
+     * Only the operation id is kept; the rest of the response is dropped.
+     */
+    override fun extractResult(response: ElvaZoChallengeResponseDto): OperationId {
+        return response.operationId
+    }
+}

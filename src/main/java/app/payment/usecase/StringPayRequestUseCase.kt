@@ -1,0 +1,31 @@
+package app.payment.usecase
+
+import app.usecase.BackendUseCase
+import com.yandex.pay.inapps.core.network.api.pay.YPayApi
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import network.operation.OperationId
+import network.tfa.ElvaZoChallengeResponseDto
+import tfa.ResendTfaChallengeRequest
+import transaction2.TransactionId
+
+/**
+ * Asks to resend the TFA challenge for a transaction and yields the returned operation id.
+ */
+internal class StringPayRequestUseCase(
+    dispatchers: CoroutineDispatchers,
+    private val api: YPayApi,
+) : BackendUseCase<TransactionId, ResendTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+
+    override suspend fun fetchPayment(params: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+        api.getAddresses(params)
+
+    /**
+     * Only txId is set, straight from the input.
+     */
+    override fun toRequest(params: TransactionId): ResendTfaChallengeRequest =
+        ResendTfaChallengeRequest(txId = params)
+
+    override fun extractResult(response: ElvaZoChallengeResponseDto): OperationId {
+        return response.operationId
+    }
+}

@@ -1,0 +1,72 @@
+package app.payments.banks
+
+import app.backend.BackendUseCaseAdapter
+import app.discounts.BankIntent
+import app.discounts.DiscountsResult
+import app.factory.viewmodel.MetricaReporter2
+import app.payment.logos.loadBeltaNo
+import app.payment.methods.BeltaNoViewModel
+import com.yandex.pay.inapps.base.data.repositories.banks.AvailablePaymentsBanksRepository
+import com.yandex.pay.inapps.core.auth.model.AuthorizationState
+import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import sbp.token.BankLogo
+import util.awaitOrNull
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+internal class AvailableBanksMiddleware(
+  coroutineScopes: CoroutineScopes,
+  private val availablePaymentsBanksRepository: AvailablePaymentsBanksRepository,
+  private val getAvailablePaymentsBanksDataUseCase: BackendUseCaseAdapter,
+  private val beltaNoRepository: BeltaNoViewModel,
+  private val authFacade: IAuthFacade,
+  private val metrica: MetricaReporter2,
+) : BaseMiddleware(coroutineScopes, authFacade.stateFlow) {
+
+  public override suspend fun onAuthState(state: Any?) {
+    // The cast throws if the auth flow emits anything other than an AuthorizationState.
+    loadBanks(state as AuthorizationState)
+  }
+
+  protected suspend fun loadBanks(state: AuthorizationState): Unit = coroutineScope {
+
+    // Each auth emission or trigger re-runs this, so banks already marked available are not
+    // fetched again.
+    if (availablePaymentsBanksRepository.stateFlow.value.isAvailable) return@coroutineScope
+
+    availablePaymentsBanksRepository.update { AvailablePaymentsBanksRepository.State.Loading }
+    // Fetch failures become null here, which leads to the Empty state and a reported metric rather
+    // than an exception.
+    val deferredListBanks = async { getAvailablePaymentsBanksDataUseCase.execute(Unit).getOrNull() }
+    // Logos load alongside the bank list, so total wait is the slower of the two.
+    val deferredLogos = beltaNoRepository.loadBeltaNo()
+    // Logos may be null; then every bank is built with a null logo instead of failing the load.
+    val logos = deferredLogos.awaitOrNull()
+    val result = deferredListBanks.await()
+
+    if (result != null) {
+      updateBanks(result, logos)
+    } else {
+      availablePaymentsBanksRepository.update { AvailablePaymentsBanksRepository.State.Empty }
+      metrica.reportMessage("NullAvailableBanksAfterLoading")
+    }
+  }
+
+  private fun updateBanks(discounts: DiscountsResult, logos: Map<String, BankLogo>?) {
+    // The state is rebuilt wholesale, so the previous Loading value is discarded.
+    availablePaymentsBanksRepository.update { _ ->
+      val banks = discounts.banks.map { BankIntent(item = it, logo = logos?.get(it.bankName)?.full) }
+      // Popular banks are resolved against the loaded bank list by scheme name
+      val popularBanks = discounts.popularBanks.mapNotNull { popularBanks ->
+        banks.find { it.backendModel.schemeName == popularBanks.bankName }
+      }
+      // Sets drop duplicates, and popular banks with no matching scheme name were already dropped
+      // by mapNotNull.
+      AvailablePaymentsBanksRepository.State.Loaded(
+        banks = banks.toSet(),
+        popularBanks = popularBanks.toSet(),
+      )
+    }
+  }
+}

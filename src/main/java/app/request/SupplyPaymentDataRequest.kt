@@ -1,0 +1,47 @@
+package app.request
+
+import app.network.request.BaseRequest
+import app.payment.dto.SupplyPaymentDataRequestDto
+import app.trust.models.ServiceToken
+import com.yandex.pay.inapps.core.network.request.RequestEncoding
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+import network.HttpHeader
+import network.HttpMethod
+
+/**
+ * Retries are turned off, so a failed payment data supply is not resent automatically. Instances
+ * come only through the private constructor.
+ */
+class SupplyPaymentDataRequest private constructor(
+    private val config: ServiceToken,
+    private val uid: String,
+    private val payload: SupplyPaymentDataRequestDto,
+    private val oauthToken: String?,
+) : BaseRequest(
+    configure = { setRetryEnabled(false) }
+) {
+
+    override val name: String = "supply_payment_data"
+    override val endpoint: String = "v2/supply_payment_data"
+    override val apiMethod: HttpMethod = HttpMethod.POST
+    override val encoding: RequestEncoding = RequestEncoding.JsonBodyEncoding
+
+    override fun createJsonBody(): JsonObject {
+        return Json.encodeToJsonElement(payload).jsonObject
+    }
+
+    // The service token header is always present; the OAuth header is added only for a non-null
+    // token.
+    override fun getDefaultParams(): Map<String, String> {
+        val params = mutableMapOf(HttpHeader.ServiceToken.headerName to config.value)
+        oauthToken?.let { token -> params[HttpHeader.OAuthToken.headerName] = token }
+        // An empty uid omits the header instead of sending a blank value.
+        if (uid.isNotEmpty()) {
+            params[HttpHeader.Uid.headerName] = uid
+        }
+        return params
+    }
+}

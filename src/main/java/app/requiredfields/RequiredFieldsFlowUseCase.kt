@@ -1,0 +1,19 @@
+package app.requiredfields
+
+import app.mvi.BaseStateHolder
+import app.usecase.FlowDispatchUseCase
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import kotlinx.coroutines.flow.Flow
+
+class RequiredFieldsFlowUseCase(
+    dispatchers: CoroutineDispatchers,
+    private val requiredFieldsRepository: BaseStateHolder
+) : FlowDispatchUseCase<Unit, Any?>(dispatchers.default) {
+
+    /**
+     * Exposes the repository's state flow directly. The Unit params carry no input.
+     */
+    override fun buildFlow(params: Unit): Flow<Any?> {
+        return requiredFieldsRepository.getStateFlow()
+    }
+}

@@ -1,0 +1,5 @@
+package app.resourceids.layouts;
+
+public abstract class ThemeIds {
+    public static int themeMain = 2131820544;
+}

@@ -1,0 +1,38 @@
+package app.scope
+
+import android.util.Log
+import app.coroutines.internal.createJob
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+
+class AppCoroutineScopes(
+    private val dispatchers: CoroutineDispatchers,
+) : CoroutineScopes {
+
+    /**
+     * Each read builds a new scope with a fresh job, so cancelling one scope leaves the others
+     * untouched.
+     */
+    override val mainScope: CoroutineScope
+        get() =
+            CoroutineScope(dispatchers.main + createJob())
+
+    override val ioScope: CoroutineScope
+        get() =
+            CoroutineScope(dispatchers.default + createJob() +  LoggingExceptionHandler())
+
+    /**
+     * Registered under CoroutineExceptionHandler.Key, so it fills the handler slot of the context.
+     */
+    private class LoggingExceptionHandler :
+        CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler.Key) {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            // Only the exception's string form is logged, without its stack trace.
+            Log.e("appScope", "exception: $exception")
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.ui.error
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.activity.addCallback
+import com.yandex.pay.inapps.base.presentation.features.error.BackendErrorSideEffect
+import databinding.YpayFragmentBackendErrorBinding
+import mvi.ui.MviFragment
+import resources.R
+import store.observeOnLifecycle
+import strings.StringRes
+import viewbinding.viewBinding
+
+abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendErrorSideEffect>(layoutRes = R.layout.ypay_fragment_backend_error) {
+
+    protected abstract val store: BackendErrorStore
+
+    protected val binding by viewBinding(YpayFragmentBackendErrorBinding::bind)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Tied to this fragment's lifecycle, so the callback is dropped on destroy; back press
+        // cancels instead of popping.
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
+            store.onCancelRequested()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupStoreObservers()
+
+        binding.payButton.setOnClickListener {
+            store.onRetryRequested()
+        }
+
+        binding.icon.setOnClickListener {
+            // Same cancel path as the back press.
+            store.onCancelRequested()
+        }
+    }
+
+    private fun setupStoreObservers() {
+        // Scoped to viewLifecycleOwner so render never touches binding after the view is
+        // destroyed.
+        store.observeOnLifecycle(
+            ownerLifecycle = viewLifecycleOwner,
+            render = ::render,
+            handleEffect = ::sideEffect
+        )
+    }
+
+    override fun render(state: BackendErrorUiState) {
+        val errorText = getString(StringRes.errorDetails, state.error.text)
+        binding.title.text = errorText
+
+        // Tapping the error text copies it to the clipboard
+        binding.title.setOnClickListener {
+            // Set anew on each render, so it copies the latest state's text.
+            val clipboardManager = binding.root.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            // Copies only the raw error text, not the formatted title.
+            val clip = ClipData.newPlainText("", state.error.text)
+            clipboardManager.setPrimaryClip(clip)
+
+            store.showCopiedSnackbar()
+        }
+    }
+
+    override fun sideEffect(backendErrorSideEffect: BackendErrorSideEffect) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.usecase
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+internal abstract class DispatcherHolderUseCase(
+    private val dispatcher: CoroutineDispatcher
+)

@@ -1,0 +1,9 @@
+package app.usecase
+
+import com.yandex.pay.inapps.core.mvi.usecases.IFlowUseCase
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Passes Unit as params, for use cases that take no input.
+ */
+internal fun IFlowUseCase.asFlow(): Flow<Any?> = execute(Unit)

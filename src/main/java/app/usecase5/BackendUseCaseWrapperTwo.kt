@@ -1,0 +1,11 @@
+package app.usecase5
+
+import app.usecase.BackendUseCase
+import app.usecase.DelegatingUseCase
+
+/*
+* Обертка для [BackendUseCase]
+* */
+class BackendUseCaseWrapperTwo(
+    backendUseCase: BackendUseCase<*, *, *, *>
+) : DelegatingUseCase(backendUseCase)

@@ -1,0 +1,85 @@
+package banks
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import app.banks.list.BanksSectionAdapter
+import com.yandex.pay.inapps.core.widgets.banks.BanksBySectionContract
+import databinding.BanksItemBinding
+import databinding.BanksSectionBinding
+import delegates.c_2
+import s3.a_2
+import s3.b_2
+
+/**
+ * Adapter delegates for the banks-by-section list.
+ */
+object BanksDelegates {
+
+    fun createSectionDelegate(
+        onBankSelected: (BanksBySectionContract.Bank) -> Unit,
+    ): c_2<List<BanksBySectionContract>> = b_2(
+        SectionBindingInflater::inflateSectionBinding,
+        { item, _, _ -> item is BanksBySectionContract.Section },
+        {
+            // Binds the section title and fills the nested banks list.
+            b {
+                // These casts throw ClassCastException if the binding or item has any other type.
+                val itemBinding = c() as BanksSectionBinding
+                // Each run of this block builds its own adapter around onBankSelected.
+                val adapter = BanksSectionAdapter(onBankSelected)
+                (f() as BanksBySectionContract.Section).let { section ->
+                    itemBinding.title.text = section.sectionTitle
+                    adapter.submitList(section.banksList)
+                    itemBinding.banks.adapter = adapter
+                }
+            }
+        },
+        ParentInflaterProvider::inflaterFrom,
+    )
+
+    /**
+     * Only Empty items use this layout, and no data is bound to it.
+     */
+    fun createItemDelegate(): c_2<List<BanksBySectionContract>> = b_2(
+        ItemBindingInflater::inflateItemBinding,
+        { item, _, _ -> item is BanksBySectionContract.Empty },
+        ItemDelegateInit::bindItem,
+        ItemParentInflaterProvider::inflaterFrom,
+    )
+
+    private object SectionBindingInflater {
+        fun inflateSectionBinding(layoutInflater: LayoutInflater, parent: ViewGroup): BanksSectionBinding {
+            // Passing false lets the list attach the view itself while the parent still supplies
+            // layout params.
+            return BanksSectionBinding.inflate(layoutInflater, parent, false)
+        }
+    }
+
+    private object ParentInflaterProvider {
+        /**
+         * Inflating from the parent's context keeps the parent's theme.
+         */
+        fun inflaterFrom(parent: ViewGroup): LayoutInflater = LayoutInflater.from(parent.context)
+    }
+
+    private object ItemBindingInflater {
+        fun inflateItemBinding(layoutInflater: LayoutInflater, parent: ViewGroup): BanksItemBinding {
+            return BanksItemBinding.inflate(layoutInflater, parent, false)
+        }
+    }
+
+    private object ItemDelegateInit {
+        fun bindItem(holder: a_2<*, *>) {
+            // The empty row shows nothing per item, so the bound list is ignored.
+            holder.b(NoOpSectionListHandler::ignoreList)
+        }
+
+        private object NoOpSectionListHandler {
+            fun ignoreList(@Suppress("UNUSED_PARAMETER") items: List<Any>) = Unit
+        }
+    }
+
+    private object ItemParentInflaterProvider {
+        fun inflaterFrom(parent: ViewGroup): LayoutInflater = LayoutInflater.from(parent.context)
+    }
+}

@@ -1,0 +1,17 @@
+package beltaNo
+
+import app.network.request.BaseRequest
+import com.yandex.pay.inapps.core.network.request.RequestEncoding
+import network.HttpMethod
+
+/**
+ * GET request whose initial state sets enabled to false.
+ */
+internal class BeltaNoRequest : BaseRequest(
+    initialState = { enabled = false }
+) {
+    override val requestName = "bank_logos"
+    override val apiMethod = HttpMethod.GET
+    override val endpoint = "web-api/mobile/v3/bank_logos"
+    override val encoding = RequestEncoding.MapEncoding
+}

@@ -1,0 +1,7 @@
+package com.belmelio.payments.privonor;
+
+/**
+ * It has no members and, being abstract, cannot be instantiated.
+ */
+public abstract class PrivonorMarkerOne {
+}

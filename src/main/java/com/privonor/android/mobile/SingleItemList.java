@@ -1,0 +1,14 @@
+package com.privonor.android.mobile;
+
+import java.util.List;
+
+public abstract class SingleItemList {
+
+    /**
+     * Returns an unmodifiable one-element list; a null element throws NullPointerException.
+     */
+    public static List of(Object element) {
+        List listOf = ImmutableListBuilder.of(new Object[]{element});
+        return listOf;
+    }
+}

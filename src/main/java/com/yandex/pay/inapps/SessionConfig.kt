@@ -1,0 +1,16 @@
+package com.yandex.pay.inapps
+
+/**
+ * User session configuration for Pay SDK.
+ *
+ * Contains session id, merchant id and environment.
+ *
+ * @property sessionId User's session key.
+ * @property merchantId Merchant data.
+ * @property environment Yandex Pay environment data.
+ */
+internal data class SessionConfig(
+    val sessionId: String,
+    val merchantId: MerchantId,
+    val environment: YPayApiEnvironment
+)

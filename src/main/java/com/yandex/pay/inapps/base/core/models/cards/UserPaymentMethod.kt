@@ -1,0 +1,15 @@
+package com.yandex.pay.inapps.base.core.models.cards
+
+/**
+ * List of user payment methods represent as sealed interface.
+ */
+public sealed interface UserPaymentMethod {
+
+    /**
+     * Id of a [UserPaymentMethod].
+     */
+    @JvmInline
+    public value class Id(
+        private val value: String,
+    )
+}

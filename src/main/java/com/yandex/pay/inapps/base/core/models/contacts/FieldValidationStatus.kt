@@ -1,0 +1,12 @@
+package com.yandex.pay.inapps.base.core.models.contacts
+
+import validation.ValidationFailure
+
+/**
+ * Sealed, so a when over Valid and Error is exhaustive without an else branch.
+ */
+internal sealed interface FieldValidationStatus {
+    object Valid : FieldValidationStatus
+
+    data class Error(val failedValidation: ValidationFailure) : FieldValidationStatus
+}

@@ -1,0 +1,37 @@
+package com.yandex.pay.inapps.base.network.di;
+
+import paymenthandler.BackendUseCaseWrapper;
+import paymenthandlerremote.PaymentRequestHandler;
+import tf.g_2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Turns a PaymentRequestHandler into the BackendUseCaseWrapper built by
+ * NetworkMediationModule.paymentHandlerBackend.
+ */
+public final class ProvideNetworkAuthFactory implements Factory<BackendUseCaseWrapper> {
+  private final Provider<PaymentRequestHandler> provider;
+
+  public ProvideNetworkAuthFactory(Provider<PaymentRequestHandler> provider) {
+    this.provider = provider;
+  }
+
+  @Override
+  public BackendUseCaseWrapper get() {
+    return provideNetworkAuth(provider.get());
+  }
+
+  public static ProvideNetworkAuthFactory create(Provider<PaymentRequestHandler> provider) {
+    return new ProvideNetworkAuthFactory(provider);
+  }
+
+  /**
+   * Static form for callers that already hold a resolved handler.
+   */
+  public static BackendUseCaseWrapper provideNetworkAuth(PaymentRequestHandler provider) {
+    return g_2.d(NetworkMediationModule.INSTANCE.paymentHandlerBackend(provider));
+  }
+}

@@ -1,0 +1,37 @@
+package com.yandex.pay.inapps.base.network.di;
+
+import order.BackendUseCaseWrapper;
+import app.order.data.OrderSessionDataSource;
+import tf.g_2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Turns an OrderSessionDataSource into the BackendUseCaseWrapper built by
+ * NetworkMediationModule.orderBackend.
+ */
+public final class ProvideNetworkConfigFactory implements Factory<BackendUseCaseWrapper> {
+  private final Provider<OrderSessionDataSource> provider;
+
+  public ProvideNetworkConfigFactory(Provider<OrderSessionDataSource> provider) {
+    this.provider = provider;
+  }
+
+  /**
+   * Resolves the provider on every call and caches nothing in this class.
+   */
+  @Override
+  public BackendUseCaseWrapper get() {
+    return provideNetworkConfig(provider.get());
+  }
+
+  public static ProvideNetworkConfigFactory create(Provider<OrderSessionDataSource> provider) {
+    return new ProvideNetworkConfigFactory(provider);
+  }
+
+  public static BackendUseCaseWrapper provideNetworkConfig(OrderSessionDataSource provider) {
+    return g_2.d(NetworkMediationModule.INSTANCE.orderBackend(provider));
+  }
+}

@@ -1,0 +1,37 @@
+package com.yandex.pay.inapps.base.network.di;
+
+import app.usecase5.BackendUseCaseWrapperOne;
+import api.requests.UserSettingsRequest;
+import tf.g_2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Turns a UserSettingsRequest into the BackendUseCaseWrapperOne built by
+ * NetworkMediationModule.userSettingsBackend.
+ */
+public final class ProvideNetworkPolicyFactory implements Factory<BackendUseCaseWrapperOne> {
+  private final Provider<UserSettingsRequest> provider;
+
+  public ProvideNetworkPolicyFactory(Provider<UserSettingsRequest> provider) {
+    this.provider = provider;
+  }
+
+  @Override
+  public BackendUseCaseWrapperOne get() {
+    return provideNetworkPolicy(provider.get());
+  }
+
+  public static ProvideNetworkPolicyFactory create(Provider<UserSettingsRequest> provider) {
+    return new ProvideNetworkPolicyFactory(provider);
+  }
+
+  /**
+   * Static form for callers that already hold a resolved request.
+   */
+  public static BackendUseCaseWrapperOne provideNetworkPolicy(UserSettingsRequest provider) {
+    return g_2.d(NetworkMediationModule.INSTANCE.userSettingsBackend(provider));
+  }
+}

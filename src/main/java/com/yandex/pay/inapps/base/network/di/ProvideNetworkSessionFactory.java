@@ -1,0 +1,36 @@
+package com.yandex.pay.inapps.base.network.di;
+
+import cards.SecondBackendUseCase;
+import app.converters2.CardsUseCase;
+import tf.g_2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Turns a CardsUseCase into the SecondBackendUseCase built by NetworkMediationModule.cardsBackend.
+ */
+public final class ProvideNetworkSessionFactory implements Factory<SecondBackendUseCase> {
+  private final Provider<CardsUseCase> provider;
+
+  public ProvideNetworkSessionFactory(Provider<CardsUseCase> provider) {
+    this.provider = provider;
+  }
+
+  @Override
+  public SecondBackendUseCase get() {
+    return provideNetworkSession(provider.get());
+  }
+
+  public static ProvideNetworkSessionFactory create(Provider<CardsUseCase> provider) {
+    return new ProvideNetworkSessionFactory(provider);
+  }
+
+  /**
+   * Static form for callers that already hold a resolved use case.
+   */
+  public static SecondBackendUseCase provideNetworkSession(CardsUseCase provider) {
+    return g_2.d(NetworkMediationModule.INSTANCE.cardsBackend(provider));
+  }
+}

@@ -1,0 +1,72 @@
+package com.yandex.pay.inapps.base.presentation.activity.localization
+
+import android.content.Context
+import android.view.MotionEvent
+import androidx.appcompat.app.AppCompatActivity
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import java.util.Locale
+import language.Language
+import mappers.toLanguage
+import mappers.toThemeValue
+import app.settings.AppSettings
+import app.settings.LanguageSetting
+
+open class LocalizedActivity : AppCompatActivity() {
+
+    private fun createLocalizedContext(
+        context: Context,
+        language: Language?,
+        theme: Int
+    ): Context {
+        val configuration = context.resources.configuration
+        // A null language leaves the configuration's locale untouched. Otherwise Locale.setDefault
+        // changes the default for the whole process, not just this activity.
+        language?.let { lang ->
+            val locale = Locale(lang.code)
+            Locale.setDefault(locale)
+            configuration.setLocale(locale)
+        }
+
+        // Set before the configuration context is returned, so the night mode is in place before
+        // super.attachBaseContext runs.
+        delegate.localNightMode = theme
+        return context.createConfigurationContext(configuration)
+    }
+
+    private fun wrapWithLocale(context: Context): Context {
+        val mode = AppSettings.themeMode
+        val schemeValue = AppSettings.colorScheme
+        return createLocalizedContext(context,
+            mode.toLanguage(),
+            schemeValue.toThemeValue())
+    }
+
+    /**
+     * An unknown extra value makes valueOf throw during attachBaseContext. A missing extra leaves
+     * the stored setting as it is.
+     */
+    private fun applyLocaleOverlay() {
+        intent?.getStringExtra(LOCALE_OVERLAY)?.let { value ->
+            AppSettings.themeMode = LanguageSetting.valueOf(value)
+        }
+    }
+
+    /**
+     * The overlay must be written before wrapWithLocale reads AppSettings.themeMode, or this
+     * launch would use the previous setting.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        applyLocaleOverlay()
+        super.attachBaseContext(this.wrapWithLocale(newBase))
+    }
+
+    // Reports the touch to SafeDK brand-safety tracking before normal dispatch.
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        DetectTouchUtils.activityOnTouch(this, "com.yandex.mobile.ads", me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    private companion object {
+        private const val LOCALE_OVERLAY = "locale_overlay"
+    }
+}

@@ -1,0 +1,119 @@
+package com.yandex.pay.inapps.base.presentation.features.error.split
+
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import app.di.RootComponent
+import com.yandex.pay.inapps.base.R
+import com.yandex.pay.inapps.base.databinding.YpayFragmentErrorBinding
+import com.yandex.pay.inapps.base.presentation.features.error.split.di.ErrorComponent
+import com.yandex.pay.inapps.base.presentation.features.error.split.model.SplitError
+import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import app.di2.FragmentComponentFinder
+import injection.lazyComponent
+import mvi.ui.MviFragment
+import resourceids.ColorIds
+import app.resourceids.IconIds
+import app.resourceids.StringIds
+import ui.isNightMode
+import viewbinding.viewBinding
+import app.viewmodel.ViewModelSavedStateFactory
+
+/**
+ * Renders a SplitError state into the shared error layout; the screen emits no side effects.
+ */
+internal class SplitErrorFragment :
+    MviFragment<SplitError, Unit>(layoutId = R.layout.ypay_fragment_error) {
+
+    // The view-model factory is taken from the error component of the hosting activity
+    override val viewModel: SplitErrorViewModel by viewModels(
+        factoryProducer = {
+            val component: ErrorComponent by lazyComponent(this) {
+                (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component() as RootComponent)
+                    .errorComponentFactory()
+                    .create()
+            }
+            val factory: IViewModelFactory<SplitErrorViewModel> = component.viewModelFactory()
+            ViewModelSavedStateFactory(
+                this,
+                arguments,
+                findNavController().z()?.i()
+            ) { savedStateHandle ->
+                when (factory) {
+                    is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                }
+            }
+        }
+    )
+
+    private val binding by viewBinding(YpayFragmentErrorBinding::bind)
+    /**
+     * Both the primary and the secondary button only navigate back through the view model.
+     */
+    private fun onPrimaryClick(v: View) {
+        viewModel.goBack()
+    }
+
+    private fun onSecondaryClick(v: View) {
+        viewModel.goBack()
+    }
+
+    /**
+     * The drawable is loaded without a theme, so theme attributes inside it are not resolved.
+     */
+    private fun setImage(@DrawableRes image: Int) {
+        binding.iconImage.setImageDrawable(ResourcesCompat.getDrawable(resources, image, null))
+    }
+
+    /**
+     * The title goes into secondaryText and the subtitle into primaryText.
+     */
+    private fun setTitles(@StringRes title: Int, @StringRes subtitle: Int) {
+        binding.run {
+            secondaryText.setText(getString(title))
+            primaryText.setText(getString(subtitle))
+        }
+    }
+
+    /**
+     * The color and dark-text flag passed in are not used: the bar always uses
+     * ColorIds.privacyText, with dark text only outside night mode.
+     */
+    override fun applyStatusBar(statusBarColor: Int, isDarkText: Boolean) {
+        super.applyStatusBar(
+            ColorIds.privacyText,
+            isDarkText = !requireContext().resources.isNightMode()
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding.mainButton.setOnClickListener(::onPrimaryClick)
+        binding.backButton.setOnClickListener(::onSecondaryClick)
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * Every branch sets both texts and the icon, so each render fully replaces the previous
+     * content.
+     */
+    override fun renderState(state: SplitError) {
+        when (state) {
+            SplitError.Unknown -> {
+                setTitles(title = StringIds.splitError, subtitle = StringIds.splitErrorMessage)
+                setImage(image = IconIds.splitErrorIcon)
+            }
+
+            // A failed TFA challenge reuses the barcode error texts but keeps its own icon.
+            SplitError.TfaFailed -> {
+                setTitles(title = StringIds.barcodeError, subtitle = StringIds.barcodeErrorMessage)
+                setImage(image = IconIds.tfaErrorIcon)
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.yandex.pay.inapps.base.presentation.features.externallink
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import app.di.RootComponent
+import app.di2.FragmentComponentFinder
+import app.di2.lazyComponent
+import app.fragment.binding.viewBinding
+import app.viewmodel.ViewModelSavedStateFactory
+import com.yandex.pay.inapps.base.R
+import com.yandex.pay.inapps.base.databinding.YpayFragmentExternalLinkBinding
+import com.yandex.pay.inapps.base.presentation.features.externallink.di.ExternalLinkComponent
+import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
+import mvi.ui.MviFragment
+import ui.utils.getFragmentUsableHeight
+
+internal class ExternalLinkFragment :
+    MviFragment<ExternalLinkUiState, ExternalLinkSideEffect>() {
+
+    private val binding by viewBinding(YpayFragmentExternalLinkBinding::bind)
+
+    // The view model factory comes from the feature's Dagger component, created from the activity component
+    private val viewModel by viewModels<ExternalLinkViewModel> {
+        val fragment = this
+        val component: ExternalLinkComponent by fragment.lazyComponent {
+            (FragmentComponentFinder.find(IActivityComponentHost::class.java, fragment).activityComponent() as RootComponent)
+                .externalLinkComponentFactory()
+                .create()
+        }
+        val factory: IViewModelFactory<ExternalLinkViewModel> = component.viewModelFactory()
+        // The factory type decides whether the view model receives the saved-state handle, which
+        // is seeded from the fragment arguments.
+        ViewModelSavedStateFactory(
+            fragment,
+            fragment.arguments,
+            fragment.findNavController().z()?.i(),
+        ) { savedStateHandle ->
+            when (factory) {
+                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+            }
+        }
+    }
+
+    private var webViewFacade: WebViewFacade? = null
+
+    override fun getViewModel(): ExternalLinkViewModel = viewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.ypay_fragment_external_link, container, false)
+        val params = view.layoutParams
+        // The layout's own height is replaced with the usable fragment height computed at
+        // creation.
+        params.height = getFragmentUsableHeight(this)
+        view.layoutParams = params
+        return view
+    }
+
+    private fun attachWebView(webViewFacade: WebViewFacade) =
+        webViewFacade.also {
+            // The facade is initialised with the container's context before its view is added to
+            // the container.
+            webViewFacade.init(binding.containerWebView.context, emptyList())
+            binding.containerWebView.addView(webViewFacade.view)
+        }
+
+    override fun renderState(state: ExternalLinkUiState) {
+        when (state) {
+            is ExternalLinkUiState.Initial -> Unit
+            is ExternalLinkUiState.OpenUrl -> {
+                // A web view is attached only on the first OpenUrl; later states reuse it and
+                // ignore the facade they carry.
+                val facade = webViewFacade ?: attachWebView(state.webviewFacade)
+                webViewFacade = facade
+                facade.loadUrl(state.url, emptyMap(), emptyList())
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The web view is destroyed together with the fragment view.
+        webViewFacade?.destroy()
+    }
+
+    companion object
+}

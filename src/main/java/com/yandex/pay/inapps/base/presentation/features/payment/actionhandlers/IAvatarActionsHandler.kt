@@ -1,0 +1,6 @@
+package com.yandex.pay.inapps.base.presentation.features.payment.actionhandlers
+
+/**
+ * Avatar related actions
+ */
+internal interface IAvatarActionsHandler

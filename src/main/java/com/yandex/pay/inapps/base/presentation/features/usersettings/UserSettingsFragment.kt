@@ -1,0 +1,78 @@
+package com.yandex.pay.inapps.base.presentation.features.usersettings
+
+import pay.usersettings.adapter.UserSettingsAdapter
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import com.yandex.pay.inapps.base.R
+import com.yandex.pay.inapps.base.databinding.YpayFragmentUserSettingsBinding
+import com.yandex.pay.inapps.base.presentation.features.usersettings.di.UserSettingsComponent
+import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import app.di.RootComponent
+import delegate.viewBinding
+import app.di2.FragmentComponentFinder
+import di.lazyComponent
+import mvi.ui.MviFragment
+import recycler.setup
+import app.settings3.UserSettingsState
+import app.settings3.UserSettingsState.ContentState
+import util.lazyNone
+import app.viewmodel.ViewModelSavedStateFactory
+
+internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSettingsEffect>(
+    layoutId = R.layout.ypay_fragment_user_settings
+) {
+
+    private val binding by viewBinding(YpayFragmentUserSettingsBinding::bind)
+    /**
+     * Built on first access, with its click callbacks bound to the view model at that moment.
+     */
+    private val adapter: UserSettingsAdapter by lazyNone {
+        UserSettingsAdapter(
+            onItemClick = viewModel::onListItemClick,
+            onPrimaryButtonClick = viewModel::onWizardSettingsClick
+        )
+    }
+
+    // The view model factory comes from the screen's DI component, built from the activity's component.
+    override val viewModel: UserSettingsViewModel by viewModels {
+        // The cast assumes the host activity's component is a RootComponent and throws otherwise.
+        val component: UserSettingsComponent by lazyComponent {
+            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this)
+                .component as RootComponent).userSettingsComponentFactory().create()
+        }
+        val factory: IViewModelFactory<UserSettingsViewModel> = component.userSettingsViewModelFactory
+        // Empty-args factories ignore the saved-state handle, and saved-state factories receive
+        // it.
+        ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+            when (factory) {
+                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.ypayRecyclerSettings.adapter = adapter
+        binding.ypayRecyclerSettings.setup()
+
+        binding.backButton.setOnClickListener { viewModel.onBackClick() }
+        // Tapping the empty label asks the view model to recount the shown settings.
+        binding.emptyLabel.setOnClickListener { viewModel.countShownSettings() }
+    }
+
+    override fun renderState(state: UserSettingsState) {
+        super.renderState(state)
+
+        when (state.contentState) {
+            // The list is only submitted in the DATA state. Other states leave the adapter's
+            // previous items in place.
+            ContentState.DATA -> adapter.submitList(state.items)
+            else -> Unit
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.yandex.pay.inapps.base.presentation.sollavia
+
+/**
+ * Idle has no data. Open3DS is a data class, so states with equal values in all four fields
+ * compare equal.
+ */
+sealed interface SollaViaUiState {
+    object Idle : SollaViaUiState
+    data class Open3DS(
+        val challengeUrl: String,
+        val additionalHttpHeaders: Map<String, String>,
+        val additionalCookies: List<String>,
+        val postMessageJavascriptInterfaces: List<String>,
+    ) : SollaViaUiState
+}

@@ -1,0 +1,275 @@
+package com.yandex.pay.inapps.core.widgets.buttons.main
+
+import android.content.Context
+import android.graphics.LinearGradient
+import android.graphics.Shader
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
+import bindings.SliderButtonBinding
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import app.res.dimens.DimenIds
+import ui.effects.ShakeAnimator
+import ui.effects.SlideTouchListener
+import ui.effects.TextShimmer
+import kotlinx.coroutines.launch
+import mainButton.MainButtonViewState
+import ui.outline.RoundedOutlineProvider
+import app.resourceids.IconIds
+import app.resourceids.StringIds
+import utils.getViewThemeDrawable
+import app.vibration.VibrationController
+
+internal class SliderButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+    defStyleRes: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
+
+    @Volatile
+    var state: MainButtonViewState = MainButtonViewState.createDefault()
+        set(value) {
+            // Each assignment reapplies the state, even when the value is unchanged.
+            field = value
+            applyState(value)
+        }
+
+    private val binding = SliderButtonBinding.inflate(LayoutInflater.from(context), this)
+
+    private val startPadding = resources.getDimension(DimenIds.titleStartPadding)
+    private val startOffset = resources.getDimension(DimenIds.sliderStartOffset)
+    private val vibrator = VibrationController(context = context)
+    private var onFinishSlideListener: () -> Unit = {}
+
+    /**
+     * Computed once on first use and never refreshed. It is first read from onLayout after
+     * super.onLayout, so it uses the laid-out width minus both paddings.
+     */
+    private val sliderEndPosition by lazy { width - startPadding - startOffset }
+
+    private val sliderAnimator: ShakeAnimator by lazy {
+        ShakeAnimator(
+            shakeApplitude = resources.getDimension(DimenIds.shakeAmplitude),
+            onAnimationEnd = { updateProgress(0f) },
+            maxSliderPosition = resources.getDimension(DimenIds.sliderStartOffset)
+        )
+    }
+
+    private val sliderTitleAnimator: TextShimmer by lazy {
+        TextShimmer(
+            gradient = createTitleGradient(
+                binding.ypayTitle,
+                getSlideToPayGradient()
+            )
+        )
+    }
+
+    /**
+     * The lambdas and positions are captured on first access, including this view's x at that
+     * moment.
+     */
+    private val sliderTouchListener by lazy {
+        SlideTouchListener(
+            isEnabled = { isClickable },
+            onProgressChanged = { progress ->
+                updateProgress(progress)
+                if (progress == 1.0f) {
+                    vibrator.vibratePattern(
+                        pattern = vibrationPattern,
+                        amplitudes = alphaPattern
+                    )
+                    onFinishSlideListener()
+                }
+            },
+            sliderAnimator = sliderAnimator,
+            minSlidePosition = x + startOffset + startPadding / 2,
+            maxSlidePosition = startOffset,
+            maxEndSlidePosition = sliderEndPosition
+        )
+    }
+
+    private var isLoading = false
+
+    init {
+        background = getViewThemeDrawable(IconIds.sliderBackground)
+        clipToOutline = true
+        outlineProvider = RoundedOutlineProvider(context)
+        setOnClickListener {
+            // Taps while loading neither vibrate nor shake.
+            if (isLoading) return@setOnClickListener
+            vibrator.vibratePattern(
+                pattern = shortVibrationPattern,
+                amplitudes = shortAlphaPattern
+            )
+
+            // Without a lifecycle owner in the view tree, no shake runs.
+            ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+                sliderAnimator.shakeOnce(
+                    view = binding.ypaySliderContainer,
+                    maxSliderPosition = resources.getDimension(DimenIds.clickShakeDistance)
+                )
+            }
+        }
+    }
+
+    fun setOnFinishSlideListener(listener: () -> Unit) {
+        onFinishSlideListener = listener
+    }
+
+    private fun getSlideToPayGradient(): IntArray = intArrayOf(
+        context.getColor(StringIds.phoneHint),
+        context.getColor(StringIds.nameHint),
+        context.getColor(StringIds.dateHint),
+        context.getColor(StringIds.codeHint),
+    )
+
+    /**
+     * The gradient runs from x 0 to the measured width of the current text. CLAMP repeats the edge
+     * colours beyond that width.
+     */
+    private fun createTitleGradient(
+        textView: TextView,
+        colors: IntArray
+    ): LinearGradient = LinearGradient(
+        0f, 0f,
+        textView.paint.measureText(textView.text.toString()),
+        0f,
+        colors,
+        null,
+        Shader.TileMode.CLAMP
+    )
+
+    private fun applyState(state: MainButtonViewState) {
+        when (state.buttonState) {
+            MainButtonViewState.ButtonState.ENABLED -> onEnabled(state)
+            MainButtonViewState.ButtonState.DISABLED -> onDisabled(state)
+            MainButtonViewState.ButtonState.LOADING -> onLoading(state)
+        }
+    }
+
+    // The arrow turns into the check mark over the last 70% of the slide.
+    private fun updateProgress(progress: Float) {
+        if (isLoading) return
+        // For example, progress 0.3 gives 0, 0.65 gives 0.5, and 1.0 gives 1. Anything below 0.3
+        // is clamped to 0, so the arrow stays fully visible.
+        val adjustedProgress = ((progress - 0.3f) / 0.7f).coerceAtLeast(0f)
+        binding.ypayTitleContainer.alpha = 1f - adjustedProgress
+        binding.ypayArrow.alpha = 1f - adjustedProgress
+        // The arrow turns from 0 to 90 degrees while the check mark turns from -90 to 0, so both
+        // meet upright at the end.
+        binding.ypayArrow.rotation = (adjustedProgress * 90f)
+        binding.ypayCheck.alpha = adjustedProgress
+        binding.ypayCheck.rotation = (adjustedProgress * 90f) - 90
+    }
+
+    private fun onDisabled(state: MainButtonViewState) {
+    }
+
+    private fun onEnabled(state: MainButtonViewState) {
+        background = getViewThemeDrawable(IconIds.sliderBackground)
+        isEnabled = true
+        isClickable = true
+        foreground = null
+        isLoading = false
+        // Restores the padding that onLoading sets to zero.
+        binding.ypayTitleContainer.setPadding(resources.getDimension(DimenIds.titleStartPadding).toInt(), 0, 0, 0)
+        binding.ypayTitle.text = state.titleText
+        // Rebuilt after the text changes because the gradient width depends on the text just set.
+        binding.ypayTitle.paint.shader = createTitleGradient(binding.ypayTitle, getSlideToPayGradient())
+        updateProgress(0f)
+        binding.ypaySliderContainer.x = startOffset
+        binding.ypaySliderContainer.visibility = VISIBLE
+        // Before the first layout the width is 0, so the animation is left for onLayout to start.
+        if (width > 0 && !isLoading) {
+            startSliderAnimation()
+        }
+    }
+
+    private fun onLoading(state: MainButtonViewState) {
+        isClickable = false
+        foreground = AnimatedVectorDrawableCompat.create(
+            context,
+            IconIds.loadingAnimation
+        )?.also {
+            it.start()
+        }
+        isLoading = true
+        binding.ypayTitle.text = state.loadingText
+        binding.ypayTitleContainer.alpha = 0.6f
+        binding.ypayTitleContainer.setPadding(0, 0, 0, 0)
+        binding.ypaySliderContainer.visibility = GONE
+    }
+
+    private fun startSliderAnimation() {
+        ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+            sliderAnimator.startShaking(binding.ypaySliderContainer)
+            sliderTitleAnimator.startShimmer(binding.ypayTitle)
+        }
+    }
+
+    /**
+     * Every invalidate stops both animations before redrawing.
+     */
+    override fun invalidate() {
+        sliderAnimator.stopShaking()
+        sliderTitleAnimator.stopShimmer()
+        super.invalidate()
+    }
+
+    override fun onLayout(
+        changed: Boolean,
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int
+    ) {
+        super.onLayout(changed, left, top, right, bottom)
+        // The same lazily created listener is reattached on every layout pass.
+        binding.ypaySliderContainer.setOnTouchListener(sliderTouchListener)
+        if (!isLoading) {
+            startSliderAnimation()
+        } else {
+            updateProgress(1f)
+            binding.ypaySliderContainer.x = sliderEndPosition
+            sliderAnimator.stopShaking()
+            sliderTitleAnimator.stopShimmer()
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0)
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+        // Every touch is reported before normal dispatch, and super's result is returned
+        // unchanged.
+        DetectTouchUtils.viewOnTouch(
+            "com.yandex.mobile.ads",
+            this,
+            ev
+        )
+        return super.dispatchTouchEvent(ev)
+    }
+
+    companion object {
+        /**
+         * Each timing entry pairs with the amplitude at the same index, so the arrays in each pair
+         * must stay the same length (5 and 5, 3 and 3).
+         */
+        private val vibrationPattern = longArrayOf(0, 30, 25, 60, 0)
+        private val alphaPattern = arrayOf(0, 255, 0, 80, 0).toIntArray()
+        private val shortVibrationPattern = longArrayOf(0, 60, 0)
+        private val shortAlphaPattern = arrayOf(0, 80, 0).toIntArray()
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.yandex.pay.inapps.core.widgets.discounts
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import databinding.UserSplitDiscountBinding
+import discount2.DiscountState
+
+/**
+ * Frame container that inflates its discount layout into itself as a direct child.
+ */
+class UserSplitDiscountView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * attachToParent is true, so the inflated views are added to this layout at once and no
+     * addView call is needed.
+     */
+    private val binding = UserSplitDiscountBinding.inflate(LayoutInflater.from(context), this, true)
+
+    @Volatile
+    private var state = DiscountState.default()
+
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0)
+            return
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+}

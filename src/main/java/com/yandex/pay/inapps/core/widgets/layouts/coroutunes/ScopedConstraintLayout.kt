@@ -1,0 +1,61 @@
+package com.yandex.pay.inapps.core.widgets.layouts.coroutunes
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import app.coroutines.internal.Dispatchers2
+import app.coroutines.internal.JobFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * Base for layouts that run coroutines while attached. Subclasses launch work in onScopeAttached
+ * and release other resources in onDetachedCleanup.
+ */
+abstract class ScopedConstraintLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+    defStyleRes: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr, defStyleRes) {
+
+    /**
+     * Built once with the view. Unless a subclass reassigns it, every attach passes this same
+     * scope.
+     */
+    protected var scope = CoroutineScope(JobFactory.create() + Dispatchers2.dispatcher())
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onScopeAttached(scope)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Subclass cleanup runs before cancellation, while coroutines in the scope are still
+        // active.
+        onDetachedCleanup()
+        scope.coroutineContext.cancel()
+    }
+
+    protected open fun onDetachedCleanup() {}
+    protected open fun onScopeAttached(coroutineScope: CoroutineScope) {}
+
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        // Each touch is reported to DetectTouchUtils first. The return value always comes from
+        // super.
+        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0)
+            return
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.yandex.pay.inapps.core.widgets.layouts.coroutunes
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+import app.coroutines.internal.Dispatchers2
+import app.coroutines.internal.JobFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/**
+ * Plain View variant with no detach hook. Detach-time work must live in coroutines of the scope.
+ */
+abstract class ScopedView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+    defStyleRes: Int = 0
+) : View(context, attrs, defStyleAttr, defStyleRes) {
+
+    /**
+     * Built once with the view. Unless a subclass reassigns it, every attach passes this same
+     * scope.
+     */
+    protected var scope = CoroutineScope(JobFactory.create() + Dispatchers2.dispatcher())
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onScopeAttached(scope)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Cancels the scope's job, which also cancels coroutines launched from onScopeAttached.
+        scope.coroutineContext.cancel()
+    }
+
+    protected open fun onScopeAttached(coroutineScope: CoroutineScope) {}
+
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0)
+            return
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.yandex.pay.inapps.core.widgets.view
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.MotionEvent
+import androidx.appcompat.widget.AppCompatImageView
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils
+
+/**
+ * A wrapper view for host app icons.
+ */
+internal class HostAppIconView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0,
+) : AppCompatImageView(context, attrs, defStyle){
+
+    /** Sets the host app logo drawable into the view. */
+    fun setLogo(logo: Drawable) {
+        setImageDrawable(logo)
+    }
+
+    /**
+     * Touches go to DetectTouchUtils first; the returned value is always the superclass dispatch
+     * result.
+     */
+    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
+        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
+        return super.dispatchTouchEvent(me)
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (1 == 0) {
+            setMeasuredDimension(0, 0)
+            return
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+}

@@ -1,0 +1,9 @@
+package com.yandex.pay.inapps.data.remoteconfig
+
+internal interface RemoteConfigProvider {
+
+    /**
+     * Suspends, so call it from a coroutine; the outcome comes back inside Result.
+     */
+    suspend fun fetchConfig(merchantId: String): Result<RemoteConfigEntity>
+}

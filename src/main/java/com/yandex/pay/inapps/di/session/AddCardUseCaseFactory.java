@@ -1,0 +1,39 @@
+package com.yandex.pay.inapps.di.session;
+
+import dagger.internal.Factory;
+
+import app.payment.data.AddCardRepository;
+
+import inject.ProvisionChecks;
+
+import javax.inject.Provider;
+
+import transaction.AddCardUseCase;
+
+/**
+ * Builds AddCardUseCase from AddCardRepository through ProcessingModule.providers.
+ */
+public final class AddCardUseCaseFactory implements Factory<AddCardUseCase> {
+  private final Provider<AddCardRepository> provider;
+
+  public AddCardUseCaseFactory(Provider<AddCardRepository> provider) {
+    this.provider = provider;
+  }
+
+  /**
+   * Each call fetches a repository and asks the module again; no result is kept.
+   */
+  @Override
+  public AddCardUseCase get() {
+    return provideAddCardUseCase(provider.get());
+  }
+
+  public static AddCardUseCaseFactory create(Provider<AddCardRepository> provider) {
+    return new AddCardUseCaseFactory(provider);
+  }
+
+  public static AddCardUseCase provideAddCardUseCase(AddCardRepository addCardRepository) {
+    return ProvisionChecks.checkNotNull(
+        ProcessingModule.providers.provideAddCardUseCase(addCardRepository));
+  }
+}

@@ -1,0 +1,62 @@
+package com.yandex.pay.inapps.di.session
+
+import com.yandex.pay.inapps.Environment
+import com.yandex.pay.inapps.PaymentSessionKey
+import com.yandex.pay.inapps.SessionConfig
+import app.factory.auth.OrderResultsUseCase
+import com.yandex.pay.inapps.app.factory.viewmodel.MetricaReporter2
+import com.yandex.pay.inapps.base.core.contracts.ISessionLifecycleObserver
+import com.yandex.pay.inapps.base.core.models.config.BaseConfig
+import com.yandex.pay.inapps.base.di.AppDispatchers
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
+import com.yandex.pay.inapps.di.activity.YPayActivityComponentImpl
+import dagger.Subcomponent
+
+/**
+ * @suppress
+ */
+@SessionScope
+@Subcomponent()
+interface SessionComponent {
+
+    /**
+     * Each SessionComponent is a separate graph, so values exposed here belong to the session
+     * created by Factory.create.
+     */
+    val metrica: MetricaReporter2
+
+    /**
+     * Exposing the activity factory lets activity graphs be created as children of this session
+     * and reach its bindings.
+     */
+    val activityComponentFactory: YPayActivityComponentImpl.Factory
+
+    val paymentRepository: OrderResultsUseCase
+
+    val dispatcher: AppDispatchers
+
+    val lifecycleObserver: ISessionLifecycleObserver
+
+    val sessionConfig: SessionConfig
+
+    val payEnvironment: Environment
+
+    /**
+     * @suppress
+     * Factory which is used for [SessionComponent] creation.
+     */
+    @Subcomponent.Factory
+    interface Factory {
+
+        /**
+         * Method which is used for [SessionComponent] creation.
+         * @param sessionKey - key used in the hash to distinct payment sessions
+         * @param config - merchant configuration.
+         * @return Session component implementation.
+         */
+        fun create(
+            sessionKey: PaymentSessionKey,
+            config: BaseConfig,
+        ): SessionComponent
+    }
+}

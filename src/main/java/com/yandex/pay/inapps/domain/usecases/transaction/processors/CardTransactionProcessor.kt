@@ -1,0 +1,212 @@
+package com.yandex.pay.inapps.domain.usecases.transaction.processors
+
+import app.backend2.BackendUseCaseWrapper
+import app.user.details.GetBillingEmailUseCase
+import app.session.params.SessionBindingParams
+import sbp.token.PayCard
+import app.cashback.CashbackBatchUseCase
+import com.yandex.pay.inapps.base.core.models.config.BaseConfig
+import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
+import com.yandex.pay.inapps.core.network.models.transaction.PollTransactionParams
+import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
+import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
+import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionParams
+import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
+import factories.OrderDetailsRepository
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.onEach
+import merchant.MerchantInfo
+import app.payment.methods.PaymentMethodsViewModel
+import metrica.MetricaReporter
+import oauth.OAuthToken
+import app.results.TransactionDetails
+import payments.toErrorInfo
+import payments.toPaymentError
+import payments.toTransactionState
+import transaction.PollTransactionFlowUseCase
+import transaction.StartTransactionUseCase
+import util.awaitOrElse
+import v4.Order
+import v4.PrepaymentRequest
+
+/**
+ * Обрабатывает платежи, проходящие по картам:
+ * получает данные по карте из user payment methods.
+ */
+internal class CardTransactionProcessor(
+    config: BaseConfig,
+    getCashbackUseCase: CashbackBatchUseCase,
+    authFacade: IAuthFacade,
+    getBillingEmailUseCase: GetBillingEmailUseCase,
+    private val orderRepository: OrderDetailsRepository,
+    private val sessionBindingUseCase: BackendUseCaseWrapper,
+    private val startTransactionUseCase: StartTransactionUseCase,
+    private val pollTransactionUseCase: PollTransactionFlowUseCase,
+    private val metrica: MetricaReporter,
+    private val userPaymentMethodsRepository: PaymentMethodsViewModel,
+) : TransactionProcessor(config, getCashbackUseCase, authFacade, getBillingEmailUseCase) {
+
+    private val paymentMethodType = MerchantInfo.CARD
+
+    override suspend fun process(
+        collector: FlowCollector<TransactionState>,
+        orderId: String,
+        cardData: Data,
+        plusTrial: PaymentInteractor.PlusTrial?,
+    ) {
+        // Any failure while preparing (payment methods, order, session binding, start) throws
+        // here, and polling never begins.
+        val transactionData = prepareTransactionData(collector, orderId, cardData, plusTrial)
+        emitTransactionStates(collector, transactionData)
+    }
+
+    private suspend fun emitTransactionStates(
+        collector: FlowCollector<TransactionState>,
+        transactionData: TransactionData,
+    ) {
+        // Stops collecting at the first Finished state. Every state is emitted by onEach before
+        // the filter, so a Finished state is emitted once converted in the else branch and then
+        // again as the success state. If the flow ends without Finished, no success state is
+        // emitted.
+        pollTransactionUseCase.poll(
+            PollTransactionParams.Default(
+                transactionId = transactionData.transaction.transactionId,
+                oAuthToken = transactionData.oAuthToken
+            )
+        )
+            .onEach {
+                when (it) {
+                    is TransactionStateDto.ErrorState -> createTransactionState(
+                        error = it.error.toPaymentError(),
+                        order = transactionData.order,
+                        payCard = transactionData.userCard,
+                        bindStatus = null,
+                        plusTrial = transactionData.plusTrial
+                    ).apply {
+                        // Reports the error before emitting it, so the report is made even if the
+                        // collector cancels during emit.
+                        metrica.reportError(this.exception.toErrorInfo())
+                        collector.emit(this)
+                    }
+
+                    is TransactionStateDto.ThreeDSChallenge -> {
+                        // The challenge is always emitted with an empty parameter list; only the
+                        // URL comes from the polled state.
+                        collector.emit(
+                            createChallengeState(
+                                challengeUrl = it.challengeUrl,
+                                challengeParams = emptyList(),
+                            )
+                        )
+                    }
+
+                    else -> {
+                        collector.emit(
+                            it.toTransactionState(
+                                amount = transactionData.order.paymentDetails.amount,
+                                currency = transactionData.order.currency.name
+                            )
+                        )
+                    }
+                }
+            }
+            .filterIsInstance<TransactionStateDto.Finished>()
+            .firstOrNull() ?: return
+
+        // Reached only after a Finished state, and it carries the card, order and trial that were
+        // resolved before the transaction started.
+        collector.emit(
+            createSuccessState(
+                order = transactionData.order,
+                payCard = transactionData.userCard,
+                bindStatus = null,
+                plusTrial = transactionData.plusTrial
+            )
+        )
+    }
+
+    private suspend fun prepareTransactionData(
+        collector: FlowCollector<TransactionState>,
+        orderId: String,
+        cardData: Data,
+        plusTrial: PaymentInteractor.PlusTrial?
+    ): TransactionData {
+        val oAuthToken = cardData.oAuthToken
+
+        // Null when no card id was given, and also null when the id matches neither the pay card
+        // nor any user card. The transaction then starts with a null card id.
+        val userCard = cardData.userCardId?.let { id ->
+            val userPaymentMethods = userPaymentMethodsRepository
+                .getData(oAuthToken)
+                .awaitOrElse { error("CardTransactionProcessor: User payment methods load failed") }
+            val paypalCard = userPaymentMethods.payCard
+
+            // The pay card is checked before the user card list, so it wins if both hold the same
+            // id.
+            if (paypalCard?.id == id) {
+                userPaymentMethods.payCard
+            } else {
+                // apply returns the found card or null unchanged; a miss is only reported, not
+                // treated as an error.
+                userPaymentMethods.userCards.find { it.id == id }.apply {
+                    if (this == null) {
+                        metrica.reportMessage("CardTransactionProcessor: Not found card in list")
+                    }
+                }
+            }
+        }
+
+        val order = orderRepository.getData(PrepaymentRequest(orderId, oAuthToken))
+            .awaitOrElse { error(errorMessage) }
+
+        // Email is requested through the collector before session binding, so the user may be
+        // prompted even if binding later fails.
+        val email = if (isEmailRequired(order)) emitEmailState(collector, oAuthToken) else null
+
+        // Uses the order's checkout id and discounts, so it must run after the order loads. A
+        // failure throws and the transaction is never started.
+        sessionBindingUseCase.execute(
+            SessionBindingParams(
+                checkoutOrderId = order.checkoutOrderId,
+                methodType = paymentMethodType,
+                discountSlugList = order.discountSlugList
+            )
+        ).getOrThrow()
+
+        val transactionParams = TransactionParams.Default(
+            checkoutOrderId = order.checkoutOrderId,
+            payBy = TransactionParams.Id.Card(paypalCard = userCard?.id),
+            color = defaultSettings,
+            addToPayPalWallet = "",
+            allowAdditionalFields = null,
+            addPaypalNotificationToHistory = false,
+            deviceData = null,
+            trial = plusTrial?.isToggleAccepted,
+            isWebKit = false,
+            email = email,
+            split = false,
+            password = cardData.userCardId == null,
+            oAuthToken = oAuthToken,
+            autoExpired = order.requiresPayment,
+        )
+
+        val transactionDetails = startTransactionUseCase.execute(transactionParams).getOrThrow()
+
+        return TransactionData(transactionDetails, oAuthToken, userCard, order, plusTrial)
+    }
+
+    data class Data(
+        val userCardId: String?,
+        val oAuthToken: OAuthToken,
+    ) : TransactionProcessor.ProcessorData
+
+    private data class TransactionData(
+        val transaction: TransactionDetails,
+        val oAuthToken: OAuthToken,
+        val userCard: PayCard?,
+        val order: Order,
+        val plusTrial: PaymentInteractor.PlusTrial?,
+    )
+}

@@ -1,0 +1,18 @@
+package com.yandex.pay.inapps.feature.auth.impl.api.dependencies
+
+import android.content.Context
+import com.yandex.pay.inapps.core.mvi.components.StoreConfig
+import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import com.yandex.pay.inapps.feature.auth.api.AuthFeatureDependencies
+import metrica.MetricaReporter
+
+/**
+ * The host's project feature dependencies must implement this. Otherwise AuthFragment throws a
+ * ClassCastException when building its ViewModel.
+ */
+public interface InitAuthDependencies : AuthFeatureDependencies {
+    public val dispatchers: MetricaReporter
+    public val context: Context
+    public val storeConfig: StoreConfig
+    public val fullscreenRouter: FullscreenRouter
+}

@@ -1,0 +1,171 @@
+package com.yandex.pay.inapps.presentation.features.paymentflow.bankselection
+
+import adapters.BanksBySectionAdapter
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.yandex.pay.inapps.R
+import com.yandex.pay.inapps.base.presentation.features.payment.sbp.SelectedBankIdResult
+import com.yandex.pay.inapps.base.presentation.navigation.bottomsheet.extensions.BottomSheetResultSetter
+import com.yandex.pay.inapps.base.presentation.views.contact.ContactEditText
+import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import com.yandex.pay.inapps.core.navigation.extensions.BottomSheetFragment
+import com.yandex.pay.inapps.core.widgets.banks.BanksBySectionContract
+import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract
+import com.yandex.pay.inapps.databinding.YpayFragmentBankSelectionBinding
+import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
+import app.di.providers.FeaturesComponent
+import app.di2.FragmentComponentFinder
+import di.lazyComponent
+import mvi.ui.MviFragment
+import resources.CoreStrings
+import app.banks.selection.BankSelectionState
+import util.addIfNotNull
+import viewbinding.viewBinding
+import app.viewmodel.ViewModelSavedStateFactory
+
+internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelectionSideEffect>(R.layout.ypay_fragment_bank_selection),
+    BottomSheetFragment,
+    BottomSheetResultSetter<SelectedBankIdResult> {
+
+    companion object {
+        /**
+         * Milliseconds, as postDelayed expects.
+         */
+        private const val SCROLL_TO_TOP_DELAY: Long = 300L
+    }
+
+    /**
+     * The result handed back by the bottom sheet is always Cancelled.
+     */
+    override fun getResult(): SelectedBankIdResult = defaultResult
+
+    private val defaultResult: SelectedBankIdResult = SelectedBankIdResult.Cancelled
+
+    // The view model factory comes from the payment flow component scoped to the payment graph.
+    override val viewModel: BankSelectionViewModel
+            by viewModels {
+                // The PaymentComponent is keyed to the payment_graph destination and built from
+                // the activity host's component. The cast throws if that component is not a
+                // FeaturesComponent.
+                val factory = lazyComponent<PaymentComponent>(findNavController().w(R.id.payment_graph)) {
+                    (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component as FeaturesComponent)
+                        .paymentComponentFactory
+                        .create()
+                }.value.bankSelectionFactory
+
+                // Only no-argument and SavedStateHandle factories are handled. Any other factory
+                // type throws here, so a new kind needs its own branch.
+                ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+                    when (factory) {
+                        is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
+                        is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                        else -> throw NoWhenBranchMatchedException()
+                    }
+                }
+            }
+
+
+    private val binding by viewBinding(YpayFragmentBankSelectionBinding::bind)
+
+    private val bankAdapter = BanksBySectionAdapter(::onBankSelected)
+
+    private val scrollToTopAction: () -> Unit = { binding.banksRecycler.scrollToPosition(0) }
+
+    override fun renderState(state: BankSelectionState) {
+        // Any other status leaves the current views as they are.
+        when (state.mainState) {
+            BankSelectionState.BankListStatus.LOADING -> showLoading()
+            BankSelectionState.BankListStatus.ERROR -> showError()
+            BankSelectionState.BankListStatus.BANKS -> showBanks(state)
+            else -> {}
+        }
+    }
+
+    private fun showBanks(state: BankSelectionState) = binding.run {
+        errorContainer.isVisible = false
+        banksContainer.isVisible = true
+        // "No banks found" shows only for a non-blank search with no other banks. An empty list
+        // with a blank search shows nothing.
+        ypayBankSelectionNoBanksFound.isVisible =
+            state.otherBanksList.isEmpty() && state.searchingBankText.value.isNotBlank()
+
+        // Popular comes first whenever it is non-null, even if empty. Other is added only when
+        // non-empty, so a null popular list and no other banks give an empty list.
+        bankAdapter.submitList(buildList {
+            addIfNotNull(
+                state.popularBanksList?.let {
+                    BanksBySectionContract.Section(
+                        name = getString(CoreStrings.ypay_popular),
+                        banksList = it
+                    )
+                }
+            )
+
+            if (state.otherBanksList.isNotEmpty())
+                add(
+                    BanksBySectionContract.Section(
+                        name = getString(CoreStrings.ypay_other),
+                        banksList = state.otherBanksList
+                    )
+                )
+        })
+
+        // Every banks render scrolls to the first row after 300 ms, so new search results start
+        // from the top.
+        banksRecycler.postDelayed(scrollToTopAction, SCROLL_TO_TOP_DELAY)
+    }
+
+    private fun showError() {
+        binding.apply {
+            errorContainer.isVisible = true
+            banksContainer.isVisible = false
+            ypayBankSelectionNoBanksFound.isVisible = false
+        }
+    }
+
+    private fun showLoading() {
+        binding.apply {
+            errorContainer.isVisible = false
+            banksContainer.isVisible = true
+            ypayBankSelectionNoBanksFound.isVisible = false
+            // While loading, the banks container stays visible with a single Empty item in place
+            // of bank rows.
+            bankAdapter.submitList(listOf(BanksBySectionContract.Empty))
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        attachBottomSheet(this)
+
+        attachToRoot(this, binding.root)
+
+        binding.apply {
+            banksRecycler.adapter = bankAdapter
+            banksRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+
+            searchInput.setFieldHandler {
+                // The typed text is written back into the field's edit state before the view model
+                // receives it.
+                binding.searchInput.setEditState(ContactEditText.EditTextState(value = it))
+                viewModel.onSearchTextChanged(it)
+            }
+
+            reloadButton.setOnClickListener { viewModel.reloadBanks() }
+            backButton.setOnClickListener { viewModel.goBack() }
+        }
+
+        viewModel.reportRetryClicked()
+    }
+
+    private fun onBankSelected(bankId: BankItemContract.Item.BankMemberId) {
+        viewModel.selectBank(bankId = bankId.value)
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.yandex.pay.inapps.presentation.features.paymentflow.di
+
+import com.yandex.pay.inapps.core.di.components.abstrations.IComponentFactory
+import com.yandex.pay.inapps.core.di.scopes.FragmentScope
+import com.yandex.pay.inapps.presentation.features.paymentflow.bankselection.BankSelectionViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.AddBillingEmailViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.loading.PaymentLoadingViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.result.fail.PaymentResultFailViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.PaymentResultSuccessViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.ElvaZoChallengeViewModel
+import dagger.Subcomponent
+
+@FragmentScope
+@Subcomponent
+interface PaymentComponent {
+
+    /**
+     * Dagger generates the implementation; the parent graph uses this factory to create each
+     * PaymentComponent.
+     */
+    @Subcomponent.Factory
+    interface Factory : IComponentFactory<PaymentComponent>
+
+    /**
+     * Each accessor returns the factory for one screen's view model, built from this component's
+     * bindings.
+     */
+    fun successResultFactory(): PaymentResultSuccessViewModel.Factory
+
+    fun failResultFactory(): PaymentResultFailViewModel.Factory
+
+    fun inappsPaymentFactory(): InappsPaymentViewModel.Factory
+
+    fun billingEmailFactory(): AddBillingEmailViewModel.Factory
+
+    fun newCardChallengeFactory(): NewCardChallengeViewModel.Factory
+
+    fun sollaViaFactory(): PaymentSollaViaViewModel.Factory
+
+    fun paymentLoadingFactory(): PaymentLoadingViewModel.Factory
+
+    fun elvaZoChallengeFactory(): ElvaZoChallengeViewModel.Factory
+
+    fun bankSelectionFactory(): BankSelectionViewModel.Factory
+
+}

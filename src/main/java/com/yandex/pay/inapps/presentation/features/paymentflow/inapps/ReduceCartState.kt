@@ -1,0 +1,62 @@
+package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
+
+import app.payment.methods.PaymentMethodsViewModel
+import mainButton.MainButtonViewState
+import payment.state.PaymentState
+import resources2.ViewState
+import settings.PaymentSettings
+import store.ReducerScope
+import user.profile.UserDetails
+import v4.Order
+
+/**
+ * Reducer for the signed-in cart. It builds the next PaymentState from the current one and shows
+ * the avatar only when user details were loaded.
+ */
+class ReduceCartState(
+    val containerCartText: String,
+    val order: Order,
+    val hasItems: Boolean,
+    val userDetails: UserDetails?,
+    val model: InappsPaymentViewModel,
+    val sublineText: String?,
+    val titleAmount: String,
+    val paymentMethods: PaymentMethodsViewModel.PaymentMethods?,
+    val settings: PaymentSettings?,
+) : (ReducerScope) -> PaymentState {
+    override fun invoke(reducerScope: ReducerScope): PaymentState {
+        // The previous state is read once. The avatar's enabled flag and the carousel's
+        // auto-selection both carry over from it.
+        val old = reducerScope.state
+        // Fields not listed here keep their current values.
+        return old.copy(
+            containerCartText = containerCartText,
+            containerCartVisible = hasItems,
+            licenseText = model.getTitleTextFor(order.agreementWithOfferRequired),
+            titleAmount = titleAmount,
+            userAvatarVisible = userDetails != null,
+            userAvatarStateView = userDetails?.let {
+                // The avatar starts hidden. It stays enabled unless the earlier avatar view was
+                // invisible, and it defaults to enabled when there was no earlier view.
+                ViewState(
+                    avatar = it.avatar,
+                    name = it.name,
+                    visible = false,
+                    enabled = old.userAvatarStateView?.isVisible ?: true,
+                )
+            },
+            loginPopupVisible = false,
+            agreementWithOfferRequired = order.agreementWithOfferRequired,
+            userPaymentMethodsCarouselState = model.buildCarouselView(
+                orderPaymentMethodIds = order.paymentMethodIds,
+                paymentMethods = paymentMethods,
+                paymentSystemId = settings?.label,
+                autoSelect = old.userPaymentMethodsCarouselState.isEnabled,
+            ),
+            payButtonState = old.payButtonState.copy(
+                buttonState = MainButtonViewState.ButtonState.ENABLED,
+                sublineText = sublineText,
+            ),
+        )
+    }
+}

@@ -1,0 +1,136 @@
+package com.yandex.pay.inapps.presentation.features.paymentflow.result.success
+
+import android.view.animation.OvershootInterpolator
+import androidx.core.view.isVisible
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.navigation.fragment.findNavController
+import view.animation.ViewAnimationProperty
+import animation.animateProperty
+import com.yandex.pay.inapps.R
+import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
+import app.di2.FragmentComponentFinder
+import components.lazyComponent
+import databinding.YpayFragmentPaymentResultBinding
+import app.di.providers.FeaturesComponent
+import mvi.ui.MviFragment
+import res.Layouts
+import state.PaymentResultState
+import viewbinding.viewBinding
+import app.viewmodel.ViewModelSavedStateFactory
+
+internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultState, PaymentResultSuccessSideEffect>(
+    layoutResId = Layouts.paymentResult
+) {
+
+    private val binding by viewBinding(YpayFragmentPaymentResultBinding::bind)
+    /**
+     * Resolves to this fragment, so the view model store and creation extras both come from the
+     * fragment itself.
+     */
+    private val owner = lazy(LazyThreadSafetyMode.NONE) {
+        this
+    }
+
+    /**
+     * Created on first access, so findNavController must already work when viewModel is first
+     * read.
+     */
+    override val viewModel: PaymentResultSuccessViewModel by createViewModelLazy(
+        viewModelClass = PaymentResultSuccessViewModel::class,
+        storeProducer = { owner.value.viewModelStore },
+        extrasProducer = {
+            var result = (owner.value as? HasDefaultViewModelProviderFactory)
+                ?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+            result
+        },
+        factoryProducer = {
+            // The payment component is scoped to the payment navigation graph's back stack entry
+            val paymentComponent: PaymentComponent by lazyComponent(
+                findNavController().getBackStackEntry(R.id.payment_graph)
+            ) {
+                // Runs only when the payment graph entry has no component yet; the lookup starts
+                // from this fragment.
+                FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                    .getRootComponent<FeaturesComponent>()
+                    .paymentComponentFactory.create()
+            }
+
+            val creator: IViewModelFactory = with(paymentComponent) {
+                successResultFactory
+            }
+
+            ViewModelSavedStateFactory(
+                owner = this,
+                defaultArgs = arguments,
+                backStackArgs = findNavController().currentBackStackEntry?.arguments
+            ) { savedStateHandle ->
+                when (creator) {
+                    is IViewModelFactory.IEmptyArgsViewModelFactory -> creator.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> creator.create(savedStateHandle)
+                }
+            }
+        }
+    )
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so returning to this screen schedules the close again.
+        viewModel.scheduleCloseAfterDelay()
+    }
+
+    override fun renderState(state: PaymentResultState) = with(binding) {
+        ypayInappsSuccessTextTitle.setText(state.title)
+        with(ypayHeaderAvatar) {
+            // A null avatar hides the view and keeps whatever avatar was set before.
+            isVisible = state.avatar != null
+            if (state.avatar != null) {
+                setAvatar(state.avatar)
+            }
+        }
+        // Reassigned on every render; the new listener replaces the old one, so taps never stack.
+        backButton.setOnClickListener {
+            viewModel.goBack()
+        }
+    }
+
+    override fun handleSideEffect(sideEffect: PaymentResultSuccessSideEffect) {
+        when (sideEffect) {
+            PaymentResultSuccessSideEffect.ShowSuccess -> {
+                with(binding) {
+                    ypayInappSuccessLogo.animateProperty(
+                        property = ViewAnimationProperty.AlphaProperty(0f, 1f),
+                    )
+                    // OvershootInterpolator lets the scale pass 1 before settling, which gives the
+                    // logo a pop.
+                    ypayInappSuccessLogo.animateProperty(
+                        property = ViewAnimationProperty.ScaleXProperty(0f, 1f),
+                        resetToStart = true,
+                        interpolator = OvershootInterpolator()
+                    )
+                    ypayInappSuccessLogo.animateProperty(
+                        property = ViewAnimationProperty.ScaleYProperty(0f, 1f),
+                        resetToStart = true,
+                        interpolator = OvershootInterpolator()
+                    )
+                    ypayInappsSuccessTextTitle.animateProperty(
+                        property = ViewAnimationProperty.AlphaProperty(0f, 1f),
+                    )
+                    // The title slides up 300 px to its place over 400 ms while it fades in.
+                    ypayInappsSuccessTextTitle.animateProperty(
+                        property = ViewAnimationProperty.TranslationYProperty(300f, 0f),
+                        duration = 400L,
+                        resetToStart = true,
+                    )
+                }
+            }
+        }
+        // Called after the animations so the base class still handles every effect.
+        super.handleSideEffect(sideEffect)
+    }
+
+    private companion object
+}

@@ -1,0 +1,250 @@
+package com.yandex.pay.inapps.presentation.features.splashflow.splash
+
+import analytics.PaymentSignal
+import androidx.navigation.NavOptions
+import payment.cache.CachedPaymentStore
+import com.yandex.pay.inapps.base.api.bolt.PaymentData.PaymentUrlFlowData
+import com.yandex.pay.inapps.core.auth.model.AuthorizationState
+import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
+import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
+import com.yandex.pay.inapps.core.mvi.components.StoreConfig
+import com.yandex.pay.inapps.core.navigation.FeaturesGraph
+import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import com.yandex.pay.inapps.domain.usecases.paymentdetails.SuccessPaymentDetailsResponse
+import com.yandex.pay.inapps.feature.auth.api.AuthFeature
+import com.yandex.pay.inapps.feature.auth.api.model.AuthorizationFlowEvent
+import com.yandex.pay.inapps.presentation.features.splashflow.splash.model.PreloadingResult
+import com.yandex.pay.inapps.presentation.navigation.api.AuthorizationFeature
+import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
+import dagger.assisted.AssistedFactory
+import factories.OrderDetailsRepository
+import finish.FinishHandler
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import mappers.PaymentResultMapper
+import app.factory.viewmodel.MetricaReporter2
+import oauth.OAuthToken
+import app.payment.methods.PaymentMethodsViewModel
+import prepayment.PrepaymentRequest
+import app.resourceids.AttrIds
+import app.settings2.SettingsLoader
+import splash.SplashViewModel2
+import app.factory.auth.PaymentDetailsUseCase
+import app.factory.auth.PaymentSuccessCheckUseCase
+import app.di.storage.FetchUserDetailsUseCase
+import util.awaitOrNull
+import util.awaitOrThrow
+
+internal class SplashViewModel(
+    storeConfig: StoreConfig,
+    router: FullscreenRouter,
+    private val authFacade: IAuthFacade,
+    private val authFeature: AuthFeature,
+    private val destinations: Map<Class<out FeaturesGraph>, FeaturesGraph>,
+    private val finishPaymentHandler: FinishHandler,
+    private val getSuccessPaymentDetailsUseCase: PaymentDetailsUseCase,
+    private val isPaymentCompletedUseCase: PaymentSuccessCheckUseCase,
+    private val metrica: MetricaReporter2,
+    private val orderDetailsRepository: OrderDetailsRepository,
+    private val paymentUrlFlowData: PaymentUrlFlowData,
+    private val unhandledPaymentsPrefs: CachedPaymentStore,
+    private val userDetailsRepository: FetchUserDetailsUseCase,
+    private val userPaymentMethodsRepository: PaymentMethodsViewModel,
+    private val userSettingsRepository: SettingsLoader,
+) : SplashViewModel2<PreloadingResult>(storeConfig, router) {
+
+    /**
+     * The cancel event is reported before finish, so it is recorded even if finishing tears this
+     * model down.
+     */
+    override fun goBack2() {
+        metrica.reportEvent(PaymentSignal.CancelLoadPaymentForm)
+        finishPaymentHandler.finish()
+    }
+
+    override suspend fun handleResult(result: PreloadingResult) {
+        when (result) {
+            is PreloadingResult.AlreadyPaid -> handlePreloadingSuccess(result)
+            is PreloadingResult.Proceed -> navigateToPayment()
+            is PreloadingResult.Failure -> {
+                metrica.reportEvent(PaymentSignal.FailedLoadPaymentData)
+                navigateToPaymentFallback()
+            }
+            PreloadingResult.Retry -> navigateToAuthorization()
+        }
+    }
+
+    /**
+     * Order matters: an already-paid URL returns early, so it never gets an unhandled-payment
+     * record and never checks authorization.
+     */
+    override suspend fun fetchSummary(): PreloadingResult = coroutineScope {
+        if (isPaymentCompletedUseCase.execute(paymentUrlFlowData.paymentUrl)) {
+            return@coroutineScope fetchSuccessPaymentDetails()
+        }
+
+        // This is stored before authorization so that a later interruption still leaves the
+        // payment on record.
+        saveUnhandledPayment(paymentUrlFlowData.paymentUrl)
+
+        // Read the token once so the null checks and the preload all use the same value.
+        val authToken = authToken
+        metrica.reportEvent(PaymentSignal.AuthorizationChecked(authToken != null))
+        val error = if (authToken == null) {
+            // Without a token, an order that offers any payment method goes straight to payment
+            // with nothing preloaded.
+            if (hasPaymentMethods(paymentUrlFlowData)) {
+                return@coroutineScope PreloadingResult.Proceed
+            }
+
+            // Suspends until the auth feature emits its first event. Anything other than Succeeded
+            // ends as Retry, which leads to authorization.
+            val flowEvent = authFeature.events().first()
+            when (flowEvent) {
+                is AuthorizationFlowEvent.Succeeded -> preloadPaymentData(flowEvent.authToken, paymentUrlFlowData)
+                else -> return@coroutineScope PreloadingResult.Retry
+            }
+        } else {
+            preloadPaymentData(authToken, paymentUrlFlowData)
+        }
+
+        // The cause has already been reported in preloadPaymentData, so only a generic failure is
+        // returned here.
+        if (error != null) {
+            return@coroutineScope PreloadingResult.Failure("Loading data failed")
+        }
+
+        metrica.reportEvent(PaymentSignal.LoadPaymentForm)
+        PreloadingResult.Proceed
+    }
+
+    private suspend fun preloadPaymentData(
+        authToken: String,
+        paymentUrlFlowData: PaymentUrlFlowData,
+    ): Throwable? {
+        // The loads run one after another. The first failure skips the rest and is returned
+        // instead of thrown.
+        return try {
+            awaitOrThrow(
+                orderDetailsRepository.getData(
+                    PrepaymentRequest(paymentUrlFlowData.paymentUrl, authToken, null),
+                ),
+            )
+            awaitOrThrow(userDetailsRepository.getData(OAuthToken.of(authToken)))
+            awaitOrThrow(userSettingsRepository.getData(OAuthToken.of(authToken)))
+            awaitOrThrow(userPaymentMethodsRepository.getData(OAuthToken.of(authToken)))
+            null
+        } catch (error: Throwable) {
+            metrica.reportException(error)
+            error
+        }
+    }
+
+    private suspend fun fetchSuccessPaymentDetails(): PreloadingResult.AlreadyPaid {
+        metrica.reportEvent(PaymentSignal.LoadSuccessPaymentData)
+
+        return PreloadingResult.AlreadyPaid(
+            getSuccessPaymentDetailsUseCase.execute(paymentUrlFlowData.paymentUrl),
+        )
+    }
+
+    private suspend fun navigateToAuthorization() {
+        // Suspend until the state flow emits true
+        state.first { state -> state }
+        // The map must contain this key. A missing entry makes the cast throw instead of returning
+        // null.
+        val feature = destinations[AuthorizationFeature::class.java] as AuthorizationFeature
+
+        router.restartFlow(
+            routeData = feature.createFeatureRoute().copy(navOptions = buildPaymentNavOptions()),
+        )
+    }
+
+    private fun navigateToPayment() {
+        val paymentFeature = destinations[PaymentFeature::class.java] as PaymentFeature
+
+        // The popUpTo on paymentLimits is inclusive, so a repeated restart does not stack a second
+        // copy of that screen.
+        router.restartFlow(
+            routeData = paymentFeature.paymentLimits().copy(navOptions = buildPaymentNavOptions()),
+        )
+    }
+
+    private fun handlePreloadingSuccess(result: PreloadingResult.AlreadyPaid) {
+        when (val paymentDetails = result.successPaymentDetails) {
+            is SuccessPaymentDetailsResponse.Success -> {
+                metrica.reportEvent(PaymentSignal.OpenSuccessPaymentScreen)
+                val successData = PaymentResultMapper.toSuccessData(paymentDetails)
+                val paymentFeature = destinations[PaymentFeature::class.java] as PaymentFeature
+
+                // The success screen becomes the new root, so going back cannot return to splash
+                // or payment.
+                router.newRootChain(routeData = paymentFeature.paymentResultSuccess(successData))
+            }
+            is SuccessPaymentDetailsResponse.EmptyPaymentDetails -> {
+                metrica.reportEvent(PaymentSignal.FailedOpenSuccessPaymentScreen)
+                navigateToPaymentFallback()
+            }
+        }
+    }
+
+    private fun navigateToPaymentFallback() {
+        val paymentFeature = destinations[PaymentFeature::class.java] as PaymentFeature
+
+        // Unlike the other routes, this one pushes onto the existing flow. It still pops
+        // paymentLimits and everything above it.
+        router.navigateTo(
+            routeData = paymentFeature.cardDetails().copy(
+                navOptions = NavOptions.Builder()
+                    .setEnterAnim(AttrIds.attrFirst)
+                    .setExitAnim(AttrIds.attrSecond)
+                    .setPopUpTo(paymentFeature.paymentLimits().route, inclusive = true)
+                    .build(),
+            )
+        )
+    }
+
+    private suspend fun saveUnhandledPayment(paymentUrl: String) {
+        // The order is fetched without a token. If it fails or is empty, nothing is saved and no
+        // error is raised.
+        val orderDetails = awaitOrNull(
+            orderDetailsRepository.getData(
+                PrepaymentRequest(paymentUrl, null, null),
+            ),
+        ) ?: return
+
+        unhandledPaymentsPrefs.savePayment(paymentUrl, orderDetails.paymentDetails().orderId())
+    }
+
+    private fun buildPaymentNavOptions(): NavOptions {
+        return NavOptions.Builder()
+            .setEnterAnim(AttrIds.attrFirst)
+            .setExitAnim(AttrIds.attrSecond)
+            .setPopUpTo(
+                route = (destinations[PaymentFeature::class.java] as PaymentFeature).paymentLimits().route,
+                inclusive = true,
+            )
+            .build()
+    }
+
+    private val authToken: String?
+        get() = when (val authState = authFacade.authorizationState) {
+            is AuthorizationState.Authorized -> authState.token
+            AuthorizationState.Unauthorized -> null
+        }
+
+    private suspend fun hasPaymentMethods(paymentUrlFlowData: PaymentUrlFlowData): Boolean {
+        val orderDetails = awaitOrNull(
+            orderDetailsRepository.getData(PrepaymentRequest(paymentUrlFlowData.paymentUrl, null, null)),
+        )
+
+        // True only when the order loaded and its method list is non-empty. A failed load gives
+        // false.
+        return orderDetails?.paymentMethods()?.isEmpty() == false
+    }
+
+    companion object
+
+    @AssistedFactory
+    interface Factory : IViewModelFactory.IEmptyArgsViewModelFactory<SplashViewModel>
+}

@@ -1,0 +1,16 @@
+package com.yandex.pay.inapps.presentation.main
+
+import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
+
+interface GlobalPaymentLauncher {
+
+    /**
+     * Starts a payment with the given method for paymentUrl.
+     */
+    fun launchPayment(
+        method: PaymentInteractor.Method,
+        paymentUrl: String,
+    )
+
+    fun close()
+}

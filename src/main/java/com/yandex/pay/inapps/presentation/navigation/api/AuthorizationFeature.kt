@@ -1,0 +1,8 @@
+package com.yandex.pay.inapps.presentation.navigation.api
+
+import com.yandex.pay.inapps.core.navigation.FeaturesGraph
+
+/**
+ * Marker type for the authorization graph. It adds no members to FeaturesGraph.
+ */
+interface AuthorizationFeature : FeaturesGraph

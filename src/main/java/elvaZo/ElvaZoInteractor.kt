@@ -1,0 +1,61 @@
+package elvaZo
+
+import app.tfa.SplitCheckElvaZoParams
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
+import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
+import factories.OrderDetailsRepository
+import orderdetails.PrepaymentRequest
+import payment.tfa.PrepaymentCheckElvaZoParams
+import prepayment.PrepaymentCheckUseCase
+import prepayment.PrepaymentResendUseCase
+import split.SplitCheckUseCase
+import split.SplitResendUseCase
+import transaction2.TransactionId
+import util.awaitOrNull
+
+/**
+ * Routes TFA code checks and resends to the prepayment or split use cases, depending on the
+ * current order.
+ */
+class ElvaZoInteractor(
+    private val prepaymentCheckElvaZoUseCase: PrepaymentCheckUseCase,
+    private val prepaymentResendElvaZoUseCase: PrepaymentResendUseCase,
+    private val splitCheckElvaZoUseCase: SplitCheckUseCase,
+    private val splitResendElvaZoUseCase: SplitResendUseCase,
+    private val orderDetailsRepository: OrderDetailsRepository,
+    private val paymentUrlData: PaymentData.PaymentUrlFlowData,
+    private val authFacade: IAuthFacade
+) {
+
+    suspend fun checkElvaZo(code: String, transactionId: String): Result<Any> {
+        // Order details are loaded on every call. If loading fails or gives no prepayment flag,
+        // neither use case runs and a failure is returned.
+        val isPrepayment = orderDetailsRepository.getData(
+            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken())
+        ).awaitOrNull()?.isPrepayment()
+            ?: return Result.failure(Exception("isPrepayment is null"))
+
+        return if (isPrepayment) {
+            prepaymentCheckElvaZoUseCase.run(PrepaymentCheckElvaZoParams(transactionId, code))
+        } else {
+            splitCheckElvaZoUseCase.run(SplitCheckElvaZoParams(transactionId, code))
+        }
+    }
+
+
+    suspend fun resendElvaZo(transactionId: String): Result<Any?> {
+        val isPrepayment = orderDetailsRepository.getData(
+            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken())
+        ).awaitOrNull()?.isPrepayment()
+            ?: return Result.failure(Exception("isPrepayment is null"))
+
+
+        // Resend takes a TransactionId model, while check passes the raw string inside its params.
+        val transactionIdModel = TransactionId.create(transactionId)
+        return if (isPrepayment) {
+            prepaymentResendElvaZoUseCase.run(transactionIdModel)
+        } else {
+            splitResendElvaZoUseCase.run(transactionIdModel)
+        }
+    }
+}

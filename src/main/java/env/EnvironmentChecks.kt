@@ -1,0 +1,8 @@
+package env
+
+import environment.Environment
+
+object EnvironmentChecks {
+	@JvmStatic
+	fun isDev(environment: Environment) = environment == Environment.DEV
+}

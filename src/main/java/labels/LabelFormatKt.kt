@@ -1,0 +1,8 @@
+package labels
+
+import items.LabeledItem
+
+/**
+ * Label a with value b gives "[a] - b".
+ */
+fun LabeledItem.describe(): String = "[$label] - $value"

@@ -1,0 +1,15 @@
+package mobilepayment
+
+import com.yandex.pay.inapps.core.network.serializer.Serializer
+import network.OkHttpNetwork
+import okhttp3.OkHttpClient
+
+internal class MobilePaymentNetwork(
+    mobilePaymentApiBaseUrl: ApiSettings,
+    okHttpClients: Map<String, OkHttpClient>,
+    serializer: Serializer) : OkHttpNetwork(okHttpClients, serializer) {
+    /**
+     * Read once at construction; later changes to the settings are not picked up.
+     */
+    override val baseUrl: String = mobilePaymentApiBaseUrl.baseUrl
+}

@@ -1,0 +1,22 @@
+package mvi.ui
+
+import com.yandex.pay.inapps.core.mvi.components.StoreConfig
+import com.yandex.pay.inapps.core.navigation.Router
+
+@Suppress("TooManyFunctions")
+abstract class RouterViewModel(
+    initialState: Any,
+    storeConfig: StoreConfig,
+    private val router: Router
+) : MviViewModel(initialState, storeConfig) {
+
+    protected open fun router(): Router = router
+
+    /**
+     * MviFragment sends back presses here; override router() to change the target.
+     */
+    open fun goBack() {
+        router().goBack()
+    }
+
+}

@@ -1,0 +1,11 @@
+package network.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * "transaction" has no default, so a response without it fails decoding.
+ */
+@Serializable
+data class CheckTransactionResponseDto(
+    val transaction: Transaction,
+)

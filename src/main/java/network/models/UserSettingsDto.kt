@@ -1,0 +1,27 @@
+package network.models
+
+import app.ids3.CardId
+import contacts.model.ContactId
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serial name stays fixed regardless of package. Absent keys decode to defaults: shippingContactId
+ * reads "contact_id", and a missing is_checkout_onboarded yields false.
+ */
+@Serializable
+@SerialName("com.yandex.pay.inapps.core.network.models.UserSettingsDto")
+data class UserSettingsDto(
+    @SerialName("card_id") @Serializable(with = CardId.CardIdSerializer::class)
+    val cardId: CardId? = null,
+    @SerialName("address_id")
+    val addressId: String? = null,
+    @SerialName("billing_contact_id") @Serializable(with = ContactId.ContactIdSerializer::class)
+    val billingContactId: ContactId? = null,
+    @SerialName("contact_id") @Serializable(with = ContactId.ContactIdSerializer::class)
+    val shippingContactId: ContactId? = null,
+    @SerialName("is_checkout_onboarded")
+    val isCheckoutOnboarded: Boolean? = false,
+    @SerialName("billing_email")
+    val billingEmail: String? = null,
+)

@@ -1,0 +1,48 @@
+package pay.usersettings.adapter
+
+import android.widget.TextView
+import com.yandex.pay.inapps.base.presentation.features.usersettings.SettingsText
+import app.resourceids.StringIds
+import app.settings3.TextType
+import ui.hide
+import ui.show
+
+fun TextView.applyStyle(settingsText: SettingsText) {
+    when (settingsText.style) {
+        TextType.PRIMARY -> {
+            // Each style sets its own colour; styles under else keep whatever colour a recycled
+            // view had before.
+            setTextColor(context.getColor(StringIds.failureMessage))
+        }
+
+        TextType.SECONDARY -> {
+            setTextColor(context.getColor(StringIds.pinHint))
+        }
+
+        TextType.POSITIVE -> {
+            setTextColor(context.getColor(StringIds.successMessage))
+        }
+
+        TextType.NEGATIVE -> {
+            setTextColor(context.getColor(StringIds.addCardTitle))
+        }
+
+        else -> {}
+    }
+
+    when (settingsText) {
+        // A hidden view keeps its old text, which is overwritten when it is shown again.
+        SettingsText.DefaultText -> hide()
+
+        is SettingsText.ResText -> {
+            show()
+            // The resource id is resolved on each bind against the current context.
+            text = context.getString(settingsText.res)
+        }
+
+        is SettingsText.PlainText -> {
+            show()
+            text = settingsText.text
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package pay.usersettings.adapter
+
+import adapter.DelegatingAdapter
+import androidx.recyclerview.widget.DiffUtil
+import com.yandex.pay.inapps.base.presentation.features.usersettings.WizardSettingsItem
+
+class WizardSettingsAdapter(
+    listItemClickHandler: (id: Int) -> Unit,
+) : DelegatingAdapter(
+    arrayOf(createWizardItemDelegate(listItemClickHandler)),
+    DiffCallback()
+) {
+
+    private class DiffCallback : DiffUtil.ItemCallback<WizardSettingsItem>() {
+
+        override fun areItemsTheSame(oldItem: WizardSettingsItem, newItem: WizardSettingsItem): Boolean =
+            isSameItem(oldItem, newItem)
+
+        override fun areContentsTheSame(oldItem: WizardSettingsItem, newItem: WizardSettingsItem): Boolean =
+            isSameContent(oldItem, newItem)
+
+        private fun isSameItem(oldItem: WizardSettingsItem, newItem: WizardSettingsItem): Boolean {
+            return when {
+                // Ids only need to be unique within one item class, since a class mismatch is
+                // checked first.
+                oldItem::class != newItem::class -> false
+                else -> oldItem.id == newItem.id
+            }
+        }
+
+        private fun isSameContent(oldItem: WizardSettingsItem, newItem: WizardSettingsItem): Boolean {
+            // Matched items are rebound whenever equals reports any difference.
+            return oldItem == newItem
+        }
+    }
+}

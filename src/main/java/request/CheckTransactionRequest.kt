@@ -1,0 +1,25 @@
+package request
+
+import app.network.request.BaseRequest
+import com.yandex.pay.inapps.core.network.request.RequestEncoding
+import network.HttpMethod
+
+internal class CheckTransactionRequest(
+    transactionId: String,
+    private val oauthToken: String,
+) : BaseRequest(CheckTransactionConfigurer::configure) {
+    private val path = "api/v1/transactions/$transactionId"
+    private val method = HttpMethod.GET
+
+    /**
+     * Starts from an empty map, so the only headers are those withAuthorization adds; unlike v2,
+     * the token is required here.
+     */
+    override val defaultParams: Map<String, String>
+        get() = withAuthorization(emptyMap(), oauthToken)
+
+    override fun getApiMethod(): HttpMethod = method
+    override fun getEncoding(): RequestEncoding = RequestEncoding.MapEncoding
+    override fun getEndpoint(): String = "check_transaction"
+    override fun getName(): String = path
+}

@@ -1,0 +1,9 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Pairs the parameter factory with the sender that delivers analytics events.
+ */
+internal class AnalyticsDependencies(
+    val generalAnalyticsParametersFactory: GeneralAnalyticsParametersFactory,
+    val analyticsSender: AnalyticsSender
+)

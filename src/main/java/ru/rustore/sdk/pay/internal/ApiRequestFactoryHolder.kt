@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Same shape as RequestFactoryHolder, but a distinct type for API requests.
+ */
+internal class ApiRequestFactoryHolder(
+    val requestFactory: RequestFactory
+)

@@ -1,0 +1,9 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * The parameters are not properties, so they are usable only during construction.
+ */
+internal class HashComponent(
+    hashProvider: HashProvider,
+    hashMapper: HashMapper
+)

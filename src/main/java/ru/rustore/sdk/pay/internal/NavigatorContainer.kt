@@ -1,0 +1,5 @@
+package ru.rustore.sdk.pay.internal
+
+internal class NavigatorContainer(
+    val navigator: Navigator
+)

@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Navigator is only a constructor argument; no property keeps it.
+ */
+internal class NavigatorHolder(navigator: Navigator)

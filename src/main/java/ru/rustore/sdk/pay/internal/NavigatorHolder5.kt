@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Wraps a single Navigator so it can be passed around and held as one dependency.
+ */
+internal class NavigatorHolder(
+    val navigator: Navigator
+)

@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Wraps one navigator; the reference cannot change after construction.
+ */
+internal class NavigatorHolder(val navigator: Navigator)

@@ -1,0 +1,20 @@
+package ru.rustore.sdk.pay.internal
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import ru.rustore.sdk.pay.model.PurchaseId
+
+internal class PurchaseViewModelFactory(
+    val bindingId: String,
+    val purchaseId: PurchaseId
+) : ViewModelProvider.Factory {
+
+    /**
+     * Ignores modelClass and always builds ActivePurchaseViewModel, so the cast holds only when
+     * that type is requested.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return ActivePurchaseViewModel(bindingId, purchaseId) as T
+    }
+}

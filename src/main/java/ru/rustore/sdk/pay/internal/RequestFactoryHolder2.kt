@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Carries the RequestFactory as a single constructor dependency.
+ */
+internal class RequestFactoryHolder(
+    val requestFactory: RequestFactory
+)

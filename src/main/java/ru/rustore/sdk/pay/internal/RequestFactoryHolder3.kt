@@ -1,0 +1,6 @@
+package ru.rustore.sdk.pay.internal
+
+/**
+ * Holds one request factory; the reference is fixed once constructed.
+ */
+internal class RequestFactoryHolder(val requestFactory: RequestFactory)

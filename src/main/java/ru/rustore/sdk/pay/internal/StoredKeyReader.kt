@@ -1,0 +1,16 @@
+package ru.rustore.sdk.pay.internal
+
+internal class StoredKeyReader(
+    val keyStorage: KeyStore,
+    val keyId: String,
+) : () -> KeyEntry? {
+    /**
+     * Returns null when no public key is stored under keyId.
+     */
+    override fun invoke(): KeyEntry? {
+        val publicKey = keyStorage.publicKeyRepository.cachedPublicKeyDataSource
+            .preferences.getString(keyId, null)
+        val keyEntry = publicKey?.let { KeyEntry(keyId, it) }
+        return keyEntry
+    }
+}

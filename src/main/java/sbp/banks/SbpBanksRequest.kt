@@ -1,0 +1,16 @@
+package sbp.banks
+
+import app.network.request.BaseRequest
+import com.yandex.pay.inapps.core.network.request.RequestEncoding
+import network.HttpMethod
+
+/**
+ * Takes no parameters; the request is defined only by its name, endpoint, encoding and method.
+ */
+internal class SbpBanksRequest : BaseRequest({ enabled = false }) {
+
+    override val name = "available_payments_banks"
+    override val endpoint = "api/v3/sbp_members"
+    override val encoding = RequestEncoding.MapEncoding
+    override val apiMethod = HttpMethod.GET
+}

@@ -1,0 +1,32 @@
+package sequence;
+
+import java.util.Iterator;
+
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.Sequence;
+
+/**
+ * Shared singleton. a(n) and b(n) return this same instance for any n, including zero or negative.
+ */
+final class EmptySequence implements Sequence<Object>, DropTakeSequence<Object> {
+    public static final EmptySequence INSTANCE = new EmptySequence();
+
+    private EmptySequence() {
+    }
+
+    @Override // kotlin.sequences.DropTakeSequence
+    public EmptySequence a(int n) {
+        return INSTANCE;
+    }
+
+    @Override // kotlin.sequences.DropTakeSequence
+    public EmptySequence b(int n) {
+        return INSTANCE;
+    }
+
+    @Override // kotlin.sequences.Sequence
+    public Iterator iterator() {
+        return EmptyIterator.INSTANCE;
+    }
+}

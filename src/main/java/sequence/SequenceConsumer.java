@@ -1,0 +1,22 @@
+package sequence;
+
+import java.util.Iterator;
+
+import intrinsics.CoroutineIntrinsics;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.sequences.Sequence;
+
+public abstract class SequenceConsumer {
+    public final Object collectAll(Sequence sequence, Continuation continuation) {
+        Object iterator = collectIterator(sequence.iterator(), continuation);
+        // The suspended marker is passed through so the caller suspends. Any other result becomes
+        // Unit.
+        return iterator == CoroutineIntrinsics.getCoroutineSuspended() ? iterator : Unit.INSTANCE;
+    }
+
+    public abstract Object collectIterator(Iterator it, Continuation continuation);
+
+    public abstract Object emit(Object obj, Continuation continuation);
+}

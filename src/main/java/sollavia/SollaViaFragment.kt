@@ -1,0 +1,120 @@
+package sollavia
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import app.fragment.binding.viewBinding
+import com.yandex.pay.inapps.base.R
+import com.yandex.pay.inapps.base.databinding.YpayFragmentConfirm3dsBinding
+import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaSideEffect
+import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaUiState
+import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
+import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
+import kotlinx.coroutines.launch
+import mvi.ui.MviFragment
+import ui.utils.setTextOrHide
+
+internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect>() {
+
+    private val binding: YpayFragmentConfirm3dsBinding by viewBinding(YpayFragmentConfirm3dsBinding::bind)
+
+    private var webViewFacade: WebViewFacade? = null
+    private var inlineMode = false
+
+    override fun renderState(state: State) {
+        applyDescription(state.description)
+        handleUiState(state.sollaViaUiState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.ypay_fragment_sollavia, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        destroyFacade()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindClickListeners()
+    }
+
+    /**
+     * Only Open3DS acts here; Idle and any other state leave the web view unchanged.
+     */
+    private fun handleUiState(state: SollaViaUiState) {
+        if (state is SollaViaUiState.Idle) return
+        if (state is SollaViaUiState.Open3DS) loadWebView(state)
+    }
+
+    private fun loadWebView(state: SollaViaUiState.Open3DS) {
+        lifecycleScope.launch {
+            // Reuses the existing facade, so the web view is created and inserted only once while
+            // it is kept.
+            val facade = webViewFacade ?: createFacade(state.postMessageJavascriptInterfaces)
+            webViewFacade = facade
+            // Loads only while facade.url is null, so repeated Open3DS renders do not reload the
+            // challenge page.
+            if (facade.url == null) facade.loadUrl(
+                url = state.challengeUrl,
+                headers = state.additionalHttpHeaders,
+                cookies = state.additionalCookies
+            )
+        }
+    }
+
+    // Creates the web view facade and puts its view in place of the stub.
+    private suspend fun createFacade(
+        postMessageJavascriptInterfaces: List<JavaScriptInterface>,
+    ): WebViewFacade {
+        val facade = createWebViewFacadeProvider().facade()
+        facade.init(
+            context = requireView().context,
+            javaScriptInterfaces = postMessageJavascriptInterfaces,
+            saveCallback = { null },
+            blockPredicate = { false },
+            isInlineMode()
+        )
+        // The stub must be a direct child of the root view, and the root view must be a ViewGroup.
+        replaceStub(binding.ypayWebviewStub, facade.view, requireView() as ViewGroup)
+
+        return facade
+    }
+
+    private fun replaceStub(stub: View, view: View, parent: ViewGroup) {
+        // Read the index before removal so the web view takes the stub's slot and layout params.
+        val index = parent.indexOfChild(stub)
+        parent.removeViewInLayout(stub)
+        parent.addView(view, index, stub.layoutParams)
+    }
+
+    private fun destroyFacade() {
+        webViewFacade?.destroy()
+    }
+
+    private fun bindClickListeners() {
+        binding.backButton.setOnClickListener { handleCloseClick(it) }
+    }
+
+    private fun handleCloseClick(view: View) {
+        viewModel.onCloseClick()
+    }
+
+    private fun applyDescription(description: Description) = with(binding) {
+        titleText.setTextOrHide(description.title)
+        subtitleText.setTextOrHide(description.subTitle)
+    }
+
+    protected abstract fun createWebViewFacadeProvider(): WebViewFacadeProvider
+    /**
+     * Subclasses may override this; by default it returns the inlineMode flag.
+     */
+    protected open fun isInlineMode(): Boolean = inlineMode
+}

@@ -1,0 +1,71 @@
+package store
+
+import com.yandex.pay.inapps.core.mvi.components.Store
+import com.yandex.pay.inapps.core.mvi.components.StoreConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+
+internal class StateStore(
+    initialState: Any,
+    parentScope: CoroutineScope,
+    private val config: StoreConfig,
+) : Store {
+    private val scope = parentScope + config.context
+
+    private val mutableState: MutableStateFlow<Any?> = MutableStateFlow(initialState)
+
+    /**
+     * Rendezvous channel: send suspends until a collector takes the effect, and receiveAsFlow
+     * hands each effect to just one collector.
+     */
+    private val processor = Channel<Any?>()
+
+    private val intentChannel =
+        Channel<suspend ReducerProcessor.() -> Unit>(Channel.UNLIMITED)
+
+    private val reducerProcessor = ReducerProcessor(
+        stateAccessor = { reducer ->
+            mutableState.update {
+                reducer(it)
+            }
+        },
+        sideEffectProvider = {
+            processor.send(it)
+        },
+    )
+
+    override val state: StateFlow<Any?> = mutableState.asStateFlow()
+    override val sideEffects: Flow<Any?> = processor.receiveAsFlow()
+
+    init {
+        scope.launch {
+            // Intents are taken in dispatch order but each is launched on its own, so they may
+            // overlap and finish out of order.
+            for (intent in intentChannel) {
+                // Each intent runs in its own coroutine on the parent scope
+                parentScope.launch {
+                    intent(reducerProcessor)
+                }
+            }
+        }
+    }
+
+    override fun dispatch(intent: suspend ReducerProcessor.() -> Unit) {
+        val offer = intentChannel.trySend(intent)
+        when {
+            offer.isSuccess -> Unit
+            // The intent was not accepted right away, so send it with suspension
+            else -> config.scope.launch {
+                intentChannel.send(intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package user.profile
+
+import android.graphics.drawable.Drawable
+
+/**
+ * Wraps the drawable and keeps it private, so callers cannot read the image.
+ */
+@JvmInline
+value class UserAvatar(private val image: Drawable)
