@@ -40,6 +40,8 @@ find $T/aar-res -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i -e 
 find $T/aar-res -maxdepth 2 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
 
 mkdir -p $T/generated-sources/r src/main/res
+# R classes: the AARs' packages and the project's packages listed in build/r-packages.txt
+packages+=($(grep -v '^\s*\(#\|$\)' build/r-packages.txt || true))
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I $FRAMEWORK \
