@@ -7,7 +7,7 @@ import kotlin.sequences.DropTakeSequence;
 import kotlin.sequences.Sequence;
 
 /**
- * Shared singleton. a(n) and b(n) return this same instance for any n, including zero or negative.
+ * Shared singleton. drop(n) and take(n) return this same instance for any n, including zero or negative.
  */
 final class EmptySequence implements Sequence<Object>, DropTakeSequence<Object> {
     public static final EmptySequence INSTANCE = new EmptySequence();
@@ -16,12 +16,12 @@ final class EmptySequence implements Sequence<Object>, DropTakeSequence<Object> 
     }
 
     @Override // kotlin.sequences.DropTakeSequence
-    public EmptySequence a(int n) {
+    public EmptySequence drop(int n) {
         return INSTANCE;
     }
 
     @Override // kotlin.sequences.DropTakeSequence
-    public EmptySequence b(int n) {
+    public EmptySequence take(int n) {
         return INSTANCE;
     }
 

@@ -2,10 +2,9 @@ package sequence;
 
 import java.util.Iterator;
 
-import intrinsics.CoroutineIntrinsics;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.sequences.Sequence;
 
 public abstract class SequenceConsumer {
@@ -13,7 +12,7 @@ public abstract class SequenceConsumer {
         Object iterator = collectIterator(sequence.iterator(), continuation);
         // The suspended marker is passed through so the caller suspends. Any other result becomes
         // Unit.
-        return iterator == CoroutineIntrinsics.getCoroutineSuspended() ? iterator : Unit.INSTANCE;
+        return iterator == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? iterator : Unit.INSTANCE;
     }
 
     public abstract Object collectIterator(Iterator it, Continuation continuation);

@@ -1,12 +1,12 @@
 package ads.identifier;
 
-import com.google.android.gms.internal.ads_identifier.zzj;
+import com.google.android.gms.internal.ads_identifier.zzh;
 
 public abstract class AdsLogger {
     /**
      * Starts as NoOpCallbacks. Volatile makes writes to it visible across threads.
      */
-    private static volatile zzj logger = new NoOpCallbacks();
+    private static volatile zzh logger = new NoOpCallbacks();
 
     public static void log(int value) {
     }

@@ -25,7 +25,7 @@ public final class IdServiceProxy extends IdServiceProxyBase implements zzf {
     }
 
     @Override // com.google.android.gms.internal.ads_identifier.zzf
-    public final boolean zzd(boolean z) throws RemoteException {
+    public final boolean zze(boolean z) throws RemoteException {
         Parcel parcelObtainParcelWithToken = obtainParcelWithToken();
         int flag = ParcelUtils.FLAG_NONE;
         parcelObtainParcelWithToken.writeInt(1);
@@ -36,7 +36,7 @@ public final class IdServiceProxy extends IdServiceProxyBase implements zzf {
     }
 
     @Override // com.google.android.gms.internal.ads_identifier.zzf
-    public final boolean zze() throws RemoteException {
+    public final boolean zzd() throws RemoteException {
         // Same pattern as zzc, but reads a boolean; the reply is recycled only after reading.
         Parcel parcelTransactAndRead = transactAndRead(6, obtainParcelWithToken());
         boolean zBooleanValue = ParcelUtils.readBoolean(parcelTransactAndRead);

@@ -1,11 +1,11 @@
 package ads.identifier;
 
-import com.google.android.gms.internal.ads_identifier.zzj;
+import com.google.android.gms.internal.ads_identifier.zzh;
 
 /**
- * Adds no members to zzj; AdsLogger uses it as its starting logger.
+ * Adds no members to zzh; AdsLogger uses it as its starting logger.
  */
-final class NoOpCallbacks implements zzj {
+final class NoOpCallbacks implements zzh {
     public NoOpCallbacks() {
     }
 }

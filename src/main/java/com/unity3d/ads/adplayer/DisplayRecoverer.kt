@@ -3,8 +3,6 @@ package com.unity3d.ads.adplayer
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
-import com.safedk.android.analytics.brandsafety.BrandSafetyUtils
-import com.safedk.android.utils.Logger
 import com.unity3d.ads.core.data.model.AdObject
 import com.unity3d.ads.core.data.repository.FocusRepository
 import com.unity3d.ads.core.data.repository.FocusState
@@ -285,17 +283,13 @@ internal class DisplayRecoverer(
          */
         private const val RECOVERY_TIMEOUT_MS = 5_000L
 
-        /** Starts the activity after reporting the launch to SafeDK brand safety. */
+        /** Starts the activity. */
         @JvmStatic
         fun startActivityWithBrandSafety(context: Context, intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
-            // A null intent is logged but never started or reported to brand safety.
+            // A null intent is never started.
             if (intent == null) {
                 return
             }
-            // The launch is reported before startActivity, so it is recorded even if the start
-            // then throws.
-            BrandSafetyUtils.detectAdClick(intent, "com.unity3d.ads")
             context.startActivity(intent)
         }
     }
