@@ -19,6 +19,10 @@ done
 for jar in $T/aars/*/classes.jar $T/aars/*/libs/*.jar; do
   [ -f "$jar" ] && (cd $T/classes && unzip -qo "../../$jar" -x 'META-INF/*' 2>/dev/null || true)
 done
+# Kotlin finds top-level functions (e.g. core-ktx's SharedPreferences.edit) through META-INF/*.kotlin_module
+for jar in $T/aars/*/classes.jar; do
+  (cd $T/classes && unzip -qo "../../$jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
+done
 
 # Library res, with the mends that Debian's aapt needs (see PLAN.md)
 rm -rf $T/aar-res && mkdir -p $T/aar-res
