@@ -12,5 +12,5 @@ internal class AcknowledgementStateParser(
     override fun invoke(response: HttpResponse): String? =
         JSONObject(response.jsonString)
             .getJSONObject("body")
-            .optStringOrNull(name = "acknowledgementState")
+            .optStringOrNull(key = "acknowledgementState")
 }

@@ -4,7 +4,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
 
 // A missing connection is reported as an unauthorized user; any other error is rethrown.
-private object NoConnectionAuthMapper : (Throwable) -> UserAuthorizationStatus {
+internal object NoConnectionAuthMapper : (Throwable) -> UserAuthorizationStatus {
     override fun invoke(error: Throwable): UserAuthorizationStatus =
         when {
             error !is RuStorePaymentException.RuStorePaymentNetworkException -> throw error

@@ -70,7 +70,7 @@ internal class PayServiceContainer(
      */
     val paymentProcessor: SessionDependencies by lazy {
         SessionDependencies(
-            paymentConfig = paymentConfig,
+            mapper = paymentConfig,
             sessionManager = purchaseApi,
         )
     }

@@ -6,7 +6,7 @@ import ru.rustore.sdk.pay.model.Url
  * Shared launch parameters for the payment sheet. Each variant adds only what its flow needs:
  * Authorized adds a string config map, and Web adds a user and an auth URL.
  */
-interface PaySheetAction {
+internal interface PaySheetAction {
     val paymentBaseUrl: String
     val payToken: String
     val sandboxEnabled: Boolean

@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 
-private class PurchaseIdConfirmationCheck(
+internal class PurchaseIdConfirmationCheck(
     private val expectedPurchaseId: PurchaseId,
     private val owner: ConfirmPurchaseContext,
 ) : (PurchaseId) -> Unit {

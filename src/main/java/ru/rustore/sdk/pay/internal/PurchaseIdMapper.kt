@@ -7,5 +7,5 @@ import ru.rustore.sdk.pay.model.PurchaseId
  */
 internal object PurchaseIdMapper : Function1<PurchaseIdDto, PurchaseId> {
     override fun invoke(dto: PurchaseIdDto): PurchaseId =
-        PurchaseId(dto.value)
+        PurchaseId(dto.id)
 }

@@ -1,12 +1,33 @@
 package ru.rustore.sdk.pay.internal
 
+import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.map
+
 /**
  * Keeps the network source, cached source and purchase mappers together.
  */
 internal class PurchaseRepository(
     private val networkDataSource: NetworkDataSource,
-    private val cachedDataSource: CachedDataSource,
+    val cachedDataSource: CachedDataSource,
     private val applicationPurchaseMapper: PurchaseMappers
 ) {
+    fun getPurchases(): Single<List<Purchase>> = networkDataSource.getPurchases(applicationPurchaseMapper)
 
+    fun getPurchase(purchaseId: PurchaseId): Single<Purchase> =
+        networkDataSource.getPurchase(purchaseId, applicationPurchaseMapper)
+
+    /** Whether the purchase is in a state that gives the user what was bought. */
+    fun isPurchaseAvailable(purchaseId: PurchaseId): Single<Boolean> =
+        getPurchase(purchaseId).map { purchase ->
+            PurchaseStatusMapping(this)(purchase.status) == PurchaseAvailabilityResult2.Available
+        }
+
+    fun confirmPurchase(purchaseId: PurchaseId): Single<PurchaseId> = networkDataSource.confirmPurchase(purchaseId)
+
+    fun cancelPurchase(purchaseId: PurchaseId): Single<PurchaseId> = networkDataSource.cancelPurchase(purchaseId)
 }
+
+/** The status check reads from the purchase repository. */
+internal typealias PurchaseStatusSource = PurchaseRepository

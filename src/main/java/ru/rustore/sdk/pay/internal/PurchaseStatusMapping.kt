@@ -5,7 +5,7 @@ import ru.rustore.sdk.pay.model.ProductPurchaseStatus
 import ru.rustore.sdk.pay.model.PurchaseStatus
 import ru.rustore.sdk.pay.model.SubscriptionPurchaseStatus
 
-private class PurchaseStatusMapping(
+internal class PurchaseStatusMapping(
     purchaseStatusSource: PurchaseStatusSource,
 ) : (PurchaseStatus) -> PurchaseAvailabilityResult2 {
     override fun invoke(status: PurchaseStatus): PurchaseAvailabilityResult2 {

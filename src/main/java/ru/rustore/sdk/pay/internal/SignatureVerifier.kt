@@ -7,7 +7,7 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 internal class SignatureVerifier(
     private val signature: SignatureResponseDto,
     private val verifiedResult: HttpResponse,
-    private val logHolder: SignatureHandler,
+    private val logHolder: SignatureContext,
 ) : (Signature) -> HttpResponse {
 
     /**

@@ -200,3 +200,31 @@ public fun <T> Single<T>.subscribe(
     })
     return handle
 }
+
+/** On error, continues with the Single that [fallback] gives for it. */
+public fun <T> Single<T>.onErrorResumeNext(fallback: (Throwable) -> Single<T>): Single<T> {
+    val upstream = this
+    return object : Single<T>() {
+        override fun subscribe(observer: SingleObserver<T>) {
+            val serial = SerialDisposable()
+            observer.onSubscribe(serial)
+            upstream.subscribe(object : SingleObserver<T> {
+                override fun onSubscribe(disposable: Disposable) = serial.set(disposable)
+                override fun onSuccess(value: T) = observer.onSuccess(value)
+                override fun onError(error: Throwable) {
+                    val next = try {
+                        fallback(error)
+                    } catch (fallbackError: Throwable) {
+                        observer.onError(fallbackError)
+                        return
+                    }
+                    next.subscribe(object : SingleObserver<T> {
+                        override fun onSubscribe(disposable: Disposable) = serial.set(disposable)
+                        override fun onSuccess(value: T) = observer.onSuccess(value)
+                        override fun onError(error: Throwable) = observer.onError(error)
+                    })
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package ru.rustore.sdk.pay
+
+import ru.rustore.sdk.pay.internal.PurchaseAvailabilityChecker
+import ru.rustore.sdk.pay.internal.PurchaseRepository
+import ru.rustore.sdk.pay.internal.SessionManager
+import ru.rustore.sdk.pay.model.Purchase
+import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.map
+import ru.rustore.sdk.reactive.single.onErrorReturn
+
+/**
+ * Purchases: whether paying is possible, the user's purchases, and confirming or cancelling a
+ * two-step purchase.
+ */
+public class PurchaseInteractor internal constructor(
+    private val sessionManager: SessionManager,
+    private val purchaseRepository: PurchaseRepository,
+) {
+    /** Available with a session that has a payment token; else Unavailable with the cause. */
+    public fun getPurchaseAvailability(): Single<PurchaseAvailabilityResult> =
+        sessionManager.getSession()
+            .map(PurchaseAvailabilityChecker)
+            .onErrorReturn { PurchaseAvailabilityResult.Unavailable(it) }
+
+    public fun getPurchases(): Single<List<Purchase>> = purchaseRepository.getPurchases()
+
+    public fun getPurchase(purchaseId: PurchaseId): Single<Purchase> = purchaseRepository.getPurchase(purchaseId)
+
+    /**
+     * True only for a purchase that gives the user what was bought: an app or product purchase
+     * CONFIRMED, a product purchase PAID, or a subscription ACTIVE.
+     */
+    public fun isPurchaseAvailable(purchaseId: PurchaseId): Single<Boolean> =
+        purchaseRepository.isPurchaseAvailable(purchaseId)
+
+    /** Confirms a paid two-step purchase; the server must echo the same purchase id. */
+    public fun confirmTwoStepPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
+        purchaseRepository.confirmPurchase(purchaseId)
+
+    /** Cancels a two-step purchase; the server must echo the same purchase id. */
+    public fun cancelTwoStepPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
+        purchaseRepository.cancelPurchase(purchaseId)
+}

@@ -1,0 +1,109 @@
+package ru.rustore.sdk.pay.internal
+
+import android.content.Context
+import ru.rustore.sdk.pay.IntentInteractor
+import ru.rustore.sdk.pay.ProductInteractor
+import ru.rustore.sdk.pay.PurchaseInteractor
+import ru.rustore.sdk.pay.UserInteractor
+import ru.rustore.sdk.pay.model.ConsoleApplicationId
+import ru.rustore.sdk.pay.model.Url
+import ru.rustore.sdk.reactive.subject.MutableStateSubject
+import java.security.cert.X509Certificate
+
+/** The return link last handed to the client; the pay sheet goes on when it changes. */
+internal class PaymentReturnSource {
+    val returned = MutableStateSubject<Url?>(null)
+}
+
+/**
+ * The parts of the payments client that do not depend on the session manager, and the four
+ * interactors, which [PayServiceContainer] completes with it. Each part is made on first use.
+ */
+internal abstract class PayBaseContainer(
+    val context: Context,
+    val applicationId: ConsoleApplicationId,
+    val configuration: Map<String, Any>,
+) {
+    private val services: PayServiceContainer get() = this as PayServiceContainer
+
+    /** The SDK's own trusted certificates besides the system's; none are shipped here. */
+    val certificates: List<X509Certificate> = emptyList()
+
+    val logger: Logger by lazy { Logger() }
+
+    val httpClient: HttpClient by lazy { HttpClient(services.trustManager) }
+
+    val anonymousSessionHostProvider: AnonymousSessionHostProvider by lazy {
+        AnonymousSessionHostProvider(configuration)
+    }
+
+    val publicKeyRepository: PublicKeyRepository by lazy {
+        PublicKeyRepository(
+            networkPublicKeyDataSource = NetworkPublicKeyDataSource(httpClient, anonymousSessionHostProvider, KeyDtoMapper()),
+            cachedPublicKeyDataSource = CachedPublicKeyDataSource(
+                context.getSharedPreferences("ru.rustore.sdk.pay.public_keys", Context.MODE_PRIVATE)
+            ),
+            mapper = KeyDtoMapper(),
+        )
+    }
+
+    val signatureContext: SignatureContext by lazy {
+        val keys = KeyStore(publicKeyRepository, KeysCache(publicKeyRepository.networkPublicKeyDataSource, publicKeyRepository))
+        SignatureContext(SignatureRepository(keys), logger)
+    }
+
+    val signedRequestExecutor: SignedRequestExecutor by lazy { SignedRequestExecutor(httpClient, signatureContext) }
+
+    val paymentState: SessionHolder by lazy { SessionHolder() }
+
+    val authorizedSessionHolder: AuthorizedSessionHolder by lazy {
+        AuthorizedSessionHolder(context, AuthorizedSessionProvider(), AuthorizedSessionDeserializer())
+    }
+
+    val paymentRequestBuilder: AnonymousSessionLoader by lazy {
+        AnonymousSessionLoader(
+            RequestFactory(context, applicationId, AppSignatureFactory(context)),
+            anonymousSessionHostProvider,
+            signedRequestExecutor,
+            authorizedSessionHolder.authorizedSessionDeserializer,
+        )
+    }
+
+    val authorizedSessionStore: AuthorizedSessionStore by lazy { AuthorizedSessionStore() }
+
+    val purchaseHistory: PurchaseHistory by lazy { PurchaseHistory() }
+
+    val purchaseBrandingDataSource: PurchaseBrandingDataSource by lazy { PurchaseBrandingDataSource() }
+
+    val paymentConfig: SessionMapper by lazy { SessionMapper(authorizedSessionHolder.authorizedSessionDeserializer) }
+
+    val paymentApi: PaymentApi by lazy { PaymentApi(services.purchaseApi, signedRequestExecutor) }
+
+    val purchaseRepository: PurchaseRepository by lazy {
+        val statusMapper = PurchaseStatusMapper()
+        PurchaseRepository(
+            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger),
+            cachedDataSource = CachedDataSource(),
+            applicationPurchaseMapper = PurchaseMappers(
+                purchaseStatusMapper = statusMapper,
+                purchaseTypeMapper = PurchaseTypeMapper(
+                    ProductTypeMappers(statusMapper::product, statusMapper::application, statusMapper::subscription, ErrorReporter.instance)
+                ),
+            ),
+        )
+    }
+
+    val backUrlProvider: BackUrlProvider by lazy { BackUrlProvider(ManifestDataSource(context)) }
+
+    val paymentReturnSource: PaymentReturnSource by lazy { PaymentReturnSource() }
+
+    val purchaseInteractor: PurchaseInteractor by lazy { PurchaseInteractor(services.purchaseApi, purchaseRepository) }
+
+    val productInteractor: ProductInteractor by lazy {
+        ProductInteractor(ProductRepository(paymentApi, services.requestFactory, services.jsonConverter))
+    }
+
+    val intentInteractor: IntentInteractor by lazy { IntentInteractor(backUrlProvider, paymentReturnSource) }
+
+    val userInteractor: UserInteractor by lazy { UserInteractor(services.purchaseApi) }
+}
