@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The SDK's log: errors that are caught and handled still get a line under [tag].
  */
-class Logger(val tag: String = "RuStorePay") {
+class Logger(val tag: String = "SdkPay") {
     val delegate: LogDelegate = LogDelegate(tag)
 
     fun caughtException(error: Throwable) = delegate.error(error)
@@ -33,7 +33,7 @@ internal object ErrorLogger {
 }
 
 internal class ErrorReporter {
-    val logger: LogDelegate = LogDelegate("RuStorePay")
+    val logger: LogDelegate = LogDelegate("SdkPay")
 
     fun report(tag: String, error: Throwable) = ErrorLogger.logError(tag, error)
 

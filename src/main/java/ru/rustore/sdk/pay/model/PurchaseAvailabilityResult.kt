@@ -1,6 +1,6 @@
 package ru.rustore.sdk.pay.model
 
 public sealed interface PurchaseAvailabilityResult {
-    public object Available : PurchaseAvailabilityResult
+    public data object Available : PurchaseAvailabilityResult
     public data class Unavailable(val cause: Throwable) : PurchaseAvailabilityResult
 }
