@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 /**
- * Holds the arguments of one billing flow so continueLaunchBillingFlow can resume with them once a
+ * Holds the arguments of one billing flow so dispatchBillingFlowProduct can resume with them once a
  * result object arrives.
  */
 public final class PurchaseResultConsumer implements Consumer {
@@ -56,7 +56,7 @@ public final class PurchaseResultConsumer implements Consumer {
     public final void accept(Object obj) {
         // Casting to Either throws ClassCastException for any other non-null type before the flow
         // continues.
-        BillingClientImplPrivonor.continueLaunchBillingFlow(
+        BillingClientImplPrivonor.dispatchBillingFlowProduct(
             this.client, 
             this.future, 
             this.listeners, 
