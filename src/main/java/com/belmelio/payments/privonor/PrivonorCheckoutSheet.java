@@ -51,10 +51,7 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.n_2;
-import androidx.appcompat.app.d_2;
 
-import com.safedk.android.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -478,9 +475,9 @@ public final class PrivonorCheckoutSheet {
             }
             if (Build.VERSION.SDK_INT >= 28) {
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                n_2.a(attributes, Build.VERSION.SDK_INT >= 30
+                attributes.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= 30
                         ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
-                        : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+                        : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(attributes);
             }
             if (Build.VERSION.SDK_INT >= 30) {
@@ -1624,7 +1621,7 @@ public final class PrivonorCheckoutSheet {
             if (backCallback == null) {
                 return;
             }
-            getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(d_2.a(backCallback));
+            getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback((OnBackInvokedCallback) backCallback);
             backCallback = null;
         }
 
@@ -1825,7 +1822,6 @@ public final class PrivonorCheckoutSheet {
          * Starts an activity, logging the call through SafeDK.
          */
         public static void startActivityLogged(Activity activityToStart, Intent intent) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) {
                 return;
             }

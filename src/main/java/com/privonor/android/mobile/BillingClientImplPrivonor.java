@@ -209,12 +209,12 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         boolean logMissing,
         Function<FetchedVirtualItem, Either<BillingResult, ProductDetails>> productMapper
     ) {
-        List productList = params.getProductList();
-        return ListUtils.collect(
+        List<QueryProductDetailsParams.Product> productList = params.getProductList();
+        return ListUtils.<QueryProductDetailsParams.Product, BillingResult, ProductDetails>collect(
                 productList,
                 product -> resolveRequestedProduct(fetchedItems, includeBundles, includeUnavailable, logMissing, productMapper, product)
             )
-            .flatMapRight(products -> requireAnyProductFetched(productList, products));
+            .flatMapRight(products -> requireAnyProductFetched(productList, (List) products));
     }
 
 
@@ -819,7 +819,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
     }
 
 
-    private static Either startEventManager(
+    private static Either<BillingResult, Unit> startEventManager(
         Config.Integration.Privonor.Authentication authentication,
         AuthPayload authenticationPayload,
         PrivonorEventManager eventManager
@@ -838,13 +838,13 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
     ) {
         // Without an event manager the unit passes straight through, so keepPayload runs in
         // both cases.
-        return OptionalUtils.fold(
+        return OptionalUtils.<PrivonorEventManager, Either<BillingResult, Unit>>fold(
                 authenticated.getEventManager(),
                 eventManager -> startEventManager(authentication, payload, eventManager),
                 Either::rightUnit
             )
             .mapRight(
-                unit -> keepPayload(payload, unit)
+                unit -> keepPayload(payload, (Unit) unit)
             );
     }
 
@@ -1635,8 +1635,8 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
             PrivonorStoreManager storeMgr,
             ThreadPool threadPool,
             Function recoverFunc,
-            CompletableFuture<BillingResult> fallback,
-            Consumer<BillingResult> callback,
+            CompletableFuture<Either<BillingResult, OrderInfo>> fallback,
+            Consumer<StartStopWatch> callback,
             StartStopWatch startStopWatch,
             Consumer<Throwable> errorCallback
     ) {
@@ -1819,7 +1819,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
             // recoverAsLeft turns a failed creation future into an Error on the left via
             // recoverFunc. This means voidFold below always gets either an Error or a response
             // rather than an exception. Both stages run on the thread pool executor.
-            CompletableFuture<Either<Error, CreateOrderResponse>> orderCreationFuture = FutureUtils.recoverAsLeft(
+            CompletableFuture<Either<Error, StoreApi.CreateOrderResult>> orderCreationFuture = FutureUtils.recoverAsLeft(
                     storeMgr.createOrderBySkuAsync(
                             productDetails.getProductId(),
                             paymentOptions,
@@ -2086,7 +2086,6 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                 }
 
                 private void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
-                    com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
                     if (intent == null) {
                         return;
                     }
@@ -2348,7 +2347,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                     return FutureUtils.map(BillingClientImplPrivonor.fetchBundleContentsAsync(manager,
                             BillingClientImplPrivonor.this.getConfig().getCommon(), sku,
                             BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this)),
-                            either -> _lambda$onProxyActivityClosed$6(sku, either),
+                            either -> _lambda$onProxyActivityClosed$6(sku, (Either) either),
                             BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this).getExecutorService());
                 }
 
@@ -2478,7 +2477,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                         bundleContentResolver,
                                         (info, invoiceId, maybe) -> _lambda$onProxyActivityClosed$8(info, invoiceId, maybe),
                                         BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this)),
-                                        optional -> _lambda$onProxyActivityClosed$11(newFuture, orderInfo, optional),
+                                        optional -> _lambda$onProxyActivityClosed$11(newFuture, orderInfo, (Optional) optional),
                                         error -> _lambda$onProxyActivityClosed$12(orderInfo, newFuture, error),
                                         BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this).getExecutorService());
                             } else {
@@ -2526,7 +2525,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                     BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this)),
                                     error -> _lambda$onProxyActivityClosed$13(orderInfo, error),
                                     BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this).getExecutorService()),
-                                    either -> _lambda$onProxyActivityClosed$14(newFuture, either),
+                                    either -> _lambda$onProxyActivityClosed$14(newFuture, (Either) either),
                                     BillingClientImplPrivonor.threadPoolOf(BillingClientImplPrivonor.this).getExecutorService());
                         } else if (!resolvedByCompletion && !newFuture.isDone()) {
                             Logger.errorD("Payment future was not resolved by any branch (sku=%s order_id=%d)",
@@ -2551,7 +2550,6 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                 }
 
                 public static void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
-                    com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
                     // A null intent starts nothing and returns without error, so no result will
                     // come back for that request code.
                     if (intent == null) {
@@ -2688,7 +2686,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
     }
 
 
-    private static Optional findLoadedListener(ConfigWithoutIntegration.Payments.EventListeners listeners) {
+    private static Optional<ConfigWithoutIntegration.Payments.EventListeners.ILoadedListener> findLoadedListener(ConfigWithoutIntegration.Payments.EventListeners listeners) {
         return Optional.ofNullable(listeners.getLoadedListener());
     }
 
@@ -2705,7 +2703,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
 
 
     private static BillingResult resolveExhaustedAttempts(AccessToken accessToken, Long expectedInvoiceId,
-            Supplier fallbackResult) {
+            Supplier<BillingResult> fallbackResult) {
         Logger.warnD("Were unable to get a final invoice status after multiple attempts, the order was either unexpectedly canceled or got stuck in processing (access_token=%s expected_invoice_id=%s)",
                 accessToken.getToken(), Optional.ofNullable(expectedInvoiceId).map(String::valueOf).orElse("n/a"));
         // A caller-supplied fallback result wins over the generic exhausted-attempts error. The
@@ -2748,9 +2746,9 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         lastInvoices.set(invoices);
         if (invoices.isEmpty()) {
             // An order without invoices is treated as canceled
-            invoices = ListFactory.of(new Server.OrderStatusInfo.Invoice(InvoicesDataResponse.Status.CANCELED, -1L, null));
+            invoices = ImmutableListBuilder.of(new Server.OrderStatusInfo.Invoice(InvoicesDataResponse.Status.CANCELED, -1L, null));
         } else if (expectedInvoiceId != null) {
-            List list = (List) invoices.stream().filter(invoice -> isExpectedInvoice(expectedInvoiceId, invoice))
+            List list = (List) invoices.stream().filter(invoice -> isExpectedInvoice(expectedInvoiceId, (Server.OrderStatusInfo.Invoice) invoice))
                     .collect(Collectors.toList());
             if (list.isEmpty()) {
                 Logger.debug("Expected invoice is not in the order status yet, will query again (expected_invoice_id=%d reported_invoices=%d)",
@@ -2769,7 +2767,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
             Logger.debug("Waiting on a definitive invoice status, will attempt to query the status again (token=%s last_known_status=%s)",
                     accessToken.getToken(),
                     invoices.stream().max(INVOICES_BY_RECENCY)
-                            .map(invoice -> getInvoiceStatusName(invoice)).orElse("n/a"));
+                            .map(invoice -> getInvoiceStatusName((Server.OrderStatusInfo.Invoice) invoice)).orElse("n/a"));
         }
         return Either.ofOptional(optional, AsyncRetryScheduler.Action::forTryAgain);
     }
@@ -2809,7 +2807,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         // Only the failure side goes through resolveRetryFailure, which may turn it into either
         // side. Invoices are logged and passed through unchanged.
         return either.flatMapLeft((Function<AsyncRetryScheduler.Failure, Either>) failure -> resolveRetryFailure(accessToken,
-                expectedInvoiceId, lastInvoices, failure)).mapRight(invoice -> logReceivedInvoice(expectedInvoiceId, invoice));
+                expectedInvoiceId, lastInvoices, failure)).mapRight(invoice -> logReceivedInvoice(expectedInvoiceId, (Server.OrderStatusInfo.Invoice) invoice));
     }
 
 
@@ -2977,11 +2975,11 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                 PrivonorStoreManager storeManager = authenticated.getStoreManager();
                 ThreadPool threadPool = this.threadPool;
                 // A null sink skips fetch timing when no watch was given.
-                Consumer fetchTimingSink = watch != null ? (fetchWatch -> stopQueryDetailsFetchedWatch(fetchWatch)) : null;
+                Consumer fetchTimingSink = watch != null ? (fetchWatch -> stopQueryDetailsFetchedWatch((StartStopWatch) fetchWatch)) : null;
                 BillingClientImplPrivonor self = this;
                 // On failure only errorHandler is told. The listener is not called on this path.
                 FutureUtils.ifCompleted(fetchVirtualItemsBySkusAsync(storeManager, common, skus, threadPool, fetchTimingSink),
-                        virtualItems -> self.onVirtualItemsFetched(watch, params, common, listener, virtualItems),
+                        virtualItems -> self.onVirtualItemsFetched(watch, params, common, listener, (Map) virtualItems),
                         e -> onVirtualItemsFetchFailed(errorHandler, skus, e),
                         this.threadPool.getExecutorService());
             } else {
@@ -3780,10 +3778,10 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         // The state is read once. When it is not authenticated, the future completes at once with
         // a wrong-state result and no request is sent.
         if (state instanceof BillingConnectionStatePrivonor.IAuthenticated) {
-            return DecodedPurchaseTokenPrivonor.parse(params.getPurchaseToken())
+            return (CompletableFuture) DecodedPurchaseTokenPrivonor.parse(params.getPurchaseToken())
                     .flatMapRight(optional -> resolveValidateOptional(params, optional))
-                    .fold(e -> failedValidateFuture(e),
-                    pair -> queryOrderStatusForValidation(state, watch, params, pair));
+                    .fold(e -> failedValidateFuture((Error) e),
+                    pair -> queryOrderStatusForValidation(state, watch, params, (Pair) pair));
         }
         return FutureUtils.completedAsLeft(BillingResult.forWrongState("Validate",
                 BillingConnectionStatePrivonor.IAuthenticated.getStaticName(), state));
@@ -3886,7 +3884,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         return FutureUtils.map(AsyncRetryScheduler.run(retryPolicy.withOnExhausted(() -> resolveExhaustedAttempts(accessToken,
                 expectedInvoiceId, errorSupplier)), canceller, () -> queryInvoiceStatusAttempt(accessToken,
                 expectedInvoiceId, waitForDefinitive, pool, seenInvoices)),
-                either -> finishInvoiceStatusQuery(accessToken, expectedInvoiceId, seenInvoices, either),
+                either -> finishInvoiceStatusQuery(accessToken, expectedInvoiceId, seenInvoices, (Either) either),
                 pool.getExecutorService());
     }
 
@@ -3902,8 +3900,8 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         // runs on the pool executor.
         return FutureUtils.map(FutureUtils.flatMap(queryInvoiceStatusAsync(info.accessToken, expectedInvoiceId,
                 waitForDefinitive, policy, canceller, errorSupplier, pool),
-                either -> buildOrderStatusResult(info, resolver, pool, strictStatus, either),
-                pool.getExecutorService()), either -> logOrderStatusFailureIfAny(either),
+                either -> buildOrderStatusResult(info, resolver, pool, strictStatus, (Either) either),
+                pool.getExecutorService()), either -> logOrderStatusFailureIfAny((Either) either),
                 pool.getExecutorService());
     }
 
@@ -4002,7 +4000,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         Consumer<StartStopWatch> stopWatchTask = watch != null ? (authWatch -> stopConsumeAuthenticated(authWatch)) : null;
         FutureUtils.ifCompleted(FutureUtils.flatMapRight(authenticateAsync(stopWatchTask),
                 payload -> consumeLocked(params, watch, payload), threadPool.getExecutorService()),
-                either -> handleConsumeEither(watch, listener, params, either),
+                either -> handleConsumeEither(watch, listener, params, (Either) either),
                 threadPool.getExecutorService());
     }
 
@@ -4126,7 +4124,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
         // Completion handling is attached to the same future that errorHandler and the flow
         // consumer complete.
         FutureUtils.ifCompleted(future,
-                either -> onBillingFlowCompleted(watch, cancelledError, eventListeners, either),
+                either -> onBillingFlowCompleted(watch, cancelledError, eventListeners, (Either) either),
                 threadPool.getExecutorService());
         return BillingResultHelper.OK;
     }

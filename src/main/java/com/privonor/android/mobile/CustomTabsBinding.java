@@ -95,7 +95,7 @@ final class CustomTabsBinding {
       final AppContext appContext, final CustomTabsBindingConfig config, final ExecutorService executorService) {
     this.appContext = appContext;
     this.executorService = executorService;
-    this.warmupUrls = ImmutableLists.copyOf(config.getWarmupUrls());
+    this.warmupUrls = UnmodifiableListCopy.copyOf(config.getWarmupUrls());
   }
 
   private void bindNextProvider(final NonEmptyList<NonEmptyString> nextProviders) {
@@ -129,7 +129,7 @@ final class CustomTabsBinding {
                             Logger.warn(
                                 "[CustomTabsBinding] Encountered a wrong state while trying to initiate a provider binding (expected=%s current=%s provider=%s)",
                                 ListUtils.reduceToString(
-                                    NameLists.of(
+                                    ImmutableListBuilder.of(
                                         State.Querying.class.getSimpleName(),
                                         State.Connecting.class.getSimpleName())),
                                 state.getClass().getSimpleName(),
@@ -447,7 +447,7 @@ final class CustomTabsBinding {
       public BindParams build() {
         return new BindParams(
             !this.navigationEventListeners.isEmpty()
-                ? ImmutableLists.copyOf(this.navigationEventListeners)
+                ? UnmodifiableListCopy.copyOf(this.navigationEventListeners)
                 : null,
             this.timeoutMillis);
       }

@@ -29,6 +29,6 @@ final class CustomTabsBindingConfig {
   }
 
   public CustomTabsBindingConfig withWarmupUrls(final List<Uri> warmupUrls) {
-    return new CustomTabsBindingConfig(ImmutableLists.copyOf(warmupUrls));
+    return new CustomTabsBindingConfig(UnmodifiableListCopy.copyOf(warmupUrls));
   }
 }

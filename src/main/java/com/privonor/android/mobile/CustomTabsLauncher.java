@@ -75,15 +75,15 @@ final class CustomTabsLauncher extends BrowserLauncher {
         // Color scheme only when a color is configured
         if (config.getToolbarColor().isPresent() || config.getNavigationBarColor().isPresent()) {
             CustomTabColorSchemeParams.Builder paramBuilder = new CustomTabColorSchemeParams.Builder();
-            config.getToolbarColor().ifPresent(paramBuilder::e);
-            config.getNavigationBarColor().ifPresent(paramBuilder::b);
-            intentBuilder.g(paramBuilder.a());
+            config.getToolbarColor().ifPresent(paramBuilder::setToolbarColor);
+            config.getNavigationBarColor().ifPresent(paramBuilder::setNavigationBarColor);
+            intentBuilder.setDefaultColorSchemeParams(paramBuilder.build());
         }
 
-        intentBuilder.r(config.isShareEnabled() ?
+        intentBuilder.setShareState(config.isShareEnabled() ?
                 CustomTabsIntent.SHARE_STATE_ON : CustomTabsIntent.SHARE_STATE_OFF);
 
-        return intentBuilder.a();
+        return intentBuilder.build();
     }
 
     /** Clones caller's bindParams, appends the launcher listener, preserves timeout. */
@@ -303,7 +303,6 @@ final class CustomTabsLauncher extends BrowserLauncher {
 
     /** Launches the Custom Tab for the url on the given context; does nothing when the url is null */
     public static void openCustomTab(CustomTabsIntent customTabsIntent, Context host, Uri url) {
-        com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
         // A null url returns quietly without launching or throwing.
         if (url == null) {
             return;

@@ -39,8 +39,8 @@ final class HashUtils {
                 .map(itemHashComputation)
                 .map(hashOpt -> hashOpt.orElse(null))
                 .filter(Objects::nonNull)
-                .reduce(Optional.empty(),
-                        (accumulator, hashValue) -> OptionalUtils.fold(accumulator,
+                .reduce(Optional.<List<Integer>>empty(),
+                        (accumulator, hashValue) -> OptionalUtils.<List<Integer>, Optional<List<Integer>>>fold(accumulator,
                                         accList -> {
                                             // Copy the accumulated list so the add below never
                                             // changes a list held by an earlier partial result.
@@ -48,15 +48,15 @@ final class HashUtils {
                                             newAccList.addAll(accList);
                                             return Optional.of(newAccList);
                                         },
-                                        () -> Optional.of(new ArrayList<>(1)))
+                                        () -> Optional.<List<Integer>>of(new ArrayList<>(1)))
                                 .map(accList -> {
                                     // Mutate and return the accumulated list.
                                     accList.add(hashValue);
                                     return accList;
                                 }),
-                        (accumulatorL, accumulatorR) -> OptionalUtils.fold(accumulatorL,
-                                accL -> OptionalUtils.fold(accumulatorR,
-                                        accR -> Optional.of(Collections.singletonList(Pair.create(accL, accR).hashCode())),
+                        (accumulatorL, accumulatorR) -> OptionalUtils.<List<Integer>, Optional<List<Integer>>>fold(accumulatorL,
+                                accL -> OptionalUtils.<List<Integer>, Optional<List<Integer>>>fold(accumulatorR,
+                                        accR -> Optional.<List<Integer>>of(Collections.singletonList(Pair.create(accL, accR).hashCode())),
                                         () -> accumulatorL),
                                 () -> accumulatorR))
                 .map(List::hashCode));

@@ -10,7 +10,7 @@ public abstract class ImmutableListBuilder {
      * Any null element throws NullPointerException; the result is an unmodifiable copy, unaffected
      * by later changes to the array.
      */
-    public static List of(Object[] elements) {
+    public static List of(Object... elements) {
         ArrayList arrayList = new ArrayList(elements.length);
         for (Object obj : elements) {
             if (obj == null) {

@@ -19,7 +19,7 @@ final class NonEmptyList<T> {
     return new NonEmptyList<>(first,
         (remaining != null)
             ? ListUtils.concat(remaining, list)
-            : ListCopies.copyOf(list));
+            : UnmodifiableListCopy.copyOf(list));
   }
 
   public NonEmptyList<T> concat(final NonEmptyList<T> other) {
@@ -49,6 +49,6 @@ final class NonEmptyList<T> {
     return Maybe
         .ofNullable(list)
         .filter((final List<U> value) -> !value.isEmpty())
-        .map((final List<U> value) -> new NonEmptyList<>(value.get(0), ListCopies.copyOf(value.subList(1, value.size()))));
+        .map((final List<U> value) -> new NonEmptyList<>(value.get(0), UnmodifiableListCopy.copyOf(value.subList(1, value.size()))));
   }
 }

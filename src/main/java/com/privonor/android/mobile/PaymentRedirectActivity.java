@@ -41,7 +41,6 @@ public final class PaymentRedirectActivity extends Activity {
    * Does nothing for a null intent.
    */
   public static void startActivitySafely(Context context, Intent intent){
-    com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
     if (intent == null) {
       return;
     }

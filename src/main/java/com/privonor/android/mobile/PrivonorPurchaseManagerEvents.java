@@ -2,7 +2,6 @@ package com.privonor.android.mobile;
 
 import android.util.Pair;
 
-import com.google.android.gms.measurement.internal.fa_2;
 import com.privonor.android.payments.XPayments;
 
 import java.util.Collections;
@@ -225,7 +224,7 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
                                                 return Stream.empty();
                                             },
                                             purchases -> NonEmptyList.of(purchases)
-                                                .map(purchasesList -> fa_2.a(paymentEvent.getId(), purchasesList))
+                                                .map(purchasesList -> Map.entry(paymentEvent.getId(), purchasesList))
                                                 .stream()
                                         );
                                 })
@@ -240,9 +239,9 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
                             consumedEvents.consumedSkusById.keySet().removeIf(consumedEventId -> !existingEventIds.contains(consumedEventId));
                         }
                         persistTally();
-                        return FutureUtils.<Either<BillingResult, QueryResultInternal>>completedAsRight(queryResult);
+                        return FutureUtils.<BillingResult, QueryResultInternal>completedAsRight(queryResult);
                     } catch (Exception e) {
-                        return FutureUtils.<Either<BillingResult, QueryResultInternal>>completedAsLeft(Error.of(e, "Failed to assemble the purchases query result").toBillingResult());
+                        return FutureUtils.<BillingResult, QueryResultInternal>completedAsLeft(Error.of(e, "Failed to assemble the purchases query result").toBillingResult());
                     }
                 }, threadPool.getExecutorService());
                 // Cached before the completion hook is registered, so callers arriving meanwhile
@@ -279,7 +278,7 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
         DecodedPurchaseToken decodedToken,
         ThreadPool threadPool
     ) {
-        CompletableFuture<Either<BillingResult, Pair<BillingResult, Boolean>>> needsAckFuture = null;
+        CompletableFuture<Either<Pair<BillingResult, Boolean>, Unit>> needsAckFuture = null;
         synchronized (consumedEventsLock) {
             if (consumedEvents.consumedIds.contains(eventId)) {
                 // Already consumed before
@@ -472,7 +471,7 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
                                     return recordAndMaybeAck(eventId, sku, purchases, decodedToken, threadPool);
                                 },
                                 () -> {
-                                    return FutureUtils.<Either<BillingResult, DecodedPurchaseToken>>completedAsLeft(
+                                    return FutureUtils.<BillingResult, DecodedPurchaseToken>completedAsLeft(
                                         Error.of(
                                             "Tried to consume an unknown purchase (originalOrderId=%d invoiceId=%s purchaseToken=%s free=%s)",
                                             originalOrderId,
@@ -487,7 +486,7 @@ final class PrivonorPurchaseManagerEvents extends PrivonorPurchaseManager {
                     );
                 },
                 () -> {
-                    return FutureUtils.<Either<BillingResult, DecodedPurchaseToken>>completedAsLeft(
+                    return FutureUtils.<BillingResult, DecodedPurchaseToken>completedAsLeft(
                         Error.of(
                             "Expected a valid Privonor purchase token (purchaseToken=%s)",
                             consumeParams.getPurchaseToken()

@@ -124,7 +124,7 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
         final StartStopWatch watch = (finishCallback != null) ? new StartStopWatch() : null;
         return FutureUtils.map(FutureUtils.runWithRetry(() -> {
             // Consumes the quantity carried by an Privonor token, or 1 for any other token.
-            return FutureUtils.map(inventoryManager.consumeItemAsync(token, decodedPurchaseToken.getSkuNe().getString(), decodedPurchaseToken.asPrivonor().map(privonor -> (long) privonor.getQuantity()).orElse((long)1), null, threadPool.getExecutorService()), result -> {
+            return FutureUtils.<Either<Error, Unit>, Either<BillingResult, DecodedPurchaseToken>>map(inventoryManager.consumeItemAsync(token, decodedPurchaseToken.getSkuNe().getString(), decodedPurchaseToken.asPrivonor().map(privonor -> (long) privonor.getQuantity()).orElse((long)1), null, threadPool.getExecutorService()), result -> {
                 return (Either) result.fold((Function<Error, Either>) err -> {
                     Logger.errorD(err);
                     return Either.left(err.toBillingResult());
@@ -167,7 +167,7 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
                 });
             }).map(item -> {
                 // An item whose SKU is not a valid NonEmptyString contributes no purchases.
-                return OptionalUtils.fold(NonEmptyString.of(item.getSku()), sku -> {
+                return OptionalUtils.<NonEmptyString, List<Purchase>>fold(NonEmptyString.of(item.getSku()), sku -> {
                     // A missing quantity counts as 1. A quantity of zero or below makes no
                     // batches, and a value outside int range is narrowed by intValue.
                     final int quantity = item.getQuantity().map(Long::intValue).orElse(1);
@@ -219,18 +219,18 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
 
     private CompletableFuture<Either<BillingResult, QueryResult>> queryVirtualBalance(AuthToken token, AsyncRetryScheduler.RetryPolicy retryPolicy, ThreadPool threadPool, Consumer<StartStopWatch> finishCallback) {
         final StartStopWatch watch = (finishCallback != null) ? new StartStopWatch() : null;
-        return FutureUtils.mapRight(FutureUtils.runWithRetry(() -> {
-            return FutureUtils.map(inventoryManager.queryVirtualBalanceAsync(token, threadPool.getExecutorService()), balanceResult -> {
+        return FutureUtils.mapRight(FutureUtils.<InventoryApi.VirtualBalance>runWithRetry(() -> {
+            return FutureUtils.<Either<Error, InventoryApi.VirtualBalance>, Either<BillingResult, InventoryApi.VirtualBalance>>map(inventoryManager.queryVirtualBalanceAsync(token, threadPool.getExecutorService()), balanceResult -> {
                 return (Either) balanceResult.fold((Function<Error,Either>) (err) -> {
                     Logger.errorD(err);
                     return Either.left(err.toBillingResult());
                 }, (Function<InventoryApi.VirtualBalance, Either>) Either::right);
             }, threadPool.getExecutorService());
-        }, retryPolicy, threadPool.getExecutorService()), balance -> {
+        }, retryPolicy, threadPool.getExecutorService()), (InventoryApi.VirtualBalance balance) -> {
             final StartStopWatch loadWatch = (watch != null) ? new StartStopWatch() : null;
             Logger.debug("[PrivonorPurchaseManagerInventory] Mapping virtual currency balance to purchases (item_count=%d)", balance.getItems().size());
             final List<Purchase> purchases = balance.getItems().stream().map(balanceItem -> {
-                return NonEmptyString.of2(balanceItem.getSku()).fold(sku -> {
+                return NonEmptyString.of2(balanceItem.getSku()).<List<Purchase>>fold(sku -> {
                     final long amount = balanceItem.getAmount();
                     // A zero or negative balance produces no purchase.
                     if (amount <= 0) {
@@ -247,7 +247,7 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
                     }
                     // Index 0 makes the id depend on the SKU alone, so a balance keeps the same
                     // ids as its amount changes.
-                    return createBatchedPurchase(sku, quantity, 0).fold(err -> {
+                    return createBatchedPurchase(sku, quantity, 0).<List<Purchase>>fold(err -> {
                         Logger.errorD(String.format("[PrivonorPurchaseManagerInventory] Failed to create a purchase, while fetching the virtual balance (sku=%s): %s", sku, err));
                         return Collections.emptyList();
                     }, Collections::singletonList);

@@ -150,7 +150,7 @@ import java.util.stream.Collectors;
             : null;
         // Each chunk asks for exactly its own size at offset 0, and hasMore is passed on in the
         // page.
-        ChunkedSkuFetcher.PerChunkFetch fetch = skusForOneRequest -> FutureUtils.mapRight(querySellableItemsAsync(
+        ChunkedSkuFetcher.PerChunkFetch<FetchedVirtualItem> fetch = skusForOneRequest -> FutureUtils.mapRight(querySellableItemsAsync(
             skusForOneRequest.size(),
             0,
             skusForOneRequest,

@@ -338,7 +338,6 @@ public final class ProxyActivity extends AppCompatActivity {
 
         public static void startActivity(Activity activity, Intent intent) {
 
-            com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if(intent == null) {
                 return;
             }

@@ -99,7 +99,7 @@ public final class RetryPolicies {
     @Override
     public String toString() {
         return ListUtils.reduceToString(
-                ListFactory.of(
+                ImmutableListBuilder.of(
                         "DefaultRetryProfileOverride: " + (defaultRetryProfileOverride == null ? "n/a" : defaultRetryProfileOverride),
                         "PendingOrderStatusQueryRetryProfileOverride: " + (pendingOrderStatusQueryRetryProfileOverride == null ? "n/a" : pendingOrderStatusQueryRetryProfileOverride),
                         "CreateOrderRetryProfileOverride: " + (createOrderRetryProfileOverride == null ? "n/a" : createOrderRetryProfileOverride),

@@ -62,7 +62,7 @@ public final class WebShop {
     // The first fold case adds no parameter. The second uses LocaleInfo.getDefault() and the third
     // uses the given LocaleInfo. A locale whose country code is empty also adds no parameter.
     return purchaseCountry
-      .fold(
+      .<Optional<LocaleInfo>>fold(
         Optional::empty,
         () -> Optional.of(LocaleInfo.getDefault()),
         p -> Optional.of(p.getLocaleInfo())
