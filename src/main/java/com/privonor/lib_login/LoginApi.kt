@@ -26,7 +26,7 @@ import java.io.IOException
  * Each call is a suspend function returning Any, so callers must cast the result to the shape they
  * expect.
  */
-interface LoginApi {
+internal interface LoginApi {
 
     /**
      * Here scope is nullable, unlike the password, one-time-code and email-link logins, which
