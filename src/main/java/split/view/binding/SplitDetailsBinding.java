@@ -61,36 +61,36 @@ public final class SplitDetailsBinding implements ViewBinding {
 		// Lookups run in a fixed order and stop at the first null. i keeps that view's ID for the
 		// error message.
 		int i = SplitViewIds.firstLabel;
-		TextView textView = ((TextView) ViewBindings.a(view, i));
+		TextView textView = ((TextView) ViewBindings.findChildViewById(view, i));
 		if (textView != null) {
 			i = SplitViewIds.secondLabel;
-			TextView textView2 = ((TextView) ViewBindings.a(view, i));
+			TextView textView2 = ((TextView) ViewBindings.findChildViewById(view, i));
 			if (textView2 != null) {
 				// The barriers and spacers are required too. Removing any of them from the layout
 				// makes bind throw instead of returning a binding.
 				i = SplitViewIds.firstBarrier;
-				Barrier barrier = ((Barrier) ViewBindings.a(view, i));
+				Barrier barrier = ((Barrier) ViewBindings.findChildViewById(view, i));
 				if (barrier != null) {
 					i = SplitViewIds.secondBarrier;
-					Barrier barrier2 = ((Barrier) ViewBindings.a(view, i));
+					Barrier barrier2 = ((Barrier) ViewBindings.findChildViewById(view, i));
 					if (barrier2 != null) {
 						i = SplitViewIds.firstSpacer;
-						View view2 = ViewBindings.a(view, i);
+						View view2 = ViewBindings.findChildViewById(view, i);
 						if (view2 != null) {
 							i = SplitViewIds.thirdLabel;
-							TextView textView3 = ((TextView) ViewBindings.a(view, i));
+							TextView textView3 = ((TextView) ViewBindings.findChildViewById(view, i));
 							if (textView3 != null) {
 								i = SplitViewIds.secondSpacer;
-								View view3 = ViewBindings.a(view, i);
+								View view3 = ViewBindings.findChildViewById(view, i);
 								if (view3 != null) {
 									i = SplitViewIds.fourthLabel;
-									TextView textView4 = ((TextView) ViewBindings.a(view, i));
+									TextView textView4 = ((TextView) ViewBindings.findChildViewById(view, i));
 									if (textView4 != null) {
 										i = SplitViewIds.progressView;
-										SplitProgressView splitProgressView = ((SplitProgressView) ViewBindings.a(view, i));
+										SplitProgressView splitProgressView = ((SplitProgressView) ViewBindings.findChildViewById(view, i));
 										if (splitProgressView != null) {
 											i = SplitViewIds.iconView;
-											ImageView imageView = ((ImageView) ViewBindings.a(view, i));
+											ImageView imageView = ((ImageView) ViewBindings.findChildViewById(view, i));
 											if (imageView != null) {
 												return new SplitDetailsBinding(view, textView, textView2, barrier, barrier2,
 														view2, textView3, view3, textView4, splitProgressView, imageView);

@@ -60,28 +60,28 @@ public final class SplitPlansBinding implements ViewBinding {
 		// i always holds the ID of the current lookup. When a lookup yields null, the exception
 		// below names that first missing view.
 		int i = SplitViewIds.planIcon;
-		ImageView imageView = ((ImageView) ViewBindings.a(view, i));
+		ImageView imageView = ((ImageView) ViewBindings.findChildViewById(view, i));
 		if (imageView != null) {
 			i = SplitViewIds.discountIcon;
-			ImageView imageView2 = ((ImageView) ViewBindings.a(view, i));
+			ImageView imageView2 = ((ImageView) ViewBindings.findChildViewById(view, i));
 			if (imageView2 != null) {
 				i = SplitViewIds.plansList;
-				SplitPlansAnimatedList splitPlansAnimatedList = ((SplitPlansAnimatedList) ViewBindings.a(view, i));
+				SplitPlansAnimatedList splitPlansAnimatedList = ((SplitPlansAnimatedList) ViewBindings.findChildViewById(view, i));
 				if (splitPlansAnimatedList != null) {
 					i = SplitViewIds.divider;
-					View view2 = ViewBindings.a(view, i);
+					View view2 = ViewBindings.findChildViewById(view, i);
 					if (view2 != null) {
 						i = SplitViewIds.switchView;
-						YPaySwitch yPaySwitch = ((YPaySwitch) ViewBindings.a(view, i));
+						YPaySwitch yPaySwitch = ((YPaySwitch) ViewBindings.findChildViewById(view, i));
 						if (yPaySwitch != null) {
 							i = SplitViewIds.titleText;
-							TextView textView = ((TextView) ViewBindings.a(view, i));
+							TextView textView = ((TextView) ViewBindings.findChildViewById(view, i));
 							if (textView != null) {
 								i = SplitViewIds.subtitleText;
-								TextView textView2 = ((TextView) ViewBindings.a(view, i));
+								TextView textView2 = ((TextView) ViewBindings.findChildViewById(view, i));
 								if (textView2 != null) {
 									i = SplitViewIds.discountView;
-									UserSplitDiscountView userSplitDiscountView = ((UserSplitDiscountView) ViewBindings.a(view, i));
+									UserSplitDiscountView userSplitDiscountView = ((UserSplitDiscountView) ViewBindings.findChildViewById(view, i));
 									if (userSplitDiscountView != null) {
 										return new SplitPlansBinding(view, imageView, imageView2, splitPlansAnimatedList,
 												view2, yPaySwitch, textView, textView2, userSplitDiscountView);

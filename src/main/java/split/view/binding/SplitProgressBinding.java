@@ -32,12 +32,12 @@ public final class SplitProgressBinding implements ViewBinding {
 
 	public static SplitProgressBinding bind(View view) {
 		int i = SplitViewIds.progressView;
-		SplitProgressView splitProgressView = ((SplitProgressView) ViewBindings.a(view, i));
+		SplitProgressView splitProgressView = ((SplitProgressView) ViewBindings.findChildViewById(view, i));
 		if (splitProgressView != null) {
 			// progressLabel is bound from the titleText ID, so the progress layout must give its
 			// label that ID.
 			i = SplitViewIds.titleText;
-			TextView textView = ((TextView) ViewBindings.a(view, i));
+			TextView textView = ((TextView) ViewBindings.findChildViewById(view, i));
 			if (textView != null) {
 				return new SplitProgressBinding(view, splitProgressView, textView);
 			}

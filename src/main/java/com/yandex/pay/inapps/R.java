@@ -33,7 +33,7 @@ public final class R {
 		private layout() {}
 	}
 
-	public static final class IdRes {
+	public static final class id {
 		public static int ypay_tfacodechallengefragment = 2131363535;
 
 		public static int ypay_change_split_card_title = 2131363427;
@@ -180,6 +180,6 @@ public final class R {
 
 		public static int ypayRetryIcon = 2131363329;
 
-		private IdRes() {}
+		private id() {}
 	}
 }
