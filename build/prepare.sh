@@ -18,6 +18,8 @@ for aar in $T/aar-files/*.aar; do
 done
 for jar in $T/aars/*/classes.jar $T/aars/*/libs/*.jar; do
   [ -f "$jar" ] && (cd $T/classes && unzip -qo "../../$jar" -x 'META-INF/*' 2>/dev/null || true)
+  # Kotlin finds a library's top-level functions (viewModelScope, addCallback...) through its .kotlin_module
+  [ -f "$jar" ] && (cd $T/classes && unzip -qo "../../$jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
 done
 
 # Library res, with the mends that Debian's aapt needs (see PLAN.md)

@@ -13,37 +13,41 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
-internal class StateStore(
-    initialState: Any,
+internal class StateStore<STATE : Any, SIDE_EFFECT : Any>(
+    initialState: STATE,
     parentScope: CoroutineScope,
     private val config: StoreConfig,
-) : Store {
+) : Store<STATE, SIDE_EFFECT> {
     private val scope = parentScope + config.context
 
-    private val mutableState: MutableStateFlow<Any?> = MutableStateFlow(initialState)
+    private val mutableState: MutableStateFlow<STATE> = MutableStateFlow(initialState)
 
     /**
      * Rendezvous channel: send suspends until a collector takes the effect, and receiveAsFlow
      * hands each effect to just one collector.
      */
-    private val processor = Channel<Any?>()
+    private val processor = Channel<SIDE_EFFECT>()
 
     private val intentChannel =
-        Channel<suspend ReducerProcessor.() -> Unit>(Channel.UNLIMITED)
+        Channel<suspend ViewModelState<STATE, SIDE_EFFECT>.() -> Unit>(Channel.UNLIMITED)
 
-    private val reducerProcessor = ReducerProcessor(
-        stateAccessor = { reducer ->
+    private val reducerProcessor = object : ViewModelState<STATE, SIDE_EFFECT> {
+        override val state: STATE
+            get() = mutableState.value
+
+        override suspend fun reduce(reducer: ReducerScope<STATE>.() -> STATE) {
             mutableState.update {
-                reducer(it)
+                ReducerScope(it).reducer()
             }
-        },
-        sideEffectProvider = {
-            processor.send(it)
-        },
-    )
+        }
 
-    override val state: StateFlow<Any?> = mutableState.asStateFlow()
-    override val sideEffects: Flow<Any?> = processor.receiveAsFlow()
+        override suspend fun postSideEffect(sideEffect: SIDE_EFFECT) {
+            processor.send(sideEffect)
+        }
+    }
+
+    override val state: StateFlow<STATE> = mutableState.asStateFlow()
+    override val sideEffects: Flow<SIDE_EFFECT> = processor.receiveAsFlow()
 
     init {
         scope.launch {
@@ -58,7 +62,7 @@ internal class StateStore(
         }
     }
 
-    override fun dispatch(intent: suspend ReducerProcessor.() -> Unit) {
+    override fun dispatch(intent: suspend ViewModelState<STATE, SIDE_EFFECT>.() -> Unit) {
         val offer = intentChannel.trySend(intent)
         when {
             offer.isSuccess -> Unit

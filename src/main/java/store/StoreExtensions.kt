@@ -14,10 +14,10 @@ import com.yandex.pay.inapps.core.mvi.components.StoreHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal fun ViewModel.createViewModelStore(
-    initialState: Any,
+internal fun <STATE : Any, SIDE_EFFECT : Any> ViewModel.createViewModelStore(
+    initialState: STATE,
     config: StoreConfig,
-): Store {
+): Store<STATE, SIDE_EFFECT> {
     // Tied to viewModelScope, so the store's coroutines are cancelled when the ViewModel is
     // cleared.
     return createStore(
@@ -27,42 +27,39 @@ internal fun ViewModel.createViewModelStore(
     )
 }
 
-internal fun createStore(
-    initialState: Any,
+internal fun <STATE : Any, SIDE_EFFECT : Any> createStore(
+    initialState: STATE,
     coroutineScope: CoroutineScope,
     config: StoreConfig
-): Store {
+): Store<STATE, SIDE_EFFECT> {
     return StateStore(
         initialState = initialState,
-        coroutineScope = coroutineScope,
+        parentScope = coroutineScope,
         config = config,
     )
 }
 
-internal fun StoreHost.collectIntents(
-    intent: suspend (StateAct<Any, Any>) -> Unit,
+internal fun <STATE : Any, SIDE_EFFECT : Any> StoreHost<STATE, SIDE_EFFECT>.collectIntents(
+    intent: suspend ViewModelState<STATE, SIDE_EFFECT>.() -> Unit,
 ) {
-    // Each act is wrapped in a StateAct before it reaches the callback.
-    store.accumulate<Any, Any> { act ->
-        intent(StateAct(act))
-    }
+    store.dispatch(intent)
 }
 
 // The callback's result becomes the new state.
-internal suspend fun StateAct<Any, Any>.emitState(onUpdate: (ModelUpdate<Any>) -> Any) {
-    act.enqueueUpdate { state -> onUpdate(ModelUpdate(state)) }
+internal suspend fun <STATE : Any> ViewModelState<STATE, *>.emitState(onUpdate: ReducerScope<STATE>.() -> STATE) {
+    reduce(onUpdate)
 }
 
-internal suspend fun StateAct<Any, Any>.sendIntent(intent: Any) {
-    act.send(intent)
+internal suspend fun <SIDE_EFFECT : Any> ViewModelState<*, SIDE_EFFECT>.sendIntent(intent: SIDE_EFFECT) {
+    postSideEffect(intent)
 }
 
 // Collects state and side effects only while the owner is at least in the given lifecycle state.
-internal fun StoreHost.observeOnLifecycle(
+internal fun <STATE : Any, SIDE_EFFECT : Any> StoreHost<STATE, SIDE_EFFECT>.observeOnLifecycle(
     lifecycleOwner: LifecycleOwner,
     lifecycleState: Lifecycle.State = Lifecycle.State.STARTED,
-    onState: ((Any) -> Unit)? = null,
-    onSideEffect: ((Any) -> Unit)? = null,
+    onState: ((STATE) -> Unit)? = null,
+    onSideEffect: ((SIDE_EFFECT) -> Unit)? = null,
 ) {
     // repeatOnLifecycle suspends until the owner is destroyed, so it runs in its own launched
     // coroutine.

@@ -14,21 +14,21 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import app.resourceids.StringIds
-import mvi.store.observeOnLifecycle
+import store.observeOnLifecycle
 import ui.utils.isNightMode
 
 @Suppress("TooManyFunctions")
 abstract class MviFragment<STATE : Any, SIDE_EFFECT : Any> : Fragment, OnApplyWindowInsetsListener {
-    protected abstract val viewModel: RouterViewModel
+    protected abstract val viewModel: RouterViewModel<STATE, SIDE_EFFECT>
 
-    protected open fun render(state: STATE) {}
+    protected open fun renderState(state: STATE) {}
 
-    protected open fun sideEffect(sideEffect: SIDE_EFFECT) {}
+    protected open fun handleSideEffect(sideEffect: SIDE_EFFECT) {}
 
     @ColorRes
     private val statusBarColor: Int = StringIds.expiryHint
 
-    protected open fun shouldApplyTopInset(): Boolean = true
+    protected open val useTopInset: Boolean = true
 
     protected open fun applyStatusBar(@ColorRes statusBarColor: Int, isDarkText: Boolean) {
         requireActivity().window.statusBarColor = requireContext().getColor(statusBarColor)
@@ -44,7 +44,7 @@ abstract class MviFragment<STATE : Any, SIDE_EFFECT : Any> : Fragment, OnApplyWi
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // When this is off, the top margin is zero and the content extends under the status bar.
-        val topInset = if (shouldApplyTopInset()) systemInsets.top else 0
+        val topInset = if (useTopInset) systemInsets.top else 0
         val bottomInset = systemInsets.bottom
         val rightInset = systemInsets.right
         val leftInset = systemInsets.left
@@ -66,7 +66,7 @@ abstract class MviFragment<STATE : Any, SIDE_EFFECT : Any> : Fragment, OnApplyWi
     }
 
     constructor() : super()
-    constructor(@LayoutRes contentLayoutId: Int) : super(contentLayoutId)
+    constructor(@LayoutRes layoutId: Int) : super(layoutId)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -86,8 +86,8 @@ abstract class MviFragment<STATE : Any, SIDE_EFFECT : Any> : Fragment, OnApplyWi
 
         viewModel.observeOnLifecycle(
             lifecycleOwner = viewLifecycleOwner,
-            onState = this::render,
-            onEffect = this::sideEffect
+            onState = this::renderState,
+            onSideEffect = this::handleSideEffect
         )
     }
 }

@@ -1,22 +1,20 @@
 package mvi.ui
 
 import androidx.lifecycle.ViewModel
-import mvi.store.createViewModelStore
+import store.createViewModelStore
 import com.yandex.pay.inapps.core.mvi.components.Store
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.mvi.components.StoreHost
 
 @Suppress("TooManyFunctions")
-abstract class MviViewModel(
-    initialState: Any,
+abstract class MviViewModel<STATE : Any, SIDE_EFFECT : Any>(
+    initialState: STATE,
     storeConfig: StoreConfig
-) : ViewModel(), StoreHost {
+) : ViewModel(), StoreHost<STATE, SIDE_EFFECT> {
 
     /**
      * Each view model instance owns one store, created at construction and kept for its lifetime.
      */
-    private val store = createViewModelStore(initialState, storeConfig)
-
-    override fun getStore(): Store = store
+    override val store: Store<STATE, SIDE_EFFECT> = createViewModelStore(initialState, storeConfig)
 
 }

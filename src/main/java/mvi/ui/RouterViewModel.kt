@@ -4,11 +4,11 @@ import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.Router
 
 @Suppress("TooManyFunctions")
-abstract class RouterViewModel(
-    initialState: Any,
+abstract class RouterViewModel<STATE : Any, SIDE_EFFECT : Any>(
+    initialState: STATE,
     storeConfig: StoreConfig,
-    private val router: Router
-) : MviViewModel(initialState, storeConfig) {
+    protected val router: Router
+) : MviViewModel<STATE, SIDE_EFFECT>(initialState, storeConfig) {
 
     protected open fun router(): Router = router
 

@@ -108,7 +108,7 @@ fun Resources.isNightMode(): Boolean {
 fun ViewGroup.animateBoundsChange(duration: Long? = null) {
     val transition = ChangeBounds().apply {
         // With a null duration the call is skipped and ChangeBounds keeps its default.
-        duration?.let { X(it) }
+        duration?.let { setDuration(it) }
     }
 
     // Only layout changes made after this call, up to the next frame, are animated, so call it

@@ -2,13 +2,14 @@ package com.yandex.pay.inapps.core.mvi.components
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import store.ViewModelState
 
 /**
- * Intents are suspend lambdas given the current state; results come back through getState and
- * getSideEffects.
+ * Intents are suspend lambdas run on a ViewModelState; results come back through state and
+ * sideEffects.
  */
 interface Store<STATE : Any, SIDE_EFFECT : Any> {
-    fun dispatch(intent: suspend (STATE) -> Unit)
-    fun getState(): StateFlow<STATE>
-    fun getSideEffects(): Flow<SIDE_EFFECT>
+    fun dispatch(intent: suspend ViewModelState<STATE, SIDE_EFFECT>.() -> Unit)
+    val state: StateFlow<STATE>
+    val sideEffects: Flow<SIDE_EFFECT>
 }
