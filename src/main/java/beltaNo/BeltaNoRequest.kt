@@ -8,10 +8,10 @@ import network.HttpMethod
  * GET request whose initial state sets enabled to false.
  */
 internal class BeltaNoRequest : BaseRequest(
-    initialState = { enabled = false }
+    { isEnabled = false }
 ) {
-    override val requestName = "bank_logos"
+    override val endpoint = "bank_logos"
     override val apiMethod = HttpMethod.GET
-    override val endpoint = "web-api/mobile/v3/bank_logos"
+    override val name = "web-api/mobile/v3/bank_logos"
     override val encoding = RequestEncoding.MapEncoding
 }

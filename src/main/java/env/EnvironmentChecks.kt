@@ -6,3 +6,5 @@ object EnvironmentChecks {
 	@JvmStatic
 	fun isDev(environment: Environment) = environment == Environment.DEV
 }
+
+fun Environment.isDev(): Boolean = EnvironmentChecks.isDev(this)

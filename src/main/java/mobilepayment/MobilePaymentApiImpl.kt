@@ -2,7 +2,7 @@ package mobilepayment
 
 import app.network.request.BaseRequest
 import app.payment.dto.InitPaymentTokenizationResponseDto
-import app.payment.dto.SupplyPaymentDataResponse
+import app.payment.dto.SupplyPaymentDataResponseDto
 import app.request.InitPaymentTokenizationContextRequest
 import app.request.SupplyPaymentDataRequest
 import app.timing.TimedValue
@@ -42,12 +42,12 @@ internal class MobilePaymentApiImpl(
             runCatching {
                 val response = networkFacade.execute(
                     request = innerRequest,
-                    network = product,
+                    environment = product,
                 )
 
                 // The body is checked before the status code, so an error response without a body
                 // fails as EmptyBodyException, not BadCodeException.
-                val responseBody = response.body ?: throw NetworkException.EmptyBodyException(
+                val responseBody = response.responseBody ?: throw NetworkException.EmptyBodyException(
                     response.requestName,
                     response.requestId
                 )
@@ -62,25 +62,22 @@ internal class MobilePaymentApiImpl(
                     )
                 }
 
-                serializer.deserialize<InitPaymentTokenizationResponseDto>(
-                    data = responseBody.string(),
-                    typeOf<InitPaymentTokenizationResponseDto>()
-                )
+                (serializer.deserialize(responseBody.string(), typeOf<InitPaymentTokenizationResponseDto>()) as InitPaymentTokenizationResponseDto)
             }
         }
     }
 
     override suspend fun supplyPaymentData(
         request: SupplyPaymentDataRequest
-    ): Result<SupplyPaymentDataResponse> {
+    ): Result<SupplyPaymentDataResponseDto> {
         return sendAndLog(request = request) { innerRequest ->
             runCatching {
                 val response = networkFacade.execute(
                     request = innerRequest,
-                    network = product,
+                    environment = product,
                 )
 
-                val responseBody = response.body ?: throw NetworkException.EmptyBodyException(
+                val responseBody = response.responseBody ?: throw NetworkException.EmptyBodyException(
                     response.requestName,
                     response.requestId
                 )
@@ -93,10 +90,7 @@ internal class MobilePaymentApiImpl(
                     )
                 }
 
-                serializer.deserialize<SupplyPaymentDataResponse>(
-                    data = responseBody.string(),
-                    typeOf<SupplyPaymentDataResponse>()
-                )
+                (serializer.deserialize(responseBody.string(), typeOf<SupplyPaymentDataResponseDto>()) as SupplyPaymentDataResponseDto)
             }
         }
     }

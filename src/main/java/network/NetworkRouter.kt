@@ -20,7 +20,7 @@ internal class NetworkRouter(
      * A missing request id header yields an empty string.
      */
     private fun Response.readRequestId(): String =
-        header(HttpHeader.RequestId.value) ?: ""
+        header(HttpHeader.RequestId.headerName) ?: ""
 
     private fun Response.buildNetworkResponse(requestName: String): NetworkResponse {
         val requestId = readRequestId()

@@ -30,7 +30,7 @@ internal abstract class OkHttpNetwork(
     private val serializer: Serializer,
 ) : Network {
 
-    abstract fun baseUrl(): String
+    abstract val baseUrl: String
 
     private fun Headers.Builder.addHeaders(
         headers: Map<String, String>
@@ -52,11 +52,11 @@ internal abstract class OkHttpNetwork(
 
     private fun buildHeaders(body: RequestBody?, headers: Map<String, String>): Headers {
         return Headers.Builder()
-            .add(HttpHeader.Connection.value, "keep-alive")
+            .add(HttpHeader.Connection.headerName, "keep-alive")
             .addHeaders(headers)
             .apply {
                 // Content-Type is set only when the encoding produced a body.
-                body?.let { add(HttpHeader.ContentType.value, it.contentType().toString()) }
+                body?.let { add(HttpHeader.ContentType.headerName, it.contentType().toString()) }
             }
             .build()
     }
@@ -70,13 +70,13 @@ internal abstract class OkHttpNetwork(
 
     private fun createRequest(request: BaseRequest): Request {
         val encoded = request.encoding.encode(
-            requestBody = request.createJsonBody(),
+            params = request.createJsonBody(),
             serializer = serializer,
         )
 
         val headers = buildHeaders(encoded.body, request.defaultParams)
 
-        val url = baseUrl()
+        val url = baseUrl
             .toHttpUrl()
             .newBuilder()
             .addEncodedPathSegments(request.name)
@@ -97,7 +97,7 @@ internal abstract class OkHttpNetwork(
     override suspend fun execute(
         request: BaseRequest
     ): Response = suspendCancellableCoroutine { continuation ->
-        val client = okHttpClients[request.options.flag().toClientKey()]
+        val client = okHttpClients[request.options.isEnabled.toClientKey()]
             ?: return@suspendCancellableCoroutine continuation.resumeWithException(
                 NetworkException.OkHttpCommonException(
                     request.endpoint,

@@ -18,8 +18,8 @@ internal class CheckTransactionRequest(
     override val defaultParams: Map<String, String>
         get() = withAuthorization(emptyMap(), oauthToken)
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.MapEncoding
-    override fun getEndpoint(): String = "check_transaction"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.MapEncoding
+    override val endpoint: String get() = "check_transaction"
+    override val name: String get() = path
 }

@@ -22,14 +22,13 @@ internal class CheckTransactionV2Request(
     override val defaultParams: Map<String, String>
         get() {
             val params = emptyMap<String, String>()
-            oauthToken?.let {
-                withAuthorization(params, OAuthToken.of(it).headerValue)
-            }
-            return params
+            return oauthToken?.let {
+                withAuthorization(params, OAuthToken(it).value)
+            } ?: params
         }
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.MapEncoding
-    override fun getEndpoint(): String = "check_transaction_v2"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.MapEncoding
+    override val endpoint: String get() = "check_transaction_v2"
+    override val name: String get() = path
 }

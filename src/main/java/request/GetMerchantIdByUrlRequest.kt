@@ -19,10 +19,10 @@ internal class GetMerchantIdByUrlRequest(
     private val method = HttpMethod.GET
     private val path = "api/v1/orders/meta/by-payment-url"
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.MapEncoding
-    override fun getEndpoint(): String = "get_merchant_id_by_url"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.MapEncoding
+    override val endpoint: String get() = "get_merchant_id_by_url"
+    override val name: String get() = path
 
     /**
      * The whole DTO becomes the body, whereas GetOrderByUrlRequest encodes only its queryParams.

@@ -23,10 +23,10 @@ internal class GetOrderByUrlRequest(
             withAuthorization(emptyMap(), it)
         } ?: emptyMap()
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.MapEncoding
-    override fun getEndpoint(): String = "get_order_by_url"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.MapEncoding
+    override val endpoint: String get() = "get_order_by_url"
+    override val name: String get() = path
 
     /**
      * Only queryParams is encoded; the token is applied separately through defaultParams.

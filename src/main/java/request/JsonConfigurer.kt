@@ -8,6 +8,6 @@ internal object JsonConfigurer {
      * instance.
      */
     fun configure(builder: JsonBuilder) {
-        builder.f(false)
+        builder.encodeDefaults = false
     }
 }

@@ -21,10 +21,10 @@ internal class SessionBindingRequest(
     private val method = HttpMethod.POST
     private val path: String = "api/v1/orders/$orderId/session-bindings"
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.JsonBodyEncoding
-    override fun getEndpoint(): String = "session_binding"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.JsonBodyEncoding
+    override val endpoint: String get() = "session_binding"
+    override val name: String get() = path
 
     override fun createJsonBody(): JsonObject {
         return Json.encodeToJsonElement(requestDto).jsonObject

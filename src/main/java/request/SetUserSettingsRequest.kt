@@ -20,10 +20,10 @@ internal class SetUserSettingsRequest(
     private val method = HttpMethod.PUT
     private val path: String = "api/mobile/v1/user_settings"
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.JsonBodyEncoding
-    override fun getEndpoint(): String = "set_user_settings"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.JsonBodyEncoding
+    override val endpoint: String get() = "set_user_settings"
+    override val name: String get() = path
 
     override fun createJsonBody(): JsonObject {
         return Json.encodeToJsonElement(userSettings).jsonObject

@@ -45,10 +45,10 @@ internal class StartTransactionRequest(
             oauthToken,
         )
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.JsonBodyEncoding
-    override fun getEndpoint(): String = "start_transaction"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.JsonBodyEncoding
+    override val endpoint: String get() = "start_transaction"
+    override val name: String get() = path
 
     override fun createJsonBody(): JsonObject {
         return json.encodeToJsonElement(requestDto).jsonObject

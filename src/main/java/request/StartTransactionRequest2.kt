@@ -15,11 +15,11 @@ internal class StartTransactionRequest2(
     orderId: String,
     private val body: StartTransactionRequestDto,
     private val token: OAuthToken?,
-) : BaseRequest({ enabled = false }) {
-    private val json = Json { f(false) }
-    override val methodName = "start_transaction_v2"
-    override val httpMethod = HttpMethod.POST
-    override val path: String = "api/v2/orders/$orderId/transactions"
+) : BaseRequest({ isEnabled = false }) {
+    private val json = Json { encodeDefaults = false }
+    override val endpoint = "start_transaction_v2"
+    override val apiMethod = HttpMethod.POST
+    override val name: String = "api/v2/orders/$orderId/transactions"
     override val encoding = RequestEncoding.JsonBodyEncoding
 
     // Rebuilt on every read. Authorization is added only when a token is given, and a missing
@@ -28,11 +28,11 @@ internal class StartTransactionRequest2(
         get() = mutableMapOf(
             HttpHeader.Accept.headerName to "application/json",
             HttpHeader.UserAgent.headerName to requireNotNull(System.getProperty("http.agent"))
-        ).also { headers ->
-            token?.let { headers.withAuthorization(it.value) }
+        ).let { headers ->
+            token?.let { headers.addAuthorization(it.value) } ?: headers
         }
 
-    override fun createJsonBody(): JsonObject? {
+    override fun createJsonBody(): JsonObject {
         // jsonObject throws if the body does not encode to a JSON object.
         return json.encodeToJsonElement(body).jsonObject
     }

@@ -31,10 +31,10 @@ internal class TokenizeRequest(
             }
         }
 
-    override fun getApiMethod(): HttpMethod = method
-    override fun getEncoding(): RequestEncoding = RequestEncoding.JsonBodyEncoding
-    override fun getEndpoint(): String = "diehard_card_tokenization"
-    override fun getName(): String = path
+    override val apiMethod: HttpMethod get() = method
+    override val encoding: RequestEncoding get() = RequestEncoding.JsonBodyEncoding
+    override val endpoint: String get() = "diehard_card_tokenization"
+    override val name: String get() = path
 
     /**
      * Default Json settings apply here, so DTO properties left at their default values are not

@@ -10,7 +10,7 @@ import network.models.Transaction
 import network.operation.OperationDto
 import network.operation.OperationId
 import network.operation.OperationStatus
-import network.polling.PollingResult
+import network.polling.PollStep
 import store2.StateStore
 import transaction2.TransactionException
 
@@ -22,7 +22,7 @@ class TransactionStateMapper(
     private val collector: FlowCollector<TransactionStateDto>,
     private val operationsRepository: StateStore,
     private val metrica: MetricaReporter2
-) : suspend (CheckTransactionResponseDto) -> PollingResult {
+) : suspend (CheckTransactionResponseDto) -> PollStep {
     @Volatile
     private var lastState: Transaction? = null
 
@@ -62,7 +62,7 @@ class TransactionStateMapper(
         }
     }
 
-    override suspend fun invoke(serverResponse: CheckTransactionResponseDto) : PollingResult = with(serverResponse) {
+    override suspend fun invoke(serverResponse: CheckTransactionResponseDto) : PollStep = with(serverResponse) {
         val responseTransaction = transaction
 
         // Runs before the duplicate check, so operation statuses refresh on every response. Null
@@ -74,7 +74,7 @@ class TransactionStateMapper(
         // An unchanged response emits nothing and keeps polling, so the UI keeps the last emitted
         // state. The first response is never treated as unchanged.
         if (lastState != null && lastState?.let { isSameStatus(it, responseTransaction) } == true) {
-            return@with PollingResult.Retry
+            return@with PollStep.Retry
         } else {
             metrica.reportEvent(
                 TransactionSignal.TransactionStatus(
@@ -93,19 +93,19 @@ class TransactionStateMapper(
         when (responseTransaction.status) {
             TRANSACTION_STATUS_NEW -> {
                 collector.emit(TransactionStateDto.Idle)
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CHARGED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_REFUNDED,
             TRANSACTION_STATUS_PARTIALLY_REFUNDED,
             TRANSACTION_STATUS_FAILED -> {
                 collector.emit(TransactionStateDto.ErrorState(toFailure()))
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_THREEDS_CHALLENGE -> {
@@ -140,12 +140,12 @@ class TransactionStateMapper(
                         else -> TransactionStateDto.ThreeDSChallenge(url = requireNotNull(responseTransaction.actionUrl))
                     }
                 )
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_FINGERPRINTING -> {
                 collector.emit(TransactionStateDto.Fingerprinting(url = requireNotNull(responseTransaction.actionUrl)))
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CARD_DATA_REQUESTED -> {
@@ -166,17 +166,17 @@ class TransactionStateMapper(
                         collector.emit(TransactionStateDto.Cancelled)
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             // Nothing is emitted, so the previous UI state stays.
             TRANSACTION_STATUS_PENDING -> {
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CONFIRMED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_CARD_CHALLENGE -> {
@@ -191,7 +191,7 @@ class TransactionStateMapper(
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_TFA_CHALLENGE -> {
@@ -211,7 +211,7 @@ class TransactionStateMapper(
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_PASSPORT_TFA_CHALLENGE -> {
@@ -230,15 +230,15 @@ class TransactionStateMapper(
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_AUTHORIZED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
-            else -> PollingResult.Retry
+            else -> PollStep.Retry
         }
     }
 

@@ -12,19 +12,18 @@ import network.HttpHeader
 import network.HttpMethod
 
 /**
- * Retries are turned off, so a failed tokenization init is not resent automatically. Instances
- * come only through the private constructor.
+ * Sent through the client without the auth interceptor; the token travels in its own header.
  */
-class InitPaymentTokenizationContextRequest private constructor(
+internal class InitPaymentTokenizationContextRequest internal constructor(
     private val config: ServiceToken,
     private val uid: String,
     private val oauthToken: String?,
     private val body: InitPaymentTokenizationRequestDto,
 ) : BaseRequest(
-    configure = { setRetryEnabled(false) }
+    { isEnabled = false }
 ) {
-    override val name: String = "init_payment_tokenization_context"
-    override val endpoint: String = "v2/init_payment_tokenization_context"
+    override val endpoint: String = "init_payment_tokenization_context"
+    override val name: String = "v2/init_payment_tokenization_context"
     override val apiMethod: HttpMethod = HttpMethod.POST
     override val encoding: RequestEncoding = RequestEncoding.JsonBodyEncoding
 
@@ -32,7 +31,7 @@ class InitPaymentTokenizationContextRequest private constructor(
         return Json.encodeToJsonElement(body).jsonObject
     }
 
-    override fun getDefaultParams(): Map<String, String> {
+    override val defaultParams: Map<String, String> get() {
         // The service token header is always present.
         val params = mutableMapOf(HttpHeader.ServiceToken.headerName to config.value)
         // The OAuth header is added only for a non-null token.

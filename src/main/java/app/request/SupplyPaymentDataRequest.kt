@@ -1,7 +1,7 @@
 package app.request
 
 import app.network.request.BaseRequest
-import app.payment.dto.SupplyPaymentDataRequestDto
+import app.payment.dto.SuppplyPaymentDataRequestDto
 import app.trust.models.ServiceToken
 import com.yandex.pay.inapps.core.network.request.RequestEncoding
 import kotlinx.serialization.json.Json
@@ -12,20 +12,19 @@ import network.HttpHeader
 import network.HttpMethod
 
 /**
- * Retries are turned off, so a failed payment data supply is not resent automatically. Instances
- * come only through the private constructor.
+ * Sent through the client without the auth interceptor; the token travels in its own header.
  */
-class SupplyPaymentDataRequest private constructor(
+internal class SupplyPaymentDataRequest internal constructor(
     private val config: ServiceToken,
     private val uid: String,
-    private val payload: SupplyPaymentDataRequestDto,
+    private val payload: SuppplyPaymentDataRequestDto,
     private val oauthToken: String?,
 ) : BaseRequest(
-    configure = { setRetryEnabled(false) }
+    { isEnabled = false }
 ) {
 
-    override val name: String = "supply_payment_data"
-    override val endpoint: String = "v2/supply_payment_data"
+    override val endpoint: String = "supply_payment_data"
+    override val name: String = "v2/supply_payment_data"
     override val apiMethod: HttpMethod = HttpMethod.POST
     override val encoding: RequestEncoding = RequestEncoding.JsonBodyEncoding
 
@@ -35,7 +34,7 @@ class SupplyPaymentDataRequest private constructor(
 
     // The service token header is always present; the OAuth header is added only for a non-null
     // token.
-    override fun getDefaultParams(): Map<String, String> {
+    override val defaultParams: Map<String, String> get() {
         val params = mutableMapOf(HttpHeader.ServiceToken.headerName to config.value)
         oauthToken?.let { token -> params[HttpHeader.OAuthToken.headerName] = token }
         // An empty uid omits the header instead of sending a blank value.

@@ -15,5 +15,5 @@ internal class SplitResendChallengeRequest(
     override val endpoint: String = "split_resend_tfa_code"
     override val apiMethod: HttpMethod = HttpMethod.POST
     override val name: String = "api/v1/transactions/${transactionId.value}/operations/split_tfa_retry_init_challenge"
-    override val encoding: RequestEncoding = RequestEncoding.a_2
+    override val encoding: RequestEncoding = RequestEncoding.JsonBodyEncoding
 }

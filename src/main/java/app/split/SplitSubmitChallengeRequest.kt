@@ -21,7 +21,7 @@ internal class SplitSubmitChallengeRequest(
     override val apiMethod: HttpMethod = HttpMethod.POST
     override val name: String = "api/v1/transactions/${transactionId.value}/operations/split_tfa_submit_challenge"
     override val endpoint: String = "split_check_tfa_code"
-    override val encoding: RequestEncoding = RequestEncoding.a_2
+    override val encoding: RequestEncoding = RequestEncoding.JsonBodyEncoding
 
     /**
      * jsonObject throws if the serialized DTO is not a JSON object.

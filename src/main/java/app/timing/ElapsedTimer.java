@@ -15,7 +15,7 @@ public final class ElapsedTimer {
 
     // Time passed since the start time.
     public final long elapsed() {
-        return kotlin.time.b_2.t(System.currentTimeMillis() - this.startTimeMillis, DurationUnit.MILLISECONDS);
+        return kotlin.time.DurationKt.toDuration(System.currentTimeMillis() - this.startTimeMillis, DurationUnit.MILLISECONDS);
     }
 
     public final long getStartTime() {

@@ -5,14 +5,14 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 /**
  * Юзкейс, выполняющий запрос на IO-диспатчере и оборачивающий исключения в [Result].
  */
-internal abstract class BackendUseCase(
+internal abstract class BackendUseCase<P, Req, Resp, R>(
     dispatchers: CoroutineDispatchers
-) : DispatchedUseCase(dispatchers.io) {
+) : DispatchedUseCase<P, Result<R>>(dispatchers.io) {
 
     /**
      * DispatchedUseCase.execute calls this inside withContext, so run executes on dispatchers.io.
      */
-    public override suspend fun doExecute(params: Any?): Any? {
+    public override suspend fun doExecute(params: P): Result<R> {
         return run(params)
     }
 
@@ -20,22 +20,22 @@ internal abstract class BackendUseCase(
      * Exceptions from prepare, performRequest or transform are returned as Result.failure instead
      * of being thrown.
      */
-    open suspend fun run(params: Any?): Result<Any?> {
+    open suspend fun run(params: P): Result<R> {
         return try {
             val preparedParams = prepare(params)
             // transform runs only on a successful result, and a failure passes through unchanged.
-            performRequest(preparedParams).map { it.transform() }
+            performRequest(preparedParams).map { transform(it) }
         } catch (e: Exception) {
             Result.failure(e)
         }
     }
 
-    protected abstract fun prepare(params: Any?): Any?
+    protected abstract fun prepare(params: P): Req
 
-    protected abstract suspend fun performRequest(params: Any?): Result<Any?>
+    protected abstract suspend fun performRequest(params: Req): Result<Resp>
 
     /**
      * Преобразует значение успешного результата запроса.
      */
-    protected abstract fun Any?.transform(): Any?
+    protected abstract fun transform(response: Resp): R
 }

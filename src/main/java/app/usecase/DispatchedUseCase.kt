@@ -7,18 +7,18 @@ import kotlinx.coroutines.withContext
 /**
  * Юзкейс, исполняющийся на заданном диспатчере.
  */
-internal abstract class DispatchedUseCase(
+internal abstract class DispatchedUseCase<P, R>(
     private val dispatcher: CoroutineDispatcher
-) : IUseCase {
+) : IUseCase<P, R> {
 
     /**
      * Only doExecute runs on dispatcher, and the caller resumes in its own context afterwards.
      */
-    override suspend fun execute(params: Any?): Any? {
+    override suspend fun execute(params: P): R {
         return withContext(dispatcher) {
             doExecute(params)
         }
     }
 
-    protected abstract suspend fun doExecute(params: Any?): Any?
+    protected abstract suspend fun doExecute(params: P): R
 }

@@ -6,4 +6,4 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Passes Unit as params, for use cases that take no input.
  */
-internal fun IFlowUseCase.asFlow(): Flow<Any?> = execute(Unit)
+internal fun <R> IFlowUseCase<Unit, R>.asFlow(): Flow<R> = execute(Unit)

@@ -5,25 +5,25 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 /**
  * [BackendUseCase] с параметрами типа [Unit], выполняющий [performWork].
  */
-internal abstract class ParameterizedBackendUseCase(dispatchers: CoroutineDispatchers) :
-    BackendUseCase(dispatchers = dispatchers) {
+internal abstract class ParameterizedBackendUseCase<R, Resp>(dispatchers: CoroutineDispatchers) :
+    BackendUseCase<Unit, Unit, Resp, R>(dispatchers = dispatchers) {
 
     /**
      * Any value other than Unit, null included, makes the cast throw, which BackendUseCase.run
      * returns as Result.failure.
      */
-    public override fun prepare(params: Any?): Unit = validateParams(params as Unit)
+    public override fun prepare(params: Unit): Unit = validateParams(params)
 
     /**
      * prepare returns Unit, so this cast holds when called from run.
      */
-    public override suspend fun performRequest(params: Any?): Result<Any?> = executeWithParams(
-        params = params as Unit
+    public override suspend fun performRequest(params: Unit): Result<Resp> = executeWithParams(
+        params = params
     )
 
     protected open fun validateParams(params: Unit) = Unit
 
-    protected open suspend fun executeWithParams(params: Unit): Result<Any?> = performWork()
+    protected open suspend fun executeWithParams(params: Unit): Result<Resp> = performWork()
 
-    protected abstract suspend fun performWork(): Result<Any?>
+    protected abstract suspend fun performWork(): Result<Resp>
 }

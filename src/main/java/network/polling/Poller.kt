@@ -1,6 +1,6 @@
 package network.polling
 
-import app.timing.ElapsedTimer
+import env.MonotonicClock
 import com.yandex.pay.inapps.core.network.exceptions.NetworkException
 import com.yandex.pay.inapps.core.network.polling.MissingNetworkPolicy
 import kotlinx.coroutines.delay
@@ -10,7 +10,7 @@ internal class Poller(
     private val pollFunc: suspend () -> Any?,
     private val nextStep: suspend (Any?) -> PollStep,
     private val pollingOptions: PollingOptions,
-    private val startTimeMark: ElapsedTimer,
+    private val startTimeMark: MonotonicClock.Mark,
 ) {
     private suspend fun waitAndPoll(interval: Duration): Result<Any?> {
         // The timeout is checked only before a wait. A poll that ends Done after the timeout still

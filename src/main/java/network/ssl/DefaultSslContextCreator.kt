@@ -10,7 +10,7 @@ class DefaultSslContextCreator : SSLContextCreator {
     /**
      * Returns the given builder unchanged, so OkHttp keeps its own TLS setup.
      */
-    override fun a(
+    override fun configure(
         httpBuilder: OkHttpClient.Builder
     ) = httpBuilder
 }

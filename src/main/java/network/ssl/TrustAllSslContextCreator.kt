@@ -22,7 +22,7 @@ internal class TrustAllSslContextCreator : SSLContextCreator {
             init(null as KeyStore?)
         }.trustManagers
 
-    override fun a(httpBuilder: OkHttpClient.Builder): OkHttpClient.Builder {
+    override fun configure(httpBuilder: OkHttpClient.Builder): OkHttpClient.Builder {
         SSLContext.getInstance("SSL")?.let { sslContext ->
             sslContext.init(null, trustManagers, SecureRandom())
             // The socket factory and its trust manager both come from the same trust managers;

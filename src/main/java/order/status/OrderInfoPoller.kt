@@ -8,7 +8,7 @@ import app.redirect.request.PaymentUrlInfoRequest
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.polling.MissingNetworkPolicy
-import polling.PollResult
+import network.polling.PollStep
 import network.polling.PollingOptions
 import polling.poll
 import kotlin.time.Duration.Companion.minutes
@@ -52,11 +52,11 @@ class OrderInfoPoller(
      * A failed request, a missing last transaction or a PENDING one all mean Retry. Any other
      * status, failed ones included, is Done whatever orderStatus says.
      */
-    private fun mapResult(result: Result<PaymentUrlMetaInfoResponseDto>): PollResult = when {
-        !result.isSuccess -> PollResult.Retry
+    private fun mapResult(result: Result<PaymentUrlMetaInfoResponseDto>): PollStep = when {
+        !result.isSuccess -> PollStep.Retry
         else -> when (result.getOrThrow().lastTransactionStatus) {
-            null, SimplifiedPaymentStatus.PENDING -> PollResult.Retry
-            else -> PollResult.Done
+            null, SimplifiedPaymentStatus.PENDING -> PollStep.Retry
+            else -> PollStep.Done
         }
     }
 

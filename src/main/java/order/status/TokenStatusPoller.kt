@@ -7,7 +7,7 @@ import payapi.CreateRedirectIdRequest
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.polling.MissingNetworkPolicy
-import polling.PollResult
+import network.polling.PollStep
 import network.polling.PollingOptions
 import polling.poll
 import kotlin.jvm.JvmInline
@@ -37,8 +37,8 @@ internal class TokenStatusPoller(
      * instead of ending the poll.
      */
     private fun mapResult(result: Result<CreateRedirectIdResponseDto>) = when {
-        result.isSuccess -> PollResult.Done
-        else -> PollResult.Retry
+        result.isSuccess -> PollStep.Done
+        else -> PollStep.Retry
     }
 
     private suspend fun pollStatus(orderUrl: String): Result<Info> {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import ba.Environment
+import environment.Environment
 import network.json.JsonSerializer
 import kotlin.reflect.typeOf
 

@@ -7,10 +7,10 @@ import network.HttpMethod
 /**
  * Takes no parameters; the request is defined only by its name, endpoint, encoding and method.
  */
-internal class SbpBanksRequest : BaseRequest({ enabled = false }) {
+internal class SbpBanksRequest : BaseRequest({ isEnabled = false }) {
 
-    override val name = "available_payments_banks"
-    override val endpoint = "api/v3/sbp_members"
+    override val endpoint = "available_payments_banks"
+    override val name = "api/v3/sbp_members"
     override val encoding = RequestEncoding.MapEncoding
     override val apiMethod = HttpMethod.GET
 }

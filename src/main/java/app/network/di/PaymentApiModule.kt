@@ -1,6 +1,6 @@
 package app.network.di
 
-import app.environment.Environment
+import environment.Environment
 import app.factory.viewmodel.MetricaRequestsLogger
 import app.network.factories.TrustApiClient
 import app.network.factories.TrustClient

@@ -15,7 +15,7 @@ import tokenization.TokenizationRequestDto
 import tokenization.TokenizationResponseDto
 import request.TokenizeRequest
 
-class TrustApiClient(
+internal class TrustApiClient(
     private val networkFacade: NetworkRouter,
     private val requestsLogger: RequestsLogger,
     private val serializer: Serializer,
@@ -32,7 +32,7 @@ class TrustApiClient(
         return request.sendRequest { req ->
             runCatching {
                 val response = networkFacade.execute(req, environment)
-                val responseBody = response.body
+                val responseBody = response.responseBody
                 // Empty body is checked before status, so a bodiless error response reports
                 // EmptyBodyException, not BadCodeException.
                 if (responseBody == null) {

@@ -1,12 +1,13 @@
 package app.network.factories
 
+import com.yandex.pay.inapps.core.network.di.mapkeys.OkHttpClientKey
 import com.yandex.pay.inapps.core.network.serializer.Serializer
 import network.OkHttpNetwork
 import okhttp3.OkHttpClient
 
-class TrustNetworkFacade(
+internal class TrustNetworkFacade(
     trustApiBaseUrl: TrustClient,
-    okHttpClients: Map<String, OkHttpClient>,
+    okHttpClients: Map<OkHttpClientKey.Flag, OkHttpClient>,
     serializer: Serializer,
 ) : OkHttpNetwork(okHttpClients, serializer) {
     /**
@@ -14,5 +15,5 @@ class TrustNetworkFacade(
      */
     private val trustBaseUrl: String = trustApiBaseUrl.baseUrl
 
-    override fun baseUrl(): String = trustBaseUrl
+    override val baseUrl: String = trustBaseUrl
 }

@@ -12,7 +12,7 @@ import network.HttpMethod
  * - The endpoint path the request targets.
  * - The request body or query parameters it sends.
  */
-abstract class BaseRequest(block: (RequestOptions.() -> Unit)? = null)
+internal abstract class BaseRequest(block: (RequestOptions.() -> Unit)? = null)
 {
     abstract val name: String
     
@@ -47,10 +47,13 @@ abstract class BaseRequest(block: (RequestOptions.() -> Unit)? = null)
         return this + mapOf(HttpHeader.Authorization.headerName to "OAuth $token")
     }
 
+    fun withAuthorization(headers: Map<String, String>, token: String): Map<String, String> =
+        headers.addAuthorization(token)
+
     inner class RequestOptions {
         /**
          * Выполнять ли запрос
          */
-        var enabled = true
+        var isEnabled = true
     }
 }

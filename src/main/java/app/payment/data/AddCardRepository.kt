@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.usecase.BackendUseCase
 import mobilepayment.SupplyPaymentDataRequest
 import app.payment.dto.SupplyPaymentDataRequestParams
-import app.payment.dto.SupplyPaymentDataResponse
+import app.payment.dto.SupplyPaymentDataResponseDto
 import mobilepaymentrequests.SupplyPaymentDataContextRequest
 import addcard.AddCardParams
 import addcard.AddCardResult
@@ -13,12 +13,12 @@ import addcard.AddCardResult
 internal class AddCardRepository(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
-) : BackendUseCase<AddCardParams, SupplyPaymentDataRequestParams, SupplyPaymentDataResponse, AddCardResult>(dispatchers) {
+) : BackendUseCase<AddCardParams, SupplyPaymentDataRequestParams, SupplyPaymentDataResponseDto, AddCardResult>(dispatchers) {
     /**
      * The add-card data is sent through MobilePaymentApi.supplyPaymentData, with the auth fields
      * unpacked into the context request.
      */
-    override suspend fun sendRequest(requestDto: SupplyPaymentDataRequestParams): Result<SupplyPaymentDataResponse> {
+    override suspend fun sendRequest(requestDto: SupplyPaymentDataRequestParams): Result<SupplyPaymentDataResponseDto> {
         return frontbackApi.supplyPaymentData(
             SupplyPaymentDataContextRequest(
                 oAuthToken = requestDto.oAuthToken,
@@ -51,7 +51,7 @@ internal class AddCardRepository(
      * Status and message code are looked up by their raw value. An unrecognised or null value
      * becomes UNKNOWN instead of throwing.
      */
-    override fun mapResponse(response: SupplyPaymentDataResponse): AddCardResult {
+    override fun mapResponse(response: SupplyPaymentDataResponseDto): AddCardResult {
         return AddCardResult(
             status = AddCardResult.AddCardResultStatus.values().find {
                 // find returns the first match, so if two constants share a value, the one

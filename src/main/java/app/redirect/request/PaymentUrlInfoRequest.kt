@@ -15,7 +15,7 @@ import network.HttpMethod
  */
 internal class PaymentUrlInfoRequest(
     private val paymentUrlRequestDto: PaymentUrlMetaInfoDto,
-) : BaseRequest({ defaultOption(false) }) {
+) : BaseRequest({ isEnabled = false }) {
 
     override val endpoint: String
         get() = "payment_url_info_meta"

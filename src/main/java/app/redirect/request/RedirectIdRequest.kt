@@ -14,7 +14,7 @@ import network.HttpMethod
  */
 internal class RedirectIdRequest(
     private val redirectIdRequestDto: CreateRedirectIdDto,
-) : BaseRequest({ defaultOption(false) }) {
+) : BaseRequest({ isEnabled = false }) {
 
     override val endpoint: String
         get() = "redirect_id"

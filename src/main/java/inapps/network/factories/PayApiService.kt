@@ -1,12 +1,13 @@
 package inapps.network.factories
 
+import com.yandex.pay.inapps.core.network.di.mapkeys.OkHttpClientKey
 import com.yandex.pay.inapps.core.network.serializer.Serializer
 import network.OkHttpNetwork
 import okhttp3.OkHttpClient
 
 internal class PayApiService(
     payApiBaseUrl: BaseUrlProvider,
-    okHttpClients: Map<String, @JvmSuppressWildcards OkHttpClient>,
+    okHttpClients: Map<OkHttpClientKey.Flag, @JvmSuppressWildcards OkHttpClient>,
     serializer: Serializer,
 ) : OkHttpNetwork(
     okHttpClients = okHttpClients,

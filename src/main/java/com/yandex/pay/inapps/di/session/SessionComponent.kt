@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.di.session
 
-import com.yandex.pay.inapps.Environment
+import environment.Environment
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.SessionConfig
 import app.factory.auth.OrderResultsUseCase

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.di.session
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.yandex.pay.inapps.Environment
+import environment.Environment
 import com.yandex.pay.inapps.MerchantId
 import com.yandex.pay.inapps.SessionConfig
 import com.yandex.pay.inapps.YPayApiEnvironment

@@ -8,5 +8,5 @@ internal interface Network {
      * This is the single entry point for any BaseRequest. The untyped result has to be cast by the
      * caller.
      */
-    suspend fun execute(request: BaseRequest): Any?
+    suspend fun execute(request: BaseRequest): okhttp3.Response
 }

@@ -1,11 +1,12 @@
 package com.yandex.pay.inapps.core.network.logger
 
 import app.network.request.BaseRequest
+import kotlin.time.Duration
 
 internal interface RequestsLogger {
     /**
-     * responseResult may be null. requestDuration is supplied by the caller, which does the
+     * result is the call's outcome, failed or not. duration is supplied by the caller, which does the
      * timing.
      */
-    fun logRequest(request: BaseRequest, responseResult: Any?, requestDuration: Long)
+    fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration)
 }

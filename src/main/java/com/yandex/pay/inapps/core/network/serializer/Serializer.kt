@@ -9,3 +9,4 @@ internal interface Serializer {
     fun serialize(value: Any?, kType: KType): String
     fun deserialize(string: String, kType: KType): Any?
 }
+

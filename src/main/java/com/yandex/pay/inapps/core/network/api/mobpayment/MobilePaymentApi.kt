@@ -1,14 +1,16 @@
 package com.yandex.pay.inapps.core.network.api.mobpayment
 
+import app.payment.dto.InitPaymentTokenizationResponseDto
+import app.payment.dto.SupplyPaymentDataResponseDto
 import app.request.InitPaymentTokenizationContextRequest
 import app.request.SupplyPaymentDataRequest
 
 /**
- * Both calls return Unit, so a failure can only surface as a thrown exception.
+ * Both calls return the decoded answer in a Result; a failure comes back as a failed Result.
  */
 internal interface MobilePaymentApi {
 
-    suspend fun initVerification(initVerificationRequest: InitPaymentTokenizationContextRequest)
+    suspend fun initVerification(request: InitPaymentTokenizationContextRequest): Result<InitPaymentTokenizationResponseDto>
 
-    suspend fun supplyPaymentData(supplyPaymentDataRequest: SupplyPaymentDataRequest)
+    suspend fun supplyPaymentData(request: SupplyPaymentDataRequest): Result<SupplyPaymentDataResponseDto>
 }

@@ -2,15 +2,16 @@ package com.yandex.pay.inapps.core.network.api.trust
 
 import app.trust.models.ServiceToken
 import tokenization.TokenizationRequestDto
+import tokenization.TokenizationResponseDto
 
 internal interface TrustApi {
 
     /**
-     * This call returns Unit, so a failed binding can only be reported by throwing.
+     * Tokenizes the card data; a failed binding comes back as a failed Result.
      */
     suspend fun bindCard(
-        oAuthToken: String,
+        oauthToken: String?,
         serviceToken: ServiceToken,
-        requestDto: TokenizationRequestDto,
-    ): Unit
+        body: TokenizationRequestDto,
+    ): Result<TokenizationResponseDto>
 }
