@@ -168,15 +168,20 @@ final class PrivonorEventManager {
         );
     }
 
-    /** Each element holds the event's {@code id}, its {@code created_at} in milliseconds and its payload. */
+    /**
+     * Each element holds the event's {@code id}, its {@code created_at} in milliseconds and the
+     * event itself under {@code event}.
+     */
     static List<PrivonorEvent> parseEvents(JSONArray array) {
         final List<PrivonorEvent> events = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             final JSONObject json = array.optJSONObject(i);
-            if (json == null) {
+            final JSONObject body = json != null ? json.optJSONObject("event") : null;
+            if (body == null) {
+                Logger.errorD("Skipping a malformed event entry: %s", json);
                 continue;
             }
-            PrivonorEvent.parse(json.optInt("id"), json.optLong("created_at"), json)
+            PrivonorEvent.parse(json.optInt("id"), json.optLong("created_at"), body)
                 .voidFold(Logger::errorD, events::add);
         }
         return events;
