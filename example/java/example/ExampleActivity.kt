@@ -14,5 +14,6 @@ class ExampleActivity : AppCompatActivity() {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat_DayNight_NoActionBar)
         super.onCreate(savedInstanceState)
         results += PartRStart.run(this)
+        results += PartPStart.run(this)
     }
 }

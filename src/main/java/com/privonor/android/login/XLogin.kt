@@ -44,7 +44,15 @@ object XLogin {
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     private var config: LoginConfig? = null
-    private var prefs: SharedPreferences? = null
+    private var appContext: Context? = null
+
+    /** Read from the context on every use, so the stored pair is always the one on disk. */
+    private val prefs: SharedPreferences?
+        get() {
+            val context = appContext ?: return null
+            val loginConfig = config ?: return null
+            return context.getSharedPreferences(PREFS + "." + loginConfig.projectId, Context.MODE_PRIVATE)
+        }
 
     /**
      * Uses [client] for every login request from now on (null restores the default one).
@@ -57,7 +65,7 @@ object XLogin {
     @JvmStatic
     fun init(context: Context, loginConfig: LoginConfig) {
         config = loginConfig
-        prefs = context.applicationContext.getSharedPreferences(PREFS + "." + loginConfig.projectId, Context.MODE_PRIVATE)
+        appContext = context.applicationContext
     }
 
     @JvmStatic

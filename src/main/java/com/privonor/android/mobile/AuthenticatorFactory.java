@@ -179,6 +179,8 @@ final class AuthenticatorFactory {
         @Override
         public CompletableFuture<Either<BillingResult, AuthToken>> authenticate(Context activity, ThreadPool threadPool) {
             final CompletableFuture<Either<BillingResult, AuthToken>> future = new CompletableFuture<>();
+            // The login module answers for this login project and its OAuth2 client.
+            com.privonor.android.login.XLogin.init(activity, AuthUtilsPrivonor.buildLoginConfig(config));
             completeFutureForCurrentAuthToken(future);
             return future;
         }
