@@ -223,10 +223,10 @@ object PartPStart {
     }
 
     /** Signs in through the login widget; the player types [player] in it. */
-    fun loginWithWidget(activity: Activity, player: String): com.privonor.android.mobile.Either<com.privonor.android.mobile.Error, com.privonor.android.mobile.LoginInfo> {
+    fun loginWithWidget(activity: Activity, player: String, services: StoreStandInServer = server): com.privonor.android.mobile.Either<com.privonor.android.mobile.Error, com.privonor.android.mobile.LoginInfo> {
         var result: com.privonor.android.mobile.Either<com.privonor.android.mobile.Error, com.privonor.android.mobile.LoginInfo>? = null
         LoginPrivonorWidget.start(activity, LoginPrivonorWidget.Args(loginUuid, oauth2ClientId)) { result = it }
-        Screens.loginWidgetSignsIn(activity, player)
+        Screens.loginWidgetSignsIn(activity, player, services)
         awaitUntil { result != null }
         return result!!
     }
@@ -356,13 +356,13 @@ object PartPStart {
         }
 
         /** The widget page opens in the proxy; the player signs in as [player]. */
-        fun loginWidgetSignsIn(activity: Activity, player: String) {
+        fun loginWidgetSignsIn(activity: Activity, player: String, services: StoreStandInServer) {
             val proxy = launch(com.privonor.android.mobile.ProxyActivity::class.java)
             val request = shadowOf(proxy.get()).nextStartedActivityForResult
             val widget = Robolectric.buildActivity(ActivityLoginWidget::class.java, request.intent).setup()
             val page = request.intent.getStringExtra(ActivityLoginWidget.EXTRA_URL)!!
             // The browser's part: the widget page sends the signed-in player back with a code.
-            val response = HostRedirect.clientFor(server).newCall(Request.Builder()
+            val response = HostRedirect.clientFor(services).newCall(Request.Builder()
                 .url(page + "&user=" + Uri.encode(player)).build()).execute()
             val location = response.use { it.header("Location") }
             widget.get().handleNavigation(Uri.parse(location))
