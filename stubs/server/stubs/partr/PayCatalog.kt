@@ -42,8 +42,9 @@ data class BankApp(val name: String, val packageName: String, val schema: String
 /** What the pay service knows about the app and its users when it starts. */
 data class PayCatalog(
     val applicationId: String,
-    val packageName: String,
     val products: List<CatalogProduct>,
+    /** The package the app must ask from (null: any). */
+    val packageName: String? = null,
     /** The price of the app itself (0: the app is not sold). */
     val applicationPrice: Int = 0,
     val applicationTitle: String = "Application",

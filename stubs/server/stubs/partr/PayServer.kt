@@ -5,25 +5,28 @@
  * (a PayCatalog). It is both the anonymous-session host and, through the session's
  * paymentBaseUrl, the payment host.
  *
- * Pointing the code at it: the anonymous-session host is read from the system property
- * [HOST_PROPERTY] ("sdk.pay.host"), which holds the base URL, e.g. "http://127.0.0.1:41234/"
- * (set by [start]). Every later call goes to the session's paymentBaseUrl, which is this server.
+ * Pointing the code at it: the client's configuration names the anonymous-session host under
+ * "host" (AnonymousSessionHostProvider): pass [host]. The session's paymentBaseUrl is [host]/pay/,
+ * so every later call comes back here too.
  *
  * Protocol (paths relative to the base URL; bodies JSON, UTF-8):
- *  - Signed answers: every 200 answer except the key list is the envelope
+ *  - Signed answers: every 200 JSON answer except the key list is the envelope
  *      {"keyId": <key name>, "value": <Base64 SHA256withRSA signature of responseData's UTF-8 bytes>,
- *       "responseData": <the answer's JSON text, {"code":"OK","body":{...}}>}
- *    The key is published unsigned by GET api/v1/keys -> {"body":{"keys":[{"name","value"}]}},
+ *       "responseData": <the answer's JSON text, {"body":{...}}>}
+ *    The key is published unsigned by GET api/v1/public-keys -> {"keys":[{"name","value"}]},
  *    value an X.509 SubjectPublicKeyInfo PEM ("-----BEGIN PUBLIC KEY-----", 64-char lines, \n).
  *  - Errors: HTTP 4xx, unsigned {"code": <CODE>, "message": <text>} (+ "securityCheckUrl" for
  *    SECURITY_CHECK_REQUIRED).
- *  - Calls after the session carry "Authorization: Bearer <token>" (else 401 UNAUTHORIZED).
+ *  - Payment API calls carry "Authorization: Bearer <paymentToken>" (else 401 UNAUTHORIZED).
  *
- *  POST api/v1/session/anonymous {applicationId, packageName, deviceId, signature?}
- *       -> {type:"ANONYMOUS", token, userId, paymentBaseUrl, payToken ("" when the app may not take
- *          payments), sandboxEnabled, whiteLabelEnabled, config:{featureLoyaltyEnabled}}
+ *  On the host:
+ *
+ *  POST api/v1/sessions/anonymous {applicationId, packageName, signatures:[SHA-256 hex]}
+ *       -> {type:"ANONYMOUS", paymentToken ("" when the app may not take payments), paymentBaseUrl,
+ *          sandboxEnabled, whiteLabelEnabled, config:{featureLoyaltyEnabled}}
+ *  Under paymentBaseUrl (host/pay/):
  *  GET  api/v1/config                              -> {config:{k:v}}
- *  GET  api/v1/products?productIds=a,b             -> {products:[{id,type,title,description,imageUrl,
+ *  GET  v1/monetization/api/products?productIds=a,b -> {products:[{productId,type,title,description,imageUrl,
  *          price,amountLabel,currency,subscriptionTariffs?:[{price,periodType,duration,tariffType}]}]}
  *  POST api/v1/purchases {productId, quantity?, orderId?, developerPayload?, purchaseType?
  *          (ONE_STEP|TWO_STEP), activePurchaseId? (change of subscription)} or
@@ -44,12 +47,12 @@
  *          cardId?, bindingId?, phone?, returnUrl?} -> {purchaseId, invoiceId, url, type (purchase type)}
  *  GET  api/v1/invoices/{id}                       -> {invoiceId, purchaseId, status: CREATED|EXECUTED}
  *  POST api/v1/purchases/{id}/confirmation         -> {purchaseId}   (TWO_STEP, PAID -> CONFIRMED)
- *  POST api/v1/purchases/{id}/cancellation         -> {purchaseId}   (INVOICE_CREATED or PAID -> CANCELLED)
+ *  POST api/v1/purchases/{id}/cancellation         -> {purchaseId}   (TWO_STEP, INVOICE_CREATED or PAID -> CANCELLED)
  *  GET/POST api/v1/purchases/{id}/acknowledgement  -> {purchaseId, acknowledgementState}
  *  GET  api/v1/subscriptions                       -> {subscriptions:[subscription]}
  *  POST api/v1/purchases/{id}/receipt {email}      -> {purchaseId, email}
- *  Pages (HTML): pay/card/{invoiceId}, pay/phone/{invoiceId}, pay/sbp/{invoiceId},
- *       captcha/{checkId} (+ POST captcha/{checkId}/pass). See PayPages.
+ *  Pages (HTML, on the host): pages/card/{invoiceId}, pages/phone/{invoiceId}, pages/sbp/{invoiceId},
+ *       pages/captcha/{checkId} (+ POST pages/captcha/{checkId}/pass). See PayPages.
  *
  * Payment: the pages and the bound payment methods never pay. An invoice stays unpaid until test
  * code calls [markPaid]; then the purchase becomes CONFIRMED (one-step product, application),
@@ -77,19 +80,11 @@ import java.util.concurrent.Executors
 class PayServer(private val catalog: PayCatalog) : AutoCloseable {
 
     companion object {
-        /** System property that holds the anonymous-session host (this server's base URL). */
-        const val HOST_PROPERTY = "sdk.pay.host"
-
-        /** Starts a server and points the code's session host at it. */
-        fun start(catalog: PayCatalog): PayServer = PayServer(catalog).also {
-            System.setProperty(HOST_PROPERTY, it.baseUrl)
-        }
-
         private const val MIN_AMOUNT = 100
         private const val BONUS_ACCRUAL_PERCENT = 5
     }
 
-    private class Session(val token: String, val userId: String)
+    private class Session(val token: String, val userId: String, val payments: Boolean)
 
     private class Purchase(
         val id: String,
@@ -125,7 +120,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val keyId = "key-" + UUID.randomUUID()
     private val lock = Any()
-    private val sessions = mutableMapOf<String, Session>()
+    private val sessions = linkedMapOf<String, Session>()
     private val purchases = linkedMapOf<String, Purchase>()
     private val invoices = mutableMapOf<String, Invoice>()
     private val securityChecks = mutableMapOf<String, String>() // check id -> purchase id
@@ -143,11 +138,16 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             start()
         }
 
-    val baseUrl: String = "http://127.0.0.1:${server.address.port}/"
+    /** The anonymous-session host, for the client's configuration ("host"). */
+    val host: String = "http://127.0.0.1:${server.address.port}"
+    private val paymentBaseUrl = "$host/pay/"
+    private val pagesUrl = "$host/pages/"
 
-    override fun close() {
-        server.stop(0)
-        if (System.getProperty(HOST_PROPERTY) == baseUrl) System.clearProperty(HOST_PROPERTY)
+    override fun close() = server.stop(0)
+
+    /** A session of a user signed in to the store app, as the store app's session service gives it. */
+    fun createUserSession(userId: String, type: String = "AUTHORIZED"): JSONObject = synchronized(lock) {
+        sessionJson(type, userId)
     }
 
     // ---- test seam: only test code pays ------------------------------------------------------
@@ -171,6 +171,21 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         }
     }
 
+    /**
+     * What the pay sheet asks of the server when the user buys [productId]: a purchase for the user
+     * of the latest session, unpaid. Same rules as POST api/v1/purchases.
+     */
+    fun createPurchase(productId: String, purchaseType: String = "ONE_STEP", quantity: Int = 1, orderId: String? = null): String =
+        synchronized(lock) {
+            val session = sessions.values.lastOrNull() ?: error("No session yet")
+            val request = JSONObject().put("productId", productId).put("purchaseType", purchaseType)
+                .put("quantity", quantity).put("orderId", orderId ?: JSONObject.NULL)
+            createPurchase(session, request).getString("purchaseId")
+        }
+
+    /** The purchase's status as the server keeps it. */
+    fun status(purchaseId: String): String? = synchronized(lock) { purchases[purchaseId]?.status }
+
     /** The invoice of the purchase, for test code that pays it. */
     fun invoiceOf(purchaseId: String): String = synchronized(lock) { purchases.getValue(purchaseId).invoiceId }
 
@@ -181,19 +196,19 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             val path = exchange.requestURI.path.trimStart('/')
             val query = parseQuery(exchange.requestURI.rawQuery)
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            if (path.startsWith("pay/") || path.startsWith("captcha/")) {
-                val page = synchronized(lock) { page(exchange.requestMethod, path, query) }
+            if (path.startsWith("pages/")) {
+                val page = synchronized(lock) { page(exchange.requestMethod, path.removePrefix("pages/"), query) }
                 send(exchange, 200, "text/html; charset=utf-8", page)
                 return
             }
-            if (path == "api/v1/keys") {
+            if (path == "api/v1/public-keys") {
                 val keys = JSONArray().put(JSONObject().put("name", keyId).put("value", publicKeyPem()))
-                send(exchange, 200, "application/json", JSONObject().put("body", JSONObject().put("keys", keys)).toString())
+                send(exchange, 200, "application/json", JSONObject().put("keys", keys).toString())
                 return
             }
             val json = if (body.isBlank()) JSONObject() else JSONObject(body)
             val answer = synchronized(lock) { route(exchange, path, query, json) }
-            val responseData = JSONObject().put("code", "OK").put("body", answer).toString()
+            val responseData = JSONObject().put("body", answer).toString()
             send(exchange, 200, "application/json", signed(responseData))
         } catch (e: HttpError) {
             val error = (e.extra ?: JSONObject()).put("code", e.code).put("message", e.message)
@@ -207,13 +222,19 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
 
     private fun route(exchange: HttpExchange, path: String, query: Map<String, String>, json: JSONObject): JSONObject {
         val method = exchange.requestMethod
-        if (method == "POST" && path == "api/v1/session/anonymous") return createSession(json)
+        if (method == "POST" && path == "api/v1/sessions/anonymous") return createSession(json)
+        if (!path.startsWith("pay/")) throw HttpError(404, "NOT_FOUND", "$method $path")
         val session = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            ?.let { sessions[it] } ?: throw HttpError(401, "UNAUTHORIZED", "Unknown or missing session token")
+            ?.let { sessions[it] }?.takeIf { it.payments }
+            ?: throw HttpError(401, "UNAUTHORIZED", "Unknown or missing payment token")
+        return payment(method, session, path.removePrefix("pay/"), query, json)
+    }
+
+    private fun payment(method: String, session: Session, path: String, query: Map<String, String>, json: JSONObject): JSONObject {
         val parts = path.split('/')
         return when {
             method == "GET" && path == "api/v1/config" -> JSONObject().put("config", config())
-            method == "GET" && path == "api/v1/products" -> products(query["productIds"])
+            method == "GET" && path == "v1/monetization/api/products" -> products(query["productIds"])
             method == "GET" && path == "api/v1/sbp/bank-apps" -> JSONObject().put("bankApps", JSONArray(catalog.bankApps.map {
                 JSONObject().put("name", it.name).put("logoUrl", it.logoUrl).put("packageName", it.packageName).put("schema", it.schema)
             }))
@@ -271,20 +292,24 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
 
     private fun createSession(json: JSONObject): JSONObject {
         if (json.optString("applicationId") != catalog.applicationId) {
-            throw HttpError(404, "APPLICATION_NOT_FOUND", "Unknown application ${json.optString("applicationId")}")
+            throw HttpError(403, "UNKNOWN_APPLICATION", "Unknown application ${json.optString("applicationId")}")
         }
-        if (json.optString("packageName") != catalog.packageName) {
-            throw HttpError(403, "PACKAGE_MISMATCH", "Package ${json.optString("packageName")} is not the application's")
+        val packageName = json.optString("packageName")
+        if (catalog.packageName != null && packageName != catalog.packageName) {
+            throw HttpError(403, "PACKAGE_MISMATCH", "Package $packageName is not the application's")
         }
-        val deviceId = json.optString("deviceId").ifBlank { throw HttpError(400, "BAD_REQUEST", "deviceId is required") }
-        val session = Session("tok-" + UUID.randomUUID(), "anon-" + UUID.nameUUIDFromBytes(deviceId.toByteArray()))
+        // an anonymous user is the app installed under this package and signature
+        val who = catalog.applicationId + "/" + packageName + "/" + json.optJSONArray("signatures")?.toString()
+        return sessionJson("ANONYMOUS", "anon-" + UUID.nameUUIDFromBytes(who.toByteArray()))
+    }
+
+    private fun sessionJson(type: String, userId: String): JSONObject {
+        val session = Session("tok-" + UUID.randomUUID(), userId, catalog.paymentsEnabled)
         sessions[session.token] = session
         return JSONObject()
-            .put("type", "ANONYMOUS")
-            .put("token", session.token)
-            .put("userId", session.userId)
-            .put("paymentBaseUrl", baseUrl)
-            .put("payToken", if (catalog.paymentsEnabled) "pay-" + UUID.randomUUID() else "")
+            .put("type", type)
+            .put("paymentToken", if (session.payments) session.token else "")
+            .put("paymentBaseUrl", paymentBaseUrl)
             .put("sandboxEnabled", catalog.sandbox)
             .put("whiteLabelEnabled", false)
             .put("config", config())
@@ -297,11 +322,12 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         val found = if (wanted == null) catalog.products else catalog.products.filter { it.id in wanted }
         return JSONObject().put("products", JSONArray(found.map { product ->
             JSONObject()
+                .put("productId", product.id)
                 .put("id", product.id)
                 .put("type", product.type)
                 .put("title", product.title)
                 .put("description", product.description)
-                .put("imageUrl", product.imageUrl)
+                .put("imageUrl", product.imageUrl.ifBlank { null } ?: JSONObject.NULL)
                 .put("price", product.price)
                 .put("amountLabel", amountLabel(product.price, product.currency))
                 .put("currency", product.currency)
@@ -403,7 +429,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             .put("product", JSONObject().put("imageUrl", purchase.product?.imageUrl ?: "").put("description", description))
             .apply {
                 if (purchase.product == null) {
-                    put("applicationInfo", JSONObject().put("url", baseUrl + "apps/" + catalog.packageName).put("description", description))
+                    put("applicationInfo", JSONObject().put("url", host + "/apps/" + catalog.applicationId).put("description", description))
                 }
                 purchase.expiration?.let {
                     put("subscription", JSONObject().put("expirationDate", it.toString()).put("period", purchase.product?.period ?: "P1M"))
@@ -428,7 +454,8 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     }
 
     private fun cancel(purchase: Purchase): JSONObject {
-        val cancellable = purchase.status == "INVOICE_CREATED" || (purchase.status == "PAID" && purchase.purchaseType == "TWO_STEP")
+        // only a two-step purchase not yet confirmed
+        val cancellable = purchase.purchaseType == "TWO_STEP" && purchase.status in setOf("INVOICE_CREATED", "PAID")
         if (!cancellable) throw HttpError(409, "INVALID_PURCHASE_STATUS", "Purchase ${purchase.id} is ${purchase.status}")
         purchase.status = "CANCELLED"
         invoices[purchase.invoiceId]?.takeIf { it.status == "CREATED" }?.status = "CANCELLED"
@@ -528,7 +555,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             val checkId = "chk-" + UUID.randomUUID()
             securityChecks[checkId] = purchase.id
             throw HttpError(403, "SECURITY_CHECK_REQUIRED", "Pass the security check first",
-                JSONObject().put("securityCheckUrl", baseUrl + "captcha/" + checkId))
+                JSONObject().put("securityCheckUrl", pagesUrl + "captcha/" + checkId))
         }
         val paymentType = json.optString("paymentType")
         // a new invoice for each attempt; the unpaid previous one is dropped
@@ -568,7 +595,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     }
 
     private fun page(kind: String, invoiceId: String, returnUrl: String?): String =
-        baseUrl + "pay/$kind/$invoiceId" + (returnUrl?.let { "?returnUrl=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
+        pagesUrl + "$kind/$invoiceId" + (returnUrl?.let { "?returnUrl=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
 
     // ---- pages -----------------------------------------------------------------------------------
 
@@ -581,12 +608,12 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
                 purchases.getValue(purchaseId).securityCheckPassed = true
                 return "passed"
             }
-            return PayPages.captcha(baseUrl + "captcha/" + parts[1] + "/pass")
+            return PayPages.captcha(pagesUrl + "captcha/" + parts[1] + "/pass")
         }
-        val invoice = invoices[parts.getOrNull(2)] ?: throw HttpError(404, "NOT_FOUND", "No invoice ${parts.getOrNull(2)}")
+        val invoice = invoices[parts.getOrNull(1)] ?: throw HttpError(404, "NOT_FOUND", "No invoice ${parts.getOrNull(1)}")
         val purchase = purchases.getValue(invoice.purchaseId)
         val amount = amountLabel(purchase.paidAmount ?: amount(purchase), purchase.product?.currency ?: "RUB")
-        return when (parts[1]) {
+        return when (parts[0]) {
             "card" -> PayPages.card(invoice.id, amount, returnUrl)
             "phone" -> PayPages.phone(invoice.id, amount, returnUrl)
             else -> PayPages.sbp(invoice.id, amount, returnUrl)
