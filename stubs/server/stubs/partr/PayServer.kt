@@ -127,6 +127,16 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     private val usedCoupons = mutableSetOf<String>()
     private var lastPaymentType: String? = null
 
+    /** Faults test code may set on the signed answers: a signature over other data, or a key id never published. */
+    enum class SignatureFault { TAMPERED, UNKNOWN_KEY }
+
+    @Volatile
+    var signatureFault: SignatureFault? = null
+
+    /** Set by test code: confirmation and cancellation answer with this purchase id instead of the purchase's. */
+    @Volatile
+    var echoedPurchaseId: String? = null
+
     /** Set by test code: the next invoice creations answer SECURITY_CHECK_REQUIRED until the check is passed. */
     @Volatile
     var requireSecurityCheck = false
@@ -450,7 +460,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             throw HttpError(409, "INVALID_PURCHASE_STATUS", "Purchase ${purchase.id} (${purchase.purchaseType}) is ${purchase.status}")
         }
         purchase.status = "CONFIRMED"
-        return JSONObject().put("purchaseId", purchase.id)
+        return JSONObject().put("purchaseId", echoedPurchaseId ?: purchase.id)
     }
 
     private fun cancel(purchase: Purchase): JSONObject {
@@ -459,7 +469,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         if (!cancellable) throw HttpError(409, "INVALID_PURCHASE_STATUS", "Purchase ${purchase.id} is ${purchase.status}")
         purchase.status = "CANCELLED"
         invoices[purchase.invoiceId]?.takeIf { it.status == "CREATED" }?.status = "CANCELLED"
-        return JSONObject().put("purchaseId", purchase.id)
+        return JSONObject().put("purchaseId", echoedPurchaseId ?: purchase.id)
     }
 
     // ---- payment methods, discounts, invoices ----------------------------------------------------
@@ -633,11 +643,12 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     private fun signed(responseData: String): String {
         val signature = Signature.getInstance("SHA256withRSA").run {
             initSign(keyPair.private)
-            update(responseData.toByteArray(Charsets.UTF_8))
+            val signedData = if (signatureFault == SignatureFault.TAMPERED) "$responseData " else responseData
+            update(signedData.toByteArray(Charsets.UTF_8))
             sign()
         }
         return JSONObject()
-            .put("keyId", keyId)
+            .put("keyId", if (signatureFault == SignatureFault.UNKNOWN_KEY) "key-unpublished" else keyId)
             .put("value", Base64.getEncoder().encodeToString(signature))
             .put("responseData", responseData)
             .toString()
