@@ -127,12 +127,6 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     private val usedCoupons = mutableSetOf<String>()
     private var lastPaymentType: String? = null
 
-    /** Faults test code may set on the signed answers: a signature over other data, or a key id never published. */
-    enum class SignatureFault { TAMPERED, UNKNOWN_KEY }
-
-    @Volatile
-    var signatureFault: SignatureFault? = null
-
     /** Set by test code: confirmation and cancellation answer with this purchase id instead of the purchase's. */
     @Volatile
     var echoedPurchaseId: String? = null
@@ -643,12 +637,11 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     private fun signed(responseData: String): String {
         val signature = Signature.getInstance("SHA256withRSA").run {
             initSign(keyPair.private)
-            val signedData = if (signatureFault == SignatureFault.TAMPERED) "$responseData " else responseData
-            update(signedData.toByteArray(Charsets.UTF_8))
+            update(responseData.toByteArray(Charsets.UTF_8))
             sign()
         }
         return JSONObject()
-            .put("keyId", if (signatureFault == SignatureFault.UNKNOWN_KEY) "key-unpublished" else keyId)
+            .put("keyId", keyId)
             .put("value", Base64.getEncoder().encodeToString(signature))
             .put("responseData", responseData)
             .toString()
