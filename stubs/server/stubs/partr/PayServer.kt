@@ -429,7 +429,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             .put("quantity", purchase.quantity)
             .put("developerPayload", purchase.developerPayload ?: JSONObject.NULL)
             .put("sandbox", catalog.sandbox)
-            .put("acknowledgementState", if (purchase.acknowledged) "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED")
+            .put("acknowledgementState", acknowledgementState(purchase))
             .put("product", JSONObject().put("imageUrl", purchase.product?.imageUrl ?: "").put("description", description))
             .apply {
                 if (purchase.product == null) {
@@ -446,8 +446,12 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         .put("period", purchase.product?.period ?: "P1M")
         .put("subscriptionToken", "sub-" + UUID.nameUUIDFromBytes(purchase.id.toByteArray()))
 
+    // a confirmed purchase is acknowledged; a paid or active one once the app says so
+    private fun acknowledgementState(purchase: Purchase) =
+        if (purchase.acknowledged || purchase.status == "CONFIRMED") "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED"
+
     private fun acknowledgement(purchase: Purchase) = JSONObject().put("purchaseId", purchase.id)
-        .put("acknowledgementState", if (purchase.acknowledged) "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED")
+        .put("acknowledgementState", acknowledgementState(purchase))
 
     private fun confirm(purchase: Purchase): JSONObject {
         if (purchase.purchaseType != "TWO_STEP" || purchase.status != "PAID") {
