@@ -127,6 +127,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                         purchase.status = "CONFIRMED"
                         signed(JSONObject().put("body", JSONObject().put("purchaseId", purchase.purchaseId)))
                     }
+                    "acknowledgement" -> signed(JSONObject().put("body", JSONObject()
+                        .put("acknowledgementState", if (purchase.status == "CONFIRMED") "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED")))
                     "cancellation" -> {
                         if (purchase.purchaseType != "TWO_STEP" || purchase.status !in setOf("PAID", "INVOICE_CREATED")) {
                             return error(400, "INVALID_STATE", "Only an unconfirmed two-step purchase can be cancelled")

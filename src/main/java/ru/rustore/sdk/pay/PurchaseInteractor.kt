@@ -39,6 +39,10 @@ public class PurchaseInteractor internal constructor(
     public fun confirmTwoStepPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
         purchaseRepository.confirmPurchase(purchaseId)
 
+    /** The purchase's acknowledgement state as the server names it; null when it has none. */
+    public fun getAcknowledgementState(purchaseId: PurchaseId): Single<String?> =
+        purchaseRepository.getAcknowledgementState(purchaseId)
+
     /** Cancels a two-step purchase; the server must echo the same purchase id. */
     public fun cancelTwoStepPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
         purchaseRepository.cancelPurchase(purchaseId)

@@ -36,15 +36,12 @@ internal class HttpClient(private val trustManager: X509TrustManager) {
             connection.connectTimeout = TIMEOUT_MILLIS
             connection.readTimeout = TIMEOUT_MILLIS
             connection.setRequestProperty("Accept", "application/json")
-            headers.forEach(connection::setRequestProperty)
-            when (request) {
-                is Request.Get -> connection.requestMethod = "GET"
-                is Request.Post -> {
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-                    connection.outputStream.use { it.write((request.body ?: "").toByteArray()) }
-                }
+            (headers + request.headers).forEach(connection::setRequestProperty)
+            connection.requestMethod = request.method
+            if (request.method == "POST") {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                connection.outputStream.use { it.write((request.body ?: "").toByteArray()) }
             }
             val code = connection.responseCode
             val stream = if (code in 200..299) connection.inputStream else connection.errorStream

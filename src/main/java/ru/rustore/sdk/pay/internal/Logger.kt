@@ -37,6 +37,8 @@ internal class ErrorReporter {
 
     fun report(tag: String, error: Throwable) = ErrorLogger.logError(tag, error)
 
+    fun handleError(error: Throwable) = logger.error(error)
+
     companion object {
         val instance = ErrorReporter()
     }

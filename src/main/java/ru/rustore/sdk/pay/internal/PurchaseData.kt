@@ -123,6 +123,9 @@ internal class NetworkDataSource(
                 confirmed
             }
 
+    fun getAcknowledgementState(purchaseId: PurchaseId): Single<String?> =
+        api.execute(requestFactory.acknowledgement(purchaseId)).map(AcknowledgementStateParser(this))
+
     fun cancelPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
         api.execute(requestFactory.cancellation(purchaseId))
             .map(PurchaseIdMapper2(this))
@@ -168,6 +171,8 @@ internal class RequestFactory2 {
         Request.Post("api/v1/purchases/${purchaseId.value}/confirmation", emptyMap(), null)
 
     fun cancellation(purchaseId: PurchaseId): Request = CancelPurchaseRequest(purchaseId)()
+
+    fun acknowledgement(purchaseId: PurchaseId): Request = Request.Get("api/v1/purchases/${purchaseId.value}/acknowledgement")
 
     fun products(productIds: List<ProductId>): Request =
         Request.Get("v1/monetization/api/products", mapOf("productIds" to productIds.joinToString(",") { it.value }))

@@ -26,6 +26,10 @@ internal class PurchaseRepository(
 
     fun confirmPurchase(purchaseId: PurchaseId): Single<PurchaseId> = networkDataSource.confirmPurchase(purchaseId)
 
+    /** Whether the app has acknowledged the purchase (the server's state name), null if unknown. */
+    fun getAcknowledgementState(purchaseId: PurchaseId): Single<String?> =
+        networkDataSource.getAcknowledgementState(purchaseId)
+
     fun cancelPurchase(purchaseId: PurchaseId): Single<PurchaseId> = networkDataSource.cancelPurchase(purchaseId)
 }
 

@@ -71,8 +71,13 @@ internal class SessionManager(
                 authorizedSessionStore.authorizedSession.get()?.let { Single.just(it) }
                     ?: paymentRequestBuilder.load().map { it as Session }
             }
-            .doOnSuccess(::save)
+            .map(SaveSessionAction(this))
+            .doOnSuccess { session ->
+                if (session is Session.Anonymous) authorizedSessionStore.authorizedSession.set(session)
+            }
     }
+
+    val sessionHolder: SessionHolder get() = paymentState
 
     private fun loadFromService(): Single<Session> =
         Single.create(CreateSessionAction(authorizedSessionHolder.context, true))
@@ -80,12 +85,6 @@ internal class SessionManager(
             .mapError(SessionErrorMapper)
             .map(SessionMapper(authorizedSessionHolder.authorizedSessionDeserializer))
             .subscribeOn(Dispatchers.io)
-
-    private fun save(session: Session) {
-        paymentState.session.set(session)
-        if (session is Session.Anonymous) authorizedSessionStore.authorizedSession.set(session)
-        purchaseBrandingDataSource.purchaseBranding = PurchaseBranding(session.purchaseBranding())
-    }
 
     private companion object {
         const val SESSION_TIMEOUT_MILLIS = 30000L
