@@ -43,6 +43,14 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     private val purchases = ConcurrentHashMap<String, PurchaseRecord>()
     private val counter = AtomicInteger()
 
+    /** Answer faults a test may ask for: a changed answer after signing, an unknown key id, no signature. */
+    @Volatile var tamperAnswers = false
+    @Volatile var signWithUnknownKey = false
+    @Volatile var unsignedAnswers = false
+
+    /** Sessions for an app whose payments are switched off carry an empty payment token. */
+    @Volatile var paymentsDisabled = false
+
     val host: String get() = "http://127.0.0.1:${server.address.port}"
     private val paymentBaseUrl: String get() = "$host/pay"
 
@@ -144,8 +152,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     }
 
     private fun sessionJson(type: String): JSONObject {
-        val token = UUID.randomUUID().toString()
-        sessions[token] = type
+        val token = if (paymentsDisabled) "" else UUID.randomUUID().toString()
+        if (token.isNotEmpty()) sessions[token] = type
         return JSONObject().put("type", type).put("paymentToken", token).put("paymentBaseUrl", paymentBaseUrl)
             .put("sandboxEnabled", true).put("whiteLabelEnabled", false)
             .put("config", JSONObject().put("featureLoyaltyEnabled", "true"))
@@ -164,12 +172,15 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
 
     private fun signed(data: JSONObject): Pair<Int, String> {
         val text = data.toString()
+        if (unsignedAnswers) return 200 to text
         val signature = Signature.getInstance("SHA256withRSA").apply {
             initSign(keyPair.private)
             update(text.toByteArray(Charsets.UTF_8))
         }.sign()
-        return 200 to JSONObject().put("keyId", keyId).put("value", Base64.encodeToString(signature, Base64.NO_WRAP))
-            .put("responseData", text).toString()
+        val sentText = if (tamperAnswers) text.replace("INVOICE_CREATED", "CONFIRMED").replace("\"body\"", "\"body\" ") else text
+        return 200 to JSONObject().put("keyId", if (signWithUnknownKey) "$keyId-old" else keyId)
+            .put("value", Base64.encodeToString(signature, Base64.NO_WRAP))
+            .put("responseData", sentText).toString()
     }
 
     private fun error(code: Int, errorCode: String, message: String): Pair<Int, String> =
