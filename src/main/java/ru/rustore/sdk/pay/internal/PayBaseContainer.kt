@@ -93,6 +93,31 @@ internal abstract class PayBaseContainer(
         )
     }
 
+    /** Purchase creation for the pay sheet; the purchase in it is cached here. */
+    val productPurchaseRepository: ProductPurchaseRepository by lazy {
+        ProductPurchaseRepository(
+            networkDataSource = NetworkDataSource2(ProductPurchaseApi(paymentApi)),
+            cachedDataSource = CachedDataSource3(),
+            purchaseBrandingDataSource = purchaseBrandingDataSource,
+            productPurchaseMapper = ProductPurchaseMapper(),
+            productPurchaseErrorMapper = ProductPurchaseErrorMapper(logger),
+        )
+    }
+
+    /** The pay sheet's payment calls: methods, discount, invoices, receipt. */
+    val paymentRepository: PaymentRepository by lazy {
+        PaymentRepository(
+            api = paymentApi,
+            networkClient = NetworkClient(
+                httpClient,
+                ResponseParserHelper(PaymentMethodsDecoder(PaymentMethodParser()), DiscountDecoder(BonusesStateMapper(logger))),
+            ),
+            paymentMapper = PaymentMapper(logger, services.jsonConverter::purchaseType),
+            backUrlProvider = backUrlProvider,
+            discountOwner = DiscountOwner(PaymentComponent(DiscountRepository())),
+        )
+    }
+
     val backUrlProvider: BackUrlProvider by lazy { BackUrlProvider(ManifestDataSource(context)) }
 
     val paymentReturnSource: PaymentReturnSource by lazy { PaymentReturnSource() }

@@ -1,6 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.model.ProductPurchaseParams
+import ru.rustore.sdk.pay.model.PurchaseType
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.doOnSuccess
@@ -14,7 +15,7 @@ import ru.rustore.sdk.reactive.single.subscribeOn
  */
 internal class ProductPurchaseRepository(
     private val networkDataSource: NetworkDataSource2,
-    private val cachedDataSource: CachedDataSource3,
+    val cachedDataSource: CachedDataSource3,
     private val purchaseBrandingDataSource: PurchaseBrandingDataSource,
     private val productPurchaseMapper: ProductPurchaseMapper,
     private val productPurchaseErrorMapper: ProductPurchaseErrorMapper,
@@ -22,7 +23,7 @@ internal class ProductPurchaseRepository(
 
     fun getProductPurchase(
         params: ProductPurchaseParams,
-        purchaseType: PurchaseTypes.PurchaseType2,
+        purchaseType: PurchaseType,
         allowNativeAuth: Boolean,
     ): Single<ProductPurchase> {
         // Read once so that the request and the flat-mapper use the same client.

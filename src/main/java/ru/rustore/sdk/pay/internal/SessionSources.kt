@@ -196,6 +196,11 @@ internal data class PurchaseBranding(val whiteLabel: Boolean)
 internal class PurchaseBrandingDataSource {
     @Volatile
     var purchaseBranding: PurchaseBranding? = null
+
+    @JvmName("putPurchaseBranding")
+    fun setPurchaseBranding(branding: PurchaseBranding) {
+        purchaseBranding = branding
+    }
 }
 
 /** The purchases this client started, newest last; the return link resumes the newest. */

@@ -1,0 +1,156 @@
+package ru.rustore.sdk.pay.internal
+
+import org.json.JSONObject
+import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.PurchaseType
+import ru.rustore.sdk.pay.model.Url
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.doOnSuccess
+import ru.rustore.sdk.reactive.single.flatMap
+import ru.rustore.sdk.reactive.single.map
+
+/**
+ * A way to pay offered for a purchase: a new card, a saved card, the SBP (bank app), a saved SBP
+ * binding of a bank, or the phone account. Unsupported is a kind this SDK does not know.
+ */
+internal sealed interface PaymentMethod {
+    object NewCard : PaymentMethod
+    data class SavedCard(val bindingId: String, val maskedNumber: String, val paymentSystem: String) : PaymentMethod
+    object PaymentMethodItem : PaymentMethod
+    data class SbpBinding(val bindingId: String, val bankName: String, val bankLogo: Url, val paymentSystemLogo: Url) : PaymentMethod
+    object MobilePhone : PaymentMethod
+    object Pending : PaymentMethod
+    object None : PaymentMethod
+    data class Unsupported(val type: String) : PaymentMethod
+}
+
+/** Reads one method: `{"type":NEW_CARD|SAVED_CARD|SBP|SBP_BINDING|PHONE, ...}`. */
+internal class PaymentMethodParser {
+    fun parse(json: JSONObject): PaymentMethod = when (val type = json.getString("type")) {
+        "NEW_CARD" -> PaymentMethod.NewCard
+        "SAVED_CARD" -> PaymentMethod.SavedCard(json.getString("cardId"), json.optString("maskedNumber"), json.optString("paymentSystem"))
+        "SBP" -> PaymentMethod.PaymentMethodItem
+        "SBP_BINDING" -> PaymentMethod.SbpBinding(
+            json.getString("bindingId"), json.optString("bankName"),
+            Url(json.optString("bankLogo")), Url(json.optString("paymentSystemLogo")),
+        )
+        "PHONE" -> PaymentMethod.MobilePhone
+        else -> PaymentMethod.Unsupported(type)
+    }
+}
+
+internal class PaymentMethodsDecoder(val paymentMethodParser: PaymentMethodParser)
+
+/** Reads the discount of a purchase (see [Discount]). */
+internal class DiscountDecoder(private val bonusesStateMapper: BonusesStateMapper) {
+    fun parse(json: JSONObject): Discount {
+        val coupons = json.optJSONObject("coupons")
+        val bonuses = json.optJSONObject("bonuses")
+        return Discount(
+            amount = json.optInt("amount"),
+            couponsAmount = json.optInt("couponsAmount"),
+            finalAmount = json.optInt("finalAmount"),
+            coupons = coupons?.let { CouponsState.from(couponsDto(it)) } ?: CouponsState.None,
+            bonuses = bonusesStateMapper.mapBonusState(bonuses?.let(::bonusesDto)),
+        )
+    }
+
+    private fun couponsDto(json: JSONObject): CouponsDto {
+        fun coupons(name: String): List<AvailableCoupon> {
+            val array = json.optJSONArray(name) ?: return emptyList()
+            return List(array.length()) { index ->
+                val coupon = array.getJSONObject(index)
+                AvailableCoupon(coupon.getString("id"), coupon.optInt("nominal"), coupon.optString("segment"))
+            }
+        }
+        return CouponsDto(coupons("available"), coupons("selected"), json.optString("state"))
+    }
+
+    private fun bonusesDto(json: JSONObject) = BonusesDto(
+        availableBonuses = json.optInt("availableBonuses"),
+        state = json.optString("state"),
+        lockReason = json.optStringOrNull("lockReason"),
+        accrualAmount = json.optInt("accrualAmount"),
+        withdrawAmount = json.optInt("withdrawAmount"),
+        availableForWithdrawal = json.optInt("availableForWithdrawal"),
+    )
+}
+
+/** The readers the payment-method answer needs. */
+internal class ResponseParserHelper(
+    val paymentMethodsDecoder: PaymentMethodsDecoder,
+    val discountDecoder: DiscountDecoder,
+)
+
+internal data class PaymentMethodList(val available: List<PaymentMethod>, val selected: PaymentMethod?)
+
+internal data class PaymentMethodsResult(val paymentMethods: PaymentMethodList, val discount: Discount?)
+
+/** An invoice made for a payment: where to pay (a page), and how the purchase is paid. */
+internal data class PaymentDto(val purchaseId: String, val invoiceId: String, val url: String?, val type: String?)
+
+internal data class NewCardPayment(val purchaseId: PurchaseId, val invoiceId: InvoiceId, val url: Url, val purchaseType: PurchaseType)
+
+/** The phone-account payment under the name some callers use. */
+internal typealias PurchaseWithMobilePhone = MobilePhone
+
+internal class PaymentMapper(val logger: Logger, val purchaseTypeMapper: (String?) -> PurchaseType)
+
+/**
+ * The pay sheet's calls: payment methods (with the discount), discount choice, invoices for a
+ * payment method, and the receipt e-mail.
+ */
+internal class PaymentRepository(
+    private val api: PaymentApi,
+    private val networkClient: NetworkClient,
+    private val paymentMapper: PaymentMapper,
+    private val backUrlProvider: BackUrlProvider,
+    val discountOwner: DiscountOwner,
+) {
+    private val discount get() = discountOwner.paymentComponent.discountRepository.discount
+
+    fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
+        api.execute(Request.Get("api/v1/purchases/${purchaseId.value}/payment-methods"))
+            .map(PaymentMethodsParser(networkClient))
+            .doOnSuccess { result -> discount.value = result.discount }
+
+    /**
+     * Applies the chosen coupons and bonus state; refused at once (no request) when the current
+     * discount does not let that part change.
+     */
+    fun selectDiscount(purchaseId: PurchaseId, selectedCoupons: List<String>?, bonusState: BonusState?): Single<Discount> =
+        Single.from(DiscountSelectionValidator(discountOwner, DiscountRequest(selectedCoupons, bonusState)))
+            .flatMap { api.execute(DiscountRequestBuilder(purchaseId, CouponRequestFactory(), selectedCoupons.orEmpty(), bonusState)()) }
+            .map { networkClient.deserializer.discountDecoder.parse(JSONObject(it.responseBody).getJSONObject("body").getJSONObject("discount")) }
+            .doOnSuccess { discount.value = it }
+
+    fun createInvoice(purchaseId: PurchaseId, paymentType: String, extra: Map<String, String> = emptyMap()): Single<PaymentDto> {
+        val body = JSONObject().put("paymentType", paymentType).put("returnUrl", backUrlProvider.provideBackUrl().value)
+        extra.forEach { (key, value) -> body.put(key, value) }
+        return api.execute(Request.Post("api/v1/purchases/${purchaseId.value}/invoice", emptyMap(), body.toString())).map { result ->
+            val answer = JSONObject(result.responseBody).getJSONObject("body")
+            PaymentDto(answer.getString("purchaseId"), answer.getString("invoiceId"), answer.optStringOrNull("url"), answer.optStringOrNull("type"))
+        }
+    }
+
+    fun payWithNewCard(purchaseId: PurchaseId): Single<NewCardPayment> =
+        createInvoice(purchaseId, "NEW_CARD").map(NewCardPaymentMapper(paymentMapper))
+
+    fun payWithMobilePhone(purchaseId: PurchaseId, phone: String): Single<MobilePhone> =
+        createInvoice(purchaseId, "PHONE", mapOf("phone" to phone)).map { dto ->
+            MobilePhone(
+                paymentUrl = dto.url?.takeIf(String::isNotBlank)?.let(::Url)
+                    ?: throw ru.rustore.sdk.pay.model.RuStorePaymentException.RuStorePaymentCommonException(
+                        "The payment URL for mobile phone is invalid"
+                    ),
+                purchaseId = PurchaseId(dto.purchaseId),
+                invoiceId = InvoiceId(dto.invoiceId),
+                purchaseType = paymentMapper.purchaseTypeMapper(dto.type),
+            )
+        }
+
+    fun sendReceipt(purchaseId: PurchaseId, email: String): Single<String> =
+        api.execute(Request.Post("api/v1/purchases/${purchaseId.value}/receipt", emptyMap(), JSONObject().put("email", email).toString()))
+            .map { JSONObject(it.responseBody).getJSONObject("body").getString("email") }
+}
