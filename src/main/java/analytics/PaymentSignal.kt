@@ -10,9 +10,11 @@ import com.yandex.pay.inapps.core.analytics.api.Signal
  */
 sealed class PaymentSignal(
     override val name: String,
-    override val params: Map<String, String>,
-    private val message: String
+    params: Map<String, String>,
+    description: String
 ) : MetricaEvent() {
+    override val additionalParams: Map<String, String> = params
+
     /**
      * The flag is sent as "true" or "false". As a data class, two instances with the same flag are
      * equal.

@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.core.analytics.api.Signal
  */
 sealed class TransactionSignal(
     override val name: String,
-    override val params: Map<String, String>,
+    override val additionalParams: Map<String, String>,
     private val message: String
 ) : MetricaEvent() {
     object PaymentTransactionCreating : TransactionSignal(

@@ -4,7 +4,7 @@ import app.tfa.SplitCheckElvaZoParams
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import factories.OrderDetailsRepository
-import orderdetails.PrepaymentRequest
+import v4.PrepaymentRequest
 import payment.tfa.PrepaymentCheckElvaZoParams
 import prepayment.PrepaymentCheckUseCase
 import prepayment.PrepaymentResendUseCase

@@ -1,6 +1,6 @@
 package labels
 
-import items.LabeledItem
+import errors.LabeledItem
 
 /**
  * Label a with value b gives "[a] - b".

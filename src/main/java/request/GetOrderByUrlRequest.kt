@@ -20,7 +20,7 @@ internal class GetOrderByUrlRequest(
      */
     override val defaultParams: Map<String, String>
         get() = getOrderByUrlRequestDto.oAuthToken?.let {
-            withAuthorization(emptyMap(), it)
+            withAuthorization(emptyMap(), it.value)
         } ?: emptyMap()
 
     override val apiMethod: HttpMethod get() = method

@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.core.network.models.transaction.PollTransactionPara
 import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
 import kotlinx.coroutines.flow.Flow
 
-class PollTransactionFlowUseCase(
+internal class PollTransactionFlowUseCase(
     private val actualUseCase: FlowDispatchUseCase
 ) : IFlowUseCase {
 

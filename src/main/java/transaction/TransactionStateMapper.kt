@@ -18,7 +18,7 @@ import transaction2.TransactionException
  * Handles one poll response at a time. It emits UI states to the collector and returns Retry to
  * keep polling or Done to stop.
  */
-class TransactionStateMapper(
+internal class TransactionStateMapper(
     private val collector: FlowCollector<TransactionStateDto>,
     private val operationsRepository: StateStore,
     private val metrica: MetricaReporter2

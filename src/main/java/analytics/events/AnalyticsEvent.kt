@@ -8,13 +8,11 @@ import app.text.MetricaEvent
  * this class.
  */
 internal abstract class AnalyticsEvent(
-    private val name: String,
-    private val additionalParams: Map<String, String> = emptyMap(),
+    override val name: String,
+    override val additionalParams: Map<String, String> = emptyMap(),
     private val description: String,
 ): MetricaEvent() {
 
-    override fun getName(): String = name
-    override fun getAdditionalParams(): Map<String, String> = additionalParams
     object UnauthorizedOnboardingShown : AnalyticsEvent(
         name = "unauthorized_onboarding_shown",
         description = "Показали онбординг для неавторизованного пользователя",

@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import env.MonotonicClock
 import form.FormIdHolder
 import kotlinx.coroutines.launch
-import labels.LabeledItem
+import errors.LabeledItem
 import pay.metadata.PayRequestParams
 import app.text.MetricaEvent
 import app.factory.viewmodel.MetricaReporter2
@@ -28,8 +28,8 @@ internal class PaymentAnalyticsReporter(
     /**
      * Host and merchant params are built once at construction and reused for every event.
      */
-    private val appParams = PayRequestParams.instance.buildHostParams(context.applicationInfo.packageName)
-    private val merchantParams = PayRequestParams.instance.buildMerchantParams(merchantData)
+    private val appParams = PayRequestParams.buildHostParams(context.applicationInfo.packageName)
+    private val merchantParams = PayRequestParams.buildMerchantParams(merchantData)
 
     companion object
 
@@ -46,8 +46,8 @@ internal class PaymentAnalyticsReporter(
         }
         // Runs on a coroutine, so reportEvent returns without waiting for the RUM call; the params
         // map is built before launch.
-        scopes.b().launch {
-            rumReporter.a(event, additionalParams)
+        scopes.ioScope.launch {
+            rumReporter.reportEvent(event, additionalParams)
         }
     }
 
@@ -60,15 +60,15 @@ internal class PaymentAnalyticsReporter(
             putAll(merchantParams)
             putAll(appParams)
             this["session_id"] = sessionId.value
-            this["time"] = MonotonicClock.instance.now().toString()
+            this["time"] = MonotonicClock.instance.timestamp().toString()
 
-            putIfNotNull(this, "bolt_type", "payment")
+            putIfNotNull("bolt_type", "payment")
 
-            val currentTrackId = formIdHolder.value
-            putIfNotNull(this, "form_id", currentTrackId)
+            val currentTrackId = formIdHolder.formId
+            putIfNotNull("form_id", currentTrackId)
         }
 
-        metricaReporter.a(event, additionalParams)
+        metricaReporter.reportEvent(event, additionalParams)
 
         // Signal events are sent to both Metrica and RUM; all others only to Metrica.
         if (event is Signal) {
@@ -85,12 +85,12 @@ internal class PaymentAnalyticsReporter(
             putAll(appParams)
             this["session_id"] = sessionId.value
 
-            putIfNotNull(this, "bolt_type", "payment")
+            putIfNotNull("bolt_type", "payment")
 
-            val currentTrackId = formIdHolder.value
-            putIfNotNull(this, "form_id", currentTrackId)
+            val currentTrackId = formIdHolder.formId
+            putIfNotNull("form_id", currentTrackId)
         }
 
-        metricaReporter.b(rtmError, additionalParams)
+        metricaReporter.reportError(rtmError, additionalParams)
     }
 }

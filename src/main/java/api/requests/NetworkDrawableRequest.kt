@@ -9,7 +9,7 @@ import network.models.UserInfoDto
 import user.profile.UserAvatar
 import user.profile.UserDetails
 
-class NetworkDrawableRequest(
+internal class NetworkDrawableRequest(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
     private val networkDrawableLoader: NetworkDrawableLoader,

@@ -2,13 +2,13 @@ package api.requests
 
 import app.converters.UserPaymentMethodConverter
 import app.network.requests.SettingsRequest
-import app.payment.settings.PaymentSettings
+import app.settings.PaymentSettings
 import app.usecase.ParameterizedBackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.UserSettingsResponseDto
 
-class UserSettingsRequest(
+internal class UserSettingsRequest(
     dispatchers: CoroutineDispatchers,
     private val userSettingsConverter: UserPaymentMethodConverter,
     private val api: YPayApi,

@@ -10,7 +10,7 @@ import network.models.ContactsResponseDto
 /**
  * Takes no input of its own; every call builds a default ContactsRequest.
  */
-class ContactsUseCase(
+internal class ContactsUseCase(
     dispatchers: CoroutineDispatchers,
     private val contactConverter: ContactConverter,
     private val api: YPayApi,
@@ -20,7 +20,7 @@ class ContactsUseCase(
         return ContactsRequest()
     }
 
-    override suspend fun doExecute(data: ContactsRequest): Result<ContactsResponseDto> {
+    override suspend fun performRequest(data: ContactsRequest): Result<ContactsResponseDto> {
         return api.getCardDetails(data)
     }
 

@@ -3,7 +3,7 @@ package app.converters
 import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import sbp.token.AuthMethod
 
-internal class AuthMethodConverter : OneWayConverter {
+internal class AuthMethodConverter : OneWayConverter<String, AuthMethod> {
     /**
      * Unknown method names map to null, so callers can drop them with mapNotNull.
      */

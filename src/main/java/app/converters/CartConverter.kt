@@ -10,7 +10,7 @@ internal class CartConverter(
     private val measurementsConverter: ProfileConverter,
     private val couponsConverter: AddressListConverter,
     private val discountsConverter: ItemListConverter,
-) : Converter {
+) : Converter<CartDto, Cart> {
 
     /**
      * A total is required: requireNotNull throws IllegalArgumentException when the DTO has none,

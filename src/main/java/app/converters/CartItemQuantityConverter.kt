@@ -4,7 +4,7 @@ import checkout.CartItemQuantity
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 import network.models.CardItemQuantityDto
 
-internal class CartItemQuantityConverter : Converter {
+internal class CartItemQuantityConverter : Converter<CardItemQuantityDto, CartItemQuantity> {
 
     /**
      * Copies count, availability and label one to one; no limits are checked.

@@ -8,7 +8,7 @@ internal class CartItemsConverter(
     private val cartItemQuantityConverter: CartItemQuantityConverter,
     private val measurementsConverter: ProfileConverter,
     private val receiptConverter: ReceiptConverter,
-) : Converter {
+) : Converter<List<CartItemDto>, List<CartItem2>> {
 
     /**
      * Keeps the input order and size, one CartItem2 per DTO, so an empty list gives an empty list.

@@ -4,7 +4,7 @@ import app.contact.BaseContact
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 import network.models.ContactDto
 
-internal class ContactConverter: Converter {
+internal class ContactConverter: Converter<ContactDto, BaseContact> {
 
     /**
      * The DTO's firstName, lastName and phoneNumber become name, surname and phone; nothing is

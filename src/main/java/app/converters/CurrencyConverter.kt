@@ -1,10 +1,10 @@
 package app.converters
 
-import app.currency.CurrencyCode as InputCurrencyCode
-import app.finance.CurrencyCode
+import network.models.api.CurrencyCodeDto as InputCurrencyCode
+import app.settings.CurrencyCode
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 
-internal class CurrencyConverter: Converter {
+internal class CurrencyConverter: Converter<InputCurrencyCode, CurrencyCode> {
 
     /**
      * The when has no else branch, so adding a value to the input enum stops compilation until it

@@ -8,7 +8,7 @@ import sbp.token.UserCard
 internal class PaymentMethodConverter(
     private val authMethodConverter: AuthMethodConverter,
     private val yaBankConverter: FlagsConverter,
-) : OneWayConverter {
+) : OneWayConverter<UserCardDto, UserCard> {
 
     /**
      * Unrecognised auth methods are dropped rather than failing, so ["PAN_ONLY", "X"] becomes

@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import network.models.BankLogoDto
 import sbp.token.BankLogo
 
-internal class RangeConverter : OneWayConverter {
+internal class RangeConverter : OneWayConverter<BankLogoDto, BankLogo> {
     /**
      * Short and circle logos are each converted separately by convertLogo.
      */

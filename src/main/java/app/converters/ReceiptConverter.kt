@@ -8,7 +8,7 @@ internal class ReceiptConverter(
     private val supplierConverter: ContactInfoConverter,
     private val agentConverter: TransferConverter,
     private val markQuantityConverter: AmountConverter,
-) : Converter {
+) : Converter<ReceiptDto, Receipt> {
 
     /**
      * A null receipt gives null. Supplier, agent and mark quantity each go through their own

@@ -7,7 +7,7 @@ import network.models.AgentDto
 internal class TransferConverter(
     private val transferOperatorConverter: CardDetailsConverter,
     private val paymentsOperatorConverter: TokenConverter,
-) : Converter {
+) : Converter<AgentDto, Agent> {
 
     /**
      * A null agent gives null. Both operators go through their own converters, while type,

@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 import network.models.UserSettingsDto
 
-internal class UserPaymentMethodConverter : Converter {
+internal class UserPaymentMethodConverter : Converter<PaymentSettings, UserSettingsDto> {
 
     /**
      * The card id is written in its typed string form, and a null card id stays null.
@@ -28,7 +28,7 @@ internal class UserPaymentMethodConverter : Converter {
      */
     fun convertBack(from: UserSettingsDto): PaymentSettings {
         return PaymentSettings(
-            cardId = from.cardId?.let { UserPaymentMethod.Id(it) },
+            cardId = from.cardId?.let { UserPaymentMethod.Id(it.value) },
             addressId = from.addressId,
             shippingContactId = from.shippingContactId,
             billingContactId = from.billingContactId,

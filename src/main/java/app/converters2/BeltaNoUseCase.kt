@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.BankLogoDto
 
-class BeltaNoUseCase(
+internal class BeltaNoUseCase(
     dispatchers: CoroutineDispatchers,
     private val beltaNoConverter: RangeConverter,
     private val api: YPayApi

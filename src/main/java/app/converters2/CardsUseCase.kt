@@ -10,7 +10,7 @@ import network.models.UserPaymentMethodsDto
 import sbp.token.PaymentMethodsData
 import sbp.token.UserSbpToken
 
-class CardsUseCase(
+internal class CardsUseCase(
     dispatchers: CoroutineDispatchers,
     private val cardsConverter: PaymentMethodConverter,
     private val api: YPayApi

@@ -18,7 +18,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
 
-object CoroutineRunner {
+internal object CoroutineRunner {
 
     /**
      * Completes the coroutine with the underlying cause before throwing it, so a dispatch failure

@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.base.core.models.contacts.BillingContactsState
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.StateFlow
 
-class GetBillingContactsStateFlowUseCase(
+internal class GetBillingContactsStateFlowUseCase(
     dispatchers: CoroutineDispatchers,
     private val billingContactsRepository: ContactsStateHolder,
 ) : FlowDispatchUseCase<Unit, BillingContactsState>(dispatchers.main) {

@@ -8,7 +8,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetBillingContactsUseCase(
+internal class GetBillingContactsUseCase(
     dispatchers: CoroutineDispatchers,
     private val getBillingContactsStateFlowUseCase: GetBillingContactsStateFlowUseCase,
 ) : FlowDispatchUseCase<Unit, Map<*, ValidatedContact>?>(dispatchers.main) {

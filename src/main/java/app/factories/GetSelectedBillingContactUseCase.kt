@@ -7,7 +7,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetSelectedBillingContactUseCase(
+internal class GetSelectedBillingContactUseCase(
     dispatchers: CoroutineDispatchers,
     private val getBillingContactsFlowUseCase: GetBillingContactsUseCase,
 ) : FlowDispatchUseCase<Unit, ValidatedContact?>(dispatchers.main) {

@@ -11,3 +11,8 @@ import kotlin.jvm.JvmInline
 @SerialName("com.yandex.pay.inapps.core.network.models.cards.CardId")
 @JvmInline
 value class CardId(val value: String)
+
+/**
+ * The payment method id in its typed form, as the settings DTO stores it.
+ */
+fun com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod.Id.toTypedString(): CardId = CardId(value)

@@ -12,7 +12,7 @@ import util.awaitOrNull
 /**
  * Same flow as SelectDefaultCardUseCase, but the card is identified by a TokenId.
  */
-class SelectDefaultCardFromSheetUseCase(
+internal class SelectDefaultCardFromSheetUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val userSettingsRepository: SettingsLoader,
     private val updateUserSettingsUseCase: BackendUseCaseWrapperThree,

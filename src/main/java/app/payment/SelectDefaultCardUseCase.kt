@@ -12,7 +12,7 @@ import util.awaitOrNull
 /**
  * Makes the given card the user's default payment method, dispatched on the main dispatcher.
  */
-class SelectDefaultCardUseCase(
+internal class SelectDefaultCardUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val userSettingsRepository: SettingsLoader,
     private val updateUserSettingsUseCase: BackendUseCaseWrapperThree,

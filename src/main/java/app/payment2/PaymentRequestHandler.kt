@@ -11,14 +11,14 @@ import network.models.SessionBindingRequestDto
  * Sends the session binding for a checkout order; the backend reply is Unit, so transform has
  * nothing to map.
  */
-class PaymentRequestHandler(
+internal class PaymentRequestHandler(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi
 ) : BackendUseCase<SessionBindingParams, Pair<SessionBindingParams, SessionBindingRequestDto>, Unit, Unit>(dispatchers) {
 
     override fun prepare(params: SessionBindingParams) = buildRequest(params)
 
-    override suspend fun doExecute(input: Pair<SessionBindingParams, SessionBindingRequestDto>) = sendRequest(input)
+    override suspend fun performRequest(input: Pair<SessionBindingParams, SessionBindingRequestDto>) = sendRequest(input)
 
     override fun transform(prepared: Unit) = validateResponse(prepared)
 

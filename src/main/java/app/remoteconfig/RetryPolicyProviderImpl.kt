@@ -4,7 +4,7 @@ import app.webview2.RetryPolicy
 import com.yandex.pay.inapps.core.remoteconfig.RemoteConfig
 import com.yandex.pay.inapps.data.remoteconfig.RetriesPolicyProvider
 
-class RetryPolicyProviderImpl(
+internal class RetryPolicyProviderImpl(
     private val remoteConfig: RemoteConfig,
 ) : RetriesPolicyProvider {
 

@@ -5,7 +5,7 @@ import app.usecase.FlowDispatchUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 
-class RequiredFieldsFlowUseCase(
+internal class RequiredFieldsFlowUseCase(
     dispatchers: CoroutineDispatchers,
     private val requiredFieldsRepository: BaseStateHolder
 ) : FlowDispatchUseCase<Unit, Any?>(dispatchers.default) {

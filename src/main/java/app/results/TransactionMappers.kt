@@ -1,6 +1,6 @@
 package app.results
 
-import analytics.LabeledItem
+import errors.LabeledItem
 import app.results.PaymentError.TransactionFailure.ReasonCode
 import com.yandex.pay.inapps.core.finances.FinancialAmount
 import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
@@ -13,8 +13,8 @@ import transaction2.TransactionException
  */
 internal fun PaymentError.TransactionFailure.toTransactionErrorInfo(): LabeledItem =
     LabeledItem.DetailedErrorEvent(
-        cause = cause,
-        identifier = "TransactionPollingError=${reasonCode.name}"
+        cause,
+        "TransactionPollingError=${reasonCode.name}"
     )
 
 /**

@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 
-class AppCoroutineScopes(
+internal class AppCoroutineScopes(
     private val dispatchers: CoroutineDispatchers,
 ) : CoroutineScopes {
 

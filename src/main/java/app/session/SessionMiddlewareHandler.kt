@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.base.data.middleware.MiddlewareBinder
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 
-class SessionMiddlewareHandler(private val middlewareBinder: MiddlewareBinder) : ISessionEventsHandler {
+internal class SessionMiddlewareHandler(private val middlewareBinder: MiddlewareBinder) : ISessionEventsHandler {
 
     private val isStarted = AtomicBoolean(false)
     private val bindCallbacks: List<() -> Job> = listOf(middlewareBinder::bind)

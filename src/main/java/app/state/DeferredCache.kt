@@ -8,27 +8,27 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-abstract class DeferredCache(
+abstract class DeferredCache<K : Any, V>(
     appScope: CoroutineScope,
 ) {
 
     private val scope = appScope
 
-    private val cache: ConcurrentHashMap<Any, Deferred<Result<Any?>>> = ConcurrentHashMap()
+    private val cache: ConcurrentHashMap<K, Deferred<Result<V>>> = ConcurrentHashMap()
 
     private val loadMutex = Mutex()
 
-    protected abstract suspend fun loadFromSource(key: Any): Result<Any?>
+    protected abstract suspend fun loadFromSource(key: K): Result<V>
 
     private fun getDeferred(
-        key: Any
-    ): Deferred<Result<Any?>>? =
+        key: K
+    ): Deferred<Result<V>>? =
         cache[key]
 
     suspend fun getData(
-        key: Any,
+        key: K,
         forceLoad: Boolean = false,
-    ): Deferred<Result<Any?>> =
+    ): Deferred<Result<V>> =
         when {
             // A forced load always starts fresh and replaces the cached entry.
             forceLoad -> fetch(key, forceLoad)
@@ -37,9 +37,9 @@ abstract class DeferredCache(
 
     // Reuses a pending or finished load unless forced; failed loads are evicted.
     private suspend fun fetch(
-        key: Any,
+        key: K,
         forceLoad: Boolean,
-    ): Deferred<Result<Any?>> = loadMutex.withLock {
+    ): Deferred<Result<V>> = loadMutex.withLock {
         // Holding the mutex means concurrent callers for one key share a single load.
         var deferred = if (!forceLoad) cache[key] else null
         if (deferred == null) {

@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /**
  * Declares no members of its own; all behavior comes from DelegatingUseCase.
  */
-class FirstBackendUseCase(
+internal class FirstBackendUseCase(
     backendUseCase: BackendUseCase,
 ) : DelegatingUseCase(backendUseCase)

@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /**
  * Same shape as FirstBackendUseCase; the two differ only by type.
  */
-class SecondBackendUseCase(
+internal class SecondBackendUseCase(
     backendUseCase: BackendUseCase,
 ) : DelegatingUseCase(backendUseCase)

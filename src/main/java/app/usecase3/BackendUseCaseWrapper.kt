@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /**
  * Враппер для [BackendUseCase]
  */
-class BackendUseCaseWrapper(
+internal class BackendUseCaseWrapper(
     backendUseCase: BackendUseCase,
 ) : DelegatingUseCase(backendUseCase)

@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /**
  * Adds no members of its own; only its type distinguishes it from SecondaryBackendUseCase.
  */
-class PrimaryBackendUseCase(
+internal class PrimaryBackendUseCase(
     backendUseCase: BackendUseCase
 ) : DelegatingUseCase(backendUseCase)

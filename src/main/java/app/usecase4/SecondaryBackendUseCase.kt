@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /**
  * Adds no members of its own; only its type distinguishes it from PrimaryBackendUseCase.
  */
-class SecondaryBackendUseCase(
+internal class SecondaryBackendUseCase(
     backendUseCase: BackendUseCase
 ) : DelegatingUseCase(backendUseCase)

@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /*
 * Обертка для [BackendUseCase]
 * */
-class BackendUseCaseWrapperOne(
+internal class BackendUseCaseWrapperOne(
     backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

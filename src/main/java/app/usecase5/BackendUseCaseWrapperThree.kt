@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /*
 * Обертка для [BackendUseCase]
 * */
-class BackendUseCaseWrapperThree(
+internal class BackendUseCaseWrapperThree(
     backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

@@ -6,6 +6,6 @@ import app.usecase.DelegatingUseCase
 /*
 * Обертка для [BackendUseCase]
 * */
-class BackendUseCaseWrapperTwo(
+internal class BackendUseCaseWrapperTwo(
     backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

@@ -14,7 +14,7 @@ import app.settings2.SettingsLoader
  * Starts a settings load for every Authorized state the auth flow emits. Other states are ignored
  * here.
  */
-class SettingsSyncMiddleware(
+internal class SettingsSyncMiddleware(
     private val userSettingsRepository: SettingsLoader,
     private val iAuthFacade: IAuthFacade,
 ) : Middleware {

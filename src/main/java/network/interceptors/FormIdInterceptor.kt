@@ -14,7 +14,7 @@ internal class FormIdInterceptor(private val formIdHolder: FormIdHolder) : Inter
         // The form id is read on every request, so a change affects only later requests.
         return chain.proceed(
             request.newBuilder()
-                .addOptionalHeader(HttpHeader.FormId, formIdHolder.getFormId())
+                .addOptionalHeader(HttpHeader.FormId, formIdHolder.formId)
                 .build()
         )
     }

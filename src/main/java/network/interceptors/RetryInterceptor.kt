@@ -17,22 +17,22 @@ internal class RetryInterceptor(
     /**
      * The policy is read once, at construction, so later changes are not seen by this instance.
      */
-    private val retryPolicy: RetryPolicy = retriesPolicyProvider.getRetriesPolicy()
+    private val retryPolicy: RetryPolicy = retriesPolicyProvider.retriesPolicy
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var attempt = 0
-        // Waits for a connection, checking up to maxAttempts times, before sending the request
+        // Waits for a connection, checking up to retriesCount times, before sending the request
         return runBlocking {
-            // With maxAttempts at 0 or below, the call fails at once without checking
+            // With retriesCount at 0 or below, the call fails at once without checking
             // connectivity.
-            while (attempt < retryPolicy.maxAttempts) {
-                if (networkConnection.isConnected) {
+            while (attempt < retryPolicy.retriesCount) {
+                if (networkConnection.isConnected()) {
                     return@runBlocking chain.proceed(chain.request())
                 }
-                // The longest wait is maxAttempts times delayMillis, for example 3 × 500 ms = 1.5
+                // The longest wait is retriesCount times timeoutMs, for example 3 × 500 ms = 1.5
                 // s. This blocks the calling thread, and only the connection check is retried.
                 attempt++
-                delay(retryPolicy.delayMillis)
+                delay(retryPolicy.timeoutMs)
             }
             // Null means every check found no connection.
             null

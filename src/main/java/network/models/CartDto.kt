@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.CartDto")
-data class CartDto(
+internal data class CartDto(
     val items: List<CartItemDto>,
     val total: CartTotalDto? = null,
     @SerialName("cart_id") val cartId: CartId? = null,

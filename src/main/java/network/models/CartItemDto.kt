@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.CartItemDto")
-data class CartItemDto(
+internal data class CartItemDto(
     @SerialName("product_id") val productId: String,
     val quantity: CardItemQuantityDto,
     val total: FinancialAmount,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The "minus_trial" key has no default, so decoding fails without it.
  */
 @Serializable
-data class CashbackSigIntDto(
+internal data class CashbackSigIntDto(
     @SerialName("minus_trial")
     val minusTrials: MinusTrialsDto,
 )

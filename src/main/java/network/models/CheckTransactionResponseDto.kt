@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * "transaction" has no default, so a response without it fails decoding.
  */
 @Serializable
-data class CheckTransactionResponseDto(
+internal data class CheckTransactionResponseDto(
     val transaction: Transaction,
 )

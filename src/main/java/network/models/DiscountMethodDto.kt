@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DiscountMethodDto(
     @SerialName("discount_slug")
-    val discountSlug: DiscountSlug,
+    val discountSlug: DiscountSlugDto,
     @SerialName("discount_rate")
     val discountRate: String,
     @SerialName("discount_cart_item")

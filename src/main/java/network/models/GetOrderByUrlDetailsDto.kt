@@ -3,7 +3,7 @@ package network.models
 import app.checkout.CheckoutOrderId
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import metadata.OrderMetadata
+import metadata.Metadata
 import network.models.api.CurrencyCodeDto
 
 /**
@@ -13,7 +13,7 @@ import network.models.api.CurrencyCodeDto
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.GetOrderByUrlDetailsDto")
-data class GetOrderByUrlDetailsDto(
+internal data class GetOrderByUrlDetailsDto(
     @SerialName("payment_method_rules")
     val paymentMethodRules: PaymentMethodRulesDto,
     @SerialName("order_id")
@@ -25,10 +25,10 @@ data class GetOrderByUrlDetailsDto(
     val cart: CartDto,
     @SerialName("currency_code")
     val currencyCode: CurrencyCodeDto,
-    val metadata: OrderMetadata? = null,
+    val metadata: Metadata? = null,
     @SerialName("required_fields")
     val requiredFields: RequiredFieldsDto? = null,
-    val discounts: Discounts? = null,
+    val discounts: DiscountsDto? = null,
     @SerialName("is_prepayment")
     val isPrepayment: Boolean = false,
     val features: FeaturesDto? = null,

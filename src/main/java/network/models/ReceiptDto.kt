@@ -23,5 +23,5 @@ data class ReceiptDto(
     @SerialName("mark_quantity")
     val markQuantity: MarkQuantityDto? = null,
     val agent: AgentDto? = null,
-    val supplier: Supplier2? = null,
+    val supplier: SupplierDto? = null,
 )

@@ -9,7 +9,7 @@ import network.models.phone.Phone
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.TfaChallengeParams")
-data class TfaChallengeParams(
+internal data class TfaChallengeParams(
     val state: String,
     @SerialName("retry_budget") val retryBudget: Int,
     @SerialName("submit_budget") val submitBudget: Int,

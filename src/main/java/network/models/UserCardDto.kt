@@ -38,7 +38,7 @@ data class UserCardDto internal constructor(
     @SerialName(value = "allowed_auth_methods")
     val allowedAuthMethods: List<String>,
     @SerialName(value = "expiration_date")
-    val expirationDate: ExpirationDateDto,
+    val expirationDate: ExpirationDate,
     @SerialName(value = "yabank")
     val yaBank: YaBankDto? = null,
 )

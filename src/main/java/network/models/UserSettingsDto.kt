@@ -12,13 +12,13 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.UserSettingsDto")
 data class UserSettingsDto(
-    @SerialName("card_id") @Serializable(with = CardId.CardIdSerializer::class)
+    @SerialName("card_id")
     val cardId: CardId? = null,
     @SerialName("address_id")
     val addressId: String? = null,
-    @SerialName("billing_contact_id") @Serializable(with = ContactId.ContactIdSerializer::class)
+    @SerialName("billing_contact_id")
     val billingContactId: ContactId? = null,
-    @SerialName("contact_id") @Serializable(with = ContactId.ContactIdSerializer::class)
+    @SerialName("contact_id")
     val shippingContactId: ContactId? = null,
     @SerialName("is_checkout_onboarded")
     val isCheckoutOnboarded: Boolean? = false,

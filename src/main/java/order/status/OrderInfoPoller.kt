@@ -10,7 +10,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.polling.MissingNetworkPolicy
 import network.polling.PollStep
 import network.polling.PollingOptions
-import polling.poll
+import network.polling.poll
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 
@@ -19,9 +19,9 @@ import kotlin.time.Duration.Companion.seconds
  * fields as Info.
  */
 @Suppress("UndocumentedPublicClass")
-class OrderInfoPoller(
+internal class OrderInfoPoller(
     private val payApi: YPayApi
-) : DispatchedUseCase<String, OrderInfoPoller.Info>(AppDispatchers.background()) {
+) : DispatchedUseCase<String, Result<OrderInfoPoller.Info>>(AppDispatchers.background()) {
 
     /**
      * orderStatus and lastTransactionStatus are separate fields, and only lastTransactionStatus
@@ -41,7 +41,7 @@ class OrderInfoPoller(
 
     private suspend fun requestStatus(orderUrl: String): Result<PaymentUrlMetaInfoResponseDto> {
         val request = PaymentUrlInfoRequest(
-            data = PaymentUrlMetaInfoDto(
+            PaymentUrlMetaInfoDto(
                 paymentUrl = orderUrl
             )
         )
@@ -62,11 +62,11 @@ class OrderInfoPoller(
 
     private suspend fun pollStatus(orderUrl: String): Result<Info> {
         return poll(
-            action = {
+            pollFunc = {
                 requestStatus(orderUrl)
             },
-            mapResult = ::mapResult,
-            options = pollPolicy
+            nextStep = ::mapResult,
+            pollingOptions = pollPolicy
         )
             // Polling wraps the request result in its own result; flatten both failures into one.
             .getOrElse { Result.failure(it) }

@@ -3,13 +3,13 @@ package order.status
 import coroutines.AppDispatchers
 import app.redirect.CreateRedirectIdDto
 import app.redirect.CreateRedirectIdResponseDto
-import payapi.CreateRedirectIdRequest
+import app.redirect.request.RedirectIdRequest
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.polling.MissingNetworkPolicy
 import network.polling.PollStep
 import network.polling.PollingOptions
-import polling.poll
+import network.polling.poll
 import kotlin.jvm.JvmInline
 import kotlin.time.Duration.Companion.seconds
 
@@ -18,7 +18,7 @@ import kotlin.time.Duration.Companion.seconds
  */
 internal class TokenStatusPoller(
     private val payApi: YPayApi
-) : DispatchedUseCase<String, TokenStatusPoller.Info>(AppDispatchers.background()) {
+) : DispatchedUseCase<String, Result<TokenStatusPoller.Info>>(AppDispatchers.background()) {
 
     @JvmInline
     value class Info(val value: String)
@@ -26,8 +26,8 @@ internal class TokenStatusPoller(
     override suspend fun doExecute(orderUrl: String): Result<Info> = pollStatus(orderUrl)
 
     private suspend fun requestStatus(orderUrl: String): Result<CreateRedirectIdResponseDto> {
-        val request = CreateRedirectIdRequest(
-            data = CreateRedirectIdDto(orderUrl)
+        val request = RedirectIdRequest(
+            CreateRedirectIdDto(orderUrl)
         )
         return payApi.createOrder(request)
     }
@@ -43,9 +43,9 @@ internal class TokenStatusPoller(
 
     private suspend fun pollStatus(orderUrl: String): Result<Info> {
         return poll(
-            action = { requestStatus(orderUrl) },
-            mapResult = ::mapResult,
-            options = pollPolicy
+            pollFunc = { requestStatus(orderUrl) },
+            nextStep = ::mapResult,
+            pollingOptions = pollPolicy
         )
             // Polling wraps the request result in its own result; flatten both failures into one.
             .getOrElse { Result.failure(it) }

@@ -3,19 +3,14 @@ package payment.analytics
 import app.text.MetricaEvent
 
 /**
- * eventName is the fixed name, and params are empty unless a subclass passes them. description is
+ * name is the fixed name, and params are empty unless a subclass passes them. description is
  * not part of either.
  */
 internal sealed class AnalyticsEvent(
-    private val name: String,
-    private val additionalParams: Map<String, Any> = emptyMap(),
+    override val name: String,
+    override val additionalParams: Map<String, String> = emptyMap(),
     val description: String,
 ): MetricaEvent() {
-    override val params: Map<String, Any>
-        get() = additionalParams
-
-    override val eventName: String
-        get() = name
 
     object AuthorizationRequested: AnalyticsEvent(
         name = "authorization_requested",

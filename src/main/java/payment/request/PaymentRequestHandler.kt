@@ -38,7 +38,7 @@ public class PaymentRequestHandler(
         )
     }
 
-    protected override suspend fun doExecute2(input: GetMerchantIdByUrlRequestDto): Result<MerchantIdResponseDto> {
+    protected override suspend fun performRequest(input: GetMerchantIdByUrlRequestDto): Result<MerchantIdResponseDto> {
         // The API's Result is returned unchanged, so failures reach the caller inside it.
         return payApi.getOrderDetails(input)
     }

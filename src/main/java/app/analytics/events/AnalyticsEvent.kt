@@ -6,10 +6,12 @@ import app.text.MetricaEvent
  * Only eventName and attributes reach MetricaEvent. description stays private to this class.
  */
 internal sealed class AnalyticsEvent(
-    override val eventName: String,
-    override val attributes: Map<String, String> = emptyMap(),
+    val eventName: String,
+    val attributes: Map<String, String> = emptyMap(),
     private val description: String,
 ) : MetricaEvent() {
+    override val name: String get() = eventName
+    override val additionalParams: Map<String, String> get() = attributes
 
     object BankSelectionScreenShown : AnalyticsEvent(
         eventName = "bank_selection_show_screen",

@@ -6,5 +6,5 @@ import com.yandex.pay.inapps.base.core.models.contacts.BillingContactsState
 /**
  * Base for holders of billing contacts state. Subclasses supply the initial state.
  */
-abstract class ContactsStateHolder(initialState: BillingContactsState) :
+internal abstract class ContactsStateHolder(initialState: BillingContactsState) :
     StateHolder<BillingContactsState>(initialState)

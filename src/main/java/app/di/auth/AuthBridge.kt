@@ -8,7 +8,7 @@ import com.yandex.pay.inapps.core.auth.repository.IAuthTokenRepository
 /**
  * Exposes the token-based implementations under the interface types that consumers depend on.
  */
-class AuthBridge {
+internal class AuthBridge {
     fun provideAuthFacade(
         impl: TokenAuthFacade,
     ): IAuthFacade = impl

@@ -8,7 +8,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 /**
  * Holds the phone and email validators and runs on the default dispatcher.
  */
-class ContactValidationUseCase(
+internal class ContactValidationUseCase(
     dispatchers: CoroutineDispatchers,
     private val validatePhoneUseCase: PhoneValidationUseCase,
     private val validateEmailUseCase: EmailValidationUseCase

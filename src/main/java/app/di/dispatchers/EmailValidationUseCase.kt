@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.base.core.models.contacts.ContactData
 import com.yandex.pay.inapps.base.core.models.contacts.FieldValidationStatus
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 
-class EmailValidationUseCase(
+internal class EmailValidationUseCase(
     dispatchers: CoroutineDispatchers,
 ) : DispatchedUseCase<ContactData, FieldValidationStatus>(dispatchers.default) {
 

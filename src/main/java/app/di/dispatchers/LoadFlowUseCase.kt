@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 /**
  * Runs on the main dispatcher and takes Unit, so it needs no input.
  */
-class LoadFlowUseCase(
+internal class LoadFlowUseCase(
     dispatchers: CoroutineDispatchers,
 ) : FlowDispatchUseCase<Unit, app.di.common.Urls>(
     dispatchers = dispatchers.main,

@@ -5,7 +5,7 @@ import app.usecase5.BackendUseCaseWrapperTwo
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 
-class FetchUserDetailsUseCase(
+internal class FetchUserDetailsUseCase(
     private val scopes: CoroutineScopes,
     private val getUserDetailsUseCase: BackendUseCaseWrapperTwo,
 ) : DeferredCache<OAuthToken, Any?>(scope = scopes.ioScope) {

@@ -8,7 +8,7 @@ import com.yandex.pay.inapps.core.network.logger.RequestsLogger
 import errors.LabeledItem
 import kotlin.time.Duration
 
-class MetricaRequestsLogger(
+internal class MetricaRequestsLogger(
     private val metrica: MetricaReporter2,
 ) : RequestsLogger {
 

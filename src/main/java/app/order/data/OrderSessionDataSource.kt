@@ -12,13 +12,13 @@ import request.GetOrderByUrlRequest
 import network.models.GetOrderByUrlQueryParamsDto
 import network.models.GetOrderByUrlRequestDto
 import network.models.GetOrderByUrlResponseDto
-import app.network.models.Discounts
-import app.network.models.PaymentItem
-import app.network.models.Order
-import app.network.models.PrepaymentRequest
-import app.network.models.MerchantInfo
+import discount.Discounts
+import payment.PaymentItem
+import v4.Order
+import v4.PrepaymentRequest
+import merchant.MerchantInfo
 
-class OrderSessionDataSource(
+internal class OrderSessionDataSource(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
     private val cartConverter: CartConverter,
@@ -27,7 +27,7 @@ class OrderSessionDataSource(
     private val currencyCodeConverter: CurrencyConverter
 ) : BackendUseCase<PrepaymentRequest, GetOrderByUrlRequestDto, GetOrderByUrlResponseDto, Order>(dispatchers) {
 
-    override suspend fun doExecute(params: GetOrderByUrlRequestDto): Result<GetOrderByUrlResponseDto> =
+    override suspend fun performRequest(params: GetOrderByUrlRequestDto): Result<GetOrderByUrlResponseDto> =
         api.removeCard(GetOrderByUrlRequest(params))
 
     /**
@@ -36,11 +36,11 @@ class OrderSessionDataSource(
      */
     override fun transform(response: GetOrderByUrlResponseDto): Order {
         val order = response.order
-        // The first element of paymentMethodRules holds allowed methods and the second holds
-        // excluded ones. Unknown names are dropped and duplicates collapse, so ["CARD", "CARD",
-        // "OTHER"] becomes {CARD}.
-        val allowedPaymentMethods = order.paymentMethodRules.first.mapNotNull { it.toMerchantInfo() }.toSet()
-        val excludedPaymentMethods = order.paymentMethodRules.second.mapNotNull { it.toMerchantInfo() }.toSet()
+        // paymentMethodRules lists the available methods and those open to anonymous users.
+        // Unknown names are dropped and duplicates collapse, so ["CARD", "CARD", "OTHER"] becomes
+        // {CARD}.
+        val allowedPaymentMethods = order.paymentMethodRules.availablePaymentMethods.mapNotNull { it.toMerchantInfo() }.toSet()
+        val excludedPaymentMethods = order.paymentMethodRules.anonymousPaymentMethods.mapNotNull { it.toMerchantInfo() }.toSet()
 
         // Discounts stay null when the response has none. A missing split discount leaves
         // discountMethods without one, while the max rate is still copied.
@@ -52,26 +52,26 @@ class OrderSessionDataSource(
             currency = currencyCodeConverter.convert(order.currencyCode),
             discounts = order.discounts?.let { discounts ->
                 Discounts(
-                    maxDiscountRate = Discounts.MaxDiscountRate(rate = discounts.maxDiscountRate),
+                    maxDiscountRate = Discounts.MaxDiscountRate(value = discounts.maxDiscountRate),
                     discountMethods = Discounts.DiscountMethods(
                         splitDiscount = discounts.discountsMethods.splitDiscount?.let { splitDiscount ->
                             Discounts.DiscountMethod(
-                                discountCart = PaymentItem(
-                                    amount = splitDiscount.amount,
+                                slug = PaymentItem(
+                                    value = splitDiscount.discountSlug.value,
                                 ),
-                                discountRate = splitDiscount.discountRate,
-                                discountCartDetail = Discounts.DiscountCartItem(
+                                rate = splitDiscount.discountRate,
+                                cartItem = Discounts.DiscountCartItem(
                                     amount = Discounts.DiscountAmount(
                                         raw = splitDiscount.discountCart.amount
                                     ),
-                                    label = splitDiscount.discountCart.description
+                                    description = splitDiscount.discountCart.description
                                 )
                             )
                         }
                     )
                 )
             },
-            isAgreementWithOfferRequired = order.agreementWithOfferRequired ?: false,
+            isAgreementWithOfferRequired = order.isAgreementWithOfferRequired ?: false,
             isPrepayment = order.isPrepayment,
             metadata = order.metadata?.let { metadataConverter.convert(it.value) },
             orderId = OrderId(value = order.orderId),

@@ -18,7 +18,7 @@ internal class AddCardRepository(
      * The add-card data is sent through MobilePaymentApi.supplyPaymentData, with the auth fields
      * unpacked into the context request.
      */
-    override suspend fun sendRequest(requestDto: SupplyPaymentDataRequestParams): Result<SupplyPaymentDataResponseDto> {
+    override suspend fun performRequest(requestDto: SupplyPaymentDataRequestParams): Result<SupplyPaymentDataResponseDto> {
         return frontbackApi.supplyPaymentData(
             SupplyPaymentDataContextRequest(
                 oAuthToken = requestDto.oAuthToken,
@@ -31,7 +31,7 @@ internal class AddCardRepository(
     /**
      * The card type is always "new_card". The data and CVN tokens are passed through unchanged.
      */
-    override fun mapParams(params: AddCardParams): SupplyPaymentDataRequestParams {
+    override fun prepare(params: AddCardParams): SupplyPaymentDataRequestParams {
         return SupplyPaymentDataRequestParams(
             dto = SupplyPaymentDataRequest(
                 purchaseToken = params.purchaseToken,
@@ -51,7 +51,7 @@ internal class AddCardRepository(
      * Status and message code are looked up by their raw value. An unrecognised or null value
      * becomes UNKNOWN instead of throwing.
      */
-    override fun mapResponse(response: SupplyPaymentDataResponseDto): AddCardResult {
+    override fun transform(response: SupplyPaymentDataResponseDto): AddCardResult {
         return AddCardResult(
             status = AddCardResult.AddCardResultStatus.values().find {
                 // find returns the first match, so if two constants share a value, the one

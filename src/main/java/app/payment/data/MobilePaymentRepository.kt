@@ -17,7 +17,7 @@ internal class MobilePaymentRepository(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
 ) : BackendUseCase<InitPaymentTokenizationParams, InitPaymentTokenizationRequestParams, InitPaymentTokenizationResponseDto, TokenizationResult>(dispatchers) {
-    override suspend fun sendRequest(requestDto: InitPaymentTokenizationRequestParams): Result<InitPaymentTokenizationResponseDto> {
+    override suspend fun performRequest(requestDto: InitPaymentTokenizationRequestParams): Result<InitPaymentTokenizationResponseDto> {
         return frontbackApi.initVerification(
             InitPaymentTokenizationContextRequest(
                 oAuthToken = requestDto.oAuthToken,
@@ -31,7 +31,7 @@ internal class MobilePaymentRepository(
      * Only purchaseToken goes into the request body. The auth fields travel next to it and are
      * unpacked into the context request in sendRequest.
      */
-    override fun mapParams(params: InitPaymentTokenizationParams): InitPaymentTokenizationRequestParams {
+    override fun prepare(params: InitPaymentTokenizationParams): InitPaymentTokenizationRequestParams {
         return InitPaymentTokenizationRequestParams(
             oAuthToken = params.oAuthToken,
             dto = InitPaymentTokenizationRequestDto(params.purchaseToken),
@@ -43,7 +43,7 @@ internal class MobilePaymentRepository(
      * Every field comes from tokenizationContext. The backend's tokenizationId is exposed here as
      * paymentContextId.
      */
-    override fun mapResponse(response: InitPaymentTokenizationResponseDto): TokenizationResult {
+    override fun transform(response: InitPaymentTokenizationResponseDto): TokenizationResult {
         return TokenizationResult(
             paymentUrl = response.tokenizationContext.paymentUrl,
             orderId = response.tokenizationContext.orderId,

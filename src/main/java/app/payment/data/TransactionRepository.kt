@@ -42,7 +42,7 @@ internal class TransactionRepository(
      * Both versions send the same body. V1 calls finishTransaction keyed by orderId, and V2 calls
      * startTransaction keyed by transactionId.
      */
-    override suspend fun sendRequest(request: Pair<TransactionParams, StartTransactionRequestDto>): Result<StartTransactionResponseDto> {
+    override suspend fun performRequest(request: Pair<TransactionParams, StartTransactionRequestDto>): Result<StartTransactionResponseDto> {
         val params = request.first
         return when (params) {
             is TransactionParams.TransactionParamsV1 -> api.finishTransaction(
@@ -61,7 +61,7 @@ internal class TransactionRepository(
             )
         }
     }
-    override fun mapParams(params: TransactionParams): Pair<TransactionParams, StartTransactionRequestDto> {
+    override fun prepare(params: TransactionParams): Pair<TransactionParams, StartTransactionRequestDto> {
         // sbpId and cardId depend on the subtype of params.id. Each stays null unless params.id is
         // its own subtype, so a card transaction sends no SBP token, and the reverse.
         val sbpId = (params.id as? TransactionParams.Id.Sbp)?.accountToken?.let { SbpTokenId(it) }
@@ -98,7 +98,7 @@ internal class TransactionRepository(
     /**
      * Only the transaction id is kept from the response.
      */
-    override fun mapResponse(response: StartTransactionResponseDto): TransactionDetails {
+    override fun transform(response: StartTransactionResponseDto): TransactionDetails {
         return TransactionDetails(
             transactionId = response.transaction.id,
         )

@@ -8,7 +8,7 @@ import sbp.token.BankLogo
 class BeltaNoViewModel(
     scopes: CoroutineScopes,
     private val getBeltaNoUseCase: FirstBackendUseCase,
-) : DeferredCache<Unit, Map<String, BankLogo>>(scopes.b()) {
+) : DeferredCache<Unit, Map<String, BankLogo>>(scopes.ioScope) {
 
     override suspend fun loadFromSource(key: Unit): Result<Map<String, BankLogo>> {
         return loadBeltaNo(Unit)

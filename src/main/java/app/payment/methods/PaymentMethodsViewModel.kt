@@ -17,7 +17,7 @@ class PaymentMethodsViewModel(
     private val scopes: CoroutineScopes,
     private val getPaymentMethods: SecondBackendUseCase,
     private val beltaNoRepository: BeltaNoViewModel,
-) : DeferredCache<OAuthToken, PaymentMethodsViewModel.PaymentMethods>(scopes.b()) {
+) : DeferredCache<OAuthToken, PaymentMethodsViewModel.PaymentMethods>(scopes.ioScope) {
 
     data class PaymentMethods(
         val payCard: PayCard?,

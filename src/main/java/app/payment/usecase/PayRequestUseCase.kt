@@ -17,13 +17,13 @@ internal class PayRequestUseCase(
     private val api: YPayApi,
 ) : BackendUseCase<PrepaymentCheckElvaZoParams, SubmitTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
 
-    override suspend fun fetchPayment(params: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
         api.saveAddress(params)
 
     /**
      * Maps transactionId to txId and sends only the entered code in the body.
      */
-    override fun toRequest(params: PrepaymentCheckElvaZoParams): SubmitTfaChallengeRequest =
+    override fun prepare(params: PrepaymentCheckElvaZoParams): SubmitTfaChallengeRequest =
         SubmitTfaChallengeRequest(
             txId = params.transactionId,
             body = PrepaymentCheckElvaZoRequestDto(
@@ -34,7 +34,7 @@ internal class PayRequestUseCase(
     /**
      * Only the operation id is kept; the rest of the response is dropped.
      */
-    override fun extractResult(response: ElvaZoChallengeResponseDto): OperationId {
+    override fun transform(response: ElvaZoChallengeResponseDto): OperationId {
         return response.operationId
     }
 }

@@ -16,16 +16,16 @@ internal class StringPayRequestUseCase(
     private val api: YPayApi,
 ) : BackendUseCase<TransactionId, ResendTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
 
-    override suspend fun fetchPayment(params: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
         api.getAddresses(params)
 
     /**
      * Only txId is set, straight from the input.
      */
-    override fun toRequest(params: TransactionId): ResendTfaChallengeRequest =
+    override fun prepare(params: TransactionId): ResendTfaChallengeRequest =
         ResendTfaChallengeRequest(txId = params)
 
-    override fun extractResult(response: ElvaZoChallengeResponseDto): OperationId {
+    override fun transform(response: ElvaZoChallengeResponseDto): OperationId {
         return response.operationId
     }
 }

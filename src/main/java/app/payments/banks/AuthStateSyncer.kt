@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOf
 import oauth.OAuthToken
 
-class AuthStateSyncer(
+internal class AuthStateSyncer(
     coroutineScopes: CoroutineScopes,
     private val authFacade: IAuthFacade,
     private val cardsRepository: UserCardViewModel,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-abstract class BaseMiddleware(
+internal abstract class BaseMiddleware(
   private val coroutineScope: CoroutineScopes,
   private val baseFlow: Flow<Any?>,
 ) : Middleware {

@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class MiddlewareLauncher constructor(
+internal class MiddlewareLauncher constructor(
   private val coroutineScopes: CoroutineScopes,
   private val middlewares: Set<@JvmSuppressWildcards Middleware>,
 ) : MiddlewareBinder {

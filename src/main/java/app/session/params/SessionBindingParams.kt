@@ -1,7 +1,7 @@
 package app.session.params
 
 import app.checkout.CheckoutOrderId
-import app.network.models.MerchantInfo
+import merchant.MerchantInfo
 
 /**
  * Equality and hashing cover all three fields, including list contents.

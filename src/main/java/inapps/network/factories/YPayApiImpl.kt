@@ -227,7 +227,7 @@ internal class YPayApiImpl(
         request: BaseRequest,
         condition: suspend (CheckTransactionResponseDto) -> PollStep,
         pollingOptions: PollingOptions,
-    ): Result<Any?> = poll({ requestCall(request) }, { condition(it as CheckTransactionResponseDto) }, pollingOptions)
+    ): Result<Any?> = poll({ requestCall(request) }, condition, pollingOptions)
 
 
     /**
@@ -237,7 +237,7 @@ internal class YPayApiImpl(
         request: BaseRequest,
         condition: suspend (CheckTransactionResponseDto) -> PollStep,
         pollingOptions: PollingOptions,
-    ): Result<Any?> = poll({ responseCall(request) }, { condition(it as CheckTransactionResponseDto) }, pollingOptions)
+    ): Result<Any?> = poll({ responseCall(request) }, condition, pollingOptions)
 
 
     // Only failed responses are read; any thrown error ends up in the returned Result.

@@ -7,5 +7,5 @@ internal interface RetriesPolicyProvider {
     /**
      * Not suspending, so callers get the policy without needing a coroutine.
      */
-    fun getRetriesPolicy(): RetryPolicy
+    val retriesPolicy: RetryPolicy
 }

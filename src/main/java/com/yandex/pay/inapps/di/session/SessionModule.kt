@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.YPayApiEnvironment
 import analytics.ConfigSynced
 import com.yandex.pay.inapps.app.factory.viewmodel.MetricaReporter2
 import app.merchant.PaymentTokenFactory
-import com.yandex.pay.inapps.app.remoteconfig.FormIdHolder
+import form.FormIdHolder
 import com.yandex.pay.inapps.app.remoteconfig.RemoteSettingsSource
 import app.remoteconfig.RetryPolicyProviderImpl
 import app.remoteconfig.SessionState

@@ -25,7 +25,7 @@ import com.yandex.pay.inapps.core.network.connectivity.NetworkConnectionObserver
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 import com.yandex.pay.inapps.feature.nfc.api.NfcFeature
 import dagger.assisted.AssistedFactory
-import formid.FormIdHolder
+import form.FormIdHolder
 import payment.result.PaymentResultRepositoryImpl
 import restart.RestartPaymentHandler
 import store.collectIntents

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal interface CoroutineScopes {
     /**
-     * Main-thread scope for UI work; getIoScope serves blocking calls.
+     * Main-thread scope for UI work; ioScope serves blocking calls.
      */
-    fun getMainScope(): CoroutineScope
+    val mainScope: CoroutineScope
 
-    fun getIoScope(): CoroutineScope
+    val ioScope: CoroutineScope
 }

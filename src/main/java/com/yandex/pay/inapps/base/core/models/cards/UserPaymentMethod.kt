@@ -10,6 +10,6 @@ public sealed interface UserPaymentMethod {
      */
     @JvmInline
     public value class Id(
-        private val value: String,
+        public val value: String,
     )
 }

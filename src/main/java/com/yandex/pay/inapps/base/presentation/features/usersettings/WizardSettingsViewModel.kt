@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.base.presentation.features.usersettings.WizardSetti
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import forms.FormIdHolder
+import form.FormIdHolder
 import mvi.ui.RouterViewModel
 import store.collectIntents
 import store.emitState

@@ -22,7 +22,7 @@ import transaction2.TransactionId
  * Sealed, so a when over these states can be exhaustive without an else branch, and adding a state
  * forces every such when to handle it.
  */
-sealed interface TransactionState {
+internal sealed interface TransactionState {
 
     /**
      * Stateless singleton; equality is identity, so repeated Idle emissions compare equal.

@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
 import merchant.MerchantInfo
 import app.factory.viewmodel.MetricaReporter2
-import orders.Order
-import orders.PrepaymentRequest
+import v4.Order
+import v4.PrepaymentRequest
 import app.results.TransactionDetails
 import results.toErrorInfo
 import results.toPaymentError

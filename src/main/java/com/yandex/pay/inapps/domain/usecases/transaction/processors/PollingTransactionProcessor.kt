@@ -2,8 +2,8 @@ package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
 import app.cashback.CashbackBatchUseCase
 import app.factory.viewmodel.MetricaReporter2
-import app.order.Order
-import app.order.PrepaymentRequest
+import v4.Order
+import v4.PrepaymentRequest
 import app.results.TransactionDetails
 import app.results.toErrorInfo
 import app.results.toPaymentError

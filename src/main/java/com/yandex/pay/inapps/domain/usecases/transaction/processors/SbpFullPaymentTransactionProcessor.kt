@@ -25,8 +25,8 @@ import oauth.OAuthToken
 import transaction.PollTransactionFlowUseCase
 import transaction.StartTransactionUseCase
 import util.awaitOrElse
-import orders.Order
-import orders.PrepaymentRequest
+import v4.Order
+import v4.PrepaymentRequest
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first

@@ -5,7 +5,7 @@ import app.cashback.CashbackBatchUseCase
 import app.contact.BillingEmailBridge
 import app.contact.ContactType
 import app.mappers.toPaymentResultSuccessData
-import app.order.Order
+import v4.Order
 import app.plan.PlanChange
 import app.resources.R
 import app.results.BrowserData

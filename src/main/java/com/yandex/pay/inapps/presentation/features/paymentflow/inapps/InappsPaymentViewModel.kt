@@ -36,7 +36,7 @@ import localization.Language
 import mapping.toLanguage
 import app.factory.viewmodel.MetricaReporter2
 import oauth.OAuthToken
-import orderdetails.PrepaymentRequest
+import v4.PrepaymentRequest
 import app.payment.methods.PaymentMethodsViewModel
 import payments.PaymentMethodType
 import paymentstate.InappsPaymentStoreState

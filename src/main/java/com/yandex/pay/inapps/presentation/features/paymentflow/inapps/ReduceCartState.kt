@@ -4,7 +4,7 @@ import app.payment.methods.PaymentMethodsViewModel
 import mainButton.MainButtonViewState
 import payment.state.PaymentState
 import resources2.ViewState
-import settings.PaymentSettings
+import app.settings.PaymentSettings
 import store.ReducerScope
 import user.profile.UserDetails
 import v4.Order

@@ -25,7 +25,7 @@ import mappers.PaymentResultMapper
 import app.factory.viewmodel.MetricaReporter2
 import oauth.OAuthToken
 import app.payment.methods.PaymentMethodsViewModel
-import prepayment.PrepaymentRequest
+import v4.PrepaymentRequest
 import app.resourceids.AttrIds
 import app.settings2.SettingsLoader
 import splash.SplashViewModel2
