@@ -11,7 +11,7 @@ data class Receipt(
     val paymentSubjectType: Int?,
     val measure: Int?,
     val productCode: String?,
-    val markQuantity: BrowserDataDto?,
+    val markQuantity: MarkQuantity?,
     val agent: Agent?,
     val supplier: Supplier?,
 )

@@ -1,6 +1,6 @@
 package api.requests
 
-import app.images.NetworkDrawableLoader
+import app.images.ImageLoader2
 import app.network.requests.MeRequest
 import app.usecase.ParameterizedBackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
@@ -12,7 +12,7 @@ import user.profile.UserDetails
 internal class NetworkDrawableRequest(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-    private val networkDrawableLoader: NetworkDrawableLoader,
+    private val networkDrawableLoader: ImageLoader2,
 ) : ParameterizedBackendUseCase<UserDetails, UserDetails>(dispatchers) {
 
     override suspend fun performWork(): Result<UserDetails> {

@@ -6,6 +6,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.converters.ContactConverter
 import network.models.ContactsResponseDto
+import com.yandex.pay.inapps.base.core.models.contacts.Contact
 
 /**
  * Takes no input of its own; every call builds a default ContactsRequest.

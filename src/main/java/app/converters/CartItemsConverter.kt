@@ -1,6 +1,6 @@
 package app.converters
 
-import checkout.CartItem2
+import checkout.CartItem
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 import network.models.CartItemDto
 
@@ -8,15 +8,15 @@ internal class CartItemsConverter(
     private val cartItemQuantityConverter: CartItemQuantityConverter,
     private val measurementsConverter: ProfileConverter,
     private val receiptConverter: ReceiptConverter,
-) : Converter<List<CartItemDto>, List<CartItem2>> {
+) : Converter<List<CartItemDto>, List<CartItem>> {
 
     /**
-     * Keeps the input order and size, one CartItem2 per DTO, so an empty list gives an empty list.
+     * Keeps the input order and size, one CartItem per DTO, so an empty list gives an empty list.
      * Quantity, measurements and receipt use nested converters; a null receipt stays null.
      */
-    fun convert(from: List<CartItemDto>): List<CartItem2> {
+    fun convert(from: List<CartItemDto>): List<CartItem> {
         return from.map { item ->
-            CartItem2(
+            CartItem(
                 productId = item.productId,
                 quantity = cartItemQuantityConverter.convert(item.quantity),
                 total = item.total,

@@ -2,6 +2,7 @@ package app.converters
 
 import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import network.models.BankLogoDto
+import network.models.BankLogoItemDto
 import sbp.token.BankLogo
 
 internal class RangeConverter : OneWayConverter<BankLogoDto, BankLogo> {
@@ -14,4 +15,6 @@ internal class RangeConverter : OneWayConverter<BankLogoDto, BankLogo> {
             circleLogo = convertLogo(from.circleLogo),
         )
     }
+
+    private fun convertLogo(from: BankLogoItemDto?): String? = from?.light
 }

@@ -5,25 +5,24 @@ import app.usecase.ParameterizedBackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.BankLogoDto
+import sbp.token.BankLogo
 
 internal class BeltaNoUseCase(
     dispatchers: CoroutineDispatchers,
     private val beltaNoConverter: RangeConverter,
     private val api: YPayApi
-) : ParameterizedBackendUseCase(dispatchers) {
+) : ParameterizedBackendUseCase<Map<String, BankLogo>, Map<String, BankLogoDto>>(dispatchers) {
 
-    override fun transform(body: Any?): Any? {
-        // A null or non-map body makes this cast throw.
-        return convertBeltaNo(body as Map<*, *>)
+    override fun transform(response: Map<String, BankLogoDto>): Map<String, BankLogo> {
+        return convertBeltaNo(response)
     }
 
-    override suspend fun performWork(): Result<Any?> {
-        return api.j()
+    override suspend fun performWork(): Result<Map<String, BankLogoDto>> {
+        return api.getConfig()
     }
 
-    protected fun convertBeltaNo(response: Map<*, *>): Map<*, *> {
-        // Keys pass through unchanged; any value that is not a BankLogoDto throws
-        // ClassCastException.
-        return response.entries.map { (key, value) -> key to beltaNoConverter.convert(value as BankLogoDto) }.toMap()
+    protected fun convertBeltaNo(response: Map<String, BankLogoDto>): Map<String, BankLogo> {
+        // Keys pass through unchanged.
+        return response.entries.map { (key, value) -> key to beltaNoConverter.convert(value) }.toMap()
     }
 }

@@ -4,7 +4,7 @@ import app.session.params.SessionBindingParams
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
-import network.models.DiscountSlug
+import network.models.DiscountSlugDto
 import network.models.SessionBindingRequestDto
 
 /**
@@ -27,7 +27,7 @@ internal class PaymentRequestHandler(
      * method and slugs.
      */
     protected suspend fun sendRequest(intent: Pair<SessionBindingParams, SessionBindingRequestDto>) =
-        api.submitCheckout(intent.first.checkoutOrderId, intent.second)
+        api.submitCheckout(intent.first.checkoutOrderId.value, intent.second)
 
     /**
      * Params stay paired with the request because the DTO lacks checkoutOrderId.
@@ -35,7 +35,7 @@ internal class PaymentRequestHandler(
     protected fun buildRequest(params: SessionBindingParams): Pair<SessionBindingParams, SessionBindingRequestDto> {
         val request = SessionBindingRequestDto(
             paymentMethod = params.paymentMethod,
-            appliedDiscountSlugs = params.discountSlugList.map { DiscountSlug(it.slug) }
+            discountSlugList = params.discountSlugList.map { DiscountSlugDto(it) }
         )
         return Pair(params, request)
     }

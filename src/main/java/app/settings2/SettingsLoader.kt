@@ -1,26 +1,27 @@
 package app.settings2
 
 import app.state.DeferredCache
-import app.usecase5.BackendUseCaseWrapperOne
+import api.requests.UserSettingsRequest
+import app.settings.PaymentSettings
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 
 internal class SettingsLoader(
     scopes: CoroutineScopes,
-    private val getUserSettingsUseCase: BackendUseCaseWrapperOne
-) : DeferredCache<OAuthToken, Any?>(scopes.ioScope) {
+    private val getUserSettingsUseCase: UserSettingsRequest
+) : DeferredCache<OAuthToken, PaymentSettings>(scopes.ioScope) {
 
     /**
      * Only the token's value string is passed on.
      */
-    override suspend fun loadFromSource(input: OAuthToken): Result<Any?> {
+    override suspend fun loadFromSource(input: OAuthToken): Result<PaymentSettings> {
         return loadSettings(input.value)
     }
 
     /**
      * The use case result is returned as is, so a failed Result reaches the cache unchanged.
      */
-    protected suspend fun loadSettings(token: String): Result<Any?> {
+    protected suspend fun loadSettings(token: String): Result<PaymentSettings> {
         return getUserSettingsUseCase.execute(Unit)
     }
 

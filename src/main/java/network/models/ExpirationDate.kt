@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.ExpirationDateDto")
-internal data class ExpirationDate(
+data class ExpirationDate(
     val month: Int,
     val year: Int,
 ) {

@@ -2,12 +2,12 @@ package network.models
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import network.models.paymentsheet.PaymentMethodType
+import merchant.MerchantInfo
 
 @Serializable
 data class SessionBindingRequestDto(
     @SerialName("payment_method_type")
-    val paymentMethod: PaymentMethodType,
+    val paymentMethod: MerchantInfo,
     @SerialName("displayed_discounts")
-    val discountSlugList: List<DiscountSlug>
+    val discountSlugList: List<DiscountSlugDto>
 )

@@ -10,35 +10,29 @@ import app.merchant2.MerchantIdRequestResponse
 import app.usecase.BackendUseCase
 
 import network.models.GetMerchantIdByUrlRequestDto
-import network.models.MerchantIdResponseDto
+import network.models.GetMerchantIdResponseDto
 
 /**
  * Maps a MerchantIdRequest to the request DTO, calls the API, and maps the response DTO to
  * MerchantIdRequestResponse.
  */
-public class PaymentRequestHandler(
+internal class PaymentRequestHandler(
     dispatchers: CoroutineDispatchers,
     private val payApi: YPayApi
-) : BackendUseCase<MerchantIdRequest, GetMerchantIdByUrlRequestDto, MerchantIdResponseDto, MerchantIdRequestResponse>(
+) : BackendUseCase<MerchantIdRequest, GetMerchantIdByUrlRequestDto, GetMerchantIdResponseDto, MerchantIdRequestResponse>(
     dispatchers
 ) {
 
     /**
-     * Copies every field one-to-one. Nothing is checked or defaulted here.
+     * Copies the payment URL one-to-one. Nothing is checked or defaulted here.
      */
     protected override fun prepare(params: MerchantIdRequest): GetMerchantIdByUrlRequestDto {
         return GetMerchantIdByUrlRequestDto(
-            paymentInitUrl = params.paymentInitUrl,
-            sdkToken = params.sdkToken,
-            sdkVersion = params.sdkVersion,
-            appVersion = params.appVersion,
-            additionalHeaders = params.additionalHeaders,
-            metricaOptions = params.metricaOptions,
-            sessionOptions = params.sessionOptions,
+            paymentUrl = params.paymentUrl,
         )
     }
 
-    protected override suspend fun performRequest(input: GetMerchantIdByUrlRequestDto): Result<MerchantIdResponseDto> {
+    protected override suspend fun performRequest(input: GetMerchantIdByUrlRequestDto): Result<GetMerchantIdResponseDto> {
         // The API's Result is returned unchanged, so failures reach the caller inside it.
         return payApi.getOrderDetails(input)
     }
@@ -46,7 +40,7 @@ public class PaymentRequestHandler(
     /**
      * Only merchantId is wrapped in its type; the URL and token pass through as received.
      */
-    protected override fun transform(response: MerchantIdResponseDto): MerchantIdRequestResponse {
+    protected override fun transform(response: GetMerchantIdResponseDto): MerchantIdRequestResponse {
         return MerchantIdRequestResponse(
             merchantId = MerchantId(response.merchantId),
             fullPaymentUrl = response.fullPaymentUrl,

@@ -1,14 +1,15 @@
 package app.di.storage
 
 import app.state.DeferredCache
-import app.usecase5.BackendUseCaseWrapperTwo
+import api.requests.NetworkDrawableRequest
+import user.profile.UserDetails
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 
 internal class FetchUserDetailsUseCase(
     private val scopes: CoroutineScopes,
-    private val getUserDetailsUseCase: BackendUseCaseWrapperTwo,
-) : DeferredCache<OAuthToken, Any?>(scope = scopes.ioScope) {
+    private val getUserDetailsUseCase: NetworkDrawableRequest,
+) : DeferredCache<OAuthToken, UserDetails>(scopes.ioScope) {
     /**
      * execute takes Unit, so data never reaches the backend call.
      */

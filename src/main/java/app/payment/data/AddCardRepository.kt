@@ -3,47 +3,48 @@ package app.payment.data
 import com.yandex.pay.inapps.core.network.api.mobpayment.MobilePaymentApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.usecase.BackendUseCase
-import mobilepayment.SupplyPaymentDataRequest
+import app.payment.dto.SuppplyPaymentDataRequestDto
 import app.payment.dto.SupplyPaymentDataRequestParams
 import app.payment.dto.SupplyPaymentDataResponseDto
-import mobilepaymentrequests.SupplyPaymentDataContextRequest
-import addcard.AddCardParams
-import addcard.AddCardResult
+import app.request.SupplyPaymentDataRequest
+import oauth.OAuthToken
+import paymentdata.PaymentDataRequest
+import paymentdata.PaymentDataResponse
 
 internal class AddCardRepository(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
-) : BackendUseCase<AddCardParams, SupplyPaymentDataRequestParams, SupplyPaymentDataResponseDto, AddCardResult>(dispatchers) {
+) : BackendUseCase<PaymentDataRequest, SupplyPaymentDataRequestParams, SupplyPaymentDataResponseDto, PaymentDataResponse>(dispatchers) {
     /**
      * The add-card data is sent through MobilePaymentApi.supplyPaymentData, with the auth fields
      * unpacked into the context request.
      */
     override suspend fun performRequest(requestDto: SupplyPaymentDataRequestParams): Result<SupplyPaymentDataResponseDto> {
         return frontbackApi.supplyPaymentData(
-            SupplyPaymentDataContextRequest(
-                oAuthToken = requestDto.oAuthToken,
+            SupplyPaymentDataRequest(
+                config = requestDto.serviceToken,
                 uid = requestDto.uid,
-                data = requestDto.dto,
-                serviceToken = requestDto.serviceToken,
+                payload = requestDto.dto,
+                oauthToken = requestDto.oAuthToken?.value,
             ),
         )
     }
     /**
      * The card type is always "new_card". The data and CVN tokens are passed through unchanged.
      */
-    override fun prepare(params: AddCardParams): SupplyPaymentDataRequestParams {
+    override fun prepare(params: PaymentDataRequest): SupplyPaymentDataRequestParams {
         return SupplyPaymentDataRequestParams(
-            dto = SupplyPaymentDataRequest(
-                purchaseToken = params.purchaseToken,
-                newCard = SupplyPaymentDataRequest.NewCard(
-                    type = "new_card",
-                    dataToken = params.card.dataToken,
-                    cvnToken = params.card.cvnToken,
-                    bindCard = params.isBindCard,
+            dto = SuppplyPaymentDataRequestDto(
+                purchaseToken = params.purchaseToken.value,
+                paymentMethodData = SuppplyPaymentDataRequestDto.NewCard(
+                    method = "new_card",
+                    dataToken = params.paymentCard.pmd,
+                    cvnToken = params.paymentCard.psd,
+                    isBindCard = params.bindCard,
                 ),
             ),
             serviceToken = params.serviceToken,
-            oAuthToken = params.oAuthToken,
+            oAuthToken = params.token?.let { OAuthToken(it) },
             uid = params.uid,
         )
     }
@@ -51,16 +52,16 @@ internal class AddCardRepository(
      * Status and message code are looked up by their raw value. An unrecognised or null value
      * becomes UNKNOWN instead of throwing.
      */
-    override fun transform(response: SupplyPaymentDataResponseDto): AddCardResult {
-        return AddCardResult(
-            status = AddCardResult.AddCardResultStatus.values().find {
+    override fun transform(response: SupplyPaymentDataResponseDto): PaymentDataResponse {
+        return PaymentDataResponse(
+            status = PaymentDataResponse.Status.values().find {
                 // find returns the first match, so if two constants share a value, the one
                 // declared earlier wins.
                 it.value == response.status
-            } ?: AddCardResult.AddCardResultStatus.UNKNOWN,
-            code = AddCardResult.AddCardResultCode.values().find {
+            } ?: PaymentDataResponse.Status.UNKNOWN,
+            code = PaymentDataResponse.Code.values().find {
                 it.value == response.messageCode
-            } ?: AddCardResult.AddCardResultCode.UNKNOWN,
+            } ?: PaymentDataResponse.Code.UNKNOWN,
         )
     }
 }

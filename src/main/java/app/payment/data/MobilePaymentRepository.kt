@@ -6,8 +6,9 @@ import app.payment.dto.InitPaymentTokenizationRequestDto
 import app.payment.dto.InitPaymentTokenizationRequestParams
 import app.payment.dto.InitPaymentTokenizationResponseDto
 import app.request.InitPaymentTokenizationContextRequest
-import tokenization.InitPaymentTokenizationParams
-import tokenization.TokenizationResult
+import oauth.OAuthToken
+import transaction.TransactionContext
+import transaction.TransactionRequest
 import app.usecase.BackendUseCase
 
 /**
@@ -16,14 +17,14 @@ import app.usecase.BackendUseCase
 internal class MobilePaymentRepository(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
-) : BackendUseCase<InitPaymentTokenizationParams, InitPaymentTokenizationRequestParams, InitPaymentTokenizationResponseDto, TokenizationResult>(dispatchers) {
+) : BackendUseCase<TransactionRequest, InitPaymentTokenizationRequestParams, InitPaymentTokenizationResponseDto, TransactionContext>(dispatchers) {
     override suspend fun performRequest(requestDto: InitPaymentTokenizationRequestParams): Result<InitPaymentTokenizationResponseDto> {
         return frontbackApi.initVerification(
             InitPaymentTokenizationContextRequest(
-                oAuthToken = requestDto.oAuthToken,
+                config = requestDto.serviceToken,
                 uid = requestDto.uid,
-                serviceToken = requestDto.serviceToken,
-                data = requestDto.dto,
+                oauthToken = requestDto.oAuthToken?.value,
+                body = requestDto.dto,
             ),
         )
     }
@@ -31,24 +32,23 @@ internal class MobilePaymentRepository(
      * Only purchaseToken goes into the request body. The auth fields travel next to it and are
      * unpacked into the context request in sendRequest.
      */
-    override fun prepare(params: InitPaymentTokenizationParams): InitPaymentTokenizationRequestParams {
+    override fun prepare(params: TransactionRequest): InitPaymentTokenizationRequestParams {
         return InitPaymentTokenizationRequestParams(
-            oAuthToken = params.oAuthToken,
+            oAuthToken = params.token?.let { OAuthToken(it) },
             dto = InitPaymentTokenizationRequestDto(params.purchaseToken),
             uid = params.uid,
             serviceToken = params.serviceToken,
         )
     }
     /**
-     * Every field comes from tokenizationContext. The backend's tokenizationId is exposed here as
-     * paymentContextId.
+     * Every field comes from tokenizationContext; op and op_id become operation and operationId.
      */
-    override fun transform(response: InitPaymentTokenizationResponseDto): TokenizationResult {
-        return TokenizationResult(
-            paymentUrl = response.tokenizationContext.paymentUrl,
-            orderId = response.tokenizationContext.orderId,
-            paymentContextId = response.tokenizationContext.tokenizationId,
-            status = response.tokenizationContext.status,
+    override fun transform(response: InitPaymentTokenizationResponseDto): TransactionContext {
+        return TransactionContext(
+            uid = response.tokenizationContext.uid,
+            loginId = response.tokenizationContext.loginId,
+            operation = response.tokenizationContext.op,
+            operationId = response.tokenizationContext.opId,
         )
     }
 }

@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 @SerialName(value = "com.yandex.pay.inapps.core.network.models.frontback.InitPaymentTokenizationResponseDto")
 internal data class InitPaymentTokenizationResponseDto(
     @SerialName(value = "tokenization_context")
-    val tokenizationContext: TokenizationContext
+    val tokenizationContext: TokenizationContextDto
 )

@@ -5,10 +5,10 @@ import oauth.OAuthToken
 
 /**
  * Carries the same context as InitPaymentTokenizationRequestParams around a
- * SupplyPaymentDataRequest body.
+ * SuppplyPaymentDataRequestDto body.
  */
 internal data class SupplyPaymentDataRequestParams(
-    val dto: SupplyPaymentDataRequest,
+    val dto: SuppplyPaymentDataRequestDto,
     val oAuthToken: OAuthToken?,
     val serviceToken: ServiceToken,
     val uid: String

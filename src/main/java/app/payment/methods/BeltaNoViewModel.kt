@@ -1,13 +1,13 @@
 package app.payment.methods
 
 import app.state.DeferredCache
-import app.usecase2.FirstBackendUseCase
+import app.converters2.BeltaNoUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import sbp.token.BankLogo
 
-class BeltaNoViewModel(
+internal class BeltaNoViewModel(
     scopes: CoroutineScopes,
-    private val getBeltaNoUseCase: FirstBackendUseCase,
+    private val getBeltaNoUseCase: BeltaNoUseCase,
 ) : DeferredCache<Unit, Map<String, BankLogo>>(scopes.ioScope) {
 
     override suspend fun loadFromSource(key: Unit): Result<Map<String, BankLogo>> {

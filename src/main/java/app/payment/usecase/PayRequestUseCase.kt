@@ -21,12 +21,12 @@ internal class PayRequestUseCase(
         api.saveAddress(params)
 
     /**
-     * Maps transactionId to txId and sends only the entered code in the body.
+     * Sends the transaction id in the path and only the entered code in the body.
      */
     override fun prepare(params: PrepaymentCheckElvaZoParams): SubmitTfaChallengeRequest =
         SubmitTfaChallengeRequest(
-            txId = params.transactionId,
-            body = PrepaymentCheckElvaZoRequestDto(
+            transactionId = params.transactionId.value,
+            payload = PrepaymentCheckElvaZoRequestDto(
                 code = params.code
             )
         )

@@ -20,10 +20,10 @@ internal class StringPayRequestUseCase(
         api.getAddresses(params)
 
     /**
-     * Only txId is set, straight from the input.
+     * Only the transaction id is set, straight from the input.
      */
     override fun prepare(params: TransactionId): ResendTfaChallengeRequest =
-        ResendTfaChallengeRequest(txId = params)
+        ResendTfaChallengeRequest(transactionId = params.value)
 
     override fun transform(response: ElvaZoChallengeResponseDto): OperationId {
         return response.operationId
