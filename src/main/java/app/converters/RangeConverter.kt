@@ -2,9 +2,10 @@ package app.converters
 
 import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import network.models.BankLogoDto
+import network.models.BankLogoItemDto
 import sbp.token.BankLogo
 
-internal class RangeConverter : OneWayConverter {
+internal class RangeConverter : OneWayConverter<BankLogoDto, BankLogo> {
     /**
      * Short and circle logos are each converted separately by convertLogo.
      */
@@ -14,4 +15,6 @@ internal class RangeConverter : OneWayConverter {
             circleLogo = convertLogo(from.circleLogo),
         )
     }
+
+    private fun convertLogo(from: BankLogoItemDto?): String? = from?.light
 }

@@ -4,21 +4,21 @@ import app.session.params.SessionBindingParams
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
-import network.models.DiscountSlug
+import network.models.DiscountSlugDto
 import network.models.SessionBindingRequestDto
 
 /**
  * Sends the session binding for a checkout order; the backend reply is Unit, so transform has
  * nothing to map.
  */
-class PaymentRequestHandler(
+internal class PaymentRequestHandler(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi
 ) : BackendUseCase<SessionBindingParams, Pair<SessionBindingParams, SessionBindingRequestDto>, Unit, Unit>(dispatchers) {
 
     override fun prepare(params: SessionBindingParams) = buildRequest(params)
 
-    override suspend fun doExecute(input: Pair<SessionBindingParams, SessionBindingRequestDto>) = sendRequest(input)
+    override suspend fun performRequest(input: Pair<SessionBindingParams, SessionBindingRequestDto>) = sendRequest(input)
 
     override fun transform(prepared: Unit) = validateResponse(prepared)
 
@@ -27,7 +27,7 @@ class PaymentRequestHandler(
      * method and slugs.
      */
     protected suspend fun sendRequest(intent: Pair<SessionBindingParams, SessionBindingRequestDto>) =
-        api.submitCheckout(intent.first.checkoutOrderId, intent.second)
+        api.submitCheckout(intent.first.checkoutOrderId.value, intent.second)
 
     /**
      * Params stay paired with the request because the DTO lacks checkoutOrderId.
@@ -35,7 +35,7 @@ class PaymentRequestHandler(
     protected fun buildRequest(params: SessionBindingParams): Pair<SessionBindingParams, SessionBindingRequestDto> {
         val request = SessionBindingRequestDto(
             paymentMethod = params.paymentMethod,
-            appliedDiscountSlugs = params.discountSlugList.map { DiscountSlug(it.slug) }
+            discountSlugList = params.discountSlugList.map { DiscountSlugDto(it) }
         )
         return Pair(params, request)
     }
