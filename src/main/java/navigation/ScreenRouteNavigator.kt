@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.FragmentNavigator
+import app.navigation.NavigationArg
 import app.navigation.toBundle
 import navigation.route.ScreenRoute
 
@@ -18,28 +19,29 @@ class ScreenRouteNavigator(
 ) {
     private val uri = screenRoute.route
     private val options = screenRoute.navOptions
-    private val arguments: Map<String, Any?> = screenRoute.args
+    private val arguments: Map<String, NavigationArg> = screenRoute.args
 
     /**
      * Does nothing when either call in the chain returns null.
      */
-    fun NavController.applyArgumentsToEntry() {
-        z()?.d()
+    fun applyArgumentsToEntry(navController: NavController) {
+        navController.currentBackStackEntry?.arguments
             ?.apply { putAll(arguments.toBundle()) }
     }
 
-    fun SavedStateHandle.saveArgumentsToHandle() {
+    fun saveArgumentsToHandle(savedStateHandle: SavedStateHandle) {
         val bundle = arguments.toBundle()
-        bundle.keySet().forEach { key -> this[key] = bundle.get(key) }
+        bundle.keySet().forEach { key -> savedStateHandle[key] = bundle.get(key) }
     }
 
     /**
-     * menuItemId reaches baseOptionsFactory only when the route carries no options of its own.
+     * route reaches baseOptionsFactory only when the route carries no options of its own.
      */
-    fun NavController.navigate(
-        menuItemId: Int? = null,
-        extras: FragmentNavigator.Extras? = null
-    ) = navigate(
-        uri.toUri(), options ?: baseOptionsFactory(menuItemId), extras
+    fun navigate(
+        navController: NavController,
+        route: Int? = null,
+        navigatorExtras: FragmentNavigator.Extras? = null
+    ) = navController.navigate(
+        uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras
     )
 }

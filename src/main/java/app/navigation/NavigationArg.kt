@@ -3,8 +3,8 @@ package app.navigation
 import android.os.Bundle
 import androidx.navigation.NavType
 
-internal data class NavigationArg(
-    val type: NavType<*>,
+data class NavigationArg(
+    val navType: NavType<*>,
     val value: Any?,
 ) {
     /**
@@ -15,6 +15,6 @@ internal data class NavigationArg(
         bundle: Bundle,
         key: String,
     ) {
-        (type as NavType<Any?>).put(bundle, key, value)
+        (navType as NavType<Any?>).put(bundle, key, value)
     }
 }

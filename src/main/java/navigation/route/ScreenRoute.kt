@@ -1,6 +1,7 @@
 package navigation.route
 
 import androidx.navigation.NavOptions
+import app.navigation.NavigationArg
 
 /**
  * Only route is required; navOptions defaults to null and args to an empty map.
@@ -8,5 +9,5 @@ import androidx.navigation.NavOptions
 data class ScreenRoute(
 	val route: String,
 	val navOptions: NavOptions? = null,
-	val args: Map<String, Any?> = emptyMap(),
+	val args: Map<String, NavigationArg> = emptyMap(),
 )

@@ -32,8 +32,8 @@ class BottomSheetNavigatorImpl(
     }
 
     private fun goBack() {
-        // When S() reports false, nothing was popped, so the whole sheet is dismissed instead.
-        val popped = settings.navController.S()
+        // When popBackStack() reports false, nothing was popped, so the whole sheet is dismissed instead.
+        val popped = settings.navController.popBackStack()
         if (!popped) closeSheet()
     }
 
@@ -76,9 +76,9 @@ class BottomSheetNavigatorImpl(
         val router = ScreenRouteNavigator(command.route, BottomSheetNavOptionsFunction)
         buildExtras()
         router.navigate(settings.navController, navigatorExtras = buildExtras())
-        // Arguments are saved to the entry z() returns after navigating, then applied, the same
+        // Arguments are saved to the current entry after navigating, then applied, the same
         // order as the other commands.
-        settings.navController.z()?.savedStateHandle?.let { savedStateHandle ->
+        settings.navController.currentBackStackEntry?.savedStateHandle?.let { savedStateHandle ->
             router.saveArgumentsToHandle(savedStateHandle)
         }
         router.applyArgumentsToEntry(settings.navController)
@@ -93,7 +93,7 @@ class BottomSheetNavigatorImpl(
                 route = destination.id,
                 navigatorExtras = buildExtras(),
             )
-            settings.navController.z()?.savedStateHandle?.let { savedStateHandle ->
+            settings.navController.currentBackStackEntry?.savedStateHandle?.let { savedStateHandle ->
                 router.saveArgumentsToHandle(savedStateHandle)
             }
 
@@ -110,7 +110,7 @@ class BottomSheetNavigatorImpl(
                 navigatorExtras = buildExtras(),
             )
 
-            settings.navController.z()?.savedStateHandle?.let { savedStateHandle ->
+            settings.navController.currentBackStackEntry?.savedStateHandle?.let { savedStateHandle ->
                 router.saveArgumentsToHandle(savedStateHandle)
             }
 

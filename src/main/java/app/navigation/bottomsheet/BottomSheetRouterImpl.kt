@@ -12,7 +12,7 @@ import navigation.route.ScreenRoute
 /**
  * Commands issued while no navigator is attached are queued and replayed once one is set.
  */
-class BottomSheetRouterImpl(
+internal class BottomSheetRouterImpl(
     private val coroutineScopes: CoroutineScopes,
 ) : BottomSheetRouter, NavigatorHolder<BottomSheetNavigator> {
 
@@ -41,6 +41,12 @@ class BottomSheetRouterImpl(
             BottomSheetCommand.DismissSheet,
         )
     )
+
+    override fun navigateToRootLink(rootLink: String) =
+        executeOnUi(listOf(BottomSheetCommand.ShowSheet(ScreenRoute(rootLink))))
+
+    override fun navigateToGlobal(screenRoute: ScreenRoute) =
+        executeOnUi(listOf(BottomSheetCommand.NavigateToDestination(screenRoute)))
 
     override fun newRootChain(screenRoute: ScreenRoute) =
         executeOnUi(listOf(BottomSheetCommand.ShowSheet(screenRoute)))

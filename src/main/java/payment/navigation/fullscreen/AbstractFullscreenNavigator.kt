@@ -80,7 +80,7 @@ internal abstract class AbstractFullscreenNavigator(
     private fun popBackStackToLink(command: FullscreenCommand.BackToScreen) {
         // findLast picks the topmost entry whose destination has the deep link. With no match,
         // nothing is popped.
-        val lastRootEntry = settings.navController.backQueue.findLast {
+        val lastRootEntry = settings.navController.currentBackStack.value.findLast {
             it.destination.hasDeepLink(command.rootLink.toUri())
         }
         if (lastRootEntry != null) {

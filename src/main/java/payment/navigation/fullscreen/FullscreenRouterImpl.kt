@@ -37,19 +37,19 @@ internal class FullscreenRouterImpl(
 
     override fun navigateToGlobal(screenRoute: ScreenRoute) {
         launchCommands(
-            listOf(FullscreenCommand.RestartFlow(screenRoute))
+            listOf(FullscreenCommand.NavToGlobalScreen(screenRoute))
         )
     }
 
     override fun newRootChain(screenRoute: ScreenRoute) {
         launchCommands(
-            listOf(FullscreenCommand.NavToGlobalScreen(screenRoute))
+            listOf(FullscreenCommand.NewRootChain(screenRoute))
         )
     }
 
     override fun restartFlow(screenRoute: ScreenRoute) {
         launchCommands(
-            listOf(FullscreenCommand.NewRootChain(screenRoute))
+            listOf(FullscreenCommand.RestartFlow(screenRoute))
         )
     }
 

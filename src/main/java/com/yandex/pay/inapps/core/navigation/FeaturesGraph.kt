@@ -3,6 +3,7 @@ package com.yandex.pay.inapps.core.navigation
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
+import app.navigation.NavigationArg
 import navigation.route.ScreenRoute
 
 interface FeaturesGraph {
@@ -17,6 +18,6 @@ interface FeaturesGraph {
     fun createFeatureRoute(
         route: String = startRoute,
         options: NavOptions? = null,
-        args: Map<String?, Any?> = mapOf(),
+        args: Map<String, NavigationArg> = mapOf(),
     ) = ScreenRoute(route, options, args)
 }

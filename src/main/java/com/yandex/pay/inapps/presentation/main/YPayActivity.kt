@@ -160,7 +160,7 @@ class YPayActivity :
         navigator = FullscreenNavigator(
             paymentUrl = paymentUrl,
             navigatorSettings = FullscreenNavigatorSettings(
-                activityProvider = { this },
+                activityResolver = { this },
                 navController = navController,
             ),
             cache = CachedPaymentStore(this, args.payConfig.environment)
