@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedConstraintLayout
 import com.yandex.pay.inapps.feature.splitview.anim.AnimatedItemState
 
@@ -26,11 +25,6 @@ internal abstract class AnimatedItemView(
      * ADD and UPDATE animators are forced to 300 ms; REMOVE ones take the 250 ms of their set.
      */
     abstract fun createAnimator(state: AnimatedItemState, type: AnimationKind): Animator
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

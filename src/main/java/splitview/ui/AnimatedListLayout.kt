@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedLinearLayout
 import com.yandex.pay.inapps.feature.splitview.anim.AnimatedItemState
 import kotlinx.coroutines.CoroutineScope
@@ -199,11 +198,6 @@ internal abstract class AnimatedListLayout(
             addView(entry.view)
             with(entry) { view.applyState(state) }
         }
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -8,7 +8,6 @@ import android.view.View
 import splitview.ui.AnimatedItemView
 import animation.AnimationAction
 import split.view.binding.SplitDetailsBinding
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.feature.splitview.anim.AnimatedItemState
 
 internal class SplitPlanView(
@@ -63,14 +62,6 @@ internal class SplitPlanView(
 
     private fun handleClick(state: SplitPlanViewItem, view: View) {
         onPlanSelect(state)
-    }
-
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        val event = ev
-        // Touches are passed to DetectTouchUtils before normal dispatch; only super's result is
-        // returned.
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, event)
-        return super.dispatchTouchEvent(event)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import app.resourceids.IconIds
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import strings.StringRes
 import resources2.ViewState
 import kotlin.jvm.Volatile
@@ -57,14 +56,6 @@ internal class AvatarView @JvmOverloads constructor(
             isClickable = false
             alpha = 0.6F
         }
-    }
-
-    /**
-     * Touches are reported first; the result always comes from normal dispatch.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.SwitchCompat
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.res.dimens.DimenIds
 import app.resourceids.StringIds
 import resources2.DrawableIds
@@ -116,14 +115,6 @@ internal class SwitchToggle @JvmOverloads constructor(
                 -android.R.attr.state_enabled
             )
         )
-    }
-
-    /**
-     * Touches are reported first; the result always comes from normal dispatch.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

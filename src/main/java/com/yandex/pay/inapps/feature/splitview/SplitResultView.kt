@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import split.view.binding.SplitProgressBinding
 
 class SplitResultView @JvmOverloads constructor(
@@ -18,15 +17,6 @@ class SplitResultView @JvmOverloads constructor(
         LayoutInflater.from(context),
         this
     )
-
-    /**
-     * Every touch event is passed to DetectTouchUtils first. The return value comes only from the
-     * superclass.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Never true: measuring always goes through the superclass.

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedConstraintLayout
 import split.view.binding.SplitPlansBinding
 import kotlinx.coroutines.CoroutineScope
@@ -72,15 +71,6 @@ class SplitView @JvmOverloads constructor(
     private fun onEnablingToggled() {
         val isEnabled = binding.switchView.isChecked
         enablingHandler?.invoke(!isEnabled)
-    }
-
-    /**
-     * Every touch event is passed to DetectTouchUtils first. The return value comes only from the
-     * superclass.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -10,7 +10,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import payment.cache.CachedPaymentStore
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.PaymentData
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.YPayResult
@@ -228,11 +227,6 @@ class YPayActivity :
             AppSettings.colorScheme = ColorScheme.valueOf(selectedTheme)
             delegate.L(ThemeMapper.toThemeValue(AppSettings.colorScheme))
         }
-    }
-
-    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        DetectTouchUtils.activityOnTouch(this, "com.yandex.mobile.ads", ev)
-        return super.dispatchTouchEvent(ev)
     }
 
     private companion object

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import dimens.DimenRes
 import resourceids.AnimatorRes
 import resourceids.IconRes
@@ -59,12 +58,6 @@ internal class BackButtonView @JvmOverloads constructor(
         // The icon is clickable, so it consumes taps inside its bounds. Giving it the same
         // listener makes those taps reach l too.
         backIcon.setOnClickListener(l)
-    }
-
-    // Reports touches to SafeDK brand-safety tracking before normal dispatch.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

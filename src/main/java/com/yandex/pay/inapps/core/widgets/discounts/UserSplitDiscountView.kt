@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.UserSplitDiscountBinding
 import discount2.DiscountState
 
@@ -26,11 +25,6 @@ class UserSplitDiscountView @JvmOverloads constructor(
 
     @Volatile
     private var state = DiscountState.default()
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

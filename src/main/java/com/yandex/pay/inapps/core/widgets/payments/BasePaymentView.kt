@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cards.CardSelectionDelegate
 import cards.CardSelectionDelegateAlt
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.payments.contracts.BasePaymentContract
 import com.yandex.pay.inapps.core.widgets.view.ListDividerDecoration
 import delegates.AdapterSetup
@@ -75,11 +74,6 @@ class BasePaymentView @JvmOverloads constructor(
 
     private fun onCardClick(id: CardId) {
         onCardClickListener?.invoke(id)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -14,7 +14,6 @@ import payment.cards.CardSelectionDelegates
 import payment.cards.NewCardSelectionDelegates
 import payment.cards.NewTokenSelectionDelegates
 import payment.cards.SbpTokenSelectionDelegates
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.payments.contracts.CarouselContract
 import app.ids.CardId
 import app.ids.Id
@@ -103,15 +102,6 @@ internal class CarouselPaymentMethodsView @JvmOverloads constructor(
 
     private fun onSbpTokenClick(id: Id) {
         sbpTokenClickListener?.invoke(id)
-    }
-
-    /**
-     * Every touch is first passed to DetectTouchUtils; the result returned is always the
-     * superclass's.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

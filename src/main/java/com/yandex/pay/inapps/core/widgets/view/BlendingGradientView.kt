@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.graphics.drawable.toBitmapOrNull
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedView
 import app.coroutines.internal.Dispatchers2
 import kotlin.math.min
@@ -97,11 +96,6 @@ internal class BlendingGradientView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         sizeState.value = SizeInfo.SizeLoaded(w, h)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

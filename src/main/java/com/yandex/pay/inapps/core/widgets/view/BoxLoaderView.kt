@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import app.resourceids.IconIds
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import ui.utils.getThemeDrawable
 
 /**
@@ -39,11 +38,6 @@ internal class BoxLoaderView @JvmOverloads constructor(
             interpolator = LinearInterpolator()
         }
         .start()
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

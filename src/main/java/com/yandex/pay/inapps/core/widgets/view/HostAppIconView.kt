@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 
 /**
  * A wrapper view for host app icons.
@@ -19,15 +18,6 @@ internal class HostAppIconView @JvmOverloads constructor(
     /** Sets the host app logo drawable into the view. */
     fun setLogo(logo: Drawable) {
         setImageDrawable(logo)
-    }
-
-    /**
-     * Touches go to DetectTouchUtils first; the returned value is always the superclass dispatch
-     * result.
-     */
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.LinearLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.PlusTrialBinding
 import strings.StringRes
 
@@ -46,11 +45,6 @@ internal class PlusTrialView @JvmOverloads constructor(
 
     fun setTrialEditable(editable: Boolean) {
         this.trialEditable = editable
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.PlusViewBinding
 import strings.PluralResources
 import strings.StringRes
@@ -107,11 +106,6 @@ internal class PlusView @JvmOverloads constructor(
 
     private fun hidePlus() {
         this.isVisible = false
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import app.resourceids.ColorIds
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 
 /**
  * A [FrameLayout] with a soft rounded shadow.
@@ -30,11 +29,6 @@ internal open class ShadowFrameLayout @JvmOverloads constructor(
 
         // The shadow takes its shape from this outline rather than from the background.
         outlineProvider = RoundOutlineProvider()
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -12,7 +12,6 @@ import android.view.ViewParent
 import android.view.ViewPropertyAnimator
 import android.widget.LinearLayout
 import app.res.dimens.DimenIds
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.TooltipBinding
 import resources2.StyleableIds
 
@@ -245,11 +244,6 @@ internal class TooltipView @JvmOverloads constructor(
 
     fun setText(stringId: Int) {
         binding.bubble.text = resources.getString(stringId)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

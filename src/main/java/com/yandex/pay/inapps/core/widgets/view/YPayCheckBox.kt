@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import controls.ControlDrawables
 import uikit.Drawables
 import uiutils.getThemeDrawable
@@ -35,11 +34,6 @@ class YPayCheckBox(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
             background = context.getThemeDrawable(ControlDrawables.checkboxUnchecked)
         }
         checked = value
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import dimens.Dimens
 import uikit.Colors
 import uikit.Drawables
@@ -148,11 +147,6 @@ class YPaySwitch(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
 
         // Runs on every update, including the first one from init.
         animateBoundsChange(this, animationDuration)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.YandexPlusPointsBinding
 import util.format.NumberFormatter
 import strings.StringRes
@@ -61,11 +60,6 @@ class YandexPlusPointsView @JvmOverloads constructor(
 
     fun setTextSecondHeader(point: Int) {
         binding.secondHeader.text = context.getString(StringRes.secondHeaderText, "$point")
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

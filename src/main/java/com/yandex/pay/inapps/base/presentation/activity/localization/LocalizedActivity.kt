@@ -3,7 +3,6 @@ package com.yandex.pay.inapps.base.presentation.activity.localization
 import android.content.Context
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import java.util.Locale
 import language.Language
 import mappers.toLanguage
@@ -58,12 +57,6 @@ open class LocalizedActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         applyLocaleOverlay()
         super.attachBaseContext(this.wrapWithLocale(newBase))
-    }
-
-    // Reports the touch to SafeDK brand-safety tracking before normal dispatch.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.activityOnTouch(this, "com.yandex.mobile.ads", me)
-        return super.dispatchTouchEvent(me)
     }
 
     private companion object {

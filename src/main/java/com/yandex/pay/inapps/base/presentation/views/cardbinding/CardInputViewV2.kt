@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import cardnumber.CardNumberMode
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.binding.CardInputBinding
 import res.R
 import viewutils.animateBoundsChange
@@ -251,11 +250,6 @@ class CardInputViewV2 @JvmOverloads constructor(
 
     internal fun setSecurityCodeType(securityCodeType: Int) {
         cardCvvInput.setSecurityCodeType(securityCodeType)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.binding.CardFormBinding
 import ui.keyboard.KeyboardUtils
 import uikit.R
@@ -126,11 +125,6 @@ class CardNumberInput @JvmOverloads constructor(
         binding.ypayPanInputLabel.setAccessibilityEnabled(locked)
         binding.ypayPanInputText.setEnabledState(locked)
         binding.ypayPanInputTextMasked.setEnabledState(locked)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.binding.InputRowBinding
 import ui.keyboard.KeyboardUtils
 import resourceids.R
@@ -95,11 +94,6 @@ internal class CvvInput : LinearLayout {
      */
     fun setSecurityCodeType(codeType: Int) {
         binding.ypayCvnInputLabel.text = resources.getString(codeType)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.binding.EditRowBinding
 import ui.keyboard.KeyboardUtils
 import resourceids.R
@@ -85,11 +84,6 @@ internal class ExpirationDateInput : LinearLayout {
     fun setLocked(isLocked: Boolean) {
         binding.ypayExpirationDateInputLabel.setAccessibilityEnabled(isLocked)
         binding.ypayExpirationDateInputText.setEnabledState(isLocked)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

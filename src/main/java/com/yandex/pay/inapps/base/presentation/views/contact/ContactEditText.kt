@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.TextViewCompat
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.binding.InputSheetBinding
 import layouts.BackendErrorBindings
 import masks.createPhoneMask
@@ -214,11 +213,6 @@ internal class ContactEditText : FrameLayout {
         }
         this.state = state
         updateState(state.text, state.errorState)
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

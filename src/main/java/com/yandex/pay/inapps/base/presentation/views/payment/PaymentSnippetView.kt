@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import animation.fadeIn
 import animation.fadeOut
 import app.binding.ShimmerPlaceholderBinding
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.res.dimens.DimenIds
 import utils.getDimensionSize
 import utils.hide
@@ -55,12 +54,6 @@ internal class PaymentSnippetView @JvmOverloads constructor(
             ypayText.fadeOut()
             ypayAccessoryImage.fadeOut()
         }
-    }
-
-    // Lets the ads SDK's touch detection see every event.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

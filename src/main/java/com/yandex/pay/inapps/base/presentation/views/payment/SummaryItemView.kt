@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import animation.fadeIn
 import animation.fadeOut
 import app.binding.SplitDiscountBinding
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import java.util.Currency
 import plurals.PluralIds
 import app.summary.SummaryItemStateView
@@ -108,12 +107,6 @@ internal class SummaryItemView @JvmOverloads constructor(
             locale = context.getLocale(),
             currency = currency
         )
-    }
-
-    // Lets the ads SDK's touch detection see every event.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 
 /**
  * Reports every touch event intercepted by this layout to a listener before the normal handling.
@@ -32,12 +31,6 @@ class InterceptTouchConstraintLayout @JvmOverloads constructor(
      */
     fun setInterceptTouchListener(onListen: (MotionEvent?) -> Unit) {
         interceptListener = onListen
-    }
-
-    // Lets the ads SDK's touch detection see every event.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

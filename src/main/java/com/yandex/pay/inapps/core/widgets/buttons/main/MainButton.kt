@@ -10,7 +10,6 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import mainButton.MainButtonViewState
 import mainButton.MainButtonViewState.ButtonSize
 import mainButton.MainButtonViewState.ButtonState
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import databinding.MainButtonBinding
 import ui.outline.RoundedOutlineProvider
 import resourceids.AttrsRes
@@ -162,12 +161,6 @@ internal class MainButton @JvmOverloads constructor(
         // restarted.
         if (this.state.buttonState == state) return
         this.state = this.state.copy(buttonState = state)
-    }
-
-    // Reports touches to SafeDK brand-safety tracking before normal dispatch.
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

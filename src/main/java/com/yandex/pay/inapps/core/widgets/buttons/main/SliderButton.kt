@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import bindings.SliderButtonBinding
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.res.dimens.DimenIds
 import ui.effects.ShakeAnimator
 import ui.effects.SlideTouchListener
@@ -248,17 +247,6 @@ internal class SliderButton @JvmOverloads constructor(
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
-    }
-
-    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        // Every touch is reported before normal dispatch, and super's result is returned
-        // unchanged.
-        DetectTouchUtils.viewOnTouch(
-            "com.yandex.mobile.ads",
-            this,
-            ev
-        )
-        return super.dispatchTouchEvent(ev)
     }
 
     companion object {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.coroutines.internal.Dispatchers2
 import app.coroutines.internal.JobFactory
 import kotlinx.coroutines.CoroutineScope
@@ -42,13 +41,6 @@ abstract class ScopedConstraintLayout @JvmOverloads constructor(
 
     protected open fun onDetachedCleanup() {}
     protected open fun onScopeAttached(coroutineScope: CoroutineScope) {}
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        // Each touch is reported to DetectTouchUtils first. The return value always comes from
-        // super.
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

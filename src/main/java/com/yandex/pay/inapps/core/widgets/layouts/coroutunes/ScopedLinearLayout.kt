@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.LinearLayout
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.coroutines.internal.Dispatchers2
 import app.coroutines.internal.JobFactory
 import kotlinx.coroutines.CoroutineScope
@@ -50,11 +49,6 @@ abstract class ScopedLinearLayout @JvmOverloads constructor(
      */
     protected abstract fun onScopeAttached(coroutineScope: CoroutineScope)
     protected open fun onDetachedCleanup() {}
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

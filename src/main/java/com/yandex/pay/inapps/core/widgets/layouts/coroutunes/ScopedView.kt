@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import app.coroutines.internal.Dispatchers2
 import app.coroutines.internal.JobFactory
 import kotlinx.coroutines.CoroutineScope
@@ -38,11 +37,6 @@ abstract class ScopedView @JvmOverloads constructor(
     }
 
     protected open fun onScopeAttached(coroutineScope: CoroutineScope) {}
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
-    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

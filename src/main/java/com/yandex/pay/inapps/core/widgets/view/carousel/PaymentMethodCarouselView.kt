@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import view.animation.ViewAnimationProperty
 import animation.animateProperty
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedFrameLayout
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import databinding.PaymentMethodCarouselBinding
@@ -90,11 +89,6 @@ internal class PaymentMethodCarouselView @JvmOverloads constructor(
         binding.recyclerView.post {
             binding.recyclerView.scrollToPosition(0)
         }
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -12,7 +12,6 @@ import androidx.core.view.isGone
 import animation.fadeIn
 import animation.fadeOut
 import colors.ColorIds
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedConstraintLayout
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.Background
 import databinding.ExpirationDate
@@ -248,11 +247,6 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
         }
 
         this.states = states
-    }
-
-    override fun dispatchTouchEvent(me: MotionEvent?): Boolean {
-        DetectTouchUtils.viewOnTouch("com.yandex.mobile.ads", this, me)
-        return super.dispatchTouchEvent(me)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -13,8 +13,6 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import com.safedk.android.analytics.brandsafety.BrandSafetyUtils
-import com.safedk.android.utils.Logger
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.navigation.extensions.BottomSheetFragment
 import com.yandex.pay.inapps.feature.nfc.api.NfcFeature
@@ -206,12 +204,10 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
         // Starts the activity after reporting the intent to the brand safety tracker
         @JvmStatic
         fun startActivityWithBrandSafety(fragment: Fragment, intent: Intent?) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivity(Landroid/content/Intent;)V")
             // A null intent is logged and ignored; nothing is started.
             if (intent == null) {
                 return
             }
-            BrandSafetyUtils.detectAdClick(intent, "com.yandex.mobile.ads")
             fragment.startActivity(intent)
         }
     }
