@@ -6,11 +6,12 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.converters.ContactConverter
 import network.models.ContactsResponseDto
+import com.yandex.pay.inapps.base.core.models.contacts.Contact
 
 /**
  * Takes no input of its own; every call builds a default ContactsRequest.
  */
-class ContactsUseCase(
+internal class ContactsUseCase(
     dispatchers: CoroutineDispatchers,
     private val contactConverter: ContactConverter,
     private val api: YPayApi,
@@ -20,7 +21,7 @@ class ContactsUseCase(
         return ContactsRequest()
     }
 
-    override suspend fun doExecute(data: ContactsRequest): Result<ContactsResponseDto> {
+    override suspend fun performRequest(data: ContactsRequest): Result<ContactsResponseDto> {
         return api.getCardDetails(data)
     }
 
