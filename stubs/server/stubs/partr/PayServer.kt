@@ -38,9 +38,10 @@
  *          selectedPaymentMethod:m}, discount?}; m: {type:NEW_CARD|SBP|PHONE} |
  *          {type:SAVED_CARD,cardId,maskedNumber,paymentSystem} |
  *          {type:SBP_BINDING,bindingId,bankName,bankLogo,paymentSystemLogo}
- *  POST v1/monetization/api/purchase/{id}/discount {selectedCoupons:[id], bonuses:{state}} -> {discount}
+ *  POST v1/monetization/api/purchase/{id}/discount {selectedCoupons:[id], bonuses:{state: ACCRUAL|WITHDRAWAL}} -> {discount}
  *       discount: {amount, couponsAmount, finalAmount, coupons:{available,selected,state},
- *          bonuses:{availableBonuses,state,lockReason,accrualAmount,withdrawAmount,availableForWithdrawal}}
+ *          bonuses:{availableBonuses, state (ACCRUAL|WITHDRAWAL|ACCRUAL_LOCKED), lockReason
+ *          (COUPON_SELECTED|NOT_ENOUGH_BONUSES|AMOUNT_TOO_LOW), accrualAmount, withdrawAmount, availableForWithdrawal}}
  *  GET  v1/monetization/api/sber-subscriptions    -> {subscriptions:[{segment}]}
  *  GET  api/v1/sbp/bank-apps                       -> {bankApps:[{name,logoUrl,packageName,schema}]}
  *  POST api/v1/purchases/{id}/invoice {paymentType: NEW_CARD|SAVED_CARD|SBP|SBP_BINDING|PHONE,
@@ -380,7 +381,8 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
                 throw HttpError(400, "INVALID_ACTIVE_PURCHASE", "Purchase $activePurchaseId is no active subscription to change")
             }
         }
-        val purchaseType = json.optString("purchaseType").ifBlank { "ONE_STEP" }
+        // not chosen by the app (blank or UNDEFINED): one step
+        val purchaseType = json.optString("purchaseType").takeUnless { it.isBlank() || it == "UNDEFINED" } ?: "ONE_STEP"
         if (purchaseType !in setOf("ONE_STEP", "TWO_STEP")) throw HttpError(400, "BAD_REQUEST", "purchaseType $purchaseType")
         val purchase = Purchase(
             id = "pur-" + UUID.randomUUID(),
@@ -503,11 +505,18 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         val finalAmount = afterCoupons - withdraw * 100
         fun couponJson(c: Coupon) = JSONObject().put("id", c.id).put("nominal", c.nominal).put("segment", c.segment)
             .put("interval", JSONObject().put("startDate", c.startDate).put("endDate", c.endDate))
-        // coupons and bonuses don't combine: choosing one locks the other
+        // coupons and bonuses don't combine: choosing one locks the other. Bonuses are earned
+        // (ACCRUAL) or spent (WITHDRAWAL); earning is locked, with its reason, while nothing can be spent.
+        val lockReason = when {
+            purchase.selectedCoupons.isNotEmpty() -> "COUPON_SELECTED"
+            catalog.bonusPoints == 0 -> "NOT_ENOUGH_BONUSES"
+            forWithdrawal == 0 -> "AMOUNT_TOO_LOW"
+            else -> null
+        }
         val bonusState = when {
-            purchase.selectedCoupons.isNotEmpty() || forWithdrawal == 0 -> "LOCKED"
-            purchase.bonusesSelected -> "SELECTED"
-            else -> "UNSELECTED"
+            purchase.bonusesSelected -> "WITHDRAWAL"
+            lockReason != null -> "ACCRUAL_LOCKED"
+            else -> "ACCRUAL"
         }
         return JSONObject()
             .put("amount", amount)
@@ -520,11 +529,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             .put("bonuses", JSONObject()
                 .put("availableBonuses", catalog.bonusPoints)
                 .put("state", bonusState)
-                .put("lockReason", when {
-                    purchase.selectedCoupons.isNotEmpty() -> "COUPON_SELECTED"
-                    forWithdrawal == 0 -> "NOTHING_TO_WITHDRAW"
-                    else -> JSONObject.NULL
-                })
+                .put("lockReason", lockReason.takeIf { !purchase.bonusesSelected } ?: JSONObject.NULL)
                 .put("accrualAmount", finalAmount / 100 * BONUS_ACCRUAL_PERCENT / 100)
                 .put("withdrawAmount", withdraw)
                 .put("availableForWithdrawal", forWithdrawal))
@@ -534,7 +539,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
         if (!catalog.loyaltyEnabled) throw HttpError(400, "LOYALTY_DISABLED", "Discounts are off for this application")
         if (purchase.status != "INVOICE_CREATED") throw HttpError(409, "INVALID_PURCHASE_STATUS", "Purchase ${purchase.id} is ${purchase.status}")
         val couponIds = json.optJSONArray("selectedCoupons")?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
-        val bonuses = json.optJSONObject("bonuses")?.optString("state")?.let { it == "SELECTED" } ?: purchase.bonusesSelected
+        val bonuses = json.optJSONObject("bonuses")?.optString("state")?.let { it == "WITHDRAWAL" } ?: purchase.bonusesSelected
         couponIds.forEach { id ->
             if (ownCoupons().none { it.id == id }) throw HttpError(404, "COUPON_NOT_FOUND", "No coupon $id")
         }
