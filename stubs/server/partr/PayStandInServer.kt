@@ -120,6 +120,16 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                 }
                 signed(JSONObject().put("body", JSONObject().put("products", list)))
             }
+            apiPath == "api/v1/purchases" && method == "POST" -> {
+                val json = JSONObject(request)
+                val product = products[json.optString("productId")] ?: return error(404, "PRODUCT_NOT_FOUND", json.optString("productId"))
+                val id = "purchase-" + counter.incrementAndGet()
+                purchases[id] = PurchaseRecord(id, "invoice-$id", product.productId, product.type, json.optString("purchaseType", "ONE_STEP"),
+                    product.price * json.optInt("quantity", 1), json.optInt("quantity", 1), json.optStringOrNull("orderId"),
+                    json.optStringOrNull("developerPayload"), token, "INVOICE_CREATED")
+                signed(JSONObject().put("body", JSONObject().put("purchaseId", id).put("invoiceId", "invoice-$id")
+                    .put("branding", JSONObject().put("type", product.type).put("title", product.title).put("icon", "").put("hideLogo", false))))
+            }
             apiPath == "api/v1/purchases" && method == "GET" -> {
                 val list = JSONArray()
                 purchases.values.sortedBy { it.purchaseId }.forEach { list.put(purchaseJson(it)) }
@@ -192,3 +202,5 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 }
+
+private fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)

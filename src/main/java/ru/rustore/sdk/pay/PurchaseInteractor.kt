@@ -1,11 +1,17 @@
 package ru.rustore.sdk.pay
 
+import ru.rustore.sdk.pay.internal.ProductPurchaseFlow
 import ru.rustore.sdk.pay.internal.PurchaseAvailabilityChecker
 import ru.rustore.sdk.pay.internal.PurchaseRepository
 import ru.rustore.sdk.pay.internal.SessionManager
+import ru.rustore.sdk.pay.model.ProductPurchaseParams
+import ru.rustore.sdk.pay.model.ProductPurchaseResult
 import ru.rustore.sdk.pay.model.Purchase
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
 import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.PurchaseType
+import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.SdkTheme
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.onErrorReturn
@@ -17,7 +23,21 @@ import ru.rustore.sdk.reactive.single.onErrorReturn
 public class PurchaseInteractor internal constructor(
     private val sessionManager: SessionManager,
     private val purchaseRepository: PurchaseRepository,
+    private val productPurchaseFlow: ProductPurchaseFlow,
 ) {
+    /**
+     * Buys a product through the pay sheet. Fails with
+     * [RuStorePaymentException.ProductPurchaseCancelled] when the user leaves the sheet and with
+     * [RuStorePaymentException.ProductPurchaseException] when the payment fails.
+     */
+    @JvmOverloads
+    public fun purchase(
+        params: ProductPurchaseParams,
+        purchaseType: PurchaseType = PurchaseType.ONE_STEP,
+        theme: SdkTheme = SdkTheme.LIGHT,
+        allowNativeAuth: Boolean = true,
+    ): Single<ProductPurchaseResult> = productPurchaseFlow.purchase(params, purchaseType, theme, allowNativeAuth)
+
     /** Available with a session that has a payment token; else Unavailable with the cause. */
     public fun getPurchaseAvailability(): Single<PurchaseAvailabilityResult> =
         sessionManager.getSession()

@@ -4,8 +4,8 @@ package ru.rustore.sdk.pay.internal
  * A supplier that always returns the Anonymous settings instance given at construction.
  */
 internal class ConstantProvider(
-    private val value: PaymentSettings.Anonymous
-) : () -> PaymentSettings.Anonymous {
+    private val value: PaySheetAction.Anonymous
+) : () -> PaySheetAction.Anonymous {
 
-    override fun invoke(): PaymentSettings.Anonymous = value
+    override fun invoke(): PaySheetAction.Anonymous = value
 }

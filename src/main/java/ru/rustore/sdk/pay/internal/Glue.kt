@@ -10,7 +10,7 @@ internal interface DisposableOwner {
 }
 
 /** Takes errors that end a flow. */
-internal interface ErrorHandler {
+interface ErrorHandler {
     fun handleError(error: Throwable)
 
     fun handle(error: Throwable) = handleError(error)

@@ -27,6 +27,10 @@ class LogDelegate(private val tag: String) {
 typealias Logger2 = Logger
 
 internal object ErrorLogger {
+    fun log(message: String) {
+        Log.e("SdkPay", message)
+    }
+
     fun logError(tag: String, error: Throwable) {
         Log.e(tag, error.message ?: error.javaClass.name, error)
     }

@@ -118,11 +118,21 @@ internal abstract class PayBaseContainer(
         )
     }
 
+    val themeDataSource: ThemeDataSource by lazy { ThemeDataSource() }
+
+    val purchaseResultPresenter: PurchaseResultPresenter by lazy { PurchaseResultPresenter(logger) }
+
+    /** Set by the screens: opens the pay sheet (from any thread) for a purchase just made. */
+    @Volatile
+    var paySheetOpener: PaySheetOpener? = null
+
     val backUrlProvider: BackUrlProvider by lazy { BackUrlProvider(ManifestDataSource(context)) }
 
     val paymentReturnSource: PaymentReturnSource by lazy { PaymentReturnSource() }
 
-    val purchaseInteractor: PurchaseInteractor by lazy { PurchaseInteractor(services.purchaseApi, purchaseRepository) }
+    val purchaseInteractor: PurchaseInteractor by lazy {
+        PurchaseInteractor(services.purchaseApi, purchaseRepository, ProductPurchaseFlow(this))
+    }
 
     val productInteractor: ProductInteractor by lazy {
         ProductInteractor(ProductRepository(paymentApi, services.requestFactory, services.jsonConverter))

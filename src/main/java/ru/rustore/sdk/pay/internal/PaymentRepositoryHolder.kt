@@ -3,6 +3,6 @@ package ru.rustore.sdk.pay.internal
 /**
  * Holds the payment repository given at construction.
  */
-class PaymentRepositoryHolder(
+internal class PaymentRepositoryHolder(
     val repository: PaymentRepository,
 )

@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * Holds the type mapper and the logger whose tag labels mapping errors.
  */
-class PurchaseMapperHolder(
+internal class PurchaseMapperHolder(
     val purchaseTypeMapper: PurchaseTypeMapper,
     val logger: Logger2,
 )

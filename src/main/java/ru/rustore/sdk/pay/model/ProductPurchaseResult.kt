@@ -1,0 +1,17 @@
+package ru.rustore.sdk.pay.model
+
+import java.io.Serializable
+
+/**
+ * A product purchase the user paid for in the pay sheet.
+ */
+public data class ProductPurchaseResult(
+    val orderId: OrderId?,
+    val purchaseId: PurchaseId,
+    val productId: ProductId,
+    val invoiceId: InvoiceId,
+    val purchaseType: PurchaseType,
+    val productType: ProductType?,
+    val quantity: Quantity?,
+    val sandbox: Boolean,
+) : Serializable

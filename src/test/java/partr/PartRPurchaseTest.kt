@@ -1,0 +1,95 @@
+package partr
+
+import example.PartRStart
+import example.PartRStart.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.rustore.sdk.pay.RuStorePayClient
+import ru.rustore.sdk.pay.internal.PayServiceContainer
+import ru.rustore.sdk.pay.internal.PurchaseResult
+import ru.rustore.sdk.pay.internal.PurchaseResultDto
+import ru.rustore.sdk.pay.model.ConsoleApplicationId
+import ru.rustore.sdk.pay.model.OrderId
+import ru.rustore.sdk.pay.model.ProductId
+import ru.rustore.sdk.pay.model.ProductPurchaseParams
+import ru.rustore.sdk.pay.model.ProductPurchaseResult
+import ru.rustore.sdk.pay.model.ProductType
+import ru.rustore.sdk.pay.model.PurchaseType
+import ru.rustore.sdk.pay.model.Quantity
+import ru.rustore.sdk.pay.model.RuStorePaymentException
+
+/**
+ * Buying a product through the client: the purchase is made on the server and its pay sheet's
+ * outcome becomes the call's result. The sheet is played here by test code.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PartRPurchaseTest {
+    private lateinit var server: PayStandInServer
+    private lateinit var client: RuStorePayClient
+    private val container get() = PayServiceContainer.instance!!
+
+    @Before
+    fun setUp() {
+        server = PayStandInServer(PartRStart.APPLICATION_ID)
+        server.addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
+        client = RuStorePayClient.init(RuntimeEnvironment.getApplication(), ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private val params = ProductPurchaseParams(ProductId("coins_100"), Quantity(2), OrderId("order-7"))
+
+    @Test
+    fun theSheetsOutcomeIsTheResult() {
+        container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { purchase ->
+            val paid = ProductPurchaseResult(OrderId("order-7"), purchase.purchaseId, ProductId("coins_100"), purchase.invoiceId,
+                PurchaseType.TWO_STEP, ProductType.CONSUMABLE, Quantity(2), true)
+            container.purchaseResultPresenter.publish(purchase.purchaseId, PurchaseResult.Outcome.Success(PurchaseResultDto(paid)))
+        }
+        val result = await(client.purchaseInteractor.purchase(params, PurchaseType.TWO_STEP))
+        assertEquals("INVOICE_CREATED", server.status(result.purchaseId.value))
+        assertEquals(19800, server.purchase(result.purchaseId.value)!!.price)
+        assertEquals(result.purchaseId, container.purchaseHistory.last())
+    }
+
+    @Test
+    fun aCancelledOrFailedSheetIsAnError() {
+        container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { purchase ->
+            container.purchaseResultPresenter.publish(purchase.purchaseId, PurchaseResult.Outcome.Cancelled(purchase.purchaseId, purchase.invoiceId, null))
+        }
+        try {
+            await(client.purchaseInteractor.purchase(params))
+            fail("a cancelled sheet gave a purchase")
+        } catch (expected: RuStorePaymentException.ProductPurchaseCancelled) {
+        }
+
+        container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { purchase ->
+            container.purchaseResultPresenter.publish(purchase.purchaseId, PurchaseResult.Outcome.Failed(null, purchase.purchaseId,
+                ProductId("coins_100"), purchase.invoiceId, Quantity(2), PurchaseType.ONE_STEP, true, ProductType.CONSUMABLE, IllegalStateException("declined")))
+        }
+        try {
+            await(client.purchaseInteractor.purchase(params))
+            fail("a failed sheet gave a purchase")
+        } catch (expected: RuStorePaymentException.ProductPurchaseException) {
+            assertEquals("declined", expected.cause!!.message)
+        }
+    }
+
+    @Test
+    fun anUnknownProductIsRefusedBeforeAnySheet() {
+        container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { fail("a sheet opened for an unknown product") }
+        try {
+            await(client.purchaseInteractor.purchase(ProductPurchaseParams(ProductId("nope"))))
+            fail("an unknown product was bought")
+        } catch (expected: RuStorePaymentException.RuStorePaymentNetworkException) {
+            assertEquals("PRODUCT_NOT_FOUND", expected.code)
+        }
+    }
+}
