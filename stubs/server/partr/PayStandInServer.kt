@@ -71,6 +71,9 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
 
     override fun close() = server.stop(0)
 
+    /** The price of the app itself, for app purchases. */
+    @Volatile var applicationPrice = 19900
+
     fun addProduct(product: Product) {
         products[product.productId] = product
     }
@@ -122,9 +125,13 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
             }
             apiPath == "api/v1/purchases" && method == "POST" -> {
                 val json = JSONObject(request)
-                val product = products[json.optString("productId")] ?: return error(404, "PRODUCT_NOT_FOUND", json.optString("productId"))
+                val product = if (json.optString("productType") == "APPLICATION") Product("", "APPLICATION", "The app", applicationPrice)
+                else products[json.optString("productId")] ?: return error(404, "PRODUCT_NOT_FOUND", json.optString("productId"))
+                json.optStringOrNull("activePurchaseId")?.let { active ->
+                    if (purchases[active]?.productType != "SUBSCRIPTION") return error(400, "NOT_A_SUBSCRIPTION", active)
+                }
                 val id = "purchase-" + counter.incrementAndGet()
-                purchases[id] = PurchaseRecord(id, "invoice-$id", product.productId, product.type, json.optString("purchaseType", "ONE_STEP"),
+                purchases[id] = PurchaseRecord(id, "invoice-$id", product.productId.ifEmpty { null }, product.type, json.optString("purchaseType", "ONE_STEP"),
                     product.price * json.optInt("quantity", 1), json.optInt("quantity", 1), json.optStringOrNull("orderId"),
                     json.optStringOrNull("developerPayload"), token, "INVOICE_CREATED")
                 signed(JSONObject().put("body", JSONObject().put("purchaseId", id).put("invoiceId", "invoice-$id")
@@ -175,7 +182,7 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
         .put("purchaseType", purchase.purchaseType).put("status", purchase.status)
         .put("price", purchase.price).put("currency", "RUB").put("quantity", purchase.quantity)
         .put("amountLabel", "%d,%02d ₽".format(purchase.price / 100, purchase.price % 100))
-        .put("description", products[purchase.productId]?.title.orEmpty())
+        .put("description", purchase.productId?.let(products::get)?.title ?: "The app")
         .put("orderId", purchase.orderId ?: JSONObject.NULL)
         .put("developerPayload", purchase.developerPayload ?: JSONObject.NULL)
         .put("sandbox", true)

@@ -93,3 +93,51 @@ class PartRPurchaseTest {
         }
     }
 }
+
+/** Buying the app itself and changing a subscription, through the same pay-sheet outcome. */
+@RunWith(RobolectricTestRunner::class)
+class PartRAppAndSubscriptionTest {
+    private lateinit var server: PayStandInServer
+    private lateinit var client: RuStorePayClient
+    private val container get() = PayServiceContainer.instance!!
+
+    @Before
+    fun setUp() {
+        server = PayStandInServer(PartRStart.APPLICATION_ID)
+        server.addProduct(PayStandInServer.Product("monthly", "SUBSCRIPTION", "Monthly", 19900))
+        server.addProduct(PayStandInServer.Product("yearly", "SUBSCRIPTION", "Yearly", 199000))
+        server.addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
+        client = RuStorePayClient.init(RuntimeEnvironment.getApplication(), ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
+        container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { purchase ->
+            server.purchase(purchase.purchaseId.value)!!.status = if (server.purchase(purchase.purchaseId.value)!!.productType == "SUBSCRIPTION") "ACTIVE" else "CONFIRMED"
+            val paid = ProductPurchaseResult(null, purchase.purchaseId, ProductId("-"), purchase.invoiceId, PurchaseType.ONE_STEP, null, null, true)
+            container.purchaseResultPresenter.publish(purchase.purchaseId, PurchaseResult.Outcome.Success(PurchaseResultDto(paid)))
+        }
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun theAppItselfIsBoughtAsAnAppPurchase() {
+        val purchase = await(client.purchaseInteractor.purchaseApplication())
+        assertEquals(null, purchase.productType)
+        assertEquals(ru.rustore.sdk.pay.model.ApplicationPurchaseStatus.CONFIRMED, purchase.status)
+        assertEquals(19900, purchase.price.value)
+    }
+
+    @Test
+    fun onlyASubscriptionCanBeChanged() {
+        val coins = ru.rustore.sdk.pay.model.PurchaseId(server.createPurchase("coins_100", "ONE_STEP"))
+        try {
+            await(client.purchaseInteractor.updateSubscription(coins, ProductPurchaseParams(ProductId("yearly"))))
+            fail("a consumable purchase was changed as a subscription")
+        } catch (expected: RuStorePaymentException.RuStorePayInvalidActivePurchase) {
+        }
+
+        val monthly = ru.rustore.sdk.pay.model.PurchaseId(server.createPurchase("monthly", "ONE_STEP"))
+        val yearly = await(client.purchaseInteractor.updateSubscription(monthly, ProductPurchaseParams(ProductId("yearly"))))
+        assertEquals("ACTIVE", server.status(yearly.purchaseId.value))
+        assertEquals(199000, server.purchase(yearly.purchaseId.value)!!.price)
+    }
+}

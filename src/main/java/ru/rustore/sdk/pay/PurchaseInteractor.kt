@@ -38,6 +38,22 @@ public class PurchaseInteractor internal constructor(
         allowNativeAuth: Boolean = true,
     ): Single<ProductPurchaseResult> = productPurchaseFlow.purchase(params, purchaseType, theme, allowNativeAuth)
 
+    /** Buys the app itself through the pay sheet; gives the app purchase once paid. */
+    @JvmOverloads
+    public fun purchaseApplication(theme: SdkTheme = SdkTheme.LIGHT): Single<Purchase> =
+        productPurchaseFlow.purchaseApplication(theme)
+
+    /**
+     * Changes the subscription bought in [activePurchaseId] for the one in [params]; fails with
+     * [RuStorePaymentException.RuStorePayInvalidActivePurchase] when that purchase is no subscription.
+     */
+    @JvmOverloads
+    public fun updateSubscription(
+        activePurchaseId: PurchaseId,
+        params: ProductPurchaseParams,
+        theme: SdkTheme = SdkTheme.LIGHT,
+    ): Single<ProductPurchaseResult> = productPurchaseFlow.updateSubscription(activePurchaseId, params, theme)
+
     /** Available with a session that has a payment token; else Unavailable with the cause. */
     public fun getPurchaseAvailability(): Single<PurchaseAvailabilityResult> =
         sessionManager.getSession()
