@@ -82,7 +82,7 @@ internal abstract class PayBaseContainer(
     val purchaseRepository: PurchaseRepository by lazy {
         val statusMapper = PurchaseStatusMapper()
         PurchaseRepository(
-            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger),
+            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger, networkClient),
             cachedDataSource = CachedDataSource(),
             applicationPurchaseMapper = PurchaseMappers(
                 purchaseStatusMapper = statusMapper,
@@ -104,14 +104,20 @@ internal abstract class PayBaseContainer(
         )
     }
 
+    val networkClient: NetworkClient by lazy {
+        NetworkClient(httpClient, ResponseParserHelper(PaymentMethodsDecoder(PaymentMethodParser()), DiscountDecoder(BonusesStateMapper(logger))))
+    }
+
+    /** Payment events of the purchase in the pay sheet, and what loading it needs. */
+    val purchaseDependencies: PurchaseDependencies by lazy {
+        PurchaseDependencies(PurchaseEventSource(PaymentEventDispatcher()), purchaseRepository)
+    }
+
     /** The pay sheet's payment calls: methods, discount, invoices, receipt. */
     val paymentRepository: PaymentRepository by lazy {
         PaymentRepository(
             api = paymentApi,
-            networkClient = NetworkClient(
-                httpClient,
-                ResponseParserHelper(PaymentMethodsDecoder(PaymentMethodParser()), DiscountDecoder(BonusesStateMapper(logger))),
-            ),
+            networkClient = networkClient,
             paymentMapper = PaymentMapper(logger, services.jsonConverter::purchaseType),
             backUrlProvider = backUrlProvider,
             discountOwner = DiscountOwner(PaymentComponent(DiscountRepository())),

@@ -87,6 +87,22 @@ internal data class PaymentMethodList(val available: List<PaymentMethod>, val se
 
 internal data class PaymentMethodsResult(val paymentMethods: PaymentMethodList, val discount: Discount?)
 
+/** A purchase's ways to pay as the pay sheet shows them: all, the one chosen before, the discount. */
+internal data class PaymentExtras(val methods: List<PaymentMethod>, val selected: PaymentMethod?, val discount: Discount?)
+
+/** The pay sheet's purchase under the name some callers use. */
+internal typealias PaymentOptions = ProductPurchase
+
+/** Payment events of the pay sheet's purchase (created, started, completed, ...). */
+internal class PaymentEventDispatcher {
+    val events = ru.rustore.sdk.reactive.subject.MutableStateSubject<PaymentState?>(null)
+}
+
+internal class PurchaseEventSource(val eventDispatcher: PaymentEventDispatcher)
+
+/** What loading the pay sheet's purchase needs: its events and the purchase repository. */
+internal class PurchaseDependencies(val purchaseEventSource: PurchaseEventSource, val purchaseRepository: PurchaseRepository)
+
 /** An invoice made for a payment: where to pay (a page), and how the purchase is paid. */
 internal data class PaymentDto(val purchaseId: String, val invoiceId: String, val url: String?, val type: String?)
 
@@ -111,7 +127,7 @@ internal class PaymentRepository(
     private val discount get() = discountOwner.paymentComponent.discountRepository.discount
 
     fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
-        api.execute(Request.Get("api/v1/purchases/${purchaseId.value}/payment-methods"))
+        api.execute(RequestFactory2().paymentMethods(purchaseId))
             .map(PaymentMethodsParser(networkClient))
             .doOnSuccess { result -> discount.value = result.discount }
 

@@ -102,7 +102,11 @@ internal class NetworkDataSource(
     private val requestFactory: RequestFactory2,
     private val json: JsonConverter,
     val logger: Logger,
+    private val networkClient: NetworkClient,
 ) {
+    fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
+        api.execute(requestFactory.paymentMethods(purchaseId)).map(PaymentMethodsParser(networkClient))
+
     val nonFatalExceptionLogger: Logger get() = logger
 
     fun getPurchases(mappers: PurchaseMappers): Single<List<Purchase>> =
@@ -171,6 +175,8 @@ internal class RequestFactory2 {
         Request.Post("api/v1/purchases/${purchaseId.value}/confirmation", emptyMap(), null)
 
     fun cancellation(purchaseId: PurchaseId): Request = CancelPurchaseRequest(purchaseId)()
+
+    fun paymentMethods(purchaseId: PurchaseId): Request = Request.Get("api/v1/purchases/${purchaseId.value}/payment-methods")
 
     fun acknowledgement(purchaseId: PurchaseId): Request = Request.Get("api/v1/purchases/${purchaseId.value}/acknowledgement")
 

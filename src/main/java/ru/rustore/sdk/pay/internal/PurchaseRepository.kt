@@ -24,6 +24,12 @@ internal class PurchaseRepository(
             PurchaseStatusMapping(this)(purchase.status) == PurchaseAvailabilityResult2.Available
         }
 
+    /** The ways to pay for the purchase, the one chosen before, and its discount. */
+    fun fetchPurchase(purchaseId: PurchaseId): Single<PaymentExtras> =
+        networkDataSource.getPaymentMethods(purchaseId).map { result ->
+            PaymentExtras(result.paymentMethods.available, result.paymentMethods.selected, result.discount)
+        }
+
     fun confirmPurchase(purchaseId: PurchaseId): Single<PurchaseId> = networkDataSource.confirmPurchase(purchaseId)
 
     /** Whether the app has acknowledged the purchase (the server's state name), null if unknown. */
