@@ -20,7 +20,7 @@ internal class PaymentFragmentTransaction(
                 /* popEnter = */ R.anim.sdk_pay_anim_fade_out,
                 /* popExit = */ R.anim.sdk_pay_anim_fade_out,
             )
-            t(
+            add(
                 /* containerViewId = */ R.id.pay_container,
                 /* fragment = */ fragment,
                 /* tag = */ PaymentFragment::class.java.simpleName,

@@ -23,8 +23,8 @@ internal class PurchaseResultBackStackListener(
             // bundleOf throws if PurchaseResult is not a type a Bundle can hold.
             fragment.arguments = bundleOf("purchaseResult" to purchaseResult)
             val transaction = fragmentManager.beginTransaction()
-            transaction.t(R.id.pay_container, fragment, PurchaseResultFragment::class.java.simpleName)
-            transaction.k()
+            transaction.add(R.id.pay_container, fragment, PurchaseResultFragment::class.java.simpleName)
+            transaction.commit()
         }
     }
 }

@@ -24,7 +24,7 @@ internal class ReplaceFragmentAction(
 
         // The last argument is PaymentFragment's simple name, the same for every fragment passed
         // here.
-        transaction.c(
+        transaction.replace(
             R.id.pay_container,
             fragment,
             PaymentFragment::class.java.simpleName

@@ -12,7 +12,7 @@ internal class ShowPayFragmentAction(
         // Runs before the fragment is passed to the transaction, tagged with its simple class
         // name.
         host.prepareTransaction(fragmentTransaction)
-        fragmentTransaction.c(
+        fragmentTransaction.replace(
             R.id.pay_container,
             fragment,
             PaySheetFragment::class.java.simpleName

@@ -14,7 +14,7 @@ internal class ShowReceiptFragmentAction(
      */
     override fun invoke(transaction: FragmentTransaction) {
         host.prepareTransaction(transaction)
-        transaction.c(
+        transaction.replace(
             R.id.pay_container,
             receiptFragment,
             ReceiptSendingFragment::class.java.simpleName
