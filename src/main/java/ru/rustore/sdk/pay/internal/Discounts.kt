@@ -11,7 +11,7 @@ enum class BonusesLockReason { COUPON_SELECTED, NOT_ENOUGH_BONUSES, AMOUNT_TOO_L
  * one of those fixed for [lockReason].
  */
 sealed interface BonusesState {
-    object None : BonusesState
+    data object None : BonusesState
     data class Accrual(val availableBonuses: Int, val availableForWithdrawal: Int, val accrualAmount: Int) : BonusesState
     data class Withdrawal(val availableBonuses: Int, val withdrawAmount: Int, val accrualAmount: Int) : BonusesState
     data class AccrualLocked(val availableBonuses: Int, val withdrawAmount: Int, val accrualAmount: Int, val lockReason: BonusesLockReason) : BonusesState
@@ -25,7 +25,7 @@ internal typealias SelectedCoupon = AvailableCoupon
 
 /** The coupons of a purchase: none, some to choose from, some chosen, or fixed (locked). */
 internal sealed interface CouponsState {
-    object None : CouponsState
+    data object None : CouponsState
     data class Available(val coupons: List<AvailableCoupon>) : CouponsState
     data class Selected(val coupons: List<AvailableCoupon>, val selected: List<AvailableCoupon>) : CouponsState
     data class Locked(val coupons: List<AvailableCoupon>) : CouponsState

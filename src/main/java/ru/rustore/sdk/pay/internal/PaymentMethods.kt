@@ -15,13 +15,13 @@ import ru.rustore.sdk.reactive.single.map
  * binding of a bank, or the phone account. Unsupported is a kind this SDK does not know.
  */
 internal sealed interface PaymentMethod {
-    object NewCard : PaymentMethod
+    data object NewCard : PaymentMethod
     data class SavedCard(val bindingId: String, val maskedNumber: String, val paymentSystem: String) : PaymentMethod
-    object PaymentMethodItem : PaymentMethod
+    data object PaymentMethodItem : PaymentMethod
     data class SbpBinding(val bindingId: String, val bankName: String, val bankLogo: Url, val paymentSystemLogo: Url) : PaymentMethod
-    object MobilePhone : PaymentMethod
-    object Pending : PaymentMethod
-    object None : PaymentMethod
+    data object MobilePhone : PaymentMethod
+    data object Pending : PaymentMethod
+    data object None : PaymentMethod
     data class Unsupported(val type: String) : PaymentMethod
 }
 
