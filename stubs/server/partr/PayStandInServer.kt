@@ -43,6 +43,14 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     private val purchases = ConcurrentHashMap<String, PurchaseRecord>()
     private val counter = AtomicInteger()
 
+    /** Answer faults a test may ask for: a changed answer after signing, an unknown key id, no signature. */
+    @Volatile var tamperAnswers = false
+    @Volatile var signWithUnknownKey = false
+    @Volatile var unsignedAnswers = false
+
+    /** Sessions for an app whose payments are switched off carry an empty payment token. */
+    @Volatile var paymentsDisabled = false
+
     val host: String get() = "http://127.0.0.1:${server.address.port}"
     private val paymentBaseUrl: String get() = "$host/pay"
 
@@ -62,6 +70,9 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    /** The price of the app itself, for app purchases. */
+    @Volatile var applicationPrice = 19900
 
     fun addProduct(product: Product) {
         products[product.productId] = product
@@ -112,6 +123,20 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                 }
                 signed(JSONObject().put("body", JSONObject().put("products", list)))
             }
+            apiPath == "api/v1/purchases" && method == "POST" -> {
+                val json = JSONObject(request)
+                val product = if (json.optString("productType") == "APPLICATION") Product("", "APPLICATION", "The app", applicationPrice)
+                else products[json.optString("productId")] ?: return error(404, "PRODUCT_NOT_FOUND", json.optString("productId"))
+                json.optStringOrNull("activePurchaseId")?.let { active ->
+                    if (purchases[active]?.productType != "SUBSCRIPTION") return error(400, "NOT_A_SUBSCRIPTION", active)
+                }
+                val id = "purchase-" + counter.incrementAndGet()
+                purchases[id] = PurchaseRecord(id, "invoice-$id", product.productId.ifEmpty { null }, product.type, json.optString("purchaseType", "ONE_STEP"),
+                    product.price * json.optInt("quantity", 1), json.optInt("quantity", 1), json.optStringOrNull("orderId"),
+                    json.optStringOrNull("developerPayload"), token, "INVOICE_CREATED")
+                signed(JSONObject().put("body", JSONObject().put("purchaseId", id).put("invoiceId", "invoice-$id")
+                    .put("branding", JSONObject().put("type", product.type).put("title", product.title).put("icon", "").put("hideLogo", false))))
+            }
             apiPath == "api/v1/purchases" && method == "GET" -> {
                 val list = JSONArray()
                 purchases.values.sortedBy { it.purchaseId }.forEach { list.put(purchaseJson(it)) }
@@ -127,6 +152,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                         purchase.status = "CONFIRMED"
                         signed(JSONObject().put("body", JSONObject().put("purchaseId", purchase.purchaseId)))
                     }
+                    "acknowledgement" -> signed(JSONObject().put("body", JSONObject()
+                        .put("acknowledgementState", if (purchase.status == "CONFIRMED") "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED")))
                     "cancellation" -> {
                         if (purchase.purchaseType != "TWO_STEP" || purchase.status !in setOf("PAID", "INVOICE_CREATED")) {
                             return error(400, "INVALID_STATE", "Only an unconfirmed two-step purchase can be cancelled")
@@ -142,8 +169,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     }
 
     private fun sessionJson(type: String): JSONObject {
-        val token = UUID.randomUUID().toString()
-        sessions[token] = type
+        val token = if (paymentsDisabled) "" else UUID.randomUUID().toString()
+        if (token.isNotEmpty()) sessions[token] = type
         return JSONObject().put("type", type).put("paymentToken", token).put("paymentBaseUrl", paymentBaseUrl)
             .put("sandboxEnabled", true).put("whiteLabelEnabled", false)
             .put("config", JSONObject().put("featureLoyaltyEnabled", "true"))
@@ -155,19 +182,22 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
         .put("purchaseType", purchase.purchaseType).put("status", purchase.status)
         .put("price", purchase.price).put("currency", "RUB").put("quantity", purchase.quantity)
         .put("amountLabel", "%d,%02d ₽".format(purchase.price / 100, purchase.price % 100))
-        .put("description", products[purchase.productId]?.title.orEmpty())
+        .put("description", purchase.productId?.let(products::get)?.title ?: "The app")
         .put("orderId", purchase.orderId ?: JSONObject.NULL)
         .put("developerPayload", purchase.developerPayload ?: JSONObject.NULL)
         .put("sandbox", true)
 
     private fun signed(data: JSONObject): Pair<Int, String> {
         val text = data.toString()
+        if (unsignedAnswers) return 200 to text
         val signature = Signature.getInstance("SHA256withRSA").apply {
             initSign(keyPair.private)
             update(text.toByteArray(Charsets.UTF_8))
         }.sign()
-        return 200 to JSONObject().put("keyId", keyId).put("value", Base64.encodeToString(signature, Base64.NO_WRAP))
-            .put("responseData", text).toString()
+        val sentText = if (tamperAnswers) text.replace("INVOICE_CREATED", "CONFIRMED").replace("\"body\"", "\"body\" ") else text
+        return 200 to JSONObject().put("keyId", if (signWithUnknownKey) "$keyId-old" else keyId)
+            .put("value", Base64.encodeToString(signature, Base64.NO_WRAP))
+            .put("responseData", sentText).toString()
     }
 
     private fun error(code: Int, errorCode: String, message: String): Pair<Int, String> =
@@ -179,3 +209,5 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 }
+
+private fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)

@@ -27,6 +27,10 @@ class LogDelegate(private val tag: String) {
 typealias Logger2 = Logger
 
 internal object ErrorLogger {
+    fun log(message: String) {
+        Log.e("SdkPay", message)
+    }
+
     fun logError(tag: String, error: Throwable) {
         Log.e(tag, error.message ?: error.javaClass.name, error)
     }
@@ -36,6 +40,8 @@ internal class ErrorReporter {
     val logger: LogDelegate = LogDelegate("SdkPay")
 
     fun report(tag: String, error: Throwable) = ErrorLogger.logError(tag, error)
+
+    fun handleError(error: Throwable) = logger.error(error)
 
     companion object {
         val instance = ErrorReporter()

@@ -82,7 +82,7 @@ internal abstract class PayBaseContainer(
     val purchaseRepository: PurchaseRepository by lazy {
         val statusMapper = PurchaseStatusMapper()
         PurchaseRepository(
-            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger),
+            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger, networkClient),
             cachedDataSource = CachedDataSource(),
             applicationPurchaseMapper = PurchaseMappers(
                 purchaseStatusMapper = statusMapper,
@@ -93,11 +93,52 @@ internal abstract class PayBaseContainer(
         )
     }
 
+    /** Purchase creation for the pay sheet; the purchase in it is cached here. */
+    val productPurchaseRepository: ProductPurchaseRepository by lazy {
+        ProductPurchaseRepository(
+            networkDataSource = NetworkDataSource2(ProductPurchaseApi(paymentApi)),
+            cachedDataSource = CachedDataSource3(),
+            purchaseBrandingDataSource = purchaseBrandingDataSource,
+            productPurchaseMapper = ProductPurchaseMapper(),
+            productPurchaseErrorMapper = ProductPurchaseErrorMapper(logger),
+        )
+    }
+
+    val networkClient: NetworkClient by lazy {
+        NetworkClient(httpClient, ResponseParserHelper(PaymentMethodsDecoder(PaymentMethodParser()), DiscountDecoder(BonusesStateMapper(logger))))
+    }
+
+    /** Payment events of the purchase in the pay sheet, and what loading it needs. */
+    val purchaseDependencies: PurchaseDependencies by lazy {
+        PurchaseDependencies(PurchaseEventSource(PaymentEventDispatcher()), purchaseRepository)
+    }
+
+    /** The pay sheet's payment calls: methods, discount, invoices, receipt. */
+    val paymentRepository: PaymentRepository by lazy {
+        PaymentRepository(
+            api = paymentApi,
+            networkClient = networkClient,
+            paymentMapper = PaymentMapper(logger, services.jsonConverter::purchaseType),
+            backUrlProvider = backUrlProvider,
+            discountOwner = DiscountOwner(PaymentComponent(DiscountRepository())),
+        )
+    }
+
+    val themeDataSource: ThemeDataSource by lazy { ThemeDataSource() }
+
+    val purchaseResultPresenter: PurchaseResultPresenter by lazy { PurchaseResultPresenter(logger) }
+
+    /** Set by the screens: opens the pay sheet (from any thread) for a purchase just made. */
+    @Volatile
+    var paySheetOpener: PaySheetOpener? = null
+
     val backUrlProvider: BackUrlProvider by lazy { BackUrlProvider(ManifestDataSource(context)) }
 
     val paymentReturnSource: PaymentReturnSource by lazy { PaymentReturnSource() }
 
-    val purchaseInteractor: PurchaseInteractor by lazy { PurchaseInteractor(services.purchaseApi, purchaseRepository) }
+    val purchaseInteractor: PurchaseInteractor by lazy {
+        PurchaseInteractor(services.purchaseApi, purchaseRepository, ProductPurchaseFlow(this))
+    }
 
     val productInteractor: ProductInteractor by lazy {
         ProductInteractor(ProductRepository(paymentApi, services.requestFactory, services.jsonConverter))

@@ -102,7 +102,11 @@ internal class NetworkDataSource(
     private val requestFactory: RequestFactory2,
     private val json: JsonConverter,
     val logger: Logger,
+    private val networkClient: NetworkClient,
 ) {
+    fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
+        api.execute(requestFactory.paymentMethods(purchaseId)).map(PaymentMethodsParser(networkClient))
+
     val nonFatalExceptionLogger: Logger get() = logger
 
     fun getPurchases(mappers: PurchaseMappers): Single<List<Purchase>> =
@@ -122,6 +126,9 @@ internal class NetworkDataSource(
                 PurchaseIdConfirmationCheck(purchaseId, this)(confirmed)
                 confirmed
             }
+
+    fun getAcknowledgementState(purchaseId: PurchaseId): Single<String?> =
+        api.execute(requestFactory.acknowledgement(purchaseId)).map(AcknowledgementStateParser(this))
 
     fun cancelPurchase(purchaseId: PurchaseId): Single<PurchaseId> =
         api.execute(requestFactory.cancellation(purchaseId))
@@ -168,6 +175,10 @@ internal class RequestFactory2 {
         Request.Post("api/v1/purchases/${purchaseId.value}/confirmation", emptyMap(), null)
 
     fun cancellation(purchaseId: PurchaseId): Request = CancelPurchaseRequest(purchaseId)()
+
+    fun paymentMethods(purchaseId: PurchaseId): Request = Request.Get("api/v1/purchases/${purchaseId.value}/payment-methods")
+
+    fun acknowledgement(purchaseId: PurchaseId): Request = Request.Get("api/v1/purchases/${purchaseId.value}/acknowledgement")
 
     fun products(productIds: List<ProductId>): Request =
         Request.Get("v1/monetization/api/products", mapOf("productIds" to productIds.joinToString(",") { it.value }))
