@@ -186,9 +186,11 @@ class PartPJobsTest {
     }
 
     @Test
-    fun p12_trustedTimeFollowsTheClockOnceTheGameRuns() {
+    fun p12_trustedTimeAdvancesWithTheMonotonicClock() {
         UnityPlayer.currentActivity = activity
-        val millis = PartPStart.trustedTime().substringBefore(' ').toLong()
-        assertTrue(Math.abs(millis - System.currentTimeMillis()) < 5_000)
+        val first = PartPStart.trustedTime().substringBefore(' ').toLong()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90))
+        val later = com.belmelio.backend.TrustedTimeHelper.computeUnixEpochMillis()
+        assertEquals(90_000L, later - first)
     }
 }
