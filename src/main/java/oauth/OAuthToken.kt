@@ -11,3 +11,5 @@ value class OAuthToken(val value: String) {
      */
     companion object
 }
+
+fun OAuthToken.Companion.of(value: String): OAuthToken = OAuthToken(value)

@@ -11,7 +11,7 @@ import network.operation.OperationDto
 import network.operation.OperationId
 import network.operation.OperationStatus
 import network.polling.PollStep
-import store2.StateStore
+import operations.OperationsRepository
 import transaction2.TransactionException
 
 /**
@@ -20,7 +20,7 @@ import transaction2.TransactionException
  */
 internal class TransactionStateMapper(
     private val collector: FlowCollector<TransactionStateDto>,
-    private val operationsRepository: StateStore,
+    private val operationsRepository: OperationsRepository,
     private val metrica: MetricaReporter2
 ) : suspend (CheckTransactionResponseDto) -> PollStep {
     @Volatile
@@ -40,7 +40,7 @@ internal class TransactionStateMapper(
         : Map<OperationId, OperationStatus> = associate {
         // Unknown or unmapped statuses become PENDING. With a duplicate operationId, the later
         // entry wins.
-        it.operationId to (OperationStatus.fromStatus(it.status) ?: OperationStatus.PENDING)
+        it.operationId to (OperationStatus.fromString(it.status) ?: OperationStatus.PENDING)
     }
 
     private fun CheckTransactionResponseDto.toFailure(): TransactionException {
@@ -58,7 +58,7 @@ internal class TransactionStateMapper(
                 reason
             )
         } else {
-            TransactionException.WrappedException(failure = sourceException)
+            TransactionException.WrappedException(exception = sourceException)
         }
     }
 
@@ -78,9 +78,9 @@ internal class TransactionStateMapper(
         } else {
             metrica.reportEvent(
                 TransactionSignal.TransactionStatus(
-                    from = lastState?.status.toString(),
-                    to = responseTransaction.status,
-                    transactionId = responseTransaction.transactionId,
+                    prevStatus = lastState?.status.toString(),
+                    currentStatus = responseTransaction.status,
+                    transactionId = responseTransaction.transactionId.value,
                 )
             )
             // Stored before the status is handled, so a response whose handling throws below is
@@ -115,7 +115,7 @@ internal class TransactionStateMapper(
                         // The parameters are appended rather than replaced, so a name already in
                         // the URL appears twice.
                         ACTION_SPLIT_IFRAME -> TransactionStateDto.ThreeDSChallenge(
-                            url = Uri.parse(responseTransaction.actionUrl)
+                            challengeUrl = Uri.parse(responseTransaction.actionUrl)
                                 .buildUpon()
                                 .appendQueryParameter("showErrorScreen", "false")
                                 .appendQueryParameter("showHeader", "false")
@@ -134,10 +134,10 @@ internal class TransactionStateMapper(
                         }
                         ACTION_AFS_CHALLENGE -> responseTransaction.afsChallengeParams.run {
                             TransactionStateDto.ThreeDSChallenge(
-                                url = requireNotNull(this?.url)
+                                challengeUrl = requireNotNull(this?.url)
                             )
                         }
-                        else -> TransactionStateDto.ThreeDSChallenge(url = requireNotNull(responseTransaction.actionUrl))
+                        else -> TransactionStateDto.ThreeDSChallenge(challengeUrl = requireNotNull(responseTransaction.actionUrl))
                     }
                 )
                 PollStep.Retry
@@ -186,7 +186,7 @@ internal class TransactionStateMapper(
                     ACTION_CARD_CHALLENGE -> responseTransaction.cardChallengeParams.run {
                         collector.emit(
                             TransactionStateDto.ThreeDSChallenge(
-                                url = requireNotNull(this?.url)
+                                challengeUrl = requireNotNull(this?.url)
                             )
                         )
                     }
@@ -206,7 +206,7 @@ internal class TransactionStateMapper(
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,
                                 submitBudget = params.submitBudget,
-                                timeToRetry = params.timeToRetry
+                                secondsToRetry = params.timeToRetry
                             )
                         )
                     }
@@ -225,7 +225,7 @@ internal class TransactionStateMapper(
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,
                                 submitBudget = params.submitBudget,
-                                timeToRetry = params.timeToRetry
+                                secondsToRetry = params.timeToRetry
                             )
                         )
                     }

@@ -17,7 +17,7 @@ class FinancialAmountSerializer : KSerializer<FinancialAmount> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("amount", PrimitiveKind.STRING)
 
     override fun deserialize(decoder: Decoder): FinancialAmount {
-        return parseAmount(decoder.decodeString())
+        return decoder.decodeString().parseAmount()
     }
 
     override fun serialize(encoder: Encoder, value: FinancialAmount) {

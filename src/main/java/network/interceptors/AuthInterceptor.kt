@@ -14,7 +14,7 @@ internal class AuthInterceptor(private val authFacade: IAuthFacade) : Intercepto
         // Without a token the request is never sent, and the IOException makes the call fail.
         val token = when (val state = authFacade.getAuthorizationState()) {
             is AuthorizationState.Unauthorized -> throw IOException("empty oauth token")
-            is AuthorizationState.Authorized -> state.token
+            is AuthorizationState.Authorized -> state.token.value
         }
 
         // The header value is the prefix, a space, then the token, for example "OAuth abc".

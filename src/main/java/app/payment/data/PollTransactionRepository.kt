@@ -7,12 +7,12 @@ import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import signals.PaymentSignals.TransactionSignal
-import metrica.MetricaReporter
+import analytics.TransactionSignal
+import app.factory.viewmodel.MetricaReporter2
 import operations.OperationsRepository
 import request.CheckTransactionRequest
 import request.CheckTransactionV2Request
-import transactionstate.TransactionStateMapper
+import transaction.TransactionStateMapper
 import transaction2.TransactionException
 import app.usecase.FlowDispatchUseCase
 
@@ -22,7 +22,7 @@ import app.usecase.FlowDispatchUseCase
 internal class PollTransactionRepository(
     coroutineDispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-    private val metrica: MetricaReporter,
+    private val metrica: MetricaReporter2,
     private val operationsRepository: OperationsRepository,
 ) : FlowDispatchUseCase<PollTransactionParams, TransactionStateDto>(coroutineDispatchers.io) {
     override fun createFlow(params: PollTransactionParams): Flow<TransactionStateDto> = flow {
@@ -32,15 +32,15 @@ internal class PollTransactionRepository(
         val result = when (params) {
             is PollTransactionParams.PollParamsV1 -> api.checkTransaction(
                 params = CheckTransactionRequest(
-                    id = params.transactionId,
-                    token = params.oAuthToken,
+                    transactionId = params.transactionId.value,
+                    oauthToken = params.oAuthToken.value,
                 ),
                 mapper = stateMapper,
             )
             is PollTransactionParams.PollParamsV2 -> api.pollTransaction(
                 params = CheckTransactionV2Request(
-                    id = params.transactionId,
-                    token = params.oAuthToken,
+                    transactionId = params.transactionId.value,
+                    oauthToken = params.oAuthToken?.value,
                 ),
                 mapper = stateMapper,
             )
@@ -50,7 +50,7 @@ internal class PollTransactionRepository(
         result.onFailure { error ->
             metrica.reportException(
                 throwable = error,
-                message = "Transaction polling failed",
+                details = "Transaction polling failed",
             )
             metrica.reportEvent(TransactionSignal.PaymentTransactionCreationError)
             // NetworkExceptions get a specific error state. Any other throwable is wrapped as-is.

@@ -9,7 +9,7 @@ import app.results.TransactionDetails
 import request.StartTransactionRequest
 import request.StartTransactionRequest2
 import network.models.BillingContactDto
-import transactiondto.BrowserDataDto
+import network.models.BrowserDataDto
 import network.models.CashbackSigIntDto
 import network.models.MinusTrialsDto
 import network.models.StartTransactionRequestDto
@@ -17,7 +17,7 @@ import network.models.StartTransactionResponseDto
 import app.ids3.SbpTokenId
 
 /**
- * The request type pairs the original params with the body so sendRequest can choose the V1 or V2
+ * The request type pairs the original params with the body so performRequest can choose the V1 or V2
  * endpoint. StartTransactionRequestDto alone does not carry that choice.
  */
 internal class TransactionRepository(
@@ -39,24 +39,24 @@ internal class TransactionRepository(
     }
 
     /**
-     * Both versions send the same body. V1 calls finishTransaction keyed by orderId, and V2 calls
-     * startTransaction keyed by transactionId.
+     * Both versions send the same body for the order. V1 calls finishTransaction on the v1 path,
+     * and V2 calls startTransaction on the v2 path.
      */
     override suspend fun performRequest(request: Pair<TransactionParams, StartTransactionRequestDto>): Result<StartTransactionResponseDto> {
         val params = request.first
         return when (params) {
             is TransactionParams.TransactionParamsV1 -> api.finishTransaction(
-                params = StartTransactionRequest(
-                    token = params.oAuthToken,
-                    transaction = request.second,
-                    id = params.orderId,
+                StartTransactionRequest(
+                    oauthToken = params.oAuthToken.value,
+                    requestDto = request.second,
+                    orderId = params.orderId,
                 ),
             )
             is TransactionParams.TransactionParamsV2 -> api.startTransaction(
-                params = StartTransactionRequest2(
+                StartTransactionRequest2(
                     token = params.oAuthToken,
-                    transaction = request.second,
-                    transactionId = params.transactionId,
+                    body = request.second,
+                    orderId = params.orderId,
                 ),
             )
         }
@@ -72,27 +72,27 @@ internal class TransactionRepository(
         val browserData = this.mapBrowserData(params.browserData)
         // A missing split constructor is sent as an empty string, never as null.
         val splitConstructor = params.splitConstructor ?: ""
-        // bindCardToken is always an empty string in this request. Every other field comes from
-        // params or the mapped values above.
+        // challengeReturnPath is always an empty string in this request. Every other field comes
+        // from params or the mapped values above.
         val transaction = StartTransactionRequestDto(
             cardId = cardId,
-            sbpAccountToken = sbpId,
-            browserData = browserData,
-            bindCardToken = "",
-            minusTrialsIntent = minusTrialsIntent,
+            sbpTokenId = sbpId,
+            browserDataDto = browserData,
+            challengeReturnPath = "",
+            cashbackSigIntent = minusTrialsIntent,
             splitConstructor = splitConstructor,
             isCredlim = params.isCredlim,
             isPrepayment = params.isPrepayment,
-            isIframeless = params.isIframeless,
-            financialOptionsLength = params.financialOptionsLength,
+            isIFrameless = params.isIframeless,
+            creditLengthInMonths = params.financialOptionsLength,
             billingContact = email,
-            isNewCard = params.isNewCard,
-            isAnonymous = params.isAnonymous,
+            isNewCardPayment = params.isNewCard,
+            isAnonymousPayment = params.isAnonymous,
             paymentMethodType = params.paymentMethodType,
             displayedDiscounts = params.displayedDiscounts,
-            isExtendedFlow = params.isExtendedFlow,
+            withAgreement = params.isExtendedFlow,
         )
-        // params is returned alongside the body so that sendRequest can read the version and ids.
+        // params is returned alongside the body so that performRequest can read the version and ids.
         return Pair(params, transaction)
     }
     /**
@@ -100,7 +100,7 @@ internal class TransactionRepository(
      */
     override fun transform(response: StartTransactionResponseDto): TransactionDetails {
         return TransactionDetails(
-            transactionId = response.transaction.id,
+            transactionId = response.transaction.transactionId,
         )
     }
 }

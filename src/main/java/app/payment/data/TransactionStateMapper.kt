@@ -47,16 +47,16 @@ private fun mapYPayApiException(throwable: NetworkException.YPayApiException): T
         is OrderExpiredError -> {
             TransactionStateDto.ErrorState(
                 TransactionException.TransactionFailure(
-                    throwable = throwable,
-                    reason = FailureReason.ORDER_TTL_REACHED,
+                    exception = throwable,
+                    reasonCode = FailureReason.ORDER_TTL_REACHED,
                 ),
             )
         }
         is OrderNotFoundError -> {
             TransactionStateDto.ErrorState(
                 TransactionException.TransactionFailure(
-                    throwable = throwable,
-                    reason = FailureReason.ORDER_NOT_FOUND_ERROR,
+                    exception = throwable,
+                    reasonCode = FailureReason.ORDER_NOT_FOUND_ERROR,
                 ),
             )
         }

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.core.finances
 
-import amount.parseAmount
+import app.amount.parseAmountOrNull
 import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.pay.inapps.core.finances.exceptions.AmountException
@@ -21,10 +21,10 @@ class FinancialAmount() : Parcelable, java.io.Serializable {
         val zero = FinancialAmount(BigDecimal.ZERO)
 
         /**
-         * A null string, or one that parseAmount maps to null, becomes zero instead of failing.
+         * A null string, or one that parseAmountOrNull maps to null, becomes zero instead of failing.
          */
         override fun create(parcel: Parcel): FinancialAmount {
-            return parcel.readString()?.parseAmount() ?: FinancialAmount(BigDecimal.ZERO)
+            return parcel.readString()?.parseAmountOrNull() ?: FinancialAmount(BigDecimal.ZERO)
         }
 
         override fun FinancialAmount.write(parcel: Parcel, flags: Int) {

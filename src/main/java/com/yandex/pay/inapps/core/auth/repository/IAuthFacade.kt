@@ -19,7 +19,7 @@ interface IAuthFacade {
     fun getToken(): String? {
         val state: AuthorizationState = getAuthorizationState()
         val authorized: AuthorizationState.Authorized? = (state as? AuthorizationState.Authorized)
-        return authorized?.token
+        return authorized?.token?.value
     }
 
     /**
@@ -33,7 +33,7 @@ interface IAuthFacade {
         if (authorized == null) {
             return null
         }
-        val token: OAuthToken = OAuthToken.of(authorized.token)
+        val token: OAuthToken = authorized.token
         return make(token)
     }
 

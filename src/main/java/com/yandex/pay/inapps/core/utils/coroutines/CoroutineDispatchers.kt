@@ -19,5 +19,5 @@ internal interface CoroutineDispatchers {
     /**
      * [CoroutineDispatcher] for Main dispatchers
      */
-    fun getMain(): CoroutineDispatcher
+    val main: CoroutineDispatcher
 }

@@ -7,15 +7,15 @@ internal sealed interface PollTransactionParams {
 
     val transactionId: TransactionId
 
-    data class V1(
+    data class PollParamsV1(
         override val transactionId: TransactionId,
         val oAuthToken: OAuthToken,
     ) : PollTransactionParams
 
     /**
-     * Unlike V1, the token may be null, so V2 polling can run without an OAuth token.
+     * Unlike PollParamsV1, the token may be null, so V2 polling can run without an OAuth token.
      */
-    data class V2(
+    data class PollParamsV2(
         override val transactionId: TransactionId,
         val oAuthToken: OAuthToken?,
     ) : PollTransactionParams

@@ -42,7 +42,7 @@ internal sealed interface TransactionStateDto {
 
     object Finished : TransactionStateDto
 
-    data class Error(
+    data class ErrorState(
         val error: TransactionException,
     ) : TransactionStateDto
 
