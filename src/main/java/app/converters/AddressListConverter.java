@@ -10,15 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AddressListConverter implements Converter<List<CouponDto>, List<Coupon>> {
-  @Override
   public List<Coupon> convert(List<CouponDto> couponDtos) {
     // A null list maps to null, and an empty list to an empty list.
     if (couponDtos == null) return null;
 
     final List<Coupon> items2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(couponDtos, 10));
-    // Each element must be non-null, otherwise reading its amount throws NullPointerException.
+    // Each element must be non-null, otherwise reading its value throws NullPointerException.
     for (CouponDto c : couponDtos) {
-      items2.add(new Coupon(c.getAmount(), c.getStatus(), c.getDescription()));
+      items2.add(new Coupon(c.getValue(), c.getStatus(), c.getDescription()));
     }
 
     return items2;

@@ -10,9 +10,8 @@ import network.models.TransferOperatorDto;
  * null.
  */
 public final class CardDetailsConverter implements Converter<TransferOperatorDto, TransferOperator> {
-  @Override
   public TransferOperator convert(TransferOperatorDto transferOperatorDto) {
     return transferOperatorDto == null ? null : new TransferOperator(transferOperatorDto.getInn(),
-        transferOperatorDto.getName(), transferOperatorDto.getAddress(), transferOperatorDto.getPhones());
+        transferOperatorDto.getName(), transferOperatorDto.getAddress(), (java.util.List) transferOperatorDto.getPhones());
   }
 }

@@ -10,7 +10,6 @@ import java.util.List;
  * Maps the network supplier to the checkout supplier.
  */
 public final class ContactInfoConverter implements Converter<SupplierDto, checkout.Supplier> {
-  @Override
   public checkout.Supplier convert(SupplierDto supplierDto) {
     if (supplierDto == null) return null;
 

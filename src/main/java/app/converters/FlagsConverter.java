@@ -16,7 +16,6 @@ public final class FlagsConverter implements Converter<YaBankDto, Flags> {
   /**
    * Flags takes its arguments in the order yaBank, split, plus, owner, pro.
    */
-  @Override
   public Flags convert(YaBankDto yaBankDto) {
     // Missing values count as false
     return yaBankDto == null ? defaultFlags() : new Flags(Boolean.TRUE.equals(yaBankDto.getIsYaBank()),

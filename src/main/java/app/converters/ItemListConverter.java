@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ItemListConverter implements Converter<List<DiscountDto>, List<Discount>> {
-  @Override
   public List<Discount> convert(List<DiscountDto> discountDtos) {
     // A null list maps to null, and an empty list to an empty list.
     if (discountDtos == null) return null;

@@ -16,10 +16,9 @@ import java.util.List;
  * Turns the required billing and shipping flags into lists of contact types.
  */
 public final class PaymentOptionsConverter implements OneWayConverter<RequiredFieldsDto, RequiredFields> {
-  @Override
   public RequiredFields convert(RequiredFieldsDto requiredFields) {
     // Without a DTO both field lists keep their default values
-    if (requiredFields == null) return new RequiredFields(null, null, 3, null);
+    if (requiredFields == null) return new RequiredFields();
 
     // Email is checked before phone, so each list is empty, [EMAIL], [PHONE] or [EMAIL, PHONE].
     final List billingFields = CollectionsKt.createListBuilder();

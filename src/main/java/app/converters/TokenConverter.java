@@ -9,8 +9,7 @@ import network.models.PaymentsOperatorDto;
  * Copies only the phones into the model; a null DTO gives null.
  */
 public final class TokenConverter implements Converter<PaymentsOperatorDto, PaymentsOperator> {
-  @Override
   public PaymentsOperator convert(PaymentsOperatorDto paymentsOperatorDto) {
-    return paymentsOperatorDto == null ? null : new PaymentsOperator(paymentsOperatorDto.getPhones());
+    return paymentsOperatorDto == null ? null : new PaymentsOperator((java.util.List) paymentsOperatorDto.getPhones());
   }
 }

@@ -2,8 +2,8 @@ package app.paylink
 
 import android.net.Uri
 
-import com.yandex.pay.inapps.Metadata
-import com.yandex.pay.inapps.OrderId
+import com.yandex.pay.inapps.base.api.Metadata
+import com.yandex.pay.inapps.base.api.OrderId
 import com.yandex.pay.inapps.YPayResult
 
 internal object PaymentResultParser {

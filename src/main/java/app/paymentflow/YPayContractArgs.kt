@@ -1,6 +1,6 @@
 package app.paymentflow
 
-import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 

@@ -1,6 +1,6 @@
 package app.pay.merchant
 
-import com.yandex.pay.inapps.Metadata
+import com.yandex.pay.inapps.base.api.Metadata
 
 /**
  * Builds the inapps Metadata, keeping value unchanged.

@@ -3,7 +3,7 @@ package app.payment.args
 import androidx.appcompat.app.AppCompatActivity
 import app.featureflag.FeatureFlag
 import app.paymentflow.YPayContractArgs
-import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 

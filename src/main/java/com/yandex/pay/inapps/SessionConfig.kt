@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps
 
+
 /**
  * User session configuration for Pay SDK.
  *

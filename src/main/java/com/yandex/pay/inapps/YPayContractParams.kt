@@ -1,5 +1,7 @@
 package com.yandex.pay.inapps
 
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
+
 /**
  * Input contract params.
  * Use this class when launching Yandex Pay by [YPayLauncher].
