@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory that takes its FeatureFactory from FeatureModule.
@@ -39,7 +39,7 @@ public final class FeatureFactoryProvider implements Factory<FeatureFactory> {
             Provider factoryProvider
     ) {
         // The cast throws ClassCastException if the returned object is not a FeatureFactory.
-        return (FeatureFactory) g_2.d(
+        return (FeatureFactory) Preconditions.checkNotNullFromProvides(
                 module.factory(factoryProvider)
         );
     }

@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.core.di.feature.FeatureNavigationProvider;
 
 import dagger.internal.Factory;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory that takes its navigation provider from FeatureModule.
@@ -23,7 +23,7 @@ public final class FeatureNavigationFactory implements Factory<FeatureNavigation
     public static FeatureNavigationProvider provideNavigation(FeatureModule module) {
         // The cast throws ClassCastException if the returned object is not a
         // FeatureNavigationProvider.
-        return (FeatureNavigationProvider) g_2.d(
+        return (FeatureNavigationProvider) Preconditions.checkNotNullFromProvides(
                 module.navigation()
         );
     }

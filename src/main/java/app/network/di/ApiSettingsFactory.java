@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import mobilepayment.ApiSettings;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Derives ApiSettings from the Environment via provideMobilePaymentConfig. contextProvider yields
@@ -37,6 +37,6 @@ public final class ApiSettingsFactory implements Factory<ApiSettings> {
 
     public static ApiSettings provideApiSettings(PaymentApiModule module,
             Environment contextProvider) {
-        return g_2.d(module.provideMobilePaymentConfig(contextProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideMobilePaymentConfig(contextProvider));
     }
 }

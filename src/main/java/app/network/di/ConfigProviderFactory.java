@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Despite the name, this yields a TrustEnvironment, made from the Environment by
@@ -38,6 +38,6 @@ public final class ConfigProviderFactory implements Factory<TrustEnvironment> {
 
     public static TrustEnvironment provideConfigProvider(PaymentApiModule module,
             Environment contextProvider) {
-        return g_2.d(module.provideNetworkConfig(contextProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideNetworkConfig(contextProvider));
     }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import mobilepayment.MobilePaymentApiImpl;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes MobilePaymentApiImpl as the MobilePaymentApi interface through PaymentApiModule. An
@@ -37,6 +37,6 @@ public final class MobilePaymentApiFactory implements Factory<MobilePaymentApi> 
 
     public static MobilePaymentApi provideMobilePaymentApi(PaymentApiModule module,
             MobilePaymentApiImpl inputProvider) {
-        return g_2.d(module.provideMobilePaymentApi(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideMobilePaymentApi(inputProvider));
     }
 }

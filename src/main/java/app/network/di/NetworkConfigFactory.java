@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Despite the name, this produces the ConnectivityMonitor, built from an Android Context by
@@ -36,6 +36,6 @@ public final class NetworkConfigFactory implements Factory<ConnectivityMonitor> 
     }
 
     public static ConnectivityMonitor provideNetworkConfig(NetworkModule module, Context context) {
-        return g_2.d(module.provideNetworkConnectionImpl(context));
+        return Preconditions.checkNotNullFromProvides(module.provideNetworkConnectionImpl(context));
     }
 }

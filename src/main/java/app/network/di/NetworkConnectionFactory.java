@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies NetworkConnection from the same ConnectivityMonitor type the observer factory takes.
@@ -38,6 +38,6 @@ public final class NetworkConnectionFactory implements Factory<NetworkConnection
 
     public static NetworkConnection provideNetworkConnection(NetworkModule module,
             ConnectivityMonitor connectivityMonitor) {
-        return g_2.d(module.provideNetworkConnection(connectivityMonitor));
+        return Preconditions.checkNotNullFromProvides(module.provideNetworkConnection(connectivityMonitor));
     }
 }

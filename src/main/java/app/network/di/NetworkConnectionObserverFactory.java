@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a NetworkConnectionObserver from a ConnectivityMonitor through NetworkModule. No instance
@@ -36,7 +36,7 @@ public final class NetworkConnectionObserverFactory implements Factory<NetworkCo
      */
     public static NetworkConnectionObserver provideNetworkConnectionObserver(NetworkModule module,
             ConnectivityMonitor connectivity) {
-        return g_2.d(module.provideNetworkConnectionObserver( connectivity));
+        return Preconditions.checkNotNullFromProvides(module.provideNetworkConnectionObserver( connectivity));
     }
 
     public static NetworkConnectionObserverFactory create(NetworkModule module,

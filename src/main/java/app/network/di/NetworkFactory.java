@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import mobilepayment.MobilePaymentNetwork;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * One of three Network factories in this package, with TrustNetworkFactory and YPayNetworkFactory.
@@ -37,6 +37,6 @@ public final class NetworkFactory implements Factory<Network> {
 
     public static Network provideNetwork(PaymentApiModule module,
             MobilePaymentNetwork settingsProvider) {
-        return g_2.d(module.bindMobilePaymentNetwork(settingsProvider));
+        return Preconditions.checkNotNullFromProvides(module.bindMobilePaymentNetwork(settingsProvider));
     }
 }

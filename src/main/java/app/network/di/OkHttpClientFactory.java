@@ -13,7 +13,7 @@ import network.interceptors.SessionIdInterceptor;
 
 import okhttp3.OkHttpClient;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the OkHttpClient without the AuthInterceptor, via provideHttpClientWithoutAuth. Its other
@@ -72,6 +72,6 @@ public final class OkHttpClientFactory implements Factory<OkHttpClient> {
             SSLContextCreator sslContextCreator, SessionIdInterceptor timeoutConfig,
             FormIdInterceptor retryConfig, ClientInfoInterceptor cacheConfig,
             RetryInterceptor loggingConfig) {
-        return g_2.d(module.provideHttpClientWithoutAuth(sslContextCreator, timeoutConfig, retryConfig, cacheConfig, loggingConfig));
+        return Preconditions.checkNotNullFromProvides(module.provideHttpClientWithoutAuth(sslContextCreator, timeoutConfig, retryConfig, cacheConfig, loggingConfig));
     }
 }

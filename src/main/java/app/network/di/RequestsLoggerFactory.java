@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes MetricaRequestsLogger as the RequestsLogger interface via provideRequestsLogger. To
@@ -38,6 +38,6 @@ public final class RequestsLoggerFactory implements Factory<RequestsLogger> {
 
     public static RequestsLogger provideRequestsLogger(PaymentApiModule module,
             MetricaRequestsLogger inputProvider) {
-        return g_2.d(module.provideRequestsLogger(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideRequestsLogger(inputProvider));
     }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Obtains the SSLContextCreator for the given Environment via provideSslContextCreator. Both
@@ -38,6 +38,6 @@ public final class SSLContextCreatorFactory implements Factory<SSLContextCreator
 
     public static SSLContextCreator provideSSLContextCreator(PaymentApiModule module,
             Environment environment) {
-        return g_2.d(module.provideSslContextCreator(environment));
+        return Preconditions.checkNotNullFromProvides(module.provideSslContextCreator(environment));
     }
 }

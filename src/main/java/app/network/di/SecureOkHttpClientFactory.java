@@ -14,7 +14,7 @@ import network.interceptors.SessionIdInterceptor;
 
 import okhttp3.OkHttpClient;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the OkHttpClient that carries the AuthInterceptor. OkHttpClientFactory builds one from
@@ -80,6 +80,6 @@ public final class SecureOkHttpClientFactory implements Factory<OkHttpClient> {
             SSLContextCreator sslContextCreator, AuthInterceptor poolConfig,
             SessionIdInterceptor timeoutConfig, FormIdInterceptor retryConfig,
             ClientInfoInterceptor cacheConfig, RetryInterceptor loggingConfig) {
-        return g_2.d(module.provideHttpClient(sslContextCreator, poolConfig, timeoutConfig, retryConfig, cacheConfig, loggingConfig));
+        return Preconditions.checkNotNullFromProvides(module.provideHttpClient(sslContextCreator, poolConfig, timeoutConfig, retryConfig, cacheConfig, loggingConfig));
     }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import network.json.JsonSerializer;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes a JsonSerializer as the Serializer interface via NetworkModule.provideSerializer. This
@@ -36,6 +36,6 @@ public final class SerializerFactory implements Factory<Serializer> {
 
     public static Serializer provideSerializer(NetworkModule module,
             JsonSerializer inputProvider) {
-        return g_2.d(module.provideSerializer(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideSerializer(inputProvider));
     }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes TrustApiClient as the TrustApi interface through PaymentApiModule. inputProvider is
@@ -36,6 +36,6 @@ public final class TrustApiFactory implements Factory<TrustApi> {
 
     public static TrustApi provideTrustApi(PaymentApiModule module,
             TrustApiClient inputProvider) {
-        return g_2.d(module.provideTrustApi(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideTrustApi(inputProvider));
     }
 }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 
 import app.network.factories.TrustClient;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a TrustClient from the Environment via provideTrustConfig, and the field named
@@ -37,6 +37,6 @@ public final class TrustClientFactory implements Factory<TrustClient> {
 
     public static TrustClient provideTrustClient(PaymentApiModule module,
             Environment contextProvider) {
-        return g_2.d(module.provideTrustConfig(contextProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideTrustConfig(contextProvider));
     }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a Network backed by TrustNetworkFacade via bindTrustNetwork. NetworkFactory and
@@ -38,6 +38,6 @@ public final class TrustNetworkFactory implements Factory<Network> {
 
     public static Network provideTrustNetwork(PaymentApiModule module,
             TrustNetworkFacade inputProvider) {
-        return g_2.d(module.bindTrustNetwork(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.bindTrustNetwork(inputProvider));
     }
 }

@@ -8,7 +8,7 @@ import inapps.network.factories.YPayApiImpl;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes YPayApiImpl as the YPayApi interface through PaymentApiModule. The implementation is
@@ -35,6 +35,6 @@ public final class YPayApiFactory implements Factory<YPayApi> {
     }
 
     public static YPayApi provideYPayApi(PaymentApiModule module, YPayApiImpl inputProvider) {
-        return g_2.d(module.provideYPayApi(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.provideYPayApi(inputProvider));
     }
 }

@@ -8,7 +8,7 @@ import inapps.network.factories.BaseUrlProvider;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Despite its name, this yields a BaseUrlProvider, built from the Environment by
@@ -35,6 +35,6 @@ public final class YPayClientFactory implements Factory<BaseUrlProvider> {
     }
 
     public static BaseUrlProvider provideYPayClient(PaymentApiModule module, Environment environment) {
-        return g_2.d(module.provideYPayConfig(environment));
+        return Preconditions.checkNotNullFromProvides(module.provideYPayConfig(environment));
     }
 }

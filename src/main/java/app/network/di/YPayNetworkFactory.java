@@ -8,7 +8,7 @@ import inapps.network.factories.PayApiService;
 
 import javax.inject.Provider;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a Network backed by PayApiService via bindYPayNetwork. It is one of three Network
@@ -36,6 +36,6 @@ public final class YPayNetworkFactory implements Factory<Network> {
 
     public static Network provideYPayNetwork(PaymentApiModule module,
             PayApiService inputProvider) {
-        return g_2.d(module.bindYPayNetwork(inputProvider));
+        return Preconditions.checkNotNullFromProvides(module.bindYPayNetwork(inputProvider));
     }
 }

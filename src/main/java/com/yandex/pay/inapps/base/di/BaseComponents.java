@@ -14,9 +14,9 @@ import app.text.BaseDependencies;
 import metrica.MetricaReporterFactory;
 import app.config.ApiClientFactory;
 import store.StoreConfigFactory;
-import tf.c_2;
-import tf.d_2;
-import tf.g_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Provider;
 
@@ -48,29 +48,29 @@ public abstract class BaseComponents {
          * ahead of its inputs would hand the factory a null provider.
          */
         private void initialize(Context context, BaseDependencies baseDependencies) {
-            dispatchers = c_2.<CoroutineDispatchers>c(
+            dispatchers = DoubleCheck.<CoroutineDispatchers>provider(
                     AppCoroutineDispatchersFactory.create()
             );
 
-            scopes = c_2.<CoroutineScopes>c(
+            scopes = DoubleCheck.<CoroutineScopes>provider(
                     DispatcherWrapperFactory.create(dispatchers)
             );
 
             // Store config needs both scopes and dispatchers, so it must come after them.
             // storeConfigFactory keeps the unwrapped factory.
             storeConfigFactory = StoreConfigFactory.create(scopes, dispatchers);
-            storeConfig = c_2.c(storeConfigFactory);
+            storeConfig = DoubleCheck.provider(storeConfigFactory);
 
             rumReporterFactory = ApiClientFactory.create(dispatchers);
-            rumReporter = c_2.c(rumReporterFactory);
+            rumReporter = DoubleCheck.provider(rumReporterFactory);
 
             // Metrica reporter and UID provider are built from the context passed in, not from
             // baseDependencies.
-            contextHolder = d_2.a(context);
+            contextHolder = InstanceFactory.create(context);
             metricaReporterSource = MetricaReporterFactory.create(contextHolder);
             // Reporter and UID provider are separate singletons built by the same factory.
-            metricaReporter = c_2.c(metricaReporterSource);
-            metricaUidProvider = c_2.c(metricaReporterSource);
+            metricaReporter = DoubleCheck.provider(metricaReporterSource);
+            metricaUidProvider = DoubleCheck.provider(metricaReporterSource);
         }
 
         private BaseComponentImpl(
@@ -125,8 +125,8 @@ public abstract class BaseComponents {
         private static final class BaseComponentFactory implements BaseComponent.Factory {
             @Override
             public BaseComponent create(Context context, BaseDependencies baseDependencies) {
-                g_2.a(context);
-                g_2.a(baseDependencies);
+                Preconditions.checkNotNull(context);
+                Preconditions.checkNotNull(baseDependencies);
                 return new BaseComponentImpl(
                         context,
                         baseDependencies

@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.base.api.bolt.PaymentData;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -34,7 +34,7 @@ public final class PaymentUrlFlowDataFactory implements Factory<PaymentData.Paym
    * Static, so a caller already holding a PaymentData can use it without a provider.
    */
   public static PaymentData.PaymentUrlFlowData provideUrlFlowData(PaymentData paymentData) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         PaymentDataModule.provider.providePaymentUrlFlowData(paymentData));
   }
 }

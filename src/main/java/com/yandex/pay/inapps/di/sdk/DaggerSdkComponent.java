@@ -101,8 +101,8 @@ public abstract class DaggerSdkComponent {
     private static final class SdkComponentFactory implements SdkComponent.Factory {
         @Override
         public SdkComponent create(BaseDeps deps, WebViewFacadeProvider provider) {
-            inject.Checks.requireNonNull(deps);
-            inject.Checks.requireNonNull(provider);
+            dagger.internal.Preconditions.checkNotNull(deps);
+            dagger.internal.Preconditions.checkNotNull(provider);
             return new SdkComponentImpl(new networkdi.NetworkSdkModule(), deps, provider);
         }
     }
@@ -156,37 +156,37 @@ public abstract class DaggerSdkComponent {
             // The session registry wraps the session store, and SessionManager receives that
             // registry together with the session component factory above. The local alias and
             // sessionRegistryProvider are one object.
-            Provider sessionRegistry = sessionRegistryProvider = inject.Memoized.provider(
-                    sessions.SessionRegistryFactory.create(sessionStoreProvider = inject.Memoized.provider(
+            Provider sessionRegistry = sessionRegistryProvider = dagger.internal.DoubleCheck.provider(
+                    sessions.SessionRegistryFactory.create(sessionStoreProvider = dagger.internal.DoubleCheck.provider(
                             sessions.SessionStoreFactory.create())));
-            sessionManagerProvider = inject.Memoized.provider(
+            sessionManagerProvider = dagger.internal.DoubleCheck.provider(
                     sessionmanager.SessionManagerFactory.create(sessionComponentFactoryProvider, sessionRegistry));
             // The BaseDeps-backed providers read their value from BaseDeps on every get(), not
             // once here. Whatever BaseDeps returns at that moment is used, and each value goes
-            // through inject.Checks.requireProvided.
+            // through Preconditions.checkNotNullFromProvides.
             dispatchersProvider = new DispatchersProvider(deps);
             // connectivityProvider is built from the Context and feeds both the network observer
             // and networkStatusProvider, so both rest on one connectivity binding. The observer is
             // also given to every session's retry interceptor and to the activity view model.
-            networkObserverProvider = inject.Memoized.provider(networkdi.NetworkObserverFactory.create(networkSdkModule,
-                    connectivityProvider = inject.Memoized.provider(networkdi.ConnectivityFactory.create(networkSdkModule,
+            networkObserverProvider = dagger.internal.DoubleCheck.provider(networkdi.NetworkObserverFactory.create(networkSdkModule,
+                    connectivityProvider = dagger.internal.DoubleCheck.provider(networkdi.ConnectivityFactory.create(networkSdkModule,
                             contextProvider = new ContextProvider(deps)))));
             scopesProvider = new ScopesProvider(deps);
             // Consumers use keyValueStorageProvider. keyValueStorageFactoryProvider is the same
             // factory without the Memoized wrapper.
-            keyValueStorageProvider = inject.Memoized.provider(
+            keyValueStorageProvider = dagger.internal.DoubleCheck.provider(
                     keyValueStorageFactoryProvider = storage.KeyValueStorageFactory.create(contextProvider));
             metricaReporterProvider = new MetricaReporterProvider(deps);
             rumReporterProvider = new RumReporterProvider(deps);
-            serializerProvider = inject.Memoized.provider(app.network.di.SerializerFactory.create(networkSdkModule,
+            serializerProvider = dagger.internal.DoubleCheck.provider(app.network.di.SerializerFactory.create(networkSdkModule,
                     json.SerializerConfigFactory.create()));
             metricaUidProviderProvider = new MetricaUidProviderProvider(deps);
             storeConfigProvider = new StoreConfigProvider(deps);
-            networkStatusProvider = inject.Memoized.provider(
+            networkStatusProvider = dagger.internal.DoubleCheck.provider(
                     networkdi.NetworkStatusFactory.create(networkSdkModule, connectivityProvider));
             // The WebViewFacadeProvider given to create is held as is. The 3-DS confirmation,
             // payment web view and external link delegates all receive it.
-            webViewFacadeProviderProvider = inject.InstanceProvider.of(provider);
+            webViewFacadeProviderProvider = dagger.internal.InstanceFactory.create(provider);
         }
 
         /**
@@ -221,7 +221,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public CoroutineDispatchers get() {
-                return (CoroutineDispatchers) inject.Checks.requireProvided(baseDeps.getDispatchers());
+                return (CoroutineDispatchers) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getDispatchers());
             }
         }
 
@@ -234,7 +234,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public Context get() {
-                return (Context) inject.Checks.requireProvided(baseDeps.getContext());
+                return (Context) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getContext());
             }
         }
 
@@ -247,7 +247,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public CoroutineScopes get() {
-                return (CoroutineScopes) inject.Checks.requireProvided(baseDeps.getCoroutineScopes());
+                return (CoroutineScopes) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getCoroutineScopes());
             }
         }
 
@@ -260,7 +260,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public MetricaReporter get() {
-                return (MetricaReporter) inject.Checks.requireProvided(baseDeps.getMetricaReporter());
+                return (MetricaReporter) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getMetricaReporter());
             }
         }
 
@@ -273,7 +273,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public RumReporter get() {
-                return (RumReporter) inject.Checks.requireProvided(baseDeps.getRumReporter());
+                return (RumReporter) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getRumReporter());
             }
         }
 
@@ -286,7 +286,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public MetricaUidProvider get() {
-                return (MetricaUidProvider) inject.Checks.requireProvided(baseDeps.getMetricaUidProvider());
+                return (MetricaUidProvider) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getMetricaUidProvider());
             }
         }
 
@@ -299,7 +299,7 @@ public abstract class DaggerSdkComponent {
 
             @Override
             public StoreConfig get() {
-                return (StoreConfig) inject.Checks.requireProvided(baseDeps.getStoreConfig());
+                return (StoreConfig) dagger.internal.Preconditions.checkNotNullFromProvides(baseDeps.getStoreConfig());
             }
         }
     }
@@ -470,19 +470,19 @@ public abstract class DaggerSdkComponent {
             // MobPayment base URLs, the HTTP config, the tokenization config, the preferences and
             // the app info all take it as input. A different environment in BaseConfig changes all
             // of them together.
-            payBaseUrlProvider = inject.Memoized.provider(networkdi.PayBaseUrlFactory.create(networkSessionModule,
-                    environmentProvider = inject.Memoized.provider(
+            payBaseUrlProvider = dagger.internal.DoubleCheck.provider(networkdi.PayBaseUrlFactory.create(networkSessionModule,
+                    environmentProvider = dagger.internal.DoubleCheck.provider(
                             com.yandex.pay.inapps.di.session.EnvironmentFactory.create(
-                                    configProvider = inject.InstanceProvider.of(config)))));
-            httpConfigProvider = inject.Memoized.provider(
+                                    configProvider = dagger.internal.InstanceFactory.create(config)))));
+            httpConfigProvider = dagger.internal.DoubleCheck.provider(
                     networkdi.HttpConfigFactory.create(networkSessionModule, environmentProvider));
-            inMemoryTokenStorageProvider = inject.Memoized.provider(authdata.InMemoryTokenStorageFactory.create());
+            inMemoryTokenStorageProvider = dagger.internal.DoubleCheck.provider(authdata.InMemoryTokenStorageFactory.create());
             // Token storage combines an in-memory storage with one backed by preferences. Those
             // preferences are built from the SDK Context and this session's environment. The local
             // alias is the same provider object as preferencesTokenStorageProvider and is passed
             // to TokenStorageFactory below.
-            Provider preferencesTokenStorage = preferencesTokenStorageProvider = inject.Memoized.provider(
-                    authdata.PreferencesTokenStorageFactory.create(preferencesProvider = inject.Memoized.provider(
+            Provider preferencesTokenStorage = preferencesTokenStorageProvider = dagger.internal.DoubleCheck.provider(
+                    authdata.PreferencesTokenStorageFactory.create(preferencesProvider = dagger.internal.DoubleCheck.provider(
                             com.yandex.pay.inapps.di.session.PreferencesFactory.create(sdkComponentImpl.contextProvider,
                                     environmentProvider))));
             // authFacadeProvider is assigned inside this expression, so it exists before
@@ -492,9 +492,9 @@ public abstract class DaggerSdkComponent {
             // interceptor are not.
             authInterceptorProvider = interceptors.AuthInterceptorFactory.create(
                     authFacadeProvider = app.di.auth.AuthFacadeFactory.create(authModule,
-                            authRepositoryProvider = inject.Memoized.provider(authdata.AuthRepositoryFactory.create(
+                            authRepositoryProvider = dagger.internal.DoubleCheck.provider(authdata.AuthRepositoryFactory.create(
                                     authTokenStorageProvider = authdi.AuthTokenStorageFactory.create(authModule,
-                                            tokenStorageProvider = inject.Memoized.provider(
+                                            tokenStorageProvider = dagger.internal.DoubleCheck.provider(
                                                     authdata.TokenStorageFactory.create(inMemoryTokenStorageProvider,
                                                             preferencesTokenStorage)))))));
             // This is the chain from config to the HTTP layer. SessionParams come from BaseConfig,
@@ -502,10 +502,10 @@ public abstract class DaggerSdkComponent {
             // receives comes from that holder. The same paymentSessionProvider also feeds session
             // state, session config and session analytics.
             sessionInterceptorProvider = interceptors.SessionInterceptorFactory.create(
-                    paymentSessionProvider = inject.Memoized.provider(
+                    paymentSessionProvider = dagger.internal.DoubleCheck.provider(
                             com.yandex.pay.inapps.di.session.PaymentSessionFactory.create(
                                     paymentSessionHolderProvider = paymentsession.PaymentSessionHolderFactory.create(
-                                            sessionParamsProvider = inject.Memoized.provider(
+                                            sessionParamsProvider = dagger.internal.DoubleCheck.provider(
                                                     com.yandex.pay.inapps.di.session.SessionParamsFactory.create(
                                                             configProvider))))));
             // Session state is derived from the payment session through SessionStateSource. The
@@ -513,7 +513,7 @@ public abstract class DaggerSdkComponent {
             // SessionCloser, the activity view model and the wizard settings delegate, so one
             // state binding serves the whole session.
             sessionStateInterceptorProvider = interceptors.SessionStateInterceptorFactory.create(
-                    sessionStateProvider = inject.Memoized.provider(
+                    sessionStateProvider = dagger.internal.DoubleCheck.provider(
                             com.yandex.pay.inapps.di.session.SessionStateFactory.create(
                                     sessionStateSourceProvider = sessionstate.SessionStateSourceFactory.create(
                                             paymentSessionProvider))));
@@ -522,8 +522,8 @@ public abstract class DaggerSdkComponent {
             // Feature flags come from the session config, which combines BaseConfig with the
             // payment session. The remote config repository below takes these flags as input, so
             // session config has to exist first.
-            featureFlagsProvider = inject.Memoized.provider(com.yandex.pay.inapps.di.session.FeatureFlagsFactory.create(
-                    sessionConfigProvider = inject.Memoized.provider(
+            featureFlagsProvider = dagger.internal.DoubleCheck.provider(com.yandex.pay.inapps.di.session.FeatureFlagsFactory.create(
+                    sessionConfigProvider = dagger.internal.DoubleCheck.provider(
                             com.yandex.pay.inapps.di.session.SessionConfigFactory.create(configProvider,
                                     paymentSessionProvider))));
             // Session analytics combines SDK-level Context, Metrica and RUM reporters and scopes
@@ -531,9 +531,9 @@ public abstract class DaggerSdkComponent {
             // paymentSessionProvider and sessionStateProvider above. The same provider reaches
             // network analytics, lifecycle tracking, the banks observer, the challenge handler,
             // every payment processor and most view-model delegates.
-            analyticsLoggerProvider = inject.Memoized.provider(
+            analyticsLoggerProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.session.AnalyticsLoggerFactory.create(
-                            sessionAnalyticsProvider = inject.Memoized.provider(
+                            sessionAnalyticsProvider = dagger.internal.DoubleCheck.provider(
                                     sessionAnalyticsImplProvider = sessionanalytics.SessionAnalyticsImplFactory.create(
                                             sessionParamsProvider, sdkComponentImpl.contextProvider,
                                             sdkComponentImpl.metricaReporterProvider, paymentSessionProvider,
@@ -544,8 +544,8 @@ public abstract class DaggerSdkComponent {
             // the analytics logger it also gets are per session. remoteConfigRepositoryProvider is
             // the wrapped repository that the payment web view receives. remoteConfigProvider is
             // what the retry interceptor uses.
-            remoteConfigProvider = inject.Memoized.provider(com.yandex.pay.inapps.di.session.RemoteConfigFactory.create(
-                    remoteConfigRepositoryProvider = inject.Memoized.provider(
+            remoteConfigProvider = dagger.internal.DoubleCheck.provider(com.yandex.pay.inapps.di.session.RemoteConfigFactory.create(
+                    remoteConfigRepositoryProvider = dagger.internal.DoubleCheck.provider(
                             remoteConfigRepositoryFactoryProvider = remoteconfig.RemoteConfigRepositoryFactory.create(
                                     featureFlagsProvider, sdkComponentImpl.scopesProvider,
                                     sdkComponentImpl.keyValueStorageProvider, analyticsLoggerProvider))));
@@ -556,10 +556,10 @@ public abstract class DaggerSdkComponent {
             interceptors.RetryInterceptorFactory retryInterceptor = (interceptors.RetryInterceptorFactory) (
                     retryInterceptorProvider = interceptors.RetryInterceptorFactory.create(
                             sdkComponentImpl.networkObserverProvider, remoteConfigProvider));
-            authorizedOkHttpClientProvider = inject.Memoized.provider(networkdi.AuthorizedOkHttpClientFactory.create(
+            authorizedOkHttpClientProvider = dagger.internal.DoubleCheck.provider(networkdi.AuthorizedOkHttpClientFactory.create(
                     networkSessionModule, httpConfigProvider, authInterceptorProvider, sessionInterceptorProvider,
                     sessionStateInterceptorProvider, userAgentInterceptorProvider, retryInterceptor));
-            okHttpClientProvider = inject.Memoized.provider(app.network.di.OkHttpClientFactory.create(networkSessionModule,
+            okHttpClientProvider = dagger.internal.DoubleCheck.provider(app.network.di.OkHttpClientFactory.create(networkSessionModule,
                     httpConfigProvider, sessionInterceptorProvider, sessionStateInterceptorProvider,
                     userAgentInterceptorProvider, retryInterceptorProvider));
             // Key YES maps to the client built with authInterceptorProvider. Key NO maps to the
@@ -567,7 +567,7 @@ public abstract class DaggerSdkComponent {
             // interceptors are the same on both. The map has exactly two entries, matching
             // builder(2). The cast local and okHttpClientsProvider are the same map, and the Pay,
             // Trust and MobPayment client factories all receive it.
-            inject.ProviderMap okHttpClients = (inject.ProviderMap) (okHttpClientsProvider = inject.ProviderMap
+            dagger.internal.MapProviderFactory okHttpClients = (dagger.internal.MapProviderFactory) (okHttpClientsProvider = dagger.internal.MapProviderFactory
                     .builder(2).put(OkHttpClientKey.Type.YES, authorizedOkHttpClientProvider)
                     .put(OkHttpClientKey.Type.NO, okHttpClientProvider).build());
             payClientProvider = networkdi.PayClientBindingFactory.create(networkSessionModule,
@@ -575,37 +575,37 @@ public abstract class DaggerSdkComponent {
                             sdkComponentImpl.serializerProvider));
             trustClientProvider = networkdi.TrustClientBindingFactory.create(networkSessionModule,
                     trustClientFactoryProvider = app.network.di.TrustClientFactory.create(
-                            trustBaseUrlProvider = inject.Memoized.provider(
+                            trustBaseUrlProvider = dagger.internal.DoubleCheck.provider(
                                     networkdi.TrustBaseUrlFactory.create(networkSessionModule, environmentProvider)),
                             okHttpClientsProvider, sdkComponentImpl.serializerProvider));
-            mobPaymentClientProvider = inject.Memoized.provider(networkdi.MobPaymentClientBindingFactory.create(
+            mobPaymentClientProvider = dagger.internal.DoubleCheck.provider(networkdi.MobPaymentClientBindingFactory.create(
                     networkSessionModule, mobPaymentClientFactoryProvider = mobpaymentapi.MobPaymentClientFactory.create(
-                            mobPaymentBaseUrlProvider = inject.Memoized.provider(
+                            mobPaymentBaseUrlProvider = dagger.internal.DoubleCheck.provider(
                                     networkdi.MobPaymentBaseUrlFactory.create(networkSessionModule,
                                             environmentProvider)),
                             okHttpClientsProvider, sdkComponentImpl.serializerProvider)));
             // Three entries, matching builder(3). ApiRegistry receives the Pay, Trust and
             // MobPayment clients only through this map keyed by ApiType, together with the SDK
             // dispatchers and the auth facade.
-            apiClientsProvider = inject.ProviderMap.builder(3).put(apiregistry.ApiType.Pay, payClientProvider)
+            apiClientsProvider = dagger.internal.MapProviderFactory.builder(3).put(apiregistry.ApiType.Pay, payClientProvider)
                     .put(apiregistry.ApiType.Trust, trustClientProvider)
                     .put(apiregistry.ApiType.MobPayment, mobPaymentClientProvider).build();
             apiRegistryProvider = apiregistry.ApiRegistryFactory.create(sdkComponentImpl.dispatchersProvider,
                     apiClientsProvider, authFacadeProvider);
-            Provider networkAnalytics = networkAnalyticsProvider = inject.Memoized.provider(
+            Provider networkAnalytics = networkAnalyticsProvider = dagger.internal.DoubleCheck.provider(
                     networkdi.NetworkAnalyticsBindingFactory.create(networkSessionModule,
                             networkAnalyticsImplProvider = analytics.NetworkAnalyticsFactory.create(
                                     sessionAnalyticsProvider)));
             // YPayApi is built from the shared registry, network analytics and the SDK-wide
             // serializer. The local networkAnalytics alias above is the same provider as
             // networkAnalyticsProvider.
-            yPayApiProvider = inject.Memoized.provider(app.network.di.YPayApiFactory.create(networkSessionModule,
+            yPayApiProvider = dagger.internal.DoubleCheck.provider(app.network.di.YPayApiFactory.create(networkSessionModule,
                     yPayApiImplProvider = payapi.YPayApiImplFactory.create(apiRegistryProvider, networkAnalytics,
                             sdkComponentImpl.serializerProvider)));
             // Session data is built from the session key and BaseConfig. getSessionData exposes it
             // without any network dependency.
-            sessionDataProvider = inject.Memoized.provider(sessiondata.SessionDataFactory.create(
-                    sessionKeyProvider = inject.InstanceProvider.of(key), configProvider));
+            sessionDataProvider = dagger.internal.DoubleCheck.provider(sessiondata.SessionDataFactory.create(
+                    sessionKeyProvider = dagger.internal.InstanceFactory.create(key), configProvider));
             // Device info feeds only the profile repository, which sends it alongside the Pay API
             // calls it makes.
             deviceInfoProvider = deviceinfo.DeviceInfoFactory.create(sdkComponentImpl.contextProvider,
@@ -613,9 +613,9 @@ public abstract class DaggerSdkComponent {
             profileRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideProfileRepositoryFactory.create(
                     profileRepositoryImplProvider = userdata.ProfileRepositoryImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, yPayApiProvider, deviceInfoProvider));
-            profileInteractorProvider = inject.Memoized.provider(profile.ProfileInteractorFactory.create(
+            profileInteractorProvider = dagger.internal.DoubleCheck.provider(profile.ProfileInteractorFactory.create(
                     sdkComponentImpl.scopesProvider, profileRepositoryProvider));
-            profileObserverProvider = inject.Memoized.provider(observers.ProfileObserverFactory.create(
+            profileObserverProvider = dagger.internal.DoubleCheck.provider(observers.ProfileObserverFactory.create(
                     sdkComponentImpl.metricaUidProviderProvider, authFacadeProvider,
                     sdkComponentImpl.rumReporterProvider, profileInteractorProvider));
             cardsRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideCardsRepositoryFactory.create(
@@ -624,23 +624,23 @@ public abstract class DaggerSdkComponent {
             // The cards interactor is assigned inside this expression. It is later reused by
             // payment methods, the payment context, linked cards, splash and several payment
             // delegates. The observer also receives the auth facade.
-            cardsObserverProvider = inject.Memoized.provider(observers.CardsObserverFactory.create(
-                    cardsInteractorProvider = inject.Memoized.provider(cards.CardsInteractorFactory.create(
+            cardsObserverProvider = dagger.internal.DoubleCheck.provider(observers.CardsObserverFactory.create(
+                    cardsInteractorProvider = dagger.internal.DoubleCheck.provider(cards.CardsInteractorFactory.create(
                             sdkComponentImpl.scopesProvider, cardsRepositoryProvider)), authFacadeProvider));
             paymentOptionsRepositoryProvider = com.yandex.pay.inapps.base.network.di
                     .ProvidePaymentOptionsRepositoryFactory.create(
                             paymentOptionsRepositoryImplProvider = paymentoptionsdata.PaymentOptionsRepositoryImplFactory
                                     .create(sdkComponentImpl.dispatchersProvider, PaymentOptionsMapperFactory.create(),
                                             yPayApiProvider));
-            paymentOptionsObserverProvider = inject.Memoized.provider(observers.PaymentOptionsObserverFactory.create(
-                    paymentOptionsInteractorProvider = inject.Memoized.provider(
+            paymentOptionsObserverProvider = dagger.internal.DoubleCheck.provider(observers.PaymentOptionsObserverFactory.create(
+                    paymentOptionsInteractorProvider = dagger.internal.DoubleCheck.provider(
                             paymentoptions.PaymentOptionsInteractorFactory.create(sdkComponentImpl.scopesProvider,
                                     paymentOptionsRepositoryProvider)), authFacadeProvider));
             // The checkout state and events stores are session-level and are handed only to
             // CheckoutObserver here. The checkout interactor below builds on the cart interactor,
             // which the banks observer also receives.
-            checkoutStateStoreProvider = inject.Memoized.provider(checkoutstate.CheckoutStateStoreFactory.create());
-            checkoutEventsStoreProvider = inject.Memoized.provider(checkoutstate.CheckoutEventsStoreFactory.create());
+            checkoutStateStoreProvider = dagger.internal.DoubleCheck.provider(checkoutstate.CheckoutStateStoreFactory.create());
+            checkoutEventsStoreProvider = dagger.internal.DoubleCheck.provider(checkoutstate.CheckoutEventsStoreFactory.create());
             checkoutMapperProvider = mappers.CheckoutMapperFactory.create(mappers.CheckoutItemMapperFactory.create(),
                     CheckoutTotalMapperFactory.create());
             checkoutRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideCheckoutRepositoryFactory.create(
@@ -649,16 +649,16 @@ public abstract class DaggerSdkComponent {
             cartRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideCartRepositoryFactory.create(
                     cartRepositoryImplProvider = checkoutdata.CartRepositoryImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, mappers.CartMapperFactory.create(), yPayApiProvider));
-            cartInteractorProvider = inject.Memoized.provider(checkout.CartInteractorFactory.create(
+            cartInteractorProvider = dagger.internal.DoubleCheck.provider(checkout.CartInteractorFactory.create(
                     sdkComponentImpl.scopesProvider, cartRepositoryProvider));
-            checkoutInteractorProvider = inject.Memoized.provider(checkout.CheckoutInteractorFactory.create(
+            checkoutInteractorProvider = dagger.internal.DoubleCheck.provider(checkout.CheckoutInteractorFactory.create(
                     sdkComponentImpl.scopesProvider, checkoutRepositoryProvider, cartInteractorProvider));
-            checkoutObserverProvider = inject.Memoized.provider(lifecycle.CheckoutObserverFactory.create(
+            checkoutObserverProvider = dagger.internal.DoubleCheck.provider(lifecycle.CheckoutObserverFactory.create(
                     sdkComponentImpl.scopesProvider, authFacadeProvider, checkoutStateStoreProvider,
                     checkoutEventsStoreProvider, checkoutInteractorProvider));
             syncPaymentMethodsUseCaseProvider = paymentmethods.SyncPaymentMethodsUseCaseFactory.create(
                     sdkComponentImpl.dispatchersProvider);
-            defaultCardStoreProvider = inject.Memoized.provider(defaultcard.DefaultCardStoreFactory.create());
+            defaultCardStoreProvider = dagger.internal.DoubleCheck.provider(defaultcard.DefaultCardStoreFactory.create());
             defaultCardUseCaseProvider = cardselection.DefaultCardUseCaseFactory.create(
                     sdkComponentImpl.dispatchersProvider, defaultCardStoreProvider);
             sortPaymentMethodsUseCaseProvider = paymentmethods.SortPaymentMethodsUseCaseFactory.create(
@@ -670,23 +670,23 @@ public abstract class DaggerSdkComponent {
                     filterPaymentMethodsUseCaseProvider);
             // The options store is session-level. The payment methods observer receives it here,
             // and the settings screens reach it through GetPaymentOptionsUseCase.
-            Provider paymentOptionsStore = paymentOptionsStoreProvider = inject.Memoized.provider(
+            Provider paymentOptionsStore = paymentOptionsStoreProvider = dagger.internal.DoubleCheck.provider(
                     paymentoptions.PaymentOptionsStoreFactory.create());
-            paymentMethodsObserverProvider = inject.Memoized.provider(lifecycle.PaymentMethodsObserverFactory.create(
+            paymentMethodsObserverProvider = dagger.internal.DoubleCheck.provider(lifecycle.PaymentMethodsObserverFactory.create(
                     syncPaymentMethodsUseCaseProvider, defaultCardUseCaseProvider, cardsInteractorProvider,
                     preparePaymentMethodsUseCaseProvider, paymentOptionsStore, authFacadeProvider));
-            banksStoreProvider = inject.Memoized.provider(banks.BanksStoreFactory.create());
+            banksStoreProvider = dagger.internal.DoubleCheck.provider(banks.BanksStoreFactory.create());
             banksRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideBanksRepositoryFactory.create(
                     banksRepositoryImplProvider = banksdata.BanksRepositoryImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, yPayApiProvider));
-            banksObserverProvider = inject.Memoized.provider(lifecycle.BanksObserverFactory.create(
+            banksObserverProvider = dagger.internal.DoubleCheck.provider(lifecycle.BanksObserverFactory.create(
                     sdkComponentImpl.scopesProvider, banksStoreProvider, banksRepositoryProvider,
                     cartInteractorProvider, authFacadeProvider, sessionAnalyticsProvider));
             // Six observers, matching the first builder argument. The second argument is 0, and no
             // collection providers are added. Keep the first count equal to the number of
             // addProvider calls when adding or removing an observer. The set reaches the outside
             // world only through the composite, safe and tracked wrappers built next.
-            lifecycleObserversProvider = inject.ProviderSet.builder(6, 0).addProvider(profileObserverProvider)
+            lifecycleObserversProvider = dagger.internal.SetFactory.builder(6, 0).addProvider(profileObserverProvider)
                     .addProvider(cardsObserverProvider).addProvider(paymentOptionsObserverProvider)
                     .addProvider(checkoutObserverProvider).addProvider(paymentMethodsObserverProvider)
                     .addProvider(banksObserverProvider).build();
@@ -695,16 +695,16 @@ public abstract class DaggerSdkComponent {
             // wraps the safe one with session analytics. getSessionLifecycleObserver returns only
             // that outermost tracked wrapper. The local alias is the same provider as
             // safeLifecycleObserverProvider.
-            Provider safeLifecycleObserver = safeLifecycleObserverProvider = inject.Memoized.provider(
+            Provider safeLifecycleObserver = safeLifecycleObserverProvider = dagger.internal.DoubleCheck.provider(
                     observerwrappers.SafeLifecycleObserverFactory.create(
-                            compositeLifecycleObserverProvider = inject.Memoized.provider(
+                            compositeLifecycleObserverProvider = dagger.internal.DoubleCheck.provider(
                                     lifecycle.CompositeLifecycleObserverFactory.create(
                                             sdkComponentImpl.scopesProvider, lifecycleObserversProvider))));
-            sessionLifecycleObserverProvider = inject.Memoized.provider(
+            sessionLifecycleObserverProvider = dagger.internal.DoubleCheck.provider(
                     sessiontracking.TrackedLifecycleObserverFactory.create(sessionAnalyticsProvider,
                             safeLifecycleObserver));
             // Session start uses only the Pay API through its repository, plus BaseConfig.
-            sessionStartInteractorProvider = inject.Memoized.provider(
+            sessionStartInteractorProvider = dagger.internal.DoubleCheck.provider(
                     sessionStartInteractorFactoryProvider = sessionstart.SessionStartInteractorFactory.create(
                             sessionStartRepositoryProvider = com.yandex.pay.inapps.base.network.di
                                     .ProvideSessionStartRepositoryFactory.create(
@@ -712,7 +712,7 @@ public abstract class DaggerSdkComponent {
                                                     .SessionStartRepositoryImplFactory.create(
                                                             sdkComponentImpl.dispatchersProvider, yPayApiProvider)),
                             configProvider));
-            paymentStateStoreProvider = inject.Memoized.provider(paymentstate.PaymentStateStoreFactory.create());
+            paymentStateStoreProvider = dagger.internal.DoubleCheck.provider(paymentstate.PaymentStateStoreFactory.create());
             // The payment state store is session-level. Every payment processor reaches it only
             // through paymentStateUseCaseProvider.
             paymentStateUseCaseProvider = paymentstatus.PaymentStateUseCaseFactory.create(
@@ -750,42 +750,42 @@ public abstract class DaggerSdkComponent {
          */
         private void initialize2(networkdi.NetworkSessionModule networkSessionModule, authdi.AuthModule authModule,
                 PaymentSessionKey key, BaseConfig config) {
-            paymentInteractorProvider = inject.Memoized.provider(com.yandex.pay.inapps.di.session.PaymentInteractorFactory.create(
+            paymentInteractorProvider = dagger.internal.DoubleCheck.provider(com.yandex.pay.inapps.di.session.PaymentInteractorFactory.create(
                     sdkComponentImpl.scopesProvider, paymentRepositoryProvider));
             threeDsRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideThreeDsRepositoryFactory.create(
                     threeDsRepositoryImplProvider = threedsdata.ThreeDsRepositoryImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, yPayApiProvider));
-            paymentStatusPollerProvider = inject.Memoized.provider(
+            paymentStatusPollerProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.session.PaymentStatusPollerFactory.create(
                             paymentStatusPollerImplProvider = paymentflowdata.PaymentStatusPollerImplFactory.create(
                                     sdkComponentImpl.dispatchersProvider, yPayApiProvider)));
-            challengeStateStoreProvider = inject.Memoized.provider(challengestate.ChallengeStateStoreFactory.create());
+            challengeStateStoreProvider = dagger.internal.DoubleCheck.provider(challengestate.ChallengeStateStoreFactory.create());
             // The challenge handler and the TFA code challenge delegate both receive the
             // session-level challengeStateStoreProvider. Every PaymentComponent of this session
             // therefore works against the same challenge state provider. The local alias is the
             // same provider as challengeHandlerProvider.
-            Provider challengeHandler = challengeHandlerProvider = inject.Memoized.provider(
+            Provider challengeHandler = challengeHandlerProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.session.ChallengeHandlerFactory.create(
                             challengeHandlerImplProvider = paymentflowdata.ChallengeHandlerImplFactory.create(
                                     sdkComponentImpl.dispatchersProvider, yPayApiProvider, sessionAnalyticsProvider,
                                     challengeStateStoreProvider)));
-            cardPaymentProcessorProvider = inject.Memoized.provider(processors.CardPaymentProcessorFactory.create(
+            cardPaymentProcessorProvider = dagger.internal.DoubleCheck.provider(processors.CardPaymentProcessorFactory.create(
                     configProvider, paymentStateUseCaseProvider, authFacadeProvider, paymentContextProvider,
                     paymentInteractorProvider, threeDsRepositoryProvider, paymentStatusPollerProvider, challengeHandler,
                     sessionAnalyticsProvider, checkoutInteractorProvider));
-            newCardPaymentProcessorProvider = inject.Memoized.provider(processors.NewCardPaymentProcessorFactory.create(
+            newCardPaymentProcessorProvider = dagger.internal.DoubleCheck.provider(processors.NewCardPaymentProcessorFactory.create(
                     configProvider, paymentStateUseCaseProvider, authFacadeProvider, paymentContextProvider,
                     paymentInteractorProvider, threeDsRepositoryProvider, paymentStatusPollerProvider,
                     challengeHandlerProvider, sdkComponentImpl.serializerProvider, sessionAnalyticsProvider));
-            splitPaymentProcessorProvider = inject.Memoized.provider(processors.SplitPaymentProcessorFactory.create(
+            splitPaymentProcessorProvider = dagger.internal.DoubleCheck.provider(processors.SplitPaymentProcessorFactory.create(
                     configProvider, paymentStateUseCaseProvider, authFacadeProvider, paymentContextProvider,
                     paymentInteractorProvider, threeDsRepositoryProvider, paymentStatusPollerProvider,
                     challengeHandlerProvider, sessionAnalyticsProvider, checkoutInteractorProvider));
-            sbpPaymentProcessorProvider = inject.Memoized.provider(processors.SbpPaymentProcessorFactory.create(
+            sbpPaymentProcessorProvider = dagger.internal.DoubleCheck.provider(processors.SbpPaymentProcessorFactory.create(
                     configProvider, paymentStateUseCaseProvider, authFacadeProvider, paymentContextProvider,
                     paymentInteractorProvider, paymentStatusPollerProvider, challengeHandlerProvider,
                     sessionAnalyticsProvider));
-            Provider creditPaymentProcessor = creditPaymentProcessorProvider = inject.Memoized.provider(
+            Provider creditPaymentProcessor = creditPaymentProcessorProvider = dagger.internal.DoubleCheck.provider(
                     processors.CreditPaymentProcessorFactory.create(configProvider, paymentStateUseCaseProvider,
                             authFacadeProvider, paymentContextProvider, paymentInteractorProvider,
                             paymentStatusPollerProvider, challengeHandlerProvider, sessionAnalyticsProvider));
@@ -793,15 +793,15 @@ public abstract class DaggerSdkComponent {
             // credit. Only card, new card and split also get the 3-DS repository. Card and split
             // get the checkout interactor, and new card gets the serializer instead.
             // creditPaymentProcessor is the same provider as creditPaymentProcessorProvider.
-            paymentProcessorProvider = inject.Memoized.provider(
+            paymentProcessorProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.session.PaymentProcessorFactory.create(
-                            paymentProcessorImplProvider = inject.Memoized.provider(
+                            paymentProcessorImplProvider = dagger.internal.DoubleCheck.provider(
                                     processing.PaymentProcessorImplFactory.create(sessionAnalyticsProvider,
                                             cardPaymentProcessorProvider, newCardPaymentProcessorProvider,
                                             splitPaymentProcessorProvider, sbpPaymentProcessorProvider,
                                             creditPaymentProcessor, sdkComponentImpl.scopesProvider))));
             closeEventReporterProvider = closeevents.CloseEventReporterFactory.create(sessionAnalyticsProvider);
-            trustApiProvider = inject.Memoized.provider(networkdi.TrustApiFactory.create(networkSessionModule,
+            trustApiProvider = dagger.internal.DoubleCheck.provider(networkdi.TrustApiFactory.create(networkSessionModule,
                     trustApiImplProvider = trustapi.TrustApiImplFactory.create(apiRegistryProvider,
                             networkAnalyticsProvider, sdkComponentImpl.serializerProvider)));
             // Card attach goes through the Trust API, while tokenization and validation below go
@@ -809,16 +809,16 @@ public abstract class DaggerSdkComponent {
             cardAttachRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideCardAttachRepositoryFactory
                     .create(cardAttachRepositoryImplProvider = cardattachdata.CardAttachRepositoryImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, trustApiProvider));
-            mobPaymentApiProvider = inject.Memoized.provider(networkdi.MobPaymentApiFactory.create(networkSessionModule,
+            mobPaymentApiProvider = dagger.internal.DoubleCheck.provider(networkdi.MobPaymentApiFactory.create(networkSessionModule,
                     mobPaymentApiImplProvider = mobpaymentapi.MobPaymentApiImplFactory.create(apiRegistryProvider,
                             networkAnalyticsProvider, sdkComponentImpl.serializerProvider)));
-            cardTokenizerProvider = inject.Memoized.provider(com.yandex.pay.inapps.di.session.CardTokenizerFactory
+            cardTokenizerProvider = dagger.internal.DoubleCheck.provider(com.yandex.pay.inapps.di.session.CardTokenizerFactory
                     .create(cardTokenizerImplProvider = paymentflowdata.CardTokenizerImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, mobPaymentApiProvider)));
-            cardValidatorProvider = inject.Memoized.provider(com.yandex.pay.inapps.di.session.CardValidatorFactory
+            cardValidatorProvider = dagger.internal.DoubleCheck.provider(com.yandex.pay.inapps.di.session.CardValidatorFactory
                     .create(cardValidatorImplProvider = paymentflowdata.CardValidatorImplFactory.create(
                             sdkComponentImpl.dispatchersProvider, mobPaymentApiProvider)));
-            tokenizationConfigProvider = inject.Memoized.provider(
+            tokenizationConfigProvider = dagger.internal.DoubleCheck.provider(
                     networkdi.TokenizationConfigFactory.create(networkSessionModule, environmentProvider));
             linkedCardsRepositoryProvider = com.yandex.pay.inapps.base.network.di.ProvideLinkedCardsRepositoryFactory
                     .create(linkedCardsRepositoryImplProvider = userdata.LinkedCardsRepositoryImplFactory.create(
@@ -837,7 +837,7 @@ public abstract class DaggerSdkComponent {
                     .ProvidePushCodeVerifyRepositoryFactory.create(
                             pushCodeVerifyRepositoryImplProvider = pushcodedata.PushCodeVerifyRepositoryImplFactory
                                     .create(sdkComponentImpl.dispatchersProvider, yPayApiProvider));
-            serverErrorStoreProvider = inject.Memoized.provider(servererror.ServerErrorStoreFactory.create());
+            serverErrorStoreProvider = dagger.internal.DoubleCheck.provider(servererror.ServerErrorStoreFactory.create());
         }
 
         @Override
@@ -858,7 +858,7 @@ public abstract class DaggerSdkComponent {
         @Override
         public startup.StartupRepository getStartupRepository() {
             return new startup.StartupRepository(
-                    (CoroutineDispatchers) inject.Checks.requireProvided(sdkComponentImpl.baseDeps.getDispatchers()),
+                    (CoroutineDispatchers) dagger.internal.Preconditions.checkNotNullFromProvides(sdkComponentImpl.baseDeps.getDispatchers()),
                     (YPayApi) yPayApiProvider.get());
         }
 
@@ -973,14 +973,14 @@ public abstract class DaggerSdkComponent {
                 basefeatures.SplitInfoFeatureModule splitInfoModule, basefeatures.ErrorFeatureModule errorModule,
                 nfcdi.NfcFeatureModule nfcModule, authfeaturedi.AuthFeatureModule authModule, PaymentData data,
                 Set set) {
-            featureRegistryProvider = inject.Memoized.provider(
+            featureRegistryProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.activity.features.FeatureRegistryFactory.create());
-            bottomSheetRouterProvider = inject.Memoized.provider(app.di.providers.BottomSheetRouterFactory.create(
-                    navigationModule, bottomSheetNavigatorProvider = inject.Memoized.provider(
+            bottomSheetRouterProvider = dagger.internal.DoubleCheck.provider(app.di.providers.BottomSheetRouterFactory.create(
+                    navigationModule, bottomSheetNavigatorProvider = dagger.internal.DoubleCheck.provider(
                             navigationdi.BottomSheetNavigatorFactory.create(navigationModule,
                                     sdkComponentImpl.scopesProvider))));
-            fullscreenRouterProvider = inject.Memoized.provider(app.di.providers.FullscreenRouterFactory.create(
-                    navigationModule, fullscreenNavigatorProvider = inject.Memoized.provider(
+            fullscreenRouterProvider = dagger.internal.DoubleCheck.provider(app.di.providers.FullscreenRouterFactory.create(
+                    navigationModule, fullscreenNavigatorProvider = dagger.internal.DoubleCheck.provider(
                             navigationdi.FullscreenNavigatorFactory.create(navigationModule,
                                     sdkComponentImpl.scopesProvider))));
             // activityComponentProvider hands out this ActivityComponentImpl while its constructor
@@ -989,23 +989,23 @@ public abstract class DaggerSdkComponent {
             // initialize returns. The NFC and auth feature factories must not reach into the
             // component before construction finishes.
             nfcFeatureProvider = nfcdi.NfcFeatureFactory.create(nfcModule,
-                    activityComponentProvider = inject.InstanceProvider.of(activityComponentImpl));
+                    activityComponentProvider = dagger.internal.InstanceFactory.create(activityComponentImpl));
             authFeatureProvider = com.yandex.pay.inapps.di.features.auth.AuthFeatureFactory.create(authModule, activityComponentProvider);
             // Two entries, matching builder(2). authFeatureAccessProvider below is built only from
             // these external features, so AuthFeature has to stay registered here for the screens
             // that use auth feature access.
-            externalFeaturesProvider = inject.Memoized.provider(
+            externalFeaturesProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.activity.features.ExternalFeaturesFactory.create(
-                            externalFeatureMapProvider = inject.ProviderMap.builder(2)
+                            externalFeatureMapProvider = dagger.internal.MapProviderFactory.builder(2)
                                     .put(NfcFeature.class, nfcFeatureProvider)
                                     .put(AuthFeature.class, authFeatureProvider).build()));
             // The result holder is per activity. SessionCloser, the payment flow coordinator, the
             // activity view model and the payment web view delegate all receive this same
             // provider.
-            Provider holder = resultHolderProvider = inject.Memoized.provider(results.ResultHolderFactory.create());
+            Provider holder = resultHolderProvider = dagger.internal.DoubleCheck.provider(results.ResultHolderFactory.create());
             // SessionCloser combines this activity's fullscreen router and result holder with the
             // session state from the session component.
-            sessionCloserProvider = inject.Memoized.provider(flow.SessionCloserFactory.create(fullscreenRouterProvider,
+            sessionCloserProvider = dagger.internal.DoubleCheck.provider(flow.SessionCloserFactory.create(fullscreenRouterProvider,
                     holder, sessionComponentImpl.sessionStateProvider));
             cashbackFeatureProvider = basefeatures.CashbackFeatureFactory.create(cashbackModule);
             paymentFeatureProvider = appfeatures.PaymentFeatureFactory.create(paymentModule);
@@ -1019,7 +1019,7 @@ public abstract class DaggerSdkComponent {
             errorFeatureProvider = basefeatures.ErrorFeatureFactory.create(errorModule);
             // Ten entries, matching builder(10). getFeatures builds another map with the same ten
             // keys from the same modules. Keep the two in step when adding or removing a feature.
-            featuresProvider = inject.ProviderMap.builder(10).put(CashbackFeature.class, cashbackFeatureProvider)
+            featuresProvider = dagger.internal.MapProviderFactory.builder(10).put(CashbackFeature.class, cashbackFeatureProvider)
                     .put(PaymentFeature.class, paymentFeatureProvider).put(CartFeature.class, cartFeatureProvider)
                     .put(AuthorizationFeature.class, authorizationFeatureProvider)
                     .put(ExternalLinkFeature.class, externalLinkFeatureProvider)
@@ -1028,8 +1028,8 @@ public abstract class DaggerSdkComponent {
                     .put(UserSettingsFeature.class, userSettingsFeatureProvider)
                     .put(SplitInfoFeature.class, splitInfoFeatureProvider)
                     .put(ErrorFeature.class, errorFeatureProvider).build();
-            errorFormatterProvider = inject.Memoized.provider(errors.ErrorFormatterFactory.create());
-            fullscreenNavigatorHolderProvider = inject.Memoized.provider(
+            errorFormatterProvider = dagger.internal.DoubleCheck.provider(errors.ErrorFormatterFactory.create());
+            fullscreenNavigatorHolderProvider = dagger.internal.DoubleCheck.provider(
                     app.di.providers.FullscreenNavigatorHolderFactory.create(navigationModule,
                             fullscreenNavigatorProvider));
             // These are local aliases only; each is the same provider object as the field it
@@ -1052,25 +1052,25 @@ public abstract class DaggerSdkComponent {
                                     features, resultHolder, sessionState, sessionAnalytics, closeEventReporter,
                                     errorFormatter, fullscreenNavigatorHolderProvider, errorFormatter,
                                     sdkComponentImpl.networkStatusProvider, sdkComponentImpl.networkObserverProvider));
-            bottomSheetNavigatorHolderProvider = inject.Memoized.provider(
+            bottomSheetNavigatorHolderProvider = dagger.internal.DoubleCheck.provider(
                     navigationdi.BottomSheetNavigatorHolderFactory.create(navigationModule,
                             bottomSheetNavigatorProvider));
             nfcActivityPluginProvider = nfcdi.NfcActivityPluginFactory.create(nfcModule);
             authActivityPluginProvider = authfeaturedi.AuthActivityPluginFactory.create(authModule);
-            activityPluginsProvider = inject.ProviderSet.builder(2, 0).addProvider(nfcActivityPluginProvider)
+            activityPluginsProvider = dagger.internal.SetFactory.builder(2, 0).addProvider(nfcActivityPluginProvider)
                     .addProvider(authActivityPluginProvider).build();
-            authFeatureAccessProvider = inject.Memoized.provider(
+            authFeatureAccessProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.features.auth.AuthFeatureAccessFactory.create(externalFeaturesProvider));
-            errorDetailsStoreProvider = inject.Memoized.provider(errordetails.ErrorDetailsStoreFactory.create());
-            paymentFlowCoordinatorProvider = inject.Memoized.provider(flow.PaymentFlowCoordinatorFactory.create(
+            errorDetailsStoreProvider = dagger.internal.DoubleCheck.provider(errordetails.ErrorDetailsStoreFactory.create());
+            paymentFlowCoordinatorProvider = dagger.internal.DoubleCheck.provider(flow.PaymentFlowCoordinatorFactory.create(
                     fullscreenRouterProvider, sessionComponentImpl.sessionAnalyticsProvider, resultHolderProvider,
                     sessionComponentImpl.paymentProcessorProvider));
             // The PaymentData passed to ActivityComponentFactory.create backs the payment data
             // store. The splash, inapps payment, code challenge and payment web view delegates all
             // receive this provider.
-            paymentDataStoreProvider = inject.Memoized.provider(
+            paymentDataStoreProvider = dagger.internal.DoubleCheck.provider(
                     com.yandex.pay.inapps.di.activity.PaymentDataStoreFactory.create(
-                            paymentDataProvider = inject.InstanceProvider.of(data)));
+                            paymentDataProvider = dagger.internal.InstanceFactory.create(data)));
         }
 
         @Override
@@ -1089,17 +1089,17 @@ public abstract class DaggerSdkComponent {
          */
         @Override
         public Context getContext() {
-            return (Context) inject.Checks.requireProvided(sdkComponentImpl.baseDeps.getContext());
+            return (Context) dagger.internal.Preconditions.checkNotNullFromProvides(sdkComponentImpl.baseDeps.getContext());
         }
 
         @Override
         public CoroutineDispatchers getDispatchers() {
-            return (CoroutineDispatchers) inject.Checks.requireProvided(sdkComponentImpl.baseDeps.getDispatchers());
+            return (CoroutineDispatchers) dagger.internal.Preconditions.checkNotNullFromProvides(sdkComponentImpl.baseDeps.getDispatchers());
         }
 
         @Override
         public StoreConfig getStoreConfig() {
-            return (StoreConfig) inject.Checks.requireProvided(sdkComponentImpl.baseDeps.getStoreConfig());
+            return (StoreConfig) dagger.internal.Preconditions.checkNotNullFromProvides(sdkComponentImpl.baseDeps.getStoreConfig());
         }
 
         @Override
@@ -1172,7 +1172,7 @@ public abstract class DaggerSdkComponent {
          */
         @Override
         public Set getActivityPlugins() {
-            return inject.Sets.builder(2).add(nfcdi.NfcActivityPluginFactory.provide(nfcFeatureModule))
+            return dagger.internal.SetBuilder.newSetBuilder(2).add(nfcdi.NfcActivityPluginFactory.provide(nfcFeatureModule))
                     .add(authfeaturedi.AuthActivityPluginFactory.provide(authFeatureModule)).build();
         }
 
@@ -1193,7 +1193,7 @@ public abstract class DaggerSdkComponent {
          */
         @Override
         public Map getFeatures() {
-            return inject.Maps.builder(10)
+            return dagger.internal.MapBuilder.newMapBuilder(10)
                     .put(CashbackFeature.class, basefeatures.CashbackFeatureFactory.provide(cashbackFeatureModule))
                     .put(PaymentFeature.class, appfeatures.PaymentFeatureFactory.provide(paymentFeatureModule))
                     .put(CartFeature.class, basefeatures.CartFeatureFactory.provide(cartFeatureModule))
@@ -1382,20 +1382,20 @@ public abstract class DaggerSdkComponent {
             // The form validator, payment system detector and card fields mapper all receive this
             // same cardInputStateProvider. The holder and Luhn validators are passed as plain
             // factories.
-            cardInputStateProvider = inject.Memoized.provider(cardinput.CardInputStateFactory.create(
-                    cardNumberFormatterProvider = inject.Memoized.provider(
+            cardInputStateProvider = dagger.internal.DoubleCheck.provider(cardinput.CardInputStateFactory.create(
+                    cardNumberFormatterProvider = dagger.internal.DoubleCheck.provider(
                             cardinput.CardNumberFormatterFactory.create())));
-            numberValidatorProvider = inject.Memoized.provider(cardvalidation.NumberValidatorFactory.create());
-            expiryValidatorProvider = inject.Memoized.provider(cardvalidation.ExpiryValidatorFactory.create());
-            cvcValidatorProvider = inject.Memoized.provider(cardvalidation.CvcValidatorFactory.create());
+            numberValidatorProvider = dagger.internal.DoubleCheck.provider(cardvalidation.NumberValidatorFactory.create());
+            expiryValidatorProvider = dagger.internal.DoubleCheck.provider(cardvalidation.ExpiryValidatorFactory.create());
+            cvcValidatorProvider = dagger.internal.DoubleCheck.provider(cardvalidation.CvcValidatorFactory.create());
             cardFormValidatorProvider = cardvalidation.CardFormValidatorFactory.create(cardInputStateProvider,
                     numberValidatorProvider, expiryValidatorProvider, cardvalidation.HolderValidatorFactory.create(),
                     cardvalidation.LuhnValidatorFactory.create(), cvcValidatorProvider);
             paymentSystemDetectorProvider = cardinput.PaymentSystemDetectorFactory.create(cardInputStateProvider);
-            cardFieldsMapperProvider = inject.Memoized.provider(
+            cardFieldsMapperProvider = dagger.internal.DoubleCheck.provider(
                     cardinput.CardFieldsMapperFactory.create(cardInputStateProvider));
-            cardMaskProvider = inject.Memoized.provider(cardinput.CardMaskFactory.create());
-            cardIconResolverProvider = inject.Memoized.provider(cardinput.CardIconResolverFactory.create());
+            cardMaskProvider = dagger.internal.DoubleCheck.provider(cardinput.CardMaskFactory.create());
+            cardIconResolverProvider = dagger.internal.DoubleCheck.provider(cardinput.CardIconResolverFactory.create());
             newCardChallengeViewModelFactoryProvider = com.yandex.pay.inapps.presentation.features.paymentflow.newcard
                     .NewCardChallengeViewModelFactoryImpl.create(
                             newCardChallengeViewModelDelegateFactory = newcardvm.NewCardChallengeViewModelDelegateFactory
@@ -1504,7 +1504,7 @@ public abstract class DaggerSdkComponent {
                                             activityComponentImpl.paymentFlowCoordinatorProvider));
             // The code challenge interactor covers requesting and verifying both SMS and push
             // codes, and it needs the activity's payment data store.
-            codeChallengeInteractorProvider = inject.Memoized.provider(codechallenge.CodeChallengeInteractorFactory
+            codeChallengeInteractorProvider = dagger.internal.DoubleCheck.provider(codechallenge.CodeChallengeInteractorFactory
                     .create(sessionComponentImpl.smsCodeRepositoryProvider,
                             sessionComponentImpl.smsCodeVerifyRepositoryProvider,
                             sessionComponentImpl.pushCodeRepositoryProvider,
@@ -2133,8 +2133,8 @@ public abstract class DaggerSdkComponent {
 
         @Override
         public YPayActivityComponentImpl create(PaymentData data, Set set) {
-            inject.Checks.requireNonNull(data);
-            inject.Checks.requireNonNull(set);
+            dagger.internal.Preconditions.checkNotNull(data);
+            dagger.internal.Preconditions.checkNotNull(set);
             return new ActivityComponentImpl(sdkComponentImpl, sessionComponentImpl,
                     new app.di.providers.NavigationModule(), new basefeatures.CashbackFeatureModule(),
                     new appfeatures.PaymentFeatureModule(), new basefeatures.CartFeatureModule(),
@@ -2162,8 +2162,8 @@ public abstract class DaggerSdkComponent {
 
         @Override
         public SessionComponent create(PaymentSessionKey key, BaseConfig config) {
-            inject.Checks.requireNonNull(key);
-            inject.Checks.requireNonNull(config);
+            dagger.internal.Preconditions.checkNotNull(key);
+            dagger.internal.Preconditions.checkNotNull(config);
             return new SessionComponentImpl(sdkComponentImpl, new networkdi.NetworkSessionModule(),
                     new authdi.AuthModule(), key, config);
         }

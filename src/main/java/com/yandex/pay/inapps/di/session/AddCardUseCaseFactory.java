@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.payment.data.AddCardRepository;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,7 +33,7 @@ public final class AddCardUseCaseFactory implements Factory<AddCardUseCase> {
   }
 
   public static AddCardUseCase provideAddCardUseCase(AddCardRepository addCardRepository) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         ProcessingModule.providers.provideAddCardUseCase(addCardRepository));
   }
 }

@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.base.core.models.config.BaseConfig;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,6 +33,6 @@ public final class MerchantDataFactory implements Factory<MerchantData> {
   }
 
   public static MerchantData provideMerchantData(BaseConfig merchantConfig) {
-    return ProvisionChecks.checkNotNull(SessionModule.providers.provideMerchantData(merchantConfig));
+    return Preconditions.checkNotNullFromProvides(SessionModule.providers.provideMerchantData(merchantConfig));
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.payment.data.MobilePaymentRepository;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -35,7 +35,7 @@ public final class MobilePaymentUseCaseFactory implements Factory<MobilePaymentU
 
   public static MobilePaymentUseCase provideMobilePaymentUseCase(
       MobilePaymentRepository mobilePaymentRepository) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         ProcessingModule.providers.provideMobilePaymentUseCase(mobilePaymentRepository));
   }
 }

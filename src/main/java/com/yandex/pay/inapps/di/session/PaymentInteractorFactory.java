@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import app.transaction.flow.PaymentInteractorImpl;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -35,7 +35,7 @@ public final class PaymentInteractorFactory implements Factory<PaymentInteractor
    */
   public static PaymentInteractor providePaymentInteractor(
       PaymentInteractorImpl paymentInteractor) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         ProcessingModule.providers.providePaymentInteractor(paymentInteractor));
   }
 }

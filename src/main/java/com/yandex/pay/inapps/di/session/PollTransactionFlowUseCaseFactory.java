@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.payment.data.PollTransactionRepository;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -36,7 +36,7 @@ public final class PollTransactionFlowUseCaseFactory implements Factory<PollTran
 
   public static PollTransactionFlowUseCase providePollTransactionFlowUseCase(
       PollTransactionRepository pollTransactionRepository) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         ProcessingModule.providers.providePollTransactionFlowUseCase(pollTransactionRepository));
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import environment.Environment;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -34,7 +34,7 @@ public final class PreferencesConfigFactory implements Factory<Environment> {
   }
 
   public static Environment providePreferencesConfig(BaseConfig baseConfig) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.providePreferencesConfig(baseConfig));
   }
 }

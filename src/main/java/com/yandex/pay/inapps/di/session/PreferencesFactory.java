@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import environment.Environment;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -44,6 +44,6 @@ public final class PreferencesFactory implements Factory<SharedPreferences> {
    * Static, so callers already holding both values can skip the providers.
    */
   public static SharedPreferences providePreferences(Context context, Environment config) {
-    return ProvisionChecks.checkNotNull(SessionModule.providers.providePreferences(context, config));
+    return Preconditions.checkNotNullFromProvides(SessionModule.providers.providePreferences(context, config));
   }
 }

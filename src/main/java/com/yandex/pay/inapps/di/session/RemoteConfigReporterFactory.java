@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.data.remoteconfig.metrica.RemoteConfigReporter;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,7 +33,7 @@ public final class RemoteConfigReporterFactory implements Factory<RemoteConfigRe
   }
 
   public static RemoteConfigReporter provideRemoteConfigReporter(MetricaReporter reporter) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.provideRemoteConfigReporter(reporter));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.di.session;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,7 +33,7 @@ public final class RemoteSettingsFactory implements Factory<FormIdHolder> {
   }
 
   public static FormIdHolder provideRemoteSettings(RemoteSettingsSource remoteSettingsSource) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.provideRemoteSettings(remoteSettingsSource));
   }
 }

@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.data.remoteconfig.RetriesPolicyProvider;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,7 +33,7 @@ public final class RetriesPolicyProviderFactory implements Factory<RetriesPolicy
   }
 
   public static RetriesPolicyProvider provideRetriesPolicyProvider(RemoteConfig remoteConfig) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.provideRetriesPolicyProvider(remoteConfig));
   }
 }

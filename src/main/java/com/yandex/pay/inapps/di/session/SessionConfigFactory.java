@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.base.core.models.config.BaseConfig;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -42,7 +42,7 @@ public final class SessionConfigFactory implements Factory<SessionConfig> {
 
   public static SessionConfig provideSessionConfig(BaseConfig baseConfig,
       SessionId sessionParams) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.provideSessionConfig(baseConfig, sessionParams));
   }
 }

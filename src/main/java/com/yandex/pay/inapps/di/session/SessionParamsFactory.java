@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.di.session;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,7 +33,7 @@ public final class SessionParamsFactory implements Factory<SessionId> {
   }
 
   public static SessionId provideSessionParams(PaymentTokenFactory paymentTokenFactory) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         SessionModule.providers.provideSessionParams(paymentTokenFactory));
   }
 }

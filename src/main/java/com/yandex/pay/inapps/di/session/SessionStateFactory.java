@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.SessionConfig;
 
 import dagger.internal.Factory;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,6 +33,6 @@ public final class SessionStateFactory implements Factory<SessionState> {
   }
 
   public static SessionState provideSessionState(SessionConfig merchantConfig) {
-    return ProvisionChecks.checkNotNull(SessionModule.providers.provideSessionState(merchantConfig));
+    return Preconditions.checkNotNullFromProvides(SessionModule.providers.provideSessionState(merchantConfig));
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.payment.data.TransactionRepository;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -34,7 +34,7 @@ public final class TransactionUseCaseFactory implements Factory<TransactionUseCa
 
   public static TransactionUseCase provideTransactionUseCase(
       TransactionRepository transactionRepository) {
-    return ProvisionChecks.checkNotNull(
+    return Preconditions.checkNotNullFromProvides(
         ProcessingModule.providers.provideTransactionUseCase(transactionRepository));
   }
 }

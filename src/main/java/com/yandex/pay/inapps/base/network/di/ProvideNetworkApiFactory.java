@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.backend.BackendUseCaseAdapter;
 import remote.DiscountsFetcher;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkApiFactory implements Factory<BackendUseCaseAda
   }
 
   public static BackendUseCaseAdapter provideNetworkApi(DiscountsFetcher provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.discountsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.discountsBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import paymenthandler.BackendUseCaseWrapper;
 import paymenthandlerremote.PaymentRequestHandler;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkAuthFactory implements Factory<BackendUseCaseWr
    * Static form for callers that already hold a resolved handler.
    */
   public static BackendUseCaseWrapper provideNetworkAuth(PaymentRequestHandler provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.paymentHandlerBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentHandlerBackend(provider));
   }
 }

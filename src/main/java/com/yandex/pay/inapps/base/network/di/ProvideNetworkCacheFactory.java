@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase4.PrimaryBackendUseCase;
 import app.payment.usecases.PaymentRequestUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkCacheFactory implements Factory<PrimaryBackendU
   }
 
   public static PrimaryBackendUseCase provideNetworkCache(PaymentRequestUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.paymentBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentBackend(provider));
   }
 }

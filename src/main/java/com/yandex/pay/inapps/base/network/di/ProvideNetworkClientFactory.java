@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import paymentrequest.BackendUseCaseWrapper;
 import paymentrequestremote.PaymentRequestHandler;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkClientFactory implements Factory<BackendUseCase
    * Static form for callers that already hold a resolved handler.
    */
   public static BackendUseCaseWrapper provideNetworkClient(PaymentRequestHandler provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.paymentRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentRequestBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import order.BackendUseCaseWrapper;
 import app.order.data.OrderSessionDataSource;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkConfigFactory implements Factory<BackendUseCase
   }
 
   public static BackendUseCaseWrapper provideNetworkConfig(OrderSessionDataSource provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.orderBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.orderBackend(provider));
   }
 }

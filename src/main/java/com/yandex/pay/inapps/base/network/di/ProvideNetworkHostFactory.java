@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase5.BackendUseCaseWrapperTwo;
 import api.requests.NetworkDrawableRequest;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkHostFactory implements Factory<BackendUseCaseWr
   }
 
   public static BackendUseCaseWrapperTwo provideNetworkHost(NetworkDrawableRequest provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.drawableBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.drawableBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import cards.FirstBackendUseCase;
 import app.converters2.BeltaNoUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkInterceptorFactory implements Factory<FirstBack
    * Static form for callers that already hold a resolved use case.
    */
   public static FirstBackendUseCase provideNetworkInterceptor(BeltaNoUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.beltaNoBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.beltaNoBackend(provider));
   }
 }

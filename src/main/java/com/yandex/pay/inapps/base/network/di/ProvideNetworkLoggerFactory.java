@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import tf.g_2;
+import dagger.internal.Preconditions;
 import payment.card2.CardPaymentUseCase;
 import app.factory.trust.TrustUseCase;
 
@@ -31,6 +31,6 @@ public final class ProvideNetworkLoggerFactory implements Factory<CardPaymentUse
   }
 
   public static CardPaymentUseCase provideNetworkLogger(TrustUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.trustBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.trustBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase5.BackendUseCaseWrapperOne;
 import api.requests.UserSettingsRequest;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkPolicyFactory implements Factory<BackendUseCase
    * Static form for callers that already hold a resolved request.
    */
   public static BackendUseCaseWrapperOne provideNetworkPolicy(UserSettingsRequest provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.userSettingsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.userSettingsBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import payrequest.SecondBackendUseCase;
 import app.payment.usecase.StringPayRequestUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkRepositoryFactory implements Factory<SecondBack
   }
 
   public static SecondBackendUseCase provideNetworkRepository(StringPayRequestUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.stringPayRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.stringPayRequestBackend(provider));
   }
 }

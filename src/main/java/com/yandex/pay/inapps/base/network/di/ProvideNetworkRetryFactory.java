@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase4.SecondaryBackendUseCase;
 import app.payment.usecases.PaymentTokenUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkRetryFactory implements Factory<SecondaryBacken
    * Static form for callers that already hold a resolved use case.
    */
   public static SecondaryBackendUseCase provideNetworkRetry(PaymentTokenUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.paymentTokenBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentTokenBackend(provider));
   }
 }

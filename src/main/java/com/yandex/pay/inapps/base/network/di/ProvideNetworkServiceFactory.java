@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import payrequest.FirstBackendUseCase;
 import app.payment.usecase.PayRequestUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkServiceFactory implements Factory<FirstBackendU
    * Static form for callers that already hold a resolved use case.
    */
   public static FirstBackendUseCase provideNetworkService(PayRequestUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.payRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.payRequestBackend(provider));
   }
 }

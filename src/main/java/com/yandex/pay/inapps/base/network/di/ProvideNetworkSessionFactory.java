@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import cards.SecondBackendUseCase;
 import app.converters2.CardsUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -31,6 +31,6 @@ public final class ProvideNetworkSessionFactory implements Factory<SecondBackend
    * Static form for callers that already hold a resolved use case.
    */
   public static SecondBackendUseCase provideNetworkSession(CardsUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.cardsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.cardsBackend(provider));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import sbp.usecase.DefaultBackendUseCase;
 import app.contacts.ContactsUseCase;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkTokenFactory implements Factory<DefaultBackendU
   }
 
   public static DefaultBackendUseCase provideNetworkToken(ContactsUseCase provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.contactsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.contactsBackend(provider));
   }
 }

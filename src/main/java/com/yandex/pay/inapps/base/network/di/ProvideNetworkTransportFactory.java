@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase5.BackendUseCaseWrapperThree;
 import api.requests.BaseApiRequest;
-import tf.g_2;
+import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
@@ -32,6 +32,6 @@ public final class ProvideNetworkTransportFactory implements Factory<BackendUseC
   }
 
   public static BackendUseCaseWrapperThree provideNetworkTransport(BaseApiRequest provider) {
-    return g_2.d(NetworkMediationModule.INSTANCE.baseApiBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.baseApiBackend(provider));
   }
 }

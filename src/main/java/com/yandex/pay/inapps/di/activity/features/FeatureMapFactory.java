@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.features2.FeatureComponents;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import java.util.Map;
 
@@ -34,6 +34,6 @@ public final class FeatureMapFactory implements Factory<FeatureComponents> {
   }
 
   public static FeatureComponents provideFeatureMap(Map holder) {
-    return ProvisionChecks.checkNotNull(FeaturesModule.provider.provideFeatureMap(holder));
+    return Preconditions.checkNotNullFromProvides(FeaturesModule.provider.provideFeatureMap(holder));
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import app.features2.MapHolder;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Stateless, so one shared instance serves every create call.
@@ -20,7 +20,7 @@ public final class FeaturesFactory implements Factory<MapHolder> {
   }
 
   public static MapHolder provideFeatures() {
-    return ProvisionChecks.checkNotNull(FeaturesModule.provider.provideFeatures());
+    return Preconditions.checkNotNullFromProvides(FeaturesModule.provider.provideFeatures());
   }
 
   /**

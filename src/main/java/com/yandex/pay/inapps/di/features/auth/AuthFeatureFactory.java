@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import app.features2.FeatureComponents;
 
-import inject.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -33,6 +33,6 @@ public final class AuthFeatureFactory implements Factory<AuthFeature> {
   }
 
   public static AuthFeature provideAuthFeature(FeatureComponents holder) {
-    return ProvisionChecks.checkNotNull(AuthFeatureHostModule.provider.provideAuthFeature(holder));
+    return Preconditions.checkNotNullFromProvides(AuthFeatureHostModule.provider.provideAuthFeature(holder));
   }
 }

@@ -6,7 +6,7 @@ import app.di.viewmodel.CashbackViewModelFactory;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts CashbackViewModel.Factory to the delegate; the delegate is its only state.
@@ -27,6 +27,6 @@ public final class CashbackViewModelFactoryImpl implements CashbackViewModel.Fac
    * Each call builds a new wrapper around the given delegate.
    */
   public static Provider<CashbackViewModel.Factory> create(CashbackViewModelFactory delegate) {
-    return InstanceProviders.of(new CashbackViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new CashbackViewModelFactoryImpl(delegate));
   }
 }

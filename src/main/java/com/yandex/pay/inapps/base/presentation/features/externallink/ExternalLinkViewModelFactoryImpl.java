@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 import viewmodel.ExternalLinkViewModelFactory;
 
@@ -30,6 +30,6 @@ public final class ExternalLinkViewModelFactoryImpl implements ExternalLinkViewM
    * Each call builds a new wrapper around the given delegate.
    */
   public static Provider<ExternalLinkViewModel.Factory> create(ExternalLinkViewModelFactory delegate) {
-    return InstanceProviders.of(new ExternalLinkViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new ExternalLinkViewModelFactoryImpl(delegate));
   }
 }

@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.presentation.features.usersettings;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 import app.settings3.UserSettingsViewModelCreator;
 
@@ -26,6 +26,6 @@ public final class UserSettingsViewModelFactoryImpl implements UserSettingsViewM
    */
   public static Provider<UserSettingsViewModel.Factory> create(UserSettingsViewModelCreator delegate
       ) {
-    return InstanceProviders.of(new UserSettingsViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new UserSettingsViewModelFactoryImpl(delegate));
   }
 }

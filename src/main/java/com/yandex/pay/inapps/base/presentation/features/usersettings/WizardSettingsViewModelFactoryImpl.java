@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 import app.settings3.WizardSettingsViewModelCreator;
 
@@ -32,6 +32,6 @@ public final class WizardSettingsViewModelFactoryImpl implements WizardSettingsV
    */
   public static Provider<WizardSettingsViewModel.Factory> create(
       WizardSettingsViewModelCreator delegate) {
-    return InstanceProviders.of(new WizardSettingsViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new WizardSettingsViewModelFactoryImpl(delegate));
   }
 }

@@ -6,7 +6,7 @@ import bottomsheet.BottomSheetNavViewModelCreator;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 /**
  * Forwards navigation view model creation to the creator.
@@ -31,6 +31,6 @@ public final class BottomSheetNavViewModelFactoryImpl implements BottomSheetNavV
 
   public static Provider<BottomSheetNavViewModel.Factory> create(
       BottomSheetNavViewModelCreator delegate) {
-    return InstanceProviders.of(new BottomSheetNavViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new BottomSheetNavViewModelFactoryImpl(delegate));
   }
 }

@@ -4,7 +4,7 @@ import dagger.internal.Provider;
 
 import error.SplitErrorViewModelCreator;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts SplitErrorViewModel.Factory to the creator, whose createViewModel takes no saved state
@@ -26,6 +26,6 @@ public final class SplitErrorViewModelFactoryImpl implements SplitErrorViewModel
    * Each call builds a new wrapper around the given creator.
    */
   public static Provider<SplitErrorViewModel.Factory> create(SplitErrorViewModelCreator delegate) {
-    return InstanceProviders.of(new SplitErrorViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new SplitErrorViewModelFactoryImpl(delegate));
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Provider;
 
 import cart.CartViewModelProvider;
 
-import tf.d_2;
+import dagger.internal.InstanceFactory;
 
 public final class CartViewModelFactoryAdapter implements CartViewModel.Factory {
 
@@ -28,6 +28,6 @@ public final class CartViewModelFactoryAdapter implements CartViewModel.Factory 
      * Each call wraps a new adapter around the given delegate.
      */
     public static Provider<CartViewModel.Factory> createProvider(CartViewModelProvider delegate) {
-        return d_2.a(new CartViewModelFactoryAdapter(delegate));
+        return InstanceFactory.create(new CartViewModelFactoryAdapter(delegate));
     }
 }

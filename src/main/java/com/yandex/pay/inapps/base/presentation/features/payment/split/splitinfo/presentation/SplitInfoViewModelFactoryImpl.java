@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import dagger.internal.Provider;
 
-import inject.InstanceProviders;
+import dagger.internal.InstanceFactory;
 
 import app.factory.splitinfo.SplitInfoViewModelFactory;
 
@@ -28,6 +28,6 @@ public final class SplitInfoViewModelFactoryImpl implements SplitInfoViewModel.F
    * Each call builds a new wrapper.
    */
   public static Provider<SplitInfoViewModel.Factory> create(SplitInfoViewModelFactory delegate) {
-    return InstanceProviders.of(new SplitInfoViewModelFactoryImpl(delegate));
+    return InstanceFactory.create(new SplitInfoViewModelFactoryImpl(delegate));
   }
 }
