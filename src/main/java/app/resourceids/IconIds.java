@@ -46,4 +46,9 @@ public abstract class IconIds {
     public static int icon7f0803c5 = 2131231685;
     public static int icon7f0803cc = 2131231692;
     public static int icon7f0803d7 = 2131231703;
+
+    /**
+     * The box loader's spinning background, read by name.
+     */
+    public static int boxLoader = R.drawable.ypay_box_loader;
 }

@@ -15,6 +15,6 @@ internal class RoundedOutlineProvider(context: Context) : ViewOutlineProvider() 
      * construction.
      */
     override fun getOutline(view: View, outline: Outline) {
-        outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
+        outline.setRoundRect(0, 0, view.width, view.height, cornerRadius.toFloat())
     }
 }

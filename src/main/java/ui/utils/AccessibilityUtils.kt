@@ -15,9 +15,9 @@ internal fun View.setAccessibilityLabelFromClass(clazz: Class<*>) {
         object : AccessibilityDelegateCompat() {
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                // super runs first, so the default node values are filled before o0 receives the
-                // class name.
-                info.o0(clazz.name)
+                // super runs first, so the default node values are filled before the class name is
+                // set.
+                info.className = clazz.name
             }
         }
     )

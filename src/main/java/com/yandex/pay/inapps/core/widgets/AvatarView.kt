@@ -9,7 +9,7 @@ import app.resourceids.IconIds
 import strings.StringRes
 import resources2.ViewState
 import kotlin.jvm.Volatile
-import uiutils.getThemeDrawable
+import ui.utils.getThemeDrawable
 
 internal class AvatarView @JvmOverloads constructor(
     context: Context,

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.res.dimens.DimenIds
 import app.resourceids.StringIds
 import resources2.DrawableIds
-import uiutils.getThemeColor
+import ui.utils.getThemeColor
 
 internal class SwitchToggle @JvmOverloads constructor(
     context: Context,

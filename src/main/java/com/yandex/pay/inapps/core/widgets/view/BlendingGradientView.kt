@@ -14,9 +14,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.graphics.drawable.toBitmapOrNull
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedView
-import app.coroutines.internal.Dispatchers2
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -77,7 +77,7 @@ internal class BlendingGradientView @JvmOverloads constructor(
     }
 
     fun loadLogo(logo: Drawable) {
-        scope.launch(Dispatchers2.main()) {
+        scope.launch(Dispatchers.Main) {
             val bitmap = logo.toBitmapOrNull() ?: (logo as? BitmapDrawable)?.bitmap
             val average = bitmap?.let { averageColorOf(it) }
             val vibrant = average?.let(::toVibrantColor)

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import uikit.Drawables
-import uiutils.getThemeDrawable
+import ui.utils.getThemeDrawable
 
 /**
  * The offsets and dividerHeight are in pixels. The offsets narrow the divider from the parent's

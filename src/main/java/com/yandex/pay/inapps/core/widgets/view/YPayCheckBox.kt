@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import controls.ControlDrawables
 import uikit.Drawables
-import uiutils.getThemeDrawable
+import ui.utils.getThemeDrawable
 
 /**
  * Checkbox drawn entirely by its background drawable; it holds a checked flag but has no child

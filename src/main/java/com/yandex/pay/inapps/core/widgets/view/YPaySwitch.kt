@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import dimens.Dimens
 import uikit.Colors
 import uikit.Drawables
-import uiutils.animateBoundsChange
+import ui.utils.animateBoundsChange
 
 /**
  * Switch made of a track and a thumb child. Every state change rebuilds their constraints and

@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.ConstraintSet
 import cardnumber.CardNumberMode
 import app.binding.CardInputBinding
 import res.R
-import viewutils.animateBoundsChange
-import viewutils.hide
-import viewutils.setEnabledState
-import viewutils.show
+import ui.utils.animateBoundsChange
+import ui.utils.hide
+import ui.utils.setEnabledState
+import ui.utils.show
 
 class CardInputViewV2 @JvmOverloads constructor(
     context: Context,

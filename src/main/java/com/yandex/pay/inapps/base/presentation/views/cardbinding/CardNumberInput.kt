@@ -14,8 +14,8 @@ import androidx.core.content.res.ResourcesCompat
 import app.binding.CardFormBinding
 import ui.keyboard.KeyboardUtils
 import uikit.R
-import viewutils.setAccessibilityEnabled
-import viewutils.setEnabledState
+import ui.utils.setAccessibilityEnabled
+import ui.utils.setEnabledState
 
 class CardNumberInput @JvmOverloads constructor(
     context: Context,

@@ -9,8 +9,8 @@ internal object AccessibilityInitializer : (AccessibilityNodeInfoCompat) -> Unit
 
     override fun invoke(view: AccessibilityNodeInfoCompat) {
         with(view) {
-            f0(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i)
-            p0(false)
+            removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
+            isClickable = false
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import app.coroutines.internal.Dispatchers2
-import app.coroutines.internal.JobFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
 /**
@@ -24,7 +24,7 @@ abstract class ScopedFrameLayout @JvmOverloads constructor(
      * Built once with the view. Unless a subclass reassigns it, every attach passes this same
      * scope.
      */
-    protected var scope = CoroutineScope(JobFactory.create() + Dispatchers2.dispatcher())
+    protected var scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.LinearLayout
-import app.coroutines.internal.Dispatchers2
-import app.coroutines.internal.JobFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
 /**
@@ -29,7 +29,7 @@ abstract class ScopedLinearLayout @JvmOverloads constructor(
         // A new scope is made on every attach, so a view that is detached and attached again gets
         // a fresh, uncancelled scope.
         onScopeAttached(
-            CoroutineScope(JobFactory.create() + Dispatchers2.dispatcher())
+            CoroutineScope(SupervisorJob() + Dispatchers.Main)
                 .also {
                     scope = it
                 }

@@ -1,0 +1,95 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import app.R;
+
+/**
+ * Binds the views of the widget layout that MainButton views inflate; bind either fills every field or
+ * throws.
+ */
+public final class MainButtonBinding implements ViewBinding {
+    @NonNull
+    private final FrameLayout rootView;
+
+    @NonNull
+    public final TextView subline;
+
+    @NonNull
+    public final TextView title;
+
+    @NonNull
+    public final LinearLayout ypayContainer;
+
+    @NonNull
+    public final ImageView ypayIcon;
+
+    private MainButtonBinding(@NonNull FrameLayout rootView, @NonNull TextView subline, @NonNull TextView title, @NonNull LinearLayout ypayContainer, @NonNull ImageView ypayIcon) {
+        this.rootView = rootView;
+        this.subline = subline;
+        this.title = title;
+        this.ypayContainer = ypayContainer;
+        this.ypayIcon = ypayIcon;
+    }
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static MainButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.ypay_view_main_button, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static MainButtonBinding bind(@NonNull View rootView) {
+        // id holds the view being looked up, so the error names the first missing one.
+        int id;
+        missingId: {
+            id = R.id.subline;
+            TextView subline = ViewBindings.findChildViewById(rootView, id);
+            if (subline == null) {
+                break missingId;
+            }
+
+            id = R.id.title;
+            TextView title = ViewBindings.findChildViewById(rootView, id);
+            if (title == null) {
+                break missingId;
+            }
+
+            id = R.id.ypayContainer;
+            LinearLayout ypayContainer = ViewBindings.findChildViewById(rootView, id);
+            if (ypayContainer == null) {
+                break missingId;
+            }
+
+            id = R.id.ypayIcon;
+            ImageView ypayIcon = ViewBindings.findChildViewById(rootView, id);
+            if (ypayIcon == null) {
+                break missingId;
+            }
+
+            return new MainButtonBinding((FrameLayout) rootView, subline, title, ypayContainer, ypayIcon);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

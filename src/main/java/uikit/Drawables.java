@@ -1,0 +1,9 @@
+package uikit;
+
+public abstract class Drawables {
+    /**
+     * Not final, so each id is read at access time rather than inlined.
+     */
+    public static int divider = R.drawable.ypay_divider;
+    public static int roundShape = R.drawable.ypay_round_shape;
+}
