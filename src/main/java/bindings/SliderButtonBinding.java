@@ -14,12 +14,12 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that SliderButton views inflate; bind either fills every field or
+ * Binds the views that SliderButtonView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class SliderButtonBinding implements ViewBinding {
     @NonNull
-    private final FrameLayout rootView;
+    private final View rootView;
 
     @NonNull
     public final ImageView ypayArrow;
@@ -36,7 +36,7 @@ public final class SliderButtonBinding implements ViewBinding {
     @NonNull
     public final FrameLayout ypayTitleContainer;
 
-    private SliderButtonBinding(@NonNull FrameLayout rootView, @NonNull ImageView ypayArrow, @NonNull ImageView ypayCheck, @NonNull FrameLayout ypaySliderContainer, @NonNull TextView ypayTitle, @NonNull FrameLayout ypayTitleContainer) {
+    private SliderButtonBinding(@NonNull View rootView, @NonNull ImageView ypayArrow, @NonNull ImageView ypayCheck, @NonNull FrameLayout ypaySliderContainer, @NonNull TextView ypayTitle, @NonNull FrameLayout ypayTitleContainer) {
         this.rootView = rootView;
         this.ypayArrow = ypayArrow;
         this.ypayCheck = ypayCheck;
@@ -47,18 +47,18 @@ public final class SliderButtonBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public FrameLayout getRoot() {
+    public View getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static SliderButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.ypay_view_slider_button, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
+    public static SliderButtonBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        if (parent == null) {
+            throw new NullPointerException("parent");
         }
-        return bind(root);
+        // The layout is a merge: its views join the parent, which becomes the binding root.
+        inflater.inflate(R.layout.ypay_view_slider_button, parent);
+        return bind(parent);
     }
 
     @NonNull
@@ -96,7 +96,7 @@ public final class SliderButtonBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new SliderButtonBinding((FrameLayout) rootView, ypayArrow, ypayCheck, ypaySliderContainer, ypayTitle, ypayTitleContainer);
+            return new SliderButtonBinding(rootView, ypayArrow, ypayCheck, ypaySliderContainer, ypayTitle, ypayTitleContainer);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,7 +3,6 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,12 +14,12 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that MainButton views inflate; bind either fills every field or
+ * Binds the views that MainButtonView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class MainButtonBinding implements ViewBinding {
     @NonNull
-    private final FrameLayout rootView;
+    private final View rootView;
 
     @NonNull
     public final TextView subline;
@@ -34,7 +33,7 @@ public final class MainButtonBinding implements ViewBinding {
     @NonNull
     public final ImageView ypayIcon;
 
-    private MainButtonBinding(@NonNull FrameLayout rootView, @NonNull TextView subline, @NonNull TextView title, @NonNull LinearLayout ypayContainer, @NonNull ImageView ypayIcon) {
+    private MainButtonBinding(@NonNull View rootView, @NonNull TextView subline, @NonNull TextView title, @NonNull LinearLayout ypayContainer, @NonNull ImageView ypayIcon) {
         this.rootView = rootView;
         this.subline = subline;
         this.title = title;
@@ -44,18 +43,18 @@ public final class MainButtonBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public FrameLayout getRoot() {
+    public View getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static MainButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.ypay_view_main_button, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
+    public static MainButtonBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        if (parent == null) {
+            throw new NullPointerException("parent");
         }
-        return bind(root);
+        // The layout is a merge: its views join the parent, which becomes the binding root.
+        inflater.inflate(R.layout.ypay_view_main_button, parent);
+        return bind(parent);
     }
 
     @NonNull
@@ -87,7 +86,7 @@ public final class MainButtonBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new MainButtonBinding((FrameLayout) rootView, subline, title, ypayContainer, ypayIcon);
+            return new MainButtonBinding(rootView, subline, title, ypayContainer, ypayIcon);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

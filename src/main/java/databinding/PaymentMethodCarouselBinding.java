@@ -3,7 +3,6 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,35 +12,35 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that PaymentMethodCarousel views inflate; bind either fills every field or
+ * Binds the views that PaymentMethodCarouselView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class PaymentMethodCarouselBinding implements ViewBinding {
     @NonNull
-    private final FrameLayout rootView;
+    private final View rootView;
 
     @NonNull
     public final RecyclerView recyclerView;
 
-    private PaymentMethodCarouselBinding(@NonNull FrameLayout rootView, @NonNull RecyclerView recyclerView) {
+    private PaymentMethodCarouselBinding(@NonNull View rootView, @NonNull RecyclerView recyclerView) {
         this.rootView = rootView;
         this.recyclerView = recyclerView;
     }
 
     @Override
     @NonNull
-    public FrameLayout getRoot() {
+    public View getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static PaymentMethodCarouselBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.ypay_view_payment_method_carousel, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
+    public static PaymentMethodCarouselBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        if (parent == null) {
+            throw new NullPointerException("parent");
         }
-        return bind(root);
+        // The layout is a merge: its views join the parent, which becomes the binding root.
+        inflater.inflate(R.layout.ypay_view_payment_method_carousel, parent);
+        return bind(parent);
     }
 
     @NonNull
@@ -55,7 +54,7 @@ public final class PaymentMethodCarouselBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new PaymentMethodCarouselBinding((FrameLayout) rootView, recyclerView);
+            return new PaymentMethodCarouselBinding(rootView, recyclerView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

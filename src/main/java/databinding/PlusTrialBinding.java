@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that PlusTrial views inflate; bind either fills every field or
+ * Binds the views that PlusTrialView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class PlusTrialBinding implements ViewBinding {

@@ -13,12 +13,12 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that Tooltip views inflate; bind either fills every field or
+ * Binds the views that TooltipView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class TooltipBinding implements ViewBinding {
     @NonNull
-    private final FrameLayout rootView;
+    private final View rootView;
 
     @NonNull
     public final TextView bubble;
@@ -26,7 +26,7 @@ public final class TooltipBinding implements ViewBinding {
     @NonNull
     public final FrameLayout container;
 
-    private TooltipBinding(@NonNull FrameLayout rootView, @NonNull TextView bubble, @NonNull FrameLayout container) {
+    private TooltipBinding(@NonNull View rootView, @NonNull TextView bubble, @NonNull FrameLayout container) {
         this.rootView = rootView;
         this.bubble = bubble;
         this.container = container;
@@ -34,18 +34,18 @@ public final class TooltipBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public FrameLayout getRoot() {
+    public View getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static TooltipBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.ypay_view_tooltip, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
+    public static TooltipBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        if (parent == null) {
+            throw new NullPointerException("parent");
         }
-        return bind(root);
+        // The layout is a merge: its views join the parent, which becomes the binding root.
+        inflater.inflate(R.layout.ypay_view_tooltip, parent);
+        return bind(parent);
     }
 
     @NonNull
@@ -65,7 +65,7 @@ public final class TooltipBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new TooltipBinding((FrameLayout) rootView, bubble, container);
+            return new TooltipBinding(rootView, bubble, container);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

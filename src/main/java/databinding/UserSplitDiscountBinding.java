@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import app.R;
 
 /**
- * Binds the views of the widget layout that UserSplitDiscount views inflate; bind either fills every field or
+ * Binds the views that UserSplitDiscountView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class UserSplitDiscountBinding implements ViewBinding {

@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,12 +13,12 @@ import androidx.viewbinding.ViewBindings;
 import app.R;
 
 /**
- * Binds the views of the widget layout that YandexPlusPoints views inflate; bind either fills every field or
+ * Binds the views that YandexPlusPointsView looks up in its own layout; bind either fills every field or
  * throws.
  */
 public final class YandexPlusPointsBinding implements ViewBinding {
     @NonNull
-    private final LinearLayout rootView;
+    private final View rootView;
 
     @NonNull
     public final TextView firstHeader;
@@ -39,7 +38,7 @@ public final class YandexPlusPointsBinding implements ViewBinding {
     @NonNull
     public final TextView secondHeaderSubtitle;
 
-    private YandexPlusPointsBinding(@NonNull LinearLayout rootView, @NonNull TextView firstHeader, @NonNull ImageView limitIcon, @NonNull TextView limitText, @NonNull TextView secondHeader, @NonNull ImageView secondHeaderIcon, @NonNull TextView secondHeaderSubtitle) {
+    private YandexPlusPointsBinding(@NonNull View rootView, @NonNull TextView firstHeader, @NonNull ImageView limitIcon, @NonNull TextView limitText, @NonNull TextView secondHeader, @NonNull ImageView secondHeaderIcon, @NonNull TextView secondHeaderSubtitle) {
         this.rootView = rootView;
         this.firstHeader = firstHeader;
         this.limitIcon = limitIcon;
@@ -51,18 +50,18 @@ public final class YandexPlusPointsBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public LinearLayout getRoot() {
+    public View getRoot() {
         return rootView;
     }
 
     @NonNull
-    public static YandexPlusPointsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.ypay_view_plus_points, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
+    public static YandexPlusPointsBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        if (parent == null) {
+            throw new NullPointerException("parent");
         }
-        return bind(root);
+        // The layout is a merge: its views join the parent, which becomes the binding root.
+        inflater.inflate(R.layout.ypay_view_plus_points, parent);
+        return bind(parent);
     }
 
     @NonNull
@@ -106,7 +105,7 @@ public final class YandexPlusPointsBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new YandexPlusPointsBinding((LinearLayout) rootView, firstHeader, limitIcon, limitText, secondHeader, secondHeaderIcon, secondHeaderSubtitle);
+            return new YandexPlusPointsBinding(rootView, firstHeader, limitIcon, limitText, secondHeader, secondHeaderIcon, secondHeaderSubtitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

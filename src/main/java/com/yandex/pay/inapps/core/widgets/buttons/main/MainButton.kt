@@ -15,9 +15,9 @@ import ui.outline.RoundedOutlineProvider
 import resourceids.AttrsRes
 import resourceids.ColorRes
 import resourceids.IconRes
-import utils.getViewThemeDrawable
-import utils.hide
-import utils.show
+import ui.utils.getThemeDrawable
+import ui.utils.hide
+import ui.utils.show
 
 /**
  * The view is driven by state: each assignment re-applies the whole state to title, subline,
@@ -33,20 +33,20 @@ internal class MainButton @JvmOverloads constructor(
     private val binding = MainButtonBinding.inflate(LayoutInflater.from(context), this)
 
     @Volatile
-    var state: MainButtonViewState = MainButtonViewState.initial()
+    var state: MainButtonViewState = MainButtonViewState.createDefault()
         set(value) {
             field = value
             applyState(value)
         }
 
     init {
-        background = getViewThemeDrawable(IconRes.mainButtonBackground)
+        background = getThemeDrawable(IconRes.mainButtonBackground)
         // This assigns through the setter, not the field, so applyState runs and the XML size,
         // text and inverseColors show right away.
         state = state.copy(
             size = readSize(attrs),
             titleText = readText(attrs),
-            inverseColors = readBooleanAttr(attrs),
+            isInverseColors = readBooleanAttr(attrs),
         )
         clipToOutline = true
         outlineProvider = RoundedOutlineProvider(context)
@@ -94,12 +94,12 @@ internal class MainButton @JvmOverloads constructor(
 
         when (state.size) {
             ButtonSize.SMALL -> {
-                hide(binding.ypayContainer)
-                show(binding.ypayIcon)
+                binding.ypayContainer.hide()
+                binding.ypayIcon.show()
             }
             ButtonSize.FULL -> {
-                show(binding.ypayContainer)
-                hide(binding.ypayIcon)
+                binding.ypayContainer.show()
+                binding.ypayIcon.hide()
             }
         }
         binding.title.text = state.titleText
@@ -125,13 +125,13 @@ internal class MainButton @JvmOverloads constructor(
         // after field is assigned.
         binding.title.setTextColor(
             context.getColor(
-                if (state.inverseColors) ColorRes.titleInverse
+                if (state.isInverseColors) ColorRes.titleInverse
                 else ColorRes.title,
             ),
         )
         binding.subline.setTextColor(context.getColor(ColorRes.subline))
-        background = getViewThemeDrawable(
-            if (state.inverseColors) IconRes.mainButtonBackgroundInverse
+        background = getThemeDrawable(
+            if (state.isInverseColors) IconRes.mainButtonBackgroundInverse
             else IconRes.mainButtonBackground,
         )
         isEnabled = true
@@ -142,7 +142,7 @@ internal class MainButton @JvmOverloads constructor(
     private fun applyLoading() {
         binding.title.setTextColor(
             context.getColor(
-                if (state.inverseColors) ColorRes.titleLoadingInverse
+                if (state.isInverseColors) ColorRes.titleLoadingInverse
                 else ColorRes.titleLoading,
             ),
         )
