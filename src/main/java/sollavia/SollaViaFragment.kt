@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.fragment.binding.viewBinding
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentConfirm3dsBinding
+import app.binding.PayFooterBinding
 import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaSideEffect
 import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaUiState
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
@@ -18,7 +18,7 @@ import ui.utils.setTextOrHide
 
 internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect>() {
 
-    private val binding: YpayFragmentConfirm3dsBinding by viewBinding(YpayFragmentConfirm3dsBinding::bind)
+    private val binding: PayFooterBinding by viewBinding(PayFooterBinding::bind)
 
     private var webViewFacade: WebViewFacade? = null
     private var inlineMode = false

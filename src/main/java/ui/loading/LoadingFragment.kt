@@ -9,9 +9,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import base.R
 import com.yandex.pay.inapps.base.presentation.features.loading.LoadingSideEffect
-import databinding.YpayFragmentLoadingBinding
+import app.binding.LoaderScreenBinding
 import mvi.ui.MviFragment
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 
 /**
  * Subclasses supply the store. Each render re-applies every state field, so the view always
@@ -19,7 +19,7 @@ import viewbinding.viewBinding
  */
 internal abstract class LoadingFragment : MviFragment<LoadingState, LoadingSideEffect>() {
 
-    private val binding by viewBinding(YpayFragmentLoadingBinding::bind)
+    private val binding by viewBinding(LoaderScreenBinding::bind)
 
     protected abstract val store: LoadingViewModel
 
@@ -29,7 +29,7 @@ internal abstract class LoadingFragment : MviFragment<LoadingState, LoadingSideE
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The binding needs the inflated view, so listeners are attached here rather than in
         // onCreateView.
-        binding.ypayLoadingBackButton.setOnClickListener { onBackButtonClick(it) }
+        binding.backButton.setOnClickListener { onBackButtonClick(it) }
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -61,7 +61,7 @@ internal abstract class LoadingFragment : MviFragment<LoadingState, LoadingSideE
     }
 
     private fun setBackButtonVisible(isBackButtonEnabled: Boolean) {
-        binding.ypayLoadingBackButton.isVisible = isBackButtonEnabled
+        binding.backButton.isVisible = isBackButtonEnabled
     }
 
     private fun setTitles(titleId: Int?, subTitleId: Int?) {

@@ -7,18 +7,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.addCallback
 import com.yandex.pay.inapps.base.presentation.features.error.BackendErrorSideEffect
-import databinding.YpayFragmentBackendErrorBinding
+import app.binding.MainButtonScreenBinding
 import mvi.ui.MviFragment
 import resources.R
 import store.observeOnLifecycle
 import strings.StringRes
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 
 abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendErrorSideEffect>(layoutRes = R.layout.ypay_fragment_backend_error) {
 
     protected abstract val store: BackendErrorStore
 
-    protected val binding by viewBinding(YpayFragmentBackendErrorBinding::bind)
+    protected val binding by viewBinding(MainButtonScreenBinding::bind)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

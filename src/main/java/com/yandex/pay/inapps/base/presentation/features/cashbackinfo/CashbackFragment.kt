@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.cashback.state.CashbackListContentState
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentCashbackInfoBinding
+import app.binding.BackButtonListBinding
 import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.di.CashbackComponent
 import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.presentation.CashbackListContentSideEffect
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
@@ -19,14 +19,14 @@ import app.delegates.RootComponentImpl
 import app.di.RootComponent
 import mainButton.MainButtonViewState
 import mvi.ui.MviFragment
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal class CashbackFragment : MviFragment<CashbackListContentState, CashbackListContentSideEffect>(
     layoutId = R.layout.ypay_fragment_cashback_info
 ) {
 
-    private val binding by viewBinding(YpayFragmentCashbackInfoBinding::bind)
+    private val binding by viewBinding(BackButtonListBinding::bind)
 
     // The view model is built by the feature component's assisted factory
     override val viewModel: CashbackViewModel by viewModels {

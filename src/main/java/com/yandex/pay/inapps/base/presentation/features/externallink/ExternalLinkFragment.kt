@@ -12,7 +12,7 @@ import app.di2.lazyComponent
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentExternalLinkBinding
+import app.binding.FrameContainerBinding
 import com.yandex.pay.inapps.base.presentation.features.externallink.di.ExternalLinkComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -23,7 +23,7 @@ import ui.utils.getFragmentUsableHeight
 internal class ExternalLinkFragment :
     MviFragment<ExternalLinkUiState, ExternalLinkSideEffect>() {
 
-    private val binding by viewBinding(YpayFragmentExternalLinkBinding::bind)
+    private val binding by viewBinding(FrameContainerBinding::bind)
 
     // The view model factory comes from the feature's Dagger component, created from the activity component
     private val viewModel by viewModels<ExternalLinkViewModel> {
@@ -70,8 +70,8 @@ internal class ExternalLinkFragment :
         webViewFacade.also {
             // The facade is initialised with the container's context before its view is added to
             // the container.
-            webViewFacade.init(binding.containerWebView.context, emptyList())
-            binding.containerWebView.addView(webViewFacade.view)
+            webViewFacade.init(binding.contentFrame.context, emptyList())
+            binding.contentFrame.addView(webViewFacade.view)
         }
 
     override fun renderState(state: ExternalLinkUiState) {

@@ -6,12 +6,12 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentUserSettingsBinding
+import app.binding.CardListBinding
 import com.yandex.pay.inapps.base.presentation.features.usersettings.di.UserSettingsComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di.RootComponent
-import delegate.viewBinding
+import app.fragment.binding.viewBinding
 import app.di2.FragmentComponentFinder
 import di.lazyComponent
 import mvi.ui.MviFragment
@@ -25,7 +25,7 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
     layoutId = R.layout.ypay_fragment_user_settings
 ) {
 
-    private val binding by viewBinding(YpayFragmentUserSettingsBinding::bind)
+    private val binding by viewBinding(CardListBinding::bind)
     /**
      * Built on first access, with its click callbacks bound to the view model at that moment.
      */
@@ -56,8 +56,8 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.ypayRecyclerSettings.adapter = adapter
-        binding.ypayRecyclerSettings.setup()
+        binding.cardList.adapter = adapter
+        binding.cardList.setup()
 
         binding.backButton.setOnClickListener { viewModel.onBackClick() }
         // Tapping the empty label asks the view model to recount the shown settings.

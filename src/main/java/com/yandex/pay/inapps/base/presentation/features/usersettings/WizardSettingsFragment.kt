@@ -7,14 +7,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.RootComponent
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentUserWizardSettingsBinding
+import app.binding.ActionListBinding
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
 import componentfinder.lazyComponent
 import mvi.ui.MviFragment
 import recycler.AdapterSetup
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import pay.usersettings.adapter.WizardSettingsAdapter
 import app.settings3.WizardSettingsState
@@ -23,7 +23,7 @@ internal class WizardSettingsFragment : MviFragment<
     WizardSettingsState,
     WizardSettingsSideEffect>(R.layout.ypay_fragment_user_wizard_settings) {
 
-    private val binding by viewBinding(YpayFragmentUserWizardSettingsBinding::bind)
+    private val binding by viewBinding(ActionListBinding::bind)
 
     /**
      * The factory comes from the host activity's component when the view model is first needed.
@@ -70,9 +70,9 @@ internal class WizardSettingsFragment : MviFragment<
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.ypayRecyclerContentWizardSettings.adapter = adapter
-        binding.ypayRecyclerContentWizardSettings.layoutManager = LinearLayoutManager(requireContext())
-        AdapterSetup.setup(binding.ypayRecyclerContentWizardSettings)
+        binding.itemList.adapter = adapter
+        binding.itemList.layoutManager = LinearLayoutManager(requireContext())
+        AdapterSetup.setup(binding.itemList)
 
         binding.backButton.setOnClickListener {
             viewModel.goBack()

@@ -19,7 +19,7 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.yandex.pay.inapps.base.databinding.YpayFragmentBottomSheetNavBinding
+import app.binding.LinearFragmentBinding
 import com.yandex.pay.inapps.base.presentation.activity.insets.InsetsOwner
 import com.yandex.pay.inapps.base.presentation.features.payment.OpenedBottomSheetResult
 import com.yandex.pay.inapps.base.presentation.navigation.bottomsheet.di.BottomSheetNavComponent
@@ -37,7 +37,7 @@ import navigation.route.ViewIds
 import app.navigation.bottomsheet.BottomSheetNavigatorImpl
 import app.navigation.bottomsheet.BottomSheetNavigatorSettings
 import app.resourceids.StyleIds
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import window.insets.BaseWindowInsetsHandler
 import window.insets.ImeWindowInsetsHandler
@@ -46,7 +46,7 @@ internal class BottomSheetNavFragment :
     BottomSheetDialogFragment(BackendErrorBindings.layoutRes), BottomSheetContainerHolder, InsetsOwner,
     BottomSheetResultSetter<OpenedBottomSheetResult> {
 
-    private val binding by viewBinding(YpayFragmentBottomSheetNavBinding::bind)
+    private val binding by viewBinding(LinearFragmentBinding::bind)
 
     private val viewModel: BottomSheetNavViewModel by viewModels(
         factoryProducer = {

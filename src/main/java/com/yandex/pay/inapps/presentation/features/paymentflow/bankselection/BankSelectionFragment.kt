@@ -16,7 +16,7 @@ import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.navigation.extensions.BottomSheetFragment
 import com.yandex.pay.inapps.core.widgets.banks.BanksBySectionContract
 import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract
-import com.yandex.pay.inapps.databinding.YpayFragmentBankSelectionBinding
+import bindings.BankSelectionBinding
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
@@ -25,7 +25,7 @@ import mvi.ui.MviFragment
 import resources.CoreStrings
 import app.banks.selection.BankSelectionState
 import util.addIfNotNull
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelectionSideEffect>(R.layout.ypay_fragment_bank_selection),
@@ -70,7 +70,7 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
             }
 
 
-    private val binding by viewBinding(YpayFragmentBankSelectionBinding::bind)
+    private val binding by viewBinding(BankSelectionBinding::bind)
 
     private val bankAdapter = BanksBySectionAdapter(::onBankSelected)
 

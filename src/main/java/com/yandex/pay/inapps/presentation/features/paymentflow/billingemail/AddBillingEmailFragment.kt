@@ -19,7 +19,7 @@ import di.lazyComponent
 import emailstate.AddBillingEmailState
 import mvi.ui.MviFragment
 import strings.StringRes
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentInappsPaymentBinding
+import app.binding.MainScreenBinding
 import com.yandex.pay.inapps.base.presentation.features.payment.billingcontacts.BillingEmailResult
 import com.yandex.pay.inapps.base.presentation.features.payment.sbp.SelectedBankIdResult
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
@@ -45,7 +45,7 @@ import view.animation.animateProperty
 internal class InappsPaymentFragment :
     MviFragment<PaymentState, InappsPaymentSideEffect>(LayoutIds.inappsPayment) {
 
-    private val binding by viewBinding(YpayFragmentInappsPaymentBinding::bind)
+    private val binding by viewBinding(MainScreenBinding::bind)
     private var itemClickJob: Job? = null
 
     // The factory comes from the payment component kept on the payment graph back stack entry.
@@ -210,12 +210,12 @@ internal class InappsPaymentFragment :
         // Without LinkMovementMethod, the ClickableSpans on this text never receive clicks.
         binding.priceText.movementMethod = LinkMovementMethod.getInstance()
         // Exactly one pay button is visible, and only the visible one receives payButtonState.
-        binding.ypayPayButton.isVisible = !state.isAgreementWithOfferRequired
-        binding.ypayPaySliderButton.isVisible = state.isAgreementWithOfferRequired
+        binding.mainButton.isVisible = !state.isAgreementWithOfferRequired
+        binding.sliderButton.isVisible = state.isAgreementWithOfferRequired
         if (state.isAgreementWithOfferRequired) {
-            binding.ypayPaySliderButton.setState(state.payButtonState)
+            binding.sliderButton.setState(state.payButtonState)
         } else {
-            binding.ypayPayButton.setState(state.payButtonState)
+            binding.mainButton.setState(state.payButtonState)
         }
         binding.titleText.text = state.titleAmount
         setEnabledWithAlpha(binding.titleText, state.isTitleAmountEnabled)
@@ -234,10 +234,10 @@ internal class InappsPaymentFragment :
         }
 
 
-        binding.ypayAvatar.isVisible = state.isUserAvatarVisible
+        binding.avatarView.isVisible = state.isUserAvatarVisible
         binding.subtitleText.text = state.containerCartText
         // A null avatar state leaves the avatar's previous state in place.
-        state.userAvatarStateView?.let { binding.ypayAvatar.setState(it) }
+        state.userAvatarStateView?.let { binding.avatarView.setState(it) }
         binding.carouselView.setState(state.userPaymentMethodsCarouselState)
         // The login button and the avatar are never visible at the same time.
         binding.ypayLoginButton.isVisible = !state.isUserAvatarVisible
@@ -287,11 +287,11 @@ internal class InappsPaymentFragment :
         // The container opens the cart, while the plain pay button launches payment directly, like
         // finishing the slider.
         binding.linearContainer.setOnClickListener { onPayClick(it) }
-        binding.ypayPayButton.setOnClickListener { onSliderPayClick(it) }
-        binding.ypayPaySliderButton.setOnFinishSlideListener {
+        binding.mainButton.setOnClickListener { onSliderPayClick(it) }
+        binding.sliderButton.setOnFinishSlideListener {
             viewModel.launchPayment()
         }
-        binding.ypayAvatar.setOnClickListener { onAvatarClick(it) }
+        binding.avatarView.setOnClickListener { onAvatarClick(it) }
         binding.ypayLoginButton.setOnClickListener { onLoginButtonClick(it) }
 
         // Collecting in the view lifecycle scope stops delivering carousel clicks once the view is

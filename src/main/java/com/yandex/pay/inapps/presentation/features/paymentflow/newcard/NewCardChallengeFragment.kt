@@ -17,14 +17,14 @@ import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.presentation.views.cardbinding.CardInputViewV2
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
-import com.yandex.pay.inapps.databinding.YpayFragmentNewCardChallengeBinding
+import bindings.NewCardBinding
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di2.FragmentComponentFinder
 import components.lazyComponent
 import launcher.requireGlobalPaymentLauncher
 import mvi.ui.MviFragment
 import strings.CoreStrings
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 /**
@@ -34,7 +34,7 @@ import app.viewmodel.ViewModelSavedStateFactory
 internal class NewCardChallengeFragment
     : MviFragment<NewCardChallengeState, NewCardChallengeSideEffect>(R.layout.ypay_fragment_new_card_challenge) {
 
-    private val binding: YpayFragmentNewCardChallengeBinding by viewBinding(YpayFragmentNewCardChallengeBinding::bind)
+    private val binding: NewCardBinding by viewBinding(NewCardBinding::bind)
 
     // The view model is created through whichever factory kind the payment component provides.
     // Only the saved-state kind receives the SavedStateHandle.
@@ -66,12 +66,12 @@ internal class NewCardChallengeFragment
         cardInput.renderState(state.cardInputState)
         showInputErrors(state.cardInputState)
         continueButton.setState(state.buttonState)
-        ypayNewCardCheckSaveCard.apply {
+        saveCardCheckBox.apply {
             visibility = if (state.isSaveCardVisible) View.VISIBLE else View.GONE
         }
         ypayNewCardTextSaveCard.visibility = if (state.isSaveCardVisible) View.VISIBLE else View.GONE
-        ypayNewCardCheckSaveCard.isChecked = state.isSaveCardChecked
-        ypayNewCardCheckSaveCard.isEnabled = state.isSaveCardEnabled
+        saveCardCheckBox.isChecked = state.isSaveCardChecked
+        saveCardCheckBox.isEnabled = state.isSaveCardEnabled
     }
 
     override fun handleSideEffect(sideEffect: NewCardChallengeSideEffect) {
@@ -193,7 +193,7 @@ internal class NewCardChallengeFragment
             return@setOnTouchListener false
         }
         binding.continueButton.setOnClickListener { viewModel.submit() }
-        binding.ypayNewCardCheckSaveCard.setOnClickListener { v ->
+        binding.saveCardCheckBox.setOnClickListener { v ->
             viewModel.toggleSaveCard()
         }
     }

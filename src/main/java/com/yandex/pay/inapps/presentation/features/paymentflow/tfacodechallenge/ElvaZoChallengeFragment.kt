@@ -18,7 +18,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
-import com.yandex.pay.inapps.databinding.YpayFragmentTfaCodeChallengeBinding
+import bindings.CodeChallengeBinding
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.contract.CodeChallengeSideEffect
 import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.contract.RetryState
@@ -36,13 +36,13 @@ import app.di.providers.FeaturesComponent
 import strings.PluralResources
 import app.resourceids.StringIds
 import utils.setVisibleState
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal class ElvaZoChallengeFragment :
     MviFragment<CodeChallengeState, CodeChallengeSideEffect>(R.layout.ypay_fragment_tfa_code_challenge) {
 
-    private val binding by viewBinding(YpayFragmentTfaCodeChallengeBinding::bind)
+    private val binding by viewBinding(CodeChallengeBinding::bind)
 
     // The payment component lives on the back stack entry of the payment graph.
     override val viewModel: ElvaZoChallengeViewModel by viewModels {
@@ -80,7 +80,7 @@ internal class ElvaZoChallengeFragment :
     private fun setupCodeInput() {
         with(binding) {
             ypayShimmerCodeInput.setShimmer(createShimmer())
-            ypayCodeChallengeInput.addTextChangedListener(object : TextWatcher {
+            codeInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
 
@@ -94,7 +94,7 @@ internal class ElvaZoChallengeFragment :
     }
 
     private fun bindMainButton() {
-        binding.ypayMainButton.setOnClickListener {
+        binding.mainButton.setOnClickListener {
             // The main button shares the back button's action.
             viewModel.onBackPressed()
         }
@@ -121,44 +121,44 @@ internal class ElvaZoChallengeFragment :
                     hideShimmer(ypayShimmerCodeInput)
                     // setFocusable(false) in the other states also clears focusable-in-touch-mode,
                     // so both flags are restored here before the field can take focus again.
-                    ypayCodeChallengeInput.isFocusable = true
-                    ypayCodeChallengeInput.isFocusableInTouchMode = true
-                    ypayCodeChallengeInput.isCursorVisible = true
+                    codeInput.isFocusable = true
+                    codeInput.isFocusableInTouchMode = true
+                    codeInput.isCursorVisible = true
                     // Focus is requested before showing the keyboard so that the keyboard opens
                     // for this field.
-                    ypayCodeChallengeInput.requestFocus()
-                    KeyboardUtils.showKeyboard(ypayCodeChallengeInput)
-                    ypayCodeChallengeInput.setTextColor(resolveColor(ColorIds.failureMessage))
+                    codeInput.requestFocus()
+                    KeyboardUtils.showKeyboard(codeInput)
+                    codeInput.setTextColor(resolveColor(ColorIds.failureMessage))
                 }
                 CodeInputState.LOADING -> {
                     // While loading, focus and the keyboard are taken away and the shimmer covers
                     // the input.
-                    KeyboardUtils.hideKeyboard(ypayCodeChallengeInput)
-                    ypayCodeChallengeInput.clearFocus()
-                    ypayCodeChallengeInput.isCursorVisible = false
-                    ypayCodeChallengeInput.isFocusable = false
+                    KeyboardUtils.hideKeyboard(codeInput)
+                    codeInput.clearFocus()
+                    codeInput.isCursorVisible = false
+                    codeInput.isFocusable = false
                     ypayShimmerCodeInput.startShimmer()
                     setVisibleState(ypayShimmerCodeInput, true)
                 }
                 CodeInputState.ERROR -> {
                     hideShimmer(ypayShimmerCodeInput)
-                    KeyboardUtils.hideKeyboard(ypayCodeChallengeInput)
-                    ypayCodeChallengeInput.clearFocus()
-                    ypayCodeChallengeInput.isCursorVisible = false
-                    ypayCodeChallengeInput.isFocusable = false
-                    ypayCodeChallengeInput.setTextColor(resolveColor(ColorIds.addCardTitle))
-                    ypayCodeChallengeInput.startAnimation(createShakeAnimation())
+                    KeyboardUtils.hideKeyboard(codeInput)
+                    codeInput.clearFocus()
+                    codeInput.isCursorVisible = false
+                    codeInput.isFocusable = false
+                    codeInput.setTextColor(resolveColor(ColorIds.addCardTitle))
+                    codeInput.startAnimation(createShakeAnimation())
                     // Attached after startAnimation, so this is the shake animation just started.
                     // Its end reports back through onShakeAnimationEnd.
-                    ypayCodeChallengeInput.animation.setAnimationListener(createShakeListener())
+                    codeInput.animation.setAnimationListener(createShakeListener())
                 }
                 CodeInputState.SUCCESS -> {
                     hideShimmer(ypayShimmerCodeInput)
-                    KeyboardUtils.hideKeyboard(ypayCodeChallengeInput)
-                    ypayCodeChallengeInput.clearFocus()
-                    ypayCodeChallengeInput.isCursorVisible = false
-                    ypayCodeChallengeInput.isFocusable = false
-                    ypayCodeChallengeInput.setTextColor(resolveColor(ColorIds.successMessage))
+                    KeyboardUtils.hideKeyboard(codeInput)
+                    codeInput.clearFocus()
+                    codeInput.isCursorVisible = false
+                    codeInput.isFocusable = false
+                    codeInput.setTextColor(resolveColor(ColorIds.successMessage))
                 }
 
                 else -> {}
@@ -170,10 +170,10 @@ internal class ElvaZoChallengeFragment :
         with(binding) {
             when (mainButtonState) {
                 MainButtonState.HIDDEN -> {
-                    ypayMainButton.isVisible = false
+                    mainButton.isVisible = false
                 }
                 MainButtonState.RETURN -> {
-                    ypayMainButton.isVisible = true
+                    mainButton.isVisible = true
                 }
                 else -> {}
             }
@@ -259,7 +259,7 @@ internal class ElvaZoChallengeFragment :
     }
 
     private fun clearCodeInput() {
-        binding.ypayCodeChallengeInput.text.clear()
+        binding.codeInput.text.clear()
     }
 
     // Horizontal shake shown on a wrong code.

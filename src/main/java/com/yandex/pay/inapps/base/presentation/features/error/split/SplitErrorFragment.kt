@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.di.RootComponent
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentErrorBinding
+import app.binding.ButtonSummaryBinding
 import com.yandex.pay.inapps.base.presentation.features.error.split.di.ErrorComponent
 import com.yandex.pay.inapps.base.presentation.features.error.split.model.SplitError
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
@@ -21,7 +21,7 @@ import resourceids.ColorIds
 import app.resourceids.IconIds
 import app.resourceids.StringIds
 import ui.isNightMode
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 /**
@@ -52,7 +52,7 @@ internal class SplitErrorFragment :
         }
     )
 
-    private val binding by viewBinding(YpayFragmentErrorBinding::bind)
+    private val binding by viewBinding(ButtonSummaryBinding::bind)
     /**
      * Both the primary and the secondary button only navigate back through the view model.
      */

@@ -30,7 +30,7 @@ import app.features.nfc.NfcFeatureComponentFactory
 import app.coroutines.internal.f0_2
 import app.resourceids.IconIds
 import stringids.StringRes
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import java.lang.ref.WeakReference
 

@@ -17,7 +17,7 @@ import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.R as BaseR
-import com.yandex.pay.inapps.base.databinding.YpayFragmentPaymentResultFailBinding
+import app.binding.PaymentSheetBinding
 import com.yandex.pay.inapps.core.R.string as CoreStrings
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -38,7 +38,7 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
     layoutId = BaseR.layout.ypay_fragment_payment_result_fail,
 ), BottomSheetFragment {
 
-    private val binding by viewBinding(YpayFragmentPaymentResultFailBinding::bind)
+    private val binding by viewBinding(PaymentSheetBinding::bind)
 
     private val adapterDelegate: Lazy<DelegationAdapter> = lazyNone {
         DelegationAdapter(

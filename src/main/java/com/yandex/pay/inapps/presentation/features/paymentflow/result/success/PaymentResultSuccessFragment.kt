@@ -14,19 +14,19 @@ import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di2.FragmentComponentFinder
 import components.lazyComponent
-import databinding.YpayFragmentPaymentResultBinding
+import app.binding.ProfileHeaderBinding
 import app.di.providers.FeaturesComponent
 import mvi.ui.MviFragment
 import res.Layouts
 import state.PaymentResultState
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultState, PaymentResultSuccessSideEffect>(
     layoutResId = Layouts.paymentResult
 ) {
 
-    private val binding by viewBinding(YpayFragmentPaymentResultBinding::bind)
+    private val binding by viewBinding(ProfileHeaderBinding::bind)
     /**
      * Resolves to this fragment, so the view model store and creation extras both come from the
      * fragment itself.

@@ -12,7 +12,7 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
 import components.lazyComponent
-import databinding.YpayFragmentCartBinding
+import app.binding.BackButtonScreenBinding
 import app.di.RootComponent
 import mainButton.MainButtonViewState
 import mvi.ui.MviFragment
@@ -23,7 +23,7 @@ import java.util.Currency
 import ui.getLocale
 import ui.setAnnotatedText
 import util.replaceCharAt
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fragment_cart) {
@@ -50,7 +50,7 @@ class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fra
         }
     }
 
-    private val binding by viewBinding(YpayFragmentCartBinding::bind)
+    private val binding by viewBinding(BackButtonScreenBinding::bind)
 
     private val adapter by lazy { CartAdapter() }
 

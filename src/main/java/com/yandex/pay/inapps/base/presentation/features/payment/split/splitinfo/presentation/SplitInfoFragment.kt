@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.databinding.YpayFragmentSplitInfoBinding
+import app.binding.OrderSummaryBinding
 import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.SplitInfoSideEffect
 import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.di.SplitInfoComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
@@ -16,14 +16,14 @@ import di.lazyComponent
 import mvi.ui.MviFragment
 import state.ViewState
 import strings.StringRes
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal class SplitInfoFragment :
     MviFragment<ViewState, SplitInfoSideEffect>(R.layout.ypay_fragment_split_info) {
 
-    private val bindingDelegate = viewBinding(YpayFragmentSplitInfoBinding::bind)
-    private val binding: YpayFragmentSplitInfoBinding get() = bindingDelegate.getValue(this, ::binding)
+    private val bindingDelegate = viewBinding(OrderSummaryBinding::bind)
+    private val binding: OrderSummaryBinding get() = bindingDelegate.getValue(this, ::binding)
 
     // The component lives on the nav graph back stack entry, so the view model is created by its factory
     override val viewModel: SplitInfoViewModel by viewModels {
