@@ -7,7 +7,10 @@ package oauth
 value class OAuthToken(val value: String) {
 
     /**
-     * Empty companion lets extensions be declared on OAuthToken.Companion.
+     * The companion reads a raw token value for Java callers and lets extensions be declared on OAuthToken.Companion.
      */
-    companion object
+    companion object {
+        @JvmStatic
+        fun requireValue(value: String?): String = requireNotNull(value) { "token value is missing" }
+    }
 }

@@ -10,7 +10,7 @@ import com.yandex.authsdk.YandexAuthSdk
 import com.yandex.pay.inapps.feature.auth.impl.internal.models.YPayAuthResult
 import javax.inject.Provider
 
-class YandexAuthContract(
+internal class YandexAuthContract(
     authSdkProvider: Provider<YandexAuthSdk>,
 ) : ActivityResultContract<OAuthScope, YPayAuthResult>() {
 

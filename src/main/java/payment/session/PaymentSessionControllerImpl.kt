@@ -28,7 +28,7 @@ internal class PaymentSessionControllerImpl(
         var session = sessionMap[key]
         if (session == null) {
             val component = sessionComponentFactory.create(key, config)
-            component.lifecycleObserver.setActive(true)
+            component.lifecycleObserver.onSessionChanged(true)
             val new = BoltPaymentSession(component)
             // Если другой поток успел добавить сессию, используем её
             val old = sessionMap.putIfAbsent(key, new)
@@ -47,7 +47,7 @@ internal class PaymentSessionControllerImpl(
         // The entry is removed before destroy, so a repeated close for the same key returns early
         // without destroying again.
         val session = sessionMap.remove(sessionKey)?.toBoltSession() ?: return
-        session.sessionComponent.lifecycleObserver.destroy()
+        session.sessionComponent.lifecycleObserver.onSessionStart()
     }
 
     override fun getSessionComponent(session: PaymentSession): SessionComponent {

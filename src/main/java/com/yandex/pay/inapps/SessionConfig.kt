@@ -9,7 +9,7 @@ package com.yandex.pay.inapps
  * @property merchantId Merchant data.
  * @property environment Yandex Pay environment data.
  */
-internal data class SessionConfig(
+public data class SessionConfig(
     val sessionId: String,
     val merchantId: MerchantId,
     val environment: YPayApiEnvironment

@@ -50,11 +50,11 @@ public object YPay {
      */
     public suspend fun getUnhandledPaymentSuccesses(context: Context, session: PaymentSession): List<YPayResult.Success> {
         val component = SdkComponentHolder.getComponent(context)
-            .sessionManager()
+            .sdkApi
             .getSessionComponent(session)
         return component
             .let { sessionComponent ->
-                val environment = sessionComponent.getPayEnvironment()
+                val environment = sessionComponent.payEnvironment
                 // The cache store is chosen by the session's pay environment, not by its session
                 // key.
                 CachedPaymentStore(context = context, environment = environment)
@@ -63,7 +63,7 @@ public object YPay {
                 val paymentDataList = store.getPaymentDataList()
                 // Takes the repository from the outer session component, because this lambda only
                 // receives the store.
-                val repository = component.getPaymentRepository()
+                val repository = component.paymentRepository
                 val successesList = repository.execute(paymentDataList)
                 // The cache is cleared only after execute returns. If execute throws, the cached
                 // data is kept and a later call reads it again.
@@ -95,8 +95,8 @@ public object YPay {
         // Sessions come from the shared SDK component, so the same key passed again reaches the
         // same session manager.
         return SdkComponentHolder.getComponent(context)
-            .sessionManager()
-            .getPaymentSession(sessionKey, config)
+            .sdkApi
+            .openSession(sessionKey, config)
     }
 
     /**
@@ -107,8 +107,8 @@ public object YPay {
      */
     public fun removePaymentSession(context: Context, sessionKey: PaymentSessionKey = DEFAULT_PAYMENT_SESSION_KEY) {
         SdkComponentHolder.getComponent(context)
-            .sessionManager()
-            .removeSession(sessionKey)
+            .sdkApi
+            .closeSession(sessionKey)
     }
 
     /**
@@ -119,7 +119,7 @@ public object YPay {
      */
     public fun removePaymentSession(context: Context, session: PaymentSession) {
         SdkComponentHolder.getComponent(context)
-            .sessionManager()
+            .sdkApi
             .removeSession(session)
     }
 

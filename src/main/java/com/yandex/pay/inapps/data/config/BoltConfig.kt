@@ -10,7 +10,7 @@ import environment.Environment
 
 internal data class BoltConfig(
     override val merchantData: MerchantData,
-    override val environment: Environment,
+    override val options: Environment,
 ) : BaseConfig {
     private val flags: List<Any> = emptyList()
     private val extraFlags: List<Any> = emptyList()
@@ -27,7 +27,7 @@ internal data class BoltConfig(
         parcel.writeParcelable(merchantData, flags)
         // Written by enum name, so renaming a constant makes valueOf throw when reading older
         // parcels.
-        parcel.writeString(environment.name)
+        parcel.writeString(options.name)
     }
 
     override fun describeContents(): Int {
