@@ -93,7 +93,7 @@ class PaymentApiModule {
         // Exhaustive over Environment, so adding a value fails compilation here until it gets a
         // base URL.
         return BaseUrlProvider(
-            when (environment) {
+            System.getProperty(BASE_URL_PROPERTY) ?: when (environment) {
                 Environment.DEV -> "https://test.pay.example/"
                 Environment.SANDBOX -> "https://sandbox.pay.example/"
                 Environment.PROD -> "https://pay.example/"
@@ -105,7 +105,7 @@ class PaymentApiModule {
     fun provideMobilePaymentConfig(environment: Environment): ApiSettings {
         // Sandbox and prod share one host here and in provideTrustConfig; only dev differs.
         return ApiSettings(
-            when (environment) {
+            System.getProperty(BASE_URL_PROPERTY) ?: when (environment) {
                 Environment.DEV -> "https://mobpayment-test.corp.example/"
                 Environment.SANDBOX, Environment.PROD -> "https://mobpayment.service.example/"
             },
@@ -115,7 +115,7 @@ class PaymentApiModule {
     @Provides
     fun provideTrustConfig(environment: Environment): TrustClient {
         return TrustClient(
-            when (environment) {
+            System.getProperty(BASE_URL_PROPERTY) ?: when (environment) {
                 Environment.DEV -> "https://pci-tf.fin.example/"
                 Environment.SANDBOX, Environment.PROD -> "https://diehard.example/"
             },
@@ -195,4 +195,12 @@ class PaymentApiModule {
     @Provides
     @IntoSet
     fun bindMobilePaymentNetwork(impl: MobilePaymentNetwork): Network = impl
+
+    companion object {
+        /**
+         * When set, this system property replaces every base URL above (a local stand-in server
+         * under test).
+         */
+        const val BASE_URL_PROPERTY = "ypay.baseUrl"
+    }
 }

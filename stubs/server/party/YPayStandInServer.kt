@@ -1,0 +1,148 @@
+// Stand-in for part Y's pay API (the orders-by-payment-URL and user calls so far): a local HTTP
+// server on 127.0.0.1 keeping the orders it is given (by payment URL) and the users it knows (by
+// OAuth token). Answers are computed from what is sent and wrapped as the code reads them,
+// Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
+// unless test code marks them paid. pointCodeHere() sets the property that points the code's
+// base URLs at this server.
+package party
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.math.BigDecimal
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class YPayStandInServer : AutoCloseable {
+
+    data class Item(val productId: String, val title: String, val count: Int, val unitPrice: BigDecimal)
+
+    class Order(
+        val orderId: String,
+        val paymentUrl: String,
+        val merchantId: String,
+        val currency: String,
+        val items: List<Item>,
+        @Volatile var paid: Boolean = false,
+    ) {
+        val total: BigDecimal get() = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.unitPrice * BigDecimal(it.count) }
+    }
+
+    data class User(val uid: String, val name: String, val email: String?, val hasPhone: Boolean)
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val ordersByUrl = ConcurrentHashMap<String, Order>()
+    private val usersByToken = ConcurrentHashMap<String, User>()
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/api/v1/orders/by-payment-url") { ex -> answer(ex) { orderByUrl(ex) } }
+        server.createContext("/api/mobile/v1/user_info") { ex -> answer(ex) { userInfo(ex) } }
+        server.start()
+    }
+
+    /** Registers an order for [paymentUrl]; the answer is its order id. */
+    fun addOrder(paymentUrl: String, merchantId: String, currency: String, items: List<Item>): String {
+        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items)
+        ordersByUrl[paymentUrl] = order
+        return order.orderId
+    }
+
+    fun order(paymentUrl: String): Order? = ordersByUrl[paymentUrl]
+
+    /** Makes [token] sign in as [user]. */
+    fun addUser(token: String, user: User) {
+        usersByToken[token] = user
+    }
+
+    /** Points the code's base URLs at this server (read by the pay API module). */
+    fun pointCodeHere() {
+        System.setProperty(BASE_URL_PROPERTY, baseUrl)
+    }
+
+    override fun close() {
+        if (System.getProperty(BASE_URL_PROPERTY) == baseUrl) System.clearProperty(BASE_URL_PROPERTY)
+        server.stop(0)
+    }
+
+    private class Answer(val code: Int, val data: Any)
+
+    private fun orderByUrl(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val url = query(ex)["payment_url"] ?: return error(400, "BAD_REQUEST")
+        val order = ordersByUrl[url] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
+        return Answer(200, JSONObject().put("order", orderJson(order)))
+    }
+
+    private fun userInfo(ex: HttpExchange): Answer {
+        val header = ex.requestHeaders.getFirst("Authorization") ?: return error(401, "UNAUTHORIZED")
+        val token = header.removePrefix("OAuth ").trim()
+        val user = usersByToken[token] ?: return error(401, "UNAUTHORIZED")
+        return Answer(
+            200,
+            JSONObject()
+                .put("name", user.name)
+                .put("uid", user.uid)
+                .put("has_phone", user.hasPhone)
+                .apply { user.email?.let { put("email", it) } },
+        )
+    }
+
+    private fun orderJson(order: Order): JSONObject {
+        val items = JSONArray()
+        order.items.forEach { item ->
+            items.put(
+                JSONObject()
+                    .put("product_id", item.productId)
+                    .put("title", item.title)
+                    .put("quantity", JSONObject().put("count", item.count.toString()))
+                    .put("unit_price", item.unitPrice.toPlainString())
+                    .put("total", (item.unitPrice * BigDecimal(item.count)).toPlainString()),
+            )
+        }
+        return JSONObject()
+            .put("order_id", order.orderId)
+            .put("checkout_order_id", order.orderId)
+            .put("currency_code", order.currency)
+            .put("payment_method_rules", JSONObject().put("available", JSONArray().put("CARD")))
+            .put(
+                "cart",
+                JSONObject()
+                    .put("items", items)
+                    .put("total", JSONObject().put("amount", order.total.toPlainString())),
+            )
+    }
+
+    private fun error(code: Int, message: String) = Answer(code, JSONObject().put("message", message))
+
+    private fun query(ex: HttpExchange): Map<String, String> =
+        (ex.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }.associate {
+            val (k, v) = it.split("=", limit = 2)
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
+
+    private fun answer(ex: HttpExchange, handle: () -> Answer) {
+        val answer = try {
+            handle()
+        } catch (e: Exception) {
+            error(500, "INTERNAL_ERROR")
+        }
+        val body = JSONObject()
+            .put("data", answer.data)
+            .put("code", answer.code)
+            .put("status", if (answer.code in 200..299) "success" else "fail")
+            .toString().toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(answer.code, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
+    }
+
+    companion object {
+        /** System property that, when set, replaces the pay API, mobile-payment and tokenization base URLs. */
+        const val BASE_URL_PROPERTY = "ypay.baseUrl"
+    }
+}
