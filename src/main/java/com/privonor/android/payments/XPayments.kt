@@ -8,7 +8,6 @@ import com.privonor.android.payments.ui.ActivityOrientationLock
 import com.privonor.android.payments.ui.ActivityPayStation
 import com.privonor.android.payments.ui.ActivityType
 import com.privonor.android.payments.ui.utils.TrustedWebActivityImageRef
-import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -124,9 +123,10 @@ class XPayments private constructor() {
                 null -> {}
             }
             closedCallback?.let {
-                val key = UUID.randomUUID().toString()
-                closedCallbacks[key] = it
-                intent.putExtra(ActivityPayStation.EXTRA_CLOSED_CALLBACK, key)
+                // One slot per access token: a later builder for the same token replaces it, so
+                // builders whose intent is never started hold no callback for long.
+                closedCallbacks[token.token] = it
+                intent.putExtra(ActivityPayStation.EXTRA_CLOSED_CALLBACK, token.token)
             }
             return intent
         }
