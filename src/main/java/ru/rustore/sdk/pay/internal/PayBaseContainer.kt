@@ -82,7 +82,7 @@ internal abstract class PayBaseContainer(
     val purchaseRepository: PurchaseRepository by lazy {
         val statusMapper = PurchaseStatusMapper()
         PurchaseRepository(
-            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger, networkClient),
+            networkDataSource = NetworkDataSource(paymentApi, services.requestFactory, services.jsonConverter, logger, networkClient, discountRepository),
             cachedDataSource = CachedDataSource(),
             applicationPurchaseMapper = PurchaseMappers(
                 purchaseStatusMapper = statusMapper,
@@ -104,6 +104,9 @@ internal abstract class PayBaseContainer(
         )
     }
 
+    /** The discount of the purchase in the pay sheet, as last read. */
+    val discountRepository: DiscountRepository by lazy { DiscountRepository() }
+
     val networkClient: NetworkClient by lazy {
         NetworkClient(httpClient, ResponseParserHelper(PaymentMethodsDecoder(PaymentMethodParser()), DiscountDecoder(BonusesStateMapper(logger))))
     }
@@ -120,9 +123,11 @@ internal abstract class PayBaseContainer(
             networkClient = networkClient,
             paymentMapper = PaymentMapper(logger, services.jsonConverter::purchaseType),
             backUrlProvider = backUrlProvider,
-            discountOwner = DiscountOwner(PaymentComponent(DiscountRepository())),
+            discountOwner = DiscountOwner(PaymentComponent(discountRepository)),
         )
     }
+
+    val packageInstalledChecker: PackageInstalledChecker by lazy { PackageInstalledChecker(context) }
 
     val themeDataSource: ThemeDataSource by lazy { ThemeDataSource() }
 

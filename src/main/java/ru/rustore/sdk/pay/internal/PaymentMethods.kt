@@ -2,6 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import org.json.JSONObject
 import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.PackageName
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.PurchaseType
 import ru.rustore.sdk.pay.model.Url
@@ -165,6 +166,43 @@ internal class PaymentRepository(
                 purchaseType = paymentMapper.purchaseTypeMapper(dto.type),
             )
         }
+
+    fun payWithSavedCard(purchaseId: PurchaseId, cardId: String): Single<PaymentDto> =
+        createInvoice(purchaseId, "SAVED_CARD", mapOf("cardId" to cardId))
+
+    fun payWithSbpBinding(purchaseId: PurchaseId, bindingId: String): Single<PaymentDto> =
+        createInvoice(purchaseId, "SBP_BINDING", mapOf("bindingId" to bindingId))
+
+    /** An SBP payment; its page is opened in the bank app the user picks ([bankAppLink]). */
+    fun payWithSbp(purchaseId: PurchaseId): Single<PaymentDto> = createInvoice(purchaseId, "SBP")
+
+    /** The invoice's payment state as the server has it (CREATED until paid, then EXECUTED). */
+    fun getInvoiceStatus(invoiceId: InvoiceId): Single<String> =
+        api.execute(Request.Get("api/v1/invoices/${invoiceId.value}"))
+            .map { JSONObject(it.responseBody).getJSONObject("body").getString("status") }
+
+    /** The bank apps that take SBP payments and are installed on the device. */
+    fun getBankApps(installedChecker: PackageInstalledChecker): Single<List<BankApp>> =
+        api.execute(Request.Get("api/v1/sbp/bank-apps")).map { result ->
+            val array = JSONObject(result.responseBody).getJSONObject("body").getJSONArray("bankApps")
+            List(array.length()) { index ->
+                val json = array.getJSONObject(index)
+                BankAppDto(json.getString("name"), json.optString("logoUrl"), json.getString("packageName"), json.getString("schema"))
+            }
+                .map { BankApp(BankAppName(it.name), Url(it.logoUrl), PackageName(it.packageName), BankAppSchema(it.schema)) }
+                .filter { installedChecker.isPackageInstalled(it.packageName).success }
+        }
+
+    /**
+     * The payment page's link for [bankApp]: the same address under the bank's scheme, which the
+     * bank app opens. Fails with [BankAppNotFoundException] when the app is not installed.
+     */
+    fun bankAppLink(bankApp: BankApp, paymentUrl: Url, installedChecker: PackageInstalledChecker): Url {
+        if (!installedChecker.isPackageInstalled(bankApp.packageName).success) {
+            throw BankAppNotFoundException(bankApp.name.value, bankApp.schema.value)
+        }
+        return Url(bankApp.schema.value + "://" + paymentUrl.value.substringAfter("://"))
+    }
 
     fun sendReceipt(purchaseId: PurchaseId, email: String): Single<String> =
         api.execute(Request.Post("api/v1/purchases/${purchaseId.value}/receipt", emptyMap(), JSONObject().put("email", email).toString()))

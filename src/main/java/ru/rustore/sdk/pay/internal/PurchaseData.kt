@@ -19,6 +19,7 @@ import ru.rustore.sdk.pay.model.Quantity
 import ru.rustore.sdk.pay.model.SubscriptionPurchaseStatus
 import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.doOnSuccess
 import ru.rustore.sdk.reactive.single.flatMap
 import ru.rustore.sdk.reactive.single.map
 
@@ -103,9 +104,12 @@ internal class NetworkDataSource(
     private val json: JsonConverter,
     val logger: Logger,
     private val networkClient: NetworkClient,
+    private val discountRepository: DiscountRepository,
 ) {
+    /** The purchase's payment methods; its discount becomes the pay sheet's current one. */
     fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
         api.execute(requestFactory.paymentMethods(purchaseId)).map(PaymentMethodsParser(networkClient))
+            .doOnSuccess { discountRepository.discount.value = it.discount }
 
     val nonFatalExceptionLogger: Logger get() = logger
 
