@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
 import ru.rustore.sdk.pay.RuStorePayClient
+import ru.rustore.sdk.pay.internal.PayServiceContainer
+import ru.rustore.sdk.pay.internal.User
+import ru.rustore.sdk.user.profile.UserProfile
+import ru.rustore.sdk.user.profile.UserProfileProvider
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.ProductPurchaseStatus
@@ -71,7 +75,9 @@ class PartRJobsTest {
 
     @Test
     fun authorizationComesFromTheSessionSource() {
+        UserProfileProvider.signIn(UserProfile("Anna", null))
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()))
+        assertEquals(null, await(PayServiceContainer.instance!!.userProfileLoadAction()))
 
         val service = SessionServiceStandIn(server)
         val component = ComponentName(app.packageName, "store.SessionService")
@@ -81,7 +87,9 @@ class PartRJobsTest {
         try {
             val signedIn = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
             assertEquals(UserAuthorizationStatus.AUTHORIZED, await(signedIn.userInteractor.getUserAuthorizationStatus()))
+            assertEquals(User("Anna", null), await(PayServiceContainer.instance!!.userProfileLoadAction()))
         } finally {
+            UserProfileProvider.signIn(null)
             service.stop()
         }
     }

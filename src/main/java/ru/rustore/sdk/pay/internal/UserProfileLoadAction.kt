@@ -5,7 +5,7 @@ import ru.rustore.sdk.reactive.single.flatMap
 import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.onErrorReturn
 
-class UserProfileLoadAction(
+internal class UserProfileLoadAction(
     val sessionManager: SessionManager,
 ) : () -> Single<*> {
     /**
