@@ -70,6 +70,7 @@ class PartRPaySheetDataTest {
 
     @Test
     fun aCouponLowersTheAmountAndLocksTheBonuses() {
+        assertTrue(await(container.featureConfigRepository.isLoyaltyEnabled()))
         val methods = await(container.purchaseRepository.fetchPurchase(purchase.purchaseId))
         assertTrue(PaymentMethod.NewCard in methods.methods)
         assertTrue(methods.discount!!.coupons is CouponsState.Available)

@@ -130,6 +130,10 @@ internal abstract class PayBaseContainer(
     /** The signed-in user the pay sheet shows (null for an anonymous session or without a profile). */
     val userProfileLoadAction: UserProfileLoadAction by lazy { UserProfileLoadAction(services.purchaseApi) }
 
+    val featureConfigRepository: FeatureConfigRepository by lazy {
+        FeatureConfigRepository(paymentApi, ConfigLoader(ConfigParser(logger), logger))
+    }
+
     val packageInstalledChecker: PackageInstalledChecker by lazy { PackageInstalledChecker(context) }
 
     val themeDataSource: ThemeDataSource by lazy { ThemeDataSource() }

@@ -208,3 +208,12 @@ internal class PaymentRepository(
         api.execute(Request.Post("api/v1/purchases/${purchaseId.value}/receipt", emptyMap(), JSONObject().put("email", email).toString()))
             .map { JSONObject(it.responseBody).getJSONObject("body").getString("email") }
 }
+
+/** The payment service's feature switches for this app, e.g. "featureLoyaltyEnabled" (coupons, bonuses). */
+internal class FeatureConfigRepository(private val api: PaymentApi, private val configLoader: ConfigLoader) {
+    fun getConfig(): Single<Map<String, String>> =
+        api.execute(Request.Get("api/v1/config"))
+            .map { configLoader.configDeserializer.parseConfig(JSONObject(it.responseBody).getJSONObject("body")) }
+
+    fun isLoyaltyEnabled(): Single<Boolean> = getConfig().map { it["featureLoyaltyEnabled"].toBoolean() }
+}
