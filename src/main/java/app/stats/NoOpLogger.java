@@ -1,11 +1,9 @@
 package app.stats;
 
-import com.google.android.gms.internal.stats.zze;
-
 /**
  * Adds no members of its own; the constructor ignores its config.
  */
-final class NoOpLogger implements zze {
+final class NoOpLogger {
     NoOpLogger(LoggerConfig config) {
     }
 }
