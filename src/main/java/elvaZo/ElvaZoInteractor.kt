@@ -6,8 +6,9 @@ import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import factories.OrderDetailsRepository
 import v4.PrepaymentRequest
 import payment.tfa.PrepaymentCheckElvaZoParams
-import prepayment.PrepaymentCheckUseCase
-import prepayment.PrepaymentResendUseCase
+import app.payment.usecase.PayRequestUseCase
+import app.payment.usecase.StringPayRequestUseCase
+import oauth.OAuthToken
 import split.SplitCheckUseCase
 import split.SplitResendUseCase
 import transaction2.TransactionId
@@ -17,9 +18,9 @@ import util.awaitOrNull
  * Routes TFA code checks and resends to the prepayment or split use cases, depending on the
  * current order.
  */
-class ElvaZoInteractor(
-    private val prepaymentCheckElvaZoUseCase: PrepaymentCheckUseCase,
-    private val prepaymentResendElvaZoUseCase: PrepaymentResendUseCase,
+internal class ElvaZoInteractor(
+    private val prepaymentCheckElvaZoUseCase: PayRequestUseCase,
+    private val prepaymentResendElvaZoUseCase: StringPayRequestUseCase,
     private val splitCheckElvaZoUseCase: SplitCheckUseCase,
     private val splitResendElvaZoUseCase: SplitResendUseCase,
     private val orderDetailsRepository: OrderDetailsRepository,
@@ -31,27 +32,27 @@ class ElvaZoInteractor(
         // Order details are loaded on every call. If loading fails or gives no prepayment flag,
         // neither use case runs and a failure is returned.
         val isPrepayment = orderDetailsRepository.getData(
-            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken())
-        ).awaitOrNull()?.isPrepayment()
+            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken()?.let { OAuthToken(it) })
+        ).awaitOrNull()?.isPrepayment
             ?: return Result.failure(Exception("isPrepayment is null"))
 
         return if (isPrepayment) {
-            prepaymentCheckElvaZoUseCase.run(PrepaymentCheckElvaZoParams(transactionId, code))
+            prepaymentCheckElvaZoUseCase.run(PrepaymentCheckElvaZoParams(TransactionId(transactionId), code))
         } else {
-            splitCheckElvaZoUseCase.run(SplitCheckElvaZoParams(transactionId, code))
+            splitCheckElvaZoUseCase.run(SplitCheckElvaZoParams(TransactionId(transactionId), code))
         }
     }
 
 
     suspend fun resendElvaZo(transactionId: String): Result<Any?> {
         val isPrepayment = orderDetailsRepository.getData(
-            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken())
-        ).awaitOrNull()?.isPrepayment()
+            PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken()?.let { OAuthToken(it) })
+        ).awaitOrNull()?.isPrepayment
             ?: return Result.failure(Exception("isPrepayment is null"))
 
 
-        // Resend takes a TransactionId model, while check passes the raw string inside its params.
-        val transactionIdModel = TransactionId.create(transactionId)
+        // Both take the raw id wrapped as a TransactionId.
+        val transactionIdModel = TransactionId(transactionId)
         return if (isPrepayment) {
             prepaymentResendElvaZoUseCase.run(transactionIdModel)
         } else {

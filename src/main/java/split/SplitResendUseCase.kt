@@ -1,0 +1,26 @@
+package split
+
+import app.split.SplitResendChallengeRequest
+import app.usecase.BackendUseCase
+import com.yandex.pay.inapps.core.network.api.pay.YPayApi
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import network.operation.OperationId
+import network.tfa.ElvaZoChallengeResponseDto
+import transaction2.TransactionId
+
+/**
+ * Asks for a new SMS code for a split payment's challenge and yields the operation id that tracks
+ * it.
+ */
+internal class SplitResendUseCase(
+    dispatchers: CoroutineDispatchers,
+    private val api: YPayApi,
+) : BackendUseCase<TransactionId, SplitResendChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+
+    override fun prepare(params: TransactionId): SplitResendChallengeRequest = SplitResendChallengeRequest(params)
+
+    override suspend fun performRequest(params: SplitResendChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+        api.getPaymentMethods(params)
+
+    override fun transform(response: ElvaZoChallengeResponseDto): OperationId = response.operationId
+}
