@@ -6,9 +6,9 @@ import app.banks.list.BanksSectionAdapter
 import com.yandex.pay.inapps.core.widgets.banks.BanksBySectionContract
 import databinding.BanksItemBinding
 import databinding.BanksSectionBinding
-import delegates.c_2
-import s3.a_2
-import s3.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
 
 /**
  * Adapter delegates for the banks-by-section list.
@@ -17,7 +17,7 @@ object BanksDelegates {
 
     fun createSectionDelegate(
         onBankSelected: (BanksBySectionContract.Bank) -> Unit,
-    ): c_2<List<BanksBySectionContract>> = b_2(
+    ): AdapterDelegate<List<BanksBySectionContract>> = b_2(
         SectionBindingInflater::inflateSectionBinding,
         { item, _, _ -> item is BanksBySectionContract.Section },
         {
@@ -40,7 +40,7 @@ object BanksDelegates {
     /**
      * Only Empty items use this layout, and no data is bound to it.
      */
-    fun createItemDelegate(): c_2<List<BanksBySectionContract>> = b_2(
+    fun createItemDelegate(): AdapterDelegate<List<BanksBySectionContract>> = b_2(
         ItemBindingInflater::inflateItemBinding,
         { item, _, _ -> item is BanksBySectionContract.Empty },
         ItemDelegateInit::bindItem,
@@ -69,7 +69,7 @@ object BanksDelegates {
     }
 
     private object ItemDelegateInit {
-        fun bindItem(holder: a_2<*, *>) {
+        fun bindItem(holder: AdapterDelegateViewBindingViewHolder<*, *>) {
             // The empty row shows nothing per item, so the bound list is ignored.
             holder.b(NoOpSectionListHandler::ignoreList)
         }

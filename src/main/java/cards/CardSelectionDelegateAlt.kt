@@ -1,7 +1,7 @@
 package cards
 
 import delegates.AdapterDelegate
-import s3.adapterDelegateViewBinding
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import yb.CardSelectionBinding
 
 /**

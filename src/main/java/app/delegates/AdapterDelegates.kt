@@ -10,7 +10,7 @@ import app.binding.LoyaltyBinding
 import app.binding.PlusPointsBinding
 import app.binding.TitleBinding
 import lb.StringRes
-import s3.b_2
+import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
 import ui.utils.AccessibilityUtils
 
 /**
@@ -18,7 +18,7 @@ import ui.utils.AccessibilityUtils
  * attachToRoot false, so container supplies LayoutParams but the view comes back unattached.
  */
 internal fun createPlusPointsDelegate(
-) = b_2<Any, TitleBinding>(
+) = DslViewBindingListAdapterDelegate<Any, Any, TitleBinding>(
   { inflater, container -> TitleBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
   {},
@@ -29,14 +29,14 @@ internal fun createPlusPointsDelegate(
  * Uses PlusPointsBinding; binding its points view never returns normally.
  */
 internal fun createBadgeDelegate(
-) = b_2<Any, PlusPointsBinding>(
+) = DslViewBindingListAdapterDelegate<Any, Any, PlusPointsBinding>(
   { inflater, container -> PlusPointsBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
   { holder ->
-    holder.b {
-      with(holder.c().pointsView) {
+    holder.bind {
+      with(holder.binding.pointsView) {
         // Items of this type are never created, so this point is not reached
-        android.support.v4.media.a_2.a(holder.f())
+        android.support.v4.media.a_2.a(holder.item)
         throw NullPointerException()
       }
     }
@@ -45,14 +45,14 @@ internal fun createBadgeDelegate(
 )
 
 internal fun createHeadingDelegate(
-) = b_2<Any, HintBinding>(
+) = DslViewBindingListAdapterDelegate<Any, Any, HintBinding>(
   { inflater, container -> HintBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
   { holder ->
-    holder.b {
+    holder.bind {
       // isAccessibilityHeading exists only from API 28; older devices get no heading flag.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        holder.c().hintLabel.isAccessibilityHeading = true
+        holder.binding.hintLabel.isAccessibilityHeading = true
       }
     }
   },
@@ -60,14 +60,14 @@ internal fun createHeadingDelegate(
 )
 
 internal fun createLabelDelegate(
-) = b_2<Any, HeadingBinding>(
+) = DslViewBindingListAdapterDelegate<Any, Any, HeadingBinding>(
   { inflater, container -> HeadingBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
   { holder ->
-    holder.b {
+    holder.bind {
       // Same API 28 guard as the hint label.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        holder.c().headingLabel.isAccessibilityHeading = true
+        holder.binding.headingLabel.isAccessibilityHeading = true
       }
     }
   },
@@ -75,15 +75,15 @@ internal fun createLabelDelegate(
 )
 
 internal fun createActionDelegate(
-) = b_2<Any, LoyaltyBinding>(
+) = DslViewBindingListAdapterDelegate<Any, Any, LoyaltyBinding>(
   { inflater, container -> LoyaltyBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
   { holder ->
-    holder.b {
-      with(holder.c().ypayTextLoyaltyConditions) {
+    holder.bind {
+      with(holder.binding.ypayTextLoyaltyConditions) {
         setOnClickListener {
           // Items of this type are never created, so this point is not reached
-          android.support.v4.media.a_2.a(holder.f())
+          android.support.v4.media.a_2.a(holder.item)
           throw NullPointerException()
         }
         // Labelled with Button's class for accessibility services, since the text takes clicks.
@@ -99,17 +99,17 @@ internal fun createActionDelegate(
 
 
 internal fun createTextDelegate(
-) = b_2<Any, ExpirationDate>(
+) = DslViewBindingListAdapterDelegate<Any, Any, ExpirationDate>(
   { inflater, container -> ExpirationDate.inflate(inflater, container, false) },
   { _, _, _ -> false },
   { holder ->
-    holder.b {
-      with(holder.c()) {
+    holder.bind {
+      with(holder.binding) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           dateLabel.isAccessibilityHeading = true
         }
         // Replaces whatever text the layout declares for dateLabel.
-        dateLabel.text = holder.e().getString(StringRes.dateHeading)
+        dateLabel.text = holder.context.getString(StringRes.dateHeading)
       }
     }
   },

@@ -2,13 +2,13 @@ package pay.usersettings.adapter
 
 import com.yandex.pay.inapps.base.presentation.features.usersettings.UserSettingsItem
 import app.binding.SpaceTextsBinding
-import delegates.c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import res.R
-import s3.b_2
+import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
 
 // Arguments: binding inflater, view type check, view holder setup, layout inflater provider.
-fun createListItemDelegate(listItemClickHandler: (id: String) -> Unit): c_2<List<UserSettingsItem>> =
-    b_2<UserSettingsItem, UserSettingsItem, SpaceTextsBinding>(
+fun createListItemDelegate(listItemClickHandler: (id: String) -> Unit): AdapterDelegate<List<UserSettingsItem>> =
+    DslViewBindingListAdapterDelegate<UserSettingsItem, UserSettingsItem, SpaceTextsBinding>(
         ListItemBindingInflater::inflateBinding,
         { item, _, _ -> item is UserSettingsItem.ListItem },
         {
@@ -33,8 +33,8 @@ fun createListItemDelegate(listItemClickHandler: (id: String) -> Unit): c_2<List
 /**
  * Matches SeparatorItem entries; both texts come from fixed string resources, not from the item.
  */
-fun createWizardButtonDelegate(onClick: () -> Unit): c_2<List<UserSettingsItem>> =
-    b_2<UserSettingsItem, UserSettingsItem, SpaceTextsBinding>(
+fun createWizardButtonDelegate(onClick: () -> Unit): AdapterDelegate<List<UserSettingsItem>> =
+    DslViewBindingListAdapterDelegate<UserSettingsItem, UserSettingsItem, SpaceTextsBinding>(
         ButtonBindingInflater::inflateBinding,
         { item, _, _ -> item is UserSettingsItem.SeparatorItem },
         {

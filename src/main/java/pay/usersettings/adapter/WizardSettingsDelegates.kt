@@ -2,12 +2,12 @@ package pay.usersettings.adapter
 
 import com.yandex.pay.inapps.base.presentation.features.usersettings.WizardSettingsItem
 import app.binding.SpaceTwoTextsBinding
-import delegates.c_2
-import s3.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
 
 // Arguments: binding inflater, view type check, view holder setup, layout inflater provider.
-fun createWizardItemDelegate(listItemClickHandler: (id: Int) -> Unit): c_2<List<WizardSettingsItem>> =
-    b_2<WizardSettingsItem, WizardSettingsItem, SpaceTwoTextsBinding>(
+fun createWizardItemDelegate(listItemClickHandler: (id: Int) -> Unit): AdapterDelegate<List<WizardSettingsItem>> =
+    DslViewBindingListAdapterDelegate<WizardSettingsItem, WizardSettingsItem, SpaceTwoTextsBinding>(
         WizardBindingInflater::inflateBinding,
         { item, _, _ -> item is WizardSettingsItem.Item },
         {
