@@ -10,19 +10,19 @@ import network.models.Transaction
 import network.operation.OperationDto
 import network.operation.OperationId
 import network.operation.OperationStatus
-import network.polling.PollingResult
-import store2.StateStore
+import network.polling.PollStep
+import operations.OperationsRepository
 import transaction2.TransactionException
 
 /**
  * Handles one poll response at a time. It emits UI states to the collector and returns Retry to
  * keep polling or Done to stop.
  */
-class TransactionStateMapper(
+internal class TransactionStateMapper(
     private val collector: FlowCollector<TransactionStateDto>,
-    private val operationsRepository: StateStore,
+    private val operationsRepository: OperationsRepository,
     private val metrica: MetricaReporter2
-) : suspend (CheckTransactionResponseDto) -> PollingResult {
+) : suspend (CheckTransactionResponseDto) -> PollStep {
     @Volatile
     private var lastState: Transaction? = null
 
@@ -40,7 +40,7 @@ class TransactionStateMapper(
         : Map<OperationId, OperationStatus> = associate {
         // Unknown or unmapped statuses become PENDING. With a duplicate operationId, the later
         // entry wins.
-        it.operationId to (OperationStatus.fromStatus(it.status) ?: OperationStatus.PENDING)
+        it.operationId to (OperationStatus.fromString(it.status) ?: OperationStatus.PENDING)
     }
 
     private fun CheckTransactionResponseDto.toFailure(): TransactionException {
@@ -58,11 +58,11 @@ class TransactionStateMapper(
                 reason
             )
         } else {
-            TransactionException.WrappedException(failure = sourceException)
+            TransactionException.WrappedException(exception = sourceException)
         }
     }
 
-    override suspend fun invoke(serverResponse: CheckTransactionResponseDto) : PollingResult = with(serverResponse) {
+    override suspend fun invoke(serverResponse: CheckTransactionResponseDto) : PollStep = with(serverResponse) {
         val responseTransaction = transaction
 
         // Runs before the duplicate check, so operation statuses refresh on every response. Null
@@ -74,13 +74,13 @@ class TransactionStateMapper(
         // An unchanged response emits nothing and keeps polling, so the UI keeps the last emitted
         // state. The first response is never treated as unchanged.
         if (lastState != null && lastState?.let { isSameStatus(it, responseTransaction) } == true) {
-            return@with PollingResult.Retry
+            return@with PollStep.Retry
         } else {
             metrica.reportEvent(
                 TransactionSignal.TransactionStatus(
-                    from = lastState?.status.toString(),
-                    to = responseTransaction.status,
-                    transactionId = responseTransaction.transactionId,
+                    prevStatus = lastState?.status.toString(),
+                    currentStatus = responseTransaction.status,
+                    transactionId = responseTransaction.transactionId.value,
                 )
             )
             // Stored before the status is handled, so a response whose handling throws below is
@@ -93,19 +93,19 @@ class TransactionStateMapper(
         when (responseTransaction.status) {
             TRANSACTION_STATUS_NEW -> {
                 collector.emit(TransactionStateDto.Idle)
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CHARGED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_REFUNDED,
             TRANSACTION_STATUS_PARTIALLY_REFUNDED,
             TRANSACTION_STATUS_FAILED -> {
                 collector.emit(TransactionStateDto.ErrorState(toFailure()))
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_THREEDS_CHALLENGE -> {
@@ -115,7 +115,7 @@ class TransactionStateMapper(
                         // The parameters are appended rather than replaced, so a name already in
                         // the URL appears twice.
                         ACTION_SPLIT_IFRAME -> TransactionStateDto.ThreeDSChallenge(
-                            url = Uri.parse(responseTransaction.actionUrl)
+                            challengeUrl = Uri.parse(responseTransaction.actionUrl)
                                 .buildUpon()
                                 .appendQueryParameter("showErrorScreen", "false")
                                 .appendQueryParameter("showHeader", "false")
@@ -134,18 +134,18 @@ class TransactionStateMapper(
                         }
                         ACTION_AFS_CHALLENGE -> responseTransaction.afsChallengeParams.run {
                             TransactionStateDto.ThreeDSChallenge(
-                                url = requireNotNull(this?.url)
+                                challengeUrl = requireNotNull(this?.url)
                             )
                         }
-                        else -> TransactionStateDto.ThreeDSChallenge(url = requireNotNull(responseTransaction.actionUrl))
+                        else -> TransactionStateDto.ThreeDSChallenge(challengeUrl = requireNotNull(responseTransaction.actionUrl))
                     }
                 )
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_FINGERPRINTING -> {
                 collector.emit(TransactionStateDto.Fingerprinting(url = requireNotNull(responseTransaction.actionUrl)))
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CARD_DATA_REQUESTED -> {
@@ -166,17 +166,17 @@ class TransactionStateMapper(
                         collector.emit(TransactionStateDto.Cancelled)
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             // Nothing is emitted, so the previous UI state stays.
             TRANSACTION_STATUS_PENDING -> {
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_CONFIRMED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
             TRANSACTION_STATUS_CARD_CHALLENGE -> {
@@ -186,12 +186,12 @@ class TransactionStateMapper(
                     ACTION_CARD_CHALLENGE -> responseTransaction.cardChallengeParams.run {
                         collector.emit(
                             TransactionStateDto.ThreeDSChallenge(
-                                url = requireNotNull(this?.url)
+                                challengeUrl = requireNotNull(this?.url)
                             )
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_TFA_CHALLENGE -> {
@@ -206,12 +206,12 @@ class TransactionStateMapper(
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,
                                 submitBudget = params.submitBudget,
-                                timeToRetry = params.timeToRetry
+                                secondsToRetry = params.timeToRetry
                             )
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_PASSPORT_TFA_CHALLENGE -> {
@@ -225,20 +225,20 @@ class TransactionStateMapper(
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,
                                 submitBudget = params.submitBudget,
-                                timeToRetry = params.timeToRetry
+                                secondsToRetry = params.timeToRetry
                             )
                         )
                     }
                 }
-                PollingResult.Retry
+                PollStep.Retry
             }
 
             TRANSACTION_STATUS_AUTHORIZED -> {
                 collector.emit(TransactionStateDto.Finished)
-                PollingResult.Done
+                PollStep.Done
             }
 
-            else -> PollingResult.Retry
+            else -> PollStep.Retry
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import ba.Environment
+import environment.Environment
 import network.json.JsonSerializer
 import kotlin.reflect.typeOf
 
@@ -57,7 +57,8 @@ class CachedPaymentStore(
         return try {
             val json = preferences?.getString("payment_data_list", null)
             if (json != null) {
-                converter.deserialize(json, typeOf<List<CachedPaymentData>>())
+                @Suppress("UNCHECKED_CAST")
+                (converter.deserialize(json, typeOf<List<CachedPaymentData>>()) as List<CachedPaymentData>)
             } else {
                 emptyList()
             }

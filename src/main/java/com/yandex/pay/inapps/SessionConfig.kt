@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps
 
+
 /**
  * User session configuration for Pay SDK.
  *
@@ -9,7 +10,7 @@ package com.yandex.pay.inapps
  * @property merchantId Merchant data.
  * @property environment Yandex Pay environment data.
  */
-internal data class SessionConfig(
+public data class SessionConfig(
     val sessionId: String,
     val merchantId: MerchantId,
     val environment: YPayApiEnvironment

@@ -2,14 +2,14 @@ package com.yandex.pay.inapps.di.session
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.yandex.pay.inapps.Environment
+import environment.Environment
 import com.yandex.pay.inapps.MerchantId
 import com.yandex.pay.inapps.SessionConfig
 import com.yandex.pay.inapps.YPayApiEnvironment
 import analytics.ConfigSynced
 import com.yandex.pay.inapps.app.factory.viewmodel.MetricaReporter2
 import app.merchant.PaymentTokenFactory
-import com.yandex.pay.inapps.app.remoteconfig.FormIdHolder
+import form.FormIdHolder
 import com.yandex.pay.inapps.app.remoteconfig.RemoteSettingsSource
 import app.remoteconfig.RetryPolicyProviderImpl
 import app.remoteconfig.SessionState
