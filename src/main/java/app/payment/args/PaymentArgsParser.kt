@@ -19,8 +19,8 @@ class PaymentArgsParser {
         val requiredFeatureFlags = getRequiredFeatureFlags(activity)
 
         val paymentContractArgs = YPayContractArgs(
-            sessionKey = sessionKey,
-            config = config,
+            paymentSessionKey = sessionKey,
+            payConfig = config,
             paymentData = paymentData,
             requiredFeatureFlags = requiredFeatureFlags
         )
@@ -38,7 +38,7 @@ class PaymentArgsParser {
         activity.intent.getParcelableExtra<PaymentData?>("payment_data_extra_key")
 
     private fun getRequiredFeatureFlags(activity: AppCompatActivity): Set<FeatureFlag> =
-        activity.intent.getStringExtra("required_feature_flags")?.let { FeatureFlag.parseFeatureFlags(it) } ?: emptySet()
+        activity.intent.getStringExtra("required_feature_flags")?.let { FeatureFlag.parseList(it) } ?: emptySet()
 
     private fun getSessionKey(activity: AppCompatActivity): PaymentSessionKey? =
         activity.intent.getParcelableExtra<PaymentSessionKey?>("session_key_extra_key")

@@ -1,0 +1,97 @@
+package ypay
+
+import android.content.Intent
+import android.os.Parcel
+import androidx.appcompat.app.AppCompatActivity
+import app.featureflag.FeatureFlag
+import app.payment.args.PaymentArgsParser
+import com.yandex.pay.inapps.MerchantData
+import com.yandex.pay.inapps.MerchantId
+import com.yandex.pay.inapps.MerchantName
+import com.yandex.pay.inapps.Metadata
+import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.PaymentSessionKey
+import com.yandex.pay.inapps.YPayApiEnvironment
+import com.yandex.pay.inapps.YPayConfig
+import com.yandex.pay.inapps.base.di.AppDispatchers
+import environment.Environment
+import gc.ConfigConverter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The launch's hand-over: the session's intent factory writes the Intent for the payment activity,
+ * and the activity's own argument parser reads the same session, config and payment data back after
+ * the Intent has crossed a process boundary (a parcel).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PartYLaunchTest {
+
+    private fun acrossProcess(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
+    }
+
+    private fun parse(intent: Intent) =
+        PaymentArgsParser().parseArguments(
+            Robolectric.buildActivity(AppCompatActivity::class.java).get().also { it.intent = acrossProcess(intent) },
+        )
+
+    @Test
+    fun paymentActivityReadsTheSessionItWasLaunchedFor() {
+        val context = RuntimeEnvironment.getApplication()
+        val config = ConfigConverter().convert(
+            YPayConfig(MerchantData(MerchantId("m-1"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+        )
+        val key = PaymentSessionKey("session-1")
+        val paymentData = PaymentData.PaymentUrlFlowData("https://pay.test/o/1", Metadata("cart-7"))
+
+        val intent = AppDispatchers(key, config)
+            .createIntent(context, paymentData, mapOf("required_feature_flags" to "SBP, ,WEB"))
+
+        assertEquals("com.yandex.pay.inapps.presentation.main.YPayActivity", intent.component?.className)
+        val args = parse(intent).getOrThrow()
+        assertEquals(key, args.paymentSessionKey)
+        assertEquals(Environment.SANDBOX, args.payConfig.options)
+        assertEquals("m-1", args.payConfig.merchantData.id.value)
+        val data = args.paymentData as PaymentData.PaymentUrlFlowData
+        assertEquals("https://pay.test/o/1", data.paymentUrl)
+        assertEquals("cart-7", data.metadata?.value)
+        assertEquals(setOf(FeatureFlag.SBP, FeatureFlag.WEB), args.requiredFeatureFlags)
+    }
+
+    @Test
+    fun missingExtrasFailInTheOrderKeyConfigPaymentData() {
+        val context = RuntimeEnvironment.getApplication()
+        val config = ConfigConverter().convert(
+            YPayConfig(MerchantData(MerchantId("m-1"), MerchantName("Shop"), null)),
+        )
+        val full = AppDispatchers(PaymentSessionKey("k"), config)
+            .createIntent(context, PaymentData.PaymentUrlFlowData("https://pay.test/o/2"), emptyMap())
+
+        assertSame(
+            PaymentArgsParser.PaymentArgsException.MissingSessionKeyException,
+            parse(Intent(full).apply { removeExtra("session_key_extra_key"); removeExtra("config_extra_key") }).exceptionOrNull(),
+        )
+        assertSame(
+            PaymentArgsParser.PaymentArgsException.MissingConfigException,
+            parse(Intent(full).apply { removeExtra("config_extra_key") }).exceptionOrNull(),
+        )
+        assertSame(
+            PaymentArgsParser.PaymentArgsException.MissingPaymentDataException,
+            parse(Intent(full).apply { removeExtra("payment_data_extra_key") }).exceptionOrNull(),
+        )
+        assertEquals(emptySet<FeatureFlag>(), parse(full).getOrThrow().requiredFeatureFlags)
+    }
+}
