@@ -71,6 +71,9 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
 
     override fun close() = server.stop(0)
 
+    /** The price of the app itself, for app purchases. */
+    @Volatile var applicationPrice = 19900
+
     fun addProduct(product: Product) {
         products[product.productId] = product
     }
@@ -120,6 +123,20 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                 }
                 signed(JSONObject().put("body", JSONObject().put("products", list)))
             }
+            apiPath == "api/v1/purchases" && method == "POST" -> {
+                val json = JSONObject(request)
+                val product = if (json.optString("productType") == "APPLICATION") Product("", "APPLICATION", "The app", applicationPrice)
+                else products[json.optString("productId")] ?: return error(404, "PRODUCT_NOT_FOUND", json.optString("productId"))
+                json.optStringOrNull("activePurchaseId")?.let { active ->
+                    if (purchases[active]?.productType != "SUBSCRIPTION") return error(400, "NOT_A_SUBSCRIPTION", active)
+                }
+                val id = "purchase-" + counter.incrementAndGet()
+                purchases[id] = PurchaseRecord(id, "invoice-$id", product.productId.ifEmpty { null }, product.type, json.optString("purchaseType", "ONE_STEP"),
+                    product.price * json.optInt("quantity", 1), json.optInt("quantity", 1), json.optStringOrNull("orderId"),
+                    json.optStringOrNull("developerPayload"), token, "INVOICE_CREATED")
+                signed(JSONObject().put("body", JSONObject().put("purchaseId", id).put("invoiceId", "invoice-$id")
+                    .put("branding", JSONObject().put("type", product.type).put("title", product.title).put("icon", "").put("hideLogo", false))))
+            }
             apiPath == "api/v1/purchases" && method == "GET" -> {
                 val list = JSONArray()
                 purchases.values.sortedBy { it.purchaseId }.forEach { list.put(purchaseJson(it)) }
@@ -165,7 +182,7 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
         .put("purchaseType", purchase.purchaseType).put("status", purchase.status)
         .put("price", purchase.price).put("currency", "RUB").put("quantity", purchase.quantity)
         .put("amountLabel", "%d,%02d ₽".format(purchase.price / 100, purchase.price % 100))
-        .put("description", products[purchase.productId]?.title.orEmpty())
+        .put("description", purchase.productId?.let(products::get)?.title ?: "The app")
         .put("orderId", purchase.orderId ?: JSONObject.NULL)
         .put("developerPayload", purchase.developerPayload ?: JSONObject.NULL)
         .put("sandbox", true)
@@ -192,3 +209,5 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
 }
+
+private fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)

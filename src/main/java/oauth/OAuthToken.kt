@@ -14,3 +14,5 @@ value class OAuthToken(val value: String) {
         fun requireValue(value: String?): String = requireNotNull(value) { "token value is missing" }
     }
 }
+
+fun OAuthToken.Companion.of(value: String): OAuthToken = OAuthToken(value)
