@@ -5,11 +5,11 @@ import android.os.Parcel
 import androidx.appcompat.app.AppCompatActivity
 import app.featureflag.FeatureFlag
 import app.payment.args.PaymentArgsParser
-import com.yandex.pay.inapps.MerchantData
-import com.yandex.pay.inapps.MerchantId
-import com.yandex.pay.inapps.MerchantName
-import com.yandex.pay.inapps.Metadata
-import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.base.api.MerchantData
+import com.yandex.pay.inapps.base.api.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantName
+import com.yandex.pay.inapps.base.api.Metadata
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.YPayApiEnvironment
 import com.yandex.pay.inapps.YPayConfig
@@ -78,7 +78,7 @@ class PartYLaunchTest {
             YPayConfig(MerchantData(MerchantId("m-1"), MerchantName("Shop"), null)),
         )
         val full = AppDispatchers(PaymentSessionKey("k"), config)
-            .createIntent(context, PaymentData.PaymentUrlFlowData("https://pay.test/o/2"), emptyMap())
+            .createIntent(context, PaymentData.PaymentUrlFlowData("https://pay.test/o/2", null), emptyMap())
 
         assertSame(
             PaymentArgsParser.PaymentArgsException.MissingSessionKeyException,

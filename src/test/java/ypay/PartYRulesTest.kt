@@ -2,10 +2,10 @@ package ypay
 
 import android.os.Parcel
 import org.robolectric.RuntimeEnvironment
-import com.yandex.pay.inapps.MerchantData
-import com.yandex.pay.inapps.MerchantId
-import com.yandex.pay.inapps.MerchantName
-import com.yandex.pay.inapps.MerchantUrl
+import com.yandex.pay.inapps.base.api.MerchantData
+import com.yandex.pay.inapps.base.api.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantName
+import com.yandex.pay.inapps.base.api.MerchantUrl
 import com.yandex.pay.inapps.YPayApiEnvironment
 import com.yandex.pay.inapps.YPayConfig
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig

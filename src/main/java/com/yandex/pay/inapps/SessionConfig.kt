@@ -1,5 +1,7 @@
 package com.yandex.pay.inapps
 
+import com.yandex.pay.inapps.base.api.MerchantId
+
 
 /**
  * User session configuration for Pay SDK.

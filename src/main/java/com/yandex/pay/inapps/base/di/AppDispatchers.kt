@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.base.di
 
 import android.content.Context
 import android.content.Intent
-import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import javax.inject.Inject
