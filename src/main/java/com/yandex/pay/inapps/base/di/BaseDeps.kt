@@ -11,7 +11,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 /**
  * Defines dependencies exposed by [BaseComponent].
  */
-interface BaseDeps {
+internal interface BaseDeps {
     /**
      * Each property is a provision method; Dagger fails at compile time if any cannot be resolved
      * from the BaseComponent graph. context is the instance bound by the Factory.

@@ -1,6 +1,10 @@
 package com.yandex.pay.inapps.data.metrica
 
+import app.factory.viewmodel.MetricaReporter2
+
 /**
- * Declares no members, so only its type can tell implementations apart.
+ * Something that can hand out the metrica reporter of its session.
  */
-internal interface MetricaProvider
+internal interface MetricaProvider {
+    fun provideMetrica(): MetricaReporter2
+}

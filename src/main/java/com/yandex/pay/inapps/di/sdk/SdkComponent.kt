@@ -11,7 +11,7 @@ import dagger.Component
  */
 @SdkScope
 @Component
-interface SdkComponent {
+internal interface SdkComponent {
 
     /**
      * Dagger builds this from the graph that Factory.create sets up, so it needs no other wiring

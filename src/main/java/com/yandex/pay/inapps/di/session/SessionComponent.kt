@@ -4,7 +4,7 @@ import environment.Environment
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.SessionConfig
 import app.factory.auth.OrderResultsUseCase
-import com.yandex.pay.inapps.app.factory.viewmodel.MetricaReporter2
+import app.factory.viewmodel.MetricaReporter2
 import com.yandex.pay.inapps.base.core.contracts.ISessionLifecycleObserver
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import com.yandex.pay.inapps.base.di.AppDispatchers
@@ -17,7 +17,7 @@ import dagger.Subcomponent
  */
 @SessionScope
 @Subcomponent()
-interface SessionComponent {
+internal interface SessionComponent {
 
     /**
      * Each SessionComponent is a separate graph, so values exposed here belong to the session
