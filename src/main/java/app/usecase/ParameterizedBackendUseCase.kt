@@ -8,15 +8,8 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 internal abstract class ParameterizedBackendUseCase<R, Resp>(dispatchers: CoroutineDispatchers) :
     BackendUseCase<Unit, Unit, Resp, R>(dispatchers = dispatchers) {
 
-    /**
-     * Any value other than Unit, null included, makes the cast throw, which BackendUseCase.run
-     * returns as Result.failure.
-     */
     public override fun prepare(params: Unit): Unit = validateParams(params)
 
-    /**
-     * prepare returns Unit, so this cast holds when called from run.
-     */
     public override suspend fun performRequest(params: Unit): Result<Resp> = executeWithParams(
         params = params
     )
