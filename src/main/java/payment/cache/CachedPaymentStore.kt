@@ -57,7 +57,8 @@ class CachedPaymentStore(
         return try {
             val json = preferences?.getString("payment_data_list", null)
             if (json != null) {
-                converter.deserialize(json, typeOf<List<CachedPaymentData>>())
+                @Suppress("UNCHECKED_CAST")
+                (converter.deserialize(json, typeOf<List<CachedPaymentData>>()) as List<CachedPaymentData>)
             } else {
                 emptyList()
             }
