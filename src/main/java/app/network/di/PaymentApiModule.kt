@@ -39,7 +39,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
 @Module
-class PaymentApiModule {
+internal class PaymentApiModule {
     /**
      * Interceptors run in list order, and the last one sits nearest the network. Anything it
      * repeats by calling proceed again does not pass back through the earlier ones, so their
