@@ -3,11 +3,11 @@ package com.yandex.pay.inapps.di.session
 import android.content.Context
 import android.content.SharedPreferences
 import environment.Environment
-import com.yandex.pay.inapps.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.SessionConfig
 import com.yandex.pay.inapps.YPayApiEnvironment
 import analytics.ConfigSynced
-import com.yandex.pay.inapps.app.factory.viewmodel.MetricaReporter2
+import app.factory.viewmodel.MetricaReporter2
 import app.merchant.PaymentTokenFactory
 import form.FormIdHolder
 import com.yandex.pay.inapps.app.remoteconfig.RemoteSettingsSource
@@ -64,7 +64,7 @@ internal interface SessionModule {
             return SessionConfig(
                 sessionId = sessionId.value,
                 merchantId = MerchantId(config.merchantData.id.value),
-                apiEnvironment = when (config.options) {
+                environment = when (config.options) {
                     // Only PROD maps to the production API. Every other Environment value falls
                     // back to SANDBOX.
                     Environment.PROD -> YPayApiEnvironment.PROD
