@@ -97,6 +97,20 @@ class PartPJobsTest {
     }
 
     @Test
+    fun p2_socialKindsTradeTheProvidersTokenWithTheLoginService() {
+        for (kind in listOf<Config.Integration.Privonor.Authentication>(
+            Config.Integration.Privonor.Authentication.forSocial(PartPStart.projectId, PartPStart.loginUuid, com.privonor.android.mobile.LoginUtils.SocialProvider.GOOGLE, "g-token"),
+            Config.Integration.Privonor.Authentication.forSocial(PartPStart.projectId, PartPStart.loginUuid, PartPStart.oauth2ClientId,
+                com.privonor.android.mobile.LoginUtils.SocialProvider.GOOGLE, "g-token")
+        )) {
+            val billing = PartPStart.build(activity, PartPStart.config(kind), listener)
+            assertEquals(0, PartPStart.connect(billing).responseCode)
+            assertEquals("google:g-token", server.userOf(PartPStart.authToken(billing).second?.value.toString()))
+            billing.endConnection()
+        }
+    }
+
+    @Test
     fun p3_queriesTheCatalogItemsAskedFor() {
         val (result, details) = PartPStart.queryProducts(connected(), listOf("no_ads", "missing"))
         assertEquals(0, result.responseCode)
