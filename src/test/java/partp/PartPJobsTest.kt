@@ -111,6 +111,22 @@ class PartPJobsTest {
     }
 
     @Test
+    fun p2_oauth2KindUsesTheLoginTheWidgetStoredForItsProject() {
+        PartPStart.loginWithWidget(activity, "player-4", server).getRightOrThrow()
+        val oauth2 = Config.Integration.Privonor.Authentication.forOAuth2(PartPStart.projectId, PartPStart.loginUuid, PartPStart.oauth2ClientId)
+        val billing = PartPStart.build(activity, PartPStart.config(oauth2), listener).also { client = it }
+        assertEquals(0, PartPStart.connect(billing).responseCode)
+        assertEquals("widget:player-4", server.userOf(PartPStart.authToken(billing).second?.value.toString()))
+
+        val otherProject = Config.Integration.Privonor.Authentication.forOAuth2(PartPStart.projectId,
+            com.privonor.android.mobile.LoginUuid.parse("11111111-2222-4333-8444-555555555555").getRightOrThrow(), PartPStart.oauth2ClientId)
+        val stranger = PartPStart.build(activity, PartPStart.config(otherProject), listener)
+        PartPStart.connect(stranger)
+        assertFalse(PartPStart.authToken(stranger).first.responseCode == 0)
+        stranger.endConnection()
+    }
+
+    @Test
     fun p3_queriesTheCatalogItemsAskedFor() {
         val (result, details) = PartPStart.queryProducts(connected(), listOf("no_ads", "missing"))
         assertEquals(0, result.responseCode)
