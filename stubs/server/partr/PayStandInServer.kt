@@ -186,6 +186,7 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
         .put("orderId", purchase.orderId ?: JSONObject.NULL)
         .put("developerPayload", purchase.developerPayload ?: JSONObject.NULL)
         .put("sandbox", true)
+        .apply { if (purchase.productId == null) put("applicationInfo", JSONObject().put("url", "$host/apps/$applicationId").put("description", "The app")) }
 
     private fun signed(data: JSONObject): Pair<Int, String> {
         val text = data.toString()

@@ -124,6 +124,9 @@ class PartRAppAndSubscriptionTest {
         assertEquals(null, purchase.productType)
         assertEquals(ru.rustore.sdk.pay.model.ApplicationPurchaseStatus.CONFIRMED, purchase.status)
         assertEquals(19900, purchase.price.value)
+        val shown = container.purchaseRepository.cachedDataSource.applicationPurchase!!
+        assertEquals(purchase.purchaseId, shown.purchaseId)
+        assertEquals(server.host + "/apps/" + PartRStart.APPLICATION_ID, shown.applicationInfo.url.value)
     }
 
     @Test

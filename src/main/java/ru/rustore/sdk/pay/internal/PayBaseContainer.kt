@@ -124,6 +124,10 @@ internal abstract class PayBaseContainer(
             paymentMapper = PaymentMapper(logger, services.jsonConverter::purchaseType),
             backUrlProvider = backUrlProvider,
             discountOwner = DiscountOwner(PaymentComponent(discountRepository)),
+            applicationPurchaseMapper = ApplicationPurchaseMapper(
+                ApplicationPurchaseStatusMapper(),
+                PurchaseTypeNameMapper(services.jsonConverter),
+            ),
         )
     }
 

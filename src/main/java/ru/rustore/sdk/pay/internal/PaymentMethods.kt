@@ -124,7 +124,24 @@ internal class PaymentRepository(
     private val paymentMapper: PaymentMapper,
     private val backUrlProvider: BackUrlProvider,
     val discountOwner: DiscountOwner,
+    val applicationPurchaseMapper: ApplicationPurchaseMapper,
 ) {
+    /** The app purchase with what the pay sheet shows of it (the app's page, text, price). */
+    fun getApplicationPurchase(purchaseId: PurchaseId): Single<ApplicationPurchase> =
+        api.execute(RequestFactory2().purchase(purchaseId)).map { result ->
+            val body = JSONObject(result.responseBody).getJSONObject("body")
+            val info = body.getJSONObject("applicationInfo")
+            PurchaseDto(
+                purchaseId = body.getString("purchaseId"),
+                invoiceId = body.getString("invoiceId"),
+                status = body.getString("status"),
+                purchaseType = body.optString("purchaseType"),
+                applicationInfo = ApplicationInfoDto(info.getString("url"), info.optString("description")),
+                amountLabel = body.optString("amountLabel"),
+                price = body.optInt("price"),
+            )
+        }.map(PurchaseDtoMapper(this))
+
     private val discount get() = discountOwner.paymentComponent.discountRepository.discount
 
     fun getPaymentMethods(purchaseId: PurchaseId): Single<PaymentMethodsResult> =
@@ -217,3 +234,30 @@ internal class FeatureConfigRepository(private val api: PaymentApi, private val 
 
     fun isLoyaltyEnabled(): Single<Boolean> = getConfig().map { it["featureLoyaltyEnabled"].toBoolean() }
 }
+
+/** An app purchase as the payment API gives it. */
+internal data class PurchaseDto(
+    val purchaseId: String,
+    val invoiceId: String,
+    val status: String,
+    val purchaseType: String,
+    val applicationInfo: ApplicationInfoDto,
+    val amountLabel: String,
+    val price: Int,
+)
+
+internal data class ApplicationInfoDto(val url: String, val description: String)
+
+internal class ApplicationPurchaseStatusMapper {
+    fun map(value: String): ru.rustore.sdk.pay.model.ApplicationPurchaseStatus =
+        ru.rustore.sdk.pay.model.ApplicationPurchaseStatus.valueOf(value.uppercase())
+}
+
+internal class PurchaseTypeNameMapper(private val json: JsonConverter) {
+    fun map(value: String?): PurchaseType = json.purchaseType(value)
+}
+
+internal class ApplicationPurchaseMapper(
+    val purchaseStatusMapper: ApplicationPurchaseStatusMapper,
+    val purchaseTypeMapper: PurchaseTypeNameMapper,
+)

@@ -39,7 +39,10 @@ internal class ProductPurchaseFlow(private val container: PayBaseContainer) {
     fun purchaseApplication(theme: SdkTheme): Single<Purchase> {
         container.themeDataSource.currentTheme.set(theme)
         val request = Request.Post("api/v1/purchases", emptyMap(), JSONObject().put("productType", "APPLICATION").toString())
-        return openSheet(request)
+        return openSheet(request) { purchase ->
+            container.paymentRepository.getApplicationPurchase(purchase.purchaseId)
+                .map(ApplicationPurchaseStore(container.purchaseRepository))
+        }
             .flatMap { result ->
                 PurchaseResultMapper(container.purchaseResultPresenter)(result)
                 val purchaseId = (result as PurchaseResult.Outcome.Success).dto.purchase.purchaseId
@@ -70,10 +73,15 @@ internal class ProductPurchaseFlow(private val container: PayBaseContainer) {
             .map { result -> PurchaseResultMapper(container.purchaseResultPresenter)(result) as ProductPurchaseResult }
     }
 
-    private fun openSheet(request: Request): Single<PurchaseResult> =
+    /** Makes the purchase, runs [prepare] for it (e.g. caching what the sheet shows), opens the sheet. */
+    private fun openSheet(
+        request: Request,
+        prepare: (ProductPurchase) -> Single<Unit> = { Single.just(Unit) },
+    ): Single<PurchaseResult> =
         ProductPurchaseFlatMapper(container.paymentApi)(request)
             .map(NetworkMapperFunction(NetworkDataSource2(ProductPurchaseApi(container.paymentApi))))
             .map(ProductPurchaseMapper()::map)
+            .flatMap { purchase -> prepare(purchase).map { purchase } }
             .flatMap { purchase ->
                 container.productPurchaseRepository.cachedDataSource.setProductPurchase(purchase)
                 container.purchaseHistory.add(purchase.purchaseId)
