@@ -47,6 +47,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
     @Volatile var tamperAnswers = false
     @Volatile var signWithUnknownKey = false
     @Volatile var unsignedAnswers = false
+    /** Confirm and cancel answers name another purchase than the one asked for. */
+    @Volatile var echoOtherPurchaseId = false
 
     /** Sessions for an app whose payments are switched off carry an empty payment token. */
     @Volatile var paymentsDisabled = false
@@ -150,7 +152,7 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                     "confirmation" -> {
                         if (purchase.status != "PAID") return error(400, "INVALID_STATE", "Only a paid purchase can be confirmed")
                         purchase.status = "CONFIRMED"
-                        signed(JSONObject().put("body", JSONObject().put("purchaseId", purchase.purchaseId)))
+                        signed(JSONObject().put("body", JSONObject().put("purchaseId", echo(purchase.purchaseId))))
                     }
                     "acknowledgement" -> signed(JSONObject().put("body", JSONObject()
                         .put("acknowledgementState", if (purchase.status == "CONFIRMED") "ACKNOWLEDGED" else "NOT_ACKNOWLEDGED")))
@@ -159,7 +161,7 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
                             return error(400, "INVALID_STATE", "Only an unconfirmed two-step purchase can be cancelled")
                         }
                         purchase.status = "CANCELLED"
-                        signed(JSONObject().put("body", JSONObject().put("purchaseId", purchase.purchaseId)))
+                        signed(JSONObject().put("body", JSONObject().put("purchaseId", echo(purchase.purchaseId))))
                     }
                     else -> error(404, "NOT_FOUND", apiPath)
                 }
@@ -167,6 +169,8 @@ class PayStandInServer(private val applicationId: String) : AutoCloseable {
             else -> error(404, "NOT_FOUND", apiPath)
         }
     }
+
+    private fun echo(purchaseId: String) = if (echoOtherPurchaseId) "$purchaseId-other" else purchaseId
 
     private fun sessionJson(type: String): JSONObject {
         val token = if (paymentsDisabled) "" else UUID.randomUUID().toString()

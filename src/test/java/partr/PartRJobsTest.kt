@@ -136,6 +136,21 @@ class PartRJobsTest {
     }
 
     @Test
+    fun anAnswerNamingAnotherPurchaseIsRefused() {
+        val id = PurchaseId(server.createPurchase("premium", "TWO_STEP"))
+        server.echoOtherPurchaseId = true
+        for ((what, call) in listOf("confirmation" to client.purchaseInteractor::confirmTwoStepPurchase, "cancellation" to client.purchaseInteractor::cancelTwoStepPurchase)) {
+            server.purchase(id.value)!!.status = "PAID"
+            try {
+                await(call(id))
+                fail("a $what of another purchase passed")
+            } catch (expected: RuStorePaymentException.RuStorePaymentCommonException) {
+                assertEquals("Mismatched purchase id on purchase $what", expected.message)
+            }
+        }
+    }
+
+    @Test
     fun cancelledPurchaseIsNotAvailable() {
         val id = PurchaseId(server.createPurchase("coins_100", "TWO_STEP", quantity = 3))
         server.purchase(id.value)!!.status = "PAID"
