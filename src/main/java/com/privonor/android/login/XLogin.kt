@@ -30,7 +30,6 @@ import java.util.UUID
 object XLogin {
     const val WIDGET_REQUEST_CODE = 0x4c4f
     private const val LOGIN_HOST = "login.privonor.com"
-    private const val WIDGET_HOST = "login-widget.privonor.com"
     private const val REDIRECT_URI = "https://login.privonor.com/api/blank"
     private const val PREFS = "com.privonor.android.login.tokens"
     private const val KEY_TOKEN = "token"
@@ -130,9 +129,8 @@ object XLogin {
             prefs?.edit()?.putString(KEY_STATE, state)?.apply()
             val url = Uri.Builder()
                 .scheme("https")
-                .authority(WIDGET_HOST)
-                .appendPath("latest")
-                .appendPath("")
+                .authority(LOGIN_HOST)
+                .appendPath("widget")
                 .appendQueryParameter("projectId", loginConfig.projectId)
                 .appendQueryParameter("client_id", loginConfig.oauthClientId.toString())
                 .appendQueryParameter("response_type", "code")
