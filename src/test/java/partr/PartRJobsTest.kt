@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
 import ru.rustore.sdk.pay.RuStorePayClient
+import ru.rustore.sdk.pay.internal.PayServiceContainer
+import ru.rustore.sdk.pay.internal.User
+import ru.rustore.sdk.user.profile.UserProfile
+import ru.rustore.sdk.user.profile.UserProfileProvider
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.ProductPurchaseStatus
@@ -71,7 +75,9 @@ class PartRJobsTest {
 
     @Test
     fun authorizationComesFromTheSessionSource() {
+        UserProfileProvider.signIn(UserProfile("Anna", null))
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()))
+        assertEquals(null, await(PayServiceContainer.instance!!.userProfileLoadAction()))
 
         val service = SessionServiceStandIn(server)
         val component = ComponentName(app.packageName, "store.SessionService")
@@ -81,7 +87,9 @@ class PartRJobsTest {
         try {
             val signedIn = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
             assertEquals(UserAuthorizationStatus.AUTHORIZED, await(signedIn.userInteractor.getUserAuthorizationStatus()))
+            assertEquals(User("Anna", null), await(PayServiceContainer.instance!!.userProfileLoadAction()))
         } finally {
+            UserProfileProvider.signIn(null)
             service.stop()
         }
     }
@@ -125,6 +133,21 @@ class PartRJobsTest {
         assertEquals(id, await(client.purchaseInteractor.confirmTwoStepPurchase(id)))
         assertEquals(ProductPurchaseStatus.CONFIRMED, await(client.purchaseInteractor.getPurchase(id)).status)
         assertEquals("ACKNOWLEDGED", await(client.purchaseInteractor.getAcknowledgementState(id)))
+    }
+
+    @Test
+    fun anAnswerNamingAnotherPurchaseIsRefused() {
+        val id = PurchaseId(server.createPurchase("premium", "TWO_STEP"))
+        server.echoOtherPurchaseId = true
+        for ((what, call) in listOf("confirmation" to client.purchaseInteractor::confirmTwoStepPurchase, "cancellation" to client.purchaseInteractor::cancelTwoStepPurchase)) {
+            server.purchase(id.value)!!.status = "PAID"
+            try {
+                await(call(id))
+                fail("a $what of another purchase passed")
+            } catch (expected: RuStorePaymentException.RuStorePaymentCommonException) {
+                assertEquals("Mismatched purchase id on purchase $what", expected.message)
+            }
+        }
     }
 
     @Test
