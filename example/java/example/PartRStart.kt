@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import partr.PayStandInServer
 import ru.rustore.sdk.install.identifier.InstallIdentifierClientProvider
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
@@ -13,6 +12,9 @@ import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.subscribe
+import stubs.partr.CatalogProduct
+import stubs.partr.PayCatalog
+import stubs.partr.PayServer
 
 /**
  * Part R's start as a host app does it: initialise the payments client against the stand-in
@@ -21,13 +23,14 @@ import ru.rustore.sdk.reactive.single.subscribe
 object PartRStart {
     const val APPLICATION_ID = "example-app-1"
 
+    /** What the stand-in pay service knows of the example app: its products. */
+    val catalog = PayCatalog(
+        APPLICATION_ID,
+        listOf(CatalogProduct("coins_100", "CONSUMABLE", "100 coins", 9900), CatalogProduct("premium", "NON_CONSUMABLE", "Premium", 29900)),
+    )
+
     /** The stand-in payment services the example's client talks to; started with the example. */
-    val server: PayStandInServer by lazy {
-        PayStandInServer(APPLICATION_ID).apply {
-            addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
-            addProduct(PayStandInServer.Product("premium", "NON_CONSUMABLE", "Premium", 29900))
-        }
-    }
+    val server: PayServer by lazy { PayServer(catalog) }
 
     fun run(activity: Activity): List<String> {
         val out = mutableListOf<String>()

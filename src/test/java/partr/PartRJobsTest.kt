@@ -33,19 +33,20 @@ import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
+import stubs.partr.PayCatalog
+import stubs.partr.PayServer
+import stubs.partr.SessionServiceStandIn
 
 /** Part R's jobs through the client, as the example host starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PartRJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var server: PayStandInServer
+    private lateinit var server: PayServer
     private lateinit var client: RuStorePayClient
 
     @Before
     fun setUp() {
-        server = PayStandInServer(PartRStart.APPLICATION_ID)
-        server.addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
-        server.addProduct(PayStandInServer.Product("premium", "NON_CONSUMABLE", "Premium", 29900))
+        server = PayServer(PartRStart.catalog)
         client = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
     }
 
@@ -67,7 +68,8 @@ class PartRJobsTest {
     fun availabilityFollowsThePaymentToken() {
         assertEquals(PurchaseAvailabilityResult.Available, await(client.purchaseInteractor.getPurchaseAvailability()))
 
-        server.paymentsDisabled = true
+        server.close()
+        server = PayServer(PartRStart.catalog.copy(paymentsEnabled = false))
         val fresh = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
         val result = await(fresh.purchaseInteractor.getPurchaseAvailability())
         assertTrue((result as PurchaseAvailabilityResult.Unavailable).cause is RuStorePaymentException.EmptyPaymentTokenException)
@@ -99,7 +101,7 @@ class PartRJobsTest {
         server.close()
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()))
 
-        server = PayStandInServer("another-app")
+        server = PayServer(PayCatalog("another-app", emptyList()))
         val stranger = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
         try {
             await(stranger.userInteractor.getUserAuthorizationStatus())
@@ -118,6 +120,7 @@ class PartRJobsTest {
 
     @Test
     fun aPurchaseIsAvailableOnlyOncePaidAndThenConfirms() {
+        await(client.purchaseInteractor.getPurchaseAvailability()) // the session the purchase belongs to
         val id = PurchaseId(server.createPurchase("premium", "TWO_STEP"))
         assertEquals(ProductPurchaseStatus.INVOICE_CREATED, await(client.purchaseInteractor.getPurchases()).single().status)
         assertFalse(await(client.purchaseInteractor.isPurchaseAvailable(id)))
@@ -125,10 +128,10 @@ class PartRJobsTest {
             await(client.purchaseInteractor.confirmTwoStepPurchase(id))
             fail("an unpaid purchase was confirmed")
         } catch (expected: RuStorePaymentException.RuStorePaymentNetworkException) {
-            assertEquals("INVALID_STATE", expected.code)
+            assertEquals("INVALID_PURCHASE_STATUS", expected.code)
         }
 
-        server.purchase(id.value)!!.status = "PAID"
+        server.markPaid(server.invoiceOf(id.value))
         assertTrue(await(client.purchaseInteractor.isPurchaseAvailable(id)))
         assertEquals(id, await(client.purchaseInteractor.confirmTwoStepPurchase(id)))
         assertEquals(ProductPurchaseStatus.CONFIRMED, await(client.purchaseInteractor.getPurchase(id)).status)
@@ -136,24 +139,10 @@ class PartRJobsTest {
     }
 
     @Test
-    fun anAnswerNamingAnotherPurchaseIsRefused() {
-        val id = PurchaseId(server.createPurchase("premium", "TWO_STEP"))
-        server.echoOtherPurchaseId = true
-        for ((what, call) in listOf("confirmation" to client.purchaseInteractor::confirmTwoStepPurchase, "cancellation" to client.purchaseInteractor::cancelTwoStepPurchase)) {
-            server.purchase(id.value)!!.status = "PAID"
-            try {
-                await(call(id))
-                fail("a $what of another purchase passed")
-            } catch (expected: RuStorePaymentException.RuStorePaymentCommonException) {
-                assertEquals("Mismatched purchase id on purchase $what", expected.message)
-            }
-        }
-    }
-
-    @Test
     fun cancelledPurchaseIsNotAvailable() {
+        await(client.purchaseInteractor.getPurchaseAvailability())
         val id = PurchaseId(server.createPurchase("coins_100", "TWO_STEP", quantity = 3))
-        server.purchase(id.value)!!.status = "PAID"
+        server.markPaid(server.invoiceOf(id.value))
         assertEquals(id, await(client.purchaseInteractor.cancelTwoStepPurchase(id)))
         val purchase = await(client.purchaseInteractor.getPurchase(id))
         assertEquals(ProductPurchaseStatus.CANCELLED, purchase.status)

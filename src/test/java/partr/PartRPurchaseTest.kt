@@ -23,6 +23,8 @@ import ru.rustore.sdk.pay.model.ProductType
 import ru.rustore.sdk.pay.model.PurchaseType
 import ru.rustore.sdk.pay.model.Quantity
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import stubs.partr.CatalogProduct
+import stubs.partr.PayServer
 
 /**
  * Buying a product through the client: the purchase is made on the server and its pay sheet's
@@ -30,14 +32,13 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
  */
 @RunWith(RobolectricTestRunner::class)
 class PartRPurchaseTest {
-    private lateinit var server: PayStandInServer
+    private lateinit var server: PayServer
     private lateinit var client: RuStorePayClient
     private val container get() = PayServiceContainer.instance!!
 
     @Before
     fun setUp() {
-        server = PayStandInServer(PartRStart.APPLICATION_ID)
-        server.addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
+        server = PayServer(PartRStart.catalog)
         client = RuStorePayClient.init(RuntimeEnvironment.getApplication(), ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
     }
 
@@ -55,7 +56,7 @@ class PartRPurchaseTest {
         }
         val result = await(client.purchaseInteractor.purchase(params, PurchaseType.TWO_STEP))
         assertEquals("INVOICE_CREATED", server.status(result.purchaseId.value))
-        assertEquals(19800, server.purchase(result.purchaseId.value)!!.price)
+        assertEquals(19800, await(client.purchaseInteractor.getPurchase(result.purchaseId)).price.value)
         assertEquals(result.purchaseId, container.purchaseHistory.last())
     }
 
@@ -97,19 +98,17 @@ class PartRPurchaseTest {
 /** Buying the app itself and changing a subscription, through the same pay-sheet outcome. */
 @RunWith(RobolectricTestRunner::class)
 class PartRAppAndSubscriptionTest {
-    private lateinit var server: PayStandInServer
+    private lateinit var server: PayServer
     private lateinit var client: RuStorePayClient
     private val container get() = PayServiceContainer.instance!!
 
     @Before
     fun setUp() {
-        server = PayStandInServer(PartRStart.APPLICATION_ID)
-        server.addProduct(PayStandInServer.Product("monthly", "SUBSCRIPTION", "Monthly", 19900))
-        server.addProduct(PayStandInServer.Product("yearly", "SUBSCRIPTION", "Yearly", 199000))
-        server.addProduct(PayStandInServer.Product("coins_100", "CONSUMABLE", "100 coins", 9900))
+        val subscriptions = listOf(CatalogProduct("monthly", "SUBSCRIPTION", "Monthly", 19900), CatalogProduct("yearly", "SUBSCRIPTION", "Yearly", 199000))
+        server = PayServer(PartRStart.catalog.copy(products = PartRStart.catalog.products + subscriptions, applicationPrice = 19900))
         client = RuStorePayClient.init(RuntimeEnvironment.getApplication(), ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
         container.paySheetOpener = ru.rustore.sdk.pay.internal.PaySheetOpener { purchase ->
-            server.purchase(purchase.purchaseId.value)!!.status = if (server.purchase(purchase.purchaseId.value)!!.productType == "SUBSCRIPTION") "ACTIVE" else "CONFIRMED"
+            server.markPaid(purchase.invoiceId.value)
             val paid = ProductPurchaseResult(null, purchase.purchaseId, ProductId("-"), purchase.invoiceId, PurchaseType.ONE_STEP, null, null, true)
             container.purchaseResultPresenter.publish(purchase.purchaseId, PurchaseResult.Outcome.Success(PurchaseResultDto(paid)))
         }
@@ -131,6 +130,7 @@ class PartRAppAndSubscriptionTest {
 
     @Test
     fun onlyASubscriptionCanBeChanged() {
+        await(client.purchaseInteractor.getPurchaseAvailability()) // the session the purchases belong to
         val coins = ru.rustore.sdk.pay.model.PurchaseId(server.createPurchase("coins_100", "ONE_STEP"))
         try {
             await(client.purchaseInteractor.updateSubscription(coins, ProductPurchaseParams(ProductId("yearly"))))
@@ -139,8 +139,9 @@ class PartRAppAndSubscriptionTest {
         }
 
         val monthly = ru.rustore.sdk.pay.model.PurchaseId(server.createPurchase("monthly", "ONE_STEP"))
+        server.markPaid(server.invoiceOf(monthly.value))
         val yearly = await(client.purchaseInteractor.updateSubscription(monthly, ProductPurchaseParams(ProductId("yearly"))))
         assertEquals("ACTIVE", server.status(yearly.purchaseId.value))
-        assertEquals(199000, server.purchase(yearly.purchaseId.value)!!.price)
+        assertEquals(199000, await(client.purchaseInteractor.getPurchase(yearly.purchaseId)).price.value)
     }
 }

@@ -13,17 +13,17 @@ import org.robolectric.RuntimeEnvironment
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import stubs.partr.PayServer
 
 /** Every answer must carry a good signature by a key the server publishes. */
 @RunWith(RobolectricTestRunner::class)
 class PartRSignatureTest {
-    private lateinit var server: PayStandInServer
+    private lateinit var server: PayServer
     private lateinit var client: RuStorePayClient
 
     @Before
     fun setUp() {
-        server = PayStandInServer(PartRStart.APPLICATION_ID)
-        server.addProduct(PayStandInServer.Product("premium", "NON_CONSUMABLE", "Premium", 29900))
+        server = PayServer(PartRStart.catalog)
         client = RuStorePayClient.init(RuntimeEnvironment.getApplication(), ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
         await(client.userInteractor.getUserAuthorizationStatus())
     }

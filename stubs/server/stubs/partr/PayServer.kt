@@ -55,6 +55,9 @@
  *  Pages (HTML, on the host): pages/card/{invoiceId}, pages/phone/{invoiceId}, pages/sbp/{invoiceId},
  *       pages/captcha/{checkId} (+ POST pages/captcha/{checkId}/pass). See PayPages.
  *
+ * Test code may also ask for answers changed after signing, signed with an unknown key or unsigned
+ * (tamperAnswers, signWithUnknownKey, unsignedAnswers).
+ *
  * Payment: the pages and the bound payment methods never pay. An invoice stays unpaid until test
  * code calls [markPaid]; then the purchase becomes CONFIRMED (one-step product, application),
  * PAID (two-step product) or ACTIVE (subscription).
@@ -135,6 +138,19 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     /** Set by test code: the next invoice creations answer SECURITY_CHECK_REQUIRED until the check is passed. */
     @Volatile
     var requireSecurityCheck = false
+
+    /**
+     * Set by test code, answer faults: the text is changed after signing (an unpaid purchase shown
+     * confirmed), the signature names a key that was never published, the answer comes unsigned.
+     */
+    @Volatile
+    var tamperAnswers = false
+
+    @Volatile
+    var signWithUnknownKey = false
+
+    @Volatile
+    var unsignedAnswers = false
 
     private val server: HttpServer =
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -636,7 +652,7 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
     // ---- helpers ---------------------------------------------------------------------------------
 
     private fun amountLabel(amount: Int, currency: String) =
-        "%d.%02d %s".format(amount / 100, amount % 100, currency)
+        "%d,%02d %s".format(amount / 100, amount % 100, if (currency == "RUB") "₽" else currency)
 
     private fun publicKeyPem(): String =
         "-----BEGIN PUBLIC KEY-----\n" +
@@ -644,15 +660,16 @@ class PayServer(private val catalog: PayCatalog) : AutoCloseable {
             "\n-----END PUBLIC KEY-----"
 
     private fun signed(responseData: String): String {
+        if (unsignedAnswers) return responseData
         val signature = Signature.getInstance("SHA256withRSA").run {
             initSign(keyPair.private)
             update(responseData.toByteArray(Charsets.UTF_8))
             sign()
         }
         return JSONObject()
-            .put("keyId", keyId)
+            .put("keyId", if (signWithUnknownKey) "$keyId-old" else keyId)
             .put("value", Base64.getEncoder().encodeToString(signature))
-            .put("responseData", responseData)
+            .put("responseData", if (tamperAnswers) responseData.replace("INVOICE_CREATED", "CONFIRMED") else responseData)
             .toString()
     }
 

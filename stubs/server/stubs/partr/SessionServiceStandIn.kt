@@ -1,7 +1,7 @@
 // Stand-in for the store app's bound session service: answers a Messenger request with a session
-// for the signed-in user, which it gets from the stand-in payment server, or with an error when
+// for the signed-in user, which it gets from the stand-in pay server (PayServer), or with an error when
 // nobody is signed in.
-package partr
+package stubs.partr
 
 import android.os.Bundle
 import android.os.Handler
@@ -10,7 +10,11 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 
-class SessionServiceStandIn(private val server: PayStandInServer, @Volatile var signedInType: String? = "AUTHORIZED") {
+class SessionServiceStandIn(
+    private val server: PayServer,
+    private val userId: String = "user-1",
+    @Volatile var signedInType: String? = "AUTHORIZED",
+) {
     private val thread = HandlerThread("session-service-stand-in").apply { start() }
 
     val binder: IBinder = Messenger(Handler(thread.looper) { request ->
@@ -18,7 +22,7 @@ class SessionServiceStandIn(private val server: PayStandInServer, @Volatile var 
         val reply = Message.obtain().apply {
             data = Bundle().apply {
                 if (type != null && request.data.getString("packageName") != null) {
-                    putString("session", server.createUserSession(type).toString())
+                    putString("session", server.createUserSession(userId, type).toString())
                 } else {
                     putString("error", "Nobody is signed in to the store app")
                 }
