@@ -24,6 +24,10 @@ internal class PayServiceContainer(
         var instance: PayServiceContainer? = null
     }
 
+    init {
+        paySheetOpener = PaySheetActivity.opener(context)
+    }
+
     /**
      * Kotlin's default lazy is synchronized, so each property is built once per container, on
      * first access.
