@@ -1,5 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,15 +12,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.ProductPurchaseResult
 import ru.rustore.sdk.pay.model.PurchaseId
+import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.core.Dispatchers
+import ru.rustore.sdk.reactive.single.Single
+import ru.rustore.sdk.reactive.single.flatMap
+import ru.rustore.sdk.reactive.single.map
 import ru.rustore.sdk.reactive.single.observeOn
+import ru.rustore.sdk.reactive.observable.subscribe as listen
 import ru.rustore.sdk.reactive.single.subscribe
 
 /**
  * The first screen of the pay sheet: what is bought and the ways to pay for it, as the server
- * offers them for the purchase. Closing it ends the purchase call as cancelled.
+ * offers them for the purchase. Paying opens the chosen way's payment page; when the page sends the
+ * user back (the return link), the purchase as the server then has it ends the purchase call: paid,
+ * or failed. Closing the sheet ends the call as cancelled.
  */
 internal class PaySheetFragment : Fragment() {
 
@@ -26,6 +36,7 @@ internal class PaySheetFragment : Fragment() {
     private val purchaseId get() = PurchaseId(requireArguments().getString(PURCHASE_ID)!!)
     private val invoiceId get() = requireArguments().getString(INVOICE_ID)?.let(::InvoiceId)
     private var loading: Disposable? = null
+    private var paying: Disposable? = null
     private var methods: List<PaymentMethod> = emptyList()
     private var selected: PaymentMethod? = null
 
@@ -38,6 +49,7 @@ internal class PaySheetFragment : Fragment() {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
         view.requireViewById<View>(R.id.sdk_pay_close_button).setOnClickListener { close() }
+        view.requireViewById<View>(R.id.sdk_pay_pay_button).setOnClickListener { pay() }
         loading = container.paymentRepository.getPaymentMethods(purchaseId)
             .observeOn(Dispatchers.main)
             .subscribe(
@@ -46,15 +58,13 @@ internal class PaySheetFragment : Fragment() {
                     selected = result.paymentMethods.selected
                     adapter.notifyDataSetChanged()
                 },
-                onError = { error ->
-                    container.logger.caughtException(error)
-                    view.requireViewById<TextView>(R.id.sdk_pay_error).text = error.message
-                },
+                onError = ::fail,
             )
     }
 
     override fun onDestroyView() {
         loading?.dispose()
+        paying?.dispose()
         super.onDestroyView()
     }
 
@@ -62,6 +72,71 @@ internal class PaySheetFragment : Fragment() {
     private fun close() {
         container.purchaseResultPresenter.publish(purchaseId, PurchaseResult.Outcome.Cancelled(purchaseId, invoiceId, null))
         requireActivity().finish()
+    }
+
+    /** Creates the invoice for the chosen way (the first one offered if none is chosen) and opens its page. */
+    private fun pay() {
+        val method = selected ?: methods.firstOrNull() ?: return
+        val payments = container.paymentRepository
+        val invoice: Single<Pair<InvoiceId, String?>> = when (method) {
+            is PaymentMethod.NewCard -> payments.payWithNewCard(purchaseId).map { it.invoiceId to it.url.value }
+            is PaymentMethod.SavedCard -> payments.payWithSavedCard(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
+            is PaymentMethod.SbpBinding -> payments.payWithSbpBinding(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
+            else -> payments.payWithSbp(purchaseId).map { InvoiceId(it.invoiceId) to it.url }
+        }
+        loading?.dispose()
+        loading = invoice.observeOn(Dispatchers.main).subscribe(
+            onSuccess = { (invoiceId, url) ->
+                awaitReturn(invoiceId)
+                if (url != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            },
+            onError = ::fail,
+        )
+    }
+
+    /** Once the payment page sends the user back, the purchase as the server has it ends the call. */
+    private fun awaitReturn(invoiceId: InvoiceId) {
+        var current = true
+        paying?.dispose()
+        // The subject gives its current value at once: an earlier return, not this payment's.
+        paying = container.paymentReturnSource.returned.observe().listen { returned ->
+            if (current || returned == null) {
+                current = false
+                return@listen
+            }
+            paying?.dispose()
+            loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
+                .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
+                .observeOn(Dispatchers.main)
+                .subscribe(
+                    onSuccess = { (paid, purchase) ->
+                        val result = if (paid) {
+                            PurchaseResult.Outcome.Success(
+                                PurchaseResultDto(
+                                    ProductPurchaseResult(
+                                        purchase.orderId, purchase.purchaseId, purchase.productId!!, invoiceId,
+                                        purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
+                                    )
+                                )
+                            )
+                        } else {
+                            PurchaseResult.Outcome.Failed(
+                                purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
+                                purchase.purchaseType, purchase.sandbox, purchase.productType,
+                                RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
+                            )
+                        }
+                        container.purchaseResultPresenter.publish(purchaseId, result)
+                        requireActivity().finish()
+                    },
+                    onError = ::fail,
+                )
+        }
+    }
+
+    private fun fail(error: Throwable) {
+        container.logger.caughtException(error)
+        view?.requireViewById<TextView>(R.id.sdk_pay_error)?.text = error.message
     }
 
     private fun select(method: PaymentMethod) {
