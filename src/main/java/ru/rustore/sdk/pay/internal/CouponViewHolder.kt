@@ -18,11 +18,11 @@ internal class CouponViewHolder(
     private val onToggleChanged: ToggleChangedListener,
 ) : RecyclerView.ViewHolder(viewGroup.inflate(R.layout.sdk_pay_coupon_item)) {
 
-    private val iconBackground = itemView.findViewById<View>(R.id.sdk_pay_coupon_icon_bg)
-    private val icon = itemView.findViewById<ImageView>(R.id.sdk_pay_coupon_icon)
-    private val nominal = itemView.findViewById<TextView>(R.id.sdk_pay_coupon_item_nominal)
-    private val interval = itemView.findViewById<TextView>(R.id.sdk_pay_coupon_item_interval)
-    private val switchView = itemView.findViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch)
+    private val iconBackground = itemView.requireViewById<View>(R.id.sdk_pay_coupon_icon_bg)
+    private val icon = itemView.requireViewById<ImageView>(R.id.sdk_pay_coupon_icon)
+    private val nominal = itemView.requireViewById<TextView>(R.id.sdk_pay_coupon_item_nominal)
+    private val interval = itemView.requireViewById<TextView>(R.id.sdk_pay_coupon_item_interval)
+    private val switchView = itemView.requireViewById<SdkPaySwitchView>(R.id.sdk_pay_coupon_item_switch)
 
     /**
      * Runs on every reuse of this holder, so each view property is reassigned here; setting one
