@@ -20,6 +20,7 @@ import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.internal.PaySheetActivity
 import ru.rustore.sdk.pay.internal.PaySheetFragment
+import ru.rustore.sdk.pay.internal.PurchaseResultFragment
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.ProductId
@@ -70,7 +71,7 @@ class PaySheetOpensTest {
         return activity to sheet
     }
 
-    /** Pays by new card: the page opens, [paid] decides whether the server has the invoice paid, the user comes back. */
+    /** Pays by new card: the page opens, [paid] decides whether the server has the invoice paid, the user comes back and closes the outcome. */
     private fun payAndReturn(activity: PaySheetActivity, sheet: Fragment, paid: Boolean) {
         val methods = sheet.requireView().requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)
         methods.measure(0, 0)
@@ -82,6 +83,12 @@ class PaySheetOpensTest {
         val purchaseId = (sheet.requireArguments().getString(PaySheetFragment.PURCHASE_ID))!!
         if (paid) server.markPaid(server.invoiceOf(purchaseId))
         assertTrue(client.intentInteractor.proceedIntent(Intent(Intent.ACTION_VIEW, Uri.parse("example://rustore/sdkPay/back"))))
+        var shown: Fragment? = null
+        waitFor { shown = activity.supportFragmentManager.findFragmentByTag(PurchaseResultFragment::class.java.simpleName); shown?.view != null }
+        val outcome = shown!!.requireView().requireViewById<TextView>(R.id.sdk_pay_result_text).text.toString()
+        assertEquals(if (paid) "Paid" else "Payment failed", outcome.substringBefore(':'))
+        assertEquals(null, result)
+        shown!!.requireView().requireViewById<View>(R.id.sdk_pay_result_close_button).performClick()
         waitFor { result != null }
         assertTrue(activity.isFinishing)
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +28,8 @@ import ru.rustore.sdk.reactive.single.subscribe
 /**
  * The first screen of the pay sheet: what is bought and the ways to pay for it, as the server
  * offers them for the purchase. Paying opens the chosen way's payment page; when the page sends the
- * user back (the return link), the purchase as the server then has it ends the purchase call: paid,
- * or failed. Closing the sheet ends the call as cancelled.
+ * user back (the return link), the purchase as the server then has it is the outcome (paid, or
+ * failed), shown by [PurchaseResultFragment], which ends the purchase call. Closing the sheet ends the call as cancelled.
  */
 internal class PaySheetFragment : Fragment() {
 
@@ -126,11 +127,21 @@ internal class PaySheetFragment : Fragment() {
                                 RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
                             )
                         }
-                        container.purchaseResultPresenter.publish(purchaseId, result)
-                        requireActivity().finish()
+                        showResult(result)
                     },
                     onError = ::fail,
                 )
+        }
+    }
+
+    /** The outcome's screen replaces the sheet; it hands the outcome on when closed. */
+    private fun showResult(result: PurchaseResult) {
+        val fragment = PurchaseResultFragment()
+        fragment.arguments = bundleOf("purchaseResult" to result)
+        val navigator = (requireActivity() as PaySheetActivity).navigator
+        navigator.replaceFragment(fragment) { transaction ->
+            navigator.prepareTransaction(transaction)
+            transaction.replace(R.id.pay_container, fragment, PurchaseResultFragment::class.java.simpleName)
         }
     }
 
