@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
@@ -52,6 +53,7 @@ class PaySheetOpensTest {
 
     private var result: Result<ProductPurchaseResult>? = null
     private lateinit var client: RuStorePayClient
+    private lateinit var controller: ActivityController<PaySheetActivity>
 
     /** Buys "coins" through the client and returns the sheet its host shows once the ways to pay are in. */
     private fun openSheet(): Pair<PaySheetActivity, Fragment> {
@@ -62,7 +64,8 @@ class PaySheetOpensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(PaySheetActivity::class.java.name, intent.component!!.className)
 
-        val activity = Robolectric.buildActivity(PaySheetActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PaySheetActivity::class.java, intent).setup()
+        val activity = controller.get()
         val sheet = activity.supportFragmentManager.findFragmentByTag(PaySheetFragment::class.java.simpleName)!!
         val methods = sheet.requireView().requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)
         waitFor { (methods.adapter?.itemCount ?: 0) > 0 }
@@ -94,11 +97,19 @@ class PaySheetOpensTest {
     }
 
     @Test
-    fun closingTheSheetCancels() {
+    fun closingOrLeavingTheSheetCancels() {
         val (activity, sheet) = openSheet()
         sheet.requireView().requireViewById<View>(R.id.sdk_pay_close_button).performClick()
         waitFor { result != null }
         assertTrue(activity.isFinishing)
+        assertTrue(result!!.exceptionOrNull() is RuStorePaymentException.ProductPurchaseCancelled)
+
+        result = null
+        val (left, _) = openSheet()
+        left.onBackPressedDispatcher.onBackPressed()
+        assertTrue(left.isFinishing)
+        controller.destroy()
+        waitFor { result != null }
         assertTrue(result!!.exceptionOrNull() is RuStorePaymentException.ProductPurchaseCancelled)
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import ru.rustore.sdk.pay.R
+import ru.rustore.sdk.pay.model.InvoiceId
+import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.SdkTheme
 
 /**
@@ -26,6 +28,19 @@ internal class PaySheetActivity : AppCompatActivity() {
             val fragment = PaySheetFragment()
             fragment.arguments = intent.extras
             navigator.replaceFragment(fragment, ShowPayFragmentAction(navigator, fragment))
+        }
+    }
+
+    /** A sheet left without an outcome (back, or closed by the system) ends the purchase call as cancelled. */
+    override fun onDestroy() {
+        super.onDestroy()
+        val purchaseId = intent.getStringExtra(PaySheetFragment.PURCHASE_ID)
+        if (isFinishing && purchaseId != null) {
+            val invoiceId = intent.getStringExtra(PaySheetFragment.INVOICE_ID)?.let(::InvoiceId)
+            PayServiceContainer.instance?.purchaseResultPresenter?.publish(
+                PurchaseId(purchaseId),
+                PurchaseResult.Outcome.Cancelled(PurchaseId(purchaseId), invoiceId, null),
+            )
         }
     }
 
