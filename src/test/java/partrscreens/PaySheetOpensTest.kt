@@ -15,11 +15,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.internal.PaySheetActivity
 import ru.rustore.sdk.pay.internal.PaySheetFragment
+import ru.rustore.sdk.pay.internal.PurchaseResultFragment
 import ru.rustore.sdk.pay.model.ConsoleApplicationId
 import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.ProductId
@@ -51,6 +53,7 @@ class PaySheetOpensTest {
 
     private var result: Result<ProductPurchaseResult>? = null
     private lateinit var client: RuStorePayClient
+    private lateinit var controller: ActivityController<PaySheetActivity>
 
     /** Buys "coins" through the client and returns the sheet its host shows once the ways to pay are in. */
     private fun openSheet(): Pair<PaySheetActivity, Fragment> {
@@ -61,7 +64,8 @@ class PaySheetOpensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(PaySheetActivity::class.java.name, intent.component!!.className)
 
-        val activity = Robolectric.buildActivity(PaySheetActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PaySheetActivity::class.java, intent).setup()
+        val activity = controller.get()
         val sheet = activity.supportFragmentManager.findFragmentByTag(PaySheetFragment::class.java.simpleName)!!
         val methods = sheet.requireView().requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)
         waitFor { (methods.adapter?.itemCount ?: 0) > 0 }
@@ -70,7 +74,7 @@ class PaySheetOpensTest {
         return activity to sheet
     }
 
-    /** Pays by new card: the page opens, [paid] decides whether the server has the invoice paid, the user comes back. */
+    /** Pays by new card: the page opens, [paid] decides whether the server has the invoice paid, the user comes back and closes the outcome. */
     private fun payAndReturn(activity: PaySheetActivity, sheet: Fragment, paid: Boolean) {
         val methods = sheet.requireView().requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)
         methods.measure(0, 0)
@@ -82,16 +86,30 @@ class PaySheetOpensTest {
         val purchaseId = (sheet.requireArguments().getString(PaySheetFragment.PURCHASE_ID))!!
         if (paid) server.markPaid(server.invoiceOf(purchaseId))
         assertTrue(client.intentInteractor.proceedIntent(Intent(Intent.ACTION_VIEW, Uri.parse("example://rustore/sdkPay/back"))))
+        var shown: Fragment? = null
+        waitFor { shown = activity.supportFragmentManager.findFragmentByTag(PurchaseResultFragment::class.java.simpleName); shown?.view != null }
+        val outcome = shown!!.requireView().requireViewById<TextView>(R.id.sdk_pay_result_text).text.toString()
+        assertEquals(if (paid) "Paid" else "Payment failed", outcome.substringBefore(':'))
+        assertEquals(null, result)
+        shown!!.requireView().requireViewById<View>(R.id.sdk_pay_result_close_button).performClick()
         waitFor { result != null }
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun closingTheSheetCancels() {
+    fun closingOrLeavingTheSheetCancels() {
         val (activity, sheet) = openSheet()
         sheet.requireView().requireViewById<View>(R.id.sdk_pay_close_button).performClick()
         waitFor { result != null }
         assertTrue(activity.isFinishing)
+        assertTrue(result!!.exceptionOrNull() is RuStorePaymentException.ProductPurchaseCancelled)
+
+        result = null
+        val (left, _) = openSheet()
+        left.onBackPressedDispatcher.onBackPressed()
+        assertTrue(left.isFinishing)
+        controller.destroy()
+        waitFor { result != null }
         assertTrue(result!!.exceptionOrNull() is RuStorePaymentException.ProductPurchaseCancelled)
     }
 
