@@ -16,7 +16,7 @@ import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class YPayStandInServer : AutoCloseable {
+class PayApiStandInServer : AutoCloseable {
 
     data class Item(val productId: String, val title: String, val count: Int, val unitPrice: BigDecimal)
 
