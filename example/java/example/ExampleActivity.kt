@@ -13,6 +13,7 @@ class ExampleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(androidx.appcompat.R.style.Theme_AppCompat_DayNight_NoActionBar)
         super.onCreate(savedInstanceState)
+        addOnNewIntentListener { ru.rustore.sdk.pay.RuStorePayClient.instance.intentInteractor.proceedIntent(it) }
         results += PartRStart.run(this)
         results += PartPStart.run(this)
     }

@@ -115,7 +115,7 @@ internal class PaySheetFragment : Fragment() {
                             PurchaseResult.Outcome.Success(
                                 PurchaseResultDto(
                                     ProductPurchaseResult(
-                                        purchase.orderId, purchase.purchaseId, purchase.productId!!, invoiceId,
+                                        purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
                                         purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
                                     )
                                 )
