@@ -9,7 +9,7 @@ import ru.rustore.sdk.reactive.subject.asSubject
 
 internal class CaptchaViewModel private constructor(
     securityCheckUrl: Url,
-    serviceLocator: PayServiceLocator,
+    serviceLocator: PayServiceContainer,
 ) : ViewModel() {
 
     /**
@@ -18,30 +18,29 @@ internal class CaptchaViewModel private constructor(
      */
     constructor(securityCheckUrl: Url) : this(
         securityCheckUrl,
-        PayServiceLocatorHolder.instance
+        PayServiceContainer.instance
             ?: throw RuStorePaymentException.RuStorePayClientNotCreated(
                 "To get an instance of the RuStorePayClient, you must first initialize it"
             ),
     )
 
-    private val purchaseResultHolder: PurchaseResultHolder
-    private val purchaseState: PaymentStateProvider
-    private val errorReporter: PayErrorReporter
+    private val purchaseResultHolder: PurchaseResultPresenter
+    private val purchaseState: ProductPurchaseRepository
+    private val errorReporter: Logger
     val navigator: PayNavigator
-    private val analytics: CaptchaAnalytics
-    val state: Subject<CaptchaState>
+    private val analytics: AnalyticsDependencies
+    val state: Subject<SecurityCheckState>
 
     init {
         // Dependencies are resolved in this order on purpose: the mapper is obtained before the navigator
-        purchaseResultHolder = serviceLocator.purchaseResultHolder
-        purchaseState = serviceLocator.paymentStateProvider
-        errorReporter = serviceLocator.errorReporter
-        val securityCheckUrlMapper = serviceLocator.securityCheckUrlMapper
+        purchaseResultHolder = serviceLocator.purchaseResultPresenter
+        purchaseState = serviceLocator.productPurchaseRepository
+        errorReporter = serviceLocator.logger
         navigator = serviceLocator.navigator
-        analytics = serviceLocator.captchaAnalytics
+        analytics = serviceLocator.analytics
         // State is seeded with the mapped URL, so subscribers get it right away without waiting
         // for an emission.
-        state = MutableStateSubject(CaptchaState(securityCheckUrlMapper.map(securityCheckUrl))).asSubject()
+        state = MutableStateSubject(SecurityCheckState(securityCheckUrl)).asSubject()
         // The "loaded" event is sent once for each view model instance, as part of construction.
         analytics.analyticsSender.send(
             "paySheetCaptcha.loaded",
@@ -62,22 +61,42 @@ internal class CaptchaViewModel private constructor(
             put("error_message", message ?: "")
         }
         analytics.analyticsSender.send("paySheetCaptcha.result", parameters)
-        errorReporter.logger.logError(exception)
+        errorReporter.logError(exception)
 
-        // With no cached payment state, every id in the failure is null, but the exception is
+        // With no cached purchase, every id in the failure is null, but the exception is
         // still carried.
-        val paymentState = purchaseState.repository.cachedDataSource.paymentState
-        val purchaseResult = PurchaseFlowResult.Failure.WithException(
-            orderId = paymentState?.orderId,
+        val paymentState = purchaseState.cachedDataSource.productPurchase
+        val purchaseResult = PurchaseResult.Outcome.Failed(
+            orderId = null,
             purchaseId = paymentState?.purchaseId,
-            productId = paymentState?.productId,
+            productId = null,
             invoiceId = paymentState?.invoiceId,
-            quantity = paymentState?.orderQuantity?.quantity,
+            quantity = null,
             purchaseType = paymentState?.purchaseType,
-            isSandbox = paymentState?.isSandbox,
-            productType = paymentState?.productType,
-            throwable = exception,
+            isSandbox = null,
+            productType = null,
+            cause = exception,
         )
-        purchaseResultHolder.resultPublisher.publish(purchaseResult, false)
+        paymentState?.purchaseId?.let { purchaseResultHolder.publish(it, purchaseResult) }
+        navigator.close()
+    }
+
+    /** The page passed the check (the server knows it): back to the sheet, where paying goes on. */
+    fun handleSuccessPassing() {
+        analytics.analyticsSender.send(
+            "paySheetCaptcha.result",
+            analytics.generalAnalyticsParametersFactory.create() + ("captcha_result" to "1"),
+        )
+        navigator.back()
+    }
+
+    /** The user closed the check: back to the sheet. */
+    fun close() {
+        navigator.back()
+    }
+
+    /** The page could not run the check: the purchase fails with its message. */
+    fun handleWebError(message: String) {
+        reportError(RuStorePaymentException.RuStorePaymentCommonException(message))
     }
 }

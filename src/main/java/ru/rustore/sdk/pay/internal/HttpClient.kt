@@ -1,6 +1,7 @@
 package ru.rustore.sdk.pay.internal
 
 import org.json.JSONObject
+import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.pay.model.RuStorePaymentException
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -71,6 +72,7 @@ internal class HttpClient(private val trustManager: X509TrustManager) {
         return RuStorePaymentException.RuStorePaymentNetworkException(
             code = json?.optStringOrNull("code") ?: code.toString(),
             message = json?.optStringOrNull("message") ?: "HTTP $code",
+            securityCheckUrl = json?.optStringOrNull("securityCheckUrl")?.let(::Url),
         )
     }
 

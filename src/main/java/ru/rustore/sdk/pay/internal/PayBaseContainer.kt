@@ -144,6 +144,15 @@ internal abstract class PayBaseContainer(
 
     val purchaseResultPresenter: PurchaseResultPresenter by lazy { PurchaseResultPresenter(logger) }
 
+    /** The sheet's navigation for its view models; the sheet's host attaches itself. */
+    val navigator: PayNavigator by lazy { PayNavigator() }
+
+    val requestMatcher: Lazy<RequestMatcher> = lazy { RequestMatcher() }
+
+    val analytics: AnalyticsDependencies by lazy {
+        AnalyticsDependencies(GeneralAnalyticsParametersFactory(context), AnalyticsSender(logger))
+    }
+
     /** Set by the screens: opens the pay sheet (from any thread) for a purchase just made. */
     @Volatile
     var paySheetOpener: PaySheetOpener? = null

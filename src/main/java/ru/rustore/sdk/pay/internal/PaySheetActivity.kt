@@ -24,6 +24,7 @@ internal class PaySheetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sdk_pay_activity)
         navigator = Navigator(supportFragmentManager)
+        PayServiceContainer.instance?.navigator?.host = this
         if (savedInstanceState == null) {
             val fragment = PaySheetFragment()
             fragment.arguments = intent.extras
@@ -34,6 +35,7 @@ internal class PaySheetActivity : AppCompatActivity() {
     /** A sheet left without an outcome (back, or closed by the system) ends the purchase call as cancelled. */
     override fun onDestroy() {
         super.onDestroy()
+        PayServiceContainer.instance?.navigator?.let { if (it.host === this) it.host = null }
         val purchaseId = intent.getStringExtra(PaySheetFragment.PURCHASE_ID)
         if (isFinishing && purchaseId != null) {
             val invoiceId = intent.getStringExtra(PaySheetFragment.INVOICE_ID)?.let(::InvoiceId)

@@ -16,6 +16,7 @@ import ru.rustore.sdk.pay.model.InvoiceId
 import ru.rustore.sdk.pay.model.ProductPurchaseResult
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.single.Single
@@ -91,8 +92,23 @@ internal class PaySheetFragment : Fragment() {
                 awaitReturn(invoiceId)
                 if (url != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             },
-            onError = ::fail,
+            onError = { error ->
+                val check = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.securityCheckUrl
+                if (check != null) showSecurityCheck(check) else fail(error)
+            },
         )
+    }
+
+    /** The server asks for the security check first: its page opens over the sheet, which comes back once it is passed. */
+    private fun showSecurityCheck(url: Url) {
+        val fragment = SecurityCheckFragment()
+        fragment.arguments = bundleOf("securityCheckUrl" to url)
+        val navigator = (requireActivity() as PaySheetActivity).navigator
+        navigator.replaceFragment(fragment) { transaction ->
+            navigator.prepareTransaction(transaction)
+            transaction.replace(R.id.pay_container, fragment, SecurityCheckFragment::class.java.simpleName)
+            transaction.addToBackStack(null)
+        }
     }
 
     /** Once the payment page sends the user back, the purchase as the server has it ends the call. */

@@ -65,8 +65,7 @@ internal class SecurityCheckFragment : Fragment(R.layout.sdk_pay_security_check_
         savedInstanceState: Bundle?,
     ) {
         webView?.apply {
-            val backgroundColorId = ThemeAttributeResolver.resolveColor(
-                requireContext(),
+            val backgroundColorId = requireContext().resolve(
                 R.attr.sdk_pay_surface_primary,
                 R.color.sdk_pay_surface_primary_light
             )

@@ -18,11 +18,13 @@ public sealed class RuStorePaymentException(
 
     /**
      * A failed request; [code] is the server's error code, or "NO_CONNECTION" when no answer came.
+     * [securityCheckUrl]: the page of the security check the server asks the user to pass first.
      */
     public class RuStorePaymentNetworkException(
         public val code: String,
         message: String?,
         cause: Throwable? = null,
+        internal val securityCheckUrl: Url? = null,
     ) : RuStorePaymentException(message, cause)
 
     public class ApplicationSchemeWasNotProvided :
