@@ -14,21 +14,21 @@ internal class BankAppViewHolder(
     onClick: BankAppClickListener,
 ) : RecyclerView.ViewHolder(viewGroup.inflate(R.layout.sdk_pay_bank_app_item)) {
     val logoView: ImageView =
-        itemView.findViewById<ImageView>(R.id.bank_app_logo)
+        itemView.requireViewById<ImageView>(R.id.bank_app_logo)
     val nameView: TextView =
-        itemView.findViewById<TextView>(R.id.bank_app_name)
+        itemView.requireViewById<TextView>(R.id.bank_app_name)
 
     val onItemClick: (BankApp) -> Unit = onClick
 
     fun bind(bankApp: BankApp) {
-        val logo = bankApp.logo.value
+        val logo = bankApp.logoUrl.value
         ImageLoader.load(
-            logoView,
-            logo,
+            imageView = logoView,
+            imageUrl = logo,
             placeholder = R.drawable.sdk_pay_ic_empty_bank_logo,
         )
 
-        nameView.text = bankApp.app.name
+        nameView.text = bankApp.name.value
 
         // The listener is replaced on every bind, so a recycled holder reports its current bank
         // app.

@@ -89,13 +89,44 @@ internal class PaySheetFragment : Fragment() {
         loading?.dispose()
         loading = invoice.observeOn(Dispatchers.main).subscribe(
             onSuccess = { (invoiceId, url) ->
+                if (url == null) return@subscribe showOutcome(invoiceId) // a bound card or bank pays without a page
                 awaitReturn(invoiceId)
-                if (url != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                if (method == PaymentMethod.PaymentMethodItem) chooseBankApp(Url(url))
+                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             },
             onError = { error ->
                 val check = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.securityCheckUrl
                 if (check != null) showSecurityCheck(check) else fail(error)
             },
+        )
+    }
+
+    /**
+     * A fast payment is paid in a bank app: the installed ones that take it are offered in place of
+     * the ways to pay, and the chosen one opens the payment link; with none installed, the payment
+     * page opens as it is.
+     */
+    private fun chooseBankApp(paymentUrl: Url) {
+        val checker = container.packageInstalledChecker
+        loading = container.paymentRepository.getBankApps(checker).observeOn(Dispatchers.main).subscribe(
+            onSuccess = { apps ->
+                if (apps.isEmpty()) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.value)))
+                    return@subscribe
+                }
+                view?.requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)?.adapter = object : RecyclerView.Adapter<BankAppViewHolder>() {
+                    override fun getItemCount() = apps.size
+
+                    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = BankAppViewHolder(parent) { app ->
+                        runCatching { container.paymentRepository.bankAppLink(app, paymentUrl, checker) }
+                            .onSuccess { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.value))) }
+                            .onFailure(::fail)
+                    }
+
+                    override fun onBindViewHolder(holder: BankAppViewHolder, position: Int) = holder.bind(apps[position])
+                }
+            },
+            onError = ::fail,
         )
     }
 
@@ -122,32 +153,37 @@ internal class PaySheetFragment : Fragment() {
                 return@listen
             }
             paying?.dispose()
-            loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
-                .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
-                .observeOn(Dispatchers.main)
-                .subscribe(
-                    onSuccess = { (paid, purchase) ->
-                        val result = if (paid) {
-                            PurchaseResult.Outcome.Success(
-                                PurchaseResultDto(
-                                    ProductPurchaseResult(
-                                        purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
-                                        purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
-                                    )
+            showOutcome(invoiceId)
+        }
+    }
+
+    /** The purchase as the server has it now is the payment's outcome: paid, or failed. */
+    private fun showOutcome(invoiceId: InvoiceId) {
+        loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
+            .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
+            .observeOn(Dispatchers.main)
+            .subscribe(
+                onSuccess = { (paid, purchase) ->
+                    val result = if (paid) {
+                        PurchaseResult.Outcome.Success(
+                            PurchaseResultDto(
+                                ProductPurchaseResult(
+                                    purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
+                                    purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
                                 )
                             )
-                        } else {
-                            PurchaseResult.Outcome.Failed(
-                                purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
-                                purchase.purchaseType, purchase.sandbox, purchase.productType,
-                                RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
-                            )
-                        }
-                        showResult(result)
-                    },
-                    onError = ::fail,
-                )
-        }
+                        )
+                    } else {
+                        PurchaseResult.Outcome.Failed(
+                            purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
+                            purchase.purchaseType, purchase.sandbox, purchase.productType,
+                            RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
+                        )
+                    }
+                    showResult(result)
+                },
+                onError = ::fail,
+            )
     }
 
     /** The outcome's screen replaces the sheet; it hands the outcome on when closed. */
@@ -174,16 +210,24 @@ internal class PaySheetFragment : Fragment() {
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = methods.size
 
-        override fun getItemViewType(position: Int) = if (methods[position] == PaymentMethod.NewCard) NEW_CARD else OTHER
+        override fun getItemViewType(position: Int) = when (methods[position]) {
+            PaymentMethod.NewCard -> NEW_CARD
+            is PaymentMethod.SbpBinding -> SBP_BINDING
+            else -> OTHER
+        }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            if (viewType == NEW_CARD) PaymentMethodViewHolder(parent, ::select) else PaymentMethodViewHolder2(parent, ::select)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+            NEW_CARD -> PaymentMethodViewHolder(parent, ::select)
+            SBP_BINDING -> SbpBindingViewHolder(parent, ::select)
+            else -> PaymentMethodViewHolder2(parent, ::select)
+        }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val method = methods[position]
             when (holder) {
                 is PaymentMethodViewHolder -> holder.bind(PaymentMethod.NewCard, method == selected)
                 is PaymentMethodViewHolder2 -> holder.bind(PaymentMethod.PaymentMethodItem, method == selected)
+                is SbpBindingViewHolder -> holder.bind(method as PaymentMethod.SbpBinding, method == selected)
             }
         }
     }
@@ -194,5 +238,6 @@ internal class PaySheetFragment : Fragment() {
         const val TITLE = "title"
         private const val NEW_CARD = 0
         private const val OTHER = 1
+        private const val SBP_BINDING = 2
     }
 }

@@ -14,26 +14,27 @@ import ru.rustore.sdk.pay.R
 /**
  * Row for one SBP binding; a click reports that binding through onClick.
  */
-class SbpBindingViewHolder(
+internal class SbpBindingViewHolder(
     viewGroup: ViewGroup,
-    val onClick: (ActivePaymentMethod) -> Unit
+    val onClick: (PaymentMethod) -> Unit
 ) : RecyclerView.ViewHolder(
     viewGroup.inflate(R.layout.sdk_pay_sbp_binding_item)
 ) {
 
-    val bankLogo: ImageView = itemView.findViewById(R.id.bank_logo)
-    val bankInfo: TextView = itemView.findViewById(R.id.bank_info)
-    val paymentSystemLogo: ImageView = itemView.findViewById(R.id.payment_system_logo)
-    val selectionMarker: ImageView = itemView.findViewById(R.id.selection_marker)
+    val bankLogo: ImageView = itemView.requireViewById(R.id.bank_logo)
+    val bankInfo: TextView = itemView.requireViewById(R.id.bank_info)
+    val paymentSystemLogo: ImageView = itemView.requireViewById(R.id.payment_system_logo)
+    val selectionMarker: ImageView = itemView.requireViewById(R.id.selection_marker)
 
-    fun bind(sbpBinding: ActivePaymentMethod.SbpBinding, isSelected: Boolean) {
+    fun bind(sbpBinding: PaymentMethod.SbpBinding, isSelected: Boolean) {
         // The bank logo falls back to a placeholder drawable; the payment system logo gets none.
-        bankLogo.setImageSource(
-            imageSource = sbpBinding.bankLogo.value,
+        ImageLoader.load(
+            imageView = bankLogo,
+            imageUrl = sbpBinding.bankLogo.value,
             placeholder = R.drawable.sdk_pay_ic_bank_logo
         )
-        bankInfo.text = sbpBinding.bankInfo.text
-        paymentSystemLogo.setImageSource(sbpBinding.paymentSystemLogo.value)
+        bankInfo.text = sbpBinding.bankName
+        ImageLoader.load(paymentSystemLogo, sbpBinding.paymentSystemLogo.value)
         selectionMarker.isVisible = isSelected
         // The marker and background are both set on every bind, so a recycled row never keeps an
         // earlier selection.
@@ -52,7 +53,7 @@ class SbpBindingViewHolder(
     private companion object {
         fun onItemClick(
             holder: SbpBindingViewHolder,
-            sbpBinding: ActivePaymentMethod.SbpBinding,
+            sbpBinding: PaymentMethod.SbpBinding,
             it: View
         ) {
             holder.onClick(sbpBinding)

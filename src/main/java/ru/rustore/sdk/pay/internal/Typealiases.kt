@@ -7,3 +7,6 @@ internal val NetworkRequestResult.jsonString: String get() = responseBody
 
 /** The signed envelope of a response, under the name some callers use. */
 internal typealias SignatureResult = SignatureResponseDto
+
+/** What a bank-app row reports when tapped. */
+internal typealias BankAppClickListener = (BankApp) -> Unit
