@@ -18,6 +18,9 @@ internal class PaySheetActivity : AppCompatActivity() {
     lateinit var navigator: Navigator
         private set
 
+    /** How the payment ended, once the sheet shows it; handed on when the sheet closes. */
+    var outcome: PurchaseResult? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         val theme = PayServiceContainer.instance?.themeDataSource?.currentTheme?.get()
         setTheme(if (theme == SdkTheme.DARK) R.style.Theme_SdkPay_Dark else R.style.Theme_SdkPay_Light)
@@ -32,7 +35,10 @@ internal class PaySheetActivity : AppCompatActivity() {
         }
     }
 
-    /** A sheet left without an outcome (back, or closed by the system) ends the purchase call as cancelled. */
+    /**
+     * Closing the sheet hands its [outcome] on; a sheet left without one (back, or closed by the
+     * system) ends the purchase call as cancelled.
+     */
     override fun onDestroy() {
         super.onDestroy()
         PayServiceContainer.instance?.navigator?.let { if (it.host === this) it.host = null }
@@ -41,7 +47,7 @@ internal class PaySheetActivity : AppCompatActivity() {
             val invoiceId = intent.getStringExtra(PaySheetFragment.INVOICE_ID)?.let(::InvoiceId)
             PayServiceContainer.instance?.purchaseResultPresenter?.publish(
                 PurchaseId(purchaseId),
-                PurchaseResult.Outcome.Cancelled(PurchaseId(purchaseId), invoiceId, null),
+                outcome ?: PurchaseResult.Outcome.Cancelled(PurchaseId(purchaseId), invoiceId, null),
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentTransaction
 import ru.rustore.sdk.pay.R
 
 internal class ShowReceiptFragmentAction(
-    private val host: Navigator2,
+    private val host: Navigator,
     private val receiptFragment: ReceiptSendingFragment,
 ) : (FragmentTransaction) -> Unit {
 

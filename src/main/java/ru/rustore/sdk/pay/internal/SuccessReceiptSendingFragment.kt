@@ -53,8 +53,7 @@ internal class SuccessReceiptSendingFragment : Fragment(R.layout.sdk_pay_success
     }
 
     private fun onCloseClick(clickedView: View) {
-        // dismissAllowingStateLoss lets close work even after state is saved; nothing happens
-        // without a bottom sheet.
-        viewModel.router.host.bottomSheet?.dismissAllowingStateLoss()
+        // Closing the sheet hands the purchase's outcome on.
+        viewModel.router.close()
     }
 }
