@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.pay.R
 
-private class CouponErrorHandler(
+internal class CouponErrorHandler(
     private val fragment: CouponFragment,
 ) : (CouponError) -> Unit {
 

@@ -52,6 +52,7 @@ internal class PaySheetFragment : Fragment() {
         list.adapter = adapter
         view.requireViewById<View>(R.id.sdk_pay_close_button).setOnClickListener { close() }
         view.requireViewById<View>(R.id.sdk_pay_pay_button).setOnClickListener { pay() }
+        view.requireViewById<View>(R.id.sdk_pay_coupons_button).setOnClickListener { showCoupons() }
         loading = container.paymentRepository.getPaymentMethods(purchaseId)
             .observeOn(Dispatchers.main)
             .subscribe(
@@ -59,6 +60,9 @@ internal class PaySheetFragment : Fragment() {
                     methods = result.paymentMethods.available
                     selected = result.paymentMethods.selected
                     adapter.notifyDataSetChanged()
+                    val discount = result.discount
+                    view.requireViewById<View>(R.id.sdk_pay_coupons_button).visibility =
+                        if (discount != null && (discount.coupons != CouponsState.None || discount.bonuses != BonusesState.None)) View.VISIBLE else View.GONE
                 },
                 onError = ::fail,
             )
@@ -128,6 +132,17 @@ internal class PaySheetFragment : Fragment() {
             },
             onError = ::fail,
         )
+    }
+
+    /** The purchase's coupons and bonuses open over the sheet; the sheet reloads with the new discount when they close. */
+    private fun showCoupons() {
+        val fragment = CouponFragment()
+        val navigator = (requireActivity() as PaySheetActivity).navigator
+        navigator.replaceFragment(fragment) { transaction ->
+            navigator.prepareTransaction(transaction)
+            transaction.replace(R.id.pay_container, fragment, CouponFragment::class.java.simpleName)
+            transaction.addToBackStack(null)
+        }
     }
 
     /** The server asks for the security check first: its page opens over the sheet, which comes back once it is passed. */

@@ -21,3 +21,8 @@ internal fun Context.resolve(@AttrRes attr: Int, @ColorRes fallback: Int): Int {
     val value = TypedValue()
     return if (theme.resolveAttribute(attr, value, true) && value.resourceId != 0) value.resourceId else fallback
 }
+
+/** Shows [message] briefly over the screen this view is on. */
+internal fun View.showMessage(message: String) {
+    android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show()
+}
