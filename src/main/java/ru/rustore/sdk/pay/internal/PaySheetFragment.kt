@@ -88,6 +88,7 @@ internal class PaySheetFragment : Fragment() {
             is PaymentMethod.NewCard -> payments.payWithNewCard(purchaseId).map { it.invoiceId to it.url.value }
             is PaymentMethod.SavedCard -> payments.payWithSavedCard(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
             is PaymentMethod.SbpBinding -> payments.payWithSbpBinding(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
+            is PaymentMethod.MobilePhone -> payments.payWithMobilePhone(purchaseId, "").map { it.invoiceId to it.paymentUrl.value }
             else -> payments.payWithSbp(purchaseId).map { InvoiceId(it.invoiceId) to it.url }
         }
         loading?.dispose()
@@ -222,18 +223,33 @@ internal class PaySheetFragment : Fragment() {
         adapter.notifyDataSetChanged()
     }
 
+    /** A saved card (its system and number) or the phone account, as a plain row. */
+    private fun bindText(row: TextView, method: PaymentMethod) {
+        row.text = when (method) {
+            is PaymentMethod.SavedCard -> "${method.paymentSystem} ${method.maskedNumber}"
+            else -> getString(R.string.sdk_pay_mobile_phone)
+        }
+        row.setOnClickListener { select(method) }
+        row.background = androidx.core.content.ContextCompat.getDrawable(
+            row.context,
+            if (method == selected) R.drawable.sdk_pay_selected_payment_method_background else R.drawable.sdk_pay_payment_method_background,
+        )
+    }
+
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = methods.size
 
         override fun getItemViewType(position: Int) = when (methods[position]) {
             PaymentMethod.NewCard -> NEW_CARD
             is PaymentMethod.SbpBinding -> SBP_BINDING
+            is PaymentMethod.SavedCard, PaymentMethod.MobilePhone -> TEXT
             else -> OTHER
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
             NEW_CARD -> PaymentMethodViewHolder(parent, ::select)
             SBP_BINDING -> SbpBindingViewHolder(parent, ::select)
+            TEXT -> object : RecyclerView.ViewHolder(parent.inflate(R.layout.sdk_pay_payment_method_text_item)) {}
             else -> PaymentMethodViewHolder2(parent, ::select)
         }
 
@@ -243,6 +259,7 @@ internal class PaySheetFragment : Fragment() {
                 is PaymentMethodViewHolder -> holder.bind(PaymentMethod.NewCard, method == selected)
                 is PaymentMethodViewHolder2 -> holder.bind(PaymentMethod.PaymentMethodItem, method == selected)
                 is SbpBindingViewHolder -> holder.bind(method as PaymentMethod.SbpBinding, method == selected)
+                else -> bindText(holder.itemView as TextView, method)
             }
         }
     }
@@ -254,5 +271,6 @@ internal class PaySheetFragment : Fragment() {
         private const val NEW_CARD = 0
         private const val OTHER = 1
         private const val SBP_BINDING = 2
+        private const val TEXT = 3
     }
 }

@@ -30,15 +30,20 @@ import stubs.partr.BankApp
 import stubs.partr.CatalogProduct
 import stubs.partr.PayCatalog
 import stubs.partr.PayServer
+import stubs.partr.SavedCard
 import stubs.partr.SbpBinding
 
-/** Fast payment on the sheet: a saved bank binding is a row of its own; paying by SBP offers the installed bank apps. */
+/**
+ * The ways to pay on the sheet besides a new card: a saved card and a saved bank binding pay
+ * without a page; the phone account opens its page; fast payment offers the installed bank apps.
+ */
 @RunWith(RobolectricTestRunner::class)
-class SbpOnTheSheetTest {
+class WaysToPayTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = PayServer(
         PayCatalog(
             "app-1", listOf(CatalogProduct("coins", "CONSUMABLE", "Coins", 49900)),
+            savedCards = listOf(SavedCard("card-1", "•• 1234")),
             sbpBindings = listOf(SbpBinding("b-1", "Example bank")),
             bankApps = listOf(BankApp("Bank one", "com.example.bank1", "bankone"), BankApp("Bank two", "com.example.bank2", "banktwo")),
         )
@@ -103,5 +108,23 @@ class SbpOnTheSheetTest {
         bank.itemView.performClick()
         waitFor { shadowOf(sheet).peekNextStartedActivity() != null }
         assertEquals("banktwo", shadowOf(sheet).nextStartedActivity.data!!.scheme)
+    }
+
+    @Test
+    fun aSavedCardPaysWithoutAPageAndThePhoneAccountOnItsPage() {
+        val phone = rows().first { (it.itemView as? TextView)?.text == "Mobile phone account" }
+        phone.itemView.performClick()
+        pay()
+        waitFor { shadowOf(sheet).peekNextStartedActivity() != null }
+        assertEquals(server.host + "/pages/phone/", shadowOf(sheet).nextStartedActivity.dataString!!.substringBefore("inv-"))
+
+        val card = rows().first { (it.itemView as? TextView)?.text == "MIR •• 1234" }
+        card.itemView.performClick()
+        pay()
+        var shown: View? = null
+        waitFor { shown = sheet.supportFragmentManager.findFragmentByTag(PurchaseResultFragment::class.java.simpleName)?.view; shown != null }
+        assertEquals(null, shadowOf(sheet).peekNextStartedActivity())
+        assertEquals("Payment failed: The purchase is INVOICE_CREATED, not paid",
+            shown!!.requireViewById<TextView>(R.id.sdk_pay_result_text).text.toString())
     }
 }
