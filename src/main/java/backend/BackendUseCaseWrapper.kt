@@ -6,8 +6,8 @@ import app.usecase.DelegatingUseCase
 /**
  * Adds no members of its own; all behaviour comes from DelegatingUseCase.
  */
-class BackendUseCaseWrapper<OUT : BackendResult<*>, PARAMS>(
-    backendUseCase: BackendUseCase<OUT, PARAMS>
-) : DelegatingUseCase<BackendState<OUT>, OUT, PARAMS>(backendUseCase) {
+internal class BackendUseCaseWrapper(
+    backendUseCase: BackendUseCase<*, *, *, *>
+) : DelegatingUseCase(backendUseCase) {
 
 }

@@ -7,12 +7,11 @@ import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
 import kotlinx.coroutines.flow.Flow
 
 internal class PollTransactionFlowUseCase(
-    private val actualUseCase: FlowDispatchUseCase
-) : IFlowUseCase {
+    private val actualUseCase: FlowDispatchUseCase<PollTransactionParams, TransactionStateDto>
+) : IFlowUseCase<PollTransactionParams, TransactionStateDto> {
 
-    override fun execute(params: Any?): Flow<*> {
-        // Throws when params is null or any type other than PollTransactionParams.
-        return poll(params as PollTransactionParams)
+    override fun execute(params: PollTransactionParams): Flow<TransactionStateDto> {
+        return poll(params)
     }
 
     fun poll(params: PollTransactionParams): Flow<TransactionStateDto> {

@@ -6,5 +6,5 @@ import app.usecase.DelegatingUseCase
 /**
  * @param backendUseCase backend use case to delegate to
  */
-internal class TransactionUseCaseA(backendUseCase: BackendUseCase)
+internal class TransactionUseCaseA(backendUseCase: BackendUseCase<*, *, *, *>)
     : DelegatingUseCase(backendUseCase)

@@ -6,5 +6,5 @@ import app.usecase.DelegatingUseCase
 /**
  * @param backendUseCase backend use case to delegate to
  */
-internal class TransactionUseCaseB(backendUseCase: BackendUseCase)
+internal class TransactionUseCaseB(backendUseCase: BackendUseCase<*, *, *, *>)
     : DelegatingUseCase(backendUseCase)

@@ -6,5 +6,5 @@ import app.usecase.DelegatingUseCase
 /**
  * @param backendUseCase backend use case to delegate to
  */
-internal class TransactionUseCaseC(backendUseCase: BackendUseCase)
+internal class TransactionUseCaseC(backendUseCase: BackendUseCase<*, *, *, *>)
     : DelegatingUseCase(backendUseCase)

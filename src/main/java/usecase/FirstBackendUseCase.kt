@@ -6,4 +6,4 @@ import app.usecase.DelegatingUseCase
 /**
  * Declares no members of its own; only fixes the result type to String.
  */
-internal class FirstBackendUseCase(backendUseCase: BackendUseCase) : DelegatingUseCase<String>(backendUseCase)
+internal class FirstBackendUseCase(backendUseCase: BackendUseCase<*, *, *, *>) : DelegatingUseCase(backendUseCase)

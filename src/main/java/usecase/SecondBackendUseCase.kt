@@ -6,4 +6,4 @@ import app.usecase.DelegatingUseCase
 /**
  * Declares no members of its own; only fixes the result type to Int.
  */
-internal class SecondBackendUseCase(backendUseCase: BackendUseCase) : DelegatingUseCase<Int>(backendUseCase)
+internal class SecondBackendUseCase(backendUseCase: BackendUseCase<*, *, *, *>) : DelegatingUseCase(backendUseCase)

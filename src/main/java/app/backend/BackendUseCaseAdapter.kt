@@ -6,4 +6,4 @@ import app.usecase.DelegatingUseCase
 /**
  * Adds no behaviour; only hands backendUseCase to DelegatingUseCase.
  */
-class BackendUseCaseAdapter(backendUseCase: BackendUseCase) : DelegatingUseCase(backendUseCase)
+internal class BackendUseCaseAdapter(backendUseCase: BackendUseCase<*, *, *, *>) : DelegatingUseCase(backendUseCase)

@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Declares no members of its own; all behaviour comes from DelegatingUseCase.
  */
 internal class BackendUseCaseWrapper(
-    backendUseCase: BackendUseCase,
-) : DelegatingUseCase<BackendUseCase>(backendUseCase)
+    backendUseCase: BackendUseCase<*, *, *, *>,
+) : DelegatingUseCase(backendUseCase)

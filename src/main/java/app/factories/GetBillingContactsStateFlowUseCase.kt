@@ -16,5 +16,5 @@ internal class GetBillingContactsStateFlowUseCase(
      * equal consecutive values are conflated.
      */
     override fun createFlow(params: Unit): StateFlow<BillingContactsState> =
-        billingContactsRepository.getStateFlow()
+        billingContactsRepository.stateFlow
 }

@@ -21,8 +21,9 @@ internal class GetBillingContactsUseCase(
         getBillingContactsStateFlowUseCase.asFlow()
             .map { state ->
                 when (state) {
-                    is BillingContactsState.Loaded -> state.contacts
-                    is BillingContactsState.NotLoaded -> null
+                    @Suppress("UNCHECKED_CAST")
+                    is BillingContactsState.ContactsMapState -> state.contacts() as Map<*, ValidatedContact>
+                    is BillingContactsState.Empty -> null
                 }
             }
 }

@@ -31,7 +31,7 @@ internal class SelectDefaultCardFromSheetUseCase(
                 // are kept.
                 val updatedSettings = paymentSettings
                     .copy(
-                        paymentMethodId = UserPaymentMethod.CardId(params.value)
+                        cardId = UserPaymentMethod.Id(params.value)
                     )
 
                 // The update is issued before the forced reload, so the reload can pick up the new
@@ -40,7 +40,7 @@ internal class SelectDefaultCardFromSheetUseCase(
             }
 
             // Reload the settings, bypassing the cached value
-            userSettingsRepository.getData(oauthToken, forceUpdate = true)
+            userSettingsRepository.getData(oauthToken, forceLoad = true)
         }
     }
 }

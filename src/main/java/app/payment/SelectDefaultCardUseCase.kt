@@ -30,7 +30,7 @@ internal class SelectDefaultCardUseCase(
                 // Only the payment method changes; copy keeps every other loaded setting.
                 val updatedSettings = paymentSettings
                     .copy(
-                        paymentMethodId = UserPaymentMethod.CardId(params.value)
+                        cardId = UserPaymentMethod.Id(params.value)
                     )
 
                 // The update is issued before the forced reload, so the reload can pick up the new
@@ -39,7 +39,7 @@ internal class SelectDefaultCardUseCase(
             }
 
             // Reload the settings, bypassing the cached value
-            userSettingsRepository.getData(oauthToken, forceUpdate = true)
+            userSettingsRepository.getData(oauthToken, forceLoad = true)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class RequiredFieldsFlowUseCase(
     /**
      * Exposes the repository's state flow directly. The Unit params carry no input.
      */
-    override fun buildFlow(params: Unit): Flow<Any?> {
-        return requiredFieldsRepository.getStateFlow()
+    override fun createFlow(params: Unit): Flow<Any?> {
+        return requiredFieldsRepository.stateFlow
     }
 }

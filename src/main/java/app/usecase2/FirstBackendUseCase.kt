@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Declares no members of its own; all behavior comes from DelegatingUseCase.
  */
 internal class FirstBackendUseCase(
-    backendUseCase: BackendUseCase,
+    backendUseCase: BackendUseCase<*, *, *, *>,
 ) : DelegatingUseCase(backendUseCase)

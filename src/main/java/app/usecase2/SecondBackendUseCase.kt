@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Same shape as FirstBackendUseCase; the two differ only by type.
  */
 internal class SecondBackendUseCase(
-    backendUseCase: BackendUseCase,
+    backendUseCase: BackendUseCase<*, *, *, *>,
 ) : DelegatingUseCase(backendUseCase)

@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Враппер для [BackendUseCase]
  */
 internal class BackendUseCaseWrapper(
-    backendUseCase: BackendUseCase,
+    backendUseCase: BackendUseCase<*, *, *, *>,
 ) : DelegatingUseCase(backendUseCase)

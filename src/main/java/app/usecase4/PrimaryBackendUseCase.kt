@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Adds no members of its own; only its type distinguishes it from SecondaryBackendUseCase.
  */
 internal class PrimaryBackendUseCase(
-    backendUseCase: BackendUseCase
+    backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

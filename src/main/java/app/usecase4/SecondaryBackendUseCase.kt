@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Adds no members of its own; only its type distinguishes it from PrimaryBackendUseCase.
  */
 internal class SecondaryBackendUseCase(
-    backendUseCase: BackendUseCase
+    backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

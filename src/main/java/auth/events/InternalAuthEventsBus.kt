@@ -6,6 +6,7 @@ import com.yandex.pay.inapps.feature.auth.impl.internal.events.InternalAuthEvent
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import oauth.OAuthToken
 
 class InternalAuthEventsBus : InternalAuthEventsEmitter, InternalAuthEventsObserver {
 
@@ -13,20 +14,20 @@ class InternalAuthEventsBus : InternalAuthEventsEmitter, InternalAuthEventsObser
      * No replay, so late collectors miss earlier events. One buffer slot with DROP_OLDEST means
      * tryEmit never fails or suspends. Only the newest event is kept when collectors lag.
      */
-    private val events = MutableSharedFlow<AuthorizationFlowEvent>(
+    private val mutableEvents = MutableSharedFlow<AuthorizationFlowEvent>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    private val eventsFlow: Flow<AuthorizationFlowEvent> = events
+    private val eventsFlow: Flow<AuthorizationFlowEvent> = mutableEvents
 
     override fun emitToken(token: String) {
-        events.tryEmit(AuthorizationFlowEvent.Succeeded(token))
+        mutableEvents.tryEmit(AuthorizationFlowEvent.Succeeded(OAuthToken(token)))
     }
 
     override fun onAuthCancelled() {
-        events.tryEmit(AuthorizationFlowEvent.Cancelled)
+        mutableEvents.tryEmit(AuthorizationFlowEvent.Cancelled)
     }
 
-    override fun events() = eventsFlow
+    override val events: Flow<AuthorizationFlowEvent> get() = eventsFlow
 }

@@ -6,14 +6,14 @@ import app.usecase.BackendUseCase
 import app.usecase.DelegatingUseCase
 
 internal class CardPaymentUseCase(
-    backendUseCase: BackendUseCase
+    backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase) {
 
     /**
      * Request payload. Card fields are plain strings; the OAuth token may be null, but a service
      * token is always required.
      */
-    data class Data(val card: Card, val context: Context, val oAuthToken: OAuthToken?, val serviceToken: ServiceToken) {
+    data class PaymentRequest(val card: Card, val context: Context, val oAuthToken: OAuthToken?, val serviceToken: ServiceToken) {
         data class Card(
             val pan: String,
             val yearExpiration: String,

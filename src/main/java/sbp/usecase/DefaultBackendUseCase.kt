@@ -7,5 +7,5 @@ import app.usecase.DelegatingUseCase
  * Declares no members of its own; all behaviour comes from DelegatingUseCase over backendUseCase.
  */
 internal class DefaultBackendUseCase(
-    backendUseCase: BackendUseCase
+    backendUseCase: BackendUseCase<*, *, *, *>
 ) : DelegatingUseCase(backendUseCase)

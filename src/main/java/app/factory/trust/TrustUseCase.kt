@@ -1,6 +1,5 @@
 package app.factory.trust
 
-import app.cardtoken.TokenizedCardData
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.trust.TrustApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
@@ -10,15 +9,16 @@ import tokenization.TokenizationRequestParams
 import tokenization.TokenizationResponseDto
 import tokenization.TokenizeCardDataDto
 import tokenization.TokenizeContextDto
+import tokenization.TokenizeResult
 
 internal class TrustUseCase(
     dispatchers: CoroutineDispatchers,
     private val trustApi: TrustApi
-) : BackendUseCase<TokenizedCardData, CardPaymentUseCase.PaymentRequest>(
+) : BackendUseCase<CardPaymentUseCase.PaymentRequest, TokenizationRequestParams, TokenizationResponseDto, TokenizeResult>(
     dispatchers
 ) {
 
-    override suspend fun doExecute(params: TokenizationRequestParams): Result<TokenizationResponseDto> {
+    override suspend fun performRequest(params: TokenizationRequestParams): Result<TokenizationResponseDto> {
         return requestTrust(params)
     }
 
@@ -30,7 +30,7 @@ internal class TrustUseCase(
     override fun transform(response: TokenizationResponseDto) = toResult(response)
 
     protected open suspend fun requestTrust(params: TokenizationRequestParams): Result<TokenizationResponseDto> {
-        return trustApi.a(params.oAuthToken, params.serviceToken, params.dto)
+        return trustApi.bindCard(params.oAuthToken?.value, params.serviceToken, params.dto)
     }
 
     /**
@@ -38,12 +38,12 @@ internal class TrustUseCase(
      */
     protected open fun buildRequest(params: CardPaymentUseCase.PaymentRequest): TokenizationRequestParams {
         val request = TokenizationRequestDto(
-            type = "card",
-            card = TokenizeCardDataDto(
-                pan = params.card.cardPan,
-                year = params.card.cardExpirationYear,
-                month = params.card.cardExpirationMonth,
-                cvn = params.card.cardCvn
+            method = "card",
+            cardData = TokenizeCardDataDto(
+                cardPan = params.card.pan,
+                cardExpirationYear = params.card.yearExpiration,
+                cardExpirationMonth = params.card.monthExpiration,
+                cardCvn = params.card.cvv
             ),
             context = TokenizeContextDto(
                 uid = params.context.uid,
@@ -64,8 +64,8 @@ internal class TrustUseCase(
     /**
      * Only pmd and psd from tokenizeResult are kept; any other response fields are dropped here.
      */
-    protected open fun toResult(response: TokenizationResponseDto): TokenizedCardData {
-        return TokenizedCardData(
+    protected open fun toResult(response: TokenizationResponseDto): TokenizeResult {
+        return TokenizeResult(
             pmd = response.tokenizeResult.pmd,
             psd = response.tokenizeResult.psd
         )

@@ -1,11 +1,11 @@
 package app.user.details
 
 import app.di.storage.FetchUserDetailsUseCase
-import app.repository.getData
 import app.settings2.SettingsLoader
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import oauth.OAuthToken
+import oauth.of
 import util.awaitOrNull
 import util.nullIfEmpty
 
@@ -20,7 +20,7 @@ internal class GetBillingEmailUseCase(
     dispatchers: CoroutineDispatchers,
     private val userDetailsRepository: FetchUserDetailsUseCase,
     private val userSettingsRepository: SettingsLoader,
-) : DispatchedUseCase<OAuthToken, String?>(dispatchers.Default) {
+) : DispatchedUseCase<OAuthToken, String?>(dispatchers.default) {
 
     /**
      * The token is unwrapped here and rewrapped for each repository call.

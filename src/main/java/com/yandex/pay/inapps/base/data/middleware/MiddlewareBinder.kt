@@ -4,10 +4,13 @@ import kotlinx.coroutines.Job
 
 internal interface MiddlewareBinder {
 
-    fun bind()
+    /**
+     * Starts the bound work once and returns its job, so it can be awaited.
+     */
+    fun bind(): Job
 
     /**
-     * Exposes the job so the bound work can be cancelled or awaited.
+     * Cancels the bound work.
      */
-    public val job: Job
+    fun unbind()
 }

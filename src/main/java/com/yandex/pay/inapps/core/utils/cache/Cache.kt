@@ -1,6 +1,10 @@
 package com.yandex.pay.inapps.core.utils.cache
 
 /**
- * Marker type with no members; T only ties a cache to its value type.
+ * A stored value of type T: read gives null when nothing is stored.
  */
-internal interface Cache<T>
+internal interface Cache<T> {
+    fun read(): T?
+    fun write(value: T)
+    fun clear()
+}

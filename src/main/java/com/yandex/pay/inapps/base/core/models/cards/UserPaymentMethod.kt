@@ -3,7 +3,7 @@ package com.yandex.pay.inapps.base.core.models.cards
 /**
  * List of user payment methods represent as sealed interface.
  */
-public sealed interface UserPaymentMethod {
+public interface UserPaymentMethod {
 
     /**
      * Id of a [UserPaymentMethod].

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.core.models.contacts
 
-import validation.ValidationFailure
+import app.contact.FieldValidationDetails
 
 /**
  * Sealed, so a when over Valid and Error is exhaustive without an else branch.
@@ -8,5 +8,5 @@ import validation.ValidationFailure
 internal sealed interface FieldValidationStatus {
     object Valid : FieldValidationStatus
 
-    data class Error(val failedValidation: ValidationFailure) : FieldValidationStatus
+    data class Error(val failedValidation: FieldValidationDetails) : FieldValidationStatus
 }
