@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import oauth.OAuthToken
 import app.settings2.SettingsLoader
 
 /**
@@ -19,13 +18,13 @@ internal class SettingsSyncMiddleware(
     private val iAuthFacade: IAuthFacade,
 ) : Middleware {
     override fun launch(scope: CoroutineScope): Job =
-        iAuthFacade.stateFlow
+        iAuthFacade.getStateFlow()
             .onEach { state ->
                 when (state) {
                     is AuthorizationState.Authorized -> {
                         // The returned value is discarded. The job launched in scope keeps
                         // collecting until that scope is cancelled.
-                        userSettingsRepository.getData(OAuthToken.of(state.token))
+                        userSettingsRepository.getData(state.token)
                     }
                     else -> Unit
                 }

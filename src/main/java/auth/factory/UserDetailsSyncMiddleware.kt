@@ -9,23 +9,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import oauth.OAuthToken
 import app.di.storage.FetchUserDetailsUseCase
 import util.awaitOrNull
-import validation.validate
 
 /**
  * After authorization, fetches user details and passes their uid to both the analytics uid
  * provider and the RUM reporter.
  */
-class UserDetailsSyncMiddleware(
+internal class UserDetailsSyncMiddleware(
     private val uidProvider: MetricaUidProvider,
     private val iAuthFacade: IAuthFacade,
     private val rumReporter: RumReporter,
     private val userDetailsRepository: FetchUserDetailsUseCase,
 ) : Middleware {
     override fun launch(scope: CoroutineScope): Job =
-        iAuthFacade.stateFlow
+        iAuthFacade.getStateFlow()
             .onEach { state ->
                 when (state) {
                     is AuthorizationState.Authorized -> {
@@ -33,11 +31,11 @@ class UserDetailsSyncMiddleware(
                         // auth states are not handled until then. On a null result, neither uid is
                         // set.
                         userDetailsRepository
-                            .getData(OAuthToken.of(state.token))
+                            .getData(state.token)
                             .awaitOrNull()
                             ?.let { userDetails ->
-                                uidProvider.setUid(userDetails.uid.validate())
-                                rumReporter.setUid(userDetails.uid.validate())
+                                uidProvider.setUid(userDetails.uid)
+                                rumReporter.setUid(userDetails.uid)
                             }
                     }
                     else -> Unit

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import util.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Produces IAuthFacade by handing a TokenAuthFacade to the AuthBridge module. The module is held
