@@ -6,28 +6,28 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import app.usecase3.BackendUseCaseWrapper;
+import app.order.data.OrderSessionDataSource;
 
 /**
  * Dagger factory for OrderDetailsRepository.
  */
 public final class CoroutineScopedFactory implements Factory<OrderDetailsRepository> {
     private final Provider<CoroutineScopes> scopesProvider;
-    private final Provider<BackendUseCaseWrapper> sessionProvider;
+    private final Provider<OrderSessionDataSource> sessionProvider;
 
-    public CoroutineScopedFactory(Provider<CoroutineScopes> scopesProvider, Provider<BackendUseCaseWrapper> sessionProvider) {
+    public CoroutineScopedFactory(Provider<CoroutineScopes> scopesProvider, Provider<OrderSessionDataSource> sessionProvider) {
         this.scopesProvider = scopesProvider;
         this.sessionProvider = sessionProvider;
     }
 
-    public static CoroutineScopedFactory create(Provider<CoroutineScopes> scopesProvider, Provider<BackendUseCaseWrapper> sessionProvider) {
+    public static CoroutineScopedFactory create(Provider<CoroutineScopes> scopesProvider, Provider<OrderSessionDataSource> sessionProvider) {
         return new CoroutineScopedFactory(scopesProvider, sessionProvider);
     }
 
     /**
      * Always constructs a new repository from the given scopes and wrapper.
      */
-    public static OrderDetailsRepository newInstance(CoroutineScopes scopes, BackendUseCaseWrapper session) {
+    public static OrderDetailsRepository newInstance(CoroutineScopes scopes, OrderSessionDataSource session) {
         return new OrderDetailsRepository(scopes, session);
     }
 

@@ -17,11 +17,11 @@ internal class GetBillingContactsUseCase(
      * NotLoaded maps to null, so collectors can't tell "not loaded yet" apart from an absent map.
      * Loaded passes its contacts map through unchanged.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun createFlow(params: Unit): Flow<Map<*, ValidatedContact>?> =
         getBillingContactsStateFlowUseCase.asFlow()
             .map { state ->
                 when (state) {
-                    @Suppress("UNCHECKED_CAST")
                     is BillingContactsState.ContactsMapState -> state.contacts() as Map<*, ValidatedContact>
                     is BillingContactsState.Empty -> null
                 }

@@ -1,6 +1,6 @@
 package crypto.bytes;
 
-import com.google.crypto.tink.subtle.i_2;
+import com.google.crypto.tink.subtle.Hex;
 
 import java.util.Arrays;
 
@@ -71,6 +71,6 @@ final public class ByteArrayWrapper {
 
     @Override
     public String toString() {
-        return "Bytes(" + i_2.b(bytes) + ')';
+        return "Bytes(" + Hex.encode(bytes) + ')';
     }
 }

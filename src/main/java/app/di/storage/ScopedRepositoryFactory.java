@@ -2,7 +2,7 @@ package app.di.storage;
 
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes;
 
-import app.usecase5.BackendUseCaseWrapperTwo;
+import api.requests.NetworkDrawableRequest;
 
 import dagger.internal.Factory;
 
@@ -10,22 +10,22 @@ import javax.inject.Provider;
 
 /**
  * Builds FetchUserDetailsUseCase from coroutine scopes rather than dispatchers, plus the
- * BackendUseCaseWrapperTwo taken from repositoryProvider.
+ * NetworkDrawableRequest taken from repositoryProvider.
  */
 public final class ScopedRepositoryFactory implements Factory<FetchUserDetailsUseCase> {
   private final Provider<CoroutineScopes> scopesProvider;
 
-  private final Provider<BackendUseCaseWrapperTwo> repositoryProvider;
+  private final Provider<NetworkDrawableRequest> repositoryProvider;
 
   public ScopedRepositoryFactory(Provider<CoroutineScopes> scopesProvider,
-      Provider<BackendUseCaseWrapperTwo> repositoryProvider) {
+      Provider<NetworkDrawableRequest> repositoryProvider) {
     this.scopesProvider = scopesProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
   public static ScopedRepositoryFactory create(
       Provider<CoroutineScopes> scopesProvider,
-      Provider<BackendUseCaseWrapperTwo> repositoryProvider) {
+      Provider<NetworkDrawableRequest> repositoryProvider) {
     return new ScopedRepositoryFactory(scopesProvider, repositoryProvider);
   }
 
@@ -34,7 +34,7 @@ public final class ScopedRepositoryFactory implements Factory<FetchUserDetailsUs
    * constructor.
    */
   public static FetchUserDetailsUseCase newInstance(CoroutineScopes scopes,
-      BackendUseCaseWrapperTwo repository) {
+      NetworkDrawableRequest repository) {
     return new FetchUserDetailsUseCase(scopes, repository);
   }
 

@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi;
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers;
 
 import app.factory.viewmodel.MetricaReporter2;
-import store2.StateStore;
+import operations.OperationsRepository;
 
 import dagger.internal.Factory;
 
@@ -18,15 +18,15 @@ public final class PayUseCaseFactory implements Factory<PollTransactionRepositor
 	private final Provider<CoroutineDispatchers> dispatchersProvider;
 	private final Provider<YPayApi> apiProvider;
 	/**
-	 * cardProvider yields the MetricaReporter2 and analyticsProvider yields the StateStore. They
+	 * cardProvider yields the MetricaReporter2 and analyticsProvider yields the OperationsRepository. They
 	 * feed the third and fourth constructor arguments, in that order.
 	 */
 	private final Provider<MetricaReporter2> cardProvider;
-	private final Provider<StateStore> analyticsProvider;
+	private final Provider<OperationsRepository> analyticsProvider;
 
 	public PayUseCaseFactory(Provider<CoroutineDispatchers> dispatchersProvider,
 			Provider<YPayApi> apiProvider, Provider<MetricaReporter2> cardProvider,
-			Provider<StateStore> analyticsProvider) {
+			Provider<OperationsRepository> analyticsProvider) {
 		this.dispatchersProvider = dispatchersProvider;
 		this.apiProvider = apiProvider;
 		this.cardProvider = cardProvider;
@@ -44,17 +44,17 @@ public final class PayUseCaseFactory implements Factory<PollTransactionRepositor
 	public static PayUseCaseFactory create(Provider<CoroutineDispatchers> dispatchersProvider,
 			Provider<YPayApi> apiProvider,
 			Provider<MetricaReporter2> cardProvider,
-			Provider<StateStore> analyticsProvider) {
+			Provider<OperationsRepository> analyticsProvider) {
 		return new PayUseCaseFactory(dispatchersProvider, apiProvider, cardProvider, analyticsProvider);
 	}
 
 	/**
 	 * The parameter order must match the PollTransactionRepository constructor: dispatchers, api,
-	 * the MetricaReporter2, then the StateStore.
+	 * the MetricaReporter2, then the OperationsRepository.
 	 */
 	public static PollTransactionRepository newInstance(
 			CoroutineDispatchers dispatchers, YPayApi api,
-			MetricaReporter2 cardRepository, StateStore analytics) {
+			MetricaReporter2 cardRepository, OperationsRepository analytics) {
 		return new PollTransactionRepository(dispatchers, api, cardRepository, analytics);
 	}
 }
