@@ -1,9 +1,10 @@
 package app.scope;
 
+import kotlinx.coroutines.Dispatchers;
+
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.Dispatchers;
 
 /**
  * Each dispatcher is read once when the object is built, and the getters return those same

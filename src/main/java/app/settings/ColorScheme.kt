@@ -1,7 +1,8 @@
 package app.settings
 
 /**
- * The colour scheme chosen for the payment screens; SYSTEM follows the device.
+ * Colour scheme chosen for the payment screens; [SYSTEM] follows the device's night mode. Read by
+ * name from the launch intent's theme overlay.
  */
 enum class ColorScheme {
     SYSTEM,

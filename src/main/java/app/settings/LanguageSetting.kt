@@ -1,7 +1,8 @@
 package app.settings
 
 /**
- * The language chosen for the payment screens; SYSTEM follows the device.
+ * Language chosen for the payment screens; [SYSTEM] follows the device. Read by name from the
+ * launch intent's locale overlay.
  */
 enum class LanguageSetting {
     SYSTEM,

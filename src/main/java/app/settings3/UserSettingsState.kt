@@ -1,5 +1,7 @@
 package app.settings3
 
+import com.yandex.pay.inapps.base.presentation.features.usersettings.UserSettingsItem
+
 data class UserSettingsState(val items: List<UserSettingsItem>, val countWizardClicks: Int, val contentState: ContentState) {
 
 
