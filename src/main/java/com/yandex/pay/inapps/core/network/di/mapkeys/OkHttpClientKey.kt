@@ -6,7 +6,7 @@ import dagger.MapKey
  * This is a Dagger map key annotation, and the nested Flag enum offers only YES and NO.
  */
 @MapKey
-internal annotation class OkHttpClientKey {
+internal annotation class OkHttpClientKey(val value: Flag) {
     enum class Flag {
         YES,
         NO,
