@@ -1,10 +1,10 @@
 package app.di
 
 import android.content.Context
-import app.text.BaseDependencies
+import analytics.PaymentKitAnalyticsEnvironment
 import com.yandex.pay.inapps.base.di.BaseComponent
 import com.yandex.pay.inapps.base.di.BaseDeps
-import com.yandex.pay.inapps.base.di.a_2
+import com.yandex.pay.inapps.base.di.DaggerBaseComponent
 
 internal object BaseDepsProvider {
 
@@ -14,11 +14,11 @@ internal object BaseDepsProvider {
     /**
      * Arguments matter only on the first call; later calls reuse the cached component.
      */
-    fun getDeps(context: Context, analyticsEnvironment: BaseDependencies): BaseDeps {
+    fun getDeps(context: Context, analyticsEnvironment: PaymentKitAnalyticsEnvironment): BaseDeps {
         return getComponent(context, analyticsEnvironment)
     }
 
-    private fun getComponent(context: Context, analyticsEnvironment: BaseDependencies): BaseComponent {
+    private fun getComponent(context: Context, analyticsEnvironment: PaymentKitAnalyticsEnvironment): BaseComponent {
         // Re-checked under the lock so racing first calls build only one component; later reads
         // skip the lock.
         return component ?: synchronized(this) {
@@ -26,8 +26,8 @@ internal object BaseDepsProvider {
         }
     }
 
-    private fun createComponent(context: Context, analyticsEnvironment: BaseDependencies): BaseComponent {
-        val factory = a_2.a()
-        return factory.a(context.applicationContext, analyticsEnvironment)
+    private fun createComponent(context: Context, analyticsEnvironment: PaymentKitAnalyticsEnvironment): BaseComponent {
+        val factory = DaggerBaseComponent.factory()
+        return factory.create(context.applicationContext, analyticsEnvironment)
     }
 }

@@ -1,6 +1,6 @@
 package app.scope;
 
-import app.coroutines.internal.Dispatchers2;
+import kotlinx.coroutines.Dispatchers;
 
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers;
 
@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * instances for the object's lifetime.
  */
 public final class AppCoroutineDispatchers implements CoroutineDispatchers {
-    private final CoroutineDispatcher mainDispatcher = Dispatchers2.getMain();
-    private final CoroutineDispatcher mainImmediateDispatcher = Dispatchers2.getMain().q0();
-    private final CoroutineDispatcher defaultDispatcher = Dispatchers2.getDefault();
-    private final CoroutineDispatcher ioDispatcher = Dispatchers2.getIo();
+    private final CoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+    private final CoroutineDispatcher mainImmediateDispatcher = Dispatchers.getMain().getImmediate();
+    private final CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+    private final CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
 
     // The main dispatcher is handed out in its immediate form.
     @Override

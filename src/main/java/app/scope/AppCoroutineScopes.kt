@@ -1,13 +1,13 @@
 package app.scope
 
 import android.util.Log
-import app.coroutines.internal.createJob
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 internal class AppCoroutineScopes(
     private val dispatchers: CoroutineDispatchers,
@@ -19,11 +19,11 @@ internal class AppCoroutineScopes(
      */
     override val mainScope: CoroutineScope
         get() =
-            CoroutineScope(dispatchers.main + createJob())
+            CoroutineScope(dispatchers.main + SupervisorJob())
 
     override val ioScope: CoroutineScope
         get() =
-            CoroutineScope(dispatchers.default + createJob() +  LoggingExceptionHandler())
+            CoroutineScope(dispatchers.default + SupervisorJob() +  LoggingExceptionHandler())
 
     /**
      * Registered under CoroutineExceptionHandler.Key, so it fills the handler slot of the context.

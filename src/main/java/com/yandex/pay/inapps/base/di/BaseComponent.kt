@@ -10,8 +10,8 @@ import dagger.Component
  * Main component of application.
  */
 @AppScope
-@Component
-interface BaseComponent : BaseDeps {
+@Component(modules = [BaseComponentsModule::class])
+internal interface BaseComponent : BaseDeps {
 
     /**
      * context and analyticsEnvironment are bound at creation, so no module provides them and each
