@@ -15,5 +15,6 @@ class ExampleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         results += PartRStart.run(this)
         results += PartPStart.run(this)
+        results += PartYStart.run(this) { results += it }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for part Y's pay API (the orders-by-payment-URL and user calls so far): a local HTTP
+// Stand-in for part Y's pay API (the order by payment URL, its paid state, and the user calls so far): a local HTTP
 // server on 127.0.0.1 keeping the orders it is given (by payment URL) and the users it knows (by
 // OAuth token). Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
@@ -26,6 +26,7 @@ class PayApiStandInServer : AutoCloseable {
         val merchantId: String,
         val currency: String,
         val items: List<Item>,
+        val metadata: String? = null,
         @Volatile var paid: Boolean = false,
     ) {
         val total: BigDecimal get() = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.unitPrice * BigDecimal(it.count) }
@@ -41,13 +42,14 @@ class PayApiStandInServer : AutoCloseable {
 
     init {
         server.createContext("/api/v1/orders/by-payment-url") { ex -> answer(ex) { orderByUrl(ex) } }
+        server.createContext("/api/v1/orders/meta/by-payment-url") { ex -> answer(ex) { orderMetaByUrl(ex) } }
         server.createContext("/api/mobile/v1/user_info") { ex -> answer(ex) { userInfo(ex) } }
         server.start()
     }
 
     /** Registers an order for [paymentUrl]; the answer is its order id. */
-    fun addOrder(paymentUrl: String, merchantId: String, currency: String, items: List<Item>): String {
-        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items)
+    fun addOrder(paymentUrl: String, merchantId: String, currency: String, items: List<Item>, metadata: String? = null): String {
+        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items, metadata)
         ordersByUrl[paymentUrl] = order
         return order.orderId
     }
@@ -76,6 +78,21 @@ class PayApiStandInServer : AutoCloseable {
         val url = query(ex)["payment_url"] ?: return error(400, "BAD_REQUEST")
         val order = ordersByUrl[url] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
         return Answer(200, JSONObject().put("order", orderJson(order)))
+    }
+
+    /** The order's short form: whom it belongs to and whether it is paid by now. */
+    private fun orderMetaByUrl(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val url = query(ex)["payment_url"] ?: return error(400, "BAD_REQUEST")
+        val order = ordersByUrl[url] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
+        return Answer(
+            200,
+            JSONObject()
+                .put("order_token", order.orderId)
+                .put("merchant_id", order.merchantId)
+                .put("full_payment_url", order.paymentUrl)
+                .put("simplified_status", if (order.paid) "SUCCESS" else "PENDING"),
+        )
     }
 
     private fun userInfo(ex: HttpExchange): Answer {
@@ -108,6 +125,7 @@ class PayApiStandInServer : AutoCloseable {
             .put("order_id", order.orderId)
             .put("checkout_order_id", order.orderId)
             .put("currency_code", order.currency)
+            .apply { order.metadata?.let { put("metadata", it) } }
             .put("payment_method_rules", JSONObject().put("available", JSONArray().put("CARD")))
             .put(
                 "cart",

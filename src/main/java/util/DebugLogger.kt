@@ -3,6 +3,10 @@ package util
 import android.util.Log
 
 internal object DebugLogger {
+    private inline fun debug(block: () -> Unit) {
+        if (isDebug()) block()
+    }
+
     fun debug(tag: String, msg: String) {
         debug { }
     }

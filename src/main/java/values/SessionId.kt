@@ -1,7 +1,7 @@
 package values
 
 /**
- * The payment session's id, sent with every request and every analytics event.
+ * The payment session's id, sent with every request and every analytics event. A plain class, so
+ * the Dagger graph can bind it.
  */
-@JvmInline
-value class SessionId(val value: String)
+data class SessionId(val value: String)

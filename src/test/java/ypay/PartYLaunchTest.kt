@@ -19,6 +19,13 @@ import gc.ConfigConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
+import android.app.Activity
+import com.yandex.pay.inapps.YPay
+import com.yandex.pay.inapps.YPayContractParams
+import com.yandex.pay.inapps.YPayLauncher
+import com.yandex.pay.inapps.YPayResult
+import com.yandex.pay.inapps.base.api.OrderId
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -93,5 +100,43 @@ class PartYLaunchTest {
             parse(Intent(full).apply { removeExtra("payment_data_extra_key") }).exceptionOrNull(),
         )
         assertEquals(emptySet<FeatureFlag>(), parse(full).getOrThrow().requiredFeatureFlags)
+    }
+
+    @Test
+    fun launcherOpensThePaymentActivityForTheSessionAndMapsItsAnswers() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+        val activity = controller.get()
+        val results = mutableListOf<YPayResult>()
+        val launcher = YPayLauncher(activity) { results += it }
+        controller.start()
+        val key = PaymentSessionKey("launch-1")
+        val session = YPay.getYandexPaymentSession(
+            activity,
+            YPayConfig(MerchantData(MerchantId("m-3"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+            key,
+        )
+        fun launchAndAnswer(code: Int, data: Intent?): Intent {
+            launcher.launch(YPayContractParams(session, PaymentData.PaymentUrlFlowData("https://pay.test/o/3", Metadata("cart-3"))))
+            val intent = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(intent, code, data)
+            return intent
+        }
+
+        val intent = launchAndAnswer(1, Intent().putExtra("result_key", YPayResult.Success(OrderId("o-3"), Metadata("cart-3"))))
+        assertEquals("com.yandex.pay.inapps.presentation.main.YPayActivity", intent.component?.className)
+        val args = parse(intent).getOrThrow()
+        assertEquals(key, args.paymentSessionKey)
+        assertEquals("m-3", args.payConfig.merchantData.id.value)
+        assertEquals("https://pay.test/o/3", (args.paymentData as PaymentData.PaymentUrlFlowData).paymentUrl)
+
+        launchAndAnswer(Activity.RESULT_CANCELED, null)
+        launchAndAnswer(1, null)
+        launchAndAnswer(Activity.RESULT_OK, Intent())
+        assertEquals("o-3", (results[0] as YPayResult.Success).orderId.value)
+        assertEquals("cart-3", (results[0] as YPayResult.Success).metadata?.value)
+        assertSame(YPayResult.Cancelled, results[1])
+        assertEquals("invalid intent parsing", (results[2] as YPayResult.Failure).errorMsg)
+        assertEquals("invalid result code", (results[3] as YPayResult.Failure).errorMsg)
+        YPay.removePaymentSession(activity, key)
     }
 }

@@ -3,11 +3,11 @@ package app.belvevel
 import android.content.Context
 import app.config.EnvironmentProvider
 import app.di.BaseDepsProvider
-import app.modules.SdkModule
-import app.platform.PlatformDependencies
+import com.yandex.pay.inapps.di.sdk.DaggerSdkComponent
 import com.yandex.pay.inapps.di.sdk.SdkComponent
+import com.yandex.pay.inapps.feature.webview.impl.PlainWebViewFacadeProvider
 
-object SdkComponentHolder {
+internal object SdkComponentHolder {
     
     @Volatile
     private var component: SdkComponent? = null
@@ -18,9 +18,8 @@ object SdkComponentHolder {
             EnvironmentProvider.environment()
         )
         
-        return com.yandex.pay.inapps.di.sdk.a_2
-            .a()
-            .a(sdkDeps, SdkModule(PlatformDependencies.get()))
+        return DaggerSdkComponent.factory()
+            .create(sdkDeps, PlainWebViewFacadeProvider(context.applicationContext))
     }
     
     /**

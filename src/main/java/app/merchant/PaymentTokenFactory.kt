@@ -24,7 +24,7 @@ public class PaymentTokenFactory(
         // Three parts joined by dots: the merchant value, the random suffix, then the clock
         // timestamp.
         val value = buildString {
-            append(merchantData.a().a())
+            append(merchantData.id.value)
             append(".")
             append(generateRandomSuffix())
             append(".")

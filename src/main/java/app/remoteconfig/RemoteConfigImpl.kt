@@ -36,13 +36,13 @@ internal class RemoteConfigImpl(
         fetchConfig(remoteConfigDependencies.configUrl)
     }
 
-    override val config: WebViewPaymentConfig
-        get() = with(cachedConfig?.webViewPaymentData) {
+    override fun getConfig(): WebViewPaymentConfig =
+        with(cachedConfig?.webViewPaymentData) {
             WebViewPaymentConfig(
                 forceWebViewPayment = this?.forceWebViewPayment ?: false,
-                userAgent = this?.webViewUserAgent ?: "PaySDK",
-                clientID = this?.webViewClientId ?: "com.yandex.paysdk.redirect.client.id",
-                contractVersion = this?.webViewContractVersion ?: "1.0.0",
+                webViewUserAgent = this?.webViewUserAgent ?: "PaySDK",
+                webViewClientID = this?.webViewClientID ?: "com.yandex.paysdk.redirect.client.id",
+                webViewContractVersion = this?.webViewContractVersion ?: "1.0.0",
             )
         }
 

@@ -2,7 +2,6 @@ package app.remoteconfig2
 
 import android.content.Context
 import app.amount.parseAmountOrNull
-import app.remoteconfig.InternalBuildFlags
 import com.yandex.pay.inapps.data.remoteconfig.RemoteConfigProvider
 import com.yandex.varioqub.config.FetchError
 import com.yandex.varioqub.config.OnFetchCompleteListener
@@ -121,7 +120,7 @@ internal class VarioqubRemoteConfigProvider(
     private fun putClientFeatures(merchantId: String) {
         Varioqub.putClientFeature(
             key = "is_internal",
-            value = InternalBuildFlags.isInternal.toString()
+            value = isInternal().toString()
         )
         Varioqub.putClientFeature(
             key = "sdk_version",
@@ -173,10 +172,10 @@ internal class VarioqubRemoteConfigProvider(
      */
     private fun buildConfig(): RemoteConfigData {
         return RemoteConfigData(
-            webviewPayment = buildWebViewConfig(),
-            featureToggles = buildFeatureFlags(),
+            webViewPaymentData = buildWebViewConfig(),
+            featureTogglesData = buildFeatureFlags(),
             bannerData = buildBannerConfig(),
-            retryPolicy = buildRetryPolicy()
+            retriesData = buildRetryPolicy()
         )
     }
 
@@ -186,27 +185,27 @@ internal class VarioqubRemoteConfigProvider(
         val splitOrder = getBoolean(FEATURE_USER_DISCOUNT_SPLIT)
         val cashbackV2Enabled = getBoolean(FEATURE_CASHBACK_V2_ENABLED)
         return FeatureTogglesData(
-            ubptEnabled = ubpt,
-            splitOrderEnabled = splitOrder,
-            trialAndToggleEnabled = trialAndToggle,
-            cashbackV2Enabled = cashbackV2Enabled
+            isUserSbpTokensEnabled = ubpt,
+            isSplitDiscountEnabled = splitOrder,
+            isTrialToggleFeatureEnabled = trialAndToggle,
+            isCashbackV2FeatureEnabled = cashbackV2Enabled
         )
     }
 
     private fun buildBannerConfig(): BannerData {
         return BannerData(
-            trialDuration = getLong(BANNER_TRIAL_PERIOD),
-            monthlyPrice = getString(BANNER_PLUS_PRICE)?.parseAmountOrNull(),
-            cashbackAmount = getLong(BANNER_BONUS_POINTS),
-            cashbackWithYandexCashCard = getString(BANNER_WITHOUT_CARD_CASHBACK),
-            cashbackWithoutYandexCashCard = getString(BANNER_OTHER_CASHBACK)
+            bannerTrialPeriod = getLong(BANNER_TRIAL_PERIOD),
+            bannerPlusPrice = getString(BANNER_PLUS_PRICE)?.parseAmountOrNull(),
+            bannerBonusPoints = getLong(BANNER_BONUS_POINTS),
+            bannerWithoutCardCashback = getString(BANNER_WITHOUT_CARD_CASHBACK),
+            bannerOtherCashback = getString(BANNER_OTHER_CASHBACK)
         )
     }
 
     private fun buildRetryPolicy(): RetriesData {
         return RetriesData(
-            timeout = getLong(RETRY_POLICY_TIMEOUT_MS),
-            numberOfRetries = getLong(RETRY_POLICY_MAX_RETRIES)?.toInt(),
+            timeoutMs = getLong(RETRY_POLICY_TIMEOUT_MS),
+            retriesCount = getLong(RETRY_POLICY_MAX_RETRIES)?.toInt(),
         )
     }
 

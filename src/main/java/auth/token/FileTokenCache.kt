@@ -3,9 +3,9 @@ package auth.token
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.yandex.pay.inapps.core.utils.cache.Cache
-import oauth.requireValue
+import oauth.OAuthToken
 
-internal class FileTokenCache(private val prefs: SharedPreferences) : Cache {
+internal class FileTokenCache(private val prefs: SharedPreferences) : Cache<String> {
 
     /**
      * The edit block applies asynchronously, so the key may still be on disk when this returns.
@@ -18,7 +18,7 @@ internal class FileTokenCache(private val prefs: SharedPreferences) : Cache {
      * This returns null when no token has been stored.
      */
     override fun read(): String? =
-        prefs.getString(AUTH_TOKEN, null)?.requireValue()
+        prefs.getString(AUTH_TOKEN, null)?.let(OAuthToken::requireValue)
 
     override fun write(value: String) = prefs.edit {
         putString(AUTH_TOKEN, value)

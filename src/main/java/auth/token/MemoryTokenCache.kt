@@ -2,7 +2,7 @@ package auth.token
 
 import com.yandex.pay.inapps.core.utils.cache.Cache
 
-internal class MemoryTokenCache : Cache {
+internal class MemoryTokenCache : Cache<String> {
 
     /**
      * Volatile makes a write from one thread visible to reads on other threads.

@@ -4,6 +4,7 @@ import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.auth.repository.IAuthTokenRepository
 import kotlinx.coroutines.flow.MutableStateFlow
+import oauth.OAuthToken
 
 internal class TokenAuthFacade(
     private val tokenRepository: IAuthTokenRepository,
@@ -31,7 +32,7 @@ internal class TokenAuthFacade(
 
     private fun String?.mapToState(): AuthorizationState =
         if (this == null) AuthorizationState.Unauthorized
-        else AuthorizationState.Authorized(this)
+        else AuthorizationState.Authorized(OAuthToken(this))
 
     private suspend fun saveToken(token: String) {
         // The token is stored before it is emitted, so a collector that calls getToken on the new

@@ -13,7 +13,7 @@ import dagger.Module
 import dagger.Provides
 
 @Module
-class NetworkModule {
+internal class NetworkModule {
     /**
      * Both interfaces resolve through provideNetworkConnectionImpl. That method is unscoped, so
      * each injection gets its own ConnectivityMonitor.
@@ -31,4 +31,7 @@ class NetworkModule {
 
     @Provides
     fun provideSerializer(kotlinSerializer: JsonSerializer): Serializer = kotlinSerializer
+
+    @Provides
+    fun provideJsonSerializer(): JsonSerializer = JsonSerializer()
 }

@@ -33,7 +33,10 @@ import com.yandex.pay.inapps.core.network.ssl.SSLContextCreator
 
 import dagger.Module
 import dagger.Provides
-import dagger.multibindings.IntoSet
+import dagger.multibindings.IntoMap
+import network.ApiEnvironment
+import com.yandex.pay.inapps.core.network.di.mapkeys.NetworkMapKey
+import com.yandex.pay.inapps.core.network.di.mapkeys.OkHttpClientKey
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -46,6 +49,8 @@ internal class PaymentApiModule {
      * headers stay on the request.
      */
     @Provides
+    @IntoMap
+    @OkHttpClientKey(OkHttpClientKey.Flag.YES)
     fun provideHttpClient(
         sslContextCreator: SSLContextCreator,
         authInterceptor: AuthInterceptor,
@@ -70,6 +75,8 @@ internal class PaymentApiModule {
      * Same SSL setup and chain as provideHttpClient, minus AuthInterceptor.
      */
     @Provides
+    @IntoMap
+    @OkHttpClientKey(OkHttpClientKey.Flag.NO)
     fun provideHttpClientWithoutAuth(
         sslContextCreator: SSLContextCreator,
         sessionIdInterceptor: SessionIdInterceptor,
@@ -185,15 +192,18 @@ internal class PaymentApiModule {
      * between them.
      */
     @Provides
-    @IntoSet
+    @IntoMap
+    @NetworkMapKey(ApiEnvironment.Trust)
     fun bindTrustNetwork(impl: TrustNetworkFacade): Network = impl
 
     @Provides
-    @IntoSet
+    @IntoMap
+    @NetworkMapKey(ApiEnvironment.Pay)
     fun bindYPayNetwork(impl: PayApiService): Network = impl
 
     @Provides
-    @IntoSet
+    @IntoMap
+    @NetworkMapKey(ApiEnvironment.MobPayment)
     fun bindMobilePaymentNetwork(impl: MobilePaymentNetwork): Network = impl
 
     companion object {

@@ -25,11 +25,11 @@ internal class MiddlewareLauncher constructor(
     }
   }
 
-  override fun getJob(): Job {
+  override fun bind(): Job {
     return job
   }
 
-  override fun bind() {
+  override fun unbind() {
     job.cancel()
   }
 }

@@ -4,13 +4,15 @@ import com.yandex.pay.inapps.base.di.BaseDeps
 import com.yandex.pay.inapps.core.di.scopes.SdkScope
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
 import payment.session.PaymentSessionControllerImpl
+import com.yandex.pay.inapps.di.modules.SdkModule
+import dagger.BindsInstance
 import dagger.Component
 
 /**
  * @suppress
  */
 @SdkScope
-@Component
+@Component(dependencies = [BaseDeps::class], modules = [SdkModule::class])
 internal interface SdkComponent {
 
     /**
@@ -32,6 +34,6 @@ internal interface SdkComponent {
          * @param webViewFacadeProvider - provider to create webview with Yandex Pay URL [WebViewFacadeProvider]
          * @return SDK component implementation.
          */
-        fun create(baseDeps: BaseDeps, webViewFacadeProvider: WebViewFacadeProvider): SdkComponent
+        fun create(baseDeps: BaseDeps, @BindsInstance webViewFacadeProvider: WebViewFacadeProvider): SdkComponent
     }
 }

@@ -9,14 +9,17 @@ import com.yandex.pay.inapps.base.core.contracts.ISessionLifecycleObserver
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import com.yandex.pay.inapps.base.di.AppDispatchers
 import com.yandex.pay.inapps.core.di.scopes.SessionScope
-import com.yandex.pay.inapps.di.activity.YPayActivityComponentImpl
+import app.network.di.NetworkModule
+import app.network.di.PaymentApiModule
+import com.yandex.pay.inapps.data.remoteconfig.di.RemoteConfigModule
+import dagger.BindsInstance
 import dagger.Subcomponent
 
 /**
  * @suppress
  */
 @SessionScope
-@Subcomponent()
+@Subcomponent(modules = [SessionModule::class, RemoteConfigModule::class, PaymentApiModule::class, NetworkModule::class])
 internal interface SessionComponent {
 
     /**
@@ -25,11 +28,8 @@ internal interface SessionComponent {
      */
     val metrica: MetricaReporter2
 
-    /**
-     * Exposing the activity factory lets activity graphs be created as children of this session
-     * and reach its bindings.
-     */
-    val activityComponentFactory: YPayActivityComponentImpl.Factory
+    // The activity factory (YPayActivityComponentImpl.Factory, activity graphs as children of
+    // this session) returns once the activity-level component is a subcomponent.
 
     val paymentRepository: OrderResultsUseCase
 
@@ -55,8 +55,8 @@ internal interface SessionComponent {
          * @return Session component implementation.
          */
         fun create(
-            sessionKey: PaymentSessionKey,
-            config: BaseConfig,
+            @BindsInstance sessionKey: PaymentSessionKey,
+            @BindsInstance config: BaseConfig,
         ): SessionComponent
     }
 }

@@ -10,7 +10,6 @@ import analytics.ConfigSynced
 import app.factory.viewmodel.MetricaReporter2
 import app.merchant.PaymentTokenFactory
 import form.FormIdHolder
-import com.yandex.pay.inapps.app.remoteconfig.RemoteSettingsSource
 import app.remoteconfig.RetryPolicyProviderImpl
 import app.remoteconfig.SessionState
 import com.yandex.pay.inapps.base.api.MerchantData
@@ -19,8 +18,69 @@ import com.yandex.pay.inapps.core.remoteconfig.RemoteConfig
 import com.yandex.pay.inapps.data.remoteconfig.RetriesPolicyProvider
 import com.yandex.pay.inapps.data.remoteconfig.metrica.RemoteConfigReporter
 import values.SessionId
+import analytics.reporting.PaymentAnalyticsReporter
+import app.converters.AddressListConverter
+import app.converters.AmountConverter
+import app.converters.CardDetailsConverter
+import app.converters.CartConverter
+import app.converters.CartItemQuantityConverter
+import app.converters.CartItemsConverter
+import app.converters.CartTotalConverter
+import app.converters.ContactInfoConverter
+import app.converters.CurrencyConverter
+import app.converters.ItemListConverter
+import app.converters.MetadataConverter
+import app.converters.PaymentOptionsConverter
+import app.converters.ProfileConverter
+import app.converters.ReceiptConverter
+import app.converters.TokenConverter
+import app.converters.TransferConverter
+import app.factory.auth.OrderResultsUseCase
+import app.factory.auth.PaymentSuccessCheckUseCase
+import app.order.data.OrderSessionDataSource
+import app.payments.banks.MiddlewareLauncher
+import app.session.SessionMiddlewareHandler
+import app.factory.viewmodel.MetricaRequestsLogger
+import auth.token.FileTokenCache
+import auth.token.MemoryTokenCache
+import auth.token.TokenAuthFacade
+import auth.token.TokenRepository
+import com.yandex.pay.inapps.base.core.contracts.ISessionEventsHandler
+import com.yandex.pay.inapps.base.core.contracts.ISessionLifecycleObserver
+import com.yandex.pay.inapps.base.data.middleware.Middleware
+import com.yandex.pay.inapps.base.data.middleware.MiddlewareBinder
+import com.yandex.pay.inapps.core.analytics.api.MetricaReporter
+import com.yandex.pay.inapps.core.analytics.api.RumReporter
+import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
+import com.yandex.pay.inapps.core.network.api.pay.YPayApi
+import com.yandex.pay.inapps.core.network.common.Network
+import com.yandex.pay.inapps.core.network.di.mapkeys.OkHttpClientKey
+import com.yandex.pay.inapps.core.network.serializer.Serializer
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import app.network.factories.TrustClient
+import app.network.factories.TrustNetworkFacade
+import factories.OrderDetailsRepository
+import inapps.network.factories.BaseUrlProvider
+import inapps.network.factories.PayApiService
+import inapps.network.factories.YPayApiImpl
+import mobilepayment.ApiSettings
+import mobilepayment.MobilePaymentNetwork
+import network.ApiEnvironment
+import network.NetworkRouter
+import network.interceptors.AuthInterceptor
+import network.interceptors.ClientInfoInterceptor
+import network.interceptors.FormIdInterceptor
+import network.interceptors.RetryInterceptor
+import network.interceptors.SessionIdInterceptor
+import com.yandex.pay.inapps.core.network.connectivity.NetworkConnection
+import okhttp3.OkHttpClient
+import com.yandex.pay.inapps.core.network.logger.RequestsLogger
+import session.lifecycle.SessionLifecycleObserver
 import dagger.Module
 import dagger.Provides
+import dagger.multibindings.Multibinds
 
 /**
  * @suppress
@@ -28,6 +88,10 @@ import dagger.Provides
  */
 @Module
 internal interface SessionModule {
+
+    /** The session's middlewares; the flows that need one add it to this set. */
+    @Multibinds
+    fun middlewares(): Set<Middleware>
 
     companion object SessionProviders {
 
@@ -38,9 +102,10 @@ internal interface SessionModule {
         }
 
         @Provides
+        @SessionScope
         @JvmStatic
-        fun createGenerator(generator: RemoteSettingsSource): FormIdHolder {
-            return FormIdHolder(generator)
+        fun createGenerator(): FormIdHolder {
+            return FormIdHolder()
         }
 
         @Provides
@@ -113,5 +178,150 @@ internal interface SessionModule {
         @Provides
         @JvmStatic
         fun providePayEnvironment(config: BaseConfig): Environment = config.options
+
+        @Provides
+        @JvmStatic
+        fun provideSessionIdGenerator(merchantData: MerchantData): PaymentTokenFactory = PaymentTokenFactory(merchantData)
+
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideMetrica(
+            merchantData: MerchantData,
+            context: Context,
+            metricaReporter: MetricaReporter,
+            sessionId: SessionId,
+            formIdHolder: FormIdHolder,
+            rumReporter: RumReporter,
+            scopes: CoroutineScopes,
+        ): MetricaReporter2 =
+            PaymentAnalyticsReporter(merchantData, context, metricaReporter, sessionId, formIdHolder, rumReporter, scopes)
+
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideLifecycleObserver(metrica: MetricaReporter2, handler: ISessionEventsHandler): ISessionLifecycleObserver =
+            SessionLifecycleObserver(metrica, handler)
+
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideSessionEventsHandler(binder: MiddlewareBinder): ISessionEventsHandler = SessionMiddlewareHandler(binder)
+
+        @Provides
+        @JvmStatic
+        fun provideMiddlewareBinder(scopes: CoroutineScopes, middlewares: Set<@JvmSuppressWildcards Middleware>): MiddlewareBinder =
+            MiddlewareLauncher(scopes, middlewares)
+
+        @Provides
+        @JvmStatic
+        fun provideOrderResults(
+            dispatchers: CoroutineDispatchers,
+            api: YPayApi,
+            orderDetailsRepository: OrderDetailsRepository,
+        ): OrderResultsUseCase =
+            OrderResultsUseCase(dispatchers, PaymentSuccessCheckUseCase(dispatchers, api), orderDetailsRepository)
+
+        /** The order cache is the session's: requests for one payment URL share one answer. */
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideOrderDetails(scopes: CoroutineScopes, dispatchers: CoroutineDispatchers, api: YPayApi): OrderDetailsRepository =
+            OrderDetailsRepository(
+                scopes,
+                OrderSessionDataSource(
+                    dispatchers,
+                    api,
+                    CartConverter(
+                        CartItemsConverter(
+                            CartItemQuantityConverter(),
+                            ProfileConverter(),
+                            ReceiptConverter(
+                                ContactInfoConverter(),
+                                TransferConverter(CardDetailsConverter(), TokenConverter()),
+                                AmountConverter(),
+                            ),
+                        ),
+                        CartTotalConverter(),
+                        ProfileConverter(),
+                        AddressListConverter(),
+                        ItemListConverter(),
+                    ),
+                    MetadataConverter(),
+                    PaymentOptionsConverter(),
+                    CurrencyConverter(),
+                ),
+            )
+
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideYPayApiImpl(router: NetworkRouter, logger: RequestsLogger, serializer: Serializer): YPayApiImpl =
+            YPayApiImpl(router, logger, serializer)
+
+        @Provides
+        @JvmStatic
+        fun provideMetricaRequestsLogger(metrica: MetricaReporter2): MetricaRequestsLogger = MetricaRequestsLogger(metrica)
+
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideRouter(
+            dispatchers: CoroutineDispatchers,
+            networks: Map<ApiEnvironment, @JvmSuppressWildcards Network>,
+            authFacade: IAuthFacade,
+        ): NetworkRouter = NetworkRouter(dispatchers, networks, authFacade)
+
+        @Provides
+        @JvmStatic
+        fun providePayNetwork(
+            baseUrl: BaseUrlProvider,
+            clients: Map<OkHttpClientKey.Flag, @JvmSuppressWildcards OkHttpClient>,
+            serializer: Serializer,
+        ): PayApiService = PayApiService(baseUrl, clients, serializer)
+
+        @Provides
+        @JvmStatic
+        fun provideTrustNetwork(
+            baseUrl: TrustClient,
+            clients: Map<OkHttpClientKey.Flag, @JvmSuppressWildcards OkHttpClient>,
+            serializer: Serializer,
+        ): TrustNetworkFacade = TrustNetworkFacade(baseUrl, clients, serializer)
+
+        @Provides
+        @JvmStatic
+        fun provideMobilePaymentNetwork(
+            baseUrl: ApiSettings,
+            clients: Map<OkHttpClientKey.Flag, @JvmSuppressWildcards OkHttpClient>,
+            serializer: Serializer,
+        ): MobilePaymentNetwork = MobilePaymentNetwork(baseUrl, clients, serializer)
+
+        /** One token store per session graph: memory first, then the session's preferences. */
+        @Provides
+        @SessionScope
+        @JvmStatic
+        fun provideAuthFacade(preferences: SharedPreferences): IAuthFacade =
+            TokenAuthFacade(TokenRepository(MemoryTokenCache(), FileTokenCache(preferences)))
+
+        @Provides
+        @JvmStatic
+        fun provideAuthInterceptor(authFacade: IAuthFacade): AuthInterceptor = AuthInterceptor(authFacade)
+
+        @Provides
+        @JvmStatic
+        fun provideSessionIdInterceptor(sessionId: SessionId): SessionIdInterceptor = SessionIdInterceptor(sessionId)
+
+        @Provides
+        @JvmStatic
+        fun provideFormIdInterceptor(formIdHolder: FormIdHolder): FormIdInterceptor = FormIdInterceptor(formIdHolder)
+
+        @Provides
+        @JvmStatic
+        fun provideClientInfoInterceptor(context: Context): ClientInfoInterceptor = ClientInfoInterceptor(context)
+
+        @Provides
+        @JvmStatic
+        fun provideRetryInterceptor(connection: NetworkConnection, retries: RetriesPolicyProvider): RetryInterceptor =
+            RetryInterceptor(connection, retries)
     }
 }

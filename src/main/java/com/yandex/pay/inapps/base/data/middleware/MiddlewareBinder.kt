@@ -4,10 +4,10 @@ import kotlinx.coroutines.Job
 
 internal interface MiddlewareBinder {
 
-    fun bind()
-
     /**
-     * Exposes the job so the bound work can be cancelled or awaited.
+     * Starts the bound work and exposes its job so it can be cancelled or awaited.
      */
-    public val job: Job
+    fun bind(): Job
+
+    fun unbind()
 }

@@ -1,9 +1,22 @@
 package com.yandex.pay.inapps.data.remoteconfig.di
 
+import android.content.Context
+import app.remoteconfig2.VarioqubRemoteConfigProvider
+import com.yandex.pay.inapps.core.di.scopes.SdkScope
+import com.yandex.pay.inapps.data.remoteconfig.RemoteConfigProvider
 import dagger.Module
+import dagger.Provides
 
 /**
- * Declares no bindings, so including it adds nothing to the graph.
+ * The remote-config client is set up once for the SDK; every session fetches through it.
  */
 @Module
-internal interface RemoteConfigSdkScopedModule
+internal interface RemoteConfigSdkScopedModule {
+
+    companion object {
+        @Provides
+        @SdkScope
+        @JvmStatic
+        fun provideRemoteConfigProvider(context: Context): RemoteConfigProvider = VarioqubRemoteConfigProvider(context)
+    }
+}

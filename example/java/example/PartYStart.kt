@@ -1,0 +1,79 @@
+package example
+
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import com.yandex.pay.inapps.PaymentSessionKey
+import com.yandex.pay.inapps.YPay
+import com.yandex.pay.inapps.YPayApiEnvironment
+import com.yandex.pay.inapps.YPayCompat
+import com.yandex.pay.inapps.YPayConfig
+import com.yandex.pay.inapps.YPayContractParams
+import com.yandex.pay.inapps.YPayLauncher
+import com.yandex.pay.inapps.base.api.MerchantData
+import com.yandex.pay.inapps.base.api.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantName
+import com.yandex.pay.inapps.base.api.Metadata
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
+import org.robolectric.Shadows.shadowOf
+import party.PayApiStandInServer
+import java.math.BigDecimal
+import ypay.DeviceNetwork
+import ypay.TestKeyStore
+
+/**
+ * Part Y's start as a host app does it: open a payment session for the example merchant, launch
+ * the payment screen for a payment URL the stand-in pay API knows (the activity the launcher starts
+ * is read back from Robolectric and answered with Back; the outcome goes to [later]), fetch the unhandled successes, remove the
+ * session. Returns one line per job. Must run from the host activity's onCreate (the launcher
+ * registers for activity results).
+ */
+object PartYStart {
+    const val MERCHANT_ID = "example-merchant-1"
+    const val PAYMENT_URL = "https://pay.example/l/example-order-1"
+
+    /** The stand-in pay API with the example's order on it. */
+    val server: PayApiStandInServer by lazy {
+        PayApiStandInServer().also {
+            it.addOrder(PAYMENT_URL, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("coins_100", "100 coins", 1, BigDecimal("99.00"))))
+        }
+    }
+
+    val config = YPayConfig(MerchantData(MerchantId(MERCHANT_ID), MerchantName("Example shop"), null), YPayApiEnvironment.SANDBOX)
+
+    fun run(activity: ComponentActivity, later: (String) -> Unit): List<String> {
+        // The device: a key store, which the unhandled-payments store encrypts with (Robolectric has
+        // none), and a network that is online.
+        TestKeyStore.install()
+        DeviceNetwork.online(activity)
+        server.pointCodeHere()
+        val out = mutableListOf<String>()
+        fun line(job: String, block: () -> Any?) {
+            out += "Y $job: " + runCatching(block).fold({ it.toString() }, { "error ${it.javaClass.simpleName}: ${it.message}" })
+        }
+        // The payment screen's answer arrives once the host activity has started.
+        val launcher = YPayLauncher(activity) { later("Y launch result: ${it::class.simpleName}") }
+        val key = PaymentSessionKey("example-session")
+
+        val session = YPay.getYandexPaymentSession(activity, config, key)
+        line("open session") {
+            val again = YPay.getYandexPaymentSession(activity, config, key)
+            "merchant ${session.sessionConfig.merchantId.value}, ${session.sessionConfig.environment}, same session for the key: ${again === session}"
+        }
+        line("launch") {
+            launcher.launch(YPayContractParams(session, PaymentData.PaymentUrlFlowData(PAYMENT_URL, Metadata("example-cart"))))
+            val started = shadowOf(activity).nextStartedActivityForResult
+            val intent = started.intent
+            val data = intent.getParcelableExtra<PaymentData>("payment_data_extra_key") as PaymentData.PaymentUrlFlowData
+            shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
+            "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}), answered with Back"
+        }
+        line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
+        line("remove session") {
+            YPay.removePaymentSession(activity, session)
+            val next = YPay.getYandexPaymentSession(activity, config, key)
+            YPay.removePaymentSession(activity, key)
+            "removed; the key opens a new session after: ${next !== session}"
+        }
+        return out
+    }
+}
