@@ -10,4 +10,5 @@ public abstract class BackendErrorBindings {
     public static int shimmer = R.layout.ypay_shimmer;
     public static int splitDiscount = R.layout.ypay_split_discount;
     public static int title = R.layout.ypay_title;
+    public static int snackbarView = R.layout.ypay_snackbar;
 }

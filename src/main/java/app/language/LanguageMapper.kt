@@ -3,7 +3,7 @@
 package app.language
 
 import app.settings.LanguageSetting
-import strings.Language
+import localization.Language
 
 /** Քարտեզագրում է կարգավորումներում ընտրված լեզուն [Language]-ի, համակարգայինի դեպքում՝ null: */
 fun LanguageSetting.toLanguage(): Language? = when (this) {

@@ -51,4 +51,8 @@ public abstract class IconIds {
      * The box loader's spinning background, read by name.
      */
     public static int boxLoader = R.drawable.ypay_box_loader;
+
+    public static int iconLowerX = R.drawable.ypay_ic_lower_x;
+    public static int noConnectionIcon = R.drawable.ypay_ic_no_connection;
+    public static int snackbarBackground = R.drawable.ypay_snackbar_background;
 }

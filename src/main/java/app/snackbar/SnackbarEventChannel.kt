@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 /** SnackbarEventChannel is a messages bus for snackbar events.*/
-class SnackbarEventChannel : SnackbarDataEmitter, SnackbarDataObserver {
+internal class SnackbarEventChannel : SnackbarDataEmitter, SnackbarDataObserver {
 
     /**
      * No replay, so late subscribers miss earlier events. Up to 10 events are buffered, and
@@ -32,7 +32,6 @@ class SnackbarEventChannel : SnackbarDataEmitter, SnackbarDataObserver {
         eventFlow.tryEmit(snackbarEvent)
     }
 
-    override fun getEvents(): SharedFlow<SnackbarEvent> {
-        return eventFlow.asSharedFlow()
-    }
+    override val events: SharedFlow<SnackbarEvent>
+        get() = eventFlow.asSharedFlow()
 }

@@ -14,7 +14,7 @@ import com.yandex.pay.inapps.base.presentation.activity.insets.KeyboardState
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
-import app.flow.safe.StateFlowFactory
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Draws the window edge to edge and rewrites the system-bar insets so the bottom inset covers the
@@ -45,7 +45,7 @@ internal abstract class BaseWindowInsetsHandler(
     /**
      * Starts as KeyboardOpened. Every insets pass overwrites it.
      */
-    protected val mutableKeyboardState = StateFlowFactory.create<KeyboardState>(KeyboardState.KeyboardOpened)
+    protected val mutableKeyboardState = MutableStateFlow<KeyboardState>(KeyboardState.KeyboardOpened)
     private val keyboardState: StateFlow<KeyboardState> = mutableKeyboardState
 
     protected companion object
@@ -60,8 +60,8 @@ internal abstract class BaseWindowInsetsHandler(
     /**
      * Insets handling starts only once this lifecycle callback has run.
      */
-    override fun a(owner: LifecycleOwner) {
-        super.a(owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
         setupEdgeToEdge()
     }
 
@@ -72,8 +72,8 @@ internal abstract class BaseWindowInsetsHandler(
         val animationCallback = object : WindowInsetsAnimationCompat.Callback(
             WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_STOP
         ) {
-            override fun b(animation: WindowInsetsAnimationCompat) {
-                super.b(animation)
+            override fun onEnd(animation: WindowInsetsAnimationCompat) {
+                super.onEnd(animation)
                 isIdle = true
             }
 
@@ -136,7 +136,7 @@ internal abstract class BaseWindowInsetsHandler(
             insetBottom = if (keyboardInsets.bottom == 0) systemBarsInsets.bottom else keyboardInsets.bottom
         }
 
-        mutableKeyboardState.a(
+        mutableKeyboardState.value = (
             if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
                 KeyboardState.KeyboardClosed
             } else {

@@ -28,8 +28,8 @@ internal class ImeWindowInsetsHandler(
         val animationCallback = object : WindowInsetsAnimationCompat.Callback(
             WindowInsetsAnimationCompat.Callback.DISPATCH_MODE_STOP
         ) {
-            override fun b(animation: WindowInsetsAnimationCompat) {
-                super.b(animation)
+            override fun onEnd(animation: WindowInsetsAnimationCompat) {
+                super.onEnd(animation)
                 isIdle = true
             }
 
@@ -88,7 +88,7 @@ internal class ImeWindowInsetsHandler(
 
         v.layoutParams = params
 
-        mutableKeyboardState.a(
+        mutableKeyboardState.value = (
             if (insets.isVisible(WindowInsetsCompat.Type.ime())) {
                 KeyboardState.KeyboardClosed
             } else {

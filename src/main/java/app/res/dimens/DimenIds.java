@@ -63,4 +63,8 @@ public abstract class DimenIds {
   public static int dimen25 = 2131166354;
 
   public static int dimen26 = 2131166355;
+
+  public static int snackbarTopMargin = R.dimen.ypay_snackbar_top_margin;
+
+  public static int snackbarHorizontalMargin = R.dimen.ypay_snackbar_horizontal_margin;
 }

@@ -12,7 +12,7 @@ import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SnackbarHostController(
+internal class SnackbarHostController(
     private val hostViewGroup: ViewGroup,
     private val lifecycleScope: CoroutineScope,
     private val snackbarDataChannel: SnackbarDataObserver,

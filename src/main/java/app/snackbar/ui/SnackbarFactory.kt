@@ -9,15 +9,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.res.dimens.DimenIds
-import app.resourceids.BackendErrorBindings
+import resources.BackendErrorBindings
 import app.resourceids.IconIds
 import app.resourceids.ViewIds
 import com.google.android.material.snackbar.Snackbar
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarEvent
 import ui.utils.getDimensionSize
-import ui.utils.getViewThemeDrawable
+import ui.utils.getThemeDrawable
 
-fun View.createSnackbar(data: SnackbarEvent.Show): Snackbar? {
+internal fun View.createSnackbar(data: SnackbarEvent.Show): Snackbar? {
     // The title is formatted with its args. The subtitle is used unformatted.
     val title = resources.getString(data.titleRes, *data.titleArgs.toTypedArray())
     val iconRes = data.iconRes
@@ -37,13 +37,13 @@ fun View.createSnackbar(data: SnackbarEvent.Show): Snackbar? {
 
     // Relies on Snackbar's view being a FrameLayout subclass.
     val snackbarLayout = snackbar.view as FrameLayout
-    snackbarLayout.background = getViewThemeDrawable(snackbarLayout, backgroundDrawableId)
+    snackbarLayout.background = snackbarLayout.getThemeDrawable(backgroundDrawableId)
 
     bindSnackbarViews(
         layout,
         title,
         data.subtitleRes,
-        iconRes?.let { getViewThemeDrawable(snackbarLayout, it) }
+        iconRes?.let { snackbarLayout.getThemeDrawable(it) }
     )
     // Index 0 places the custom layout before Snackbar's own, empty, content view.
     snackbarLayout.addView(layout, 0)
@@ -58,9 +58,9 @@ private fun bindSnackbarViews(
     subtitleRes: Int?,
     iconDrawable: Drawable?
 ) {
-    val messageView = view.findViewById<TextView>(ViewIds.snackbarTitle)
-    val subtitleView = view.findViewById<TextView>(ViewIds.snackbarSubtitle)
-    val iconView = view.findViewById<ImageView>(ViewIds.snackbarIcon)
+    val messageView = view.requireViewById<TextView>(ViewIds.snackbarTitle)
+    val subtitleView = view.requireViewById<TextView>(ViewIds.snackbarSubtitle)
+    val iconView = view.requireViewById<ImageView>(ViewIds.snackbarIcon)
 
     messageView.text = title
     if (subtitleRes != null) {
@@ -85,17 +85,17 @@ private fun adjustSnackbarLayout(view: View) {
     when (val layoutParams = view.layoutParams) {
         is FrameLayout.LayoutParams -> {
             layoutParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-            layoutParams.topMargin = getDimensionSize(context, DimenIds.snackbarTopMargin).toInt()
-            layoutParams.rightMargin = getDimensionSize(context, DimenIds.snackbarHorizontalMargin).toInt()
-            layoutParams.leftMargin = getDimensionSize(context, DimenIds.snackbarHorizontalMargin).toInt()
+            layoutParams.topMargin = context.getDimensionSize(DimenIds.snackbarTopMargin).toInt()
+            layoutParams.rightMargin = context.getDimensionSize(DimenIds.snackbarHorizontalMargin).toInt()
+            layoutParams.leftMargin = context.getDimensionSize(DimenIds.snackbarHorizontalMargin).toInt()
             // Reassigning the params requests a new layout.
             view.layoutParams = layoutParams
         }
         else -> (view.layoutParams as CoordinatorLayout.LayoutParams).apply {
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-            topMargin = getDimensionSize(context, DimenIds.snackbarTopMargin).toInt()
-            rightMargin = getDimensionSize(context, DimenIds.snackbarHorizontalMargin).toInt()
-            leftMargin = getDimensionSize(context, DimenIds.snackbarHorizontalMargin).toInt()
+            topMargin = context.getDimensionSize(DimenIds.snackbarTopMargin).toInt()
+            rightMargin = context.getDimensionSize(DimenIds.snackbarHorizontalMargin).toInt()
+            leftMargin = context.getDimensionSize(DimenIds.snackbarHorizontalMargin).toInt()
             view.layoutParams = this
         }
     }

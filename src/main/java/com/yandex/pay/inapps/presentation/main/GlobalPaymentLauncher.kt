@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.presentation.main
 
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 
-interface GlobalPaymentLauncher {
+internal interface GlobalPaymentLauncher {
 
     /**
      * Starts a payment with the given method for paymentUrl.

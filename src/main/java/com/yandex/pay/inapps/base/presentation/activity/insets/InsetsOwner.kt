@@ -5,7 +5,7 @@ import window.insets.BaseWindowInsetsHandler
 /**
  * Gives access to the window insets handler.
  */
-interface InsetsOwner {
+internal interface InsetsOwner {
     /**
      * Read-only; implementors decide whether repeated reads return the same handler.
      */

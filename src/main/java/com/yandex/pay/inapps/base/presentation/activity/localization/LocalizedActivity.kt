@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
-import language.Language
-import mappers.toLanguage
-import mappers.toThemeValue
+import localization.Language
+import app.language.ThemeMapper
+import app.language.toLanguage
 import app.settings.AppSettings
 import app.settings.LanguageSetting
 
@@ -37,7 +37,7 @@ open class LocalizedActivity : AppCompatActivity() {
         val schemeValue = AppSettings.colorScheme
         return createLocalizedContext(context,
             mode.toLanguage(),
-            schemeValue.toThemeValue())
+            ThemeMapper.toThemeValue(schemeValue))
     }
 
     /**
