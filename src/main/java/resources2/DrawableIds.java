@@ -13,4 +13,8 @@ public abstract class DrawableIds {
     
     public static int drawable_7f080384      = 2131231620;
 
+    public static int switchThumb = R.drawable.ypay_switch_thumb;
+
+    public static int switchTrack = R.drawable.ypay_switch_track;
+
 }

@@ -21,4 +21,13 @@ public abstract class StyleableIds {
 
     public static int    styleable_7f04058e_7f040590              = 1;
 
+    public static int[] TooltipView = R.styleable.TooltipView;
+
+    public static int TooltipView_ypay_radius = R.styleable.TooltipView_ypay_radius;
+
+    public static int TooltipView_ypay_text = R.styleable.TooltipView_ypay_text;
+
+    public static int[] paymentMethodSelectableView = R.styleable.PaymentMethodSelectableView;
+
+    public static int paymentMethodSelectableViewBackground = R.styleable.PaymentMethodSelectableView_ypay_background;
 }

@@ -6,4 +6,6 @@ public abstract class Drawables {
      */
     public static int divider = R.drawable.ypay_divider;
     public static int roundShape = R.drawable.ypay_round_shape;
+    public static int checkboxChecked = R.drawable.ypay_checkbox_checked;
+    public static int checkboxUnchecked = R.drawable.ypay_checkbox_unchecked;
 }

@@ -3,7 +3,7 @@ package app.imaging
 import android.content.Context
 import coil.ComponentRegistry
 import coil.ImageLoader
-import h.v_2
+import coil.decode.SvgDecoder
 
 /**
  * The first caller's Context builds the single loader, and every later Context is ignored.
@@ -22,7 +22,7 @@ internal object ImageLoaderProvider {
     ): ImageLoader {
         val builder = ImageLoader.Builder(context)
         val componentsBuilder = ComponentRegistry.Builder()
-        componentsBuilder.add(v_2.b_2())
+        componentsBuilder.add(SvgDecoder.Factory())
 
         val imageLoader = builder
             .components(componentsBuilder.build())

@@ -5,26 +5,26 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import coil.request.ImageRequest
-import f.c_2
-import h.v_2
+import coil.Coil
+import coil.decode.SvgDecoder
+import coil.request.ErrorResult
+import coil.request.SuccessResult
 import app.imaging.ImageLoaderProvider
 import kotlinx.coroutines.Job
-import image.e
-import image.o_2
 
 internal suspend fun loadBitmap(context: Context, url: String): Bitmap? {
-    val imageLoader = c_2.a(context)
+    val imageLoader = Coil.imageLoader(context)
 
     val request = ImageRequest.Builder(context)
         .data(url)
-        .d(v_2.b_2())
-        .a(false)
+        .decoderFactory(SvgDecoder.Factory())
+        .allowHardware(false)
         .build()
 
     val result = imageLoader.execute(request)
 
-    // Null unless the result is an o_2 whose a() is a BitmapDrawable.
-    return (result as? o_2)?.a()?.let { it as? BitmapDrawable }?.bitmap
+    // Null unless the result is a SuccessResult whose drawable is a BitmapDrawable.
+    return (result as? SuccessResult)?.drawable?.let { it as? BitmapDrawable }?.bitmap
 }
 
 internal fun ImageView.loadImage(data: Any?): Job {
@@ -34,7 +34,7 @@ internal fun ImageView.loadImage(data: Any?): Job {
         .data(data)
         .target(this)
         .build()
-    return loader.enqueue(request).a()
+    return loader.enqueue(request).job
 }
 
 internal fun ImageView.loadImageWithCallback(
@@ -42,10 +42,10 @@ internal fun ImageView.loadImageWithCallback(
         errorRes: Int,
         callback: (() -> Unit)? = null
 ): Job {
-    // callback goes only to the listener; errorRes goes to f.
+    // callback goes only to the listener; errorRes goes to error.
     return loadImageWith(data) {
         it.listener(CallbackListener(callback))
-        it.f(errorRes)
+        it.error(errorRes)
     }
 }
 
@@ -58,26 +58,26 @@ internal fun ImageView.loadImageWith(
     val request = ImageRequest.Builder(context).data(data).target(this)
     // builder runs after data and target are set, so it may override either before build.
     builder(request)
-    return loader.enqueue(request.build()).a()
+    return loader.enqueue(request.build()).job
 }
 
 class CallbackListener(private val callback: (() -> Unit)?) : ImageRequest.Listener {
-    override fun a(request: ImageRequest) {
+    override fun onStart(request: ImageRequest) {
         // do nothing
     }
 
-    override fun b(request: ImageRequest, result: o_2) {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         // do nothing
     }
 
-    override fun c(request: ImageRequest) {
+    override fun onCancel(request: ImageRequest) {
         // do nothing
     }
 
     /**
-     * Only d invokes the callback; a, b and c ignore their events. A null callback does nothing.
+     * Only onError invokes the callback; the other events are ignored. A null callback does nothing.
      */
-    override fun d(request: ImageRequest, error: e) {
+    override fun onError(request: ImageRequest, result: ErrorResult) {
         callback?.invoke()
     }
 

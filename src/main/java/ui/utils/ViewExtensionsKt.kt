@@ -27,6 +27,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import java.util.Locale
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 
@@ -215,6 +216,11 @@ fun TextView?.setTextOrHide(@StringRes textRes: Int?) {
 fun View.setVisibleState(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+/**
+ * The locale the context's resources are shown in.
+ */
+fun Context.getLocale(): Locale = resources.configuration.locales[0]
 
 fun View.show() {
     visibility = View.VISIBLE

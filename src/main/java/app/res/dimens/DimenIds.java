@@ -64,7 +64,23 @@ public abstract class DimenIds {
 
   public static int dimen26 = 2131166355;
 
+  public static int cornerRadius = R.dimen.ypay_corner_radius;
+
+  public static int selectionInnerCornerRadius = R.dimen.ypay_selection_inner_corner_radius;
+
+  public static int selectionInnerStrokeWidth = R.dimen.ypay_selection_inner_stroke_width;
+
+  public static int selectionOuterStrokeWidth = R.dimen.ypay_selection_outer_stroke_width;
+
   public static int snackbarTopMargin = R.dimen.ypay_snackbar_top_margin;
+
+  public static int switchMinWidth = R.dimen.ypay_switch_container_width;
+
+  public static int tooltipPointerWidth = R.dimen.ypay_tooltip_pointer_width;
+
+  public static int tooltipPointerHeight = R.dimen.ypay_tooltip_pointer_height;
+
+  public static int tooltipPointerMargin = R.dimen.ypay_tooltip_pointer_margin;
 
   public static int snackbarHorizontalMargin = R.dimen.ypay_snackbar_horizontal_margin;
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import databinding.UserSplitDiscountBinding
-import discount2.DiscountState
+import discount2.UserSplitDiscountViewState
 
 /**
  * Frame container that inflates its discount layout into itself as a direct child.
@@ -24,7 +24,7 @@ class UserSplitDiscountView @JvmOverloads constructor(
     private val binding = UserSplitDiscountBinding.inflate(LayoutInflater.from(context), this, true)
 
     @Volatile
-    private var state = DiscountState.default()
+    private var state = UserSplitDiscountViewState.Zero
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (1 == 0) {

@@ -26,7 +26,7 @@ internal class PlusView @JvmOverloads constructor(
     private val binding = PlusViewBinding.inflate(LayoutInflater.from(context), this, true)
 
     /** The current state of the Plus badge. */
-    var state: PlusStateView = PlusStateView.NO_LIMIT
+    var state: PlusStateView = PlusStateView.getNoLimitState()
         set(value) {
             field = value
             applyState(value)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import controls.ControlDrawables
 import uikit.Drawables
 import ui.utils.getThemeDrawable
 
@@ -29,9 +28,9 @@ class YPayCheckBox(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
      */
     fun setChecked(value: Boolean) {
         if (value) {
-            background = context.getThemeDrawable(ControlDrawables.checkboxChecked)
+            background = context.getThemeDrawable(Drawables.checkboxChecked)
         } else {
-            background = context.getThemeDrawable(ControlDrawables.checkboxUnchecked)
+            background = context.getThemeDrawable(Drawables.checkboxUnchecked)
         }
         checked = value
     }

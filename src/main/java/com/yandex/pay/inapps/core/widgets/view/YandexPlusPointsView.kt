@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import databinding.YandexPlusPointsBinding
 import util.format.NumberFormatter
 import strings.StringRes
-import uiutils.getLocale
+import ui.utils.getLocale
 
 class YandexPlusPointsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -24,7 +24,7 @@ class YandexPlusPointsView @JvmOverloads constructor(
      * raw number instead.
      */
     private fun formatPoints(number: Int): String {
-        return NumberFormatter.formatNumberString(this.context.getLocale(), number.toString())
+        return NumberFormatter.format(this.context.getLocale(), number.toString())
     }
 
     /**

@@ -14,7 +14,7 @@ import ui.utils.hide
 import ui.utils.setEnabledState
 import ui.utils.show
 
-class CardInputViewV2 @JvmOverloads constructor(
+internal class CardInputViewV2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -118,9 +118,9 @@ class CardInputViewV2 @JvmOverloads constructor(
     private var detailsCollapsed = true
     private var detailsVisible = false
 
-    val cardNumberInput: CardNumberInput = binding.ypayCardNumberInput
-    val cardExpirationDateInput: ExpirationDateInput = binding.ypayCardExpirationDateInput
-    val cardCvvInput: CvvInput = binding.ypayCardCvvInput
+    val cardNumberInput: CardNumberInput = binding.cardNumberInput
+    val cardExpirationDateInput: ExpirationDateInput = binding.expirationInput
+    val cardCvvInput: CvvInput = binding.cvvInput
 
     init {
         binding.icon.visibility = GONE
@@ -159,13 +159,13 @@ class CardInputViewV2 @JvmOverloads constructor(
     private fun setCardNumberMode(mode: CardNumberMode) {
         when (mode) {
             CardNumberMode.REGULAR -> {
-                cardNumberInput.binding.ypayPanInputText.show()
-                cardNumberInput.binding.ypayPanInputTextMasked.hide()
+                cardNumberInput.binding.firstInput.show()
+                cardNumberInput.binding.secondInput.hide()
             }
 
             CardNumberMode.MASKED -> {
-                cardNumberInput.binding.ypayPanInputText.hide()
-                cardNumberInput.binding.ypayPanInputTextMasked.show()
+                cardNumberInput.binding.firstInput.hide()
+                cardNumberInput.binding.secondInput.show()
             }
 
             else -> Unit
@@ -173,7 +173,7 @@ class CardInputViewV2 @JvmOverloads constructor(
     }
 
     private fun setLocked(isLocked: Boolean) {
-        binding.ypayCardBindingLayout.setEnabledState(isLocked)
+        binding.container.setEnabledState(isLocked)
         cardNumberInput.setLocked(isLocked)
         cardCvvInput.setLocked(isLocked)
         cardExpirationDateInput.setLocked(isLocked)

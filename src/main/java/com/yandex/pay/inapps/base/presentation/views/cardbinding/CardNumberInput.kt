@@ -33,16 +33,16 @@ class CardNumberInput @JvmOverloads constructor(
      * Raw text of the plain field, including any spaces typed or formatted in.
      */
     private var textFieldValue: String
-        get() = binding.ypayPanInputText.text.toString()
+        get() = binding.firstInput.text.toString()
         set(value) {
-            binding.ypayPanInputText.setText(value)
+            binding.firstInput.setText(value)
         }
 
     // Only the digits of the masked field are returned
     var textFieldValueMasked: String
-        get() = binding.ypayPanInputTextMasked.text?.filter { char -> char.isDigit() }?.toString().orEmpty()
+        get() = binding.secondInput.text?.filter { char -> char.isDigit() }?.toString().orEmpty()
         set(value) {
-            binding.ypayPanInputTextMasked.setText(value)
+            binding.secondInput.setText(value)
         }
 
     init {
@@ -50,16 +50,16 @@ class CardNumberInput @JvmOverloads constructor(
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
         // Sets the hint for the initial text; `CardNumberHintWatcher` keeps it in sync after that.
-        binding.ypayPanInputTextHint.visibility =
-            if (binding.ypayPanInputText.text.isEmpty()) VISIBLE else GONE
-        binding.ypayPanInputText.addTextChangedListener(CardNumberHintWatcher(binding))
+        binding.subtitleText.visibility =
+            if (binding.firstInput.text.isEmpty()) VISIBLE else GONE
+        binding.firstInput.addTextChangedListener(CardNumberHintWatcher(binding))
     }
 
     /**
      * With `showKeyboard` false nothing happens, not even a focus request.
      */
     fun focusAndShowKeyboard(showKeyboard: Boolean = true) {
-        binding.ypayPanInputText.apply {
+        binding.firstInput.apply {
             if (showKeyboard) {
                 requestFocus()
                 KeyboardUtils.showKeyboard(this)
@@ -68,14 +68,14 @@ class CardNumberInput @JvmOverloads constructor(
     }
 
     fun setErrorColor() {
-        binding.ypayPanInputLabel.setTextColor(
+        binding.titleText.setTextColor(
             ResourcesCompat.getColor(resources, R.color.card_number_label, context.theme)
         )
     }
 
     fun moveCursorToEnd() {
         // Puts the cursor after the last character. Null text is skipped.
-        binding.ypayPanInputText.text?.length?.let { binding.ypayPanInputText.setSelection(it) }
+        binding.firstInput.text?.length?.let { binding.firstInput.setSelection(it) }
     }
 
     /**
@@ -84,7 +84,7 @@ class CardNumberInput @JvmOverloads constructor(
     fun validateInput(): Boolean {
         setErrorColor()
         val valid = textFieldValue.isNotBlank()
-        binding.ypayPanInputLabel.setTextColor(
+        binding.titleText.setTextColor(
             ResourcesCompat.getColor(resources, R.color.card_number_label_error, context.theme)
         )
         return valid
@@ -95,13 +95,13 @@ class CardNumberInput @JvmOverloads constructor(
      * zeros clear the other three drawables.
      */
     fun setCardNetworkIcon(@DrawableRes image: Int) {
-        binding.ypayPanInputText.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        binding.firstInput.setCompoundDrawablesRelativeWithIntrinsicBounds(
             image,
             0,
             0,
             0,
         )
-        binding.ypayPanInputTextMasked.setCompoundDrawablesRelativeWithIntrinsicBounds(
+        binding.secondInput.setCompoundDrawablesRelativeWithIntrinsicBounds(
             image,
             0,
             0,
@@ -114,17 +114,17 @@ class CardNumberInput @JvmOverloads constructor(
      * happens and the cursor and watchers stay undisturbed.
      */
     internal fun setCardNumberIfNew(cardNumber: String) {
-        if (binding.ypayPanInputText.text.toString()
+        if (binding.firstInput.text.toString()
                 .replace(" ", "") != cardNumber
         ) {
-            binding.ypayPanInputText.setText(cardNumber)
+            binding.firstInput.setText(cardNumber)
         }
     }
 
     fun setLocked(locked: Boolean) {
-        binding.ypayPanInputLabel.setAccessibilityEnabled(locked)
-        binding.ypayPanInputText.setEnabledState(locked)
-        binding.ypayPanInputTextMasked.setEnabledState(locked)
+        binding.titleText.setAccessibilityEnabled(locked)
+        binding.firstInput.setEnabledState(locked)
+        binding.secondInput.setEnabledState(locked)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -142,7 +142,7 @@ class CardNumberInput @JvmOverloads constructor(
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         override fun afterTextChanged(s: Editable?) {
-            binding.ypayPanInputTextHint.visibility =
+            binding.subtitleText.visibility =
                 if (s.isNullOrEmpty()) View.VISIBLE else View.GONE
         }
     }

@@ -12,8 +12,8 @@ import app.binding.InputRowBinding
 import ui.keyboard.KeyboardUtils
 import resourceids.R
 import strings.StringRes
-import utils.setAccessibilityEnabled
-import utils.setEnabledState
+import ui.utils.setAccessibilityEnabled
+import ui.utils.setEnabledState
 
 /**
  * Single-row security code field: label, input, and a hint shown only while the input is empty.
@@ -35,24 +35,24 @@ internal class CvvInput : LinearLayout {
 
         // The watcher only reacts to later edits, so the hint is set here to match the initial
         // text.
-        binding.ypayCvnInputTextHint.isVisible = binding.ypayCvnInputText.text.isEmpty()
-        binding.ypayCvnInputText.addTextChangedListener(CvvInputHintWatcher(binding))
+        binding.footerText.isVisible = binding.inputField.text.isEmpty()
+        binding.inputField.addTextChangedListener(CvvInputHintWatcher(binding))
     }
 
     private var textFieldValue: String
-        get() = binding.ypayCvnInputText.text.toString()
+        get() = binding.inputField.text.toString()
         set(value) {
-            binding.ypayCvnInputText.setText(value)
+            binding.inputField.setText(value)
         }
 
     fun requestInputFocus() {
-        binding.ypayCvnInputText.requestFocus()
-        KeyboardUtils.showKeyboard(binding.ypayCvnInputText)
+        binding.inputField.requestFocus()
+        KeyboardUtils.showKeyboard(binding.inputField)
     }
 
     fun clearError() {
-        binding.ypayCvnInputLabel.setTextColor(
-            ResourcesCompat.d(resources, R.color.card_input_label, context.theme),
+        binding.titleText.setTextColor(
+            ResourcesCompat.getColor(resources, R.color.card_input_label, context.theme),
         )
 
         // Passing null lets the owner drop any error message it is showing.
@@ -65,8 +65,8 @@ internal class CvvInput : LinearLayout {
         clearError()
         val isValid = textFieldValue.isNotBlank()
         if (!isValid) {
-            binding.ypayCvnInputLabel.setTextColor(
-                ResourcesCompat.d(resources, R.color.add_card_title, context.theme),
+            binding.titleText.setTextColor(
+                ResourcesCompat.getColor(resources, R.color.add_card_title, context.theme),
             )
 
             onError?.invoke(resources.getString(StringRes.cvvError))
@@ -79,21 +79,21 @@ internal class CvvInput : LinearLayout {
      * in.
      */
     internal fun setTextIfNew(text: String) {
-        if (binding.ypayCvnInputText.text.toString() != text) {
-            binding.ypayCvnInputText.setText(text)
+        if (binding.inputField.text.toString() != text) {
+            binding.inputField.setText(text)
         }
     }
 
     fun setLocked(isLocked: Boolean) {
-        binding.ypayCvnInputLabel.setAccessibilityEnabled(isLocked)
-        binding.ypayCvnInputText.setEnabledState(isLocked)
+        binding.titleText.setAccessibilityEnabled(isLocked)
+        binding.inputField.setEnabledState(isLocked)
     }
 
     /**
      * codeType is a string resource id, and its text replaces the label.
      */
     fun setSecurityCodeType(codeType: Int) {
-        binding.ypayCvnInputLabel.text = resources.getString(codeType)
+        binding.titleText.text = resources.getString(codeType)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -18,6 +18,6 @@ internal class CvvInputHintWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        binding.ypayCvnInputTextHint.isVisible = s.isNullOrEmpty()
+        binding.footerText.isVisible = s.isNullOrEmpty()
     }
 }

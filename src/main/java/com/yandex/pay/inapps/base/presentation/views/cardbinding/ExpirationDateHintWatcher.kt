@@ -18,6 +18,6 @@ internal class ExpirationDateHintWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        binding.ypayExpirationDateInputTextHint.isVisible = s.isNullOrEmpty()
+        binding.footerText.isVisible = s.isNullOrEmpty()
     }
 }

@@ -11,8 +11,8 @@ import androidx.core.view.isVisible
 import app.binding.EditRowBinding
 import ui.keyboard.KeyboardUtils
 import resourceids.R
-import utils.setAccessibilityEnabled
-import utils.setEnabledState
+import ui.utils.setAccessibilityEnabled
+import ui.utils.setEnabledState
 
 /**
  * Expiry date field. Validation only checks for non-blank text, not the date format or whether the
@@ -32,30 +32,30 @@ internal class ExpirationDateInput : LinearLayout {
         gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
         // The watcher only reacts to later edits, so the hint is set here for the initial text.
-        binding.ypayExpirationDateInputTextHint.isVisible = binding.ypayExpirationDateInputText.text.isEmpty()
-        binding.ypayExpirationDateInputText.addTextChangedListener(ExpirationDateHintWatcher(binding))
+        binding.footerText.isVisible = binding.inputField.text.isEmpty()
+        binding.inputField.addTextChangedListener(ExpirationDateHintWatcher(binding))
     }
 
     /**
      * Null text reads as an empty string, so validate treats it as blank.
      */
     private var textFieldValue: String
-        get() = binding.ypayExpirationDateInputText.text?.toString().orEmpty()
+        get() = binding.inputField.text?.toString().orEmpty()
         set(value) {
-            binding.ypayExpirationDateInputText.setText(value)
+            binding.inputField.setText(value)
         }
 
     fun requestInputFocus() {
-        binding.ypayExpirationDateInputText.requestFocus()
-        KeyboardUtils.showKeyboard(binding.ypayExpirationDateInputText)
+        binding.inputField.requestFocus()
+        KeyboardUtils.showKeyboard(binding.inputField)
     }
 
     /**
      * There is no error callback here, so the label colour is the only error signal.
      */
     fun clearError() {
-        binding.ypayExpirationDateInputLabel.setTextColor(
-            ResourcesCompat.d(resources, R.color.card_input_label, context.theme),
+        binding.titleText.setTextColor(
+            ResourcesCompat.getColor(resources, R.color.card_input_label, context.theme),
         )
     }
 
@@ -64,8 +64,8 @@ internal class ExpirationDateInput : LinearLayout {
         clearError()
         val isValid = textFieldValue.isNotBlank()
         if (!isValid) {
-            binding.ypayExpirationDateInputLabel.setTextColor(
-                ResourcesCompat.d(resources, R.color.add_card_title, context.theme),
+            binding.titleText.setTextColor(
+                ResourcesCompat.getColor(resources, R.color.add_card_title, context.theme),
             )
         }
         return isValid
@@ -76,14 +76,14 @@ internal class ExpirationDateInput : LinearLayout {
      * in.
      */
     internal fun setTextIfNew(text: String) {
-        if (binding.ypayExpirationDateInputText.text.toString() != text) {
-            binding.ypayExpirationDateInputText.setText(text)
+        if (binding.inputField.text.toString() != text) {
+            binding.inputField.setText(text)
         }
     }
 
     fun setLocked(isLocked: Boolean) {
-        binding.ypayExpirationDateInputLabel.setAccessibilityEnabled(isLocked)
-        binding.ypayExpirationDateInputText.setEnabledState(isLocked)
+        binding.titleText.setAccessibilityEnabled(isLocked)
+        binding.inputField.setEnabledState(isLocked)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

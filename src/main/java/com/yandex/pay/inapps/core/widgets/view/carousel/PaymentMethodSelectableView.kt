@@ -9,16 +9,17 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.core.view.isGone
-import animation.fadeIn
-import animation.fadeOut
+import view.animation.fadeIn
+import view.animation.fadeOut
 import colors.ColorIds
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedConstraintLayout
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.Background
 import databinding.ExpirationDate
 import app.res.dimens.DimenIds
-import images.dominantColor
-import images.loadBitmap
+import ui.utils.dominantColor
+import ui.utils.loadBitmap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -158,7 +159,7 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
     private fun loadBitmapBackground(override: Background.CustomBackground.Url) {
         scope.launch {
             // A failed load or a missing dominant colour yields null, which clears the background.
-            binding.ypayInAppsBackground.background = withContext(qg.f0_2.a()) {
+            binding.ypayInAppsBackground.background = withContext(Dispatchers.Default) {
                 loadBitmap(context, override.url)
                     ?.let {
                         val dominantColor = it.dominantColor(180) ?: return@withContext null
