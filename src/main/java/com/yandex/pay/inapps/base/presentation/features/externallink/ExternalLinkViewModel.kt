@@ -10,7 +10,7 @@ import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import mvi.ui.RouterViewModel
 import store.collectIntents
-import store.reducer
+import store.emitState
 
 internal class ExternalLinkViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
@@ -38,7 +38,7 @@ internal class ExternalLinkViewModel @AssistedInject constructor(
             val webViewFacade = webViewFacadeProvider.getFacade()
 
             if (url != null) {
-                reducer {
+                emitState {
                     ExternalLinkUiState.OpenUrl(
                         url = url,
                         webviewFacade = webViewFacade,

@@ -7,7 +7,7 @@ import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import mvi.ui.RouterViewModel
-import tfa.ElvaZoChallengeFailedCache
+import cache.TfaCodeChallengeFailedCache
 
 /**
  * The state is chosen once, at construction, from the TFA failure cache, so later changes to the
@@ -16,7 +16,7 @@ import tfa.ElvaZoChallengeFailedCache
 internal class SplitErrorViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
-    elvaZoChallengeFailedCache: ElvaZoChallengeFailedCache
+    elvaZoChallengeFailedCache: TfaCodeChallengeFailedCache
 ) : RouterViewModel<SplitError, Unit>(
     initialState = mapState(isTfaFailed = elvaZoChallengeFailedCache.isFailed()),
     storeConfig = storeConfig,

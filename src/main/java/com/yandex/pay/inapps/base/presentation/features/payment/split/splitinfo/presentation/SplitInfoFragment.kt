@@ -62,8 +62,8 @@ internal class SplitInfoFragment :
 
     override fun renderState(state: ViewState) {
         super.renderState(state)
-        // The amount label shows on or off text chosen by state.splitEnabled.
-        binding.amountLabel.text = getText(if (state.splitEnabled) StringRes.splitInfoOn else StringRes.splitInfoOff)
+        // The amount label shows on or off text chosen by state.isUpgraded.
+        binding.amountLabel.text = getText(if (state.isUpgraded) StringRes.splitInfoOn else StringRes.splitInfoOff)
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.presentation
 
 import androidx.lifecycle.SavedStateHandle
+import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.SplitInfoSideEffect
 import com.yandex.pay.inapps.base.presentation.navigation.api.ExternalLinkFeature
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import mvi.ui.RouterViewModel
 import state.ViewState
 
@@ -13,12 +16,12 @@ import state.ViewState
  * The initial state reads "isUpgraded" from the saved state and falls back to false when the key
  * is absent.
  */
-internal class SplitInfoViewModel(
+internal class SplitInfoViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     storeConfig: StoreConfig,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
-    savedStateHandle: SavedStateHandle
-) : RouterViewModel<ViewState>(
+    @Assisted savedStateHandle: SavedStateHandle
+) : RouterViewModel<ViewState, SplitInfoSideEffect>(
     initialState = ViewState(isUpgraded = savedStateHandle["isUpgraded"] ?: false),
     storeConfig = storeConfig,
     router = router
@@ -26,7 +29,7 @@ internal class SplitInfoViewModel(
 
     private val savedState = savedStateHandle
 
-    fun goBack() {
+    override fun goBack() {
         router.goBack()
     }
 
