@@ -3,7 +3,6 @@
 package app.language
 
 import app.settings.LanguageSetting
-import localization.Language
 
 /** Քարտեզագրում է կարգավորումներում ընտրված լեզուն [Language]-ի, համակարգայինի դեպքում՝ null: */
 fun LanguageSetting.toLanguage(): Language? = when (this) {

@@ -1,8 +1,7 @@
 package app.settings
 
 /**
- * Colour scheme chosen for the payment screens; [SYSTEM] follows the device's night mode. Read by
- * name from the launch intent's theme overlay.
+ * The colour scheme chosen for the payment screens; SYSTEM follows the device.
  */
 enum class ColorScheme {
     SYSTEM,

@@ -1,8 +1,7 @@
 package app.settings
 
 /**
- * Language chosen for the payment screens; [SYSTEM] follows the device. Read by name from the
- * launch intent's locale overlay.
+ * The language chosen for the payment screens; SYSTEM follows the device.
  */
 enum class LanguageSetting {
     SYSTEM,

@@ -1,6 +1,6 @@
 package app.util
 
-import localization.Language
+import app.language.Language
 import app.settings.LanguageSetting
 import java.util.Locale
 

@@ -87,13 +87,13 @@ internal class HeightTransition(
         // retargeted to the given view.
         return (AnimatorInflater.loadAnimator(view.context, showAnimatorId) as AnimatorSet)
             .childAnimations
-            .onEach { it.target = view }
+            .onEach { it.setTarget(view) }
     }
 
     private fun loadHideAnimators(view: View): List<Animator> {
         return (AnimatorInflater.loadAnimator(view.context, hideAnimatorId) as AnimatorSet)
             .childAnimations
-            .onEach { it.target = view }
+            .onEach { it.setTarget(view) }
     }
 
     override fun captureEndValues(transitionValues: TransitionValues) {
@@ -113,7 +113,7 @@ internal class HeightTransition(
     }
 
     override fun createAnimator(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

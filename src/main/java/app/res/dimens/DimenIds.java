@@ -64,6 +64,8 @@ public abstract class DimenIds {
 
   public static int dimen26 = 2131166355;
 
+  public static int bottomSheetTopOffset = 2131166159;
+
   public static int cornerRadius = R.dimen.ypay_corner_radius;
 
   public static int selectionInnerCornerRadius = R.dimen.ypay_selection_inner_corner_radius;

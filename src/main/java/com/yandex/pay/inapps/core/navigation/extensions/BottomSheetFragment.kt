@@ -7,7 +7,7 @@ import com.yandex.pay.inapps.core.navigation.bottomsheet.BottomSheetContainerHol
 import app.res.dimens.DimenIds
 import app.resourceids.DrawableIds
 import ui.transition.HeightTransition
-import utils.getFragmentUsableHeight
+import ui.utils.getUsableHeight
 
 /**
  * Расширения для фрагментов, отображаемых внутри [BottomSheetContainerHolder].
@@ -40,7 +40,7 @@ interface BottomSheetFragment {
 
     fun Fragment.applyFullHeight(rootView: View) = rootView.updateLayoutParams {
         // Example: 2000 px usable height with a 100 px top offset gives a 1900 px root view.
-        height = getFragmentUsableHeight() - resources.getDimensionPixelSize(DimenIds.bottomSheetTopOffset)
+        height = getUsableHeight() - resources.getDimensionPixelSize(DimenIds.bottomSheetTopOffset)
     }
 
     /**
@@ -49,12 +49,12 @@ interface BottomSheetFragment {
      */
     fun Fragment.setupTransitions() {
         sharedElementEnterTransition = HeightTransition(
-            containerHolder = { getHolder() },
+            bottomSheetContainerHolderResolver = { getHolder() },
         )
         sharedElementReturnTransition = HeightTransition(
-            entryAnimation = DrawableIds.enterAnimation,
-            exitAnimation = DrawableIds.exitAnimation,
-            containerHolder = { getHolder() },
+            showAnimatorId = DrawableIds.enterAnimation,
+            hideAnimatorId = DrawableIds.exitAnimation,
+            bottomSheetContainerHolderResolver = { getHolder() },
         )
     }
 }

@@ -9,7 +9,7 @@ import navigation.route.ScreenRoute
 /**
  * Builds a ScreenRoute for each payment screen. Callers navigate with the returned route.
  */
-interface PaymentFeature : FeaturesGraph {
+internal interface PaymentFeature : FeaturesGraph {
 
     /**
      * The route is built from the qrUrl string given.

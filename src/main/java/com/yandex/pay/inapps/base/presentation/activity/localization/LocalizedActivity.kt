@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
-import localization.Language
+import app.language.Language
 import app.language.ThemeMapper
 import app.language.toLanguage
 import app.settings.AppSettings

@@ -1,4 +1,4 @@
-package localization
+package app.language
 
 /**
  * A language the payment screens are shown in, with its ISO 639-1 code.
