@@ -5,7 +5,7 @@ import app.config.EnvironmentProvider
 import app.di.BaseDepsProvider
 import com.yandex.pay.inapps.di.sdk.DaggerSdkComponent
 import com.yandex.pay.inapps.di.sdk.SdkComponent
-import com.yandex.pay.inapps.feature.webview.impl.PlainWebViewFacadeProvider
+import com.yandex.pay.inapps.feature.webview.impl.WebViewFacadeProviderImpl
 
 internal object SdkComponentHolder {
     
@@ -19,7 +19,7 @@ internal object SdkComponentHolder {
         )
         
         return DaggerSdkComponent.factory()
-            .create(sdkDeps, PlainWebViewFacadeProvider(context.applicationContext))
+            .create(sdkDeps, WebViewFacadeProviderImpl())
     }
     
     /**

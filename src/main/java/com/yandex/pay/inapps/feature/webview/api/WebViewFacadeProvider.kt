@@ -1,8 +1,8 @@
 package com.yandex.pay.inapps.feature.webview.api
 
 /**
- * Hands out a fresh web view for a screen that shows a page.
+ * Hands out a new [WebViewFacade] for each screen that shows web content.
  */
 interface WebViewFacadeProvider {
-    fun getFacade(): WebViewFacade
+    suspend fun getFacade(): WebViewFacade
 }
