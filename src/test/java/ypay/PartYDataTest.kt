@@ -2,6 +2,10 @@ package ypay
 
 import android.content.Context
 import app.contact.ContactType
+import app.converters.AuthMethodConverter
+import app.converters.FlagsConverter
+import app.converters.PaymentMethodConverter
+import app.converters2.CardsUseCase
 import app.contact.FieldState
 import app.contact.FieldValidationDetails
 import app.di.dispatchers.EmailValidationUseCase
@@ -26,6 +30,7 @@ import com.yandex.pay.inapps.core.network.logger.RequestsLogger
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import inapps.network.factories.BaseUrlProvider
 import inapps.network.factories.PayApiService
+import inapps.network.factories.YPayApiImpl
 import java.net.InetSocketAddress
 import kotlin.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -35,6 +40,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import network.ApiEnvironment
+import network.interceptors.AuthInterceptor
 import network.NetworkRouter
 import network.json.JsonSerializer
 import oauth.OAuthToken
@@ -47,6 +53,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import payment.card2.CardPaymentUseCase
+import sbp.token.AuthMethod
+import sbp.token.CardNetwork
+import sbp.token.Flags
+import sbp.token.PaymentMethodsData
 import tokenization.TokenizeResult
 
 /**
@@ -109,6 +119,67 @@ class PartYDataTest {
             // The server refuses a card number that fails the check digit.
             val refused = tokenize.execute(request("4111111111111112", null)).exceptionOrNull()
             assertTrue(refused is NetworkException.BadCodeException)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun savedCardsComeForTheSignedInUserAndAForbiddenAnswerSignsOut() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val auth = facade(context)
+        auth.signIn("token-1")
+        var expired = false
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val user = exchange.requestHeaders.getFirst("Authorization")
+            val (code, answer) = when {
+                exchange.requestURI.path != "/api/mobile/v1/user_cards" -> 404 to "{}"
+                user != "OAuth token-1" || expired -> 403 to """{"data":{"message":"FORBIDDEN"},"code":403,"status":"fail"}"""
+                else -> 200 to """{"data":{"cards":[
+                    {"id":"card-1","uid":42,"issuer_bank":"BANK A","last4":"1111","card_network":"NET-1",
+                     "allowed_auth_methods":["PAN_ONLY","CLOUD_TOKEN","OTHER"],"expiration_date":{"month":7,"year":2030},
+                     "yabank":{"is_yabank":true,"is_split":null,"is_plus":false,"is_owner":true,"is_pro":null}},
+                    {"id":"card-2","uid":42,"trust_card_id":"trust-2","issuer_bank":"BANK B","last4":"2222","card_network":"NET-2",
+                     "allowed_auth_methods":[],"expiration_date":{"month":1,"year":2031}}],
+                    "sbp_tokens":[{"id":"sbp-1","name":"Main","member_id":"m-100","member_name":"Bank C","member_name_rus":"Bank C ru","issuer_bank":"BANK C"}]},
+                    "code":200,"status":"success"}"""
+            }
+            val bytes = answer.toByteArray()
+            exchange.sendResponseHeaders(code, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        try {
+            val client = OkHttpClient.Builder().addInterceptor(AuthInterceptor(auth)).build()
+            val serializer = JsonSerializer()
+            val network = PayApiService(
+                BaseUrlProvider("http://127.0.0.1:${server.address.port}/"),
+                mapOf(OkHttpClientKey.Flag.YES to client, OkHttpClientKey.Flag.NO to client),
+                serializer,
+            )
+            val logger = object : RequestsLogger {
+                override fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration) = Unit
+            }
+            val api = YPayApiImpl(NetworkRouter(dispatchers, mapOf(ApiEnvironment.Pay to network), auth), logger, serializer)
+            val cards = CardsUseCase(dispatchers, PaymentMethodConverter(AuthMethodConverter(), FlagsConverter()), api)
+
+            val methods = cards.execute(Unit).getOrThrow() as PaymentMethodsData
+            assertEquals(listOf("card-1", "card-2"), methods.cards.map { it.id.value })
+            // Auth methods the app does not know are dropped; flags the bank leaves out count as false.
+            assertEquals(listOf(AuthMethod.PanOnly, AuthMethod.CloudToken), methods.cards[0].allowedAuthMethods)
+            assertEquals(Flags(true, false, false, true, false), methods.cards[0].yaBank)
+            assertEquals(Flags(false, false, false, false, false), methods.cards[1].yaBank)
+            assertEquals(CardNetwork("NET-2"), methods.cards[1].cardNetwork)
+            assertEquals("trust-2", methods.cards[1].trustCardId?.value)
+            val sbp = methods.sbpTokens.single()
+            assertEquals(listOf("sbp-1", "m-100", "Bank C", "Bank C ru"), listOf(sbp.id.value, sbp.memberId.memberId, sbp.bankName.en, sbp.bankName.ru))
+
+            // The token has expired on the server: the answer is forbidden and the user is signed out.
+            expired = true
+            assertTrue(cards.execute(Unit).isFailure)
+            assertEquals(AuthorizationState.Unauthorized, auth.getAuthorizationState())
+            assertNull(facade(context).getToken())
         } finally {
             server.stop(0)
         }

@@ -18,7 +18,7 @@ public final class FlagsConverter implements Converter<YaBankDto, Flags> {
    */
   public Flags convert(YaBankDto yaBankDto) {
     // Missing values count as false
-    return yaBankDto == null ? defaultFlags() : new Flags(Boolean.TRUE.equals(yaBankDto.getIsYaBank()),
-        Boolean.TRUE.equals(yaBankDto.getIsSplit()), Boolean.TRUE.equals(yaBankDto.getIsPlus()), Boolean.TRUE.equals(yaBankDto.getIsOwner()), Boolean.TRUE.equals(yaBankDto.getIsPro()));
+    return yaBankDto == null ? defaultFlags() : new Flags(Boolean.TRUE.equals(yaBankDto.isYaBank()),
+        Boolean.TRUE.equals(yaBankDto.isSplit()), Boolean.TRUE.equals(yaBankDto.isPlus()), Boolean.TRUE.equals(yaBankDto.isOwner()), Boolean.TRUE.equals(yaBankDto.isPro()));
   }
 }

@@ -12,8 +12,7 @@ internal class PaymentMethodConverter(
 
     /**
      * Unrecognised auth methods are dropped rather than failing, so ["PAN_ONLY", "X"] becomes
-     * [PanOnly] and the list may end up empty. yaBank is mapped with the injected converter's
-     * convertBack.
+     * [PanOnly] and the list may end up empty. yaBank is mapped with the injected converter.
      */
     fun convert(from: UserCardDto): UserCard {
         return UserCard(
@@ -24,7 +23,7 @@ internal class PaymentMethodConverter(
             issuerBank = from.issuerBank,
             cardNetwork = CardNetwork.of(from.cardNetwork),
             last4Digits = from.last4Digits,
-            yaBank = yaBankConverter.convertBack(from.yaBank),
+            yaBank = yaBankConverter.convert(from.yaBank),
         )
     }
 }

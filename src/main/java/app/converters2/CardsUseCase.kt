@@ -14,15 +14,14 @@ internal class CardsUseCase(
     dispatchers: CoroutineDispatchers,
     private val cardsConverter: PaymentMethodConverter,
     private val api: YPayApi
-) : ParameterizedBackendUseCase(dispatchers) {
+) : ParameterizedBackendUseCase<PaymentMethodsData, UserPaymentMethodsDto>(dispatchers) {
 
-    override fun transform(body: Any?): Any? {
-        // A null body, or one that is not UserPaymentMethodsDto, makes this cast throw.
-        return convertCards(body as UserPaymentMethodsDto)
+    override fun transform(response: UserPaymentMethodsDto): PaymentMethodsData {
+        return convertCards(response)
     }
 
-    override suspend fun performWork(): Result<Any?> {
-        return api.e(CardsRequest())
+    override suspend fun performWork(): Result<UserPaymentMethodsDto> {
+        return api.fetchUserCards(CardsRequest())
     }
 
     protected fun convertCards(response: UserPaymentMethodsDto): PaymentMethodsData {
@@ -34,15 +33,15 @@ internal class CardsUseCase(
     }
 
     private fun convertCard(s: SbpTokenDto): UserSbpToken {
-        // Only id and memberId go through the serializers; the other fields are passed as they
-        // are.
+        // Only id and memberId go through the serializers; the two bank names make one BankName,
+        // and the token comes without a logo.
         return UserSbpToken(
             UserSbpToken.BillingContactSerializer.convert(s.id),
             s.name,
             UserSbpToken.MemberIdSerializer.convert(s.memberId),
-            s.memberName,
-            s.memberNameRus,
-            s.issuerBank
+            UserSbpToken.BankName(s.memberName, s.memberNameRus),
+            s.issuerBank,
+            null,
         )
     }
 }

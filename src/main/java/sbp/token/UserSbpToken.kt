@@ -15,18 +15,28 @@ public data class UserSbpToken(
 ) : UserPaymentMethod {
 
     @JvmInline
-    public value class Id private constructor(
+    public value class Id(
         public val value: String
     )
 
     @JvmInline
-    public value class MemberId private constructor(
+    public value class MemberId(
         public val memberId: String
     )
 
     /**
      * Bank name is held in both English and Russian.
      */
+    /** Reads a token id as the backend sends it. */
+    public object BillingContactSerializer {
+        public fun convert(value: String): Id = Id(value)
+    }
+
+    /** Reads a bank's SBP member id as the backend sends it. */
+    public object MemberIdSerializer {
+        public fun convert(value: String): MemberId = MemberId(value)
+    }
+
     public data class BankName(
         public val en: String,
         public val ru: String
