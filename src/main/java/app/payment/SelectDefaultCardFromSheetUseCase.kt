@@ -6,7 +6,7 @@ import app.usecase5.BackendUseCaseWrapperThree
 import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
-import sbp.token.UserSbpToken2.TokenId
+import sbp.token.UserSbpToken.Id as TokenId
 import util.awaitOrNull
 
 /**
