@@ -1,6 +1,6 @@
-// Stand-in for part Y's pay API (the order by payment URL, its paid state, and the user calls so far): a local HTTP
-// server on 127.0.0.1 keeping the orders it is given (by payment URL) and the users it knows (by
-// OAuth token). Answers are computed from what is sent and wrapped as the code reads them,
+// Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
+// transactions started for an order and polled by id): a local HTTP server on 127.0.0.1 keeping the
+// orders it is given (by payment URL), the users it knows (by OAuth token) and the transactions. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
 // unless test code marks them paid. pointCodeHere() sets the property that points the code's
 // base URLs at this server.
@@ -38,12 +38,28 @@ class PayApiStandInServer : AutoCloseable {
     private val ordersByUrl = ConcurrentHashMap<String, Order>()
     private val usersByToken = ConcurrentHashMap<String, User>()
 
+    /** A started transaction: its status follows the order's paid state; version counts the changes. */
+    class Transaction(val transactionId: String, val order: Order, val body: JSONObject) {
+        var status: String = "NEW"
+        var version: Int = 1
+        var polls: Int = 0
+    }
+
+    private val transactionsById = ConcurrentHashMap<String, Transaction>()
+
+    /** The transactions started so far, in no order. */
+    fun transactions(): List<Transaction> = transactionsById.values.toList()
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
         server.createContext("/api/v1/orders/by-payment-url") { ex -> answer(ex) { orderByUrl(ex) } }
         server.createContext("/api/v1/orders/meta/by-payment-url") { ex -> answer(ex) { orderMetaByUrl(ex) } }
         server.createContext("/api/mobile/v1/user_info") { ex -> answer(ex) { userInfo(ex) } }
+        listOf("v1", "v2").forEach { v ->
+            server.createContext("/api/$v/orders/") { ex -> answer(ex) { startTransaction(ex) } }
+            server.createContext("/api/$v/transactions/") { ex -> answer(ex) { transaction(ex) } }
+        }
         server.start()
     }
 
@@ -108,6 +124,41 @@ class PayApiStandInServer : AutoCloseable {
                 .apply { user.email?.let { put("email", it) } },
         )
     }
+
+    /** POST api/v1|v2/orders/{order id}/transactions: a new transaction for a known order. */
+    private fun startTransaction(ex: HttpExchange): Answer {
+        val parts = ex.requestURI.path.trim('/').split("/")
+        if (ex.requestMethod != "POST" || parts.size != 5 || parts[4] != "transactions") return error(404, "NOT_FOUND")
+        val order = ordersByUrl.values.firstOrNull { it.orderId == parts[3] } ?: return error(404, "ORDER_NOT_FOUND_ERROR")
+        val body = ex.requestBody.use { String(it.readBytes()) }.ifBlank { "{}" }
+        val transaction = Transaction("tx-" + UUID.randomUUID().toString().take(8), order, JSONObject(body))
+        transactionsById[transaction.transactionId] = transaction
+        return Answer(200, JSONObject().put("transaction", transactionJson(transaction)))
+    }
+
+    /**
+     * GET api/v1|v2/transactions/{id}: a transaction is PENDING once polled until its order is paid,
+     * then CHARGED; each change of status raises its version.
+     */
+    private fun transaction(ex: HttpExchange): Answer {
+        val parts = ex.requestURI.path.trim('/').split("/")
+        if (ex.requestMethod != "GET" || parts.size != 4) return error(404, "NOT_FOUND")
+        val transaction = transactionsById[parts[3]] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
+        synchronized(transaction) {
+            transaction.polls++
+            val status = if (transaction.order.paid) "CHARGED" else "PENDING"
+            if (status != transaction.status) {
+                transaction.status = status
+                transaction.version++
+            }
+            return Answer(200, JSONObject().put("transaction", transactionJson(transaction)))
+        }
+    }
+
+    private fun transactionJson(transaction: Transaction): JSONObject = JSONObject()
+        .put("transaction_id", transaction.transactionId)
+        .put("status", transaction.status)
+        .put("version", transaction.version)
 
     private fun orderJson(order: Order): JSONObject {
         val items = JSONArray()

@@ -7,7 +7,7 @@ import kotlin.time.ExperimentalTime
 import app.factory.viewmodel.MetricaReporter2
 
 @OptIn(ExperimentalTime::class)
-class TransactionStateReporter(
+internal class TransactionStateReporter(
     private val metrica: MetricaReporter2,
     private val paymentMethod: PaymentEvent.PaymentMethod,
     private val splitType: PaymentEvent.SplitType = PaymentEvent.SplitType.NO_SPLIT
@@ -28,43 +28,43 @@ class TransactionStateReporter(
      */
     private fun TransactionState.toEvent(): PaymentEvent? =
         when (this) {
-            is TransactionState.Completed -> PaymentEvent.PaymentProcessStarted(
+            is TransactionState.Completed -> PaymentEvent.EventPaymentProcessStarted(
                 splitType = splitType,
                 paymentMethod = paymentMethod
             )
-            is TransactionState.Cancelled -> PaymentEvent.PaymentProcessFinished(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds,
+            is TransactionState.Cancelled -> PaymentEvent.EventPaymentProcessFinished(
+                time = timer.elapsedMillis().inWholeMilliseconds,
                 isSuccess = true
             )
-            is TransactionState.Success -> PaymentEvent.PaymentProcessFinished(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds,
+            is TransactionState.Success -> PaymentEvent.EventPaymentProcessFinished(
+                time = timer.elapsedMillis().inWholeMilliseconds,
                 isSuccess = true
             )
-            is TransactionState.Error -> PaymentEvent.PaymentProcessFinished(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds,
+            is TransactionState.Error -> PaymentEvent.EventPaymentProcessFinished(
+                time = timer.elapsedMillis().inWholeMilliseconds,
                 isSuccess = false
             )
-            is TransactionState.Fingerprinting -> PaymentEvent.PaymentProcessFingerprinting(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.Fingerprinting -> PaymentEvent.EventPaymentProcessFingerprinting(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.BillingEmailRequest -> PaymentEvent.PaymentBillingEmailRequest(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.BillingEmailRequest -> PaymentEvent.EventBillingEmailRequest(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.Loading -> PaymentEvent.PaymentProcessFinishLoading(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.Loading -> PaymentEvent.EventPaymentProcessFinishLoading(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.ElvaZoChallenge -> PaymentEvent.ElvaZoChallenge(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.ElvaZoChallenge -> PaymentEvent.EventPaymentElvaZoChallenge(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
             is TransactionState.Idle -> null
-            is TransactionState.ThreeDSChallenge -> PaymentEvent.PaymentProcessChallenge(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.ThreeDSChallenge -> PaymentEvent.EventPaymentProcessChallenge(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.NewSbpTokenRequest -> PaymentEvent.NewSbpTokenChallenge(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.NewSbpTokenRequest -> PaymentEvent.NewSbpPaymentTokenChallenge(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.AddNewCardChallenge -> PaymentEvent.NewSbpTokenChallenge(
-                elapsedMillis = timer.elapsedMillis().inWholeMilliseconds
+            is TransactionState.AddNewCardChallenge -> PaymentEvent.NewSbpPaymentTokenChallenge(
+                time = timer.elapsedMillis().inWholeMilliseconds
             )
         }
 

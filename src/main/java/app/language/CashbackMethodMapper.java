@@ -5,16 +5,16 @@ import com.yandex.pay.inapps.base.core.models.cashback.CashbackBatchItem;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import sbp.token.PayCard;
-import sbp.token.UserSbpToken2;
+import sbp.token.UserCard;
+import sbp.token.UserSbpToken;
 
 public abstract class CashbackMethodMapper {
     public static final CashbackBatchItem.Id toCashbackId(UserPaymentMethod userPaymentMethod) {
-        if (userPaymentMethod instanceof PayCard) {
-            return new CashbackBatchItem.Id.CardId(((PayCard) userPaymentMethod).getCardId());
+        if (userPaymentMethod instanceof UserCard) {
+            return new CashbackBatchItem.Id.Card(((UserCard) userPaymentMethod).getCardId());
         }
         // SBP tokens map to the shared AnyId rather than an id of their own.
-        if (userPaymentMethod instanceof UserSbpToken2) {
+        if (userPaymentMethod instanceof UserSbpToken) {
             return CashbackBatchItem.Id.AnyId.INSTANCE;
         }
         // Null maps to NoneId. Any other unmatched payment method type throws.

@@ -56,39 +56,39 @@ internal fun TransactionException.toPaymentError(): PaymentError = when (val err
 }
 
 /**
- * orderAmount and currencyCode are used only by the a_2 branch.
+ * orderAmount and currencyCode are used only by the AddNewCardChallenge branch.
  */
 internal fun TransactionStateDto.toTransactionState(
     orderAmount: FinancialAmount,
     currencyCode: String,
 ): TransactionState = when (this) {
-    is TransactionStateDto.e -> TransactionState.f_2
+    is TransactionStateDto.Finished -> TransactionState.Completed
     // Branches without "is" match a single instance by equality, not a subtype.
-    TransactionStateDto.b_2 -> TransactionState.b_2
-    is TransactionStateDto.c_2 -> TransactionState.d_2(
-        a().toPaymentError(),
+    TransactionStateDto.Cancelled -> TransactionState.Cancelled
+    is TransactionStateDto.ErrorState -> TransactionState.Error(
+        error.toPaymentError(),
     )
-    is TransactionStateDto.d_2 -> TransactionState.e(
-        a(),
+    is TransactionStateDto.Fingerprinting -> TransactionState.Fingerprinting(
+        url,
     )
-    TransactionStateDto.f_2 -> TransactionState.g_2()
-    is TransactionStateDto.g_2 -> TransactionState.h_2(
-        a(),
-        b(),
+    TransactionStateDto.Idle -> TransactionState.Loading()
+    is TransactionStateDto.NewSbpTokenRequest -> TransactionState.NewSbpTokenRequest(
+        qrUrl,
+        trustPurchaseToken,
     )
-    is TransactionStateDto.h_2 -> TransactionState.k_2(
-        e(),
-        a(),
-        b(),
-        d(),
-        c(),
+    is TransactionStateDto.ElvaZoChallenge -> TransactionState.ElvaZoChallenge(
+        transactionId,
+        phone,
+        retryBudget,
+        submitBudget,
+        secondsToRetry,
     )
-    is TransactionStateDto.i_2 -> TransactionState.l_2(
-        a(),
+    is TransactionStateDto.ThreeDSChallenge -> TransactionState.ThreeDSChallenge(
+        challengeUrl,
     )
-    is TransactionStateDto.a_2 -> TransactionState.a_2(
-        b(),
-        a(),
+    is TransactionStateDto.AddNewCardChallenge -> TransactionState.AddNewCardChallenge(
+        isCardBindAvailable,
+        purchaseToken,
         orderAmount,
         currencyCode,
     )

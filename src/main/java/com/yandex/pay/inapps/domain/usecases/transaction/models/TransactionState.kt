@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.domain.usecases.transaction.models
 
 import app.contact.BillingEmailBridge
 import app.results.PaymentError
-import plan.PlanChange
+import plans.PlanChange
 import resources.StringRes
 import app.settings.CurrencyCode
 import checkout.Cart
@@ -15,7 +15,7 @@ import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.finances.FinancialAmount
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.PaymentResultSuccessData
 import events.SharedEventHolder
-import phone.PhoneNumber
+import network.models.phone.Phone
 import transaction2.TransactionId
 
 /**
@@ -64,7 +64,7 @@ internal sealed interface TransactionState {
 
     data class ElvaZoChallenge(
         val transactionId: TransactionId,
-        val phone: PhoneNumber?,
+        val phone: Phone?,
         val retryBudget: Int,
         val submitBudget: Int,
         val secondsToRetry: Int?,
@@ -73,7 +73,7 @@ internal sealed interface TransactionState {
     data class NewSbpTokenRequest(
         val qrUrl: String,
         val trustPurchaseToken: String?,
-        val bankSelectionBridge: SharedEventHolder?,
+        val bankSelectionBridge: SharedEventHolder? = null,
     ) : TransactionState
 
     object Cancelled : TransactionState

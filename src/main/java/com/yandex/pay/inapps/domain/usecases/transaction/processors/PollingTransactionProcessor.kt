@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
-import payment.PaymentMethod
+import merchant.MerchantInfo
 import transaction.PollTransactionFlowUseCase
 import transaction.TransactionUseCaseB
 import util.awaitOrElse
@@ -35,22 +35,22 @@ internal class PollingTransactionProcessor(
     private val startTransactionUseCase: TransactionUseCaseB,
     private val pollTransactionUseCase: PollTransactionFlowUseCase,
     private val metrica: MetricaReporter2
-) : TransactionProcessor(config, getCashbackUseCase, authFacade, getBillingEmailUseCase) {
+) : TransactionProcessor<PollingTransactionProcessor.EmptyProcessorData>(config, getCashbackUseCase, authFacade, getBillingEmailUseCase) {
 
     /**
      * Marker data for this processor; it carries nothing.
      */
     object EmptyProcessorData : ProcessorData
 
-    suspend fun process(
-        collector: FlowCollector<TransactionState>,
-        orderId: String,
-        processorData: EmptyProcessorData,
-        plusPaymentParams: PaymentInteractor.PlusTrial?
+    override suspend fun process(
+        flowStateCollector: FlowCollector<TransactionState>,
+        paymentUrl: String,
+        data: EmptyProcessorData,
+        plusTrial: PaymentInteractor.PlusTrial?
     ) {
         // The transaction has to exist before polling, because polling needs its transactionId.
-        val transactionData = prepareTransaction(collector, orderId, plusPaymentParams)
-        processPolling(collector, transactionData)
+        val transactionData = prepareTransaction(flowStateCollector, paymentUrl, plusTrial)
+        processPolling(flowStateCollector, transactionData)
     }
 
     private suspend fun prepareTransaction(
@@ -61,35 +61,27 @@ internal class PollingTransactionProcessor(
         // A failed order lookup throws IllegalStateException with errorMessage, so the transaction
         // is never started.
         val orderData = orderRepository
-            .getData(PrepaymentRequest(orderId, null, null))
-            .awaitOrElse { error(errorMessage) }
+            .getData(PrepaymentRequest(orderId, null))
+            .awaitOrElse { error(NULL_ORDER_DETAILS_MESSAGE) }
 
         // Asks for a billing email only when the order requires it. The collector is passed along
         // so the request can emit its own states.
-        val billingEmail = if (requiresBillingEmail(orderData)) requestBillingEmail(collector, null) else null
+        val billingEmail = if (orderData.requiresEmail()) collector.emitEmailState(null) else null
 
         val transactionParams = TransactionParams.TransactionParamsV2(
-            orderData.orderId,
-            TransactionParams.Id.Card(null, null),
-            config,
-            "",
-            null,
-            false,
-            null,
-            null,
-            orderData.isCashbackEnabled,
-            billingEmail,
-            true,
-            true,
-            orderData.isPlusEnabled,
-            null,
-            true,
-            null,
-            PaymentMethod.CARD,
-            null
+            orderId = orderData.orderId.value,
+            oAuthToken = null,
+            id = TransactionParams.Id.Card(null),
+            browserData = defaultSettings,
+            minusTrials = plusTrial?.isToggleAccepted,
+            email = billingEmail,
+            isPrepayment = orderData.isPrepayment,
+            isNewCard = true,
+            isAnonymous = true,
+            paymentMethodType = MerchantInfo.CARD.name,
         )
         // A failed start is rethrown here, so polling never begins without a transaction id.
-        val transaction = startTransactionUseCase(transactionParams).getOrThrow()
+        val transaction = startTransactionUseCase.run(transactionParams).getOrThrow() as TransactionDetails
         return TransactionData(transaction, orderData, plusTrial)
     }
 
@@ -101,8 +93,8 @@ internal class PollingTransactionProcessor(
         // then stops collecting the poll flow at the first Finished state, so later states are
         // never read.
         data.transaction
-            .let { PollTransactionParams.PollParamsV2(it.transactionId, null, null) }
-            .let(pollTransactionUseCase::invoke)
+            .let { PollTransactionParams.PollParamsV2(it.transactionId, null) }
+            .let(pollTransactionUseCase::poll)
             .onEach { transactionStateDto ->
                 when (transactionStateDto) {
                     is TransactionStateDto.ThreeDSChallenge -> {
@@ -127,8 +119,8 @@ internal class PollingTransactionProcessor(
 
                     else -> collector.emit(
                         transactionStateDto.toTransactionState(
-                            data.order.price.amount,
-                            data.order.paymentMethodType.name
+                            data.order.cart.total,
+                            data.order.currency.name
                         )
                     )
                 }

@@ -1,16 +1,16 @@
 package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
-import app.bank.DiscountModels
 import app.cashback.CashbackBatchUseCase
 import app.contact.BillingEmailBridge
 import app.contact.ContactType
 import app.mappers.toPaymentResultSuccessData
 import v4.Order
-import app.plan.PlanChange
-import app.resources.R
+import plans.PlanChange
+import resources.StringRes
 import app.results.BrowserData
 import app.results.PaymentError
 import app.user.details.GetBillingEmailUseCase
+import cashback.CashbackBatchEntry
 import app.webview.WebViewCookie
 import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
@@ -21,10 +21,8 @@ import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import oauth.OAuthToken
-import sbp.token.BankLogo
-import sbp.token.SbpTokenRequest
 
-public abstract class TransactionProcessor(
+internal abstract class TransactionProcessor<T : TransactionProcessor.ProcessorData>(
     private val config: BaseConfig,
     private val getCashbackUseCase: CashbackBatchUseCase,
     private val authFacade: IAuthFacade,
@@ -34,115 +32,103 @@ public abstract class TransactionProcessor(
     public val defaultSettings: BrowserData = BrowserData(
         screenWidth = 1000,
         screenHeight = 1000,
-        screenColorDepth = 1000,
-        screenParameters = 1000,
-        timeZone = -180,
-        timeZoneOffset = 30,
+        windowWidth = 1000,
+        windowHeight = 1000,
+        timezone = -180,
+        screenColorDepth = 30,
         language = "ru",
-        isJavaEnabled = false
+        javaEnabled = false
+    )
+
+    /** Starts a payment for the order behind [paymentUrl] and emits its states to [flowStateCollector]. */
+    abstract suspend fun process(
+        flowStateCollector: FlowCollector<TransactionState>,
+        paymentUrl: String,
+        data: T,
+        plusTrial: PaymentInteractor.PlusTrial?,
     )
 
     protected suspend fun createTransactionState(
         error: PaymentError,
         it: Order,
-        paymentMethod: UserPaymentMethod,
+        paymentMethod: UserPaymentMethod?,
         plusPlan: PlanChange?,
-        paymentOptions: PaymentInteractor.PaymentOptions?,
+        plusTrial: PaymentInteractor.PlusTrial?,
     ): TransactionState {
         return TransactionState.Error(
             error,
-            TransactionState.TransactionData(
-                currencyCode = it.currencyCode,
-                orderId = it.orderId,
-                orderDetails = it.cart,
-                merchantData = config.merchantData,
-                trustData = it.trustData,
-                paymentMethod = paymentMethod,
-                cashbackBalance = getCashbackUseCase.execute(
-                    paymentMethod,
-                ),
-                plusPlan = plusPlan,
-                splitDiscount = it.discount?.discountData?.splitDiscount,
-                forceAcceptTos = it.forceAcceptTos,
-                paymentOptionsEnabled = paymentOptions?.isEnabled
-            )
+            transactionData(it, paymentMethod, plusPlan, plusTrial)
         )
     }
 
+    private suspend fun transactionData(
+        it: Order,
+        paymentMethod: UserPaymentMethod?,
+        plusPlan: PlanChange?,
+        plusTrial: PaymentInteractor.PlusTrial?,
+    ) = TransactionState.TransactionData(
+        currencyCode = it.currency,
+        orderId = it.orderId,
+        cart = it.cart,
+        merchantData = config.merchantData,
+        metadata = it.metadata,
+        userPaymentMethod = paymentMethod,
+        cashback = paymentMethod?.let { method -> getCashbackUseCase.execute(method) } as CashbackBatchEntry?,
+        splitPlan = plusPlan,
+        splitDiscount = it.discounts?.discountMethods?.splitDiscount,
+        isPrepayment = it.isPrepayment,
+        isToggleEnable = plusTrial?.isToggleAccepted
+    )
+
     protected suspend fun createSuccessState(
         it: Order,
-        paymentMethod: UserPaymentMethod,
+        paymentMethod: UserPaymentMethod?,
         plusPlan: PlanChange?,
-        paymentOptions: PaymentInteractor.PaymentOptions?,
+        plusTrial: PaymentInteractor.PlusTrial?,
     ): TransactionState {
         return TransactionState.Success(
-            TransactionState.TransactionData(
-                currencyCode = it.currencyCode,
-                orderId = it.orderId,
-                orderDetails = it.cart,
-                merchantData = config.merchantData,
-                trustData = it.trustData,
-                paymentMethod = paymentMethod,
-                cashbackBalance = getCashbackUseCase.execute(paymentMethod),
-                plusPlan = plusPlan,
-                splitDiscount = it.discount?.discountData?.splitDiscount,
-                forceAcceptTos = it.forceAcceptTos,
-                paymentOptionsEnabled = paymentOptions?.isEnabled
-            ).toPaymentResultSuccessData()
+            transactionData(it, paymentMethod, plusPlan, plusTrial).toPaymentResultSuccessData()
         )
     }
 
     protected fun createDefaultState(): TransactionState.Loading {
         return TransactionState.Loading(
-            title = R.string.payments_processing_title,
-            subtitle = R.string.payments_processing_subtitle,
-            needPause = true
+            titleTextId = StringRes.defaultLoadingTitle,
+            subTitleTextId = StringRes.defaultLoadingSubtitle,
+            isBackButtonEnabled = true
         )
     }
 
-    protected fun createChallengeState(challengeUrl: String, postMessageJavascriptInterfaces: List<Any>) : TransactionState {
+    protected fun createChallengeState(challengeUrl: String, postMessageJavascriptInterfaces: List<String>) : TransactionState {
         val authState = authFacade.getAuthorizationState()
 
         // Authorized users get their session passed to the challenge page as a cookie
         val cookieList = if (authState is AuthorizationState.Authorized) {
-            listOf(WebViewCookie(challengeUrl, "Session_id=OAUTH_PREFIX" + authState.token))
+            listOf(WebViewCookie(challengeUrl, "Session_id=OAUTH_PREFIX" + authState.token.value).value)
         } else emptyList()
 
         return TransactionState.ThreeDSChallenge(
-            url = challengeUrl,
-            params = emptyMap(),
-            webViewCookieList = cookieList,
-            javascriptInterfacesData = postMessageJavascriptInterfaces
+            challengeUrl = challengeUrl,
+            headers = emptyMap(),
+            cookies = cookieList,
+            postMessageJavascriptInterfaces = postMessageJavascriptInterfaces
         )
     }
 
     protected fun Order.requiresEmail(): Boolean =
-        contactRequirements.contactTypes.contains(ContactType.EMAIL)
+        requiredFields.billingFields.contains(ContactType.EMAIL)
 
     // Falls back to asking the user for an e-mail when the billing one is unknown
-    protected suspend fun FlowCollector<TransactionState>.emitEmailState(email: String?): String? {
-        val billingEmail = email?.let { OAuthToken(it) }?.let { accountOauthToken -> getBillingEmailUseCase.execute(accountOauthToken) }
+    protected suspend fun FlowCollector<TransactionState>.emitEmailState(oAuthToken: OAuthToken?): String? {
+        val billingEmail = oAuthToken?.let { accountOauthToken -> getBillingEmailUseCase.execute(accountOauthToken) }
         val billingEmailData = BillingEmailBridge()
         return if (billingEmail != null) {
             billingEmail
         } else {
-            emit(TransactionState.BillingEmailRequest(data = billingEmailData))
+            emit(TransactionState.BillingEmailRequest(billingEmailBridge = billingEmailData))
             billingEmailData.billingEmailFlow.first()
         }
     }
-
-    protected fun DiscountModels.mapToRequest(): SbpTokenRequest =
-        with(settings) {
-            SbpTokenRequest(
-                SbpTokenRequest.TokenId(""),
-                "",
-                SbpTokenRequest.MemberId(memberId),
-                SbpTokenRequest.BankName(bankNameEn, bankNameRu),
-                issuerBank,
-                BankLogo(null, this@mapToRequest.bankLogo),
-                null,
-            )
-        }
 
     public interface ProcessorData
 

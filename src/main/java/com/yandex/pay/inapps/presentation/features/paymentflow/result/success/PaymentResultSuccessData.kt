@@ -85,7 +85,7 @@ internal data class PaymentResultSuccessData(
                             }
                         }
                     },
-                    total = readParcelable(Cart::class.java.classLoader) as FinancialAmount,
+                    total = readParcelable<FinancialAmount>(Cart::class.java.classLoader) as FinancialAmount,
                 )
             }
 
@@ -218,8 +218,8 @@ internal data class PaymentResultSuccessData(
             override fun createFromParcel(parcel: Parcel): SplitPlan = parcel.run {
                 SplitPlan(
                     constructorId = readString()!!,
-                    fee = readParcelable(SplitPlan::class.java.classLoader) as FinancialAmount,
-                    loan = readParcelable(SplitPlan::class.java.classLoader) as FinancialAmount,
+                    fee = readParcelable<FinancialAmount>(SplitPlan::class.java.classLoader) as FinancialAmount,
+                    loan = readParcelable<FinancialAmount>(SplitPlan::class.java.classLoader) as FinancialAmount,
                     payments = readInt().let { count ->
                         ArrayList<Payment>(count).apply {
                             repeat(count) {
@@ -281,7 +281,7 @@ internal data class PaymentResultSuccessData(
             override fun createFromParcel(parcel: Parcel): Payment = parcel.run {
                 Payment(
                     status = PaymentStatus.valueOf(readString()!!),
-                    amount = readParcelable(Payment::class.java.classLoader) as FinancialAmount,
+                    amount = readParcelable<FinancialAmount>(Payment::class.java.classLoader) as FinancialAmount,
                     datetime = readSerializable() as Date,
                 )
             }
@@ -456,7 +456,7 @@ internal data class PaymentResultSuccessData(
          */
         override fun createFromParcel(parcel: Parcel): PaymentResultSuccessData = parcel.run {
             PaymentResultSuccessData(
-                orderId = readParcelable(PaymentResultSuccessData::class.java.classLoader) as OrderId,
+                orderId = readParcelable<OrderId>(PaymentResultSuccessData::class.java.classLoader) as OrderId,
                 currencyCode = CurrencyCode.valueOf(readString()!!),
                 merchantName = readString()!!,
                 cart = Cart.CREATOR.createFromParcel(parcel),

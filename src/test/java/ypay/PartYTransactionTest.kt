@@ -1,0 +1,296 @@
+package ypay
+
+import android.content.Context
+import api.requests.NetworkDrawableRequest
+import api.requests.UserSettingsRequest
+import app.cashback.CashbackBatchUseCase
+import app.converters.AddressListConverter
+import app.converters.AmountConverter
+import app.converters.CardDetailsConverter
+import app.converters.CartConverter
+import app.converters.CartItemQuantityConverter
+import app.converters.CartItemsConverter
+import app.converters.CartTotalConverter
+import app.converters.ContactInfoConverter
+import app.converters.CurrencyConverter
+import app.converters.ItemListConverter
+import app.converters.MetadataConverter
+import app.converters.PaymentOptionsConverter
+import app.converters.ProfileConverter
+import app.converters.ReceiptConverter
+import app.converters.TokenConverter
+import app.converters.TransferConverter
+import app.converters.UserPaymentMethodConverter
+import app.di.storage.FetchUserDetailsUseCase
+import app.images.ImageLoader2
+import app.order.data.OrderSessionDataSource
+import app.settings2.SettingsLoader
+import app.user.details.GetBillingEmailUseCase
+import cashback.CashbackConfig
+import com.yandex.pay.inapps.YPayApiEnvironment
+import com.yandex.pay.inapps.YPayConfig
+import com.yandex.pay.inapps.base.api.MerchantData
+import com.yandex.pay.inapps.base.api.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantName
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import com.yandex.pay.inapps.domain.usecases.transaction.processors.PollingTransactionProcessor
+import factories.OrderDetailsRepository
+import gc.ConfigConverter
+import kotlinx.coroutines.CoroutineScope
+import model.AbstractConfigHolder
+import app.factory.viewmodel.MetricaReporter2
+import app.network.request.BaseRequest
+import app.payment.data.PollTransactionRepository
+import app.payment.data.TransactionRepository
+import app.results.BrowserData
+import app.results.PaymentError
+import app.results.TransactionDetails
+import app.results.toTransactionState
+import app.text.MetricaEvent
+import auth.token.FileTokenCache
+import auth.token.MemoryTokenCache
+import auth.token.TokenAuthFacade
+import auth.token.TokenRepository
+import com.yandex.pay.inapps.core.finances.FinancialAmount
+import com.yandex.pay.inapps.core.network.di.mapkeys.OkHttpClientKey
+import com.yandex.pay.inapps.core.network.logger.RequestsLogger
+import com.yandex.pay.inapps.core.network.models.transaction.PollTransactionParams
+import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
+import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionParams
+import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
+import errors.LabeledItem
+import inapps.network.factories.BaseUrlProvider
+import inapps.network.factories.PayApiService
+import inapps.network.factories.YPayApiImpl
+import java.math.BigDecimal
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
+import kotlin.time.Duration
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Runnable
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import network.ApiEnvironment
+import network.NetworkRouter
+import network.json.JsonSerializer
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import party.PayApiStandInServer
+import transaction.PollTransactionFlowUseCase
+import transaction.TransactionUseCaseB
+import transaction2.TransactionId
+
+/**
+ * A payment's transaction against the pay API stand-in: started for the order, polled until the
+ * server answers a final status or the polling times out, each polled status mapped to the state
+ * the payment screens show.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PartYTransactionTest {
+
+    private val server = PayApiStandInServer()
+    private val pool = Executors.newScheduledThreadPool(2)
+
+    /** Runs delays and timeouts a thousand times faster, so the 15-minute polling limit passes in about a second. */
+    @OptIn(InternalCoroutinesApi::class)
+    private val fastClock = object : CoroutineDispatcher(), Delay {
+        override fun dispatch(context: CoroutineContext, block: Runnable) {
+            pool.execute(block)
+        }
+
+        override fun scheduleResumeAfterDelay(timeMillis: Long, continuation: CancellableContinuation<Unit>) {
+            val future = pool.schedule({ with(continuation) { resumeUndispatched(Unit) } }, timeMillis * 1000, TimeUnit.NANOSECONDS)
+            continuation.invokeOnCancellation { future.cancel(false) }
+        }
+
+        override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle {
+            val future = pool.schedule(block, timeMillis * 1000, TimeUnit.NANOSECONDS)
+            return DisposableHandle { future.cancel(false) }
+        }
+    }
+
+    private val dispatchers = object : CoroutineDispatchers {
+        override val io: CoroutineDispatcher = fastClock
+        override val default: CoroutineDispatcher = fastClock
+        override val main: CoroutineDispatcher = fastClock
+    }
+
+    private val errors = mutableListOf<LabeledItem>()
+    private val metrica = object : MetricaReporter2() {
+        override fun reportEvent(event: MetricaEvent) = Unit
+        override fun reportError(error: LabeledItem) {
+            errors += error
+        }
+    }
+
+    private lateinit var api: YPayApiImpl
+    private lateinit var auth: TokenAuthFacade
+    private lateinit var start: TransactionUseCaseB
+    private lateinit var poll: PollTransactionFlowUseCase
+
+    @Before
+    fun setUp() {
+        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "robolectric")
+        val context = RuntimeEnvironment.getApplication()
+        auth = TokenAuthFacade(
+            TokenRepository(MemoryTokenCache(), FileTokenCache(context.getSharedPreferences("ypay_auth", Context.MODE_PRIVATE))),
+        )
+        val client = OkHttpClient()
+        val serializer = JsonSerializer()
+        val network = PayApiService(
+            BaseUrlProvider(server.baseUrl),
+            mapOf(OkHttpClientKey.Flag.YES to client, OkHttpClientKey.Flag.NO to client),
+            serializer,
+        )
+        val logger = object : RequestsLogger {
+            override fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration) = Unit
+        }
+        api = YPayApiImpl(NetworkRouter(dispatchers, mapOf(ApiEnvironment.Pay to network), auth), logger, serializer)
+        start = TransactionUseCaseB(TransactionRepository(dispatchers, api))
+        poll = PollTransactionFlowUseCase(PollTransactionRepository(dispatchers, api, metrica, operations.OperationsRepository()))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        pool.shutdownNow()
+    }
+
+    private fun order(): String = server.addOrder(
+        "https://pay.example/p/" + System.nanoTime(),
+        "merchant-1",
+        "RUB",
+        listOf(PayApiStandInServer.Item("p-1", "Cup", 2, BigDecimal("150.00"))),
+    )
+
+    private suspend fun startFor(orderId: String): TransactionId {
+        val params = TransactionParams.TransactionParamsV2(
+            orderId = orderId,
+            oAuthToken = null,
+            id = TransactionParams.Id.Card(null),
+            browserData = BrowserData(1000, 1000, 1000, 1000, -180, 24, "ru", false),
+        )
+        return (start.run(params).getOrThrow() as TransactionDetails).transactionId
+    }
+
+    private suspend fun statesOf(transactionId: TransactionId): List<TransactionState> =
+        poll.poll(PollTransactionParams.PollParamsV2(transactionId, null))
+            .map { it.toTransactionState(FinancialAmount(BigDecimal("300.00")), "RUB") }
+            .toList()
+
+    @Test
+    fun transactionIsPolledUntilTheServerAnswersPaid() = runBlocking {
+        val orderId = order()
+        val transactionId = startFor(orderId)
+        val started = server.transactions().single()
+        assertEquals(transactionId.value, started.transactionId)
+        assertEquals(orderId, started.order.orderId)
+
+        // Pending answers show nothing new and keep the polling going; once test code marks the
+        // order paid the next poll ends it as completed.
+        val payer = launch(fastClock) {
+            while (started.polls < 3) delay(100)
+            started.order.paid = true
+        }
+        val states = statesOf(transactionId)
+        payer.join()
+        assertEquals(listOf(TransactionState.Completed), states)
+        assertTrue(started.polls >= 4)
+        assertEquals("CHARGED", started.status)
+        assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun anonymousCardPaymentStartsPollsAndEndsWithTheOrderPaid() = runBlocking {
+        val paymentUrl = "https://pay.example/p/card"
+        val orderId = server.addOrder(
+            paymentUrl, "m-1", "RUB", listOf(PayApiStandInServer.Item("p-1", "Cup", 2, BigDecimal("150.00"))),
+        )
+        val scopes = object : CoroutineScopes {
+            override val mainScope = CoroutineScope(fastClock)
+            override val ioScope = CoroutineScope(fastClock)
+        }
+        val context = RuntimeEnvironment.getApplication()
+        val orders = OrderDetailsRepository(
+            scopes,
+            OrderSessionDataSource(
+                dispatchers, api,
+                CartConverter(
+                    CartItemsConverter(
+                        CartItemQuantityConverter(), ProfileConverter(),
+                        ReceiptConverter(ContactInfoConverter(), TransferConverter(CardDetailsConverter(), TokenConverter()), AmountConverter()),
+                    ),
+                    CartTotalConverter(), ProfileConverter(), AddressListConverter(), ItemListConverter(),
+                ),
+                MetadataConverter(), PaymentOptionsConverter(), CurrencyConverter(),
+            ),
+        )
+        val billingEmail = GetBillingEmailUseCase(
+            dispatchers,
+            FetchUserDetailsUseCase(scopes, NetworkDrawableRequest(dispatchers, api, ImageLoader2(context, dispatchers))),
+            SettingsLoader(scopes, UserSettingsRequest(dispatchers, UserPaymentMethodConverter(), api)),
+        )
+        val cashback = CashbackBatchUseCase(dispatchers, object : AbstractConfigHolder(CashbackConfig()) {
+            override fun getConfig() = CashbackConfig()
+        })
+        val config = ConfigConverter().convert(YPayConfig(MerchantData(MerchantId("m-1"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX))
+        val processor = PollingTransactionProcessor(config, cashback, auth, billingEmail, orders, start, poll, metrica)
+
+        val payer = launch(fastClock) {
+            while ((server.transactions().firstOrNull()?.polls ?: 0) < 2) delay(100)
+            server.order(paymentUrl)!!.paid = true
+        }
+        val states = mutableListOf<TransactionState>()
+        processor.process({ states += it }, paymentUrl, PollingTransactionProcessor.EmptyProcessorData, null)
+        payer.join()
+
+        val started = server.transactions().single()
+        assertEquals(orderId, started.order.orderId)
+        assertTrue(started.body.optBoolean("is_anonymous"))
+        assertEquals(TransactionState.Completed, states.first())
+        val paid = (states.last() as TransactionState.Success).successData
+        assertEquals(2, states.size)
+        assertEquals(orderId, paid.orderId.value)
+        assertEquals("Shop", paid.merchantName)
+        assertEquals(listOf("p-1" to "2"), paid.cart.items.map { it.productId to it.count })
+        assertEquals(0, BigDecimal("300").compareTo(BigDecimal(paid.cart.total.toString())))
+        assertTrue(paid.metaInfo.isPaymentFinished)
+    }
+
+    @Test
+    fun unpaidTransactionEndsInAnErrorWhenThePollingTimesOut() = runBlocking {
+        val transactionId = startFor(order())
+
+        val states = statesOf(transactionId)
+        val error = states.single() as TransactionState.Error
+        assertTrue(error.exception is PaymentError.UnknownError)
+        assertTrue(error.exception.message.orEmpty().startsWith("Timed out"))
+        assertTrue(server.transactions().single().polls > 1)
+        assertEquals("PENDING", server.transactions().single().status)
+    }
+
+    @Test
+    fun unknownTransactionMapsToAFailureThatIsNotRetried() = runBlocking {
+        val states = statesOf(TransactionId("tx-none"))
+
+        val error = (states.single() as TransactionState.Error).exception as PaymentError.TransactionFailure
+        assertEquals(PaymentError.TransactionFailure.ReasonCode.ORDER_NOT_FOUND_ERROR, error.reasonCode)
+        assertFalse(error.retryable)
+    }
+}
