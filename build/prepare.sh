@@ -12,7 +12,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/src && mkdir -p $T/src && cp -r src/main/java/. $T/src/
 { grep -v '^\s*\(#\|$\)' build/left-out.txt || true; } | while read -r f; do rm -f "$T/src/$f"; done
 
-rm -rf $T/aars && mkdir -p $T/aars $T/classes
+# target/classes starts empty: kapt reads it as class path, so a class left there by an earlier
+# build (or of a file since put on the left-out list) would stand in for its source.
+rm -rf $T/aars $T/classes && mkdir -p $T/aars $T/classes
 for aar in $T/aar-files/*.aar; do
   unzip -qo "$aar" -d "$T/aars/$(basename "$aar" .aar)"
 done

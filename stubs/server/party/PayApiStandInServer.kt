@@ -1,6 +1,6 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, and the user calls so far): a local HTTP
-// server on 127.0.0.1 keeping the orders it is given (by payment URL) and the users it knows (by
-// OAuth token). Answers are computed from what is sent and wrapped as the code reads them,
+// server on 127.0.0.1 keeping the orders it is given (by payment URL), the users it knows (by
+// OAuth token) and the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
 // unless test code marks them paid. pointCodeHere() sets the property that points the code's
 // base URLs at this server.
@@ -37,6 +37,9 @@ class PayApiStandInServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val ordersByUrl = ConcurrentHashMap<String, Order>()
     private val usersByToken = ConcurrentHashMap<String, User>()
+
+    /** The session ids the requests came with (X-Session-Id), in the order they came. */
+    val sessionIds: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -144,6 +147,7 @@ class PayApiStandInServer : AutoCloseable {
         }
 
     private fun answer(ex: HttpExchange, handle: () -> Answer) {
+        ex.requestHeaders.getFirst("X-Session-Id")?.let { sessionIds += it }
         val answer = try {
             handle()
         } catch (e: Exception) {

@@ -86,5 +86,8 @@ class PartYSessionTest {
         assertEquals(listOf(paidId to "cart-1"), successes.map { it.orderId.value to it.metadata?.value })
         assertTrue(CachedPaymentStore(context, Environment.SANDBOX).getPaymentDataList().isEmpty())
         assertEquals(emptyList<Any>(), YPayCompat.getUnhandledPaymentSuccessesCompat(context, session))
+        // Every request of the session carries the session's own id.
+        assertTrue(server.sessionIds.isNotEmpty())
+        assertEquals(setOf(session.sessionConfig.sessionId), server.sessionIds.toSet())
     }
 }

@@ -139,10 +139,10 @@ internal interface SessionModule {
         }
 
         /**
-         * This provider has no scope annotation, so each injection of SessionId calls
-         * createPaymentToken again.
+         * One id for the session: its config, its requests and its analytics events carry the same.
          */
         @Provides
+        @SessionScope
         @JvmStatic
         fun provideSessionId(
             sessionIdGenerator: PaymentTokenFactory,
