@@ -1,8 +1,8 @@
 package nb;
 
 /**
- * The library's build constants, as the Android build writes them for a release build of the
- * public (not internal) flavour.
+ * The build constants an Android build generates for the library; this Maven build writes them by
+ * hand: a release build of the public library.
  */
 public final class BuildConfig {
     public static final boolean DEBUG = false;

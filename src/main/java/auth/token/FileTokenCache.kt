@@ -10,7 +10,7 @@ internal class FileTokenCache(private val prefs: SharedPreferences) : Cache<Stri
     /**
      * The edit block applies asynchronously, so the key may still be on disk when this returns.
      */
-    override fun clear() = prefs.edit {
+    override fun clear(): Unit = prefs.edit {
         remove(AUTH_TOKEN)
     }
 
@@ -20,7 +20,7 @@ internal class FileTokenCache(private val prefs: SharedPreferences) : Cache<Stri
     override fun read(): String? =
         prefs.getString(AUTH_TOKEN, null)?.let(OAuthToken::requireValue)
 
-    override fun write(value: String) = prefs.edit {
+    override fun write(value: String): Unit = prefs.edit {
         putString(AUTH_TOKEN, value)
     }
 

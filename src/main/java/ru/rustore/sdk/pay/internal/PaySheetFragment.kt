@@ -16,6 +16,7 @@ import ru.rustore.sdk.pay.model.InvoiceId
 import ru.rustore.sdk.pay.model.ProductPurchaseResult
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.pay.model.RuStorePaymentException
+import ru.rustore.sdk.pay.model.Url
 import ru.rustore.sdk.reactive.core.Disposable
 import ru.rustore.sdk.reactive.core.Dispatchers
 import ru.rustore.sdk.reactive.single.Single
@@ -51,6 +52,7 @@ internal class PaySheetFragment : Fragment() {
         list.adapter = adapter
         view.requireViewById<View>(R.id.sdk_pay_close_button).setOnClickListener { close() }
         view.requireViewById<View>(R.id.sdk_pay_pay_button).setOnClickListener { pay() }
+        view.requireViewById<View>(R.id.sdk_pay_coupons_button).setOnClickListener { showCoupons() }
         loading = container.paymentRepository.getPaymentMethods(purchaseId)
             .observeOn(Dispatchers.main)
             .subscribe(
@@ -58,6 +60,9 @@ internal class PaySheetFragment : Fragment() {
                     methods = result.paymentMethods.available
                     selected = result.paymentMethods.selected
                     adapter.notifyDataSetChanged()
+                    val discount = result.discount
+                    view.requireViewById<View>(R.id.sdk_pay_coupons_button).visibility =
+                        if (discount != null && (discount.coupons != CouponsState.None || discount.bonuses != BonusesState.None)) View.VISIBLE else View.GONE
                 },
                 onError = ::fail,
             )
@@ -83,16 +88,74 @@ internal class PaySheetFragment : Fragment() {
             is PaymentMethod.NewCard -> payments.payWithNewCard(purchaseId).map { it.invoiceId to it.url.value }
             is PaymentMethod.SavedCard -> payments.payWithSavedCard(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
             is PaymentMethod.SbpBinding -> payments.payWithSbpBinding(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
+            is PaymentMethod.MobilePhone -> payments.payWithMobilePhone(purchaseId, "").map { it.invoiceId to it.paymentUrl.value }
             else -> payments.payWithSbp(purchaseId).map { InvoiceId(it.invoiceId) to it.url }
         }
         loading?.dispose()
         loading = invoice.observeOn(Dispatchers.main).subscribe(
             onSuccess = { (invoiceId, url) ->
+                if (url == null) return@subscribe showOutcome(invoiceId) // a bound card or bank pays without a page
                 awaitReturn(invoiceId)
-                if (url != null) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                if (method == PaymentMethod.PaymentMethodItem) chooseBankApp(Url(url))
+                else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            },
+            onError = { error ->
+                val check = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.securityCheckUrl
+                if (check != null) showSecurityCheck(check) else fail(error)
+            },
+        )
+    }
+
+    /**
+     * A fast payment is paid in a bank app: the installed ones that take it are offered in place of
+     * the ways to pay, and the chosen one opens the payment link; with none installed, the payment
+     * page opens as it is.
+     */
+    private fun chooseBankApp(paymentUrl: Url) {
+        val checker = container.packageInstalledChecker
+        loading = container.paymentRepository.getBankApps(checker).observeOn(Dispatchers.main).subscribe(
+            onSuccess = { apps ->
+                if (apps.isEmpty()) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl.value)))
+                    return@subscribe
+                }
+                view?.requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)?.adapter = object : RecyclerView.Adapter<BankAppViewHolder>() {
+                    override fun getItemCount() = apps.size
+
+                    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = BankAppViewHolder(parent) { app ->
+                        runCatching { container.paymentRepository.bankAppLink(app, paymentUrl, checker) }
+                            .onSuccess { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.value))) }
+                            .onFailure(::fail)
+                    }
+
+                    override fun onBindViewHolder(holder: BankAppViewHolder, position: Int) = holder.bind(apps[position])
+                }
             },
             onError = ::fail,
         )
+    }
+
+    /** The purchase's coupons and bonuses open over the sheet; the sheet reloads with the new discount when they close. */
+    private fun showCoupons() {
+        val fragment = CouponFragment()
+        val navigator = (requireActivity() as PaySheetActivity).navigator
+        navigator.replaceFragment(fragment) { transaction ->
+            navigator.prepareTransaction(transaction)
+            transaction.replace(R.id.pay_container, fragment, CouponFragment::class.java.simpleName)
+            transaction.addToBackStack(null)
+        }
+    }
+
+    /** The server asks for the security check first: its page opens over the sheet, which comes back once it is passed. */
+    private fun showSecurityCheck(url: Url) {
+        val fragment = SecurityCheckFragment()
+        fragment.arguments = bundleOf("securityCheckUrl" to url)
+        val navigator = (requireActivity() as PaySheetActivity).navigator
+        navigator.replaceFragment(fragment) { transaction ->
+            navigator.prepareTransaction(transaction)
+            transaction.replace(R.id.pay_container, fragment, SecurityCheckFragment::class.java.simpleName)
+            transaction.addToBackStack(null)
+        }
     }
 
     /** Once the payment page sends the user back, the purchase as the server has it ends the call. */
@@ -106,32 +169,37 @@ internal class PaySheetFragment : Fragment() {
                 return@listen
             }
             paying?.dispose()
-            loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
-                .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
-                .observeOn(Dispatchers.main)
-                .subscribe(
-                    onSuccess = { (paid, purchase) ->
-                        val result = if (paid) {
-                            PurchaseResult.Outcome.Success(
-                                PurchaseResultDto(
-                                    ProductPurchaseResult(
-                                        purchase.orderId, purchase.purchaseId, purchase.productId!!, invoiceId,
-                                        purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
-                                    )
+            showOutcome(invoiceId)
+        }
+    }
+
+    /** The purchase as the server has it now is the payment's outcome: paid, or failed. */
+    private fun showOutcome(invoiceId: InvoiceId) {
+        loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
+            .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
+            .observeOn(Dispatchers.main)
+            .subscribe(
+                onSuccess = { (paid, purchase) ->
+                    val result = if (paid) {
+                        PurchaseResult.Outcome.Success(
+                            PurchaseResultDto(
+                                ProductPurchaseResult(
+                                    purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
+                                    purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
                                 )
                             )
-                        } else {
-                            PurchaseResult.Outcome.Failed(
-                                purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
-                                purchase.purchaseType, purchase.sandbox, purchase.productType,
-                                RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
-                            )
-                        }
-                        showResult(result)
-                    },
-                    onError = ::fail,
-                )
-        }
+                        )
+                    } else {
+                        PurchaseResult.Outcome.Failed(
+                            purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
+                            purchase.purchaseType, purchase.sandbox, purchase.productType,
+                            RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
+                        )
+                    }
+                    showResult(result)
+                },
+                onError = ::fail,
+            )
     }
 
     /** The outcome's screen replaces the sheet; it hands the outcome on when closed. */
@@ -155,19 +223,43 @@ internal class PaySheetFragment : Fragment() {
         adapter.notifyDataSetChanged()
     }
 
+    /** A saved card (its system and number) or the phone account, as a plain row. */
+    private fun bindText(row: TextView, method: PaymentMethod) {
+        row.text = when (method) {
+            is PaymentMethod.SavedCard -> "${method.paymentSystem} ${method.maskedNumber}"
+            else -> getString(R.string.sdk_pay_mobile_phone)
+        }
+        row.setOnClickListener { select(method) }
+        row.background = androidx.core.content.ContextCompat.getDrawable(
+            row.context,
+            if (method == selected) R.drawable.sdk_pay_selected_payment_method_background else R.drawable.sdk_pay_payment_method_background,
+        )
+    }
+
     private val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = methods.size
 
-        override fun getItemViewType(position: Int) = if (methods[position] == PaymentMethod.NewCard) NEW_CARD else OTHER
+        override fun getItemViewType(position: Int) = when (methods[position]) {
+            PaymentMethod.NewCard -> NEW_CARD
+            is PaymentMethod.SbpBinding -> SBP_BINDING
+            is PaymentMethod.SavedCard, PaymentMethod.MobilePhone -> TEXT
+            else -> OTHER
+        }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            if (viewType == NEW_CARD) PaymentMethodViewHolder(parent, ::select) else PaymentMethodViewHolder2(parent, ::select)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+            NEW_CARD -> PaymentMethodViewHolder(parent, ::select)
+            SBP_BINDING -> SbpBindingViewHolder(parent, ::select)
+            TEXT -> object : RecyclerView.ViewHolder(parent.inflate(R.layout.sdk_pay_payment_method_text_item)) {}
+            else -> PaymentMethodViewHolder2(parent, ::select)
+        }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val method = methods[position]
             when (holder) {
                 is PaymentMethodViewHolder -> holder.bind(PaymentMethod.NewCard, method == selected)
                 is PaymentMethodViewHolder2 -> holder.bind(PaymentMethod.PaymentMethodItem, method == selected)
+                is SbpBindingViewHolder -> holder.bind(method as PaymentMethod.SbpBinding, method == selected)
+                else -> bindText(holder.itemView as TextView, method)
             }
         }
     }
@@ -178,5 +270,7 @@ internal class PaySheetFragment : Fragment() {
         const val TITLE = "title"
         private const val NEW_CARD = 0
         private const val OTHER = 1
+        private const val SBP_BINDING = 2
+        private const val TEXT = 3
     }
 }

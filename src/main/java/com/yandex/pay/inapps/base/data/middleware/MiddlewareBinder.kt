@@ -5,9 +5,12 @@ import kotlinx.coroutines.Job
 internal interface MiddlewareBinder {
 
     /**
-     * Starts the bound work and exposes its job so it can be cancelled or awaited.
+     * Starts the bound work once and returns its job, so it can be awaited.
      */
     fun bind(): Job
 
+    /**
+     * Cancels the bound work.
+     */
     fun unbind()
 }
