@@ -63,10 +63,10 @@ class YPayActivity :
      * component.
      */
     private val component: FeaturesComponent by lazyComponent {
-        SdkComponentHolder.get(this).sdkComponent().componentFor(
+        SdkComponentHolder.getComponent(this).sdkApi.componentFor(
             args.paymentSessionKey,
             args.payConfig,
-        ).activityComponentFactory().create(
+        ).activityComponentFactory.create(
             args.paymentData.toApiPaymentData(),
             args.requiredFeatureFlags
         )
