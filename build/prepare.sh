@@ -11,6 +11,12 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf $T/src && mkdir -p $T/src && cp -r src/main/java/. $T/src/
 { grep -v '^\s*\(#\|$\)' build/left-out.txt || true; } | while read -r f; do rm -f "$T/src/$f"; done
+# Dagger skips a factory whose class is already on the class path: drop last build's generated classes
+if [ -d $T/generated-sources/kapt/compile ]; then
+  (cd $T/generated-sources/kapt/compile && find . -name '*.java') | while read -r f; do
+    rm -f "$T/classes/${f%.java}.class" "$T/classes/${f%.java}"\$*.class
+  done
+fi
 
 rm -rf $T/aars && mkdir -p $T/aars $T/classes
 for aar in $T/aar-files/*.aar; do
