@@ -32,7 +32,7 @@ import ru.rustore.sdk.reactive.single.subscribe
  * user back (the return link), the purchase as the server then has it is the outcome (paid, or
  * failed), shown by [PurchaseResultFragment], which ends the purchase call. Closing the sheet ends the call as cancelled.
  */
-internal class PaySheetFragment : Fragment() {
+internal class PaySheetFragment : Fragment(), PaymentPresenter {
 
     private val container get() = PayServiceContainer.instance!!
     private val purchaseId get() = PurchaseId(requireArguments().getString(PURCHASE_ID)!!)
@@ -41,6 +41,8 @@ internal class PaySheetFragment : Fragment() {
     private var paying: Disposable? = null
     private var methods: List<PaymentMethod> = emptyList()
     private var selected: PaymentMethod? = null
+    override var retryCount = 0
+    override val disposables: MutableCollection<Disposable> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.sdk_pay_pay_sheet_fragment, parent, false)
@@ -71,6 +73,8 @@ internal class PaySheetFragment : Fragment() {
     override fun onDestroyView() {
         loading?.dispose()
         paying?.dispose()
+        disposables.forEach(Disposable::dispose)
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -94,6 +98,7 @@ internal class PaySheetFragment : Fragment() {
         loading?.dispose()
         loading = invoice.observeOn(Dispatchers.main).subscribe(
             onSuccess = { (invoiceId, url) ->
+                retryCount = 0
                 if (url == null) return@subscribe showOutcome(invoiceId) // a bound card or bank pays without a page
                 awaitReturn(invoiceId)
                 if (method == PaymentMethod.PaymentMethodItem) chooseBankApp(Url(url))
@@ -101,9 +106,25 @@ internal class PaySheetFragment : Fragment() {
             },
             onError = { error ->
                 val check = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.securityCheckUrl
-                if (check != null) showSecurityCheck(check) else fail(error)
+                // A request that got no answer (NO_CONNECTION, caused by the I/O failure) is retried after a while.
+                val noAnswer = (error as? RuStorePaymentException.RuStorePaymentNetworkException)?.takeIf { it.code == "NO_CONNECTION" }?.cause
+                if (check != null) {
+                    showSecurityCheck(check)
+                } else {
+                    container.logger.caughtException(error)
+                    PaymentErrorRetryHandler(this, purchaseId)(noAnswer ?: error)
+                }
             },
         )
+    }
+
+    override fun showError(errorMessage: String) {
+        view?.requireViewById<TextView>(R.id.sdk_pay_error)?.text = errorMessage
+    }
+
+    /** A retry's wait ends on a background thread: paying again goes on on the main thread. */
+    override fun retryPayment(purchaseId: PurchaseId) {
+        Dispatchers.main.execute { if (view != null) pay() }
     }
 
     /**
