@@ -1,8 +1,8 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * Wraps one Navigator2 so it can be injected as a single holder.
+ * Wraps one Navigator so it can be injected as a single holder.
  */
 internal class NavigatorHolder2(
-    val navigator: Navigator2
+    val navigator: Navigator
 )

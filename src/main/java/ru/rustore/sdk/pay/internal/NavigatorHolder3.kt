@@ -1,8 +1,8 @@
 package ru.rustore.sdk.pay.internal
 
 /**
- * Wraps one Navigator2 so it can be passed as a single value. It holds nothing else.
+ * Wraps one Navigator so it can be passed as a single value. It holds nothing else.
  */
 internal class NavigatorHolder3(
-    val navigator: Navigator2,
+    val navigator: Navigator,
 )
