@@ -13,7 +13,7 @@ internal class CaptchaViewModel private constructor(
 ) : ViewModel() {
 
     /**
-     * Throws RuStorePayClientNotCreated when PayServiceLocatorHolder has no instance, so this view
+     * Throws RuStorePayClientNotCreated when PayServiceContainer has no instance, so this view
      * model can only be created after the client is initialized.
      */
     constructor(securityCheckUrl: Url) : this(
@@ -32,13 +32,12 @@ internal class CaptchaViewModel private constructor(
     val state: Subject<SecurityCheckState>
 
     init {
-        // Dependencies are resolved in this order on purpose: the mapper is obtained before the navigator
         purchaseResultHolder = serviceLocator.purchaseResultPresenter
         purchaseState = serviceLocator.productPurchaseRepository
         errorReporter = serviceLocator.logger
         navigator = serviceLocator.navigator
         analytics = serviceLocator.analytics
-        // State is seeded with the mapped URL, so subscribers get it right away without waiting
+        // State is seeded with the check's URL, so subscribers get it right away without waiting
         // for an emission.
         state = MutableStateSubject(SecurityCheckState(securityCheckUrl)).asSubject()
         // The "loaded" event is sent once for each view model instance, as part of construction.
