@@ -16,5 +16,6 @@ class ExampleActivity : AppCompatActivity() {
         addOnNewIntentListener { ru.rustore.sdk.pay.RuStorePayClient.instance.intentInteractor.proceedIntent(it) }
         results += PartRStart.run(this)
         results += PartPStart.run(this)
+        results += PartYStart.run(this) { results += it }
     }
 }

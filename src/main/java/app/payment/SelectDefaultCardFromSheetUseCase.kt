@@ -6,7 +6,7 @@ import app.usecase5.BackendUseCaseWrapperThree
 import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
-import sbp.token.UserSbpToken2.TokenId
+import sbp.token.UserSbpToken.Id as TokenId
 import util.awaitOrNull
 
 /**
@@ -31,7 +31,7 @@ internal class SelectDefaultCardFromSheetUseCase(
                 // are kept.
                 val updatedSettings = paymentSettings
                     .copy(
-                        paymentMethodId = UserPaymentMethod.CardId(params.value)
+                        cardId = UserPaymentMethod.Id(params.value)
                     )
 
                 // The update is issued before the forced reload, so the reload can pick up the new
@@ -40,7 +40,7 @@ internal class SelectDefaultCardFromSheetUseCase(
             }
 
             // Reload the settings, bypassing the cached value
-            userSettingsRepository.getData(oauthToken, forceUpdate = true)
+            userSettingsRepository.getData(oauthToken, forceLoad = true)
         }
     }
 }
