@@ -8,7 +8,7 @@ import mvi.ui.MviFragment
 
 internal abstract class SplashFragment<DATA> : MviFragment<SplashState, RouterEvent>(R.layout.loader_backend_screen) {
 
-    protected abstract val viewModel: SplashViewModel2<DATA>
+    abstract override val viewModel: SplashViewModel2<DATA>
 
     private val binding: LoaderBinding by viewBinding(LoaderBinding::bind)
 

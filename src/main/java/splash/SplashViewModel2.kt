@@ -1,6 +1,5 @@
 package splash
 
-import backend.BackendResult
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import kotlinx.coroutines.async
@@ -48,9 +47,9 @@ internal abstract class SplashViewModel2<DATA>(
         }
     }
 
-    protected abstract suspend fun fetchSummary(): BackendResult<DATA>
+    protected abstract suspend fun fetchSummary(): DATA
 
-    protected abstract suspend fun handleResult(response: BackendResult<DATA>)
+    protected abstract suspend fun handleResult(response: DATA)
 
     fun hideLoading() {
         state.value = false

@@ -57,7 +57,7 @@ internal class SplashViewModel(
      * The cancel event is reported before finish, so it is recorded even if finishing tears this
      * model down.
      */
-    override fun goBack2() {
+    override fun goBack() {
         metrica.reportEvent(PaymentSignal.CancelLoadPaymentForm)
         finishPaymentHandler.finish()
     }
@@ -150,7 +150,7 @@ internal class SplashViewModel(
 
     private suspend fun navigateToAuthorization() {
         // Suspend until the state flow emits true
-        state.first { state -> state }
+        loadingState.first { state -> state }
         // The map must contain this key. A missing entry makes the cast throw instead of returning
         // null.
         val feature = destinations[AuthorizationFeature::class.java] as AuthorizationFeature
