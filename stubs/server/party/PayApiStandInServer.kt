@@ -1,6 +1,7 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
 // transactions started for an order and polled by id): a local HTTP server on 127.0.0.1 keeping the
-// orders it is given (by payment URL), the users it knows (by OAuth token) and the transactions. Answers are computed from what is sent and wrapped as the code reads them,
+// orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
+// the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
 // unless test code marks them paid. pointCodeHere() sets the property that points the code's
 // base URLs at this server.
@@ -49,6 +50,9 @@ class PayApiStandInServer : AutoCloseable {
 
     /** The transactions started so far, in no order. */
     fun transactions(): List<Transaction> = transactionsById.values.toList()
+
+    /** The session ids the requests came with (X-Session-Id), in the order they came. */
+    val sessionIds: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -195,6 +199,7 @@ class PayApiStandInServer : AutoCloseable {
         }
 
     private fun answer(ex: HttpExchange, handle: () -> Answer) {
+        ex.requestHeaders.getFirst("X-Session-Id")?.let { sessionIds += it }
         val answer = try {
             handle()
         } catch (e: Exception) {
