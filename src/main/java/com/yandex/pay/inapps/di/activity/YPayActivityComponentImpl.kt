@@ -2,10 +2,15 @@ package com.yandex.pay.inapps.di.activity
 
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
 
+import com.yandex.pay.inapps.core.di.scopes.ActivityScope
+import com.yandex.pay.inapps.di.activity.features.FeaturesModule
+import dagger.BindsInstance
 import dagger.Subcomponent
 
 import app.di.providers.FeaturesComponent
 
+@ActivityScope
+@Subcomponent(modules = [ActivityScopeModule::class, PaymentDataModule::class, VariantPropertiesModule::class, FeaturesModule::class])
 internal abstract class YPayActivityComponentImpl : FeaturesComponent() {
     @Subcomponent.Factory
     interface Factory {
@@ -13,8 +18,8 @@ internal abstract class YPayActivityComponentImpl : FeaturesComponent() {
          * Each call builds a separate component from the given payment data and flags.
          */
         fun create(
-            paymentData: PaymentData,
-            requiredFeatureFlags: Set<*>,
+            @BindsInstance paymentData: PaymentData,
+            @BindsInstance requiredFeatureFlags: Set<*>,
         ): YPayActivityComponentImpl
     }
 }
