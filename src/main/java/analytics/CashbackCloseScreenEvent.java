@@ -10,12 +10,10 @@ public final class CashbackCloseScreenEvent extends CartScreenEvent {
     public static final CashbackCloseScreenEvent INSTANCE = new CashbackCloseScreenEvent();
 
     private CashbackCloseScreenEvent() {
-        // Event name, human-readable description, then fixed values shared with the other screen
-        // events.
+        // Event name, no extra parameters, then the human-readable description.
         super(
-                "cashback_close_screen", null,
-                "Пользователь закрыл экран корзины",
-                2, null
+                "cashback_close_screen", java.util.Collections.emptyMap(),
+                "Пользователь закрыл экран корзины"
         );
     }
 }

@@ -11,11 +11,10 @@ public final class CashbackShowScreenEvent extends CartScreenEvent {
 
     private CashbackShowScreenEvent() {
 
-        // Event name and description; the other arguments match its close counterpart.
+        // Event name, no extra parameters, then the human-readable description.
         super(
-            "casdhback_show_screen", null,
-            "Пользователь открыл экран корзины",
-            2, null
+            "casdhback_show_screen", java.util.Collections.emptyMap(),
+            "Пользователь открыл экран корзины"
         );
     }
 }

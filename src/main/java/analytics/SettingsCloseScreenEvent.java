@@ -10,12 +10,10 @@ public final class SettingsCloseScreenEvent extends CartScreenEvent {
     public static final SettingsCloseScreenEvent INSTANCE = new SettingsCloseScreenEvent();
 
     private SettingsCloseScreenEvent() {
-        // Event name, human-readable description, then the same fixed values as the cashback
-        // events.
+        // Event name, no extra parameters, then the human-readable description.
         super(
-                "user_settings_close_screen", null,
-                "Пользователь закрыл экран настроек",
-                2, null
+                "user_settings_close_screen", java.util.Collections.emptyMap(),
+                "Пользователь закрыл экран настроек"
         );
     }
 }

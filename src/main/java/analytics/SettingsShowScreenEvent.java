@@ -11,11 +11,10 @@ public final class SettingsShowScreenEvent extends CartScreenEvent {
 
     private SettingsShowScreenEvent() {
 
-        // Event name and description; the other arguments match its close counterpart.
+        // Event name, no extra parameters, then the human-readable description.
         super(
-            "user_settings_show_screen", null,
-            "Пользователь открыл экран настроек",
-            2, null
+            "user_settings_show_screen", java.util.Collections.emptyMap(),
+            "Пользователь открыл экран настроек"
         );
     }
 }
