@@ -25,10 +25,10 @@ class TextShimmer(private val gradient: LinearGradient) {
         val textWidth = view.paint.measureText(view.text.toString())
         view.animatePropertyAwait(
             ViewAnimationProperty.GradientShimmerProperty(
-                gradient = gradient,
-                totalWidth = textWidth,
-                selectedColor = view.resources.getColor(StringIds.cardNumber),
-                highlightWidth = HIGHLIGHT_WIDTH
+                baseGradient = gradient,
+                width = textWidth,
+                color = view.resources.getColor(StringIds.cardNumber),
+                spread = HIGHLIGHT_WIDTH
             ),
             duration = duration
         )
