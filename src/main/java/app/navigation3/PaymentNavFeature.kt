@@ -11,7 +11,7 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.Pa
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import navigation.route.ScreenRoute
 
-class PaymentNavFeature: PaymentFeature {
+internal class PaymentNavFeature: PaymentFeature {
 
     /**
      * Every route below is built under this prefix, which is also the start route.
