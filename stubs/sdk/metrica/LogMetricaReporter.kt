@@ -31,7 +31,7 @@ internal class LogMetricaReporter : MetricaReporter, MetricaUidProvider {
 
     fun log(line: String) {
         reported += line
-        Log.d("metrica", "uid=$uid $line")
+        Log.d("analytics", "uid=$uid $line")
     }
 }
 

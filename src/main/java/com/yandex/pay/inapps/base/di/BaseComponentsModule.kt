@@ -17,7 +17,7 @@ import store.CoroutineStoreConfig
 
 /**
  * The app-wide singletons of [BaseComponent]: dispatchers, scopes, the store config and the
- * reporters; the metrica reporter also takes the uid.
+ * reporters; the analytics reporter also takes the uid.
  */
 @Module
 internal interface BaseComponentsModule {
