@@ -48,14 +48,6 @@ class CouponsAndBonusesTest {
     @After
     fun tearDown() = server.close()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     private val screen get() = sheet.supportFragmentManager.findFragmentByTag(CouponFragment::class.java.simpleName)!!.requireView()
     private val amount get() = screen.requireViewById<TextView>(R.id.sdk_pay_coupons_amount).text.toString()
     private val bonuses get() = screen.requireViewById<SdkPaySwitchView>(R.id.sdk_pay_bonuses_switch)

@@ -2,7 +2,6 @@ package partrscreens
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -42,14 +41,6 @@ class PaySheetOpensTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private var result: Result<ProductPurchaseResult>? = null
     private lateinit var client: RuStorePayClient

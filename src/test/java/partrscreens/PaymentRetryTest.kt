@@ -1,6 +1,5 @@
 package partrscreens
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,14 +36,6 @@ class PaymentRetryTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun waitFor(timeoutMillis: Long = 10_000, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMillis
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun anAnsweredErrorShowsAtOnceAndNoAnswerIsRetriedUntilTheFifthFailure() {

@@ -2,7 +2,6 @@ package partrscreens
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -45,14 +44,6 @@ class ReceiptByEmailTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun PaySheetActivity.shown(type: Class<out Fragment>): View? =
         supportFragmentManager.fragments.firstOrNull { type.isInstance(it) }?.view

@@ -48,14 +48,6 @@ class SecurityCheckTest {
     @After
     fun tearDown() = server.close()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun tapPay() {
         val view = sheet.supportFragmentManager.findFragmentByTag(PaySheetFragment::class.java.simpleName)!!.requireView()
         val methods = view.requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)

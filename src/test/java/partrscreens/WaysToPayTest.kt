@@ -1,7 +1,6 @@
 package partrscreens
 
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,14 +52,6 @@ class WaysToPayTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     private fun rows(): List<RecyclerView.ViewHolder> {
         list.measure(0, 0)
