@@ -5,14 +5,15 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.viewmodel.ViewModelProviderFactory
 
 // Keeps the component in a ViewModel scoped to the store owner.
-internal class ComponentLazy(
+internal class ComponentLazy<T>(
     private val storeOwner: ViewModelStoreOwner,
-    private val componentProvider: () -> Any?
-) : Lazy<Any?> {
+    private val componentProvider: () -> T
+) : Lazy<T> {
 
-    private var cachedValue: Any? = null
+    private var cachedValue: T? = null
 
-    override val value: Any?
+    @Suppress("UNCHECKED_CAST")
+    override val value: T
         get() {
             // After the first read the provider is skipped; componentProvider runs only when this
             // owner has no StateViewModel yet.
@@ -21,7 +22,7 @@ internal class ComponentLazy(
                     StateViewModel(componentProvider())
                 })
                     .get(StateViewModel::class.java)
-                    .value.also {
+                    .value.let { it as T }.also {
                         cachedValue = it
                     }
         }

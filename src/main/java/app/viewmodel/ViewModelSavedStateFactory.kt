@@ -9,17 +9,20 @@ import androidx.savedstate.SavedStateRegistryOwner
 class ViewModelSavedStateFactory(
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle? = null,
-    private val savedStateHandle: SavedStateHandle? = null,
+    backStackArgs: Bundle? = null,
     private val viewModelProvider: (SavedStateHandle) -> ViewModel,
-) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
+) : AbstractSavedStateViewModelFactory(
+    owner,
+    backStackArgs?.let { Bundle(defaultArgs ?: Bundle()).apply { putAll(it) } } ?: defaultArgs,
+) {
     /**
-     * A savedStateHandle passed to the constructor takes precedence over the framework's handle
-     * for key. modelClass is ignored, so the cast is unchecked.
+     * The handle starts from the fragment arguments and the back stack entry's arguments (these
+     * win). modelClass is ignored, so the cast is unchecked.
      */
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle
-    ): T = viewModelProvider.invoke(savedStateHandle ?: handle) as T
+    ): T = viewModelProvider.invoke(handle) as T
 }

@@ -7,5 +7,5 @@ interface IActivityComponentHost<TRootComponent> {
     /**
      * Возвращает корневой компонент активити.
      */
-    fun getRootComponent(): TRootComponent
+    val rootComponent: TRootComponent
 }
