@@ -1,5 +1,6 @@
 package app.mappers
 
+import checkout.Cart
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.PaymentResultSuccessData
 import sbp.token.UserCard
@@ -14,13 +15,7 @@ internal fun TransactionState.TransactionData.toPaymentResultSuccessData(): Paym
         orderId = orderId,
         currencyCode = currencyCode,
         merchantName = merchantData.name.value,
-        cart = PaymentResultSuccessData.Cart(
-            items = cart.items.map { item ->
-                PaymentResultSuccessData.CartItem(item.title, item.productId, item.total, item.quantity.count)
-            },
-            discounts = cart.discounts?.map { it.amount },
-            total = cart.total,
-        ),
+        cart = cart.toSuccessCart(),
         isPrepayment = isPrepayment,
         splitDiscount = splitDiscount?.amount,
         isToggleEnable = isToggleEnable,
@@ -42,3 +37,11 @@ internal fun TransactionState.TransactionData.toPaymentResultSuccessData(): Paym
         metaInfo = PaymentResultSuccessData.MetaInfo(isTransactionStateSuccess = true, isPaymentFinished = true),
         metadata = metadata,
     )
+
+internal fun Cart.toSuccessCart(): PaymentResultSuccessData.Cart = PaymentResultSuccessData.Cart(
+    items = items.map { item ->
+        PaymentResultSuccessData.CartItem(item.title, item.productId, item.total, item.quantity.count)
+    },
+    discounts = discounts?.map { it.amount },
+    total = total,
+)

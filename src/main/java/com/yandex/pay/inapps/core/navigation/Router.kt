@@ -7,15 +7,15 @@ import navigation.route.ScreenRoute
  */
 interface Router {
 
-    fun navigateTo(screenRoute: ScreenRoute)
+    fun navigateTo(routeData: ScreenRoute)
 
     fun navigateToRootLink(rootLink: String)
 
-    fun navigateToGlobal(screenRoute: ScreenRoute)
+    fun navigateToGlobal(routeData: ScreenRoute)
 
-    fun newRootChain(screenRoute: ScreenRoute)
+    fun newRootChain(routeData: ScreenRoute)
 
-    fun restartFlow(screenRoute: ScreenRoute)
+    fun restartFlow(routeData: ScreenRoute)
 
     fun goBack()
 }

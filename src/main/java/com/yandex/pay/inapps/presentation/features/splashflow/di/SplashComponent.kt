@@ -11,7 +11,7 @@ import dagger.Subcomponent
  */
 @Subcomponent
 @FragmentScope
-interface SplashComponent {
+internal interface SplashComponent {
     fun splashViewModelFactory(): SplashViewModel.Factory
 
     fun serverErrorViewModelFactory(): SplashServerErrorViewModel.Factory

@@ -1,31 +1,31 @@
 package com.yandex.pay.inapps.presentation.features.splashflow.splash
 
-import activitydi.ActivityComponent
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.presentation.features.splashflow.di.SplashComponent
 import com.yandex.pay.inapps.presentation.features.splashflow.splash.model.PreloadingResult
-import componentlookup.ComponentHostFinder
-import componentlookup.lazyComponent
-import splashbase.BaseSplashFragment
-import viewmodelfactory.SavedStateCreatorViewModelFactory
+import app.di.providers.FeaturesComponent
+import app.di2.FragmentComponentFinder
+import app.di2.lazyComponent
+import app.viewmodel.ViewModelSavedStateFactory
+import splash.SplashFragment as BaseSplashFragment
 
 internal class SplashFragment : BaseSplashFragment<PreloadingResult>() {
     override val viewModel: SplashViewModel by viewModels {
         // Resolved only when the view model is first created. The hosting activity's component
         // must be an ActivityComponent, or the cast throws.
         val splashComponent: SplashComponent by lazyComponent(this) {
-            (ComponentHostFinder.find(IActivityComponentHost::class.java, this).component as ActivityComponent)
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as FeaturesComponent)
                 .splashComponentFactory
                 .create()
         }
-        val viewModelFactory: IViewModelFactory = splashComponent.viewModelFactory
+        val viewModelFactory: IViewModelFactory<SplashViewModel> = splashComponent.splashViewModelFactory()
         // Gets both the fragment arguments and the current back stack entry's arguments, which are
         // null when there is no current entry. findNavController throws if the fragment is not
         // inside a NavHost.
-        SavedStateCreatorViewModelFactory(
+        ViewModelSavedStateFactory(
             this,
             arguments,
             findNavController().currentBackStackEntry?.arguments,

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.first
 import mappers.PaymentResultMapper
 import app.factory.viewmodel.MetricaReporter2
 import oauth.OAuthToken
+import oauth.of
 import app.payment.methods.PaymentMethodsViewModel
 import v4.PrepaymentRequest
 import app.resourceids.AttrIds
@@ -67,7 +68,7 @@ internal class SplashViewModel(
             is PreloadingResult.AlreadyPaid -> handlePreloadingSuccess(result)
             is PreloadingResult.Proceed -> navigateToPayment()
             is PreloadingResult.Failure -> {
-                metrica.reportEvent(PaymentSignal.FailedLoadPaymentData)
+                metrica.reportEvent(PaymentSignal.ErrorLoadPaymentForm)
                 navigateToPaymentFallback()
             }
             PreloadingResult.Retry -> navigateToAuthorization()
@@ -99,9 +100,9 @@ internal class SplashViewModel(
 
             // Suspends until the auth feature emits its first event. Anything other than Succeeded
             // ends as Retry, which leads to authorization.
-            val flowEvent = authFeature.events().first()
+            val flowEvent = authFeature.events.first()
             when (flowEvent) {
-                is AuthorizationFlowEvent.Succeeded -> preloadPaymentData(flowEvent.authToken, paymentUrlFlowData)
+                is AuthorizationFlowEvent.Succeeded -> preloadPaymentData(flowEvent.authToken.value, paymentUrlFlowData)
                 else -> return@coroutineScope PreloadingResult.Retry
             }
         } else {
@@ -125,14 +126,12 @@ internal class SplashViewModel(
         // The loads run one after another. The first failure skips the rest and is returned
         // instead of thrown.
         return try {
-            awaitOrThrow(
-                orderDetailsRepository.getData(
-                    PrepaymentRequest(paymentUrlFlowData.paymentUrl, authToken, null),
-                ),
-            )
-            awaitOrThrow(userDetailsRepository.getData(OAuthToken.of(authToken)))
-            awaitOrThrow(userSettingsRepository.getData(OAuthToken.of(authToken)))
-            awaitOrThrow(userPaymentMethodsRepository.getData(OAuthToken.of(authToken)))
+            orderDetailsRepository.getData(
+                PrepaymentRequest(paymentUrlFlowData.paymentUrl, OAuthToken.of(authToken)),
+            ).awaitOrThrow()
+            userDetailsRepository.getData(OAuthToken.of(authToken)).awaitOrThrow()
+            userSettingsRepository.getData(OAuthToken.of(authToken)).awaitOrThrow()
+            userPaymentMethodsRepository.getData(OAuthToken.of(authToken)).awaitOrThrow()
             null
         } catch (error: Throwable) {
             metrica.reportException(error)
@@ -196,8 +195,8 @@ internal class SplashViewModel(
         router.navigateTo(
             routeData = paymentFeature.cardDetails().copy(
                 navOptions = NavOptions.Builder()
-                    .setEnterAnim(AttrIds.attrFirst)
-                    .setExitAnim(AttrIds.attrSecond)
+                    .setEnterAnim(AttrIds.attr7f01004a)
+                    .setExitAnim(AttrIds.attr7f01004b)
                     .setPopUpTo(paymentFeature.paymentLimits().route, inclusive = true)
                     .build(),
             )
@@ -207,19 +206,17 @@ internal class SplashViewModel(
     private suspend fun saveUnhandledPayment(paymentUrl: String) {
         // The order is fetched without a token. If it fails or is empty, nothing is saved and no
         // error is raised.
-        val orderDetails = awaitOrNull(
-            orderDetailsRepository.getData(
-                PrepaymentRequest(paymentUrl, null, null),
-            ),
-        ) ?: return
+        val orderDetails = orderDetailsRepository.getData(
+            PrepaymentRequest(paymentUrl, null),
+        ).awaitOrNull() ?: return
 
-        unhandledPaymentsPrefs.savePayment(paymentUrl, orderDetails.paymentDetails().orderId())
+        unhandledPaymentsPrefs.savePayment(paymentUrl, orderDetails.orderId.value)
     }
 
     private fun buildPaymentNavOptions(): NavOptions {
         return NavOptions.Builder()
-            .setEnterAnim(AttrIds.attrFirst)
-            .setExitAnim(AttrIds.attrSecond)
+            .setEnterAnim(AttrIds.attr7f01004a)
+            .setExitAnim(AttrIds.attr7f01004b)
             .setPopUpTo(
                 route = (destinations[PaymentFeature::class.java] as PaymentFeature).paymentLimits().route,
                 inclusive = true,
@@ -228,19 +225,18 @@ internal class SplashViewModel(
     }
 
     private val authToken: String?
-        get() = when (val authState = authFacade.authorizationState) {
-            is AuthorizationState.Authorized -> authState.token
+        get() = when (val authState = authFacade.getAuthorizationState()) {
+            is AuthorizationState.Authorized -> authState.token.value
             AuthorizationState.Unauthorized -> null
         }
 
     private suspend fun hasPaymentMethods(paymentUrlFlowData: PaymentUrlFlowData): Boolean {
-        val orderDetails = awaitOrNull(
-            orderDetailsRepository.getData(PrepaymentRequest(paymentUrlFlowData.paymentUrl, null, null)),
-        )
+        val orderDetails =
+            orderDetailsRepository.getData(PrepaymentRequest(paymentUrlFlowData.paymentUrl, null)).awaitOrNull()
 
         // True only when the order loaded and its method list is non-empty. A failed load gives
         // false.
-        return orderDetails?.paymentMethods()?.isEmpty() == false
+        return orderDetails?.allowedPaymentMethods?.isEmpty() == false
     }
 
     companion object
