@@ -7,7 +7,8 @@ import com.yandex.pay.inapps.base.presentation.features.cart.impl.presentation.C
  * Copies items, total and currency straight across; nothing is recalculated here.
  */
 fun CartArgs.toCartUiState(): CartUiState.Content = CartUiState.Content(
-    items = items,
+    orderList = items,
     totalAmount = totalAmount,
-    currencyCode = currencyCode
+    currencyCode = currencyCode,
+    splitDiscountSum = null
 )

@@ -4,11 +4,11 @@ import android.widget.TextView
 import com.yandex.pay.inapps.base.presentation.features.usersettings.SettingsText
 import app.resourceids.StringIds
 import app.settings3.TextType
-import ui.hide
-import ui.show
+import ui.utils.hide
+import ui.utils.show
 
 fun TextView.applyStyle(settingsText: SettingsText) {
-    when (settingsText.style) {
+    when (settingsText.textType) {
         TextType.PRIMARY -> {
             // Each style sets its own colour; styles under else keep whatever colour a recycled
             // view had before.
@@ -40,7 +40,7 @@ fun TextView.applyStyle(settingsText: SettingsText) {
             text = context.getString(settingsText.res)
         }
 
-        is SettingsText.PlainText -> {
+        is SettingsText.Text -> {
             show()
             text = settingsText.text
         }

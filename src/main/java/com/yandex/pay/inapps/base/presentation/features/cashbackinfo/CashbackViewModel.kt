@@ -9,29 +9,31 @@ import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.presentatio
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import app.factory.viewmodel.MetricaReporter2
 import mvi.ui.RouterViewModel
 import store.collectIntents
 
-internal class CashbackViewModel(
+internal class CashbackViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
-    private val savedStateHandle: SavedStateHandle,
+    @Assisted private val savedStateHandle: SavedStateHandle,
     router: FullscreenRouter,
     private val metrica: MetricaReporter2,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
     private val snackbarDataEmitter: SnackbarDataEmitter,
 ) : RouterViewModel<CashbackListContentState, CashbackListContentSideEffect>(
-    initialState = CashbackListContentState.initialState(),
+    initialState = CashbackListContentState.createInitialState(),
     storeConfig = storeConfig,
-    routerComponent = router,
+    router = router,
 ) {
 
     /**
      * Both the back and main buttons land here, so each close reports the event before leaving.
      */
     fun onBackClicked() {
-        metrica.reportEvent(CashbackCloseScreenEvent)
+        metrica.reportEvent(CashbackCloseScreenEvent.INSTANCE)
         router.goBack()
     }
 
@@ -41,7 +43,7 @@ internal class CashbackViewModel(
      */
     fun emitDefaultEffect() {
         collectIntents {
-            metrica.reportEvent(CashbackShowScreenEvent)
+            metrica.reportEvent(CashbackShowScreenEvent.INSTANCE)
         }
     }
 

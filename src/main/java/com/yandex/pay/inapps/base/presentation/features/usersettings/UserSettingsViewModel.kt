@@ -12,6 +12,7 @@ import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
 import app.contact.ValidatedContact
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import app.factory.viewmodel.MetricaReporter2
@@ -21,11 +22,11 @@ import app.settings3.TextType
 import app.settings3.UserSettingsState
 import store.collectIntents
 import store.emitState
-import usecase.asFlow
+import app.usecase.asFlow
 import viewmodel.BaseViewModel
 import wizard.WizardSettingsAccessCache
 
-internal class UserSettingsViewModel(
+internal class UserSettingsViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     storeConfig: StoreConfig,
     authFeature: AuthFeature,
@@ -34,9 +35,9 @@ internal class UserSettingsViewModel(
     private val metrica: MetricaReporter2,
     private val wizardSettingsAccessCache: WizardSettingsAccessCache,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
-) : BaseViewModel(
+) : BaseViewModel<UserSettingsState, UserSettingsEffect>(
     storeFactory = storeConfig,
-    viewState = UserSettingsState.initial(),
+    viewState = UserSettingsState.initialState(),
     metrica = metrica,
     authFeature = authFeature,
     router = router,
@@ -47,11 +48,11 @@ internal class UserSettingsViewModel(
     }
 
     private fun createAccountItem(): UserSettingsItem = UserSettingsItem.ListItem(
-        id = ACCOUNT_ITEM,
-        text = SettingsText.ResText(StringRes.accountTitle),
-        secondaryText = SettingsText.ResText(
-            text = StringRes.accountSubtitle,
-            type = TextType.SECONDARY,
+        itemId = ACCOUNT_ITEM,
+        title = SettingsText.ResText(StringRes.accountTitle),
+        subtitle = SettingsText.ResText(
+            res = StringRes.accountSubtitle,
+            textType = TextType.SECONDARY,
         ),
     )
 
@@ -60,19 +61,21 @@ internal class UserSettingsViewModel(
         requiredFields: RequiredFields,
         selectedContact: ValidatedContact?,
     ): UserSettingsItem = UserSettingsItem.ListItem(
-        id = BILLING_CONTACT_ITEM,
-        text = SettingsText.ResText(StringRes.billingContactTitle),
+        itemId = BILLING_CONTACT_ITEM,
+        title = SettingsText.ResText(StringRes.billingContactTitle),
     )
 
     private fun observeSettings() {
         collectIntents {
-            metrica.reportEvent(SettingsShowScreenEvent)
+            metrica.reportEvent(SettingsShowScreenEvent.INSTANCE)
             // Emits only after both flows have produced a value, then rebuilds the whole item list
             // whenever either one changes.
             combine(
                 getRequiredFieldsFlowUseCase.asFlow(),
                 getSelectedBillingContactFlowUseCase.asFlow(),
-                transform = { requiredFields, selectedContact ->
+                transform = { fields, selectedContact ->
+                    // The required fields flow is typed loosely; it carries RequiredFields.
+                    val requiredFields = fields as RequiredFields
                     val accounts = buildList {
                         // The billing contact item is shown only when billing fields are required;
                         // the account item is always added after it.
@@ -106,7 +109,7 @@ internal class UserSettingsViewModel(
 
     override fun onCleared() {
         // Paired with the show event reported when intent collection starts.
-        metrica.reportEvent(SettingsCloseScreenEvent)
+        metrica.reportEvent(SettingsCloseScreenEvent.INSTANCE)
         super.onCleared()
     }
 
@@ -118,7 +121,7 @@ internal class UserSettingsViewModel(
             )
             // Replaces the navigation stack rather than pushing onto it; the cast fails if no
             // destination is registered for this key.
-            BILLING_CONTACT_ITEM -> getRouter().newRootChain(
+            BILLING_CONTACT_ITEM -> router.newRootChain(
                 (destinations[BillingContactsFeature::class.java] as BillingContactsFeature).createFeatureRoute(),
             )
         }
@@ -156,7 +159,7 @@ internal class UserSettingsViewModel(
     }
 
     fun openSettingsScreen() {
-        getRouter().navigateTo((destinations[UserSettingsFeature::class.java] as UserSettingsFeature).userSettingsRoute())
+        router.navigateTo((destinations[UserSettingsFeature::class.java] as UserSettingsFeature).userSettingsRoute())
     }
 
     @AssistedFactory

@@ -29,12 +29,12 @@ import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
  */
 internal class WizardSettingsViewModel @AssistedInject constructor(
     @Assisted savedStateHandle: SavedStateHandle,
-    @Assisted router: FullscreenRouter,
+    router: FullscreenRouter,
     storeConfig: StoreConfig,
     private val sessionId: SessionId,
     private val formIdHolder: FormIdHolder,
     private val snackbarDataEmitter: SnackbarDataEmitter,
-) : RouterViewModel<FullscreenRouter>(WizardSettingsState(listOf()), storeConfig, router) {
+) : RouterViewModel<WizardSettingsState, WizardSettingsSideEffect>(WizardSettingsState(listOf()), storeConfig, router) {
 
     @AssistedFactory
     interface Factory :
@@ -78,8 +78,8 @@ internal class WizardSettingsViewModel @AssistedInject constructor(
 
     private fun sessionIdItem() = Item(
         id = ItemId.SESSION_ID,
-        name = "Session ID",
-        description = sessionId.value,
+        title = "Session ID",
+        subtitle = sessionId.value,
         copyText = "session_id=${sessionId.value}",
     )
 
@@ -88,8 +88,8 @@ internal class WizardSettingsViewModel @AssistedInject constructor(
      */
     private fun formIdItem() = Item(
         id = ItemId.FORM_ID,
-        name = "Form ID",
-        description = formIdHolder.formId ?: "Empty!",
+        title = "Form ID",
+        subtitle = formIdHolder.formId ?: "Empty!",
         copyText = "form_id=${formIdHolder.formId ?: "null"}",
     )
 
@@ -99,8 +99,8 @@ internal class WizardSettingsViewModel @AssistedInject constructor(
     private fun hostAppItem(context: Context): Item {
         return Item(
             id = ItemId.HOST_APP,
-            name = "Host owner:",
-            description = "${context.packageName} (${context.getAppVersionName()})",
+            title = "Host owner:",
+            subtitle = "${context.packageName} (${context.getAppVersionName()})",
             copyText = "host_app=${context.packageName}(${context.getAppVersionName()})",
         )
     }
@@ -112,8 +112,8 @@ internal class WizardSettingsViewModel @AssistedInject constructor(
         val apiLevel = info.metaData.getInt("com.yandex.pay.VERSION")
         return Item(
             id = ItemId.SDK_VERSION,
-            name = "Sdk version:",
-            description = "$SDK_VERSION_NAME (api level $apiLevel)",
+            title = "Sdk version:",
+            subtitle = "$SDK_VERSION_NAME (api level $apiLevel)",
             copyText = "sdk_version=$SDK_VERSION_NAME(api_level=$apiLevel)"
         )
     }

@@ -10,7 +10,7 @@ import dagger.Subcomponent
  */
 @FragmentScope
 @Subcomponent
-interface CartComponent {
+internal interface CartComponent {
     fun viewModelFactory(): CartViewModel.Factory
 
     /**

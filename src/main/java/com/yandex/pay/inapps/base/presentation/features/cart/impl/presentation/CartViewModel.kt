@@ -2,32 +2,34 @@ package com.yandex.pay.inapps.base.presentation.features.cart.impl.presentation
 
 import analytics.CartScreenEvent
 import androidx.lifecycle.SavedStateHandle
-import app.cart.CartArgsMapper
+import app.cart.toCartUiState
 import com.yandex.pay.inapps.base.presentation.features.cart.api.models.CartArgs
 import com.yandex.pay.inapps.base.presentation.navigation.api.ExternalLinkFeature
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.finances.FinancialAmount
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import app.legal.LegalLink
 import app.factory.viewmodel.MetricaReporter2
 import mvi.ui.RouterViewModel
 import store.collectIntents
-import store.reducer
+import store.emitState
 
-internal class CartViewModel(
+internal class CartViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     storeConfig: StoreConfig,
-    private val savedStateHandle: SavedStateHandle,
+    @Assisted private val savedStateHandle: SavedStateHandle,
     private val metrica: MetricaReporter2,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
 ) : RouterViewModel<CartUiState, Nothing>(
-    initialState = CartUiState.Initial(
-        preloadContentCount = savedStateHandle[PRELOAD_ITEMS_COUNT] ?: 5
+    initialState = CartUiState.ShimmerContent(
+        itemCount = savedStateHandle[PRELOAD_ITEMS_COUNT] ?: 5
     ),
     storeConfig = storeConfig,
-    routerComponent = router,
+    router = router,
 ) {
 
     /**
@@ -42,23 +44,23 @@ internal class CartViewModel(
         collectIntents {
             val content =
                 savedStateHandle.get<CartArgs>(CART_DESTINATION_ARGS)
-                    ?.let(CartArgsMapper::toCartUiState)
+                    ?.toCartUiState()
 
             // Without CartArgs the state stays Initial with its preload placeholders, and only a
             // message is reported.
             if (content != null) {
-                reducer {
+                emitState {
                     // The amount is computed from the mapped content before the items are
                     // reordered. sortedBy is stable, so items with equal sortIndex keep their
                     // mapped order.
                     content.copy(
                         totalAmount = computeAmount(content),
-                        items = content.items.sortedBy { item -> item.sortIndex },
+                        orderList = content.orderList.sortedBy { item -> item.sortIndex },
                     )
                 }
             } else {
                 metrica.reportMessage(
-                    message = "NullCartDestinationArguments",
+                    details = "NullCartDestinationArguments",
                 )
             }
         }
@@ -71,9 +73,9 @@ internal class CartViewModel(
      */
     private fun computeAmount(content: CartUiState.Content): FinancialAmount {
         val isSplitPayment: Boolean = savedStateHandle[IS_SPLIT_PAYMENT] ?: false
-        return content.splitDiscount
+        return content.splitDiscountSum
             ?.takeIf { isSplitPayment }
-            ?.let { content.totalAmount - it }
+            ?.let { content.totalAmount.subtract(it) }
             ?: content.totalAmount
     }
 
@@ -88,11 +90,11 @@ internal class CartViewModel(
     fun openTermsLink(annotation: String) {
         val url = LegalLink.SPLIT_DISCOUNT_TERMS_OF_PROMOTION
         // Only the split-discount terms annotation opens a link; any other annotation is ignored.
-        if (annotation == url.getKey()) {
+        if (annotation == url.key) {
             // destinations must hold an ExternalLinkFeature under its class, or the cast throws.
             router.newRootChain(
                 (destinations[ExternalLinkFeature::class.java] as ExternalLinkFeature)
-                    .externalLinkRoute(url.getUrl())
+                    .externalLinkRoute(url.url)
             )
         }
     }
