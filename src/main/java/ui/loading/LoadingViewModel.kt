@@ -6,11 +6,10 @@ import com.yandex.pay.inapps.core.navigation.Router
 import kotlinx.coroutines.flow.FlowCollector
 import mvi.ui.RouterViewModel
 import user.profile.UserDetails
-import store.StateReducer
+import store.ReducerScope
 import store.ViewModelState
 import store.collectIntents
-import store.reducer
-import usecase.asFlow
+import app.usecase.asFlow
 import user.GetUserDetailsUseCase
 
 internal abstract class LoadingViewModel(
@@ -40,14 +39,14 @@ internal abstract class LoadingViewModel(
     }
 
     private class AvatarCollector(
-        private val store: ViewModelState<LoadingState>,
+        private val store: ViewModelState<LoadingState, LoadingSideEffect>,
     ) : FlowCollector<UserDetails?> {
         override suspend fun emit(value: UserDetails?) {
             emitAvatar(value)
         }
 
         suspend fun emitAvatar(details: UserDetails?) {
-            store.reducer(AvatarReducer(details)::reduce)
+            store.reduce(AvatarReducer(details)::reduce)
         }
 
         private class AvatarReducer(
@@ -56,8 +55,8 @@ internal abstract class LoadingViewModel(
             /**
              * Only avatarDrawable changes; the titles and back-button state are kept.
              */
-            fun reduce(reducer: StateReducer<LoadingState>) = with(reducer) {
-                state.copy(avatarDrawable = details?.avatar)
+            fun reduce(reducer: ReducerScope<LoadingState>) = with(reducer) {
+                state.copy(avatarDrawable = details?.avatar?.image)
             }
         }
     }

@@ -6,4 +6,4 @@ import android.graphics.drawable.Drawable
  * Wraps the drawable and keeps it private, so callers cannot read the image.
  */
 @JvmInline
-value class UserAvatar(private val image: Drawable)
+value class UserAvatar(val image: Drawable)

@@ -6,16 +6,15 @@ import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.contract.AddBillingEmailSideEffect
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import emailstate.AddBillingEmailState
 import mvi.ui.RouterViewModel
-import store.intent
-import store.postEffect
-import store.reduce
+import store.collectIntents
 
 /**
  * The email is checked only on submit, not while typing.
  */
-internal class AddBillingEmailViewModel(
+internal class AddBillingEmailViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
 ) : RouterViewModel<AddBillingEmailState, AddBillingEmailSideEffect>(
@@ -27,9 +26,9 @@ internal class AddBillingEmailViewModel(
      * Reads the store's current value, so each intent step sees the latest reduction.
      */
     private val state: AddBillingEmailState
-        get() = store.stateFlow.value
+        get() = store.state.value
 
-    fun onEmailChanged(email: String) = intent {
+    fun onEmailChanged(email: String) = collectIntents {
         // Sending email to the state, removing error
         reduce { state.copy(email = email, isError = false) }
     }
@@ -38,14 +37,14 @@ internal class AddBillingEmailViewModel(
      * An invalid address only flags the error and keeps the screen open. A valid one posts
      * Selected and then navigates back.
      */
-    fun submitEmail() = intent {
+    fun submitEmail() = collectIntents {
         if (!checkEmailValid(state.email))
             reduce {
                 state.copy(isError = true)
             }
         else {
             // Return the entered email and leave the screen
-            postEffect(AddBillingEmailSideEffect.Selected(state.email))
+            postSideEffect(AddBillingEmailSideEffect.Selected(state.email))
             router.goBack()
         }
     }
@@ -53,9 +52,9 @@ internal class AddBillingEmailViewModel(
     /**
      * Every goBack call, including the back button, reports Cancelled before leaving.
      */
-    override fun goBack() = intent {
+    override fun goBack() = collectIntents {
         // Treat goBack as cancellation
-        postEffect(AddBillingEmailSideEffect.Cancelled)
+        postSideEffect(AddBillingEmailSideEffect.Cancelled)
         router.goBack()
     }
 

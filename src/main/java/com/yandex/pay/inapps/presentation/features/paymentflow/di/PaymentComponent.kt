@@ -15,7 +15,7 @@ import dagger.Subcomponent
 
 @FragmentScope
 @Subcomponent
-interface PaymentComponent {
+internal interface PaymentComponent {
 
     /**
      * Dagger generates the implementation; the parent graph uses this factory to create each

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.loading
 
-import finish.FinishHandler
+import payment.FinishHandler
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
@@ -12,8 +12,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import store.ViewModelState
 import store.collectIntents
 import store.emitState
+import ui.loading.LoadingState
 import ui.loading.LoadingViewModel
-import userdetails.GetUserDetailsUseCase
+import com.yandex.pay.inapps.base.presentation.features.loading.LoadingSideEffect
+import user.GetUserDetailsUseCase
 
 internal class PaymentLoadingViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
@@ -31,7 +33,7 @@ internal class PaymentLoadingViewModel @AssistedInject constructor(
 
     private fun observeTransactionState() {
         collectIntents {
-            paymentInteractor.getPaymentState().collect(TransactionStateCollector(it))
+            paymentInteractor.paymentState.collect(TransactionStateCollector(this))
         }
     }
 
@@ -44,10 +46,10 @@ internal class PaymentLoadingViewModel @AssistedInject constructor(
     }
 
     private class TransactionStateCollector(
-        private val viewModelState: ViewModelState
-    ): FlowCollector<TransactionState> {
-        override suspend fun emit(value: TransactionState) {
-            handleTransactionState(value)
+        private val viewModelState: ViewModelState<LoadingState, LoadingSideEffect>
+    ): FlowCollector<Any?> {
+        override suspend fun emit(value: Any?) {
+            handleTransactionState(value as TransactionState)
         }
 
         // Only the loading transaction state updates the screen; all others are ignored.
