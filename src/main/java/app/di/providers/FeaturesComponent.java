@@ -1,6 +1,8 @@
 package app.di.providers;
 
+import com.yandex.pay.inapps.core.di.feature.FeatureNavigationProvider;
 import com.yandex.pay.inapps.core.di.feature.FeaturesComponentsStoreProvider;
+import com.yandex.pay.inapps.core.navigation.FeaturesGraph;
 import com.yandex.pay.inapps.di.activity.features.FeaturesDependenciesProvider;
 import com.yandex.pay.inapps.presentation.features.onboarding.di.LoginOnBoardingComponent;
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent;
@@ -19,16 +21,16 @@ import app.di.RootComponent;
  */
 public abstract class FeaturesComponent extends RootComponent implements FeaturesDependenciesProvider, FeaturesComponentsStoreProvider {
     /**
-     * The Set and Map are raw types, so callers must cast their elements and a wrong type fails
-     * only at run time.
+     * The graphs of the payment flow's features, and below, the navigation of the features that
+     * come from outside it.
      */
-    public abstract Set getFeatureComponents();
+    public abstract Set<FeaturesGraph> getFeatureComponents();
 
     public abstract YPayActivityViewModel.Factory getYPayActivityViewModelFactory();
 
     public abstract LoginOnBoardingComponent.Factory getLoginOnBoardingComponentFactory();
 
-    public abstract Map getFeatureMap();
+    public abstract Map<Class<?>, FeatureNavigationProvider> getFeatureMap();
 
     public abstract PaymentComponent.Factory getPaymentComponentFactory();
 

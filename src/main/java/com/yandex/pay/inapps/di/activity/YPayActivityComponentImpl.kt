@@ -8,9 +8,10 @@ import dagger.BindsInstance
 import dagger.Subcomponent
 
 import app.di.providers.FeaturesComponent
+import app.di.providers.NavigationModule
 
 @ActivityScope
-@Subcomponent(modules = [ActivityScopeModule::class, PaymentDataModule::class, VariantPropertiesModule::class, FeaturesModule::class])
+@Subcomponent(modules = [ActivityScopeModule::class, PaymentDataModule::class, VariantPropertiesModule::class, FeaturesModule::class, NavigationModule::class])
 internal abstract class YPayActivityComponentImpl : FeaturesComponent() {
     @Subcomponent.Factory
     interface Factory {

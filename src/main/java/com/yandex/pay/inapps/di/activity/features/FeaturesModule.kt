@@ -1,20 +1,68 @@
 package com.yandex.pay.inapps.di.activity.features
 
 import dagger.Module
+import dagger.Provides
+import dagger.multibindings.IntoMap
+import dagger.multibindings.Multibinds
 
 import app.features2.FeatureComponents
+import app.features2.MapHolder
+import app.navigation3.AuthorizationNavFeature
+import app.navigation3.PaymentNavFeature
+import app.navigation3.PaymentWebViewNavFeature
+import com.yandex.pay.inapps.core.di.feature.FeatureNavigationProvider
+import com.yandex.pay.inapps.core.di.scopes.ActivityScope
+import com.yandex.pay.inapps.core.navigation.FeatureKey
+import com.yandex.pay.inapps.core.navigation.FeaturesGraph
+import com.yandex.pay.inapps.presentation.navigation.api.AuthorizationFeature
+import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
+import com.yandex.pay.inapps.presentation.navigation.api.PaymentWebViewFeature
 import features.FeatureRegistry
 
 @Module
 internal interface FeaturesModule {
+    /**
+     * The navigation of the features that come from outside the payment flow, by feature class.
+     */
+    @Multibinds
+    fun featureNavigation(): Map<Class<*>, FeatureNavigationProvider>
+
     companion object FeaturesProvider {
         /**
          * Builds a new FeatureRegistry on every call.
          */
+        @Provides
         fun provideFeatureRegistry() : FeatureRegistry = FeatureRegistry()
 
+        @Provides
         fun provideFeaturesFactoriesHolder(
             features: @JvmSuppressWildcards MutableMap<Class<*>, Any>,
         ): FeatureComponents = FeatureComponents(features)
+
+        @Provides
+        @ActivityScope
+        fun provideFeatures(): MapHolder = MapHolder()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(PaymentFeature::class)
+        fun providePaymentFeature(): Any = PaymentNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(AuthorizationFeature::class)
+        fun provideAuthorizationFeature(): Any = AuthorizationNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(PaymentWebViewFeature::class)
+        fun providePaymentWebViewFeature(): Any = PaymentWebViewNavFeature()
+
+        /**
+         * The graphs the activity nests into its root graph: every registered feature that has one.
+         */
+        @Provides
+        fun provideFeatureGraphs(features: Map<Class<*>, @JvmSuppressWildcards Any>): Set<FeaturesGraph> =
+            features.values.filterIsInstance<FeaturesGraph>().toSet()
     }
 }
