@@ -1,11 +1,11 @@
 package auth2
 
-import androidx.navigation.NavOptions
-import app.resourceids.AttrIds
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
+import com.yandex.pay.inapps.feature.auth.api.model.AuthorizationFlowEvent
 import com.yandex.pay.inapps.feature.auth.impl.internal.events.InternalAuthEventsObserver
 import kotlinx.coroutines.flow.Flow
+import navigation.createFullscreenNavOptions
 import navigation.route.ScreenRoute
 
 internal class AuthFeatureImpl(
@@ -13,26 +13,20 @@ internal class AuthFeatureImpl(
     private val internalAuthEventsObserver: InternalAuthEventsObserver,
 ) : AuthFeature {
     /**
-     * Reading this property has a side effect: each read starts a new root navigation chain.
+     * Calling this has a side effect: each call starts a new root navigation chain.
      */
-    override val events: Flow<*>
-        get() {
-            // Navigation happens before the flow is returned, so the screen opens even if nobody
-            // collects it.
-            router.newRootChain(
-                ScreenRoute(
-                    "yandex-pay://auth/fragment",
-                    NavOptions.Builder()
-                        .b(AttrIds.enterAnimation)
-                        .c(AttrIds.exitAnimation)
-                        .e(AttrIds.enterAnimation)
-                        .f(AttrIds.exitAnimation)
-                        .a()
-                )
+    override fun events(): Flow<AuthorizationFlowEvent> {
+        // Navigation happens before the flow is returned, so the screen opens even if nobody
+        // collects it.
+        router.newRootChain(
+            ScreenRoute(
+                "yandex-pay://auth/fragment",
+                createFullscreenNavOptions(null)
             )
+        )
 
-            return internalAuthEventsObserver.events
-        }
+        return internalAuthEventsObserver.events
+    }
 
     companion object
 }

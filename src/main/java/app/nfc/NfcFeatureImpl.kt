@@ -14,7 +14,7 @@ internal class NfcFeatureImpl(
 ) : NfcFeature {
 
     override fun bindLifecycle(lifecycle: Lifecycle) {
-        lifecycle.a(nfcController)
+        lifecycle.addObserver(nfcController)
     }
 
     companion object {

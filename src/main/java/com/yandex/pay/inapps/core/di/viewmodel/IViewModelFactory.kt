@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
  * Common parent type; factories implement one nested variant, depending on whether creation needs
  * a SavedStateHandle.
  */
-interface IViewModelFactory<TViewModel : ViewModel> {
+sealed interface IViewModelFactory<TViewModel : ViewModel> {
     /**
      * Интерфейс для создания ViewModel с SavedStateHandle
      */

@@ -1,13 +1,13 @@
 package com.yandex.pay.inapps.feature.auth.api
 
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
-import features.ComponentRegistry
+import app.features2.MapHolder
 
 /**
  * Host-supplied dependencies; InitAuthDependencies extends this set for the feature
  * implementation.
  */
 public interface AuthFeatureDependencies {
-    public val componentRegistry: ComponentRegistry
+    public val componentRegistry: MapHolder
     public val authFacade: IAuthFacade
 }

@@ -10,7 +10,7 @@ import app.factory.viewmodel.MetricaReporter2
 /**
  * Everything the NFC feature takes from its host; each member is read-only.
  */
-interface NfcFeatureDependencies {
+internal interface NfcFeatureDependencies {
 
     val context: Context
 

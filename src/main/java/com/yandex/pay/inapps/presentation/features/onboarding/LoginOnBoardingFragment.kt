@@ -3,7 +3,6 @@ package com.yandex.pay.inapps.presentation.features.onboarding
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.presentation.activity.bottomsheet.BottomSheetCloseInterceptor
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
@@ -12,7 +11,7 @@ import bindings.InappLoginBinding
 import com.yandex.pay.inapps.presentation.features.onboarding.di.LoginOnBoardingComponent
 import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
@@ -37,18 +36,16 @@ internal class LoginOnBoardingFragment :
 
     override val viewModel: LoginOnBoardingViewModel by viewModels(
         factoryProducer = {
-            val component by lazyComponent<LoginOnBoardingComponent> {
+            val component by lazyComponent {
                 val host = FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                 // Throws ClassCastException if the root component is not a FeaturesComponent.
-                val featureComponentHost = host.rootComponent as FeaturesComponent
+                val featureComponentHost = host.getRootComponent() as FeaturesComponent
                 featureComponentHost.loginOnBoardingComponentFactory.create()
             }
-            val factory: IViewModelFactory<LoginOnBoardingViewModel> = component.viewModelFactory
-            ViewModelSavedStateFactory(
-                this,
-                arguments,
-                findNavController().currentBackStackEntry?.arguments
-            ) { savedStateHandle ->
+            val factory: IViewModelFactory<LoginOnBoardingViewModel> =
+                (component as LoginOnBoardingComponent).viewModelFactory()
+            // The fragment's arguments are its back stack entry's arguments.
+            ViewModelSavedStateFactory(this, arguments) { savedStateHandle ->
                 // The factory kind decides whether the saved state handle is passed on
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()

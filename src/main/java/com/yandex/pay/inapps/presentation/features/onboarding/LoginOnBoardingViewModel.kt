@@ -8,21 +8,23 @@ import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
 import com.yandex.pay.inapps.feature.auth.api.model.AuthorizationFlowEvent
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import metrica.MetricaReporter
+import app.factory.viewmodel.MetricaReporter2
 import payment.FinishHandler
 import store.collectIntents
 import vm.StoreViewModel
 
-internal class LoginOnBoardingViewModel(
+internal class LoginOnBoardingViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
     private val authFeature: AuthFeature,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
-    private val savedStateHandle: SavedStateHandle,
-    private val metrica: MetricaReporter,
+    @Assisted private val savedStateHandle: SavedStateHandle,
+    private val metrica: MetricaReporter2,
     private val finishPaymentHandler: FinishHandler,
 ) : StoreViewModel<LoginOnBoardingUiState, LoginOnBoardingSideEffect>(
     storeConfig = storeConfig,

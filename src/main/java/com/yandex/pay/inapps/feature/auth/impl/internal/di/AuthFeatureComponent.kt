@@ -12,7 +12,7 @@ import dagger.Component
  */
 @Component(dependencies = [InitAuthDependencies::class], modules = [AuthFeatureModule::class])
 @AuthFeatureScope
-public interface AuthFeatureComponent : FeatureComponent {
+internal interface AuthFeatureComponent : FeatureComponent {
 
     @Component.Factory
     public interface Factory {

@@ -4,20 +4,20 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.viewModels
-import authdi.AuthComponentFactory
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
 import com.yandex.pay.inapps.feature.auth.impl.api.dependencies.InitAuthDependencies
 import com.yandex.pay.inapps.feature.auth.impl.internal.di.AuthFeatureComponent
+import com.yandex.pay.inapps.feature.auth.impl.internal.di.DaggerAuthFeatureComponent
 import delegates.LauncherDelegateFactory
-import features.getComponentsStore
-import features.getProjectFeatureDependencies
+import app.features2.getComponentsStore
+import app.features2.getProjectFeatureDependencies
 import java.lang.ref.WeakReference
 import mvi.ui.MviFragment
 import resourceids.ArrayIds
 import app.resourceids.layouts.LayoutIds
 import app.oauth.OAuthScope
-import state.AuthState
+import auth.AuthState
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal class AuthFragment : MviFragment<AuthState, AuthSideEffect>(LayoutIds.layoutMain) {
@@ -30,23 +30,23 @@ internal class AuthFragment : MviFragment<AuthState, AuthSideEffect>(LayoutIds.l
     private var selectUserLauncher: ActivityResultLauncher<OAuthScope> by LauncherDelegateFactory.create()
 
     override val viewModel: AuthViewModel by viewModels {
-        val dependencies = getProjectFeatureDependencies(this)
-        val registry = getComponentsStore(this)
+        val dependencies = getProjectFeatureDependencies()
+        val registry = getComponentsStore()
         // Берём закэшированный компонент фичи или создаём и кэшируем новый
         val component = try {
             val authDependencies = dependencies as InitAuthDependencies
             // Registry entries are weak references, so a cached component may already be gone and
             // then gets rebuilt and stored again.
-            val cached = registry.components[AuthFeature::class.java]?.get() as? AuthFeatureComponent
-            cached ?: AuthComponentFactory.create(authDependencies).also {
-                registry.components[AuthFeature::class.java] = WeakReference(it)
+            val cached = (registry.map[AuthFeature::class.java] as WeakReference<*>?)?.get() as? AuthFeatureComponent
+            cached ?: DaggerAuthFeatureComponent.factory().create(authDependencies).also {
+                registry.map[AuthFeature::class.java] = WeakReference(it)
             }
         } catch (e: ClassCastException) {
             throw ClassCastException(
                 "ProjectFeatureDependencies must implement ${InitAuthDependencies::class.java} to use this feature"
             )
         }
-        val viewModelFactory = (component as AuthFeatureComponent).viewModelFactory
+        val viewModelFactory: IViewModelFactory<AuthViewModel> = (component as AuthFeatureComponent).viewModelFactory
         // Passes the SavedStateHandle only to factories that accept one.
         ViewModelSavedStateFactory(this, arguments) { savedStateHandle ->
             when (viewModelFactory) {

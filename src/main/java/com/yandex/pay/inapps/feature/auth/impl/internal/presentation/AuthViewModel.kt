@@ -3,7 +3,7 @@ package com.yandex.pay.inapps.feature.auth.impl.internal.presentation
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import androidx.lifecycle.SavedStateHandle
-import auth.AuthContract
+import app.auth.YandexAuthContract
 import auth.AuthState
 import app.factory.viewmodel.MetricaReporter2
 import mvi.ui.RouterViewModel
@@ -19,7 +19,6 @@ import com.yandex.pay.inapps.feature.auth.impl.internal.models.YPayAuthResult
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import oauth.OAuthToken
 import payment.analytics.AnalyticsEvent
 
 internal class AuthViewModel @AssistedInject constructor(
@@ -28,7 +27,7 @@ internal class AuthViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     private val metrica: MetricaReporter2,
     private val authFacade: IAuthFacade,
-    private val authContract: AuthContract,
+    private val authContract: YandexAuthContract,
     private val internalAuthEventsEmitter: InternalAuthEventsEmitter,
 ) : RouterViewModel<AuthState, AuthSideEffect>(
     initialState = AuthState(""),
@@ -83,7 +82,7 @@ internal class AuthViewModel @AssistedInject constructor(
      */
     private fun isAccountChanged(token: String): Boolean {
         return when (val state = authFacade.getAuthorizationState()) {
-            is AuthorizationState.Authorized -> !OAuthToken.valuesEqual(state.token, token)
+            is AuthorizationState.Authorized -> state.token.value != token
             else -> true
         }
     }
@@ -103,8 +102,8 @@ internal class AuthViewModel @AssistedInject constructor(
                     is YPayAuthResult.Success -> {
                         // Picking the account that is already signed in counts as a cancel, not a
                         // new sign-in.
-                        if (isAccountChanged(result.token)) {
-                            handleAuthToken(result.token)
+                        if (isAccountChanged(result.token.value)) {
+                            handleAuthToken(result.token.value)
                         } else {
                             cancelAuth(clearOnCancel)
                         }
@@ -127,7 +126,7 @@ internal class AuthViewModel @AssistedInject constructor(
             collectIntents {
                 when (result) {
                     is YPayAuthResult.Success -> {
-                        handleAuthToken(result.token)
+                        handleAuthToken(result.token.value)
                     }
 
                     is YPayAuthResult.Cancelled -> {

@@ -9,9 +9,9 @@ import dagger.Component
 /**
  * Scoped to NfcFeatureScope, so scoped bindings are shared within one component instance.
  */
-@Component
+@Component(dependencies = [NfcFeatureDependencies::class], modules = [NfcFeatureModule::class])
 @NfcFeatureScope
-interface NfcFeatureComponent : FeatureComponent {
+internal interface NfcFeatureComponent : FeatureComponent {
 
     fun getFeature(): NfcFeature
     fun getScannerViewModelFactory(): NfcScannerViewModel.Factory

@@ -19,16 +19,15 @@ import com.yandex.pay.inapps.feature.nfc.api.NfcFeature
 import com.yandex.pay.inapps.feature.nfc.api.NfcFeatureDependencies
 import com.yandex.pay.inapps.feature.nfc.impl.R
 import com.yandex.pay.inapps.feature.nfc.impl.databinding.YpayFragmentNfcScanBinding
+import com.yandex.pay.inapps.feature.nfc.impl.internal.di.DaggerNfcFeatureComponent
 import com.yandex.pay.inapps.feature.nfc.impl.internal.di.NfcFeatureComponent
 import com.yandex.pay.inapps.feature.nfc.impl.internal.tools.NfcScanState
-import featurestore.getComponentsStore
-import featurestore.getProjectFeatureDependencies
+import app.features2.getComponentsStore
+import app.features2.getProjectFeatureDependencies
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mainButton.MainButtonViewState
-import app.features.nfc.NfcFeatureComponentFactory
-import app.coroutines.internal.f0_2
-import app.resourceids.IconIds
 import stringids.StringRes
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
@@ -45,10 +44,10 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
             val nfcDependencies = dependencies as NfcFeatureDependencies
             // A missing entry or a collected reference both give null here, and a new component is
             // then created and stored.
-            val cached = (componentsStore.components()[NfcFeature::class.java] as WeakReference<*>?)?.get()
+            val cached = (componentsStore.map[NfcFeature::class.java] as WeakReference<*>?)?.get()
             cached as? NfcFeatureComponent
-                ?: NfcFeatureComponentFactory.create(nfcDependencies).also { created ->
-                    componentsStore.components()[NfcFeature::class.java] = WeakReference(created)
+                ?: DaggerNfcFeatureComponent.factory().createComponent(nfcDependencies).also { created ->
+                    componentsStore.map[NfcFeature::class.java] = WeakReference(created)
                 }
         } catch (e: ClassCastException) {
             // A failed cast is rethrown with a message naming the interface the project
@@ -57,7 +56,7 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
                 "ProjectFeatureDependencies must implement ${NfcFeatureDependencies::class.java} to use this feature"
             )
         }
-        val viewModelFactory: IViewModelFactory<NfcScannerViewModel> = component.nfcScannerViewModelFactory()
+        val viewModelFactory: IViewModelFactory<NfcScannerViewModel> = component.getScannerViewModelFactory()
         ViewModelSavedStateFactory(this, arguments) { savedStateHandle ->
             when (viewModelFactory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory -> viewModelFactory.create()
@@ -82,9 +81,9 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
         savedInstanceState: Bundle?,
     ): View {
         val rootView = inflater.inflate(R.layout.ypay_fragment_nfc_scan, container, false)
-        val isInsideTransitionContainer = isInBottomSheet(this)
+        val isInsideTransitionContainer = hasHolder()
         if (isInsideTransitionContainer) {
-            applyFullHeight(this, rootView)
+            applyFullHeight(rootView)
         }
         return rootView
     }
@@ -97,15 +96,15 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
 
         // The router is created before the scan starts and before the collectors below call back
         // into the view model.
-        viewModel.createRouter(hasbottomSheet = isInBottomSheet(this))
+        viewModel.createRouter(hasBottomSheet = hasHolder())
 
         viewModel.nfcController.start()
 
         // Results are collected in the fragment's lifecycleScope, not the view's, so collection
         // continues while the view is torn down and ends only when the fragment is destroyed.
-        lifecycleScope.launch(f0_2.a()) {
+        lifecycleScope.launch(Dispatchers.Default) {
             viewModel.nfcController.results.collect {
-                withContext(f0_2.c()) {
+                withContext(Dispatchers.Main) {
                     setFragmentResult(
                         requestKey = "nfc_fragment_request_key",
                         result = bundleOf("nfc_fragment_bundle_key" to it),
@@ -120,10 +119,10 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
         binding.backButton.setOnClickListener {
             viewModel.onBackPressed()
         }
-        binding.ypayDisabledLayout.settingsButton.setButtonState(MainButtonViewState.ButtonState.ENABLED)
+        binding.ypayDisabledLayout.settingsButton.setStatus(MainButtonViewState.ButtonState.ENABLED)
 
 
-        val animatedDrawable = AnimatedVectorDrawableCompat.create(requireContext(), IconIds.progressAnimation)
+        val animatedDrawable = AnimatedVectorDrawableCompat.create(requireContext(), R.drawable.ypay_nfc_progress)
         binding.ypayEnabledLayout.ypayProgressImage.setImageDrawable(animatedDrawable)
         // create can return null, hence the safe call.
         animatedDrawable?.start()
@@ -145,15 +144,15 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
 
         observeNfcState()
 
-        if (isInBottomSheet(this)) {
-            setupTransitions(this)
+        if (hasHolder()) {
+            setupTransitions()
         }
     }
 
     private fun observeNfcState() {
         // The view lifecycle scope stops this collector when the view is destroyed, so the binding
         // is never touched without a view.
-        viewLifecycleOwner.lifecycleScope.launch(context = f0_2.c()) {
+        viewLifecycleOwner.lifecycleScope.launch(context = Dispatchers.Main) {
             viewModel.nfcController.state.collect { state ->
 
                 when (state) {
@@ -164,7 +163,7 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
                         // states does not change the sheet height.
                         binding.ypayEnabledLayout.root.visibility = View.INVISIBLE
 
-                        viewModel.onNfcStateChanged(isNfcEnabled = false)
+                        viewModel.onNfcStateChanged(isNfcAvailable = false)
                     }
 
                     NfcScanState.NfcSuccessState -> {
@@ -174,7 +173,7 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
                         binding.ypayEnabledLayout.ypayEnabledTitle.setText(StringRes.nfcSuccessText)
                         binding.ypayEnabledLayout.ypayProgressImage.visibility = View.INVISIBLE
 
-                        viewModel.onNfcStateChanged(isNfcEnabled = true)
+                        viewModel.onNfcStateChanged(isNfcAvailable = true)
                     }
 
                     // Failure hides both layouts and, unlike the other states, reports nothing to

@@ -20,7 +20,7 @@ import app.navigation2.RouterProvider
 class NfcScannerViewModel @AssistedInject constructor(
     private val featureRouterProvider: RouterProvider,
     private val metrica: MetricaReporter2,
-    private val nfcController: NfcController
+    val nfcController: NfcController
 ) : ViewModel() {
 
     /**
@@ -34,11 +34,9 @@ class NfcScannerViewModel @AssistedInject constructor(
      */
     private lateinit var router: Router
 
-    fun createRouter(isGooglePayAllowed: Boolean) {
-        router = featureRouterProvider.selectRouter(isGooglePayAllowed)
+    fun createRouter(hasBottomSheet: Boolean) {
+        router = featureRouterProvider.selectRouter(hasBottomSheet)
     }
-
-    fun getNfcController() = nfcController
 
     /**
      * Reported once per ViewModel instance, not once per view creation.
