@@ -1,6 +1,6 @@
 package app.paymentflow
 
-import app.restart.RestartPaymentHandler
+import restart.RestartPaymentHandler
 import analytics.PaymentSignal
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavOptions
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import mvi.ui.RouterViewModel
 
-internal class PaymentViewModel(
+internal open class PaymentViewModel(
     router: FullscreenRouter,
     storeConfig: StoreConfig,
     private val paymentInteractor: PaymentInteractor,
@@ -32,7 +32,7 @@ internal class PaymentViewModel(
     private val metrica: MetricaReporter2,
     private val destinations: Map<Class<*>, Any>,
     private val paymentResultRepository: IPaymentResultRepository,
-) : RouterViewModel<Unit>(Unit, storeConfig, router) {
+) : RouterViewModel<Unit, Unit>(Unit, storeConfig, router) {
 
     private var paymentJob: Job? = null
 
@@ -104,10 +104,10 @@ internal class PaymentViewModel(
                 when (transactionFailure?.isRetryable) {
                     true -> {
                         restartPayment()
-                        router.navigateToBottomSheet(destinations, route = route)
+                        router.navigateToBottomSheet(destinations, screenRoute = route)
                     }
                     else -> {
-                        router.newRootChain(route = route)
+                        router.newRootChain(routeData = route)
                     }
                 }
             }
@@ -130,28 +130,28 @@ internal class PaymentViewModel(
                 is TransactionState.Fingerprinting,
                 is TransactionState.Cancelled,
                 is TransactionState.NewSbpTokenRequest -> Unit
-                is TransactionState.Loading -> router.navigateTo(route = payFeature().paymentSettings())
+                is TransactionState.Loading -> router.navigateTo(routeData = payFeature().paymentSettings())
                 is TransactionState.ThreeDSChallenge -> {
-                    router.navigateTo(route = payFeature().paymentHistory())
+                    router.navigateTo(routeData = payFeature().paymentHistory())
                 }
                 is TransactionState.ElvaZoChallenge -> {
-                    router.navigateTo(route = payFeature().paymentStart())
+                    router.navigateTo(routeData = payFeature().paymentStart())
                 }
                 is TransactionState.Error -> {
                     // The failure result is stored before routing, even when the failure is then
                     // retried.
-                    paymentResultRepository.set(YPayResult.Failure(reason = "transaction error", null))
+                    paymentResultRepository.set(YPayResult.Failure(errorMsg = "transaction error", null))
                     routeFailure(state = state)
                 }
                 is TransactionState.AddNewCardChallenge -> {
                     val args = buildNewCardChallengeArgs(state = state)
-                    router.navigateTo(route = payFeature().newCardChallenge(args))
+                    router.navigateTo(routeData = payFeature().newCardChallenge(args))
                 }
                 is TransactionState.Success -> {
                     // A null metadata stays null instead of being converted.
                     paymentResultRepository.set(YPayResult.Success(OrderId(state.successData.orderId.value), state.successData.metadata?.toInappMetadata()))
                     // Only the success route sets custom enter and exit animations.
-                    router.navigateTo(route = payFeature().paymentResultSuccess(data = state.successData).copy(navOptions = NavOptions.Builder().setEnterAnim(AttrIds.enterAnim).setExitAnim(AttrIds.exitAnim).build()))
+                    router.navigateTo(routeData = payFeature().paymentResultSuccess(data = state.successData).copy(navOptions = NavOptions.Builder().setEnterAnim(AttrIds.attr7f01004a).setExitAnim(AttrIds.attr7f01004b).build()))
                 }
             }
         }

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import payment.cache.CachedPaymentStore
-import com.yandex.pay.inapps.PaymentData
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.YPayResult
 import com.yandex.pay.inapps.base.presentation.activity.insets.InsetsOwner
@@ -24,10 +24,9 @@ import app.paymentflow.YPayContractArgs
 import app.binding.CoordinatorFragmentBinding
 import app.di.RootComponent
 import app.di.providers.FeaturesComponent
-import injection.lazyComponent
+import app.di2.lazyComponent
 import window.insets.BaseWindowInsetsHandler
 import window.insets.PlainWindowInsetsHandler
-import mapping.toApiPaymentData
 import payment.navigation.fullscreen.FullscreenNavigatorSettings
 import navigator.FullscreenNavigator
 import app.payment.args.PaymentArgsParser
@@ -39,7 +38,7 @@ import app.features2.MapHolder
 import app.language.ThemeMapper
 import app.viewmodel.ViewModelSavedStateFactory
 
-class YPayActivity :
+internal class YPayActivity :
     LocalizedActivity(),
     InsetsOwner,
     IActivityComponentHost<RootComponent>,
@@ -67,7 +66,7 @@ class YPayActivity :
             args.paymentSessionKey,
             args.payConfig,
         ).activityComponentFactory.create(
-            args.paymentData.toApiPaymentData(),
+            args.paymentData,
             args.requiredFeatureFlags
         )
     }
@@ -75,13 +74,9 @@ class YPayActivity :
     override val rootComponent: FeaturesComponent
         get() = component
 
-    override val paymentSheet: MapHolder by lazy {
-        component.mapHolder()
-    }
+    override fun getStore(): MapHolder = component.getStore()
 
-    override val dependencies: ProjectFeatureDependencies by lazy {
-        rootComponent
-    }
+    override fun getDependencies(): ProjectFeatureDependencies = rootComponent
 
     /**
      * Intent extras act as the default saved-state arguments the view model factory receives.
@@ -97,10 +92,10 @@ class YPayActivity :
 
     private val feedbackController: SnackbarHostController by lazy {
         SnackbarHostController(
-            view = binding.root,
+            hostViewGroup = binding.root,
             lifecycleScope = lifecycleScope,
-            snackbarDataObserver = viewModel.snackbarDataObserver,
-            navigationHost = supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as NavHostFragment
+            snackbarDataChannel = viewModel.getSnackbarDataObserver(),
+            navHostFragment = supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as NavHostFragment
         )
     }
 
@@ -108,13 +103,13 @@ class YPayActivity :
         get() = edgeToEdgeController
 
     override fun close() {
-        viewModel.navigateBack()
+        viewModel.goBack()
     }
 
     override fun launchPayment(method: PaymentInteractor.Method, paymentUrl: String) {
-        viewModel.startPayment(
-            paymentMethod = method,
-            meta = PaymentInteractor.PlusTrial(null),
+        viewModel.pay(
+            method = method,
+            plusTrialAccepted = PaymentInteractor.PlusTrial(null),
             paymentUrl = paymentUrl
         )
     }
@@ -128,7 +123,7 @@ class YPayActivity :
         val exception = result.exceptionOrNull()
         if (exception != null) {
             when (exception) {
-                is PaymentArgsParser.PaymentArgsException -> finishWithFailure(exception.getErrorMessage())
+                is PaymentArgsParser.PaymentArgsException -> finishWithFailure(exception.errorMessage)
                 else -> finishWithFailure("Unknown activity exception")
             }
             return
@@ -143,14 +138,14 @@ class YPayActivity :
         applyThemeOverlay()
         enableEdgeToEdge()
         installSplashScreen()
-        lifecycle.a(insets)
+        lifecycle.addObserver(insets)
 
         viewModel.onConfigurationChanged(resources.configuration)
         viewModel.bindLifecycle(lifecycle)
 
         // This needs the NavHostFragment from the inflated layout, so it cannot run before
         // setContentView.
-        feedbackController.start()
+        feedbackController.observeSnackbarEvents()
 
         // Flows other than the URL flow get an empty paymentUrl rather than null.
         val paymentUrl = (args.paymentData as? PaymentData.PaymentUrlFlowData)?.paymentUrl.orEmpty()
@@ -162,7 +157,7 @@ class YPayActivity :
                 activityResolver = { this },
                 navController = navController,
             ),
-            cache = CachedPaymentStore(this, args.payConfig.environment)
+            cache = CachedPaymentStore(this, args.payConfig.options)
         )
         setupNavGraph(navController, rootComponent)
     }
@@ -193,23 +188,23 @@ class YPayActivity :
         // registered.
         val featuresMap = component.getFeatureMap()
         featuresMap.values.forEach {
-            val featureGraph = it.createGraph(navController)
-            graph.J(featureGraph)
+            val featureGraph = it.createNavGraph(navController)
+            graph.addDestination(featureGraph)
         }
 
         val featureNavGraphs = component.getFeatureComponents()
-        featureNavGraphs.forEach { graph.J(it.createNavGraph(navController)) }
+        featureNavGraphs.forEach { graph.addDestination(it.createNavGraph(navController)) }
         val startDestination = viewModel.getPaymentGraphId()
 
-        graph.S(startDestination)
+        graph.setStartDestination(startDestination)
         navController.graph = graph
     }
 
     private fun finishWithFailure(reason: String) {
         val resultIntent = Intent().apply {
             val result = YPayResult.Failure(
-                errorReason = reason,
-                error = null
+                errorMsg = reason,
+                metadata = null
             )
             putExtra("result_key", result)
         }
@@ -225,7 +220,7 @@ class YPayActivity :
             // ColorScheme.valueOf throws IllegalArgumentException for a name that matches no
             // constant. An absent extra leaves the current scheme unchanged.
             AppSettings.colorScheme = ColorScheme.valueOf(selectedTheme)
-            delegate.L(ThemeMapper.toThemeValue(AppSettings.colorScheme))
+            delegate.setLocalNightMode(ThemeMapper.toThemeValue(AppSettings.colorScheme))
         }
     }
 

@@ -24,7 +24,10 @@ import com.yandex.pay.inapps.core.network.connectivity.NetworkConnection
 import com.yandex.pay.inapps.core.network.connectivity.NetworkConnectionObserver
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 import com.yandex.pay.inapps.feature.nfc.api.NfcFeature
+import com.yandex.pay.inapps.core.di.feature.FeatureFactory
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import form.FormIdHolder
 import payment.result.PaymentResultRepositoryImpl
 import restart.RestartPaymentHandler
@@ -34,20 +37,20 @@ import store.collectIntents
  * Payment form screen state: network snackbars, navigator binding, NFC lifecycle and form
  * open/close metrics.
  */
-internal class YPayActivityViewModel(
+internal class YPayActivityViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     featuresFactoriesHolder: FeatureComponents,
     router: FullscreenRouter,
     paymentInteractor: PaymentInteractor,
     restartPaymentHandler: RestartPaymentHandler,
-    destinations: Map<Int, @JvmSuppressWildcards Destination<Any>>,
+    destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
     paymentResultRepository: PaymentResultRepositoryImpl,
-    private val savedStateHandle: SavedStateHandle,
+    @Assisted private val savedStateHandle: SavedStateHandle,
     private val formIdHolder: FormIdHolder,
     private val metrica: MetricaReporter2,
     private val perfomanceMetricsLogger: IPerfomanceLogger,
     private val snackbarDataObserver: SnackbarDataObserver,
-    private val navigatorHolder: NavigatorHolder,
+    private val navigatorHolder: NavigatorHolder<@JvmSuppressWildcards FullscreenNavigator>,
     private val snackbarDataEmitter: SnackbarDataEmitter,
     private val networkConnectionObserver: NetworkConnectionObserver,
     private val networkConnection: NetworkConnection
@@ -65,7 +68,7 @@ internal class YPayActivityViewModel(
 
     init {
         // The NFC feature is looked up by its class key among the registered feature factories.
-        val factory = featuresFactoriesHolder.features[NfcFeature::class.java]
+        val factory = featuresFactoriesHolder.features[NfcFeature::class.java] as? FeatureFactory
         val componentHolder = factory?.create()
 
         // Throws during construction if no NfcFeature factory is registered, or if it creates

@@ -6,7 +6,6 @@ import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
 
 import app.features2.FeatureComponents
-import app.features2.MapHolder
 import app.navigation3.AuthorizationNavFeature
 import app.navigation3.PaymentNavFeature
 import app.navigation3.PaymentWebViewNavFeature
@@ -17,7 +16,7 @@ import com.yandex.pay.inapps.core.navigation.FeaturesGraph
 import com.yandex.pay.inapps.presentation.navigation.api.AuthorizationFeature
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentWebViewFeature
-import features.FeatureRegistry
+import app.features2.MapHolder as FeatureRegistry
 
 @Module
 internal interface FeaturesModule {
@@ -29,19 +28,16 @@ internal interface FeaturesModule {
 
     companion object FeaturesProvider {
         /**
-         * Builds a new FeatureRegistry on every call.
+         * One registry per activity: the feature components stored in it live as long as the screen.
          */
         @Provides
+        @ActivityScope
         fun provideFeatureRegistry() : FeatureRegistry = FeatureRegistry()
 
         @Provides
         fun provideFeaturesFactoriesHolder(
             features: @JvmSuppressWildcards MutableMap<Class<*>, Any>,
         ): FeatureComponents = FeatureComponents(features)
-
-        @Provides
-        @ActivityScope
-        fun provideFeatures(): MapHolder = MapHolder()
 
         @Provides
         @IntoMap

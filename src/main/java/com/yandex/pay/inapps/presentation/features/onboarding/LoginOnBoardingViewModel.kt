@@ -14,7 +14,7 @@ import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import app.factory.viewmodel.MetricaReporter2
-import payment.FinishHandler
+import finish.FinishHandler
 import store.collectIntents
 import vm.StoreViewModel
 

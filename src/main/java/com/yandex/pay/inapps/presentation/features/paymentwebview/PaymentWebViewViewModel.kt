@@ -25,7 +25,7 @@ import app.paylink.PaymentLinkBuilder
 import app.paylink.PaymentResultParser
 import paylink.buildForMerchant
 import paylink.buildMobSdkPaymentUrl
-import payment.FinishHandler
+import finish.FinishHandler
 import store.intent
 import store.postSideEffect
 import store.reduce

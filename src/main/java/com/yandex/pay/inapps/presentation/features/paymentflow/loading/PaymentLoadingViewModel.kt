@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.loading
 
-import payment.FinishHandler
+import finish.FinishHandler
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
