@@ -1,5 +1,5 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
-// transactions started for an order and polled by id): a local HTTP server on 127.0.0.1 keeping the
+// transactions started for an order and polled by id, a fast payment's asking for the bank app): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
 // the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
@@ -141,8 +141,9 @@ class PayApiStandInServer : AutoCloseable {
     }
 
     /**
-     * GET api/v1|v2/transactions/{id}: a transaction is PENDING once polled until its order is paid,
-     * then CHARGED; each change of status raises its version.
+     * GET api/v1|v2/transactions/{id}: a transaction is PENDING once polled until its order is paid
+     * (a fast payment's is THREEDS_CHALLENGE with action SBP and its QR link), then CHARGED; each
+     * change of status raises its version.
      */
     private fun transaction(ex: HttpExchange): Answer {
         val parts = ex.requestURI.path.trim('/').split("/")
@@ -150,12 +151,18 @@ class PayApiStandInServer : AutoCloseable {
         val transaction = transactionsById[parts[3]] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
         synchronized(transaction) {
             transaction.polls++
-            val status = if (transaction.order.paid) "CHARGED" else "PENDING"
+            // An unpaid fast payment asks for the bank app to pay in (its QR link) until it is paid.
+            val sbp = transaction.body.optString("payment_method_type") == "SBP"
+            val status = if (transaction.order.paid) "CHARGED" else if (sbp) "THREEDS_CHALLENGE" else "PENDING"
             if (status != transaction.status) {
                 transaction.status = status
                 transaction.version++
             }
-            return Answer(200, JSONObject().put("transaction", transactionJson(transaction)))
+            val json = transactionJson(transaction)
+            if (status == "THREEDS_CHALLENGE") {
+                json.put("action", "SBP").put("sbp_params", JSONObject().put("qr_url", "https://qr.example/" + transaction.transactionId))
+            }
+            return Answer(200, JSONObject().put("transaction", json))
         }
     }
 

@@ -5,11 +5,11 @@ import banks.models.AvailableBankDto
 import banks.models.AvailableBankResponseDto
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
-import domain.DiscountModels.DiscountItemModel
-import domain.DiscountModels.TextCodec
-import domain.DiscountModels.TypeCodec
-import domain.DiscountModels.UrlCodec
-import domain.DiscountsResult
+import banks.DiscountModels.DiscountItemModel
+import banks.DiscountModels.TextCodec
+import banks.DiscountModels.TypeCodec
+import banks.DiscountModels.UrlCodec
+import banks.DiscountsResult
 import sbp.banks.SbpBanksRequest
 
 /**
@@ -35,9 +35,6 @@ internal class DiscountsFetcher(
         return DiscountsResult(items, popular)
     }
 
-    /**
-     * A null memberId stays null instead of being wrapped in UrlCodec.
-     */
     private fun AvailableBankDto.mapItem() =
         DiscountItemModel(
             memberName = TextCodec(memberName),
@@ -46,6 +43,6 @@ internal class DiscountsFetcher(
             urlTemplate = urlTemplate,
             issuerBank = issuerBank,
             packageName = TypeCodec(bankPackageName),
-            memberId = memberId?.let { UrlCodec(it) },
+            memberId = UrlCodec(memberId),
         )
 }

@@ -33,7 +33,10 @@ import com.yandex.pay.inapps.base.api.MerchantData
 import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.base.api.MerchantName
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import com.yandex.pay.inapps.domain.usecases.transaction.processors.PaymentTransactionProcessor
 import com.yandex.pay.inapps.domain.usecases.transaction.processors.PollingTransactionProcessor
+import com.yandex.pay.inapps.base.core.models.config.BaseConfig
+import banks.DiscountModels
 import factories.OrderDetailsRepository
 import gc.ConfigConverter
 import kotlinx.coroutines.CoroutineScope
@@ -216,12 +219,15 @@ class PartYTransactionTest {
         assertTrue(errors.isEmpty())
     }
 
-    @Test
-    fun anonymousCardPaymentStartsPollsAndEndsWithTheOrderPaid() = runBlocking {
-        val paymentUrl = "https://pay.example/p/card"
-        val orderId = server.addOrder(
-            paymentUrl, "m-1", "RUB", listOf(PayApiStandInServer.Item("p-1", "Cup", 2, BigDecimal("150.00"))),
-        )
+    /** What every processor is built from: the order, billing e-mail and cashback use cases and the config. */
+    private class ProcessorParts(
+        val orders: OrderDetailsRepository,
+        val billingEmail: GetBillingEmailUseCase,
+        val cashback: CashbackBatchUseCase,
+        val config: BaseConfig,
+    )
+
+    private fun processorParts(): ProcessorParts {
         val scopes = object : CoroutineScopes {
             override val mainScope = CoroutineScope(fastClock)
             override val ioScope = CoroutineScope(fastClock)
@@ -250,7 +256,16 @@ class PartYTransactionTest {
             override fun getConfig() = CashbackConfig()
         })
         val config = ConfigConverter().convert(YPayConfig(MerchantData(MerchantId("m-1"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX))
-        val processor = PollingTransactionProcessor(config, cashback, auth, billingEmail, orders, start, poll, metrica)
+        return ProcessorParts(orders, billingEmail, cashback, config)
+    }
+
+    @Test
+    fun anonymousCardPaymentStartsPollsAndEndsWithTheOrderPaid() = runBlocking {
+        val paymentUrl = "https://pay.example/p/card"
+        val orderId = server.addOrder(
+            paymentUrl, "m-1", "RUB", listOf(PayApiStandInServer.Item("p-1", "Cup", 2, BigDecimal("150.00"))),
+        )
+        val processor = with(processorParts()) { PollingTransactionProcessor(config, cashback, auth, billingEmail, orders, start, poll, metrica) }
 
         val payer = launch(fastClock) {
             while ((server.transactions().firstOrNull()?.polls ?: 0) < 2) delay(100)
@@ -271,6 +286,42 @@ class PartYTransactionTest {
         assertEquals(listOf("p-1" to "2"), paid.cart.items.map { it.productId to it.count })
         assertEquals(0, BigDecimal("300").compareTo(BigDecimal(paid.cart.total.toString())))
         assertTrue(paid.metaInfo.isPaymentFinished)
+    }
+
+    @Test
+    fun anonymousFastPaymentWaitsForTheChosenBankAndEndsPaidWithIt() = runBlocking {
+        val paymentUrl = "https://pay.example/p/sbp"
+        server.addOrder(paymentUrl, "m-1", "RUB", listOf(PayApiStandInServer.Item("p-1", "Cup", 1, BigDecimal("99.00"))))
+        val processor = with(processorParts()) { PaymentTransactionProcessor(config, cashback, auth, billingEmail, orders, start, poll, metrica) }
+        val bank = DiscountModels(
+            DiscountModels.DiscountItemModel(
+                DiscountModels.TextCodec("Bank One"), true, "Bank 1", "bank1://pay", "BANK_ONE",
+                DiscountModels.TypeCodec(null), DiscountModels.UrlCodec("100000000001"),
+            ),
+            null,
+        )
+
+        // The server keeps asking for the bank app; the payment goes on only once the user (here
+        // the test, as the bank selection screen) has chosen a bank, and the order is paid after that.
+        val states = mutableListOf<TransactionState>()
+        processor.process({ state ->
+            states += state
+            if (state is TransactionState.NewSbpTokenRequest) {
+                assertFalse(server.order(paymentUrl)!!.paid)
+                state.bankSelectionBridge!!.sharedFlow.emit(bank)
+                server.order(paymentUrl)!!.paid = true
+            }
+        }, paymentUrl, PaymentTransactionProcessor.DefaultProcessorData, null)
+
+        val started = server.transactions().single()
+        assertEquals("SBP", started.body.optString("payment_method_type"))
+        assertTrue(started.body.optBoolean("is_anonymous"))
+        val asked = states.filterIsInstance<TransactionState.NewSbpTokenRequest>().single()
+        assertEquals("https://qr.example/" + started.transactionId, asked.qrUrl)
+        val paid = (states.last() as TransactionState.Success).successData
+        assertEquals("Bank One", paid.userSbpToken!!.bankName.en)
+        assertEquals("CHARGED", started.status)
+        assertTrue(errors.isEmpty())
     }
 
     @Test

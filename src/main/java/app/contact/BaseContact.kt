@@ -1,17 +1,17 @@
 package app.contact
 
-import com.yandex.pay.inapps.base.core.models.contacts.Contact
 import contacts.model.ContactId
 import contacts.model.ContactOwnerService
 
 /**
- * Contact that also carries its owner service; name, surname, email and phone may be null.
+ * A contact of the user as the backend lists it, with its owner service; name, surname, email
+ * and phone may be null.
  */
 internal data class BaseContact(
-    override val id: ContactId,
+    val id: ContactId,
     val ownerService: ContactOwnerService,
     val name: String?,
     val surname: String?,
-    override val email: String?,
-    override val phone: String?,
-) : Contact
+    val email: String?,
+    val phone: String?,
+)

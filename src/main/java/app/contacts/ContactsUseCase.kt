@@ -6,7 +6,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.converters.ContactConverter
 import network.models.ContactsResponseDto
-import com.yandex.pay.inapps.base.core.models.contacts.Contact
+import app.contact.BaseContact
 
 /**
  * Takes no input of its own; every call builds a default ContactsRequest.
@@ -15,7 +15,7 @@ internal class ContactsUseCase(
     dispatchers: CoroutineDispatchers,
     private val contactConverter: ContactConverter,
     private val api: YPayApi,
-) : BackendUseCase<Unit, ContactsRequest, ContactsResponseDto, List<Contact>>(dispatchers) {
+) : BackendUseCase<Unit, ContactsRequest, ContactsResponseDto, List<BaseContact>>(dispatchers) {
 
     override fun prepare(params: Unit): ContactsRequest {
         return ContactsRequest()
@@ -29,7 +29,7 @@ internal class ContactsUseCase(
      * Converts contacts one by one in response order; an empty contacts list gives an empty
      * result.
      */
-    override fun transform(response: ContactsResponseDto): List<Contact> {
+    override fun transform(response: ContactsResponseDto): List<BaseContact> {
         return response.contacts.map(contactConverter::convert)
     }
 }

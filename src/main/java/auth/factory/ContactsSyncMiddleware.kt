@@ -8,24 +8,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import oauth.OAuthToken
 
 /**
  * Starts a contacts load every time the auth state flow emits an Authorized state. All other
  * states are ignored.
  */
-class ContactsSyncMiddleware(
+internal class ContactsSyncMiddleware(
     private val userContactsRepository: UserContactsRepository,
     private val iAuthFacade: IAuthFacade,
 ) : Middleware {
     override fun launch(scope: CoroutineScope): Job =
-        iAuthFacade.stateFlow
+        iAuthFacade.getStateFlow()
             .onEach { state ->
                 when (state) {
                     is AuthorizationState.Authorized -> {
                         // The returned value is discarded. A repeated Authorized emission starts
                         // another load.
-                        userContactsRepository.getData(OAuthToken.of(state.token))
+                        userContactsRepository.getData(state.token)
                     }
                     else -> Unit
                 }

@@ -21,7 +21,7 @@ import javax.inject.Provider;
  * Serializer but no PaymentMethodsViewModel, for ten dependencies in all. create() only stores the
  * providers, and nothing is resolved until get().
  */
-public final class SerializingTransactionProcessorFactory implements Factory<SerializingTransactionProcessor> {
+public final class SerializingTransactionProcessorFactory implements Factory<SplitTransactionProcessor> {
     private final Provider<BaseConfig> configProvider;
     private final Provider<CashbackBatchUseCase> repositoryProvider;
     private final Provider<IAuthFacade> facadeProvider;
@@ -55,12 +55,12 @@ public final class SerializingTransactionProcessorFactory implements Factory<Ser
      * MetricaReporter2, and this positional order must match the SerializingTransactionProcessor
      * constructor.
      */
-    public static SerializingTransactionProcessor newInstance(BaseConfig config, CashbackBatchUseCase repository, IAuthFacade facade, GetBillingEmailUseCase handler, OrderDetailsRepository validator, BackendUseCaseWrapper session, TransactionUseCaseB limits, PollTransactionFlowUseCase history, Serializer serializer, MetricaReporter2 logger) {
-        return new SerializingTransactionProcessor(config, repository, facade, handler, validator, session, limits, history, serializer, logger);
+    public static SplitTransactionProcessor newInstance(BaseConfig config, CashbackBatchUseCase repository, IAuthFacade facade, GetBillingEmailUseCase handler, OrderDetailsRepository validator, BackendUseCaseWrapper session, TransactionUseCaseB limits, PollTransactionFlowUseCase history, Serializer serializer, MetricaReporter2 logger) {
+        return new SplitTransactionProcessor(config, repository, facade, handler, validator, session, limits, history, serializer, logger);
     }
 
     @Override
-    public SerializingTransactionProcessor get() {
+    public SplitTransactionProcessor get() {
         // Each call resolves all ten providers, in field order, and returns a new processor. No
         // instance is kept here, so sharing depends on the providers' scoping.
         return newInstance(configProvider.get(), repositoryProvider.get(), facadeProvider.get(), handlerProvider.get(), validatorProvider.get(), sessionProvider.get(), limitsProvider.get(), historyProvider.get(), serializerProvider.get(), loggerProvider.get());

@@ -1,28 +1,25 @@
 package app.payment.methods
 
 import app.state.DeferredCache
-import app.state.getDeferred
 import app.usecase2.SecondBackendUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 import sbp.token.BankLogo
-import sbp.token.PayCard
 import sbp.token.PaymentMethodsData
 import sbp.token.UserCard
 import sbp.token.UserSbpToken
-import sbp.token.UserSbpToken2
 import util.awaitOrNull
 
-class PaymentMethodsViewModel(
+internal class PaymentMethodsViewModel(
     private val scopes: CoroutineScopes,
     private val getPaymentMethods: SecondBackendUseCase,
     private val beltaNoRepository: BeltaNoViewModel,
 ) : DeferredCache<OAuthToken, PaymentMethodsViewModel.PaymentMethods>(scopes.ioScope) {
 
     data class PaymentMethods(
-        val payCard: PayCard?,
-        val userCards: List<PayCard>,
-        val userSbpTokens: List<UserSbpToken2>,
+        val payCard: UserCard?,
+        val userCards: List<UserCard>,
+        val userSbpTokens: List<UserSbpToken>,
     ) {
         override fun toString(): String =
             "Methods(payCard=$payCard, userCards=$userCards, userSbpTokens=$userSbpTokens)"
@@ -34,23 +31,21 @@ class PaymentMethodsViewModel(
 
     protected suspend fun loadPaymentMethods(token: String): Result<PaymentMethods> {
         // A backend failure is returned unchanged and no partial PaymentMethods is built.
-        val resp = getPaymentMethods.a(Unit).getOrElse { return Result.failure(it) }
+        val resp = getPaymentMethods.run(Unit).getOrElse { return Result.failure(it) } as PaymentMethodsData
         return buildPaymentMethods(resp)
     }
 
-    // The selected card becomes the pay card; the remaining cards are listed as user cards.
+    // The card of the pay service's own bank becomes the pay card; the remaining cards are listed as user cards.
     private suspend fun buildPaymentMethods(data: PaymentMethodsData): Result<PaymentMethods> {
         // Logos are optional: a null map leaves every logo null instead of failing the result.
-        val beltaNo = beltaNoRepository.getDeferred().awaitOrNull()
+        val beltaNo = beltaNoRepository.getData(Unit).awaitOrNull()
         
-        // Only the first selected card becomes payCard; any further selected cards appear in
-        // neither list, since the filter below drops all selected ones.
-        val payCardData = data.cards.firstOrNull { it.status.isSelected }
-        val payCard = payCardData?.toUserCard(beltaNo)
+        // Only the first such card becomes payCard; any further ones appear in
+        // neither list, since the filter below drops all of them.
+        val payCard = data.cards.firstOrNull { it.yaBank.isYaBank }
 
         val userCards = data.cards
-            .filter { !it.status.isSelected }
-            .map { it.toUserCard(beltaNo) }
+            .filter { !it.yaBank.isYaBank }
 
         val userSbpTokens = data.sbpTokens
             .map { it.toSbpToken(beltaNo) }
@@ -59,33 +54,8 @@ class PaymentMethodsViewModel(
     }
 
     /**
-     * The logo is looked up by bankName, so an unknown bank gives a null logo.
+     * The logo is looked up by the issuing bank, so an unknown bank keeps the token's own logo.
      */
-    private fun UserCard.toUserCard(beltaNo: Map<String, BankLogo>?): PayCard = PayCard(
-        id = id,
-        name = title,
-        date = expiry,
-        isLoaded = true,
-        cardNumber = number,
-        bankName = bankName,
-        holderName = holder,
-        isLocked = isLocked,
-        logo = beltaNo?.get(bankName),
-        status = status,
-    )
-
-    /**
-     * The logo lookup uses the plain bankName, not the localized en or ru names.
-     */
-    private fun UserSbpToken.toSbpToken(beltaNo: Map<String, BankLogo>?): UserSbpToken2 = UserSbpToken2(
-        tokenId = UserSbpToken2.TokenId.checkValue(tokenId),
-        memberId = UserSbpToken2.MemberId.wrap(memberId),
-        name = name,
-        bankName = UserSbpToken2.BankName(
-            en = bankNameEn,
-            ru = bankNameRu,
-        ),
-        bankNameFallback = bankName,
-        logo = beltaNo?.get(bankName),
-    )
+    private fun UserSbpToken.toSbpToken(beltaNo: Map<String, BankLogo>?): UserSbpToken =
+        copy(bankLogo = beltaNo?.get(issuerBank) ?: bankLogo)
 }

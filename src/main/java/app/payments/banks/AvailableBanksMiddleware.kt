@@ -1,10 +1,9 @@
 package app.payments.banks
 
 import app.backend.BackendUseCaseAdapter
-import app.discounts.BankIntent
-import app.discounts.DiscountsResult
+import banks.DiscountModels
+import banks.DiscountsResult
 import app.factory.viewmodel.MetricaReporter2
-import app.payment.logos.loadBeltaNo
 import app.payment.methods.BeltaNoViewModel
 import com.yandex.pay.inapps.base.data.repositories.banks.AvailablePaymentsBanksRepository
 import com.yandex.pay.inapps.core.auth.model.AuthorizationState
@@ -22,7 +21,7 @@ internal class AvailableBanksMiddleware(
   private val beltaNoRepository: BeltaNoViewModel,
   private val authFacade: IAuthFacade,
   private val metrica: MetricaReporter2,
-) : BaseMiddleware(coroutineScopes, authFacade.stateFlow) {
+) : BaseMiddleware(coroutineScopes, authFacade.getStateFlow()) {
 
   public override suspend fun onAuthState(state: Any?) {
     // The cast throws if the auth flow emits anything other than an AuthorizationState.
@@ -38,9 +37,9 @@ internal class AvailableBanksMiddleware(
     availablePaymentsBanksRepository.update { AvailablePaymentsBanksRepository.State.Loading }
     // Fetch failures become null here, which leads to the Empty state and a reported metric rather
     // than an exception.
-    val deferredListBanks = async { getAvailablePaymentsBanksDataUseCase.execute(Unit).getOrNull() }
+    val deferredListBanks = async { getAvailablePaymentsBanksDataUseCase.execute(Unit).getOrNull() as DiscountsResult? }
     // Logos load alongside the bank list, so total wait is the slower of the two.
-    val deferredLogos = beltaNoRepository.loadBeltaNo()
+    val deferredLogos = beltaNoRepository.getData(Unit)
     // Logos may be null; then every bank is built with a null logo instead of failing the load.
     val logos = deferredLogos.awaitOrNull()
     val result = deferredListBanks.await()
@@ -56,16 +55,16 @@ internal class AvailableBanksMiddleware(
   private fun updateBanks(discounts: DiscountsResult, logos: Map<String, BankLogo>?) {
     // The state is rebuilt wholesale, so the previous Loading value is discarded.
     availablePaymentsBanksRepository.update { _ ->
-      val banks = discounts.banks.map { BankIntent(item = it, logo = logos?.get(it.bankName)?.full) }
-      // Popular banks are resolved against the loaded bank list by scheme name
-      val popularBanks = discounts.popularBanks.mapNotNull { popularBanks ->
-        banks.find { it.backendModel.schemeName == popularBanks.bankName }
+      val banks = discounts.banks.map { DiscountModels(item = it, token = logos?.get(it.issuerBank)?.circleLogo?.let(DiscountModels::UrlCodec)) }
+      // Popular banks are resolved against the loaded bank list by member id
+      val popularBanks = discounts.popularBanks.mapNotNull { popularBank ->
+        banks.find { it.item.id == popularBank.value }
       }
-      // Sets drop duplicates, and popular banks with no matching scheme name were already dropped
+      // Sets drop duplicates, and popular banks with no matching member id were already dropped
       // by mapNotNull.
-      AvailablePaymentsBanksRepository.State.Loaded(
-        banks = banks.toSet(),
-        popularBanks = popularBanks.toSet(),
+      AvailablePaymentsBanksRepository.State.Data(
+        banksSet = banks.toSet(),
+        popularBanksSet = popularBanks.toSet(),
       )
     }
   }

@@ -3,7 +3,7 @@ package app.transaction.flow
 import analytics.PaymentEvent
 import analytics.TransactionSignal
 import app.factory.viewmodel.MetricaReporter2
-import app.payment.data.TransactionStateMapper
+import app.payment.data.mapNetworkException
 import app.results.PaymentError
 import app.results.toPaymentError
 import com.yandex.pay.inapps.core.network.exceptions.NetworkException
@@ -58,9 +58,8 @@ internal class PaymentInteractorImpl(
         url = paymentUrl
     )
 
-    override fun getPaymentState(): StateFlow<TransactionState> {
-        return state
-    }
+    override val paymentState: StateFlow<TransactionState>
+        get() = state
 
     /**
      * A cancelled job ends in the CancellationException branch, so cancelling here emits no Error
@@ -89,7 +88,7 @@ internal class PaymentInteractorImpl(
         // A new reporter for each run, tagged with this run's payment method type.
         val transactionStateReporter = TransactionStateReporter(
             metrica = metrica,
-            paymentMethodType = method.mapToPaymentMethodType()
+            paymentMethod = method.mapToPaymentMethodType()
         )
 
         // Every state goes through this collector, so it both updates the shared flow and reaches
@@ -141,8 +140,8 @@ internal class PaymentInteractorImpl(
 
         return when (throwable) {
             is NetworkException -> {
-                val mapped = TransactionStateMapper.mapNetworkException(throwable)
-                TransactionState.Error(error = mapped.error.toPaymentError())
+                val mapped = mapNetworkException(throwable)
+                TransactionState.Error(mapped.error.toPaymentError())
             }
 
             else -> {
@@ -215,7 +214,7 @@ internal class PaymentInteractorImpl(
             }
 
             is PaymentInteractor.Method.Sbp.AuthorizedNewSbpToken -> {
-                sbpFullPaymentTransactionProcessor.runTransaction(
+                sbpFullPaymentTransactionProcessor.process(
                     flowStateCollector = collector,
                     paymentUrl = paymentUrl,
                     data = SbpFullPaymentTransactionProcessor.SbpTokenData(
@@ -227,7 +226,7 @@ internal class PaymentInteractorImpl(
             }
 
             is PaymentInteractor.Method.Sbp.AuthorizedSbpToken -> {
-                sbpFullPaymentTransactionProcessor.runTransaction(
+                sbpFullPaymentTransactionProcessor.process(
                     flowStateCollector = collector,
                     paymentUrl = paymentUrl,
                     data = SbpFullPaymentTransactionProcessor.SbpTokenData(
@@ -257,6 +256,8 @@ internal class PaymentInteractorImpl(
         return when (this) {
             is PaymentInteractor.Method.Card -> PaymentEvent.PaymentMethod.CARD
             is PaymentInteractor.Method.Sbp -> PaymentEvent.PaymentMethod.SBP
+            // A split is paid by card.
+            else -> PaymentEvent.PaymentMethod.CARD
         }
     }
 

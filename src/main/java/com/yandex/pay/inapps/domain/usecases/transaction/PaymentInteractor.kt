@@ -69,7 +69,7 @@ internal interface PaymentInteractor {
      */
     fun processPayment(
         userPaymentMethod: Method,
-        plusTrial: PlusTrial,
+        plusTrial: PlusTrial?,
         paymentUrl: String,
     ): Flow<*>
 

@@ -3,7 +3,7 @@ package com.yandex.pay.inapps.domain.usecases.transaction.processors
 import app.backend2.BackendUseCaseWrapper
 import app.user.details.GetBillingEmailUseCase
 import app.session.params.SessionBindingParams
-import sbp.token.PayCard
+import sbp.token.UserCard
 import app.cashback.CashbackBatchUseCase
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
@@ -19,14 +19,14 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
 import merchant.MerchantInfo
 import app.payment.methods.PaymentMethodsViewModel
-import metrica.MetricaReporter
+import app.factory.viewmodel.MetricaReporter2
 import oauth.OAuthToken
 import app.results.TransactionDetails
-import payments.toErrorInfo
-import payments.toPaymentError
-import payments.toTransactionState
+import app.results.toErrorInfo
+import app.results.toPaymentError
+import app.results.toTransactionState
 import transaction.PollTransactionFlowUseCase
-import transaction.StartTransactionUseCase
+import transaction.TransactionUseCaseB
 import util.awaitOrElse
 import v4.Order
 import v4.PrepaymentRequest
@@ -42,24 +42,24 @@ internal class CardTransactionProcessor(
     getBillingEmailUseCase: GetBillingEmailUseCase,
     private val orderRepository: OrderDetailsRepository,
     private val sessionBindingUseCase: BackendUseCaseWrapper,
-    private val startTransactionUseCase: StartTransactionUseCase,
+    private val startTransactionUseCase: TransactionUseCaseB,
     private val pollTransactionUseCase: PollTransactionFlowUseCase,
-    private val metrica: MetricaReporter,
+    private val metrica: MetricaReporter2,
     private val userPaymentMethodsRepository: PaymentMethodsViewModel,
-) : TransactionProcessor(config, getCashbackUseCase, authFacade, getBillingEmailUseCase) {
+) : TransactionProcessor<CardTransactionProcessor.CardProcessorData>(config, getCashbackUseCase, authFacade, getBillingEmailUseCase) {
 
     private val paymentMethodType = MerchantInfo.CARD
 
     override suspend fun process(
-        collector: FlowCollector<TransactionState>,
-        orderId: String,
-        cardData: Data,
+        flowStateCollector: FlowCollector<TransactionState>,
+        paymentUrl: String,
+        data: CardProcessorData,
         plusTrial: PaymentInteractor.PlusTrial?,
     ) {
         // Any failure while preparing (payment methods, order, session binding, start) throws
         // here, and polling never begins.
-        val transactionData = prepareTransactionData(collector, orderId, cardData, plusTrial)
-        emitTransactionStates(collector, transactionData)
+        val transactionData = prepareTransactionData(flowStateCollector, paymentUrl, data, plusTrial)
+        emitTransactionStates(flowStateCollector, transactionData)
     }
 
     private suspend fun emitTransactionStates(
@@ -71,7 +71,7 @@ internal class CardTransactionProcessor(
         // again as the success state. If the flow ends without Finished, no success state is
         // emitted.
         pollTransactionUseCase.poll(
-            PollTransactionParams.Default(
+            PollTransactionParams.PollParamsV1(
                 transactionId = transactionData.transaction.transactionId,
                 oAuthToken = transactionData.oAuthToken
             )
@@ -80,11 +80,11 @@ internal class CardTransactionProcessor(
                 when (it) {
                     is TransactionStateDto.ErrorState -> createTransactionState(
                         error = it.error.toPaymentError(),
-                        order = transactionData.order,
-                        payCard = transactionData.userCard,
-                        bindStatus = null,
+                        it = transactionData.order,
+                        paymentMethod = transactionData.userCard,
+                        plusPlan = null,
                         plusTrial = transactionData.plusTrial
-                    ).apply {
+                    ).let { it as TransactionState.Error }.apply {
                         // Reports the error before emitting it, so the report is made even if the
                         // collector cancels during emit.
                         metrica.reportError(this.exception.toErrorInfo())
@@ -97,7 +97,7 @@ internal class CardTransactionProcessor(
                         collector.emit(
                             createChallengeState(
                                 challengeUrl = it.challengeUrl,
-                                challengeParams = emptyList(),
+                                postMessageJavascriptInterfaces = emptyList(),
                             )
                         )
                     }
@@ -105,8 +105,8 @@ internal class CardTransactionProcessor(
                     else -> {
                         collector.emit(
                             it.toTransactionState(
-                                amount = transactionData.order.paymentDetails.amount,
-                                currency = transactionData.order.currency.name
+                                transactionData.order.cart.total,
+                                transactionData.order.currency.name
                             )
                         )
                     }
@@ -119,9 +119,9 @@ internal class CardTransactionProcessor(
         // resolved before the transaction started.
         collector.emit(
             createSuccessState(
-                order = transactionData.order,
-                payCard = transactionData.userCard,
-                bindStatus = null,
+                it = transactionData.order,
+                paymentMethod = transactionData.userCard,
+                plusPlan = null,
                 plusTrial = transactionData.plusTrial
             )
         )
@@ -130,7 +130,7 @@ internal class CardTransactionProcessor(
     private suspend fun prepareTransactionData(
         collector: FlowCollector<TransactionState>,
         orderId: String,
-        cardData: Data,
+        cardData: CardProcessorData,
         plusTrial: PaymentInteractor.PlusTrial?
     ): TransactionData {
         val oAuthToken = cardData.oAuthToken
@@ -145,12 +145,12 @@ internal class CardTransactionProcessor(
 
             // The pay card is checked before the user card list, so it wins if both hold the same
             // id.
-            if (paypalCard?.id == id) {
+            if (paypalCard?.id?.value == id) {
                 userPaymentMethods.payCard
             } else {
                 // apply returns the found card or null unchanged; a miss is only reported, not
                 // treated as an error.
-                userPaymentMethods.userCards.find { it.id == id }.apply {
+                userPaymentMethods.userCards.find { it.id.value == id }.apply {
                     if (this == null) {
                         metrica.reportMessage("CardTransactionProcessor: Not found card in list")
                     }
@@ -159,45 +159,41 @@ internal class CardTransactionProcessor(
         }
 
         val order = orderRepository.getData(PrepaymentRequest(orderId, oAuthToken))
-            .awaitOrElse { error(errorMessage) }
+            .awaitOrElse { error(NULL_ORDER_DETAILS_MESSAGE) }
 
         // Email is requested through the collector before session binding, so the user may be
         // prompted even if binding later fails.
-        val email = if (isEmailRequired(order)) emitEmailState(collector, oAuthToken) else null
+        val email = if (order.requiresEmail()) collector.emitEmailState(oAuthToken) else null
 
         // Uses the order's checkout id and discounts, so it must run after the order loads. A
         // failure throws and the transaction is never started.
         sessionBindingUseCase.execute(
             SessionBindingParams(
                 checkoutOrderId = order.checkoutOrderId,
-                methodType = paymentMethodType,
-                discountSlugList = order.discountSlugList
+                paymentMethod = paymentMethodType,
+                discountSlugList = emptyList()
             )
         ).getOrThrow()
 
-        val transactionParams = TransactionParams.Default(
-            checkoutOrderId = order.checkoutOrderId,
-            payBy = TransactionParams.Id.Card(paypalCard = userCard?.id),
-            color = defaultSettings,
-            addToPayPalWallet = "",
-            allowAdditionalFields = null,
-            addPaypalNotificationToHistory = false,
-            deviceData = null,
-            trial = plusTrial?.isToggleAccepted,
-            isWebKit = false,
-            email = email,
-            split = false,
-            password = cardData.userCardId == null,
+        val transactionParams = TransactionParams.TransactionParamsV1(
+            orderId = order.orderId.value,
             oAuthToken = oAuthToken,
-            autoExpired = order.requiresPayment,
+            id = TransactionParams.Id.Card(userCard?.id),
+            browserData = defaultSettings,
+            minusTrials = plusTrial?.isToggleAccepted,
+            email = email,
+            isPrepayment = order.isPrepayment,
+            isNewCard = cardData.userCardId == null,
+            isAnonymous = false,
+            paymentMethodType = paymentMethodType.name,
         )
 
-        val transactionDetails = startTransactionUseCase.execute(transactionParams).getOrThrow()
+        val transactionDetails = startTransactionUseCase.run(transactionParams).getOrThrow() as TransactionDetails
 
         return TransactionData(transactionDetails, oAuthToken, userCard, order, plusTrial)
     }
 
-    data class Data(
+    data class CardProcessorData(
         val userCardId: String?,
         val oAuthToken: OAuthToken,
     ) : TransactionProcessor.ProcessorData
@@ -205,7 +201,7 @@ internal class CardTransactionProcessor(
     private data class TransactionData(
         val transaction: TransactionDetails,
         val oAuthToken: OAuthToken,
-        val userCard: PayCard?,
+        val userCard: UserCard?,
         val order: Order,
         val plusTrial: PaymentInteractor.PlusTrial?,
     )

@@ -9,7 +9,7 @@ import com.yandex.pay.inapps.core.network.models.transaction.TransactionStateDto
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionParams
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
-import discount.DiscountModels
+import banks.DiscountModels
 import events.SharedEventHolder
 import factories.OrderDetailsRepository
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,9 +22,9 @@ import app.factory.viewmodel.MetricaReporter2
 import v4.Order
 import v4.PrepaymentRequest
 import app.results.TransactionDetails
-import results.toErrorInfo
-import results.toPaymentError
-import results.toTransactionState
+import app.results.toErrorInfo
+import app.results.toPaymentError
+import app.results.toTransactionState
 import transaction.PollTransactionFlowUseCase
 import transaction.TransactionUseCaseB
 import util.awaitOrElse
@@ -56,14 +56,14 @@ internal class PaymentTransactionProcessor(
     private var cachedOrder: DiscountModels? = null
 
     override suspend fun process(
-        collector: FlowCollector<TransactionState>,
-        orderId: String,
-        processorData: DefaultProcessorData,
+        flowStateCollector: FlowCollector<TransactionState>,
+        paymentUrl: String,
+        data: DefaultProcessorData,
         plusTrial: PaymentInteractor.PlusTrial?
-    ) = with(collector) {
+    ) = with(flowStateCollector) {
         // Polling needs the transaction id, so the transaction must be started before polling
         // begins.
-        val transactionData = prepareTransaction(orderId, plusTrial)
+        val transactionData = prepareTransaction(paymentUrl, plusTrial)
         processTransaction(transactionData)
     }
 
@@ -71,8 +71,8 @@ internal class PaymentTransactionProcessor(
      * The fallback throws IllegalStateException, so processing never continues without an order.
      */
     private suspend fun loadOrder(orderId: String) =
-        orderRepository.getData(PrepaymentRequest(orderId, null, null))
-            .awaitOrElse { error(errorMessage) }
+        orderRepository.getData(PrepaymentRequest(orderId, null))
+            .awaitOrElse { error(NULL_ORDER_DETAILS_MESSAGE) }
 
     private suspend fun FlowCollector<TransactionState>.processTransaction(transactionData: TransactionData) {
         // A new holder per polling run; the screen answers the token request through its
@@ -84,7 +84,6 @@ internal class PaymentTransactionProcessor(
                 PollTransactionParams.PollParamsV2(
                     transactionData.transaction.transactionId,
                     null,
-                    null
                 )
             ).onEach { dto ->
                 when (dto) {
@@ -101,10 +100,10 @@ internal class PaymentTransactionProcessor(
                         // The cast throws ClassCastException if createTransactionState returns any
                         // other state for a payment error.
                         val state = createTransactionState(
-                            exception = ex,
-                            order = transactionData.order,
-                            userSbpToken = cachedOrder?.mapToRequest(),
-                            cardToken = null,
+                            error = ex,
+                            it = transactionData.order,
+                            paymentMethod = cachedOrder?.mapToRequest(),
+                            plusPlan = null,
                             plusTrial = transactionData.plusTrial,
                         ) as TransactionState.Error
                         emit(state)
@@ -115,8 +114,8 @@ internal class PaymentTransactionProcessor(
                     else -> {
                         emit(
                             dto.toTransactionState(
-                                transactionData.order.merchant.id,
-                                transactionData.order.type.name
+                                transactionData.order.cart.total,
+                                transactionData.order.currency.name
                             )
                         )
                     }
@@ -129,9 +128,9 @@ internal class PaymentTransactionProcessor(
         // success state is emitted.
         emit(
             createSuccessState(
-                order = transactionData.order,
-                userSbpToken = cachedOrder?.mapToRequest(),
-                cardToken = null,
+                it = transactionData.order,
+                paymentMethod = cachedOrder?.mapToRequest(),
+                plusPlan = null,
                 plusTrial = transactionData.plusTrial
             )
         )
@@ -152,26 +151,16 @@ internal class PaymentTransactionProcessor(
 
         val transaction = startTransactionUseCase.run(
             TransactionParams.TransactionParamsV2(
-                orderId = order.id,
-                paymentMethodId = TransactionParams.Id.Sbp(null, null),
-                source = defaultSettings,
-                transactionType = "",
-                paymentEmail = null,
-                supportEmailAccepted = false,
-                cvn = null,
-                orderId3 = null,
-                clientPrivateData = order.isRecurrent,
-                billingEmail = checkEmail,
-                serviceToken = true,
-                preorderingKey = true,
-                clientSpkiData = order.isTrial,
-                challengeUrl = null,
-                usePrepaidEmoney = true,
-                saveCard = null,
-                paymentMethod = paymentMethod,
-                checkoutVerificationToken = null,
+                orderId = order.orderId.value,
+                oAuthToken = null,
+                id = TransactionParams.Id.Sbp(null),
+                browserData = defaultSettings,
+                email = checkEmail,
+                isPrepayment = order.isPrepayment,
+                isAnonymous = true,
+                paymentMethodType = paymentMethod.name,
             )
-        ).getOrThrow()
+        ).getOrThrow() as TransactionDetails
         return TransactionData(transaction, order, plusTrial)
     }
 
@@ -185,7 +174,7 @@ internal class PaymentTransactionProcessor(
                 TransactionState.NewSbpTokenRequest(
                     qrUrl = dto.qrUrl,
                     trustPurchaseToken = dto.trustPurchaseToken,
-                    eventHolder = screenState
+                    bankSelectionBridge = screenState
                 )
             )
             // Suspends polling until the screen posts its first event; a non-DiscountModels event

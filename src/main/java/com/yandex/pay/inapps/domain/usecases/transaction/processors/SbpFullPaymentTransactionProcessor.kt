@@ -2,12 +2,12 @@ package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
 import app.backend2.BackendUseCaseWrapper
 import app.cashback.CashbackBatchUseCase
-import metrica.MetricaReporter
+import app.factory.viewmodel.MetricaReporter2
 import app.payment.methods.PaymentMethodsViewModel
 import app.results.TransactionDetails
-import results.toErrorInfo
-import results.toPaymentError
-import results.toTransactionState
+import app.results.toErrorInfo
+import app.results.toPaymentError
+import app.results.toTransactionState
 import app.session.params.SessionBindingParams
 import app.user.details.GetBillingEmailUseCase
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
@@ -20,10 +20,10 @@ import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import events.SharedEventHolder
 import factories.OrderDetailsRepository
 import merchant.MerchantInfo
-import discounts.DiscountModels
+import banks.DiscountModels
 import oauth.OAuthToken
 import transaction.PollTransactionFlowUseCase
-import transaction.StartTransactionUseCase
+import transaction.TransactionUseCaseB
 import util.awaitOrElse
 import v4.Order
 import v4.PrepaymentRequest
@@ -40,11 +40,11 @@ internal class SbpFullPaymentTransactionProcessor(
     getBillingEmailUseCase: GetBillingEmailUseCase,
     private val orderRepository: OrderDetailsRepository,
     private val sessionBindingUseCase: BackendUseCaseWrapper,
-    private val startTransactionUseCase: StartTransactionUseCase,
+    private val startTransactionUseCase: TransactionUseCaseB,
     private val pollTransactionUseCase: PollTransactionFlowUseCase,
-    private val metrica: MetricaReporter,
+    private val metrica: MetricaReporter2,
     private val userPaymentMethodsRepository: PaymentMethodsViewModel,
-) : TransactionProcessor<SbpFullPaymentTransactionProcessor.Data>(
+) : TransactionProcessor<SbpFullPaymentTransactionProcessor.SbpTokenData>(
     baseConfig,
     getCashbackUseCase,
     authFacade,
@@ -61,15 +61,15 @@ internal class SbpFullPaymentTransactionProcessor(
 
     private val paymentMethod = MerchantInfo.SBP
 
-    override suspend fun runTransaction(
-        collector: FlowCollector<TransactionState>,
-        orderId: String,
-        data: Data,
+    override suspend fun process(
+        flowStateCollector: FlowCollector<TransactionState>,
+        paymentUrl: String,
+        data: SbpTokenData,
         plusTrial: PaymentInteractor.PlusTrial?,
     ) {
         // Any failure while resolving throws before polling begins.
-        val transactionData = resolveTransaction(collector, orderId, data, plusTrial)
-        processTransaction(collector, transactionData)
+        val transactionData = resolveTransaction(flowStateCollector, paymentUrl, data, plusTrial)
+        processTransaction(flowStateCollector, transactionData)
     }
 
     private suspend fun processTransaction(
@@ -96,8 +96,8 @@ internal class SbpFullPaymentTransactionProcessor(
                 !is TransactionStateDto.ErrorState -> {
                     collector.emit(
                         state.toTransactionState(
-                            orderSum = data.order.amount.sum,
-                            orderCurrencyCode = data.order.currency.name,
+                            data.order.cart.total,
+                            data.order.currency.name,
                         ),
                     )
                 }
@@ -106,9 +106,9 @@ internal class SbpFullPaymentTransactionProcessor(
                     // The cast throws ClassCastException if anything but an Error comes back.
                     val error = createTransactionState(
                         error = paymentError,
-                        orderDetails = data.order,
-                        sbpData = sbpSession?.mapToRequest(),
-                        oAuthToken = null,
+                        it = data.order,
+                        paymentMethod = sbpSession?.mapToRequest(),
+                        plusPlan = null,
                         plusTrial = data.plusTrial,
                     ) as TransactionState.Error
                     // An error does not end polling; collection goes on until a Finished state or
@@ -122,9 +122,9 @@ internal class SbpFullPaymentTransactionProcessor(
         // sbpData is null when no token request came during polling.
         collector.emit(
             createSuccessState(
-                orderDetails = data.order,
-                sbpData = sbpSession?.mapToRequest(),
-                oAuthToken = null,
+                it = data.order,
+                paymentMethod = sbpSession?.mapToRequest(),
+                plusPlan = null,
                 plusTrial = data.plusTrial,
             ),
         )
@@ -133,16 +133,16 @@ internal class SbpFullPaymentTransactionProcessor(
     private suspend fun resolveTransaction(
         collector: FlowCollector<TransactionState>,
         orderId: String,
-        data: Data,
+        data: SbpTokenData,
         plusTrial: PaymentInteractor.PlusTrial?,
     ): TransactionData {
         val oAuthToken = data.oAuthToken
-        val order = orderRepository.getData(request = PrepaymentRequest(orderId, oAuthToken))
+        val order = orderRepository.getData(PrepaymentRequest(orderId, oAuthToken))
             .awaitOrElse {
-                error(TransactionProcessor.orderLoadFailedMessage())
+                error(NULL_ORDER_DETAILS_MESSAGE)
             }
         // The emitted email value is passed as orderEmail; it is null when no email is needed.
-        val eventHolder = if (isEmailRequired(order)) {
+        val eventHolder = if (order.requiresEmail()) {
             collector.emitEmailState(oAuthToken)
         } else {
             null
@@ -153,9 +153,9 @@ internal class SbpFullPaymentTransactionProcessor(
         // A binding failure throws here, before any transaction is started.
         sessionBindingUseCase.run(
             SessionBindingParams(
-                orderIdToken = order.orderIdToken,
+                checkoutOrderId = order.checkoutOrderId,
                 paymentMethod = paymentMethod,
-                merchantLogo = order.merchantLogo,
+                discountSlugList = emptyList(),
             ),
         ).getOrThrow()
 
@@ -167,29 +167,24 @@ internal class SbpFullPaymentTransactionProcessor(
                     error("SbpFullPaymentTransactionProcessor: User payment methods load failed")
                 }
                 .userSbpTokens
-                .find { it.tokenId == userSbpTokenId }
+                .find { it.id.value == userSbpTokenId }
                 ?: error("SbpFullPaymentTransactionProcessor: User token not found in list")
         }
 
         val params = TransactionParams.TransactionParamsV1(
-            orderIdToken = order.orderIdToken,
-            id = TransactionParams.Id.Sbp(userSbpToken?.tokenId),
-            settings = defaultSettings,
-            host = "",
-            includeSubFacade = null,
-            includeCardExchangeRate = false,
-            paymentTemplateId = null,
-            acceptPlus = plusTrial?.isToggleAccepted,
-            waitProcess3DS = false,
-            orderEmail = eventHolder,
-            allow3DS = false,
-            hasRtid = false,
-            resultUrl = order.hasResultUrl,
+            orderId = order.orderId.value,
             oAuthToken = oAuthToken,
+            id = TransactionParams.Id.Sbp(userSbpToken?.id?.value),
+            browserData = defaultSettings,
+            minusTrials = plusTrial?.isToggleAccepted,
+            email = eventHolder,
+            isPrepayment = order.isPrepayment,
+            isAnonymous = false,
+            paymentMethodType = paymentMethod.name,
         )
 
         return TransactionData(
-            transaction = startTransactionUseCase.run(params).getOrThrow(),
+            transaction = startTransactionUseCase.run(params).getOrThrow() as TransactionDetails,
             oAuthToken = oAuthToken,
             order = order,
             plusTrial = plusTrial,
@@ -208,14 +203,14 @@ internal class SbpFullPaymentTransactionProcessor(
         } else {
             collector.emit(
                 TransactionState.NewSbpTokenRequest(
-                    deeplink = state.qrUrl,
+                    qrUrl = state.qrUrl,
                     trustPurchaseToken = state.trustPurchaseToken,
-                    eventHolder = eventHolder,
+                    bankSelectionBridge = eventHolder,
                 ),
             )
             // Suspends until the holder emits, and polling waits here too because onEach runs in
             // order. Only the first value is kept as the session.
-            sbpSession = eventHolder.sharedFlow.first()
+            sbpSession = eventHolder.sharedFlow.first() as DiscountModels
             collector.emit(createDefaultState())
         }
     }
@@ -227,7 +222,7 @@ internal class SbpFullPaymentTransactionProcessor(
         val plusTrial: PaymentInteractor.PlusTrial?,
     )
 
-    data class Data(
+    data class SbpTokenData(
         val userSbpTokenId: String?,
         val oAuthToken: OAuthToken,
     ) : ProcessorData
