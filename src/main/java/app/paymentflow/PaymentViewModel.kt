@@ -6,10 +6,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavOptions
 import app.factory.viewmodel.MetricaReporter2
 import app.navigation.bottomsheet2.navigateToBottomSheet
-import app.pay.merchant.toInappMetadata
 import app.resourceids.AttrIds
 import app.results.PaymentError
-import com.yandex.pay.inapps.OrderId
+import com.yandex.pay.inapps.base.api.OrderId
 import com.yandex.pay.inapps.YPayResult
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
@@ -61,7 +60,7 @@ internal open class PaymentViewModel(
     ) {
         // A null toggle choice becomes a null PlusTrial, not a PlusTrial(false).
         paymentInteractor.processPayment(
-            selectedItem = method,
+            userPaymentMethod = method,
             plusTrial = isToggleAccepted?.let { PaymentInteractor.PlusTrial(it) },
             paymentUrl = paymentUrl,
         )
@@ -72,7 +71,7 @@ internal open class PaymentViewModel(
             PaymentSignal.PayError(
                 isUserError = when (error) {
                     is PaymentError.NetworkError -> true
-                    is PaymentError.TransactionFailure -> error.reasonCode.isUserError
+                    is PaymentError.TransactionFailure -> error.reasonCode.isRetryable()
                     is PaymentError.UnknownError -> false
                 }
             )
@@ -87,7 +86,7 @@ internal open class PaymentViewModel(
 
     private fun buildNewCardChallengeArgs(state: TransactionState.AddNewCardChallenge) = NewCardChallengeArgs(
         state.purchaseToken,
-        state.isRequired,
+        state.isCardBindAvailable,
         state.orderAmount,
         state.currencyCode
     )
@@ -101,7 +100,7 @@ internal open class PaymentViewModel(
             val transactionFailure = state.exception as? PaymentError.TransactionFailure
             val data = state.toPaymentResultFailData()
             payFeature().paymentResultFail(data).let { route ->
-                when (transactionFailure?.isRetryable) {
+                when (transactionFailure?.retryable) {
                     true -> {
                         restartPayment()
                         router.navigateToBottomSheet(destinations, screenRoute = route)
@@ -149,9 +148,9 @@ internal open class PaymentViewModel(
                 }
                 is TransactionState.Success -> {
                     // A null metadata stays null instead of being converted.
-                    paymentResultRepository.set(YPayResult.Success(OrderId(state.successData.orderId.value), state.successData.metadata?.toInappMetadata()))
+                    paymentResultRepository.set(YPayResult.Success(OrderId(state.successData.orderId.value), state.successData.metadata))
                     // Only the success route sets custom enter and exit animations.
-                    router.navigateTo(routeData = payFeature().paymentResultSuccess(data = state.successData).copy(navOptions = NavOptions.Builder().setEnterAnim(AttrIds.attr7f01004a).setExitAnim(AttrIds.attr7f01004b).build()))
+                    router.navigateTo(routeData = payFeature().paymentResultSuccess(arg = state.successData).copy(navOptions = NavOptions.Builder().setEnterAnim(AttrIds.attr7f01004a).setExitAnim(AttrIds.attr7f01004b).build()))
                 }
             }
         }

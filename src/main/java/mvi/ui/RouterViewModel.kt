@@ -7,7 +7,7 @@ import com.yandex.pay.inapps.core.navigation.Router
 abstract class RouterViewModel<STATE : Any, SIDE_EFFECT : Any>(
     initialState: STATE,
     storeConfig: StoreConfig,
-    protected val router: Router
+    protected open val router: Router
 ) : MviViewModel<STATE, SIDE_EFFECT>(initialState, storeConfig) {
 
     protected open fun router(): Router = router

@@ -14,7 +14,7 @@ import store.observeOnLifecycle
 import strings.StringRes
 import app.fragment.binding.viewBinding
 
-abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendErrorSideEffect>(layoutRes = R.layout.ypay_fragment_backend_error) {
+internal abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendErrorSideEffect>(R.layout.ypay_fragment_backend_error) {
 
     protected abstract val store: BackendErrorStore
 
@@ -48,14 +48,14 @@ abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendEr
         // Scoped to viewLifecycleOwner so render never touches binding after the view is
         // destroyed.
         store.observeOnLifecycle(
-            ownerLifecycle = viewLifecycleOwner,
-            render = ::render,
-            handleEffect = ::sideEffect
+            lifecycleOwner = viewLifecycleOwner,
+            onState = ::renderState,
+            onSideEffect = ::handleSideEffect
         )
     }
 
-    override fun render(state: BackendErrorUiState) {
-        val errorText = getString(StringRes.errorDetails, state.error.text)
+    override fun renderState(state: BackendErrorUiState) {
+        val errorText = getString(StringRes.errorDetails, state.sessionId.value)
         binding.title.text = errorText
 
         // Tapping the error text copies it to the clipboard
@@ -63,13 +63,13 @@ abstract class BackendErrorFragment : MviFragment<BackendErrorUiState, BackendEr
             // Set anew on each render, so it copies the latest state's text.
             val clipboardManager = binding.root.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies only the raw error text, not the formatted title.
-            val clip = ClipData.newPlainText("", state.error.text)
+            val clip = ClipData.newPlainText("", state.sessionId.value)
             clipboardManager.setPrimaryClip(clip)
 
             store.showCopiedSnackbar()
         }
     }
 
-    override fun sideEffect(backendErrorSideEffect: BackendErrorSideEffect) {
+    override fun handleSideEffect(backendErrorSideEffect: BackendErrorSideEffect) {
     }
 }

@@ -12,7 +12,7 @@ import values.SessionId
 /**
  * Every screen starts with only sessionId set; subclasses decide what retry and cancel do.
  */
-abstract class BackendErrorStore(
+internal abstract class BackendErrorStore(
     storeConfig: StoreConfig,
     router: Router,
     sessionId: SessionId,
@@ -26,7 +26,7 @@ abstract class BackendErrorStore(
 ) {
     fun showCopiedSnackbar() {
         // Emits an event only; UI state is left unchanged.
-        snackbarDataEmitter.emit(SnackbarEvent.Show(message = StringRes.copiedToClipboard))
+        snackbarDataEmitter.emit(SnackbarEvent.Show(titleRes = StringRes.copiedToClipboard))
     }
 
     abstract fun onRetryRequested()

@@ -37,7 +37,7 @@ internal interface FeaturesModule {
         @Provides
         fun provideFeaturesFactoriesHolder(
             features: @JvmSuppressWildcards MutableMap<Class<*>, Any>,
-        ): FeatureComponents = FeatureComponents(features)
+        ): FeatureComponents = FeatureComponents(HashMap<Any?, Any>(features))
 
         @Provides
         @IntoMap

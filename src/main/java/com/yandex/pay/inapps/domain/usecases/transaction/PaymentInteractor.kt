@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps.domain.usecases.transaction
 
+import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import oauth.OAuthToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -77,7 +78,7 @@ internal interface PaymentInteractor {
      * Current payment state.
      * You can subscribe to this flow, to obtain some data from it.
      */
-    val paymentState: StateFlow<*>
+    val paymentState: StateFlow<TransactionState>
 
     /**
      * Resets the payment state.

@@ -7,7 +7,7 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.presentation.features.splashflow.di.SplashComponent
 import app.di2.FragmentComponentFinder
-import components.lazyComponent
+import app.di2.lazyComponent
 import app.ui.error.BackendErrorFragment
 import app.ui.error.BackendErrorStore
 import app.di.providers.FeaturesComponent
@@ -25,9 +25,9 @@ internal class SplashServerErrorFragment : BackendErrorFragment() {
     override val viewModel: SplashServerErrorViewModel by viewModels {
         // The splash component is bound to the payment graph's back stack entry.
         val component: SplashComponent by lazyComponent(findNavController().getBackStackEntry(R.id.payment_graph)) {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this)
-                .activityComponent as FeaturesComponent)
-                .splashComponentFactory()
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                .rootComponent as FeaturesComponent)
+                .splashComponentFactory
                 .create()
         }
         val factory: IViewModelFactory<SplashServerErrorViewModel> = component.serverErrorViewModelFactory()

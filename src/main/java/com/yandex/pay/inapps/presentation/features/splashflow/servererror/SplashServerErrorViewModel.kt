@@ -10,14 +10,15 @@ import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import app.ui.error.BackendErrorStore
 import values.SessionId
-import com.yandex.pay.inapps.R as UiR
+import com.yandex.pay.inapps.base.R as UiR
 
 /**
  * The view model of [SplashServerErrorFragment].
  */
-internal class SplashServerErrorViewModel(
+internal class SplashServerErrorViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     sessionId: SessionId,
     snackbarDataEmitter: SnackbarDataEmitter,

@@ -17,6 +17,7 @@ import com.yandex.pay.inapps.presentation.features.splashflow.splash.model.Prelo
 import com.yandex.pay.inapps.presentation.navigation.api.AuthorizationFeature
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import factories.OrderDetailsRepository
 import finish.FinishHandler
 import kotlinx.coroutines.coroutineScope
@@ -36,7 +37,7 @@ import app.di.storage.FetchUserDetailsUseCase
 import util.awaitOrNull
 import util.awaitOrThrow
 
-internal class SplashViewModel(
+internal class SplashViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
     private val authFacade: IAuthFacade,
