@@ -1,32 +1,27 @@
 package app.payments.banks
 
 import app.payment.methods.PaymentMethodsViewModel
-import app.payment.methods.UserCardViewModel
-import com.yandex.pay.inapps.base.core.repositories.cards.UserSbpTokensRepository
 import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOf
-import oauth.OAuthToken
 
 internal class AuthStateSyncer(
     coroutineScopes: CoroutineScopes,
     private val authFacade: IAuthFacade,
-    private val cardsRepository: UserCardViewModel,
-    private val sbpTokensRepository: UserSbpTokensRepository,
     private val userPaymentMethodsRepository: PaymentMethodsViewModel,
-) : BaseMiddleware<Unit>(coroutineScopes, flowOf(Unit)) {
+) : BaseMiddleware(coroutineScopes, flowOf(Unit)) {
 
-    override fun Flow<Unit>.postprocessFlow(): Flow<Unit> {
+    override fun Flow<Any?>.postprocessFlow(): Flow<Any?> {
         // flowOf(Unit) emits once, so the sync runs at most once per collection of this flow, and
         // only if the user is authorized at that moment.
         return filter { authFacade.isAuthorized() }
     }
 
-    override suspend fun onAuthState(state: Unit) {
-        syncPaymentMethods(state)
+    override suspend fun onAuthState(state: Any?) {
+        syncPaymentMethods(Unit)
     }
 
     /**
@@ -40,6 +35,6 @@ internal class AuthStateSyncer(
             (authFacade.getAuthorizationState() as? AuthorizationState.Authorized)?.token ?: return
 
         // call payment methods repository to refresh state
-        userPaymentMethodsRepository.awaitLoad(OAuthToken.of(token))
+        userPaymentMethodsRepository.getData(token).await()
     }
 }

@@ -4,7 +4,7 @@ import app.backend.BackendUseCaseAdapter
 import api.requests.BaseApiRequest
 import api.requests.NetworkDrawableRequest
 import api.requests.UserSettingsRequest
-import backend.BackendUseCaseWrapper
+import app.backend2.BackendUseCaseWrapper
 import app.usecase5.BackendUseCaseWrapperOne
 import app.usecase5.BackendUseCaseWrapperThree
 import app.usecase5.BackendUseCaseWrapperTwo
@@ -12,16 +12,16 @@ import payment.card2.CardPaymentUseCase
 import app.contacts.ContactsUseCase
 import app.converters2.BeltaNoUseCase
 import app.converters2.CardsUseCase
-import coupon.FirstBackendUseCase as FirstBackendUseCaseV2
-import coupon.SecondBackendUseCase as SecondBackendUseCaseV2
+import app.usecase2.FirstBackendUseCase as FirstBackendUseCaseV2
+import app.usecase2.SecondBackendUseCase as SecondBackendUseCaseV2
 import dagger.Module
 import dagger.Provides
-import handler.PaymentRequestHandler as PaymentRequestHandlerV2
-import installment.BackendUseCaseWrapper as BackendUseCaseWrapperV2
+import payment.request.PaymentRequestHandler as PaymentRequestHandlerV2
+import app.usecase3.BackendUseCaseWrapper as BackendUseCaseWrapperV2
 import app.payment.usecase.PayRequestUseCase
 import app.payment.usecase.StringPayRequestUseCase
 import remote.DiscountsFetcher
-import request.PaymentRequestHandler
+import app.payment2.PaymentRequestHandler
 import sbp.usecase.DefaultBackendUseCase
 import app.order.data.OrderSessionDataSource
 import app.usecase4.PrimaryBackendUseCase
@@ -29,9 +29,9 @@ import app.usecase4.SecondaryBackendUseCase
 import app.factory.trust.TrustUseCase
 import usecase.FirstBackendUseCase
 import usecase.SecondBackendUseCase
-import app.payment.usecases.PaymentRequestUseCase
-import app.payment.usecases.PaymentTokenUseCase
-import wrapper.BackendUseCaseWrapper as BackendUseCaseWrapperV3
+import split.SplitCheckUseCase
+import split.SplitResendUseCase
+import backend.BackendUseCaseWrapper as BackendUseCaseWrapperV3
 
 /**
  * Several wrapper types share a simple name, such as BackendUseCaseWrapper, and are told apart by
@@ -39,7 +39,7 @@ import wrapper.BackendUseCaseWrapper as BackendUseCaseWrapperV3
  * bindings unchanged, but swapping an import changes which type is provided.
  */
 @Module
-interface NetworkMediationModule {
+internal interface NetworkMediationModule {
 
     companion object MediationProviders {
         /**
@@ -95,14 +95,14 @@ interface NetworkMediationModule {
 
         @Provides
         fun provideTokenMediator(
-            backendUseCase: PaymentRequestUseCase
+            backendUseCase: SplitCheckUseCase
         ): PrimaryBackendUseCase {
             return PrimaryBackendUseCase(backendUseCase)
         }
 
         @Provides
         fun provideTokenStatusMediator(
-            backendUseCase: PaymentTokenUseCase
+            backendUseCase: SplitResendUseCase
         ): SecondaryBackendUseCase {
             return SecondaryBackendUseCase(backendUseCase)
         }
