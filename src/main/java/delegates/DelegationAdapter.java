@@ -1,8 +1,11 @@
 package delegates;
 
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
+
 import java.util.List;
 
-public class DelegationAdapter extends DelegationAdapterBase<List<?>> {
+public class DelegationAdapter extends AbsDelegationAdapter<List<?>> {
 
     public DelegationAdapter(AdapterDelegate... delegates) {
         super(delegates);

@@ -8,24 +8,25 @@ import app.resourceids.StringIds
 import app.resources.StringRes
 import com.yandex.pay.inapps.base.presentation.features.cart.api.models.CartItem
 import com.yandex.pay.inapps.base.presentation.features.cart.impl.presentation.adapter.CartItemAdapterContract
-import delegates.AdapterDelegate
-import delegates.viewbinding.ViewBindingAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import java.util.Currency
-import ui.utils.currentLocale
+import ui.utils.getLocale
 import util.replaceCharAt
 
-// Arguments: binding factory, view type check, bind block, inflater provider.
-fun cartItemDelegate(): AdapterDelegate<Any> {
+// Arguments: binding factory, view type check, inflater provider, then the bind block.
+internal fun cartItemDelegate(): AdapterDelegate<List<Any>> {
     // Claims only CartItemAdapterContract.Item; other items fall through to the next delegate.
-    return ViewBindingAdapterDelegate<Any, CartItemAdapterContract.Item, InfoBinding>(
+    return adapterDelegateViewBinding<CartItemAdapterContract.Item, Any, InfoBinding>(
         { inflater, root -> InfoBinding.inflate(inflater, root, false) },
         { item, _, _ -> item is CartItemAdapterContract.Item },
-        {
-            onBind {
+        { parent -> LayoutInflater.from(parent.context) }
+    ) {
+            bind {
                 val cartItem = item.cartItem
                 val formattedAmount =
                     cartItem.amount.formatForCurrency(
-                        locale = context.currentLocale(),
+                        locale = context.getLocale(),
                         currency = Currency.getInstance(cartItem.currencyCode.toString())
                     )
                 // The when is used as a value, so every CartItem subtype must produce a title.
@@ -39,13 +40,13 @@ fun cartItemDelegate(): AdapterDelegate<Any> {
                         binding.subtitleLabel.visibility = View.VISIBLE
                         // Each branch sets the amount color, since recycled rows keep the color
                         // from their last bind.
-                        binding.amountLabel.setTextColor(color(StringIds.failureMessage))
+                        binding.amountLabel.setTextColor(getColor(StringIds.failureMessage))
                         binding.amountLabel.text = formattedAmount
                         cartItem.name
                     }
 
                     is CartItem.Discount -> {
-                        binding.amountLabel.setTextColor(color(StringIds.addCardTitle))
+                        binding.amountLabel.setTextColor(getColor(StringIds.addCardTitle))
                         // Replaces the first character of the formatted amount with '-'.
                         binding.amountLabel.text =
                             formattedAmount.replaceCharAt('-', 0)
@@ -54,33 +55,30 @@ fun cartItemDelegate(): AdapterDelegate<Any> {
                     }
 
                     is CartItem.Coupon -> {
-                        binding.amountLabel.setTextColor(color(StringIds.addCardTitle))
+                        binding.amountLabel.setTextColor(getColor(StringIds.addCardTitle))
                         binding.amountLabel.text =
                             formattedAmount.replaceCharAt('-', 0)
                         cartItem.name ?: getString(StringRes.couponName)
                     }
 
                     is CartItem.Shipping -> {
-                        binding.amountLabel.setTextColor(color(StringIds.failureMessage))
+                        binding.amountLabel.setTextColor(getColor(StringIds.failureMessage))
                         binding.amountLabel.text = formattedAmount
                         getString(StringRes.shippingName)
                     }
                 }
                 binding.titleLabel.text = title
             }
-        },
-        { parent -> LayoutInflater.from(parent.context) }
-    )
+    }
 }
 
-fun placeholderDelegate(): AdapterDelegate<Any> {
-    return ViewBindingAdapterDelegate<Any, CartItemAdapterContract.Placeholder, ShimmerBinding>(
+internal fun placeholderDelegate(): AdapterDelegate<List<Any>> {
+    return adapterDelegateViewBinding<CartItemAdapterContract.Placeholder, Any, ShimmerBinding>(
         { inflater, root -> ShimmerBinding.inflate(inflater, root, false) },
         { item, _, _ -> item is CartItemAdapterContract.Placeholder },
-        {
-            // Placeholders carry no data; the shimmer layout is shown as inflated.
-            onBind { }
-        },
         { parent -> LayoutInflater.from(parent.context) }
-    )
+    ) {
+            // Placeholders carry no data; the shimmer layout is shown as inflated.
+            bind { }
+    }
 }

@@ -10,108 +10,97 @@ import app.binding.LoyaltyBinding
 import app.binding.PlusPointsBinding
 import app.binding.TitleBinding
 import lb.StringRes
-import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
-import ui.utils.AccessibilityUtils
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import ui.utils.setAccessibilityLabelFromClass
 
 /**
  * Inflates TitleBinding despite the name and binds nothing. Every layout here is inflated with
  * attachToRoot false, so container supplies LayoutParams but the view comes back unattached.
  */
 internal fun createPlusPointsDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, TitleBinding>(
+) = adapterDelegateViewBinding<Any, Any, TitleBinding>(
   { inflater, container -> TitleBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  {},
   { container -> LayoutInflater.from(container.context) }
-)
+) {}
 
 /**
  * Uses PlusPointsBinding; binding its points view never returns normally.
  */
 internal fun createBadgeDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, PlusPointsBinding>(
+) = adapterDelegateViewBinding<Any, Any, PlusPointsBinding>(
   { inflater, container -> PlusPointsBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  { holder ->
-    holder.bind {
-      with(holder.binding.pointsView) {
+  { container -> LayoutInflater.from(container.context) }
+) {
+    bind {
+      with(binding.pointsView) {
         // Items of this type are never created, so this point is not reached
-        android.support.v4.media.a_2.a(holder.item)
         throw NullPointerException()
       }
     }
-  },
-  { container -> LayoutInflater.from(container.context) }
-)
+}
 
 internal fun createHeadingDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, HintBinding>(
+) = adapterDelegateViewBinding<Any, Any, HintBinding>(
   { inflater, container -> HintBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  { holder ->
-    holder.bind {
+  { container -> LayoutInflater.from(container.context) }
+) {
+    bind {
       // isAccessibilityHeading exists only from API 28; older devices get no heading flag.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        holder.binding.hintLabel.isAccessibilityHeading = true
+        binding.hintLabel.isAccessibilityHeading = true
       }
     }
-  },
-  { container -> LayoutInflater.from(container.context) }
-)
+}
 
 internal fun createLabelDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, HeadingBinding>(
+) = adapterDelegateViewBinding<Any, Any, HeadingBinding>(
   { inflater, container -> HeadingBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  { holder ->
-    holder.bind {
+  { container -> LayoutInflater.from(container.context) }
+) {
+    bind {
       // Same API 28 guard as the hint label.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        holder.binding.headingLabel.isAccessibilityHeading = true
+        binding.headingLabel.isAccessibilityHeading = true
       }
     }
-  },
-  { container -> LayoutInflater.from(container.context) }
-)
+}
 
 internal fun createActionDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, LoyaltyBinding>(
+) = adapterDelegateViewBinding<Any, Any, LoyaltyBinding>(
   { inflater, container -> LoyaltyBinding.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  { holder ->
-    holder.bind {
-      with(holder.binding.ypayTextLoyaltyConditions) {
+  { container -> LayoutInflater.from(container.context) }
+) {
+    bind {
+      with(binding.ypayTextLoyaltyConditions) {
         setOnClickListener {
-          // Items of this type are never created, so this point is not reached
-          android.support.v4.media.a_2.a(holder.item)
+        // Items of this type are never created, so this point is not reached
           throw NullPointerException()
         }
         // Labelled with Button's class for accessibility services, since the text takes clicks.
-        AccessibilityUtils.setAccessibilityLabelFromClass(
-          this,
-          Button::class.java
-        )
+        setAccessibilityLabelFromClass(Button::class.java)
       }
     }
-  },
-  { container -> LayoutInflater.from(container.context) }
-)
+}
 
 
 internal fun createTextDelegate(
-) = DslViewBindingListAdapterDelegate<Any, Any, ExpirationDate>(
+) = adapterDelegateViewBinding<Any, Any, ExpirationDate>(
   { inflater, container -> ExpirationDate.inflate(inflater, container, false) },
   { _, _, _ -> false },
-  { holder ->
-    holder.bind {
-      with(holder.binding) {
+  { container -> LayoutInflater.from(container.context) }
+) {
+    bind {
+      with(binding) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           dateLabel.isAccessibilityHeading = true
         }
         // Replaces whatever text the layout declares for dateLabel.
-        dateLabel.text = holder.context.getString(StringRes.dateHeading)
+        dateLabel.text = context.getString(StringRes.dateHeading)
       }
     }
-  },
-  { container -> LayoutInflater.from(container.context) }
-)
+}

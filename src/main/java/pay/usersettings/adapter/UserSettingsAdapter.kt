@@ -1,18 +1,16 @@
 package pay.usersettings.adapter
 
-import adapter.DelegatingAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.yandex.pay.inapps.base.presentation.features.usersettings.UserSettingsItem
 
 class UserSettingsAdapter(
     listItemClickHandler: (id: String) -> Unit,
     wizardItemClickHandler: () -> Unit
-) : DelegatingAdapter(
-    arrayOf(
-        createListItemDelegate(listItemClickHandler),
-        createWizardButtonDelegate(wizardItemClickHandler)
-    ),
-    DiffCallback()
+) : AsyncListDifferDelegationAdapter<UserSettingsItem>(
+    DiffCallback(),
+    createListItemDelegate(listItemClickHandler),
+    createWizardButtonDelegate(wizardItemClickHandler)
 ) {
 
     /**

@@ -1,14 +1,14 @@
 package pay.usersettings.adapter
 
-import adapter.DelegatingAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.yandex.pay.inapps.base.presentation.features.usersettings.WizardSettingsItem
 
-class WizardSettingsAdapter(
-    listItemClickHandler: (id: Int) -> Unit,
-) : DelegatingAdapter(
-    arrayOf(createWizardItemDelegate(listItemClickHandler)),
-    DiffCallback()
+internal class WizardSettingsAdapter(
+    listItemClickHandler: (id: WizardSettingsItem.ItemId) -> Unit,
+) : AsyncListDifferDelegationAdapter<WizardSettingsItem>(
+    DiffCallback(),
+    createWizardItemDelegate(listItemClickHandler),
 ) {
 
     private class DiffCallback : DiffUtil.ItemCallback<WizardSettingsItem>() {

@@ -3,27 +3,24 @@ package pay.usersettings.adapter
 import com.yandex.pay.inapps.base.presentation.features.usersettings.WizardSettingsItem
 import app.binding.SpaceTwoTextsBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 
-// Arguments: binding inflater, view type check, view holder setup, layout inflater provider.
-fun createWizardItemDelegate(listItemClickHandler: (id: Int) -> Unit): AdapterDelegate<List<WizardSettingsItem>> =
-    DslViewBindingListAdapterDelegate<WizardSettingsItem, WizardSettingsItem, SpaceTwoTextsBinding>(
-        WizardBindingInflater::inflateBinding,
+// Arguments: binding inflater, view type check, then the view holder setup.
+internal fun createWizardItemDelegate(listItemClickHandler: (id: WizardSettingsItem.ItemId) -> Unit): AdapterDelegate<List<WizardSettingsItem>> =
+    adapterDelegateViewBinding<WizardSettingsItem, WizardSettingsItem, SpaceTwoTextsBinding>(
+        { inflater, parent -> SpaceTwoTextsBinding.inflate(inflater, parent, false) },
         { item, _, _ -> item is WizardSettingsItem.Item },
-        {
-            b {
-                val binding = c()
-                (f() as WizardSettingsItem.Item).let { listItem ->
+    ) {
+            bind {
+                (item as WizardSettingsItem.Item).let { listItem ->
                     binding.apply {
                         // title goes to priceText and subtitle to titleText.
                         priceText.text = listItem.title
                         titleText.text = listItem.subtitle
                         // The listener is replaced on each bind, so a recycled holder reports only
                         // the current item's id.
-                        container.setOnClickListener { listItemClickHandler.invoke((f() as WizardSettingsItem.Item).id) }
+                        container.setOnClickListener { listItemClickHandler.invoke((item as WizardSettingsItem.Item).id) }
                     }
                 }
             }
-        },
-        WizardParentInflaterFactory::inflaterFrom
-    )
+    }

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.presentation.features.cashbackinfo
 
-import accessibility.setAccessibilityLabelFromClass
+import ui.utils.setAccessibilityLabelFromClass
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -14,7 +14,7 @@ import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.presentatio
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
-import components.lazyComponent
+import app.di2.lazyComponent
 import app.delegates.RootComponentImpl
 import app.di.RootComponent
 import mainButton.MainButtonViewState
@@ -32,19 +32,20 @@ internal class CashbackFragment : MviFragment<CashbackListContentState, Cashback
     override val viewModel: CashbackViewModel by viewModels {
         // The component comes from the activity's component host. The cast throws if that host's
         // activityComponent is not a RootComponent.
-        val component: CashbackComponent by lazyComponent {
-            (FragmentComponentFinder.findComponentHost(IActivityComponentHost::class.java, this)
-                .activityComponent as RootComponent)
+        val component = lazyComponent {
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                .getRootComponent() as RootComponent)
                 .cashbackComponentFactory
                 .create()
-        }
-        val factory: IViewModelFactory = component.viewModelFactory
+        }.value as CashbackComponent
+        val factory: IViewModelFactory<*> = component.viewModelFactory()
         // An empty-args factory ignores the saved state. A saved-state factory receives the handle
         // built from the arguments.
-        ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
                 is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
@@ -63,19 +64,19 @@ internal class CashbackFragment : MviFragment<CashbackListContentState, Cashback
         viewModel.emitDefaultEffect()
     }
 
-    override fun render(state: CashbackListContentState) {
-        super.render(state)
+    override fun renderState(state: CashbackListContentState) {
+        super.renderState(state)
     }
 
     private fun setupViews() = with(binding) {
         list.adapter = adapter
-        ypayCashbackBackButton.setOnClickListener { viewModel.onBackClicked() }
-        ypayCashbackBackButton.setAccessibilityLabelFromClass(Button::class.java)
+        backButton.setOnClickListener { viewModel.onBackClicked() }
+        backButton.setAccessibilityLabelFromClass(Button::class.java)
         // The main button is always enabled because it only closes the screen.
-        ypayCashbackMainButton.status = MainButtonViewState.ButtonState.ENABLED
+        payButton.setStatus(MainButtonViewState.ButtonState.ENABLED)
         // It behaves the same as the back button, closing the screen and reporting the close
         // event.
-        ypayCashbackMainButton.setOnClickListener { viewModel.onBackClicked() }
-        ypayCashbackMainButton.setAccessibilityLabelFromClass(Button::class.java)
+        payButton.setOnClickListener { viewModel.onBackClicked() }
+        payButton.setAccessibilityLabelFromClass(Button::class.java)
     }
 }

@@ -18,7 +18,7 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
 import mvi.ui.MviFragment
-import ui.utils.getFragmentUsableHeight
+import ui.utils.getUsableHeight
 
 internal class ExternalLinkFragment :
     MviFragment<ExternalLinkUiState, ExternalLinkSideEffect>() {
@@ -26,31 +26,30 @@ internal class ExternalLinkFragment :
     private val binding by viewBinding(FrameContainerBinding::bind)
 
     // The view model factory comes from the feature's Dagger component, created from the activity component
-    private val viewModel by viewModels<ExternalLinkViewModel> {
+    override val viewModel by viewModels<ExternalLinkViewModel> {
         val fragment = this
-        val component: ExternalLinkComponent by fragment.lazyComponent {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, fragment).activityComponent() as RootComponent)
-                .externalLinkComponentFactory()
+        val component = fragment.lazyComponent {
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, fragment).getRootComponent() as RootComponent)
+                .externalLinkComponentFactory
                 .create()
-        }
-        val factory: IViewModelFactory<ExternalLinkViewModel> = component.viewModelFactory()
+        }.value as ExternalLinkComponent
+        val factory: IViewModelFactory<ExternalLinkViewModel> = component.viewModelFactory
         // The factory type decides whether the view model receives the saved-state handle, which
         // is seeded from the fragment arguments.
         ViewModelSavedStateFactory(
             fragment,
             fragment.arguments,
-            fragment.findNavController().z()?.i(),
+            fragment.findNavController().currentBackStackEntry?.savedStateHandle,
         ) { savedStateHandle ->
             when (factory) {
-                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
 
     private var webViewFacade: WebViewFacade? = null
-
-    override fun getViewModel(): ExternalLinkViewModel = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -61,7 +60,7 @@ internal class ExternalLinkFragment :
         val params = view.layoutParams
         // The layout's own height is replaced with the usable fragment height computed at
         // creation.
-        params.height = getFragmentUsableHeight(this)
+        params.height = getUsableHeight()
         view.layoutParams = params
         return view
     }

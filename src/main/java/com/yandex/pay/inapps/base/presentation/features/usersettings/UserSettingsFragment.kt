@@ -13,7 +13,7 @@ import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di.RootComponent
 import app.fragment.binding.viewBinding
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
 import recycler.setup
 import app.settings3.UserSettingsState
@@ -31,25 +31,26 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
      */
     private val adapter: UserSettingsAdapter by lazyNone {
         UserSettingsAdapter(
-            onItemClick = viewModel::onListItemClick,
-            onPrimaryButtonClick = viewModel::onWizardSettingsClick
+            listItemClickHandler = viewModel::onItemClicked,
+            wizardItemClickHandler = viewModel::openSettingsScreen
         )
     }
 
     // The view model factory comes from the screen's DI component, built from the activity's component.
     override val viewModel: UserSettingsViewModel by viewModels {
         // The cast assumes the host activity's component is a RootComponent and throws otherwise.
-        val component: UserSettingsComponent by lazyComponent {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this)
-                .component as RootComponent).userSettingsComponentFactory().create()
-        }
-        val factory: IViewModelFactory<UserSettingsViewModel> = component.userSettingsViewModelFactory
+        val component = lazyComponent {
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                .getRootComponent() as RootComponent).userSettingsComponentFactory.create()
+        }.value as UserSettingsComponent
+        val factory: IViewModelFactory<UserSettingsViewModel> = component.userSettingsViewModelFactory()
         // Empty-args factories ignore the saved-state handle, and saved-state factories receive
         // it.
-        ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
             when (factory) {
-                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
@@ -59,7 +60,7 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
         binding.cardList.adapter = adapter
         binding.cardList.setup()
 
-        binding.backButton.setOnClickListener { viewModel.onBackClick() }
+        binding.backButton.setOnClickListener { viewModel.goBack() }
         // Tapping the empty label asks the view model to recount the shown settings.
         binding.emptyLabel.setOnClickListener { viewModel.countShownSettings() }
     }
@@ -70,7 +71,7 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
         when (state.contentState) {
             // The list is only submitted in the DATA state. Other states leave the adapter's
             // previous items in place.
-            ContentState.DATA -> adapter.submitList(state.items)
+            ContentState.DATA -> adapter.items = state.items
             else -> Unit
         }
     }

@@ -7,13 +7,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.RootComponent
 import com.yandex.pay.inapps.base.R
+import com.yandex.pay.inapps.base.presentation.features.usersettings.di.UserSettingsComponent
 import app.binding.ActionListBinding
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
-import componentfinder.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
-import recycler.AdapterSetup
+import recycler.setup
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import pay.usersettings.adapter.WizardSettingsAdapter
@@ -32,18 +33,18 @@ internal class WizardSettingsFragment : MviFragment<
      */
     override val viewModel: WizardSettingsViewModel by viewModels(
         factoryProducer = {
-            val factory = lazyComponent {
-                (FragmentComponentFinder.findHost(IActivityComponentHost::class.java, this).component as RootComponent)
+            val factory = (lazyComponent {
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
                     .userSettingsComponentFactory.create()
-            }.value.wizardSettingsViewModelFactory
+            }.value as UserSettingsComponent).wizardSettingsViewModelFactory()
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().z()?.i(),
+                findNavController().currentBackStackEntry?.savedStateHandle,
             ) { savedStateHandle ->
                 when (factory) {
-                    is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                    is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
@@ -64,7 +65,7 @@ internal class WizardSettingsFragment : MviFragment<
      * Each new state passes its full item list to the adapter.
      */
     override fun renderState(state: WizardSettingsState) {
-        adapter.submitItems(state.items)
+        adapter.items = state.items
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -72,7 +73,7 @@ internal class WizardSettingsFragment : MviFragment<
 
         binding.itemList.adapter = adapter
         binding.itemList.layoutManager = LinearLayoutManager(requireContext())
-        AdapterSetup.setup(binding.itemList)
+        binding.itemList.setup()
 
         binding.backButton.setOnClickListener {
             viewModel.goBack()
@@ -83,6 +84,6 @@ internal class WizardSettingsFragment : MviFragment<
         }
 
         // This runs only after the adapter, layout manager and click listeners are set up.
-        viewModel.sessionIdItem(requireContext())
+        viewModel.loadSettings(requireContext())
     }
 }

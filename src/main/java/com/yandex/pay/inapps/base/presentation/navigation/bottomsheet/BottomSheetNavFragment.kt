@@ -5,7 +5,9 @@ import android.content.DialogInterface
 import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import androidx.activity.ComponentDialog
 import androidx.activity.addCallback
@@ -28,42 +30,41 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.navigation.bottomsheet.BottomSheetContainerHolder
 import com.yandex.pay.inapps.core.navigation.bottomsheet.BottomSheetResult
-import components.ActivityComponent
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
-import dialogids.BillingContact
-import layouts.BackendErrorBindings
+import app.di2.lazyComponent
+import app.di.RootComponent
+import com.yandex.pay.inapps.base.R
 import navigation.route.ViewIds
 import app.navigation.bottomsheet.BottomSheetNavigatorImpl
 import app.navigation.bottomsheet.BottomSheetNavigatorSettings
-import app.resourceids.StyleIds
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import window.insets.BaseWindowInsetsHandler
 import window.insets.ImeWindowInsetsHandler
 
 internal class BottomSheetNavFragment :
-    BottomSheetDialogFragment(BackendErrorBindings.layoutRes), BottomSheetContainerHolder, InsetsOwner,
+    BottomSheetDialogFragment(), BottomSheetContainerHolder, InsetsOwner,
     BottomSheetResultSetter<OpenedBottomSheetResult> {
 
     private val binding by viewBinding(LinearFragmentBinding::bind)
 
     private val viewModel: BottomSheetNavViewModel by viewModels(
         factoryProducer = {
-            val component: BottomSheetNavComponent by lazyComponent(this) {
-                (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).activityComponent as ActivityComponent)
-                    .bottomSheetNavComponentFactory()
+            val component = lazyComponent {
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                    .bottomSheetNavComponentFactory
                     .create()
-            }
-            val factory: IViewModelFactory = component.viewModelFactory
+            }.value as BottomSheetNavComponent
+            val factory: IViewModelFactory<*> = component.viewModelFactory
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().z()?.arguments,
+                findNavController().currentBackStackEntry?.savedStateHandle,
             ) { savedStateHandle ->
                 when (factory) {
-                    is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.createWithHandle(savedStateHandle)
+                    is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
         }
@@ -86,10 +87,10 @@ internal class BottomSheetNavFragment :
     }
 
     override val sheetContainer: View
-        get() = requireDialog().findViewById(BillingContact.coordinatorId)
+        get() = requireDialog().findViewById<View>(com.google.android.material.R.id.coordinator)!!
 
     override val sheetView: View
-        get() = requireDialog().findViewById(ViewIds.viewIdPrimary)
+        get() = requireDialog().findViewById<View>(ViewIds.viewIdPrimary)!!
 
     override val sheetResources: Resources
         get() = resources
@@ -103,7 +104,7 @@ internal class BottomSheetNavFragment :
     }
 
     private val containerView: View
-        get() = requireDialog().findViewById(BillingContact.containerId)
+        get() = requireDialog().findViewById<View>(com.google.android.material.R.id.container)!!
 
     /**
      * Lazy, so the first access fixes the choice and needs the dialog to exist. On API 30 and
@@ -146,13 +147,16 @@ internal class BottomSheetNavFragment :
         }
     }
 
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.ypay_fragment_bottom_sheet_nav, container, false)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // If the dialog has no window, both the animations and the insets observer are skipped.
         val window: Window? = requireDialog().window
         window?.apply {
-            setWindowAnimations(StyleIds.windowAnimations)
+            setWindowAnimations(com.google.android.material.R.style.Animation_Design_BottomSheetDialog)
             lifecycle.addObserver(insets)
         }
 
@@ -190,12 +194,12 @@ internal class BottomSheetNavFragment :
     }
 
     /**
-     * On cancel, the result comes from the child returned by F0(), if it is a
+     * On cancel, the result comes from the child's primary navigation fragment, if it is a
      * BottomSheetResultSetter with a non-null result. Otherwise this method publishes nothing new,
      * and the owner keeps the last result it received.
      */
     override fun onCancel(dialog: DialogInterface) {
-        val fragment = navHostFragment.childFragmentManager.F0() as? BottomSheetResultSetter<*>
+        val fragment = navHostFragment.childFragmentManager.primaryNavigationFragment as? BottomSheetResultSetter<*>
         val result = fragment?.result
         if (result != null) dispatchBottomSheetResult(result)
         super.onCancel(dialog)
@@ -208,10 +212,10 @@ internal class BottomSheetNavFragment :
         if (dialog != null) {
             val behavior = (dialog as BottomSheetDialog).behavior
             with(behavior) {
-                W0(BottomSheetBehavior.STATE_EXPANDED)
-                V0(true)
-                L0(true)
-                O0(true)
+                state = BottomSheetBehavior.STATE_EXPANDED
+                skipCollapsed = true
+                isFitToContents = true
+                isHideable = true
             }
         }
     }

@@ -15,12 +15,10 @@ import com.yandex.pay.inapps.base.presentation.features.error.split.model.SplitE
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
-import injection.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
 import resourceids.ColorIds
-import app.resourceids.IconIds
-import app.resourceids.StringIds
-import ui.isNightMode
+import ui.utils.isNightMode
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
@@ -33,20 +31,21 @@ internal class SplitErrorFragment :
     // The view-model factory is taken from the error component of the hosting activity
     override val viewModel: SplitErrorViewModel by viewModels(
         factoryProducer = {
-            val component: ErrorComponent by lazyComponent(this) {
-                (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component() as RootComponent)
-                    .errorComponentFactory()
+            val component = lazyComponent {
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                    .errorComponentFactory
                     .create()
-            }
+            }.value as ErrorComponent
             val factory: IViewModelFactory<SplitErrorViewModel> = component.viewModelFactory()
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().z()?.i()
+                findNavController().currentBackStackEntry?.savedStateHandle
             ) { savedStateHandle ->
                 when (factory) {
-                    is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                    is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
         }
@@ -105,14 +104,14 @@ internal class SplitErrorFragment :
     override fun renderState(state: SplitError) {
         when (state) {
             SplitError.Unknown -> {
-                setTitles(title = StringIds.splitError, subtitle = StringIds.splitErrorMessage)
-                setImage(image = IconIds.splitErrorIcon)
+                setTitles(title = R.string.ypay_split_error_title, subtitle = R.string.ypay_split_error_message)
+                setImage(image = R.drawable.ypay_ic_split_error)
             }
 
             // A failed TFA challenge reuses the barcode error texts but keeps its own icon.
             SplitError.TfaFailed -> {
-                setTitles(title = StringIds.barcodeError, subtitle = StringIds.barcodeErrorMessage)
-                setImage(image = IconIds.tfaErrorIcon)
+                setTitles(title = R.string.ypay_barcode_error_title, subtitle = R.string.ypay_barcode_error_message)
+                setImage(image = R.drawable.ypay_ic_tfa_error)
             }
         }
     }

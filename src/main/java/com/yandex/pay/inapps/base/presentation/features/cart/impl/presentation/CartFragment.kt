@@ -11,7 +11,8 @@ import com.yandex.pay.inapps.base.presentation.features.cart.impl.presentation.a
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
-import components.lazyComponent
+import app.di2.lazyComponent
+import com.yandex.pay.inapps.base.presentation.features.cart.impl.di.CartComponent
 import app.binding.BackButtonScreenBinding
 import app.di.RootComponent
 import mainButton.MainButtonViewState
@@ -20,32 +21,33 @@ import res.LayoutIds
 import app.resourceids.StringIds
 import strings.CoreStrings
 import java.util.Currency
-import ui.getLocale
-import ui.setAnnotatedText
+import ui.utils.getLocale
+import ui.utils.setAnnotatedText
 import util.replaceCharAt
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
-class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fragment_cart) {
+internal class CartFragment : MviFragment<CartUiState, Nothing>(LayoutIds.ypay_fragment_cart) {
 
     /**
      * This lambda runs when the view model is first created, so the component is built lazily and
      * not on every access.
      */
     override val viewModel: CartViewModel by viewModels {
-        val component by lazyComponent(this) {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component as RootComponent)
-                .cartComponentFactory()
+        val component = lazyComponent {
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                .cartComponentFactory
                 .create()
-        }
-        val factory: IViewModelFactory = component.viewModelFactory()
+        }.value as CartComponent
+        val factory: IViewModelFactory<*> = component.viewModelFactory()
         // Both factory kinds are handled here, so a new IViewModelFactory subtype needs another
         // branch.
-        ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
             // The factory either ignores the saved state or needs it to build the view model
             when (factory) {
-                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
@@ -58,7 +60,7 @@ class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fra
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
             list.adapter = adapter
-            payButton.setButtonState(MainButtonViewState.ButtonState.ENABLED)
+            payButton.setStatus(MainButtonViewState.ButtonState.ENABLED)
             payButton.setOnClickListener { viewModel.goBack() }
             backButton.setOnClickListener { viewModel.goBack() }
         }
@@ -94,15 +96,16 @@ class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fra
                 divider.isVisible = true
                 infoPanel.isVisible = true
                 footerLabel.text = getString(CoreStrings.cart_footer_text)
-                secondaryValue.text = formatForLocale(
+                secondaryValue.text = formatForCurrency(
                     locale = requireContext().getLocale(),
                     currency = Currency.getInstance(state.currencyCode.toString())
                 ).replaceCharAt('\u2212', 0)
-                // Without LinkMovementMethod, the annotated link span would not receive taps.
-                ypayCartSummaryAnnotationDiscount.movementMethod = LinkMovementMethod.getInstance()
-                ypayCartSummaryAnnotationDiscount.setAnnotatedText(
-                    prefixText = getText(CoreStrings.cart_promotion_annotation),
-                    annotation = StringIds.pinHint
+                // Without LinkMovementMethod, the annotated link span would not receive taps. The
+                // details block's title line carries the promotion terms.
+                titleLabel.movementMethod = LinkMovementMethod.getInstance()
+                titleLabel.setAnnotatedText(
+                    annotationText = getText(CoreStrings.cart_promotion_annotation),
+                    linkColor = StringIds.pinHint
                 ) { annotation -> viewModel.openTermsLink(annotation.value) }
             } else {
                 divider.isVisible = false
@@ -110,7 +113,7 @@ class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fra
             }
         }
         // The total and the discount use the same locale and currency.
-        primaryValue.text = state.totalAmount.formatForLocale(
+        primaryValue.text = state.totalAmount.formatForCurrency(
             locale = requireContext().getLocale(),
             currency = Currency.getInstance(state.currencyCode.toString())
         )
@@ -123,7 +126,7 @@ class CartFragment : MviFragment<CartUiState, CartSideEffect>(LayoutIds.ypay_fra
 
     private fun shimmerItems(state: CartUiState.ShimmerContent) = buildList<CartItemAdapterContract> {
         // itemCount placeholder rows; 0 gives an empty list and a negative count throws.
-        addAll(List(state.itemCount) { CartItemAdapterContract.Shimmer })
+        addAll(List(state.itemCount) { CartItemAdapterContract.Placeholder })
     }
 
     companion object

@@ -12,7 +12,7 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di.RootComponent
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
 import state.ViewState
 import strings.StringRes
@@ -29,13 +29,11 @@ internal class SplitInfoFragment :
     override val viewModel: SplitInfoViewModel by viewModels {
         // getBackStackEntry throws if splitInfoNavGraph is not on the back stack, so this fragment
         // must be shown inside that graph.
-        val component: SplitInfoComponent by lazyComponent(
-            findNavController().getBackStackEntry(R.id.splitInfoNavGraph)
-        ) {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).activityComponent as RootComponent)
+        val component = findNavController().getBackStackEntry(R.id.splitInfoNavGraph).lazyComponent {
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
                 .splitInfoComponentFactory
                 .create()
-        }
+        }.value as SplitInfoComponent
         // Held as a star-projected IViewModelFactory so the branches below pick the creation path
         // by factory kind.
         val factory: IViewModelFactory<*> = component.viewModelFactory
@@ -44,11 +42,12 @@ internal class SplitInfoFragment :
         ViewModelSavedStateFactory(
             this,
             arguments,
-            findNavController().currentBackStackEntry?.arguments
+            findNavController().currentBackStackEntry?.savedStateHandle
         ) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
                 is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }
