@@ -13,7 +13,7 @@ fun createPhoneMask(): MaskImpl = MaskImpl.createNonTerminated(
  */
 fun String.formatPhone(): String {
     val digits = stripSpaces()
-    return createPhoneMask().apply { s0(digits) }.toString()
+    return createPhoneMask().apply { insertFront(digits) }.toString()
 }
 
 fun String.stripSpaces() = trim().replace(" ", "")

@@ -3,7 +3,7 @@ package user.profile
 import android.graphics.drawable.Drawable
 
 /**
- * Wraps the drawable and keeps it private, so callers cannot read the image.
+ * Wraps the user's avatar drawable; the avatar view shows it.
  */
 @JvmInline
 value class UserAvatar(val image: Drawable)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
-import app.resourceids.IconIds
+import com.yandex.pay.inapps.base.R
 import strings.StringRes
 import resources2.ViewState
 import kotlin.jvm.Volatile
@@ -17,17 +17,17 @@ internal class AvatarView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    private var placeholderRes = IconIds.avatarPlaceholder
+    private var placeholderRes = R.drawable.ypay_avatar_placeholder
 
     /**
      * Volatile, so a state written on one thread is seen by readers on another.
      */
     @Volatile
-    private var state: ViewState? = ViewState.empty()
+    private var state: ViewState? = ViewState.createDefault()
 
     init {
         clipToOutline = true
-        background = context.getThemeDrawable(IconIds.avatarBackground)
+        background = context.getThemeDrawable(R.drawable.ypay_avatar_background)
         setImageDrawable(context.getThemeDrawable(placeholderRes))
     }
 

@@ -34,14 +34,14 @@ internal class CashbackFragment : MviFragment<CashbackListContentState, Cashback
         // activityComponent is not a RootComponent.
         val component = lazyComponent {
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
-                .getRootComponent() as RootComponent)
+                .rootComponent as RootComponent)
                 .cashbackComponentFactory
                 .create()
         }.value as CashbackComponent
         val factory: IViewModelFactory<*> = component.viewModelFactory()
         // An empty-args factory ignores the saved state. A saved-state factory receives the handle
         // built from the arguments.
-        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.arguments) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
                 is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)

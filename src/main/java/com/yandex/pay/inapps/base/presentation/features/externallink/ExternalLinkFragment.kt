@@ -29,7 +29,7 @@ internal class ExternalLinkFragment :
     override val viewModel by viewModels<ExternalLinkViewModel> {
         val fragment = this
         val component = fragment.lazyComponent {
-            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, fragment).getRootComponent() as RootComponent)
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, fragment).rootComponent as RootComponent)
                 .externalLinkComponentFactory
                 .create()
         }.value as ExternalLinkComponent
@@ -39,7 +39,7 @@ internal class ExternalLinkFragment :
         ViewModelSavedStateFactory(
             fragment,
             fragment.arguments,
-            fragment.findNavController().currentBackStackEntry?.savedStateHandle,
+            fragment.findNavController().currentBackStackEntry?.arguments,
         ) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()

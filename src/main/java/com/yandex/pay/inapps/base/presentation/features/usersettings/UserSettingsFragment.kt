@@ -41,12 +41,12 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
         // The cast assumes the host activity's component is a RootComponent and throws otherwise.
         val component = lazyComponent {
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
-                .getRootComponent() as RootComponent).userSettingsComponentFactory.create()
+                .rootComponent as RootComponent).userSettingsComponentFactory.create()
         }.value as UserSettingsComponent
         val factory: IViewModelFactory<UserSettingsViewModel> = component.userSettingsViewModelFactory()
         // Empty-args factories ignore the saved-state handle, and saved-state factories receive
         // it.
-        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.arguments) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
                 is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)

@@ -34,13 +34,13 @@ internal class WizardSettingsFragment : MviFragment<
     override val viewModel: WizardSettingsViewModel by viewModels(
         factoryProducer = {
             val factory = (lazyComponent {
-                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .userSettingsComponentFactory.create()
             }.value as UserSettingsComponent).wizardSettingsViewModelFactory()
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().currentBackStackEntry?.savedStateHandle,
+                findNavController().currentBackStackEntry?.arguments,
             ) { savedStateHandle ->
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()

@@ -51,7 +51,7 @@ internal class BottomSheetNavFragment :
     private val viewModel: BottomSheetNavViewModel by viewModels(
         factoryProducer = {
             val component = lazyComponent {
-                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .bottomSheetNavComponentFactory
                     .create()
             }.value as BottomSheetNavComponent
@@ -59,7 +59,7 @@ internal class BottomSheetNavFragment :
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().currentBackStackEntry?.savedStateHandle,
+                findNavController().currentBackStackEntry?.arguments,
             ) { savedStateHandle ->
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()

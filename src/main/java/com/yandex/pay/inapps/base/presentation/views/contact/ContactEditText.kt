@@ -14,13 +14,12 @@ import androidx.core.widget.TextViewCompat
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import app.binding.InputSheetBinding
-import layouts.BackendErrorBindings
-import masks.createPhoneMask
+import app.util.createPhoneMask
 import resourceids.R
-import ru.tinkoff.decoro.watchers.c_2
-import utils.hide
-import utils.setAccessibilityInfo
-import utils.show
+import ru.tinkoff.decoro.watchers.MaskFormatWatcher
+import ui.utils.hide
+import ui.utils.setAccessibilityInfo
+import ui.utils.show
 
 /**
  * Contact field with a floating hint, a clear button and an error line. Its look is driven by
@@ -30,10 +29,10 @@ internal class ContactEditText : FrameLayout {
 
     private val binding = InputSheetBinding.inflate(LayoutInflater.from(context), this, true)
     private val activeHintSet: ConstraintSet = ConstraintSet().apply {
-        n(context, BackendErrorBindings.hintActiveLayout)
+        clone(context, R.layout.ypay_contact_hint_active)
     }
     private val inactiveHintSet: ConstraintSet = ConstraintSet().apply {
-        n(context, BackendErrorBindings.hintInactiveLayout)
+        clone(context, R.layout.ypay_contact_hint_inactive)
     }
 
     /**
@@ -56,9 +55,9 @@ internal class ContactEditText : FrameLayout {
     fun setDoneAction(value: Boolean) {
         doneAction = value
         if (value) {
-            binding.ypayInputText.imeOptions = EditorInfo.IME_ACTION_DONE or EditorInfo.IME_FLAG_NO_EXTRACT_UI
+            binding.inputField.imeOptions = EditorInfo.IME_ACTION_DONE or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         } else {
-            binding.ypayInputText.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
+            binding.inputField.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
         }
     }
 
@@ -86,44 +85,44 @@ internal class ContactEditText : FrameLayout {
     }
 
     private fun focusAndShowKeyboard() {
-        binding.ypayInputText.requestFocus()
+        binding.inputField.requestFocus()
         // Places the cursor at the end so typing appends to existing text.
-        binding.ypayInputText.setSelection(binding.ypayInputText.text.length)
+        binding.inputField.setSelection(binding.inputField.text.length)
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
-            binding.ypayInputText,
+            binding.inputField,
             InputMethodManager.SHOW_IMPLICIT,
         )
     }
 
     private fun expandHint() {
-        inactiveHintSet.i(binding.root)
-        TextViewCompat.o(
-            binding.ypayInputHint,
-            dimens.R.dimen.payment_sdk_text_medium,
+        inactiveHintSet.applyTo(binding.root)
+        TextViewCompat.setTextAppearance(
+            binding.titleText,
+            R.style.YPay_ContactHint_Expanded,
         )
     }
 
     private fun collapseHint() {
-        activeHintSet.i(binding.root)
-        TextViewCompat.o(
-            binding.ypayInputHint,
-            dimens.R.dimen.payment_sdk_text_regular,
+        activeHintSet.applyTo(binding.root)
+        TextViewCompat.setTextAppearance(
+            binding.titleText,
+            R.style.YPay_ContactHint_Collapsed,
         )
     }
 
-    private fun hideClearIcon() = binding.ypayClearIndicator.hide()
+    private fun hideClearIcon() = binding.iconImage.hide()
 
-    private fun showClearIcon() = binding.ypayClearIndicator.show()
+    private fun showClearIcon() = binding.iconImage.show()
 
     private fun setupErrorState(errorState: ErrorState) {
         when (errorState) {
             is ErrorState.Error -> {
-                binding.ypayInputError.show()
-                binding.ypayInputError.text = errorState.description
+                binding.subtitleText.show()
+                binding.subtitleText.text = errorState.description
             }
             is ErrorState.NoError -> {
-                binding.ypayInputError.hide()
-                binding.ypayInputError.text = ""
+                binding.subtitleText.hide()
+                binding.subtitleText.text = ""
             }
         }
     }
@@ -131,22 +130,22 @@ internal class ContactEditText : FrameLayout {
     private fun bindListeners() {
         binding.root.setOnClickListener { focusAndShowKeyboard() }
         // Clearing goes through setText, so fieldHandler receives "" like any other edit.
-        binding.ypayClearIndicator.setOnClickListener { binding.ypayInputText.setText("") }
+        binding.iconImage.setOnClickListener { binding.inputField.setText("") }
 
-        binding.ypayInputHint.setOnClickListener { focusAndShowKeyboard() }
-        binding.ypayInputHint.setAccessibilityInfo(AccessibilityInitializer)
+        binding.titleText.setOnClickListener { focusAndShowKeyboard() }
+        binding.titleText.setAccessibilityInfo(AccessibilityInitializer)
 
-        binding.ypayInputText.setOnFocusChangeListener { _, hasFocus ->
+        binding.inputField.setOnFocusChangeListener { _, hasFocus ->
             focused = hasFocus
             // Replaying the stored state lets the clear icon follow focus without a new state from
             // the owner.
             setEditState(state = state)
         }
-        binding.ypayInputText.clearAnimation()
+        binding.inputField.clearAnimation()
         // NEXT is the default until setDoneAction changes it.
-        binding.ypayInputText.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
+        binding.inputField.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
 
-        binding.ypayInputText.addTextChangedListener(object : TextWatcher {
+        binding.inputField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
@@ -167,8 +166,8 @@ internal class ContactEditText : FrameLayout {
             attributes.recycle()
         }
         // A missing hint attribute yields empty text and description rather than null.
-        binding.ypayInputHint.text = typedHint.orEmpty()
-        binding.ypayInputHint.contentDescription = typedHint.orEmpty()
+        binding.titleText.text = typedHint.orEmpty()
+        binding.titleText.contentDescription = typedHint.orEmpty()
     }
 
     private fun updateState(text: String, errorState: ErrorState) {
@@ -185,9 +184,9 @@ internal class ContactEditText : FrameLayout {
         }
         setupErrorState(errorState = errorState)
         val autoTransition = AutoTransition().apply {
-            X(150)
+            duration = 150
         }
-        TransitionManager.b(binding.contentLayout, autoTransition)
+        TransitionManager.beginDelayedTransition(binding.contentLayout, autoTransition)
     }
 
     private fun setupInputType(attrs: AttributeSet?) {
@@ -195,21 +194,21 @@ internal class ContactEditText : FrameLayout {
         when(inputType) {
             // EMAIL and TEXT only set the keyboard class. PHONE additionally attaches the mask
             // from createPhoneMask to the same field.
-            InputType.EMAIL -> binding.ypayInputText.inputType = android.text.InputType.TYPE_CLASS_TEXT or
+            InputType.EMAIL -> binding.inputField.inputType = android.text.InputType.TYPE_CLASS_TEXT or
                 android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             InputType.PHONE -> {
-                binding.ypayInputText.inputType = android.text.InputType.TYPE_CLASS_PHONE
-                c_2(createPhoneMask()).c(binding.ypayInputText)
+                binding.inputField.inputType = android.text.InputType.TYPE_CLASS_PHONE
+                MaskFormatWatcher(createPhoneMask()).installOn(binding.inputField)
             }
-            InputType.TEXT -> binding.ypayInputText.inputType = android.text.InputType.TYPE_CLASS_TEXT
+            InputType.TEXT -> binding.inputField.inputType = android.text.InputType.TYPE_CLASS_TEXT
         }
     }
 
     fun setEditState(state: EditTextState) {
         // Writing only differing text avoids re-triggering fieldHandler for an echoed value. The
         // state is stored before updating so focus changes replay it.
-        if (state.text != binding.ypayInputText.text.toString()) {
-            binding.ypayInputText.setText(state.text)
+        if (state.text != binding.inputField.text.toString()) {
+            binding.inputField.setText(state.text)
         }
         this.state = state
         updateState(state.text, state.errorState)

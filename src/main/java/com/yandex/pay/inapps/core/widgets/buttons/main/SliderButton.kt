@@ -8,20 +8,20 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import bindings.SliderButtonBinding
-import app.res.dimens.DimenIds
+import com.yandex.pay.inapps.base.R
 import ui.effects.ShakeAnimator
 import ui.effects.SlideTouchListener
 import ui.effects.TextShimmer
 import kotlinx.coroutines.launch
 import mainButton.MainButtonViewState
 import ui.outline.RoundedOutlineProvider
-import app.resourceids.IconIds
+import resourceids.IconRes
 import app.resourceids.StringIds
-import utils.getViewThemeDrawable
+import ui.utils.getThemeDrawable
 import app.vibration.VibrationController
 
 internal class SliderButton @JvmOverloads constructor(
@@ -41,8 +41,8 @@ internal class SliderButton @JvmOverloads constructor(
 
     private val binding = SliderButtonBinding.inflate(LayoutInflater.from(context), this)
 
-    private val startPadding = resources.getDimension(DimenIds.titleStartPadding)
-    private val startOffset = resources.getDimension(DimenIds.sliderStartOffset)
+    private val startPadding = resources.getDimension(R.dimen.ypay_slider_title_start_padding)
+    private val startOffset = resources.getDimension(R.dimen.ypay_slider_start_offset)
     private val vibrator = VibrationController(context = context)
     private var onFinishSlideListener: () -> Unit = {}
 
@@ -54,9 +54,9 @@ internal class SliderButton @JvmOverloads constructor(
 
     private val sliderAnimator: ShakeAnimator by lazy {
         ShakeAnimator(
-            shakeApplitude = resources.getDimension(DimenIds.shakeAmplitude),
-            onAnimationEnd = { updateProgress(0f) },
-            maxSliderPosition = resources.getDimension(DimenIds.sliderStartOffset)
+            shakeDistance = resources.getDimension(R.dimen.ypay_slider_shake_amplitude),
+            onShake = { updateProgress(0f) },
+            restX = resources.getDimension(R.dimen.ypay_slider_start_offset)
         )
     }
 
@@ -75,43 +75,43 @@ internal class SliderButton @JvmOverloads constructor(
      */
     private val sliderTouchListener by lazy {
         SlideTouchListener(
-            isEnabled = { isClickable },
-            onProgressChanged = { progress ->
+            isInteractive = { isClickable },
+            onSlideProgress = { progress ->
                 updateProgress(progress)
                 if (progress == 1.0f) {
                     vibrator.vibratePattern(
-                        pattern = vibrationPattern,
-                        amplitudes = alphaPattern
+                        timingsPattern = vibrationPattern,
+                        amplitudePattern = alphaPattern
                     )
                     onFinishSlideListener()
                 }
             },
             sliderAnimator = sliderAnimator,
-            minSlidePosition = x + startOffset + startPadding / 2,
-            maxSlidePosition = startOffset,
-            maxEndSlidePosition = sliderEndPosition
+            touchOffset = x + startOffset + startPadding / 2,
+            minX = startOffset,
+            range = sliderEndPosition
         )
     }
 
     private var isLoading = false
 
     init {
-        background = getViewThemeDrawable(IconIds.sliderBackground)
+        background = getThemeDrawable(R.drawable.ypay_slider_background)
         clipToOutline = true
         outlineProvider = RoundedOutlineProvider(context)
         setOnClickListener {
             // Taps while loading neither vibrate nor shake.
             if (isLoading) return@setOnClickListener
             vibrator.vibratePattern(
-                pattern = shortVibrationPattern,
-                amplitudes = shortAlphaPattern
+                timingsPattern = shortVibrationPattern,
+                amplitudePattern = shortAlphaPattern
             )
 
             // Without a lifecycle owner in the view tree, no shake runs.
-            ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+            findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                 sliderAnimator.shakeOnce(
                     view = binding.ypaySliderContainer,
-                    maxSliderPosition = resources.getDimension(DimenIds.clickShakeDistance)
+                    distance = resources.getDimension(R.dimen.ypay_slider_click_shake_distance)
                 )
             }
         }
@@ -171,13 +171,13 @@ internal class SliderButton @JvmOverloads constructor(
     }
 
     private fun onEnabled(state: MainButtonViewState) {
-        background = getViewThemeDrawable(IconIds.sliderBackground)
+        background = getThemeDrawable(R.drawable.ypay_slider_background)
         isEnabled = true
         isClickable = true
         foreground = null
         isLoading = false
         // Restores the padding that onLoading sets to zero.
-        binding.ypayTitleContainer.setPadding(resources.getDimension(DimenIds.titleStartPadding).toInt(), 0, 0, 0)
+        binding.ypayTitleContainer.setPadding(resources.getDimension(R.dimen.ypay_slider_title_start_padding).toInt(), 0, 0, 0)
         binding.ypayTitle.text = state.titleText
         // Rebuilt after the text changes because the gradient width depends on the text just set.
         binding.ypayTitle.paint.shader = createTitleGradient(binding.ypayTitle, getSlideToPayGradient())
@@ -194,7 +194,7 @@ internal class SliderButton @JvmOverloads constructor(
         isClickable = false
         foreground = AnimatedVectorDrawableCompat.create(
             context,
-            IconIds.loadingAnimation
+            IconRes.mainButtonLoader
         )?.also {
             it.start()
         }
@@ -206,7 +206,7 @@ internal class SliderButton @JvmOverloads constructor(
     }
 
     private fun startSliderAnimation() {
-        ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+        findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
             sliderAnimator.startShaking(binding.ypaySliderContainer)
             sliderTitleAnimator.startShimmer(binding.ypayTitle)
         }

@@ -32,7 +32,7 @@ internal class SplitErrorFragment :
     override val viewModel: SplitErrorViewModel by viewModels(
         factoryProducer = {
             val component = lazyComponent {
-                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .errorComponentFactory
                     .create()
             }.value as ErrorComponent
@@ -40,7 +40,7 @@ internal class SplitErrorFragment :
             ViewModelSavedStateFactory(
                 this,
                 arguments,
-                findNavController().currentBackStackEntry?.savedStateHandle
+                findNavController().currentBackStackEntry?.arguments
             ) { savedStateHandle ->
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()

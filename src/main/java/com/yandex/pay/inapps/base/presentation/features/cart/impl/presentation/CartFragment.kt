@@ -35,14 +35,14 @@ internal class CartFragment : MviFragment<CartUiState, Nothing>(LayoutIds.ypay_f
      */
     override val viewModel: CartViewModel by viewModels {
         val component = lazyComponent {
-            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                 .cartComponentFactory
                 .create()
         }.value as CartComponent
         val factory: IViewModelFactory<*> = component.viewModelFactory()
         // Both factory kinds are handled here, so a new IViewModelFactory subtype needs another
         // branch.
-        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.savedStateHandle) { savedStateHandle ->
+        ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.arguments) { savedStateHandle ->
             // The factory either ignores the saved state or needs it to build the view model
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()

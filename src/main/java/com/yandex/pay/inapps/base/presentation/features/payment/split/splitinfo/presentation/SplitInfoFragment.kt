@@ -30,7 +30,7 @@ internal class SplitInfoFragment :
         // getBackStackEntry throws if splitInfoNavGraph is not on the back stack, so this fragment
         // must be shown inside that graph.
         val component = findNavController().getBackStackEntry(R.id.splitInfoNavGraph).lazyComponent {
-            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).getRootComponent() as RootComponent)
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                 .splitInfoComponentFactory
                 .create()
         }.value as SplitInfoComponent
@@ -42,7 +42,7 @@ internal class SplitInfoFragment :
         ViewModelSavedStateFactory(
             this,
             arguments,
-            findNavController().currentBackStackEntry?.savedStateHandle
+            findNavController().currentBackStackEntry?.arguments
         ) { savedStateHandle ->
             when (factory) {
                 is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
