@@ -12,11 +12,15 @@ import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaSideEffect
 import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaUiState
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
+import com.yandex.pay.inapps.feature.webview.api.postmessages.PayJavascriptInterface
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaViewModel
 import kotlinx.coroutines.launch
 import mvi.ui.MviFragment
 import ui.utils.setTextOrHide
 
 internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect>() {
+
+    abstract override val viewModel: PaymentSollaViaViewModel
 
     private val binding: PayFooterBinding by viewBinding(PayFooterBinding::bind)
 
@@ -58,7 +62,9 @@ internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect
         lifecycleScope.launch {
             // Reuses the existing facade, so the web view is created and inserted only once while
             // it is kept.
-            val facade = webViewFacade ?: createFacade(state.postMessageJavascriptInterfaces)
+            // The state names the page's message interfaces only; nothing in the tree handles their
+            // messages, so none is registered.
+            val facade = webViewFacade ?: createFacade(emptyList())
             webViewFacade = facade
             // Loads only while facade.url is null, so repeated Open3DS renders do not reload the
             // challenge page.
@@ -72,18 +78,15 @@ internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect
 
     // Creates the web view facade and puts its view in place of the stub.
     private suspend fun createFacade(
-        postMessageJavascriptInterfaces: List<JavaScriptInterface>,
+        postMessageJavascriptInterfaces: List<PayJavascriptInterface>,
     ): WebViewFacade {
-        val facade = createWebViewFacadeProvider().facade()
+        val facade = createWebViewFacadeProvider().getFacade()
         facade.init(
             context = requireView().context,
             javaScriptInterfaces = postMessageJavascriptInterfaces,
-            saveCallback = { null },
-            blockPredicate = { false },
-            isInlineMode()
         )
         // The stub must be a direct child of the root view, and the root view must be a ViewGroup.
-        replaceStub(binding.ypayWebviewStub, facade.view, requireView() as ViewGroup)
+        replaceStub(requireView().findViewById<View>(R.id.ypayWebviewStub)!!, facade.view, requireView() as ViewGroup)
 
         return facade
     }

@@ -55,4 +55,13 @@ public abstract class IconIds {
     public static int iconLowerX = R.drawable.ypay_ic_lower_x;
     public static int noConnectionIcon = R.drawable.ypay_ic_no_connection;
     public static int snackbarBackground = R.drawable.ypay_snackbar_background;
+
+    /**
+     * The payment failure screen's icons, one per group of failure reasons.
+     */
+    public static int iconNoFunds = R.drawable.ypay_ic_result_no_funds;
+    public static int iconCardUnavailable = R.drawable.ypay_ic_result_card_unavailable;
+    public static int iconExpired = R.drawable.ypay_ic_result_expired;
+    public static int iconNotFound = R.drawable.ypay_ic_result_not_found;
+    public static int iconError = R.drawable.ypay_ic_result_error;
 }

@@ -2,9 +2,9 @@ package com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge
 
 import android.os.CountDownTimer
 import cache.TfaCodeChallengeFailedCache
-import codechallenge.ButtonState
-import codechallenge.ScreenStatus
-import codechallenge.TfaCodeChallengeState
+import challenge.CodeChallengeState
+import challenge.CodeInputState
+import challenge.MainButtonState
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
@@ -19,8 +19,7 @@ import dagger.assisted.AssistedInject
 import mvi.ui.RouterViewModel
 import network.operation.OperationId
 import network.operation.OperationStatus
-import operations.TrackedOperationsRepository
-import payment.PaymentRestarter
+import operations.OperationsRepository
 import store.collectIntents
 import store.emitState
 import store.sendIntent
@@ -32,18 +31,17 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-class ElvaZoChallengeViewModel @AssistedInject constructor(
-    @Assisted storeConfig: StoreConfig,
+internal class ElvaZoChallengeViewModel @AssistedInject constructor(
+    storeConfig: StoreConfig,
     router: FullscreenRouter,
-    private val restartPayment: PaymentRestarter,
     private val paymentInteractor: PaymentInteractor,
     private val elvaZoChallengeInteractor: ElvaZoInteractor,
-    private val operationsRepository: TrackedOperationsRepository,
+    private val operationsRepository: OperationsRepository,
     private val elvaZoChallengeFailedCache: TfaCodeChallengeFailedCache,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>
-) : RouterViewModel<TfaCodeChallengeState, CodeChallengeSideEffect>(
-    initialState = TfaCodeChallengeState.initial(),
-    config = storeConfig,
+) : RouterViewModel<CodeChallengeState, CodeChallengeSideEffect>(
+    initialState = CodeChallengeState.initial(),
+    storeConfig = storeConfig,
     router = router
 ) {
 
@@ -81,7 +79,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
     private fun observeTransactionState() {
         collectIntents {
             paymentInteractor.paymentState.collect { transactionState ->
-                if (transactionState is TransactionState.Tfa) {
+                if (transactionState is TransactionState.ElvaZoChallenge) {
                     if (transactionId != transactionState.transactionId) {
                         transactionId = transactionState.transactionId
                     }
@@ -105,7 +103,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
 
     private fun onRetryCountdownFinished() {
         collectIntents {
-            emitState { state.copy(retryState = RetryState.READY) }
+            emitState { state.copy(retryState = RetryState.Ready) }
         }
     }
 
@@ -115,7 +113,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
             // example, 1500 ms shows 2 and 999 ms shows 1.
             emitState {
                 state.copy(
-                    retryState = RetryState.COOLDOWN(
+                    retryState = RetryState.Cooldown(
                         ceil(millis / 1000.0).toInt()
                     )
                 )
@@ -136,7 +134,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
             if (submitBudget != 0) {
                 delay(300)
                 sendIntent(CodeChallengeSideEffect.Dismiss)
-                emitState { state.copy(status = ScreenStatus.NORMAL) }
+                emitState { state.copy(codeInputState = CodeInputState.NORMAL) }
             }
         }
     }
@@ -148,21 +146,21 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
             // Before the first Tfa emission, no transaction is known and nothing is shown.
             val trId = transactionId ?: return@collectIntents
             emitState {
-                state.copy(status = ScreenStatus.LOADING)
+                state.copy(codeInputState = CodeInputState.LOADING)
             }
-            elvaZoChallengeInteractor.checkElvaZo(code, trId).fold(
+            elvaZoChallengeInteractor.checkElvaZo(code, trId.value).fold(
                 { operationId ->
-                    val isSuccessful = awaitOperationFinished(operationId)
+                    val isSuccessful = awaitOperationFinished(operationId as OperationId)
                     if (isSuccessful) {
                         emitState {
                             state.copy(
-                                retryState = RetryState.IDLE,
-                                status = ScreenStatus.SUCCESS
+                                retryState = RetryState.Idle,
+                                codeInputState = CodeInputState.SUCCESS
                             )
                         }
                     } else {
                         emitState {
-                            state.copy(status = ScreenStatus.ERROR)
+                            state.copy(codeInputState = CodeInputState.ERROR)
                         }
                     }
                 },
@@ -170,7 +168,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
                     // A failed request returns to NORMAL, while ERROR is kept for an operation
                     // that ends with a status other than FINISHED.
                     emitState {
-                        state.copy(status = ScreenStatus.NORMAL)
+                        state.copy(codeInputState = CodeInputState.NORMAL)
                     }
                 }
             )
@@ -183,11 +181,11 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
             emitState {
                 // Resend shows as unavailable while the request is pending, and both failure paths
                 // put it back to READY.
-                state.copy(retryState = RetryState.RETRY_EXHAUSTED)
+                state.copy(retryState = RetryState.Sending)
             }
-            elvaZoChallengeInteractor.resendElvaZo(trId).fold(
+            elvaZoChallengeInteractor.resendElvaZo(trId.value).fold(
                 { operationId ->
-                    val isSuccessful = awaitOperationFinished(operationId)
+                    val isSuccessful = awaitOperationFinished(operationId as OperationId)
                     if (isSuccessful) {
                         if (retryBudget != 0) {
                             // A successful resend with retries left clears the timer, so the next
@@ -197,13 +195,13 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
                         }
                     } else {
                         emitState {
-                            state.copy(retryState = RetryState.READY)
+                            state.copy(retryState = RetryState.Ready)
                         }
                     }
                 },
                 {
                     emitState {
-                        state.copy(retryState = RetryState.READY)
+                        state.copy(retryState = RetryState.Ready)
                     }
                 }
             )
@@ -212,7 +210,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
 
     // Waits until the tracked operation reaches a terminal status and reports whether it finished.
     private suspend fun awaitOperationFinished(operationId: OperationId): Boolean =
-        operationsRepository.statuses
+        operationsRepository.stateFlow
             .filter { statuses -> statuses[operationId]?.let { isTerminal(it) } == true }
             .map { statuses -> statuses[operationId] }
             .first() == OperationStatus.FINISHED
@@ -231,23 +229,23 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
      * countdown and records the failure in the cache, and goBack reads that cache to pick its
      * destination.
      */
-    private fun reduceTransaction(transactionState: TransactionState.Tfa): TfaCodeChallengeState {
+    private fun reduceTransaction(transactionState: TransactionState.ElvaZoChallenge): CodeChallengeState {
         // The new state is built from the container's current value, so fields other than phone,
         // retryState and buttonState carry over.
-        val current = container.stateFlow.value
+        val current = store.state.value
         val retryState = if (transactionState.submitBudget == 0) {
             retryTimer?.cancel()
             elvaZoChallengeFailedCache.setFailed(true)
-            RetryState.SUBMIT_FAILED
+            RetryState.Exhausted
         } else if (transactionState.retryBudget == 0) {
-            RetryState.RETRY_FAILED
+            RetryState.Failed
         } else {
             current.retryState
         }
         return current.copy(
-            phone = transactionState.phone,
+            userNumber = transactionState.phone?.value,
             retryState = retryState,
-            buttonState = if (transactionState.submitBudget == 0) ButtonState.RETURN else ButtonState.HIDDEN
+            mainButtonState = if (transactionState.submitBudget == 0) MainButtonState.RETURN else MainButtonState.HIDDEN
         )
     }
 
@@ -255,7 +253,7 @@ class ElvaZoChallengeViewModel @AssistedInject constructor(
         collectIntents {
             sendIntent(CodeChallengeSideEffect.ShowError)
         }
-        restartPayment.restart()
+        paymentInteractor.reset()
         // The destinations map must hold a PaymentFeature under its class key, or the cast fails.
         router.navigateTo(
             if (elvaZoChallengeFailedCache.isFailed()) {

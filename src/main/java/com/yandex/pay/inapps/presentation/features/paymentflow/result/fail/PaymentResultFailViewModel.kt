@@ -12,36 +12,36 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.result.IResultAct
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import finish.FinishHandler
+import payment.FinishHandler
 import app.resourceids.IconIds
-import intents.collectIntents
-import intents.emitState
+import store.collectIntents
+import store.emitState
 import mvi.ui.RouterViewModel
 import app.results.PaymentError.TransactionFailure.ReasonCode
-import reporting.MetricaReporter
+import app.factory.viewmodel.MetricaReporter2
 import result.PaymentResultState
 import values.SessionId
 import strings.StringRes
 
-class PaymentResultFailViewModel @AssistedInject constructor(
+internal class PaymentResultFailViewModel @AssistedInject constructor(
     @Assisted private val savedStateHandle: SavedStateHandle,
     storeConfig: StoreConfig,
-    @Assisted override val router: BottomSheetRouter,
+    private val sheetRouter: BottomSheetRouter,
     private val sessionId: SessionId,
     private val finishPaymentHandler: FinishHandler,
-    private val metrica: MetricaReporter,
+    private val metrica: MetricaReporter2,
     private val snackbarDataEmitter: SnackbarDataEmitter,
-) : RouterViewModel<PaymentResultState, Nothing, PaymentResultEffect>(
+) : RouterViewModel<PaymentResultState, Unit>(
     initialState = PaymentResultState.initial(),
     storeConfig = storeConfig,
-    router = router
+    router = sheetRouter
 ), IResultActionHandler {
 
     init {
         // Missing saved data is treated as an error with no reason, which yields the plain ERROR
         // kind and leaves title, subtitle and icon null.
         val data = savedStateHandle.get<PaymentResultFailData>("payment_result_fail")
-            ?: PaymentResultFailData(isError = true, errorReason = null)
+            ?: PaymentResultFailData(isError = true, errorReasonCode = null)
         metrica.reportEvent(PaymentSignal.PaymentTransactionFailureScreenShown)
         observeState(data)
     }
@@ -127,11 +127,11 @@ class PaymentResultFailViewModel @AssistedInject constructor(
                 // state already held.
                 return@collectIntents
             }
-            val errorReason = data.errorReason
+            val errorReason = data.errorReasonCode
             // Retry is offered only when a reason exists and marks itself retryable; a null reason
             // always ends in ERROR.
             val errorKind =
-                if (errorReason != null && errorReason.isRetryable) PaymentResultState.ErrorKind.REPEAT_PAYMENT_ERROR
+                if (errorReason != null && errorReason.retryable) PaymentResultState.ErrorKind.REPEAT_PAYMENT_ERROR
                 else PaymentResultState.ErrorKind.ERROR
             emitState {
                 // With a null reason code, title, subtitle and icon are all set to null, replacing
@@ -156,7 +156,7 @@ class PaymentResultFailViewModel @AssistedInject constructor(
             // sheet so payment can be retried. Any other kind ignores the action.
             when (store.state.value.errorKind) {
                 PaymentResultState.ErrorKind.ERROR -> finishPaymentHandler.finish()
-                PaymentResultState.ErrorKind.REPEAT_PAYMENT_ERROR -> router.closeSheet()
+                PaymentResultState.ErrorKind.REPEAT_PAYMENT_ERROR -> sheetRouter.closeSheet()
                 else -> Unit
             }
         }
