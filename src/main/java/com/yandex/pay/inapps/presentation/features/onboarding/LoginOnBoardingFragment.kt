@@ -3,17 +3,18 @@ package com.yandex.pay.inapps.presentation.features.onboarding
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.presentation.activity.bottomsheet.BottomSheetCloseInterceptor
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
-import bindings.InappLoginBinding
+import com.yandex.pay.inapps.databinding.YpayFragmentLoginOnboardingBinding
 import com.yandex.pay.inapps.presentation.features.onboarding.di.LoginOnBoardingComponent
 import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
 import app.di2.lazyComponent
 import mvi.ui.MviFragment
-import app.fragment.binding.viewBinding
+import viewbinding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 /**
@@ -32,20 +33,22 @@ internal class LoginOnBoardingFragment :
         private const val VIEW_SOURCE = "LoginOnBoardingFragment"
     }
 
-    private val binding by viewBinding(InappLoginBinding::bind)
+    private val binding by viewBinding(YpayFragmentLoginOnboardingBinding::bind)
 
     override val viewModel: LoginOnBoardingViewModel by viewModels(
         factoryProducer = {
-            val component by lazyComponent {
+            val component by lazyComponent<LoginOnBoardingComponent> {
                 val host = FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                 // Throws ClassCastException if the root component is not a FeaturesComponent.
-                val featureComponentHost = host.getRootComponent() as FeaturesComponent
+                val featureComponentHost = host.rootComponent as FeaturesComponent
                 featureComponentHost.loginOnBoardingComponentFactory.create()
             }
-            val factory: IViewModelFactory<LoginOnBoardingViewModel> =
-                (component as LoginOnBoardingComponent).viewModelFactory()
-            // The fragment's arguments are its back stack entry's arguments.
-            ViewModelSavedStateFactory(this, arguments) { savedStateHandle ->
+            val factory: IViewModelFactory<LoginOnBoardingViewModel> = component.viewModelFactory()
+            ViewModelSavedStateFactory(
+                this,
+                arguments,
+                findNavController().currentBackStackEntry?.arguments
+            ) { savedStateHandle ->
                 // The factory kind decides whether the saved state handle is passed on
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
