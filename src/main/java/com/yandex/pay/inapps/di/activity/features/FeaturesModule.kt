@@ -6,6 +6,20 @@ import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
 
 import app.features2.FeatureComponents
+import app.navigation3.CartNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.CartFeature
+import app.navigation3.CashbackNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.CashbackFeature
+import app.navigation3.ErrorNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.ErrorFeature
+import app.navigation3.ExternalLinkNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.ExternalLinkFeature
+import app.navigation3.SplitInfoNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.SplitInfoFeature
+import app.navigation3.UserSettingsNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.UserSettingsFeature
+import app.navigation3.BottomSheetNavFeatureImpl
+import com.yandex.pay.inapps.base.presentation.navigation.api.BottomSheetNavFeature
 import app.navigation3.AuthorizationNavFeature
 import app.navigation3.PaymentNavFeature
 import app.navigation3.PaymentWebViewNavFeature
@@ -53,6 +67,41 @@ internal interface FeaturesModule {
         @IntoMap
         @FeatureKey(PaymentWebViewFeature::class)
         fun providePaymentWebViewFeature(): Any = PaymentWebViewNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(CartFeature::class)
+        fun provideCartFeature(): Any = CartNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(CashbackFeature::class)
+        fun provideCashbackFeature(): Any = CashbackNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(ErrorFeature::class)
+        fun provideErrorFeature(): Any = ErrorNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(ExternalLinkFeature::class)
+        fun provideExternalLinkFeature(): Any = ExternalLinkNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(SplitInfoFeature::class)
+        fun provideSplitInfoFeature(): Any = SplitInfoNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(UserSettingsFeature::class)
+        fun provideUserSettingsFeature(): Any = UserSettingsNavFeature()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(BottomSheetNavFeature::class)
+        fun provideBottomSheetNavFeature(): Any = BottomSheetNavFeatureImpl()
 
         /**
          * The graphs the activity nests into its root graph: every registered feature that has one.
