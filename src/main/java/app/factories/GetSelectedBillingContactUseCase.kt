@@ -1,5 +1,6 @@
 package app.factories
 
+import javax.inject.Inject
 import app.contact.ValidatedContact
 import app.usecase.FlowDispatchUseCase
 import app.usecase.asFlow
@@ -7,7 +8,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-internal class GetSelectedBillingContactUseCase(
+internal class GetSelectedBillingContactUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val getBillingContactsFlowUseCase: GetBillingContactsUseCase,
 ) : FlowDispatchUseCase<Unit, ValidatedContact?>(dispatchers.main) {

@@ -10,7 +10,6 @@ import com.yandex.pay.inapps.feature.nfc.api.NfcFeatureDependencies
 import dagger.Module
 import dagger.Provides
 import dagger.multibindings.IntoMap
-import dagger.multibindings.IntoSet
 import javax.inject.Provider
 
 @Module
@@ -28,7 +27,8 @@ internal class FeatureFactoryModule {
     ): FeatureFactory = AuthFeatureFactory(dependenciesProvider)
 
     @Provides
-    @IntoSet
+    @IntoMap
+    @FeatureFactoryMapKey(AuthFeature::class)
     fun navigationProvider(): FeatureNavigationProvider = AuthNavigationProvider()
 
     @Provides

@@ -1,11 +1,12 @@
 package app.requiredfields
 
+import javax.inject.Inject
 import app.mvi.BaseStateHolder
 import app.usecase.FlowDispatchUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 
-internal class RequiredFieldsFlowUseCase(
+internal class RequiredFieldsFlowUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val requiredFieldsRepository: BaseStateHolder
 ) : FlowDispatchUseCase<Unit, Any?>(dispatchers.default) {

@@ -1,12 +1,15 @@
 package app.settings2
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.state.DeferredCache
 import api.requests.UserSettingsRequest
 import app.settings.PaymentSettings
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 
-internal class SettingsLoader(
+@SessionScope
+internal class SettingsLoader @Inject constructor(
     scopes: CoroutineScopes,
     private val getUserSettingsUseCase: UserSettingsRequest
 ) : DeferredCache<OAuthToken, PaymentSettings>(scopes.ioScope) {

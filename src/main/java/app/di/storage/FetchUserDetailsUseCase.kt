@@ -1,12 +1,15 @@
 package app.di.storage
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.state.DeferredCache
 import api.requests.NetworkDrawableRequest
 import user.profile.UserDetails
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
 import oauth.OAuthToken
 
-internal class FetchUserDetailsUseCase(
+@SessionScope
+internal class FetchUserDetailsUseCase @Inject constructor(
     private val scopes: CoroutineScopes,
     private val getUserDetailsUseCase: NetworkDrawableRequest,
 ) : DeferredCache<OAuthToken, UserDetails>(scopes.ioScope) {

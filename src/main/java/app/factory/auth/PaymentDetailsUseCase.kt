@@ -1,5 +1,6 @@
 package app.factory.auth
 
+import javax.inject.Inject
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.base.api.MerchantData
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
@@ -13,7 +14,7 @@ import v4.PrepaymentRequest
  * Loads the order behind a paid payment URL for the success screen, as the signed-in user when
  * there is one. A failed load gives EmptyPaymentDetails.
  */
-internal class PaymentDetailsUseCase(
+internal class PaymentDetailsUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val repository: OrderDetailsRepository,
     private val merchantData: MerchantData,

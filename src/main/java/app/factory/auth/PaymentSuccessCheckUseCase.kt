@@ -1,5 +1,6 @@
 package app.factory.auth
 
+import javax.inject.Inject
 import app.redirect.PaymentUrlMetaInfoDto
 import app.redirect.SimplifiedPaymentStatus
 import app.redirect.request.PaymentUrlInfoRequest
@@ -11,7 +12,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
  * Tells whether the order behind a payment URL is already paid. A failed lookup counts as not
  * paid, so the payment goes on.
  */
-internal class PaymentSuccessCheckUseCase(
+internal class PaymentSuccessCheckUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : DispatchedUseCase<String, Boolean>(dispatchers.io) {

@@ -1,5 +1,7 @@
 package app.payment.methods
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.state.DeferredCache
 import app.usecase2.SecondBackendUseCase
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
@@ -10,7 +12,8 @@ import sbp.token.UserCard
 import sbp.token.UserSbpToken
 import util.awaitOrNull
 
-internal class PaymentMethodsViewModel(
+@SessionScope
+internal class PaymentMethodsViewModel @Inject constructor(
     private val scopes: CoroutineScopes,
     private val getPaymentMethods: SecondBackendUseCase,
     private val beltaNoRepository: BeltaNoViewModel,

@@ -9,9 +9,11 @@ import dagger.Subcomponent
 
 import app.di.providers.FeaturesComponent
 import app.di.providers.NavigationModule
+import app.features.FeatureFactoryModule
+import com.yandex.pay.inapps.di.features.auth.AuthFeatureHostModule
 
 @ActivityScope
-@Subcomponent(modules = [ActivityScopeModule::class, PaymentDataModule::class, VariantPropertiesModule::class, FeaturesModule::class, NavigationModule::class])
+@Subcomponent(modules = [ActivityScopeModule::class, PaymentDataModule::class, VariantPropertiesModule::class, FeaturesModule::class, NavigationModule::class, FeatureFactoryModule::class, AuthFeatureHostModule::class])
 internal abstract class YPayActivityComponentImpl : FeaturesComponent() {
     @Subcomponent.Factory
     interface Factory {

@@ -19,7 +19,7 @@ import dagger.Subcomponent
  * @suppress
  */
 @SessionScope
-@Subcomponent(modules = [SessionModule::class, RemoteConfigModule::class, PaymentApiModule::class, NetworkModule::class])
+@Subcomponent(modules = [SessionModule::class, ProcessingModule::class, RemoteConfigModule::class, PaymentApiModule::class, NetworkModule::class])
 internal interface SessionComponent {
 
     /**

@@ -42,7 +42,7 @@ internal class SplashViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     private val authFacade: IAuthFacade,
     private val authFeature: AuthFeature,
-    private val destinations: Map<Class<out FeaturesGraph>, FeaturesGraph>,
+    private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
     private val finishPaymentHandler: FinishHandler,
     private val getSuccessPaymentDetailsUseCase: PaymentDetailsUseCase,
     private val isPaymentCompletedUseCase: PaymentSuccessCheckUseCase,
