@@ -1,5 +1,6 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
-// transactions started for an order and polled by id, a fast payment's asking for the bank app): a local HTTP server on 127.0.0.1 keeping the
+// transactions started for an order and polled by id, a fast payment's asking for the bank app, the
+// user's saved cards and the order's session bindings): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
 // the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
@@ -35,6 +36,19 @@ class PayApiStandInServer : AutoCloseable {
 
     data class User(val uid: String, val name: String, val email: String?, val hasPhone: Boolean)
 
+    /** A user's saved card as the user-cards request lists it; [ownBank] marks the pay service's own bank card. */
+    data class Card(val id: String, val last4: String, val network: String, val issuerBank: String, val ownBank: Boolean = false)
+
+    private val cardsByToken = ConcurrentHashMap<String, List<Card>>()
+
+    /** The session bindings made so far: the order id and what was sent (the payment method type). */
+    val sessionBindings: MutableList<Pair<String, JSONObject>> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Gives the user signed in with [token] these saved cards. */
+    fun addCards(token: String, cards: List<Card>) {
+        cardsByToken[token] = cards
+    }
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val ordersByUrl = ConcurrentHashMap<String, Order>()
     private val usersByToken = ConcurrentHashMap<String, User>()
@@ -60,6 +74,7 @@ class PayApiStandInServer : AutoCloseable {
         server.createContext("/api/v1/orders/by-payment-url") { ex -> answer(ex) { orderByUrl(ex) } }
         server.createContext("/api/v1/orders/meta/by-payment-url") { ex -> answer(ex) { orderMetaByUrl(ex) } }
         server.createContext("/api/mobile/v1/user_info") { ex -> answer(ex) { userInfo(ex) } }
+        server.createContext("/api/mobile/v1/user_cards") { ex -> answer(ex) { userCards(ex) } }
         listOf("v1", "v2").forEach { v ->
             server.createContext("/api/$v/orders/") { ex -> answer(ex) { startTransaction(ex) } }
             server.createContext("/api/$v/transactions/") { ex -> answer(ex) { transaction(ex) } }
@@ -129,12 +144,35 @@ class PayApiStandInServer : AutoCloseable {
         )
     }
 
-    /** POST api/v1|v2/orders/{order id}/transactions: a new transaction for a known order. */
+    /** GET api/mobile/v1/user_cards: the signed-in user's saved cards (and no fast-payment tokens). */
+    private fun userCards(ex: HttpExchange): Answer {
+        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")?.trim()
+        val user = usersByToken[token ?: ""] ?: return error(401, "UNAUTHORIZED")
+        val cards = JSONArray()
+        cardsByToken[token].orEmpty().forEach { card ->
+            cards.put(
+                JSONObject().put("id", card.id).put("uid", user.uid.toLong()).put("issuer_bank", card.issuerBank)
+                    .put("last4", card.last4).put("card_network", card.network).put("allowed_auth_methods", JSONArray().put("PAN_ONLY"))
+                    .put("expiration_date", JSONObject().put("month", 12).put("year", 2030))
+                    .put("yabank", JSONObject().put("is_yabank", card.ownBank).put("is_split", false).put("is_plus", false).put("is_owner", true).put("is_pro", false)),
+            )
+        }
+        return Answer(200, JSONObject().put("cards", cards).put("sbp_tokens", JSONArray()))
+    }
+
+    /**
+     * POST api/v1|v2/orders/{order id}/transactions: a new transaction for a known order;
+     * POST api/v1/orders/{order id}/session-bindings: binds the order to the payment method type.
+     */
     private fun startTransaction(ex: HttpExchange): Answer {
         val parts = ex.requestURI.path.trim('/').split("/")
-        if (ex.requestMethod != "POST" || parts.size != 5 || parts[4] != "transactions") return error(404, "NOT_FOUND")
+        if (ex.requestMethod != "POST" || parts.size != 5 || parts[4] !in setOf("transactions", "session-bindings")) return error(404, "NOT_FOUND")
         val order = ordersByUrl.values.firstOrNull { it.orderId == parts[3] } ?: return error(404, "ORDER_NOT_FOUND_ERROR")
         val body = ex.requestBody.use { String(it.readBytes()) }.ifBlank { "{}" }
+        if (parts[4] == "session-bindings") {
+            sessionBindings += order.orderId to JSONObject(body)
+            return Answer(200, JSONObject())
+        }
         val transaction = Transaction("tx-" + UUID.randomUUID().toString().take(8), order, JSONObject(body))
         transactionsById[transaction.transactionId] = transaction
         return Answer(200, JSONObject().put("transaction", transactionJson(transaction)))

@@ -33,7 +33,21 @@ import com.yandex.pay.inapps.base.api.MerchantData
 import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.base.api.MerchantName
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes
+import com.yandex.pay.inapps.domain.usecases.transaction.processors.CardTransactionProcessor
 import com.yandex.pay.inapps.domain.usecases.transaction.processors.PaymentTransactionProcessor
+import app.backend2.BackendUseCaseWrapper
+import app.converters.AuthMethodConverter
+import app.converters.FlagsConverter
+import app.converters.PaymentMethodConverter
+import app.converters.RangeConverter
+import app.converters2.BeltaNoUseCase
+import app.converters2.CardsUseCase
+import app.payment.methods.BeltaNoViewModel
+import app.payment.methods.PaymentMethodsViewModel
+import app.payment2.PaymentRequestHandler
+import app.usecase2.SecondBackendUseCase
+import network.interceptors.AuthInterceptor
+import oauth.OAuthToken
 import com.yandex.pay.inapps.domain.usecases.transaction.processors.PollingTransactionProcessor
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import banks.DiscountModels
@@ -321,6 +335,54 @@ class PartYTransactionTest {
         val paid = (states.last() as TransactionState.Success).successData
         assertEquals("Bank One", paid.userSbpToken!!.bankName.en)
         assertEquals("CHARGED", started.status)
+        assertTrue(errors.isEmpty())
+    }
+
+    @Test
+    fun signedInPaymentWithASavedCardBindsTheOrderStartsWithTheCardAndEndsPaidWithIt() = runBlocking {
+        val paymentUrl = "https://pay.example/p/saved"
+        val orderId = server.addOrder(paymentUrl, "m-1", "RUB", listOf(PayApiStandInServer.Item("p-1", "Cup", 1, BigDecimal("99.00"))))
+        server.addUser("tok-1", PayApiStandInServer.User("1001", "Ann", null, false))
+        server.addCards("tok-1", listOf(PayApiStandInServer.Card("c-own", "1111", "MIR", "OWN", ownBank = true), PayApiStandInServer.Card("c-2", "4242", "VISA", "OTHER")))
+        auth.signIn("tok-1")
+        // The user's cards are asked for with the signed-in user's token.
+        val signedInClient = OkHttpClient.Builder().addInterceptor(AuthInterceptor(auth)).build()
+        val signedInApi = YPayApiImpl(
+            NetworkRouter(dispatchers, mapOf(ApiEnvironment.Pay to PayApiService(BaseUrlProvider(server.baseUrl), mapOf(OkHttpClientKey.Flag.YES to signedInClient, OkHttpClientKey.Flag.NO to signedInClient), JsonSerializer())), auth),
+            object : RequestsLogger { override fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration) = Unit },
+            JsonSerializer(),
+        )
+        val scopes = object : CoroutineScopes {
+            override val mainScope = CoroutineScope(fastClock)
+            override val ioScope = CoroutineScope(fastClock)
+        }
+        val methods = PaymentMethodsViewModel(
+            scopes,
+            SecondBackendUseCase(CardsUseCase(dispatchers, PaymentMethodConverter(AuthMethodConverter(), FlagsConverter()), signedInApi)),
+            BeltaNoViewModel(scopes, BeltaNoUseCase(dispatchers, RangeConverter(), signedInApi)),
+        )
+        val processor = with(processorParts()) {
+            CardTransactionProcessor(
+                config, cashback, auth, billingEmail, orders, BackendUseCaseWrapper(PaymentRequestHandler(dispatchers, api)),
+                start, poll, metrica, methods,
+            )
+        }
+
+        val payer = launch(fastClock) {
+            while ((server.transactions().firstOrNull()?.polls ?: 0) < 2) delay(100)
+            server.order(paymentUrl)!!.paid = true
+        }
+        val states = mutableListOf<TransactionState>()
+        processor.process({ states += it }, paymentUrl, CardTransactionProcessor.CardProcessorData("c-2", OAuthToken("tok-1")), null)
+        payer.join()
+
+        // The order is bound to card payment before the transaction starts with the chosen card.
+        assertEquals(listOf(orderId to "CARD"), server.sessionBindings.map { it.first to it.second.getString("payment_method_type") })
+        val started = server.transactions().single()
+        assertEquals("c-2", started.body.getString("card_id"))
+        assertFalse(started.body.optBoolean("is_anonymous"))
+        val paid = (states.last() as TransactionState.Success).successData
+        assertEquals("4242", paid.userCard!!.last4Digits)
         assertTrue(errors.isEmpty())
     }
 

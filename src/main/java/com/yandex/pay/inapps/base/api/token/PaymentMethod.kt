@@ -6,15 +6,14 @@ import android.os.Parcelable
 import com.yandex.pay.inapps.base.api.annotation.PublicApi
 
 import sbp.token.CardNetwork
-import card.CardNetworkType
-import payment.PaymentMethodType
+import com.yandex.pay.inapps.PaymentMethodType
 
 /**
  * Предоставляет информацию о способе оплаты
  */
 @PublicApi
 public class PaymentMethod(
-    public val cardNetworks: List<CardNetworkType>,
+    public val cardNetworks: List<CardNetwork>,
     /**
      * Тип способа оплаты
      */
@@ -62,7 +61,7 @@ public class PaymentMethod(
             // Gateway and merchant id carry no marker, so any shift misreads them.
             return PaymentMethod(
                 cardNetworks = List(parcel.readInt()) {
-                    CardNetworkType.valueOf(parcel.readString()!!)
+                    CardNetwork.valueOf(parcel.readString()!!)
                 },
                 methodType = PaymentMethodType.valueOf(parcel.readString()!!),
                 gateway = Gateway.CREATOR.createFromParcel(parcel),
