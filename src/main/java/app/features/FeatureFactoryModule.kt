@@ -1,8 +1,7 @@
 package app.features
 
-import com.yandex.pay.inapps.core.di.feature.FeatureFactory
-import com.yandex.pay.inapps.core.di.feature.FeatureFactoryMapKey
 import com.yandex.pay.inapps.core.di.feature.FeatureNavigationProvider
+import com.yandex.pay.inapps.core.navigation.FeatureKey
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
 import com.yandex.pay.inapps.feature.auth.impl.api.dependencies.InitAuthDependencies
 import com.yandex.pay.inapps.feature.nfc.api.NfcFeature
@@ -10,9 +9,12 @@ import com.yandex.pay.inapps.feature.nfc.api.NfcFeatureDependencies
 import dagger.Module
 import dagger.Provides
 import dagger.multibindings.IntoMap
-import dagger.multibindings.IntoSet
 import javax.inject.Provider
 
+/**
+ * The login and NFC features' factories, in the activity's map of features (FeatureComponents),
+ * and the login feature's graph, in its map of feature navigation.
+ */
 @Module
 internal class FeatureFactoryModule {
 
@@ -22,19 +24,20 @@ internal class FeatureFactoryModule {
      */
     @Provides
     @IntoMap
-    @FeatureFactoryMapKey(AuthFeature::class)
+    @FeatureKey(AuthFeature::class)
     fun feature(
         dependenciesProvider: Provider<InitAuthDependencies>,
-    ): FeatureFactory = AuthFeatureFactory(dependenciesProvider)
+    ): Any = AuthFeatureFactory(dependenciesProvider)
 
     @Provides
-    @IntoSet
+    @IntoMap
+    @FeatureKey(AuthFeature::class)
     fun navigationProvider(): FeatureNavigationProvider = AuthNavigationProvider()
 
     @Provides
     @IntoMap
-    @FeatureFactoryMapKey(NfcFeature::class)
+    @FeatureKey(NfcFeature::class)
     fun nfcFeature(
         dependenciesProvider: Provider<NfcFeatureDependencies>,
-    ): FeatureFactory = NfcFeatureFactory(dependenciesProvider)
+    ): Any = NfcFeatureFactory(dependenciesProvider)
 }
