@@ -13,20 +13,21 @@ internal class AuthFeatureImpl(
     private val internalAuthEventsObserver: InternalAuthEventsObserver,
 ) : AuthFeature {
     /**
-     * Calling this has a side effect: each call starts a new root navigation chain.
+     * Reading this property has a side effect: each read starts a new root navigation chain.
      */
-    override fun events(): Flow<AuthorizationFlowEvent> {
-        // Navigation happens before the flow is returned, so the screen opens even if nobody
-        // collects it.
-        router.newRootChain(
-            ScreenRoute(
-                "yandex-pay://auth/fragment",
-                createFullscreenNavOptions(null)
+    override val events: Flow<AuthorizationFlowEvent>
+        get() {
+            // Navigation happens before the flow is returned, so the screen opens even if nobody
+            // collects it.
+            router.newRootChain(
+                ScreenRoute(
+                    "yandex-pay://auth/fragment",
+                    createFullscreenNavOptions(null)
+                )
             )
-        )
 
-        return internalAuthEventsObserver.events
-    }
+            return internalAuthEventsObserver.events
+        }
 
     companion object
 }

@@ -87,7 +87,7 @@ class PartYLoginTest {
         val component = DaggerAuthFeatureComponent.factory().create(dependencies)
 
         var event: AuthorizationFlowEvent? = null
-        CoroutineScope(Dispatchers.Main).launch { event = component.authFeature.events().first() }
+        CoroutineScope(Dispatchers.Main).launch { event = component.authFeature.events.first() }
         shadowOf(Looper.getMainLooper()).idle()
 
         // The login screen's part: it answers what the SDK's Intent asked for.

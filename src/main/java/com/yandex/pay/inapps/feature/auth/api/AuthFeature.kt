@@ -9,5 +9,5 @@ public interface AuthFeature : Feature {
     /**
      * Reports whether authorization ended with a token or was cancelled.
      */
-    public fun events(): Flow<AuthorizationFlowEvent>
+    public val events: Flow<AuthorizationFlowEvent>
 }

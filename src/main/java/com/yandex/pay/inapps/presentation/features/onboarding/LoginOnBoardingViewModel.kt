@@ -48,7 +48,7 @@ internal class LoginOnBoardingViewModel @AssistedInject constructor(
         collectIntents {
             // Only the first auth event after the tap is taken. Cancelled or any other non-success
             // ends the intent without navigating.
-            val event = authFeature.events().first()
+            val event = authFeature.events.first()
             if (event == AuthorizationFlowEvent.Cancelled) return@collectIntents
 
             if (event !is AuthorizationFlowEvent.Succeeded) return@collectIntents
