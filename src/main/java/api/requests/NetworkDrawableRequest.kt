@@ -1,5 +1,6 @@
 package api.requests
 
+import javax.inject.Inject
 import app.images.ImageLoader2
 import app.network.requests.MeRequest
 import app.usecase.ParameterizedBackendUseCase
@@ -9,7 +10,7 @@ import network.models.UserInfoDto
 import user.profile.UserAvatar
 import user.profile.UserDetails
 
-internal class NetworkDrawableRequest(
+internal class NetworkDrawableRequest @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
     private val networkDrawableLoader: ImageLoader2,

@@ -1,5 +1,6 @@
 package api.requests
 
+import javax.inject.Inject
 import app.converters.UserPaymentMethodConverter
 import app.network.requests.SettingsRequest
 import app.settings.PaymentSettings
@@ -8,7 +9,7 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.UserSettingsResponseDto
 
-internal class UserSettingsRequest(
+internal class UserSettingsRequest @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val userSettingsConverter: UserPaymentMethodConverter,
     private val api: YPayApi,

@@ -1,12 +1,13 @@
 package app.cashback
 
+import javax.inject.Inject
 import app.language.CashbackMethodMapper
 import app.usecase.DispatchedUseCase
 import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import model.AbstractConfigHolder
 
-internal class CashbackBatchUseCase(
+internal class CashbackBatchUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val cashbackBatchRepository: AbstractConfigHolder
 ) : DispatchedUseCase<UserPaymentMethod, Any?>(dispatchers.io) {

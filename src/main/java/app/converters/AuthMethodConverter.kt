@@ -1,9 +1,10 @@
 package app.converters
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import sbp.token.AuthMethod
 
-internal class AuthMethodConverter : OneWayConverter<String, AuthMethod> {
+internal class AuthMethodConverter @Inject constructor() : OneWayConverter<String, AuthMethod> {
     /**
      * Unknown method names map to null, so callers can drop them with mapNotNull.
      */

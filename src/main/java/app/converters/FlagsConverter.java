@@ -1,11 +1,17 @@
 package app.converters;
 
+import javax.inject.Inject;
+
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter;
 
 import network.models.YaBankDto;
 import sbp.token.Flags;
 
 public final class FlagsConverter implements Converter<YaBankDto, Flags> {
+  @Inject
+  public FlagsConverter() {
+  }
+
   /**
    * Returns a new all-false Flags on every call; used when the DTO is null.
    */

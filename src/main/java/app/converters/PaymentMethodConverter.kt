@@ -1,11 +1,12 @@
 package app.converters
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.mvi.usecases.converter.OneWayConverter
 import network.models.UserCardDto
 import sbp.token.CardNetwork
 import sbp.token.UserCard
 
-internal class PaymentMethodConverter(
+internal class PaymentMethodConverter @Inject constructor(
     private val authMethodConverter: AuthMethodConverter,
     private val yaBankConverter: FlagsConverter,
 ) : OneWayConverter<UserCardDto, UserCard> {

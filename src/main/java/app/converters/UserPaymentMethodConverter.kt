@@ -1,12 +1,13 @@
 package app.converters
 
+import javax.inject.Inject
 import app.ids3.toTypedString
 import app.settings.PaymentSettings
 import com.yandex.pay.inapps.base.core.models.cards.UserPaymentMethod
 import com.yandex.pay.inapps.core.mvi.usecases.converter.Converter
 import network.models.UserSettingsDto
 
-internal class UserPaymentMethodConverter : Converter<PaymentSettings, UserSettingsDto> {
+internal class UserPaymentMethodConverter @Inject constructor() : Converter<PaymentSettings, UserSettingsDto> {
 
     /**
      * The card id is written in its typed string form, and a null card id stays null.

@@ -1,5 +1,6 @@
 package app.converters2
 
+import javax.inject.Inject
 import app.converters.RangeConverter
 import app.usecase.ParameterizedBackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
@@ -7,7 +8,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.BankLogoDto
 import sbp.token.BankLogo
 
-internal class BeltaNoUseCase(
+internal class BeltaNoUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val beltaNoConverter: RangeConverter,
     private val api: YPayApi

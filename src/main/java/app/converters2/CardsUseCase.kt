@@ -1,5 +1,6 @@
 package app.converters2
 
+import javax.inject.Inject
 import app.converters.PaymentMethodConverter
 import app.usecase.ParameterizedBackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
@@ -10,7 +11,7 @@ import network.models.UserPaymentMethodsDto
 import sbp.token.PaymentMethodsData
 import sbp.token.UserSbpToken
 
-internal class CardsUseCase(
+internal class CardsUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val cardsConverter: PaymentMethodConverter,
     private val api: YPayApi

@@ -1,5 +1,6 @@
 package app.factories
 
+import javax.inject.Inject
 import app.contact.ValidatedContact
 import app.usecase.FlowDispatchUseCase
 import app.usecase.asFlow
@@ -8,7 +9,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-internal class GetBillingContactsUseCase(
+internal class GetBillingContactsUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val getBillingContactsStateFlowUseCase: GetBillingContactsStateFlowUseCase,
 ) : FlowDispatchUseCase<Unit, Map<*, ValidatedContact>?>(dispatchers.main) {

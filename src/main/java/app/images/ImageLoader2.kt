@@ -1,5 +1,6 @@
 package app.images
 
+import javax.inject.Inject
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -9,7 +10,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
 
-internal class ImageLoader2(
+internal class ImageLoader2 @Inject constructor(
     private val context: Context,
     private val dispatchers: CoroutineDispatchers,
 ) {

@@ -1,5 +1,6 @@
 package app.payment2
 
+import javax.inject.Inject
 import app.session.params.SessionBindingParams
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
@@ -11,7 +12,7 @@ import network.models.SessionBindingRequestDto
  * Sends the session binding for a checkout order; the backend reply is Unit, so transform has
  * nothing to map.
  */
-internal class PaymentRequestHandler(
+internal class PaymentRequestHandler @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi
 ) : BackendUseCase<SessionBindingParams, Pair<SessionBindingParams, SessionBindingRequestDto>, Unit, Unit>(dispatchers) {

@@ -1,5 +1,6 @@
 package transaction.factory
 
+import javax.inject.Inject
 import app.backend2.BackendUseCaseWrapper
 import app.cashback.CashbackBatchUseCase
 import app.factory.viewmodel.MetricaReporter2
@@ -15,7 +16,7 @@ import transaction.TransactionUseCaseB
  * The split payment's processor, with what it is built from. The payment interactor holds one, but
  * its split flow (processSplitPayment) has no body, so nothing here is called yet.
  */
-internal class SplitTransactionProcessor(
+internal class SplitTransactionProcessor @Inject constructor(
     private val config: BaseConfig,
     private val getCashbackUseCase: CashbackBatchUseCase,
     private val authFacade: IAuthFacade,

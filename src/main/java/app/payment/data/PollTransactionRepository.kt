@@ -1,5 +1,6 @@
 package app.payment.data
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.exceptions.NetworkException
 import com.yandex.pay.inapps.core.network.models.transaction.PollTransactionParams
@@ -19,7 +20,7 @@ import app.usecase.FlowDispatchUseCase
 /**
  * The flow is created on the io dispatcher taken from coroutineDispatchers.
  */
-internal class PollTransactionRepository(
+internal class PollTransactionRepository @Inject constructor(
     coroutineDispatchers: CoroutineDispatchers,
     private val api: YPayApi,
     private val metrica: MetricaReporter2,

@@ -1,5 +1,6 @@
 package app.payment.data
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionParams
@@ -20,7 +21,7 @@ import app.ids3.SbpTokenId
  * The request type pairs the original params with the body so performRequest can choose the V1 or V2
  * endpoint. StartTransactionRequestDto alone does not carry that choice.
  */
-internal class TransactionRepository(
+internal class TransactionRepository @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : BackendUseCase<TransactionParams, Pair<TransactionParams, StartTransactionRequestDto>, StartTransactionResponseDto, TransactionDetails>(dispatchers) {

@@ -1,5 +1,7 @@
 package app.transaction.flow
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import analytics.PaymentEvent
 import analytics.TransactionSignal
 import app.factory.viewmodel.MetricaReporter2
@@ -29,7 +31,8 @@ import transaction3.TransactionStateReporter
  * Runs one payment at a time on the IO scope and publishes its progress through one shared
  * StateFlow. Each method variant is routed to its own processor.
  */
-internal class PaymentInteractorImpl(
+@SessionScope
+internal class PaymentInteractorImpl @Inject constructor(
     private val metrica: MetricaReporter2,
     private val cardTransactionProcessor: CardTransactionProcessor,
     private val splitTransactionProcessor: SplitTransactionProcessor,

@@ -1,5 +1,6 @@
 package app.user.details
 
+import javax.inject.Inject
 import app.di.storage.FetchUserDetailsUseCase
 import app.settings2.SettingsLoader
 import app.usecase.DispatchedUseCase
@@ -16,7 +17,7 @@ import util.nullIfEmpty
  * 1. The email from the user details.
  * 2. The billing email from the user settings.
  */
-internal class GetBillingEmailUseCase(
+internal class GetBillingEmailUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val userDetailsRepository: FetchUserDetailsUseCase,
     private val userSettingsRepository: SettingsLoader,

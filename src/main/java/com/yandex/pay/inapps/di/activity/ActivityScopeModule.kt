@@ -1,7 +1,9 @@
 package com.yandex.pay.inapps.di.activity
 
 import android.content.Context
+import app.mvi.BaseStateHolder
 import app.snackbar.SnackbarEventChannel
+import checkout.RequiredFields
 import com.yandex.pay.inapps.base.core.contracts.IPerfomanceLogger
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarDataEmitter
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarDataObserver
@@ -54,6 +56,13 @@ internal interface ActivityScopeModule {
         @Provides
         @ActivityScope
         fun providePaymentResults(): PaymentResultRepositoryImpl = PaymentResultRepositoryImpl()
+
+        /**
+         * The order's required contact fields, as the settings screens read them.
+         */
+        @Provides
+        @ActivityScope
+        fun provideRequiredFields(): BaseStateHolder = object : BaseStateHolder(RequiredFields()) {}
 
         @Provides
         fun provideCachedPayments(context: Context, environment: Environment): CachedPaymentStore =

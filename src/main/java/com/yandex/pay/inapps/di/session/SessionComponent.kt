@@ -12,6 +12,7 @@ import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.network.di.NetworkModule
 import app.network.di.PaymentApiModule
 import com.yandex.pay.inapps.data.remoteconfig.di.RemoteConfigModule
+import com.yandex.pay.inapps.base.network.di.NetworkMediationModule
 import dagger.BindsInstance
 import dagger.Subcomponent
 
@@ -19,7 +20,7 @@ import dagger.Subcomponent
  * @suppress
  */
 @SessionScope
-@Subcomponent(modules = [SessionModule::class, ProcessingModule::class, RemoteConfigModule::class, PaymentApiModule::class, NetworkModule::class])
+@Subcomponent(modules = [SessionModule::class, ProcessingModule::class, NetworkMediationModule::class, RemoteConfigModule::class, PaymentApiModule::class, NetworkModule::class])
 internal interface SessionComponent {
 
     /**

@@ -1,5 +1,9 @@
 package com.yandex.pay.inapps.di.session
 
+import app.billing.contacts.ContactsStateHolder
+import cashback.CashbackConfig
+import com.yandex.pay.inapps.base.core.models.contacts.BillingContactsState
+import model.AbstractConfigHolder
 import android.content.Context
 import android.content.SharedPreferences
 import environment.Environment
@@ -94,6 +98,19 @@ internal interface SessionModule {
     fun middlewares(): Set<Middleware>
 
     companion object SessionProviders {
+        /**
+         * The session's billing contacts and cashback settings, empty until loaded.
+         */
+        @Provides
+        @SessionScope
+        fun provideContactsState(): ContactsStateHolder = object : ContactsStateHolder(BillingContactsState.Empty) {}
+
+        @Provides
+        @SessionScope
+        fun provideCashbackConfig(): AbstractConfigHolder = object : AbstractConfigHolder(CashbackConfig()) {
+            override fun getConfig(): CashbackConfig = stateFlow.value
+        }
+
 
         @Provides
         @JvmStatic

@@ -23,7 +23,6 @@ import com.yandex.pay.inapps.base.presentation.navigation.api.BottomSheetNavFeat
 import app.navigation3.AuthorizationNavFeature
 import app.navigation3.PaymentNavFeature
 import app.navigation3.PaymentWebViewNavFeature
-import com.yandex.pay.inapps.core.di.feature.FeatureFactory
 import com.yandex.pay.inapps.core.di.feature.FeatureNavigationProvider
 import com.yandex.pay.inapps.core.di.scopes.ActivityScope
 import com.yandex.pay.inapps.core.navigation.FeatureKey
@@ -51,7 +50,7 @@ internal interface FeaturesModule {
 
         @Provides
         fun provideFeaturesFactoriesHolder(
-            features: @JvmSuppressWildcards MutableMap<Class<*>, FeatureFactory>,
+            features: @JvmSuppressWildcards MutableMap<Class<*>, Any>,
         ): FeatureComponents = FeatureComponents(HashMap<Any?, Any>(features))
 
         @Provides

@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
+import javax.inject.Inject
 import app.backend2.BackendUseCaseWrapper
 import app.user.details.GetBillingEmailUseCase
 import app.session.params.SessionBindingParams
@@ -35,7 +36,7 @@ import v4.PrepaymentRequest
  * Обрабатывает платежи, проходящие по картам:
  * получает данные по карте из user payment methods.
  */
-internal class CardTransactionProcessor(
+internal class CardTransactionProcessor @Inject constructor(
     config: BaseConfig,
     getCashbackUseCase: CashbackBatchUseCase,
     authFacade: IAuthFacade,

@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
+import javax.inject.Inject
 import app.user.details.GetBillingEmailUseCase
 import app.cashback.CashbackBatchUseCase
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
@@ -29,7 +30,7 @@ import transaction.PollTransactionFlowUseCase
 import transaction.TransactionUseCaseB
 import util.awaitOrElse
 
-internal class PaymentTransactionProcessor(
+internal class PaymentTransactionProcessor @Inject constructor(
     config: BaseConfig,
     getCashbackUseCase: CashbackBatchUseCase,
     authFacade: IAuthFacade,

@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
+import javax.inject.Inject
 import app.cashback.CashbackBatchUseCase
 import app.factory.viewmodel.MetricaReporter2
 import v4.Order
@@ -26,7 +27,7 @@ import transaction.PollTransactionFlowUseCase
 import transaction.TransactionUseCaseB
 import util.awaitOrElse
 
-internal class PollingTransactionProcessor(
+internal class PollingTransactionProcessor @Inject constructor(
     config: BaseConfig,
     getCashbackUseCase: CashbackBatchUseCase,
     authFacade: IAuthFacade,

@@ -1,5 +1,6 @@
 package com.yandex.pay.inapps.domain.usecases.transaction.processors
 
+import javax.inject.Inject
 import app.backend2.BackendUseCaseWrapper
 import app.cashback.CashbackBatchUseCase
 import app.factory.viewmodel.MetricaReporter2
@@ -33,7 +34,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
 
-internal class SbpFullPaymentTransactionProcessor(
+internal class SbpFullPaymentTransactionProcessor @Inject constructor(
     baseConfig: BaseConfig,
     getCashbackUseCase: CashbackBatchUseCase,
     authFacade: IAuthFacade,
