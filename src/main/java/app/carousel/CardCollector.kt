@@ -10,17 +10,17 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class CardCollector(
     private val collector: FlowCollector<PaymentMethodSelectableView.State>,
     private val holder: AdapterViewHolder<CardItemBinding>
-) : FlowCollector<CarouselItem> {
+) : FlowCollector<CarouselItem?> {
 
     /**
      * The background is read from the PayCard on every selection change. Checked compares by
      * equals against holder.item.
      */
-    override suspend fun emit(value: CarouselItem) {
+    override suspend fun emit(value: CarouselItem?) {
         collector.emit(
             PaymentMethodSelectableView.State(
                 background = (holder.item as CarouselItem.PaymentMethod.Card.PayCard).background,
-                checked = value == holder.item
+                selected = value == holder.item
             )
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 internal class CardItemBinder(
     private val holder: AdapterViewHolder<CardItemBinding>,
-    private val selectedItemFlow: StateFlow<CarouselItem>,
+    private val selectedItemFlow: StateFlow<CarouselItem?>,
     private val listItemClickHandler: (CarouselItem) -> Unit
 ) : (List<@JvmSuppressWildcards Any>) -> Unit {
 

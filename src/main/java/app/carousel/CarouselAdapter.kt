@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem.PaymentMethod
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem.PaymentMethod.Card
-import adapter.DelegatingAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -13,15 +13,15 @@ import kotlinx.coroutines.flow.StateFlow
  */
 internal class CarouselAdapter(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<*>,
-) : DelegatingAdapter(
+    selectedItemFlow: StateFlow<CarouselItem?>,
+) : AsyncListDifferDelegationAdapter<CarouselItem>(
+    CarouselDiffCallback(),
     cardDelegate(listItemClickHandler),
     cardSelectableDelegate(listItemClickHandler, selectedItemFlow),
     paymentMethodSelectableDelegate(listItemClickHandler, selectedItemFlow),
     paymentMethodDelegate(listItemClickHandler, selectedItemFlow),
     sbpSelectableDelegate(listItemClickHandler, selectedItemFlow),
     cardSelectableItemDelegate(listItemClickHandler, selectedItemFlow),
-    diffCallback = CarouselDiffCallback(),
 ) {
 
     private class CarouselDiffCallback : DiffUtil.ItemCallback<CarouselItem>() {

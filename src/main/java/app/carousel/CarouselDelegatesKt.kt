@@ -7,9 +7,10 @@ import databinding.PaymentMethodBinding
 import databinding.PaymentSelectableBinding
 import databinding.PlainItemBinding
 import databinding.SbpItemBinding
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import dsl.AdapterViewHolder
 import dsl.ViewBindingAdapterDelegate
+import dsl.onBind
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -18,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 internal fun cardSelectableDelegate(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<CarouselItem>
+    selectedItemFlow: StateFlow<CarouselItem?>
 ): AdapterDelegate<List<CarouselItem>> =
     ViewBindingAdapterDelegate(
         inflate = CardSelectableBinder,
@@ -49,11 +50,11 @@ internal fun cardDelegate(
 
 /**
  * Binds CarouselItem.PaymentMethod.AddCardItem. The checked state follows selectedItemFlow, and
- * the background stays Background.Empty.
+ * the background stays Background.Default.
  */
 internal fun paymentMethodSelectableDelegate(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<CarouselItem>
+    selectedItemFlow: StateFlow<CarouselItem?>
 ): AdapterDelegate<List<CarouselItem>> =
     ViewBindingAdapterDelegate(
         inflate = PaymentMethodBinder,
@@ -71,7 +72,7 @@ internal fun paymentMethodSelectableDelegate(
  */
 internal fun paymentMethodDelegate(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<CarouselItem>
+    selectedItemFlow: StateFlow<CarouselItem?>
 ): AdapterDelegate<List<CarouselItem>> =
     ViewBindingAdapterDelegate(
         inflate = SelectableBinder,
@@ -89,7 +90,7 @@ internal fun paymentMethodDelegate(
  */
 internal fun cardSelectableItemDelegate(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<CarouselItem>
+    selectedItemFlow: StateFlow<CarouselItem?>
 ): AdapterDelegate<List<CarouselItem>> =
     ViewBindingAdapterDelegate(
         inflate = CardBinder,
@@ -107,7 +108,7 @@ internal fun cardSelectableItemDelegate(
  */
 internal fun sbpSelectableDelegate(
     listItemClickHandler: (CarouselItem) -> Unit,
-    selectedItemFlow: StateFlow<CarouselItem>
+    selectedItemFlow: StateFlow<CarouselItem?>
 ): AdapterDelegate<List<CarouselItem>> =
     ViewBindingAdapterDelegate(
         inflate = SbpBinder,

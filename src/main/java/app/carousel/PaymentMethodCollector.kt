@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class PaymentMethodCollector(
     private val collector: FlowCollector<PaymentMethodSelectableView.State>,
     private val holder: AdapterViewHolder<PaymentMethodBinding>,
-) : FlowCollector<CarouselItem> {
+) : FlowCollector<CarouselItem?> {
 
     /**
      * The background is always Empty and only checked varies. There is no cast here, so any item
      * type is accepted.
      */
-    override suspend fun emit(value: CarouselItem) {
+    override suspend fun emit(value: CarouselItem?) {
         collector.emit(PaymentMethodSelectableView.State(
-            background = Background.Empty,
-            checked = value == holder.item))
+            background = Background.Default,
+            selected = value == holder.item))
     }
 }

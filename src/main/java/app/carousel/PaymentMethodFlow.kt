@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * PaymentMethodCollector.
  */
 internal class PaymentMethodFlow(
-    private val upstream: Flow<CarouselItem>,
+    private val upstream: Flow<CarouselItem?>,
     private val holder: AdapterViewHolder<PaymentMethodBinding>,
 ) : Flow<PaymentMethodSelectableView.State> {
 

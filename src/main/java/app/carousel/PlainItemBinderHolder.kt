@@ -1,6 +1,6 @@
 package app.carousel
 
-import app.resourceids.IconIds
+import com.yandex.pay.inapps.base.R
 import com.yandex.pay.inapps.core.widgets.view.carousel.PaymentMethodSelectableView
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.Background
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
@@ -22,15 +22,12 @@ internal class PlainItemBinderHolder(
      * as checked.
      */
     private fun bindPlainItem(it: List<Any>) {
-        // When getThemeDrawable returns null, the background falls back to Background.Empty.
+        // When getThemeDrawable returns null, the background falls back to Background.Default.
         holder.binding.root.render(
             PaymentMethodSelectableView.State(
-                background = getThemeDrawable(
-                    holder.context,
-                    IconIds.emptyItemBackground
-                )?.let { Background.CustomBackground.DrawableBackground(it) }
-                    ?: Background.Empty,
-                checked = false
+                background = holder.context.getThemeDrawable(R.drawable.ypay_carousel_empty_item_background)?.let { Background.CustomBackground.DrawableBackground(it) }
+                    ?: Background.Default,
+                selected = false
             )
         )
         holder.binding.root.setOnClickListener { listItemClickHandler(holder.item) }

@@ -10,17 +10,17 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class SbpCollector(
     private val collector: FlowCollector<PaymentMethodSelectableView.State>,
     private val holder: AdapterViewHolder<SbpItemBinding>,
-) : FlowCollector<CarouselItem> {
+) : FlowCollector<CarouselItem?> {
 
     /**
      * The background is read from the UserSbpToken on every selection change. Checked compares by
      * equals against holder.item.
      */
-    override suspend fun emit(value: CarouselItem) {
+    override suspend fun emit(value: CarouselItem?) {
         collector.emit(
             PaymentMethodSelectableView.State(
                 background = (holder.item as CarouselItem.PaymentMethod.UserSbpToken).background,
-                checked = value == holder.item
+                selected = value == holder.item
             )
         )
     }

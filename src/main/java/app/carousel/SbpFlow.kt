@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SbpFlow(
-    private val upstream: Flow<CarouselItem>,
+    private val upstream: Flow<CarouselItem?>,
     private val holder: AdapterViewHolder<SbpItemBinding>,
 ) : Flow<PaymentMethodSelectableView.State> {
 

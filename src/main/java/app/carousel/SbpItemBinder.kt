@@ -1,7 +1,7 @@
 package app.carousel
 
 import android.view.View
-import app.resourceids.IconIds
+import com.yandex.pay.inapps.base.R
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import databinding.SbpItemBinding
 import dsl.AdapterViewHolder
@@ -10,7 +10,7 @@ import ui.utils.loadImageWithCallback
 
 internal class SbpItemBinder(
     private val holder: AdapterViewHolder<SbpItemBinding>,
-    private val selectedItemFlow: StateFlow<CarouselItem>,
+    private val selectedItemFlow: StateFlow<CarouselItem?>,
     private val listItemClickHandler: (CarouselItem) -> Unit
 ) : (List<@JvmSuppressWildcards Any>) -> Unit {
 
@@ -29,8 +29,8 @@ internal class SbpItemBinder(
         // had.
         holder.binding.sbpItem.imageLogo.visibility = View.VISIBLE
         holder.binding.sbpItem.bankLogo.loadImageWithCallback(
-            url = (holder.item as CarouselItem.PaymentMethod.UserSbpToken).logoUrl,
-            defaultDrawableId = IconIds.defaultSbpBankLogo
+            data = (holder.item as CarouselItem.PaymentMethod.UserSbpToken).logoUrl,
+            errorRes = R.drawable.ypay_default_bank_logo
         )
         // Reads holder.item at click time and replaces any listener from an earlier bind.
         holder.binding.root.setOnClickListener { listItemClickHandler(holder.item) }

@@ -1,6 +1,6 @@
 package app.carousel
 
-import app.resourceids.IconIds
+import com.yandex.pay.inapps.base.R
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import databinding.CardSelectableBinding
 import dsl.AdapterViewHolder
@@ -9,7 +9,7 @@ import ui.utils.loadImageWithCallback
 
 internal class SelectableCardBinder(
     private val holder: AdapterViewHolder<CardSelectableBinding>,
-    private val selectedItemFlow: StateFlow<CarouselItem>,
+    private val selectedItemFlow: StateFlow<CarouselItem?>,
     private val listItemClickHandler: (CarouselItem) -> Unit
 ) : (List<@JvmSuppressWildcards Any>) -> Unit {
 
@@ -25,8 +25,8 @@ internal class SelectableCardBinder(
         // recycled view reports states for its current item.
         holder.binding.root.bindStates(SelectableCardFlow(selectedItemFlow, holder))
         holder.binding.cardItem.bankLogo.loadImageWithCallback(
-            url = (holder.item as CarouselItem.PaymentMethod.Card.UserCard).logoUrl,
-            defaultDrawableId = IconIds.defaultBankLogo
+            data = (holder.item as CarouselItem.PaymentMethod.Card.UserCard).logoUrl,
+            errorRes = R.drawable.ypay_default_bank_logo
         )
         holder.binding.cardItem.bankName.text =
             (holder.item as CarouselItem.PaymentMethod.Card.UserCard).bankName

@@ -10,17 +10,17 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class SelectableCardCollector(
     private val collector: FlowCollector<PaymentMethodSelectableView.State>,
     private val holder: AdapterViewHolder<CardSelectableBinding>
-) : FlowCollector<CarouselItem> {
+) : FlowCollector<CarouselItem?> {
 
     /**
      * Compares with equals, so an equal but distinct instance also checks this card. When fed by
      * selectedItemFlow, the first call carries the current selection.
      */
-    override suspend fun emit(value: CarouselItem) {
+    override suspend fun emit(value: CarouselItem?) {
         collector.emit(
             PaymentMethodSelectableView.State(
                 background = (holder.item as CarouselItem.PaymentMethod.Card.UserCard).background,
-                checked = value == holder.item
+                selected = value == holder.item
             )
         )
     }

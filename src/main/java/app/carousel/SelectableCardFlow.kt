@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * SelectableCardCollector.
  */
 internal class SelectableCardFlow(
-    private val upstream: Flow<CarouselItem>,
+    private val upstream: Flow<CarouselItem?>,
     private val holder: AdapterViewHolder<CardSelectableBinding>,
 ) : Flow<PaymentMethodSelectableView.State> {
 

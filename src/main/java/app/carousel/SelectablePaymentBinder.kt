@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 internal class SelectablePaymentBinder(
     private val holder: AdapterViewHolder<PaymentSelectableBinding>,
-    private val selectedItemFlow: StateFlow<CarouselItem>,
+    private val selectedItemFlow: StateFlow<CarouselItem?>,
     private val listItemClickHandler: (CarouselItem) -> Unit
 ) : (List<@JvmSuppressWildcards Any>) -> Unit {
 

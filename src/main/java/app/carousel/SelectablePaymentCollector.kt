@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class SelectablePaymentCollector(
     private val collector: FlowCollector<PaymentMethodSelectableView.State>,
     private val holder: AdapterViewHolder<PaymentSelectableBinding>
-) : FlowCollector<CarouselItem> {
+) : FlowCollector<CarouselItem?> {
 
     /**
      * The background is always Empty. Checked is true when the item equals holder.item, so any
      * item type is accepted.
      */
-    override suspend fun emit(value: CarouselItem) {
+    override suspend fun emit(value: CarouselItem?) {
         collector.emit(PaymentMethodSelectableView.State(
-            background = Background.Empty,
-            checked = value == holder.item))
+            background = Background.Default,
+            selected = value == holder.item))
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * SelectablePaymentCollector.
  */
 internal class SelectablePaymentFlow(
-    private val upstream: Flow<CarouselItem>,
+    private val upstream: Flow<CarouselItem?>,
     private val holder: AdapterViewHolder<PaymentSelectableBinding>
 ) : Flow<PaymentMethodSelectableView.State> {
 

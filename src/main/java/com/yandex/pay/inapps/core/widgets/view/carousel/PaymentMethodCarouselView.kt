@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import view.animation.ViewAnimationProperty
-import animation.animateProperty
+import view.animation.animateProperty
 import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedFrameLayout
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import databinding.PaymentMethodCarouselBinding
@@ -70,11 +70,11 @@ internal class PaymentMethodCarouselView @JvmOverloads constructor(
 
     fun render(state: State) {
         if (state.isEnabled) {
-            this.animateProperty(ViewAnimationProperty.Alpha(alpha, 1f))
+            this.animateProperty(ViewAnimationProperty.AlphaProperty(alpha, 1f))
             this.isClickable = true
         } else {
             // A disabled carousel stays visible at 60% opacity but stops forwarding clicks.
-            this.animateProperty(ViewAnimationProperty.Alpha(alpha, 0.6f))
+            this.animateProperty(ViewAnimationProperty.AlphaProperty(alpha, 0.6f))
             this.isClickable = false
         }
 
