@@ -26,7 +26,7 @@ internal abstract class BaseViewModel<STATE : Any, SIDE_EFFECT : Any>(
      */
     protected fun openScreen(screenName: String) {
         collectIntents {
-            authFeature.events().first()
+            authFeature.events.first()
         }
     }
 }

@@ -71,11 +71,11 @@ class YPaySwitch(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         // them.
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
 
-        val drawable: Drawable? = ContextCompat.f(context, Drawables.roundShape)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)
         if (drawable != null) {
-            val tint = ContextCompat.d(context, Colors.switchThumb)
-            val wrappedDrawable = DrawableCompat.r(drawable)
-            DrawableCompat.n(wrappedDrawable, tint)
+            val tint = ContextCompat.getColor(context, Colors.switchThumb)
+            val wrappedDrawable = DrawableCompat.wrap(drawable)
+            DrawableCompat.setTint(wrappedDrawable, tint)
             thumb.background = drawable
         }
         thumb.elevation = resources.getDimensionPixelSize(Dimens.switchThumbElevation).toFloat()
@@ -116,37 +116,37 @@ class YPaySwitch(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
             isEnabled && !isChecked -> Colors.switchTrackUnchecked
             else -> Colors.switchTrackDisabled
         }
-        val drawable: Drawable? = ContextCompat.f(context, Drawables.roundShape)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)
         if (drawable != null) {
-            val tint = ContextCompat.d(context, colorId)
-            val wrappedDrawable = DrawableCompat.r(drawable)
-            DrawableCompat.n(wrappedDrawable, tint)
+            val tint = ContextCompat.getColor(context, colorId)
+            val wrappedDrawable = DrawableCompat.wrap(drawable)
+            DrawableCompat.setTint(wrappedDrawable, tint)
             track.background = drawable
         }
         val constraintSet = ConstraintSet().apply {
-            o(this@YPaySwitch)
-            r(trackId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-            r(trackId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-            r(trackId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            r(trackId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            clone(this@YPaySwitch)
+            connect(trackId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+            connect(trackId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+            connect(trackId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            connect(trackId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             // The two branches mirror each other. Checked uses the END side and unchecked uses the
             // START side, with TOP and BOTTOM the same in both.
             if (isChecked) {
-                m(thumbId, ConstraintSet.START)
-                r(thumbId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                r(thumbId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                r(thumbId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                clear(thumbId, ConstraintSet.START)
+                connect(thumbId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+                connect(thumbId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(thumbId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             } else {
-                m(thumbId, ConstraintSet.END)
-                r(thumbId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                r(thumbId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                r(thumbId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                clear(thumbId, ConstraintSet.END)
+                connect(thumbId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+                connect(thumbId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(thumbId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
         }
-        constraintSet.i(this)
+        constraintSet.applyTo(this)
 
         // Runs on every update, including the first one from init.
-        animateBoundsChange(this, animationDuration)
+        animateBoundsChange(animationDuration)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -101,7 +101,7 @@ internal class SplashViewModel @AssistedInject constructor(
 
             // Suspends until the auth feature emits its first event. Anything other than Succeeded
             // ends as Retry, which leads to authorization.
-            val flowEvent = authFeature.events().first()
+            val flowEvent = authFeature.events.first()
             when (flowEvent) {
                 is AuthorizationFlowEvent.Succeeded -> preloadPaymentData(flowEvent.authToken.value, paymentUrlFlowData)
                 else -> return@coroutineScope PreloadingResult.Retry
