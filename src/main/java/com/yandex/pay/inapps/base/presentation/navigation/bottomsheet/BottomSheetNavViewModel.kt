@@ -25,7 +25,7 @@ internal class BottomSheetNavViewModel @AssistedInject constructor(
     @Assisted private val savedStateHandle: SavedStateHandle,
     storeConfig: StoreConfig,
     router: BottomSheetRouter,
-    private val navigatorHolder: NavigatorHolder<BottomSheetNavigator>,
+    private val navigatorHolder: NavigatorHolder<@JvmSuppressWildcards BottomSheetNavigator>,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
 ) : RouterViewModel<Unit, Nothing>(Unit, storeConfig, router) {
 

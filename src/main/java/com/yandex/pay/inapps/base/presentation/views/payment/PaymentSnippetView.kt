@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.fadeIn
-import animation.fadeOut
+import view.animation.fadeIn
+import view.animation.fadeOut
 import app.binding.ShimmerPlaceholderBinding
 import app.res.dimens.DimenIds
-import utils.getDimensionSize
-import utils.hide
+import ui.utils.getDimensionSize
+import ui.utils.hide
 
 /**
  * Placeholder snippet with a single loading state. It shows that state from the moment it is
@@ -48,11 +48,11 @@ internal class PaymentSnippetView @JvmOverloads constructor(
      */
     private fun applyLoadingState(binding: ShimmerPlaceholderBinding) {
         with(binding) {
-            ypayLabel.hide()
-            ypayShimmer.fadeIn()
-            ypayIcon.fadeOut()
-            ypayText.fadeOut()
-            ypayAccessoryImage.fadeOut()
+            labelText.hide()
+            shimmerLayout.fadeIn()
+            iconImage.fadeOut()
+            captionText.fadeOut()
+            badgeImage.fadeOut()
         }
     }
 
