@@ -3,11 +3,11 @@ package app.banks.selection
 import com.yandex.pay.inapps.base.data.repositories.banks.AvailablePaymentsBanksRepository
 import com.yandex.pay.inapps.base.presentation.views.contact.ContactEditText
 
-public data class BankSelectionState(
+internal data class BankSelectionState(
     public val mainState: BankListStatus,
     public val popularBanksList: List<Any>?,
     public val otherBanksList: List<Any>,
-    public val searchingBankText: ContactEditText.c_2,
+    public val searchingBankText: ContactEditText.EditTextState,
 ) {
 
     public enum class BankListStatus {
@@ -20,15 +20,15 @@ public data class BankSelectionState(
 
         /**
          * This when has no else branch, so a new State subtype fails to compile until it is mapped
-         * here. Both c_2 and d_2 show as ERROR.
+         * here. Both Empty and Initial show as ERROR.
          */
         private fun mapState(
             state: AvailablePaymentsBanksRepository.State,
         ): BankListStatus = when (state) {
-            is AvailablePaymentsBanksRepository.State.a_2 -> BankListStatus.BANKS
-            AvailablePaymentsBanksRepository.State.c_2 -> BankListStatus.ERROR
-            AvailablePaymentsBanksRepository.State.d_2 -> BankListStatus.ERROR
-            AvailablePaymentsBanksRepository.State.e -> BankListStatus.LOADING
+            is AvailablePaymentsBanksRepository.State.Data -> BankListStatus.BANKS
+            AvailablePaymentsBanksRepository.State.Empty -> BankListStatus.ERROR
+            AvailablePaymentsBanksRepository.State.Initial -> BankListStatus.ERROR
+            AvailablePaymentsBanksRepository.State.Loading -> BankListStatus.LOADING
         }
 
         /**
@@ -42,7 +42,7 @@ public data class BankSelectionState(
                 mainState = mapState(repositoryState),
                 popularBanksList = null,
                 otherBanksList = emptyList(),
-                searchingBankText = ContactEditText.c_2("", ContactEditText.ErrorState.b_2)
+                searchingBankText = ContactEditText.EditTextState("", ContactEditText.ErrorState.NoError)
             )
         }
     }

@@ -6,7 +6,6 @@ import app.banks.selection.BankSelectionState
 import app.factory.viewmodel.MetricaReporter2
 import app.payments.banks.AvailableBanksMiddleware
 import app.settings.AppSettings
-import app.util.toLanguage
 import banks.DiscountModels
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarDataEmitter
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarEvent
@@ -16,13 +15,16 @@ import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.bottomsheet.BottomSheetRouter
 import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract
+import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import launcher.BankLauncher
 import localization.Language
 import localization.StringRes
+import app.util.toLanguage
 import mvi.ui.RouterViewModel
 import store.ViewModelState
 import store.collectIntents
@@ -32,8 +34,8 @@ import store.emitState
  * Shows the repository's bank list filtered by the search text and passes the chosen bank id back
  * through the bottom-sheet router.
  */
-internal class BankSelectionViewModel(
-    private val savedStateHandle: SavedStateHandle,
+internal class BankSelectionViewModel @AssistedInject constructor(
+    @Assisted private val savedStateHandle: SavedStateHandle,
     storeConfig: StoreConfig,
     private val router2: BottomSheetRouter,
     private val availablePaymentsBanksMiddleware: AvailableBanksMiddleware,
@@ -41,8 +43,8 @@ internal class BankSelectionViewModel(
     private val snackbarDataEmitter: SnackbarDataEmitter,
     private val metricaReporter: MetricaReporter2,
     private val bankLauncher: BankLauncher
-) : RouterViewModel<BankSelectionState, Nothing, BottomSheetRouter>(
-    initialState = BankSelectionState.fromRepositoryState(availablePaymentsBanksRepository.stateFlow.value),
+) : RouterViewModel<BankSelectionState, Unit>(
+    initialState = BankSelectionState.create(availablePaymentsBanksRepository.stateFlow.value),
     storeConfig = storeConfig,
     router = router2
 ) {
@@ -60,27 +62,27 @@ internal class BankSelectionViewModel(
         observeBanks()
     }
 
-    private suspend fun ViewModelState<BankSelectionState>.setErrorState() {
+    private suspend fun ViewModelState<BankSelectionState, Unit>.setErrorState() {
         this.emitState {
             state.copy(mainState = BankSelectionState.BankListStatus.ERROR)
         }
     }
 
-    private suspend fun ViewModelState<BankSelectionState>.setLoadingState() {
+    private suspend fun ViewModelState<BankSelectionState, Unit>.setLoadingState() {
         this.emitState {
             state.copy(mainState = BankSelectionState.BankListStatus.LOADING)
         }
     }
 
-    private suspend fun ViewModelState<BankSelectionState>.updateBanks(
-        loaded: AvailablePaymentsBanksRepository.State.Loaded,
+    private suspend fun ViewModelState<BankSelectionState, Unit>.updateBanks(
+        loaded: AvailablePaymentsBanksRepository.State.Data,
         text: String
     ) {
-        val language = toLanguage(AppSettings.instance)
+        val language = AppSettings.themeMode.toLanguage()
 
         // A bank is listed only if its name matches the search text in some language
         // and has an initial letter in the current or the matching language.
-        val bankList = loaded.banksSet
+        val bankList = loaded.banksSet.filterIsInstance<DiscountModels>()
             .mapNotNull { model ->
                 val matchingLanguage = matchLanguage(model, text) ?: return@mapNotNull null
                 // The current language is preferred. Searching "Сб" with EN settings still shows
@@ -101,15 +103,15 @@ internal class BankSelectionViewModel(
         this.emitState {
             state.copy(
                 mainState = BankSelectionState.BankListStatus.BANKS,
-                popularBanksList = if (text.isEmpty()) loaded.popularBanksSet.map { it.toBankItem(language) } else null,
+                popularBanksList = if (text.isEmpty()) loaded.popularBanksSet.filterIsInstance<DiscountModels>().map { it.toBankItem(language) } else null,
                 otherBanksList = bankList
             )
         }
     }
 
-    private fun DiscountModels.toBankItem(language: Language): BankItemContract.BankItem {
-        return BankItemContract.BankItem(
-            id = BankItemContract.BankItem.BankMemberId(item.id),
+    private fun DiscountModels.toBankItem(language: Language): BankItemContract.Item {
+        return BankItemContract.Item(
+            bankMemberId = BankItemContract.Item.Id(item.id),
             logoUrl = token?.value,
             bankName = when(language) {
                 Language.RU -> item.nameRu
@@ -127,7 +129,7 @@ internal class BankSelectionViewModel(
 
     private fun createGenericErrorEvent(): SnackbarEvent {
         return SnackbarEvent.Show(
-            text = StringRes.GenericError
+            titleRes = StringRes.GenericError
         )
     }
 
@@ -149,7 +151,7 @@ internal class BankSelectionViewModel(
                 availablePaymentsBanksRepository.stateFlow
             ) { query, banksState ->
                 when (banksState) {
-                    is AvailablePaymentsBanksRepository.State.Loaded -> {
+                    is AvailablePaymentsBanksRepository.State.Data -> {
                         updateBanks(banksState, query)
                     }
 
@@ -167,12 +169,12 @@ internal class BankSelectionViewModel(
         }
     }
 
-    override fun getRouter(): BottomSheetRouter = router2
+    override fun router(): BottomSheetRouter = router2
 
     override fun goBack() {
         collectIntents {
             // Closing without a choice always reports Cancelled.
-            getRouter().onResult(SelectedBankIdResult.Cancelled)
+            router().showResult(SelectedBankIdResult.Cancelled)
         }
     }
 
@@ -201,13 +203,13 @@ internal class BankSelectionViewModel(
             metricaReporter.reportEvent(BankSelectionEvent.SelectBank)
             // Uses the current snapshot. A selection made while loading fails at once instead of
             // waiting.
-            val loaded = availablePaymentsBanksRepository.stateFlow.value as? AvailablePaymentsBanksRepository.State.Loaded
+            val loaded = availablePaymentsBanksRepository.stateFlow.value as? AvailablePaymentsBanksRepository.State.Data
             if (loaded == null) {
-                snackbarDataEmitter.emit(SnackbarEvent.defaults)
+                snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
                 metricaReporter.reportMessage("SelectedBankWithEmptyRepository")
                 return@collectIntents
             }
-            val bank = loaded.banksSet.firstOrNull { it.item.id == id }
+            val bank = loaded.banksSet.filterIsInstance<DiscountModels>().firstOrNull { it.item.id == id }
 
             if (bank == null) {
                 snackbarDataEmitter.emit(createGenericErrorEvent())
@@ -228,7 +230,7 @@ internal class BankSelectionViewModel(
                 snackbarDataEmitter.emit(createGenericErrorEvent())
                 return@collectIntents
             }
-            getRouter().onResult(SelectedBankIdResult.Selected(bank.item.id))
+            router().showResult(SelectedBankIdResult.Selected(bank.item.id))
         }
     }
 
@@ -239,8 +241,8 @@ internal class BankSelectionViewModel(
     @AssistedFactory
     interface Factory : IViewModelFactory.ISavedStateHandleViewModelFactory<BankSelectionViewModel>
 
-    private class BankNameComparator : Comparator<BankItemContract.BankItem> {
-        override fun compare(o1: BankItemContract.BankItem, o2: BankItemContract.BankItem): Int =
+    private class BankNameComparator : Comparator<BankItemContract.Item> {
+        override fun compare(o1: BankItemContract.Item, o2: BankItemContract.Item): Int =
             o1.bankName.compareTo(o2.bankName)
     }
 }

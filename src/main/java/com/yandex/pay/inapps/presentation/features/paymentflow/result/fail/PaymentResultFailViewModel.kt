@@ -12,7 +12,7 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.result.IResultAct
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import payment.FinishHandler
+import finish.FinishHandler
 import app.resourceids.IconIds
 import store.collectIntents
 import store.emitState

@@ -3,7 +3,9 @@ package com.yandex.pay.inapps.presentation.features.paymentflow.result.success
 /**
  * Each new subtype needs its own branch in the fragment's handleSideEffect.
  */
-sealed interface PaymentResultSuccessSideEffect {
+internal sealed interface PaymentResultSuccessSideEffect {
 
     object ShowSuccess : PaymentResultSuccessSideEffect
+
+    object Close : PaymentResultSuccessSideEffect
 }

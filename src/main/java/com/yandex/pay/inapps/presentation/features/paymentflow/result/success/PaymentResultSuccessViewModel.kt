@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarDataEmitter
+import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
@@ -19,7 +20,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import locale.getLocale
+import ui.utils.getLocale
 import app.factory.viewmodel.MetricaReporter2
 import mvi.ui.RouterViewModel
 import app.payment.methods.PaymentMethodsViewModel
@@ -68,13 +69,13 @@ internal class PaymentResultSuccessViewModel @AssistedInject constructor(
         }
     }
 
-    private suspend fun ViewModelState<PaymentResultSuccessState>.handlePaymentState(
+    private suspend fun ViewModelState<PaymentResultSuccessState, PaymentResultSuccessSideEffect>.handlePaymentState(
         successData: PaymentResultSuccessData
     ) {
         when {
             // Both success and failure results fill the screen. Any other state is only reported
             // to metrica.
-            successData.metaInfo.isSuccess || successData.metaInfo.isFailure -> {
+            successData.metaInfo.isTransactionStateSuccess || successData.metaInfo.isPaymentFinished -> {
                 processResult(successData)
             }
 
@@ -85,16 +86,16 @@ internal class PaymentResultSuccessViewModel @AssistedInject constructor(
         }
     }
 
-    private suspend fun ViewModelState<PaymentResultSuccessState>.processResult(data: PaymentResultSuccessData) {
+    private suspend fun ViewModelState<PaymentResultSuccessState, PaymentResultSuccessSideEffect>.processResult(data: PaymentResultSuccessData) {
         // A null result leaves user unset, but the amount is still emitted.
-        val userDetails = iAuthFacade.execute { token ->
+        val userDetails = (iAuthFacade.getAuthorizationState() as? AuthorizationState.Authorized)?.let {
             userDetailsRepository.getData(
-                token,
+                it.token,
             ).awaitOrNull()
         }
         emitState {
             state.copy(
-                originalAmount = data.cart.amount.formatForLocale(
+                originalAmount = data.cart.total.formatForLocale(
                     locale = context.getLocale(),
                     currencyCode = data.currencyCode.name,
                 ),
@@ -119,14 +120,14 @@ internal class PaymentResultSuccessViewModel @AssistedInject constructor(
             val data = savedStateHandle.get<PaymentResultSuccessData>("payment_result")
             if (data != null && data.userCard == null) {
                 userPaymentMethodsRepository.getData(
-                    token = token,
-                    withLoading = true,
+                    token,
+                    forceLoad = true,
                 ).await()
             }
         }
     }
 
-    override fun goBack2() {
+    override fun goBack() {
         // finish() below runs right away and does not wait for reset() to complete.
         viewModelScope.launch {
             paymentInteractor.reset()
