@@ -17,6 +17,7 @@ import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
 import com.yandex.pay.inapps.presentation.features.paymentwebview.js.AmJavascriptMessage
 import dagger.Lazy
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.factory.viewmodel.MetricaReporter2
@@ -26,15 +27,13 @@ import app.paylink.PaymentResultParser
 import paylink.buildForMerchant
 import paylink.buildMobSdkPaymentUrl
 import finish.FinishHandler
-import store.intent
-import store.postSideEffect
-import store.reduce
+import store.collectIntents
 import order.status.OrderInfoPoller
 import order.status.TokenStatusPoller
 import util.DebugLogger
 import app.webview2.WebViewPaymentConfig
 
-internal class PaymentWebViewViewModel(
+internal class PaymentWebViewViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
     private val sessionConfig: SessionConfig,
@@ -48,7 +47,7 @@ internal class PaymentWebViewViewModel(
     private val snackbarDataEmitter: SnackbarDataEmitter,
     private val metrica: MetricaReporter2,
     private val remoteConfig: RemoteConfig,
-) : RouterViewModel<PaymentWebViewState, Nothing, PaymentWebViewSideEffect>(
+) : RouterViewModel<PaymentWebViewState, PaymentWebViewSideEffect>(
     PaymentWebViewState.Loading, storeConfig, router,
 ) {
     private var metaInfoJob: Job? = null
@@ -67,23 +66,23 @@ internal class PaymentWebViewViewModel(
         startRedirectFlow()
     }
 
-    private fun onReady(message: AmJavascriptMessage.Ready) = intent {
-        DebugLogger.debug(TAG, "Handle message :: ready (${message.redirectReason()})")
-        metrica.reportEvent(PaymentSignal.FinishLoadWebViewForm(message.redirectReason()))
+    private fun onReady(message: AmJavascriptMessage.Ready) = collectIntents {
+        DebugLogger.debug(TAG, "Handle message :: ready (${message.status})")
+        metrica.reportEvent(PaymentSignal.FinishLoadWebViewForm(message.status))
     }
 
-    private fun onRelogin() = intent {
+    private fun onRelogin() = collectIntents {
         DebugLogger.debug(TAG, "Handle message :: relogin")
 
         // Repeated relogin messages restart login instead of running it twice in parallel.
         redirectJob?.cancel()
         redirectJob = viewModelScope.launch {
             metrica.reportEvent(PaymentSignal.ReloginFromWebViewForm)
-            authFeature.login()
+            authFeature.events()
         }
     }
 
-    private fun startRedirectFlow() = intent {
+    private fun startRedirectFlow() = collectIntents {
         metrica.reportEvent(PaymentSignal.InitWebViewForm)
 
         val paymentData = paymentUrlFlowData.get()
@@ -91,7 +90,6 @@ internal class PaymentWebViewViewModel(
         // The redirect-id outcome is only logged; a failure does not stop the page from loading.
         val result = createRedirectIdUseCase.execute(paymentData.paymentUrl)
         result.onSuccess {
-            it.redirectId
             DebugLogger.debug(TAG, "RedirectID completed successfully")
         }
         result.onFailure { DebugLogger.debug(TAG, "RedirectID failed to complete") }
@@ -132,7 +130,7 @@ internal class PaymentWebViewViewModel(
             // The result is stored before finishPaymentHandler runs, so it is already in the
             // repository when finishing starts.
             paymentResultRepository.set(result)
-            finishPaymentHandler()
+            finishPaymentHandler.finish()
 
             return true
         }
@@ -158,7 +156,7 @@ internal class PaymentWebViewViewModel(
         openUrlJob = null
     }
 
-    private fun onClose() = intent {
+    private fun onClose() = collectIntents {
         DebugLogger.debug(TAG, "Handle message :: close")
         close()
     }
@@ -171,19 +169,19 @@ internal class PaymentWebViewViewModel(
         metrica.reportMessage("Failed to parse web page message: ${message.reason::class.java.simpleName}")
     }
 
-    private fun onOpenUrl(message: AmJavascriptMessage.OpenUrl) = intent {
-        DebugLogger.debug(TAG, "Handle message :: open URL (${message.uri})")
+    private fun onOpenUrl(message: AmJavascriptMessage.OpenUrl) = collectIntents {
+        DebugLogger.debug(TAG, "Handle message :: open URL (${message.url})")
 
         // A same-host link ends the payment here and is never opened externally.
-        val isRedirect = handleRedirectUri(message.uri)
-        if (isRedirect) return@intent
+        val isRedirect = handleRedirectUri(message.url)
+        if (isRedirect) return@collectIntents
 
         // Only the latest open request survives; an earlier one still running is cancelled.
         openUrlJob?.cancel()
         openUrlJob = viewModelScope.launch {
             metrica.reportEvent(PaymentSignal.OpenUrlFromWebViewForm)
-            postSideEffect(PaymentWebViewSideEffect.OpenExternalUrl(url = message.uri.toString()))
-            if (message.close) close()
+            postSideEffect(PaymentWebViewSideEffect.OpenExternalUrl(url = message.url.toString()))
+            if (message.isWebViewClosed) close()
         }
     }
 
@@ -207,14 +205,14 @@ internal class PaymentWebViewViewModel(
 
     fun onOpenFailed(url: String) {
         DebugLogger.debug(TAG, "Failed to open: $url")
-        snackbarDataEmitter.emit(SnackbarEvent.defaults())
+        snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
     }
 
     /**
      * finishPaymentHandler is called before leaving the screen.
      */
     fun close() {
-        finishPaymentHandler()
+        finishPaymentHandler.finish()
         super.goBack()
     }
 
@@ -239,7 +237,7 @@ internal class PaymentWebViewViewModel(
      * Back does not leave the screen; it reloads the page. close() calls super.goBack() to really
      * navigate away, so calling this override from close() would only reload.
      */
-    override fun goBack() = intent {
+    override fun goBack() = collectIntents {
         postSideEffect(PaymentWebViewSideEffect.ReloadPage)
     }
 

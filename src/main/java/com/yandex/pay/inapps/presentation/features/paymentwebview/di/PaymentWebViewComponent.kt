@@ -10,7 +10,7 @@ import dagger.Subcomponent
  */
 @Subcomponent
 @FragmentScope
-interface PaymentWebViewComponent {
+internal interface PaymentWebViewComponent {
 
     fun paymentWebViewViewModelFactory(): PaymentWebViewViewModel.Factory
 
