@@ -78,7 +78,7 @@ internal class PaymentWebViewViewModel @AssistedInject constructor(
         redirectJob?.cancel()
         redirectJob = viewModelScope.launch {
             metrica.reportEvent(PaymentSignal.ReloginFromWebViewForm)
-            authFeature.events()
+            authFeature.events
         }
     }
 
