@@ -111,7 +111,6 @@ internal interface SessionModule {
             override fun getConfig(): CashbackConfig = stateFlow.value
         }
 
-
         @Provides
         @JvmStatic
         fun provideRetriesPolicy(remoteConfigImpl: RemoteConfig): RetriesPolicyProvider {
