@@ -1,10 +1,6 @@
 package example
 
 import android.app.Activity
-import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
-import org.robolectric.Robolectric
 import androidx.activity.ComponentActivity
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.YPay
@@ -68,9 +64,8 @@ object PartYStart {
             val started = shadowOf(activity).nextStartedActivityForResult
             val intent = started.intent
             val data = intent.getParcelableExtra<PaymentData>("payment_data_extra_key") as PaymentData.PaymentUrlFlowData
-            val firstScreen = openScreen(intent)
             shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
-            "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows $firstScreen, answered with Back"
+            "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}), answered with Back"
         }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {
@@ -80,14 +75,5 @@ object PartYStart {
             "removed; the key opens a new session after: ${next !== session}"
         }
         return out
-    }
-
-    /** Starts the payment screen from the launcher's Intent, as the system would, and names its first screen. */
-    private fun openScreen(intent: Intent): String {
-        @Suppress("UNCHECKED_CAST")
-        val screenClass = Class.forName(intent.component!!.className) as Class<AppCompatActivity>
-        val screen = Robolectric.buildActivity(screenClass, intent).setup().get()
-        val host = screen.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
-        return host.childFragmentManager.fragments.joinToString { it.javaClass.simpleName }
     }
 }

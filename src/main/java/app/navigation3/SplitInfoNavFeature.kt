@@ -2,20 +2,16 @@ package app.navigation3
 
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
-import androidx.navigation.createGraph
-import androidx.navigation.fragment.fragment
-import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.presentation.SplitInfoFragment
+import com.yandex.pay.inapps.base.R
 import com.yandex.pay.inapps.base.presentation.navigation.api.SplitInfoFeature
 
 /**
- * The split payment's information screen.
+ * The split payment's information screen, in the graph whose back stack entry keeps its component.
  */
 internal class SplitInfoNavFeature : SplitInfoFeature {
 
-    override val startRoute = "yandex-pay://base/split_info"
+    override val startRoute = "yandex-pay://split/info"
 
     override fun createNavGraph(navController: NavController): NavGraph =
-        navController.createGraph(startDestination = startRoute, route = "$startRoute/graph") {
-            fragment<SplitInfoFragment>(startRoute) { deepLink { uriPattern = startRoute } }
-        }
+        navController.navInflater.inflate(R.xml.ypay_split_info_graph)
 }
