@@ -6,7 +6,7 @@ import mvi.ui.MviFragment
 /**
  * Throws IllegalStateException when the host activity does not implement GlobalPaymentLauncher.
  */
-internal fun MviFragment.requireGlobalPaymentLauncher(): GlobalPaymentLauncher {
+internal fun MviFragment<*, *>.requireGlobalPaymentLauncher(): GlobalPaymentLauncher {
     return requireActivity() as? GlobalPaymentLauncher
         ?: error("Global payment launcher not found")
 }
