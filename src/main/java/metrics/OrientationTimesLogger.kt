@@ -2,9 +2,9 @@ package metrics
 
 import analytics.PaymentSignal
 import android.content.res.Configuration
-import android.os.SystemClock
 import app.factory.viewmodel.MetricaReporter2
 import com.yandex.pay.inapps.base.core.contracts.IPerfomanceLogger
+import env.MonotonicClock
 import javax.inject.Inject
 
 /**
@@ -16,14 +16,14 @@ internal class OrientationTimesLogger @Inject constructor(
     private val metrica: MetricaReporter2,
 ) : IPerfomanceLogger {
     private var landscape = false
-    private var since = SystemClock.elapsedRealtime()
+    private var since = MonotonicClock.now()
     private var portraitTime = 0L
     private var landscapeTime = 0L
 
     override fun onStart() {
         portraitTime = 0L
         landscapeTime = 0L
-        since = SystemClock.elapsedRealtime()
+        since = MonotonicClock.now()
     }
 
     override fun onConfigurationChanged(config: Configuration) {
@@ -37,8 +37,8 @@ internal class OrientationTimesLogger @Inject constructor(
     }
 
     private fun addElapsed() {
-        val now = SystemClock.elapsedRealtime()
-        if (landscape) landscapeTime += now - since else portraitTime += now - since
-        since = now
+        val elapsed = since.elapsedNow().inWholeMilliseconds
+        if (landscape) landscapeTime += elapsed else portraitTime += elapsed
+        since = MonotonicClock.now()
     }
 }
