@@ -1,6 +1,5 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.newcard
 
-import analytics.MetricaEvent
 import android.content.Context
 import android.text.Editable
 import androidx.lifecycle.SavedStateHandle
@@ -23,11 +22,12 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.models.Ne
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import locale.LocaleHelper
 import mainButton.MainButtonViewState
-import metrica.MetricaReporter
+import app.factory.viewmodel.MetricaReporter2 as MetricaReporter
+import errors.LabeledItem
 import mvi.ui.RouterViewModel
 import oauth.OAuthToken
+import oauth.of
 import payment.card2.CardPaymentUseCase
 import paymentdata.PaymentDataRequest
 import paymentdata.PaymentDataResponse
@@ -37,17 +37,18 @@ import store.collectIntents
 import store.emitState
 import store.sendIntent
 import strings.StringRes
-import tokenization.InitPaymentTokenizationUseCase
-import tokenization.SupplyPaymentDataUseCase
+import tokenization.TokenizeResult
+import transaction.TransactionUseCaseA as InitPaymentTokenizationUseCase
+import transaction.TransactionUseCaseC as SupplyPaymentDataUseCase
 import transaction.TransactionContext
 import transaction.TransactionRequest
 import app.trust.models.TrustEnvironment
 import app.di.storage.FetchUserDetailsUseCase
-import userdata.getData
+import ui.utils.getLocale
 import util.awaitOrNull
 import validation.ValidationFacade
 
-class NewCardChallengeViewModel @AssistedInject constructor(
+internal class NewCardChallengeViewModel @AssistedInject constructor(
     router: FullscreenRouter,
     storeConfig: StoreConfig,
     @Assisted private val savedStateHandle: SavedStateHandle,
@@ -65,7 +66,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
     private val snackbarDataEmitter: SnackbarDataEmitter,
     private val userDetailsRepository: FetchUserDetailsUseCase,
     private val applicationContext: Context,
-) : RouterViewModel<NewCardChallengeState>(
+) : RouterViewModel<NewCardChallengeState, NewCardChallengeSideEffect>(
     initialState = initialState(applicationContext, iAuthFacade, savedStateHandle),
     storeConfig = storeConfig,
     router = router
@@ -77,7 +78,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
      */
     private val args: NewCardChallengeArgs? = savedStateHandle[NewCardChallengeArgsKey]
 
-    private fun currentState() = container.stateFlow.value
+    private fun currentState() = store.state.value
     private fun cardInputState() = currentState().cardInput
     private fun currentCvv() = cardInputState().cvvInputState.cvv
     private fun currentDate() = cardInputState().dateInputState.date
@@ -94,10 +95,10 @@ class NewCardChallengeViewModel @AssistedInject constructor(
         val expiryMonth = expiry.month.toString().padStart(2, '0')
         val expiryYear = expiry.year.toString().padStart(2, '0')
         val card = CardPaymentUseCase.PaymentRequest.Card(
-            number = currentCardNumber().replace(" ", ""),
-            expireYear = "20$expiryYear",
-            expireMonth = expiryMonth,
-            secretCode = currentCvv()
+            pan = currentCardNumber().replace(" ", ""),
+            yearExpiration = "20$expiryYear",
+            monthExpiration = expiryMonth,
+            cvv = currentCvv()
         )
         // This local name hides the TransactionContext parameter. The fields copied below come
         // from the init tokenization result.
@@ -111,7 +112,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
         return CardPaymentUseCase.PaymentRequest(
             card = card,
             context = context,
-            oauthToken = token,
+            oAuthToken = token?.let { OAuthToken(it) },
             serviceToken = trustEnvironment.serviceToken
         )
     }
@@ -193,7 +194,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
                     } else {
                         applicationContext.getString(
                             StringRes.ypay_pay_amount, args?.orderAmount?.formatForLocale(
-                                locale = LocaleHelper.currentLocale(applicationContext),
+                                locale = applicationContext.getLocale(),
                                 currencyCode = args.currencyCode
                             ).orEmpty()
                         )
@@ -270,7 +271,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
                     dateInputState = CardInputViewV2.State.DateInputState(
                         date = expiryDate,
                         isValid = isExpiryValid,
-                        isFilled = expiryDate.length == 4
+                        completelyEntered = expiryDate.length == 4
                     )
                 )
             )
@@ -305,9 +306,9 @@ class NewCardChallengeViewModel @AssistedInject constructor(
                 cardInput = state.cardInput.copy(
                     numberInputState = CardInputViewV2.State.NumberInputState(
                         cardNumber = number,
-                        cardNumberSecured = secureNumber,
+                        cardNumberMasked = secureNumber,
                         isValid = isValid,
-                        networkImage = networkImage,
+                        cardNetworkImage = networkImage,
                     )
                 )
             )
@@ -358,7 +359,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
             // the form and shows the error snackbar.
             try {
                 val tokenHandlePayload = TransactionRequest(
-                    purchaseToken = args.payToken,
+                    purchaseToken = args.purchaseToken,
                     token = token,
                     serviceToken = trustEnvironment.serviceToken,
                     uid = uid
@@ -368,38 +369,39 @@ class NewCardChallengeViewModel @AssistedInject constructor(
 
                 check(tokenHandlePayloadResult.isSuccess) { "init verification request was failed" }
 
+                val transactionContext = tokenHandlePayloadResult.getOrThrow() as TransactionContext
                 val paymentRequest =
-                    createPaymentRequest(expiryDate, token, tokenHandlePayloadResult.getOrThrow())
+                    createPaymentRequest(expiryDate, token, transactionContext)
                 val paymentResult = cardTokenizationUseCase.execute(paymentRequest)
 
                 check(paymentResult.isSuccess) { "Tokenization request was failed" }
 
-                val paymentData = paymentResult.getOrThrow()
+                val paymentData = paymentResult.getOrThrow() as TokenizeResult
                 val supplyPaymentDataRequest = PaymentDataRequest(
                     paymentCard = paymentData,
                     bindCard = isCardBindChecked(),
                     serviceToken = trustEnvironment.serviceToken,
                     token = token,
-                    purchaseToken = PurchaseToken.checkValue(args.payToken),
-                    uid = tokenHandlePayloadResult.getOrThrow().loginId,
+                    purchaseToken = PurchaseToken(args.purchaseToken),
+                    uid = transactionContext.loginId,
                 )
                 val supplyPaymentDataResult =
                     supplyPaymentDataUseCase.execute(supplyPaymentDataRequest)
 
                 check(supplyPaymentDataResult.isSuccess) { "Update transaction payment data request was failed" }
 
-                val dataResult = supplyPaymentDataResult.getOrThrow()
+                val dataResult = supplyPaymentDataResult.getOrThrow() as PaymentDataResponse
                 // The call can succeed while the response still carries a non-success status. That
                 // case also unlocks the form and shows the snackbar. When the status is SUCCESS,
                 // the form stays in the loading state.
                 if (dataResult.status != PaymentDataResponse.Status.SUCCESS) {
                     metrica.reportError(
-                        MetricaEvent.DetailedError(
+                        LabeledItem.DetailedErrorEvent(
                             null,
                             message = "SupplyPaymentDataError",
-                            details = mapOf(
+                            extra = mapOf(
                                 "status" to dataResult.status.value,
-                                "message_code" to dataResult.messageCode.value
+                                "message_code" to dataResult.code.value
                             )
                         )
                     )
@@ -407,7 +409,7 @@ class NewCardChallengeViewModel @AssistedInject constructor(
                     snackbarDataEmitter.emit(buildErrorSnackbar())
                 }
             } catch (e: Exception) {
-                metrica.reportError(MetricaEvent.ThrowableError(e, "tokenization flow was failed"))
+                metrica.reportError(LabeledItem.ThrowableErrorEvent(e, "tokenization flow was failed"))
                 enableForm(this)
                 snackbarDataEmitter.emit(buildErrorSnackbar())
             }
