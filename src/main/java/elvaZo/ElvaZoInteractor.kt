@@ -1,5 +1,6 @@
 package elvaZo
 
+import javax.inject.Inject
 import app.tfa.SplitCheckElvaZoParams
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
@@ -18,7 +19,7 @@ import util.awaitOrNull
  * Routes TFA code checks and resends to the prepayment or split use cases, depending on the
  * current order.
  */
-internal class ElvaZoInteractor(
+internal class ElvaZoInteractor @Inject constructor(
     private val prepaymentCheckElvaZoUseCase: PayRequestUseCase,
     private val prepaymentResendElvaZoUseCase: StringPayRequestUseCase,
     private val splitCheckElvaZoUseCase: SplitCheckUseCase,

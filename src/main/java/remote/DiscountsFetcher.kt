@@ -1,5 +1,6 @@
 package remote
 
+import javax.inject.Inject
 import app.usecase.ParameterizedBackendUseCase
 import banks.models.AvailableBankDto
 import banks.models.AvailableBankResponseDto
@@ -15,7 +16,7 @@ import sbp.banks.SbpBanksRequest
 /**
  * Fetches the bank list via [YPayApi] and maps the response into a [DiscountsResult].
  */
-internal class DiscountsFetcher(
+internal class DiscountsFetcher @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val payApi: YPayApi,
 ) : ParameterizedBackendUseCase<DiscountsResult, AvailableBankResponseDto>(dispatchers) {

@@ -1,5 +1,6 @@
 package split
 
+import javax.inject.Inject
 import app.split.SplitSubmitChallengeRequest
 import app.tfa.SplitCheckElvaZoParams
 import app.usecase.BackendUseCase
@@ -12,7 +13,7 @@ import payment.tfa.PrepaymentCheckElvaZoRequestDto
 /**
  * Submits the SMS code of a split payment's challenge and yields the operation id that tracks it.
  */
-internal class SplitCheckUseCase(
+internal class SplitCheckUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : BackendUseCase<SplitCheckElvaZoParams, SplitSubmitChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {

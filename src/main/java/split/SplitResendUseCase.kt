@@ -1,5 +1,6 @@
 package split
 
+import javax.inject.Inject
 import app.split.SplitResendChallengeRequest
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
@@ -12,7 +13,7 @@ import transaction2.TransactionId
  * Asks for a new SMS code for a split payment's challenge and yields the operation id that tracks
  * it.
  */
-internal class SplitResendUseCase(
+internal class SplitResendUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : BackendUseCase<TransactionId, SplitResendChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {

@@ -1,5 +1,6 @@
 package order.status
 
+import javax.inject.Inject
 import coroutines.AppDispatchers
 import app.redirect.PaymentUrlMetaInfoDto
 import app.redirect.PaymentUrlMetaInfoResponseDto
@@ -19,7 +20,7 @@ import kotlin.time.Duration.Companion.seconds
  * fields as Info.
  */
 @Suppress("UndocumentedPublicClass")
-internal class OrderInfoPoller(
+internal class OrderInfoPoller @Inject constructor(
     private val payApi: YPayApi
 ) : DispatchedUseCase<String, Result<OrderInfoPoller.Info>>(AppDispatchers.background()) {
 

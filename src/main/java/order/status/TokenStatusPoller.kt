@@ -1,5 +1,6 @@
 package order.status
 
+import javax.inject.Inject
 import coroutines.AppDispatchers
 import app.redirect.CreateRedirectIdDto
 import app.redirect.CreateRedirectIdResponseDto
@@ -16,7 +17,7 @@ import kotlin.time.Duration.Companion.seconds
 /**
  * Polls createOrder for an order URL until a call succeeds, and returns only the redirect id.
  */
-internal class TokenStatusPoller(
+internal class TokenStatusPoller @Inject constructor(
     private val payApi: YPayApi
 ) : DispatchedUseCase<String, Result<TokenStatusPoller.Info>>(AppDispatchers.background()) {
 

@@ -1,5 +1,6 @@
 package app.payment.usecase
 
+import javax.inject.Inject
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
@@ -12,7 +13,7 @@ import tfa.SubmitTfaChallengeRequest
 /**
  * Submits a prepayment TFA code for a transaction and yields the operation id from the response.
  */
-internal class PayRequestUseCase(
+internal class PayRequestUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : BackendUseCase<PrepaymentCheckElvaZoParams, SubmitTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {

@@ -1,5 +1,6 @@
 package app.payment.usecase
 
+import javax.inject.Inject
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
@@ -11,7 +12,7 @@ import transaction2.TransactionId
 /**
  * Asks to resend the TFA challenge for a transaction and yields the returned operation id.
  */
-internal class StringPayRequestUseCase(
+internal class StringPayRequestUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
 ) : BackendUseCase<TransactionId, ResendTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {

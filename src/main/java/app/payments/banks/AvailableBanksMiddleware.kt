@@ -1,5 +1,7 @@
 package app.payments.banks
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.backend.BackendUseCaseAdapter
 import banks.DiscountModels
 import banks.DiscountsResult
@@ -14,7 +16,8 @@ import util.awaitOrNull
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-internal class AvailableBanksMiddleware(
+@SessionScope
+internal class AvailableBanksMiddleware @Inject constructor(
   coroutineScopes: CoroutineScopes,
   private val availablePaymentsBanksRepository: AvailablePaymentsBanksRepository,
   private val getAvailablePaymentsBanksDataUseCase: BackendUseCaseAdapter,

@@ -1,11 +1,14 @@
 package com.yandex.pay.inapps.base.data.repositories.banks
 
+import javax.inject.Inject
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import app.state.StateHolder
 
 /**
  * Starts in Initial, so isAvailable reads false until a Data state with banks is set.
  */
-public class AvailablePaymentsBanksRepository :
+@SessionScope
+public class AvailablePaymentsBanksRepository @Inject constructor() :
     StateHolder<AvailablePaymentsBanksRepository.State>(AvailablePaymentsBanksRepository.State.Initial) {
     public sealed interface State {
         public val isAvailable: Boolean
