@@ -1,5 +1,6 @@
 package mobilepayment
 
+import javax.inject.Inject
 import app.network.request.BaseRequest
 import app.payment.dto.InitPaymentTokenizationResponseDto
 import app.payment.dto.SupplyPaymentDataResponseDto
@@ -22,7 +23,7 @@ import kotlin.reflect.typeOf
  * @param requestsLogger requests logger
  * @param serializer serializer for network responses
  */
-internal class MobilePaymentApiImpl(
+internal class MobilePaymentApiImpl @Inject constructor(
     private val networkFacade: NetworkRouter,
     private val requestsLogger: RequestsLogger,
     private val serializer: Serializer,

@@ -1,5 +1,6 @@
 package app.factory.trust
 
+import javax.inject.Inject
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.trust.TrustApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
@@ -11,7 +12,7 @@ import tokenization.TokenizeCardDataDto
 import tokenization.TokenizeContextDto
 import tokenization.TokenizeResult
 
-internal class TrustUseCase(
+internal class TrustUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val trustApi: TrustApi
 ) : BackendUseCase<CardPaymentUseCase.PaymentRequest, TokenizationRequestParams, TokenizationResponseDto, TokenizeResult>(

@@ -1,5 +1,6 @@
 package app.network.factories
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.network.api.trust.TrustApi
 import com.yandex.pay.inapps.core.network.exceptions.NetworkException
 import com.yandex.pay.inapps.core.network.logger.RequestsLogger
@@ -15,7 +16,7 @@ import tokenization.TokenizationRequestDto
 import tokenization.TokenizationResponseDto
 import request.TokenizeRequest
 
-internal class TrustApiClient(
+internal class TrustApiClient @Inject constructor(
     private val networkFacade: NetworkRouter,
     private val requestsLogger: RequestsLogger,
     private val serializer: Serializer,

@@ -1,5 +1,6 @@
 package app.payment.data
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.network.api.mobpayment.MobilePaymentApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.usecase.BackendUseCase
@@ -11,7 +12,7 @@ import oauth.OAuthToken
 import paymentdata.PaymentDataRequest
 import paymentdata.PaymentDataResponse
 
-internal class AddCardRepository(
+internal class AddCardRepository @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
 ) : BackendUseCase<PaymentDataRequest, SupplyPaymentDataRequestParams, SupplyPaymentDataResponseDto, PaymentDataResponse>(dispatchers) {

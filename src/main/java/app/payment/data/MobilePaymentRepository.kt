@@ -1,5 +1,6 @@
 package app.payment.data
 
+import javax.inject.Inject
 import com.yandex.pay.inapps.core.network.api.mobpayment.MobilePaymentApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import app.payment.dto.InitPaymentTokenizationRequestDto
@@ -14,7 +15,7 @@ import app.usecase.BackendUseCase
 /**
  * This starts payment tokenization through MobilePaymentApi.initVerification.
  */
-internal class MobilePaymentRepository(
+internal class MobilePaymentRepository @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val frontbackApi: MobilePaymentApi,
 ) : BackendUseCase<TransactionRequest, InitPaymentTokenizationRequestParams, InitPaymentTokenizationResponseDto, TransactionContext>(dispatchers) {
