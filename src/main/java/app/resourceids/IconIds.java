@@ -64,4 +64,5 @@ public abstract class IconIds {
     public static int iconExpired = R.drawable.ypay_ic_result_expired;
     public static int iconNotFound = R.drawable.ypay_ic_result_not_found;
     public static int iconError = R.drawable.ypay_ic_result_error;
+    public static int pay_card_background = R.drawable.ypay_pay_card_background;
 }

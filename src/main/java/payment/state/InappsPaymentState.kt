@@ -21,7 +21,7 @@ internal data class InappsPaymentState(
     val payButtonState: MainButtonViewState,
     val titleAmount: String,
     val userAvatarStateView: ViewState?,
-    val userPaymentMethodsCarouselState: PaymentMethodCarouselView.b_2,
+    val userPaymentMethodsCarouselState: PaymentMethodCarouselView.State,
 ) {
     companion object {
         /**
@@ -44,7 +44,7 @@ internal data class InappsPaymentState(
                 payButtonState = MainButtonViewState.createDefault(),
                 titleAmount = "",
                 userAvatarStateView = ViewState.createDefault(),
-                userPaymentMethodsCarouselState = PaymentMethodCarouselView.b_2.a()
+                userPaymentMethodsCarouselState = PaymentMethodCarouselView.State.empty()
             )
         }
     }

@@ -1,16 +1,14 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
-import app.util.toLanguage
 import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import kotlinx.coroutines.flow.FlowCollector
-import locale.currentLocale
-import oauth.OAuthToken
-import repository.getData
-import res.PluralResources
+import payment.state.InappsPaymentState
+import strings.PluralResources
 import store.ViewModelState
 import store.collectIntents
 import store.emitState
 import store.sendIntent
+import ui.utils.getLocale
 import util.awaitOrNull
 import v4.PrepaymentRequest
 
@@ -18,9 +16,9 @@ import v4.PrepaymentRequest
  * Turns authorization changes into cart state. Signed-in users also get their details, payment
  * methods and settings; signed-out users get only the order.
  */
-class AuthorizationStateCollector(
+internal class AuthorizationStateCollector(
     val model: InappsPaymentViewModel,
-    val viewModelState: ViewModelState,
+    val viewModelState: ViewModelState<InappsPaymentState, InappsPaymentSideEffect>,
 ) : FlowCollector<AuthorizationState> {
 
     override suspend fun emit(value: AuthorizationState) = collectAuthorizationState(value)
@@ -31,14 +29,14 @@ class AuthorizationStateCollector(
             is AuthorizationState.Authorized -> {
                 val token = authorizationState.token
                 // All four requests are issued before any is awaited, so they can run together.
-                val userDetailsDeferred = model.getUserDetailsRepository()
-                    .getData(OAuthToken.of(token))
+                val userDetailsDeferred = model.userDetailsRepository
+                    .getData(token)
 
-                val orderDetailsDeferred = model.getOrderDetailsRepository()
-                    .getData(PrepaymentRequest(model.getPaymentUrlFlowData().paymentUrl, token, null))
+                val orderDetailsDeferred = model.orderDetailsRepository
+                    .getData(PrepaymentRequest(model.paymentUrlFlowData.paymentUrl, token))
 
-                val paymentMethodsDeferred = model.getUserPaymentMethodsRepository().getData(OAuthToken.of(token))
-                val userSettingsDeferred = model.getUserSettingsRepository().getData(OAuthToken.of(token))
+                val paymentMethodsDeferred = model.userPaymentMethodsRepository.getData(token)
+                val userSettingsDeferred = model.userSettingsRepository.getData(token)
 
                 val userDetails = userDetailsDeferred.awaitOrNull()
                 // Without an order there is nothing to show, so no state is emitted. Missing user
@@ -48,13 +46,13 @@ class AuthorizationStateCollector(
                 val settings = userSettingsDeferred.awaitOrNull()
                 // The total is formatted with the current locale's language tag and the order's
                 // currency name.
-                val titleAmount = order.cart.total.format(
-                    language = currentLocale().toLanguage().tag,
-                    currency = order.currency.name,
+                val titleAmount = order.cart.total.formatForLocale(
+                    locale = model.applicationContext.getLocale(),
+                    currencyCode = order.currency.name,
                 )
                 // The item count is passed twice: once to pick the plural form and once as the
                 // format argument. With 3 items, the form for 3 is chosen and filled with 3.
-                val containerCartText = model.getContext().resources.getQuantityString(
+                val containerCartText = model.applicationContext.resources.getQuantityString(
                     PluralResources.cartItems,
                     order.cart.items.size,
                     order.cart.items.size,
@@ -66,10 +64,10 @@ class AuthorizationStateCollector(
                         hasItems = true,
                         userDetails = userDetails,
                         model = model,
-                        sublineText = model.formatTotalAmountFor(
+                        sublineText = model.formatTotalAmount(
                             order.cart.total,
                             order.currency,
-                            order.agreementWithOfferRequired,
+                            order.isAgreementWithOfferRequired,
                         ),
                         titleAmount = titleAmount,
                         paymentMethods = paymentMethods,
@@ -81,14 +79,14 @@ class AuthorizationStateCollector(
 
             AuthorizationState.Unauthorized -> {
                 // Same prepayment request for the same payment URL, but with no token.
-                val order = model.getOrderDetailsRepository()
-                    .getData(PrepaymentRequest(model.getPaymentUrlFlowData().paymentUrl, null, null))
+                val order = model.orderDetailsRepository
+                    .getData(PrepaymentRequest(model.paymentUrlFlowData.paymentUrl, null))
                     .awaitOrNull() ?: return
-                val titleAmount = order.cart.total.format(
-                    language = currentLocale().toLanguage().tag,
-                    currency = order.currency.name,
+                val titleAmount = order.cart.total.formatForLocale(
+                    locale = model.applicationContext.getLocale(),
+                    currencyCode = order.currency.name,
                 )
-                val containerCartText = model.getContext().resources.getQuantityString(
+                val containerCartText = model.applicationContext.resources.getQuantityString(
                     PluralResources.cartItems,
                     order.cart.items.size,
                     order.cart.items.size,
@@ -97,15 +95,15 @@ class AuthorizationStateCollector(
                 // This update goes through the model's collectIntents instead of being emitted
                 // here directly.
                 model.collectIntents(
-                    block = UpdateCartStateCoroutine(
+                    intent = UpdateCartStateCoroutine(
                         containerCartText = containerCartText,
                         order = order,
                         hasItems = true,
                         model = model,
-                        sublineText = model.formatTotalAmountFor(
+                        sublineText = model.formatTotalAmount(
                             order.cart.total,
                             order.currency,
-                            order.agreementWithOfferRequired,
+                            order.isAgreementWithOfferRequired,
                         ),
                         titleAmount = titleAmount,
                     )::invoke

@@ -1,12 +1,13 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
-import analytics.reportException
+import banks.DiscountModels
 import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarEvent
 import com.yandex.pay.inapps.base.data.repositories.banks.AvailablePaymentsBanksRepository
 import com.yandex.pay.inapps.base.presentation.features.payment.sbp.SelectedBankIdResult
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
+import payment.state.InappsPaymentState
 import store.ViewModelState
 import store.sendIntent
 
@@ -22,10 +23,10 @@ internal class BankSelectedAction(
      * Only a Selected result continues. Cancelled sends NoOp, and any other result returns without
      * sending anything.
      */
-    suspend operator fun invoke(viewModelState: ViewModelState) {
+    suspend operator fun invoke(viewModelState: ViewModelState<InappsPaymentState, InappsPaymentSideEffect>) {
         if (result !is SelectedBankIdResult.Selected) {
             if (result is SelectedBankIdResult.Cancelled) {
-                sendIntent(viewModelState, InappsPaymentSideEffect.NoOp)
+                viewModelState.sendIntent(InappsPaymentSideEffect.NoOp)
             }
             return
         }
@@ -38,9 +39,9 @@ internal class BankSelectedAction(
 
         // Reads the repository value once. If it is not Loaded, banks is null and no bank is
         // found.
-        val banksState = model.availablePaymentsBanksRepository.state.value
-        val banks = (banksState as? AvailablePaymentsBanksRepository.State.Loaded)?.banksSet
-        val bank = banks?.firstOrNull { it.bank.id == result.id }
+        val banksState = model.availablePaymentsBanksRepository.stateFlow.value
+        val banks = (banksState as? AvailablePaymentsBanksRepository.State.Data)?.banksSet?.filterIsInstance<DiscountModels>()
+        val bank = banks?.firstOrNull { it.item.id == result.id }
 
         // The bridge is checked before the bank, so a null bridge is reported as an exception even
         // when the bank is also missing.
@@ -49,15 +50,15 @@ internal class BankSelectedAction(
                 NullPointerException("BankSelectionBridge"),
                 "NullSelectionBridgeOnBankSelected"
             )
-            sendIntent(viewModelState, InappsPaymentSideEffect.NoOp)
-            model.snackbarDataEmitter.emit(SnackbarEvent.defaults.create())
+            viewModelState.sendIntent(InappsPaymentSideEffect.NoOp)
+            model.snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
             return
         }
 
         if (bank == null) {
             model.metrica.reportMessage("NullBankOnBankSelected")
-            sendIntent(viewModelState, InappsPaymentSideEffect.NoOp)
-            model.snackbarDataEmitter.emit(SnackbarEvent.defaults.create())
+            viewModelState.sendIntent(InappsPaymentSideEffect.NoOp)
+            model.snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
             return
         }
 

@@ -5,6 +5,7 @@ import com.yandex.pay.inapps.base.presentation.features.payment.billingcontacts.
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
+import payment.state.InappsPaymentState
 import store.ViewModelState
 import store.sendIntent
 import util.awaitOrNull
@@ -18,11 +19,11 @@ internal class BillingEmailResultHandler(
     private val model: InappsPaymentViewModel,
 ) {
 
-    suspend operator fun invoke(state: ViewModelState) {
+    suspend operator fun invoke(state: ViewModelState<InappsPaymentState, InappsPaymentSideEffect>) {
         when (result) {
             // A missing result is treated as an error: the user sees the default error snackbar.
             null -> {
-                model.snackbarChannel.post(SnackbarEvent.defaultError())
+                model.snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
                 state.sendIntent(InappsPaymentSideEffect.NoOp)
             }
 
@@ -31,29 +32,29 @@ internal class BillingEmailResultHandler(
             }
 
             is BillingEmailResult.Selected -> {
-                model.authFacade.withOAuthToken { token ->
+                model.iAuthFacade.execute { token ->
                     val settings = model.userSettingsRepository
-                        .loadDeferred(token)
+                        .getData(token)
                         .awaitOrNull()
 
                     // If the settings fail to load, the email is not saved, but the reload below
                     // still runs.
                     if (settings != null) {
-                        model.updateUserSettingsUseCase(
-                            settings.copy(email = result.email)
+                        model.updateUserSettingsUseCase.run(
+                            settings.copy(billingEmail = result.email)
                         )
                     }
 
-                    model.userSettingsRepository.load(token, true)
+                    model.userSettingsRepository.getData(token, true)
                 }
 
                 // Suspends until the transaction asks for a billing email, so the email is sent
                 // only after the settings work above.
-                val request = model.paymentInteractor.stateFlow
+                val request = model.paymentInteractor.paymentState
                     .filterIsInstance<TransactionState.BillingEmailRequest>()
                     .first()
 
-                request.billingEmailBridge.emailFlow.emit(result.email)
+                request.billingEmailBridge.billingEmailFlow.emit(result.email)
             }
         }
     }

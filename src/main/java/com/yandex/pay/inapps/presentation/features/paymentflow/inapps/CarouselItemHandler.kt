@@ -4,7 +4,8 @@ import androidx.lifecycle.viewModelScope
 import app.ids3.CardId
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import kotlinx.coroutines.launch
-import sbp.token.UserSbpToken2
+import payment.state.InappsPaymentState
+import sbp.token.UserSbpToken
 import store.ViewModelState
 import store.emitState
 
@@ -13,10 +14,10 @@ internal class CarouselItemHandler(
     private val model: InappsPaymentViewModel
 ) {
 
-    suspend operator fun invoke(state: ViewModelState) {
+    suspend operator fun invoke(state: ViewModelState<InappsPaymentState, InappsPaymentSideEffect>) {
         when (item) {
             CarouselItem.EmptyItem -> {
-                model.log(
+                model.startAuthorization(
                     "InappsPaymentFragment",
                 )
                 // An empty item returns early, so it never becomes the selected item.
@@ -42,7 +43,7 @@ internal class CarouselItemHandler(
 
                 model.paymentJob = model.viewModelScope.launch {
                     model.selectSbpTokenUseCase.execute(
-                        UserSbpToken2.TokenId(item.id)
+                        UserSbpToken.Id(item.id)
                     )
                 }
             }

@@ -1,19 +1,19 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
 import mainButton.MainButtonViewState
-import payment.state.PaymentState
+import payment.state.InappsPaymentState
 import store.ReducerScope
 
 /**
  * Reducer that re-enables buttons
  */
-internal object EnableButtonsReducer : (ReducerScope) -> PaymentState {
+internal object EnableButtonsReducer : (ReducerScope<InappsPaymentState>) -> InappsPaymentState {
 
     /**
      * Turns back on exactly what LoadingStateReducer turns off. Keep the two field lists the same.
      */
-    override fun invoke(reducerScope: ReducerScope): PaymentState {
-        val state = (reducerScope.state as PaymentState)
+    override fun invoke(reducerScope: ReducerScope<InappsPaymentState>): InappsPaymentState {
+        val state = reducerScope.state
         val payButtonState = state.payButtonState.copy(
             buttonState = MainButtonViewState.ButtonState.ENABLED
         )
@@ -24,11 +24,11 @@ internal object EnableButtonsReducer : (ReducerScope) -> PaymentState {
             payButtonState = payButtonState,
             userAvatarStateView = userAvatarState
         ).copy(
-            containerCartEnabled = true,
-            licenseTextEnabled = true,
-            logoAppEnabled = true,
-            titleAmountEnabled = true,
-            userPaymentMethodsCarouselState = state.userPaymentMethodsCarouselState.copy(enabled = true)
+            isContainerCartEnabled = true,
+            isLicenseTextEnabled = true,
+            isLogoAppEnabled = true,
+            isTitleAmountEnabled = true,
+            userPaymentMethodsCarouselState = state.userPaymentMethodsCarouselState.copy(isEnabled = true)
         )
     }
 

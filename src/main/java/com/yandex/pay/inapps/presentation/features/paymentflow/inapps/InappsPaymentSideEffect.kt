@@ -5,7 +5,7 @@ import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 /**
  * Sealed, so an exhaustive `when` must cover NoOp, LaunchPaymentFlow and every Ui subtype.
  */
-sealed interface InappsPaymentSideEffect {
+internal sealed interface InappsPaymentSideEffect {
 
     object NoOp : InappsPaymentSideEffect
 

@@ -24,23 +24,24 @@ import com.yandex.pay.inapps.core.widgets.view.carousel.model.Background
 import com.yandex.pay.inapps.core.widgets.view.carousel.model.CarouselItem
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
-import commons.AppLocale
 import app.settings.CurrencyCode
 import dagger.assisted.AssistedFactory
+import dagger.assisted.AssistedInject
 import factories.OrderDetailsRepository
 import finish.FinishHandler
 import app.resourceids.IconIds
+import app.settings.AppSettings
+import app.util.toLanguage
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import localization.CoreStrings
 import localization.Language
-import mapping.toLanguage
 import app.factory.viewmodel.MetricaReporter2
 import oauth.OAuthToken
 import v4.PrepaymentRequest
 import app.payment.methods.PaymentMethodsViewModel
-import payments.PaymentMethodType
-import paymentstate.InappsPaymentStoreState
-import repository.fetchDeferred
+import merchant.MerchantInfo
+import payment.state.InappsPaymentState
 import app.payment.SelectDefaultCardFromSheetUseCase
 import app.payment.SelectDefaultCardUseCase
 import app.di.storage.FetchUserDetailsUseCase
@@ -48,45 +49,46 @@ import app.di.storage.PopupHintCache
 import store.IntentContext
 import store.collectIntents
 import store.emitState
-import store.postSideEffect
-import system.systemLanguage
-import ui.getThemeDrawable
+import ui.utils.getLocale
+import ui.utils.getThemeDrawable
 import app.usecase5.BackendUseCaseWrapperThree
 import app.settings2.SettingsLoader
 import util.addIfNotNull
 import util.awaitOrNull
-import viewmodel.BaseStoreViewModel
+import vm.StoreViewModel
 
-internal class InappsPaymentViewModel(
+internal class InappsPaymentViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
-    authFeature: AuthFeature,
-    private val metrica: MetricaReporter2,
-    private val userDetailsRepository: FetchUserDetailsUseCase,
-    private val orderDetailsRepository: OrderDetailsRepository,
-    private val userPaymentMethodsRepository: PaymentMethodsViewModel,
-    private val userSettingsRepository: SettingsLoader,
-    private val iAuthFacade: IAuthFacade,
-    private val paymentUrlFlowData: PaymentData.PaymentUrlFlowData,
-    private val selectCardUseCase: SelectDefaultCardUseCase,
-    private val selectSbpTokenUseCase: SelectDefaultCardFromSheetUseCase,
-    private val paymentInteractor: PaymentInteractor,
-    private val destinations: Map<Class<*>, Any>,
-    private val availablePaymentsBanksRepository: AvailablePaymentsBanksRepository,
-    private val snackbarDataEmitter: SnackbarDataEmitter,
+    private val authFeature: AuthFeature,
+    val metrica: MetricaReporter2,
+    val userDetailsRepository: FetchUserDetailsUseCase,
+    val orderDetailsRepository: OrderDetailsRepository,
+    val userPaymentMethodsRepository: PaymentMethodsViewModel,
+    val userSettingsRepository: SettingsLoader,
+    val iAuthFacade: IAuthFacade,
+    val paymentUrlFlowData: PaymentData.PaymentUrlFlowData,
+    val selectCardUseCase: SelectDefaultCardUseCase,
+    val selectSbpTokenUseCase: SelectDefaultCardFromSheetUseCase,
+    val paymentInteractor: PaymentInteractor,
+    val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
+    val availablePaymentsBanksRepository: AvailablePaymentsBanksRepository,
+    val snackbarDataEmitter: SnackbarDataEmitter,
     private val finishPaymentHandler: FinishHandler,
-    private val applicationContext: Context,
-    private val popupLoginHintCache: PopupHintCache,
-    private val updateUserSettingsUseCase: BackendUseCaseWrapperThree
-) : BaseStoreViewModel<InappsPaymentStoreState, InappsPaymentSideEffect>(
+    val applicationContext: Context,
+    val popupLoginHintCache: PopupHintCache,
+    val updateUserSettingsUseCase: BackendUseCaseWrapperThree
+) : StoreViewModel<InappsPaymentState, InappsPaymentSideEffect>(
     storeConfig = storeConfig,
     router = router,
-    initialState = InappsPaymentStoreState.initial(),
-    metrica = metrica,
+    state = InappsPaymentState.createDefault(),
+    metricaReporter = metrica,
     authFeature = authFeature
 ) {
 
-    private var paymentJob: Job? = null
+    var paymentJob: Job? = null
+
+    val modelRouter get() = router
 
     /**
      * Both collectors start at construction, so auth and payment state changes are handled before
@@ -99,7 +101,7 @@ internal class InappsPaymentViewModel(
 
     private fun observeSideEffects() {
         collectIntents {
-            iAuthFacade.stateFlow.collect(AuthorizationStateCollector(this@InappsPaymentViewModel, this))
+            iAuthFacade.getStateFlow().collect(AuthorizationStateCollector(this@InappsPaymentViewModel, this))
         }
     }
 
@@ -110,15 +112,15 @@ internal class InappsPaymentViewModel(
     }
 
     fun onBillingEmailResult(result: BillingEmailResult?) {
-        collectIntents(BillingEmailResultHandler(result, this))
+        collectIntents(BillingEmailResultHandler(result, this)::invoke)
     }
 
     fun openCart() {
         collectIntents {
-            val orderDetails = orderDetailsRepository.fetchDeferred(
+            val orderDetails = orderDetailsRepository.getData(
                 PrepaymentRequest(
                     paymentUrl = paymentUrlFlowData.paymentUrl,
-                    token = iAuthFacade.token
+                    oAuthToken = iAuthFacade.getToken()?.let(::OAuthToken)
                 )
             ).awaitOrNull()
             // A failed order details fetch only reports a message. The cart does not open and the
@@ -127,14 +129,14 @@ internal class InappsPaymentViewModel(
                 router.navigateTo(
                     (destinations[CartFeature::class.java] as CartFeature).cartRoute(
                         CartArgs(
-                            amount = orderDetails.details.amount,
-                            currency = orderDetails.currency,
-                            items = orderDetails.details.items.map {
+                            totalAmount = orderDetails.cart.total,
+                            currencyCode = orderDetails.currency,
+                            items = orderDetails.cart.items.map {
                                 CartItem.Item(
-                                    itemId = it.productId ?: it.title,
-                                    totalAmount = it.total,
-                                    currency = orderDetails.currency,
-                                    quantity = Quantity(it.quantity.count)
+                                    name = it.title ?: it.productId,
+                                    itemAmount = it.total,
+                                    itemCurrencyCode = orderDetails.currency,
+                                    itemQuantity = Quantity(it.quantity.count)
                                 )
                             }
                         )
@@ -157,31 +159,31 @@ internal class InappsPaymentViewModel(
     }
 
     fun onCarouselItemSelected(item: CarouselItem) {
-        collectIntents(CarouselItemHandler(item, this))
+        collectIntents(CarouselItemHandler(item, this)::invoke)
     }
 
     fun onBankSelected(selectedBankIdResult: SelectedBankIdResult) {
-        collectIntents(BankSelectedAction(selectedBankIdResult, this))
+        collectIntents(BankSelectedAction(selectedBankIdResult, this)::invoke)
     }
 
     fun checkAndShowPopupHint() {
         collectIntents {
             // The hint is hidden and marked as shown only when agreement with the offer is
             // required. Otherwise state and cache are left untouched.
-            if (container.state.value.agreementWithOfferRequired) {
-                emitState(HidePopupLoginHintReducer)
-                popupLoginHintCache.setHintShown(true)
+            if (state.isAgreementWithOfferRequired) {
+                emitState(ResetStateReducer)
+                popupLoginHintCache.write(true)
             }
         }
     }
 
     fun launchPayment() {
         collectIntents {
-            val token = iAuthFacade.token
+            val token = iAuthFacade.getToken()?.let(::OAuthToken)
             // The two placeholder entries still produce a method without a token, as the Empty
             // variants. Saved cards and SBP tokens need a token and a fresh lookup, and yield null
             // without one.
-            val paymentMethod = when (val selectedItem = container.state.value.userPaymentMethodsCarouselState.selectedItem) {
+            val paymentMethod = when (val selectedItem = state.userPaymentMethodsCarouselState.selectedItem) {
                 is CarouselItem.PaymentMethod.UserSbpToken -> if (token == null) {
                     null
                 } else {
@@ -203,11 +205,11 @@ internal class InappsPaymentViewModel(
                     PaymentInteractor.Method.Card.AuthorizedNewCard(it)
                 } ?: PaymentInteractor.Method.Card.EmptyCard
                 CarouselItem.PaymentMethod.SbpItem -> token?.let {
-                    PaymentInteractor.Method.Sbp.AuthorizedNewSbpToken(token = it)
+                    PaymentInteractor.Method.Sbp.AuthorizedNewSbpToken(oAuthToken = it)
                 } ?: PaymentInteractor.Method.Sbp.EmptySbpToken
                 null -> {
                     metrica.reportMessage("null carousel item selection with payment launching")
-                    snackbarDataEmitter.emit(SnackbarEvent.defaults())
+                    snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
                     null
                 }
             }
@@ -215,7 +217,7 @@ internal class InappsPaymentViewModel(
             // an item absent from the fetched methods. No payment flow is launched.
             if (paymentMethod == null) {
                 metrica.reportMessage("Incorrect payment method in PaymentFragment")
-                snackbarDataEmitter.emit(SnackbarEvent.defaults())
+                snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
             } else {
                 sendSideEffect(
                     InappsPaymentSideEffect.LaunchPaymentFlow(
@@ -227,20 +229,32 @@ internal class InappsPaymentViewModel(
         }
     }
 
-    override fun onCancel() {
+    override fun onClose() {
         // The cancel event is reported before finishing, so it is sent before the handler ends the
         // flow.
         metrica.reportEvent(PaymentSignal.CancelPaymentForm)
         finishPaymentHandler.finishWithResult(YPayResult.Cancelled)
     }
 
+    /**
+     * Reading the login feature's events opens the login screen; the outcome reaches the sheet
+     * through the auth state collector.
+     */
+    override fun startAuthorization(source: String) {
+        collectIntents { authFeature.events.first() }
+    }
+
+    suspend fun refreshUserDetails(state: IntentContext<InappsPaymentState, InappsPaymentSideEffect>) {
+        AuthorizationStateCollector(this, state).emit(iAuthFacade.getAuthorizationState())
+    }
+
     private suspend fun resolveCardMethod(
-        token: String,
+        token: OAuthToken,
         method: CarouselItem.PaymentMethod.Card
     ): PaymentInteractor.Method.Card? {
         val userPaymentMethods =
-            userPaymentMethodsRepository.fetchDeferred(OAuthToken.of(token)).awaitOrNull()
-        val cards = userPaymentMethods?.cards ?: emptyList()
+            userPaymentMethodsRepository.getData(token).awaitOrNull()
+        val cards = userPaymentMethods?.userCards ?: emptyList()
         return when (method) {
             is CarouselItem.PaymentMethod.Card.PayCard -> {
                 // The id comes from the freshly fetched pay card, not from the carousel item. A
@@ -250,38 +264,38 @@ internal class InappsPaymentViewModel(
                     metrica.reportMessage("unknown PAY card with paycard carousel item selection")
                     null
                 } else {
-                    PaymentInteractor.Method.Card.AuthorizedCard(payCard.id, token)
+                    PaymentInteractor.Method.Card.AuthorizedCard(payCard.id.value, token)
                 }
             }
             is CarouselItem.PaymentMethod.Card.UserCard -> {
                 // The card must still be among the freshly fetched cards. An id that has gone
                 // since the carousel was built yields null.
-                val card = cards.firstOrNull { it.id == method.id }
+                val card = cards.firstOrNull { it.id.value == method.id }
                 if (card == null) {
                     metrica.reportMessage("unknown card with card carousel item selection")
                     null
                 } else {
-                    PaymentInteractor.Method.Card.AuthorizedCard(card.id, token)
+                    PaymentInteractor.Method.Card.AuthorizedCard(card.id.value, token)
                 }
             }
         }
     }
 
     private suspend fun resolveSbpMethod(
-        token: String,
+        token: OAuthToken,
         method: CarouselItem.PaymentMethod.UserSbpToken
     ): PaymentInteractor.Method.Sbp? {
         val userPaymentMethods =
-            userPaymentMethodsRepository.fetchDeferred(OAuthToken.of(token)).awaitOrNull()
+            userPaymentMethodsRepository.getData(token).awaitOrNull()
 
         // A failed or empty fetch is reported separately from a token that is simply missing from
         // the list.
         return if (userPaymentMethods != null) {
-            userPaymentMethods.sbpTokens.firstOrNull { it.tokenId == method.id }
+            userPaymentMethods.userSbpTokens.firstOrNull { it.id.value == method.id }
                 ?.let {
                     PaymentInteractor.Method.Sbp.AuthorizedSbpToken(
-                        tokenId = it.tokenId,
-                        authToken = token
+                        userSbpTokenId = it.id.value,
+                        oAuthToken = token
                     )
                 } ?: run {
                 metrica.reportMessage("unknown sbp token with sbp carousel item selection")
@@ -293,13 +307,13 @@ internal class InappsPaymentViewModel(
         }
     }
 
-    private fun hasCardMethods(methods: Set<PaymentMethodType>) =
-        methods.contains(PaymentMethodType.CARD)
+    private fun hasCardMethods(methods: Set<MerchantInfo>) =
+        methods.contains(MerchantInfo.CARD)
 
-    private fun hasSbpMethods(methods: Set<PaymentMethodType>) =
-        methods.contains(PaymentMethodType.SBP)
+    private fun hasSbpMethods(methods: Set<MerchantInfo>) =
+        methods.contains(MerchantInfo.SBP)
 
-    private suspend fun IntentContext<InappsPaymentStoreState, InappsPaymentSideEffect>.sendSideEffect(
+    private suspend fun IntentContext<InappsPaymentState, InappsPaymentSideEffect>.sendSideEffect(
         init: InappsPaymentSideEffect.LaunchPaymentFlow
     ) {
         postSideEffect(init)
@@ -308,7 +322,7 @@ internal class InappsPaymentViewModel(
     /**
      * getText keeps any styling spans in the string resource, unlike getString.
      */
-    private fun getTitleText(isNewUser: Boolean) = applicationContext.resources.getText(
+    fun getTitleText(isNewUser: Boolean) = applicationContext.resources.getText(
         if (isNewUser) {
             CoreStrings.title_new_user
         } else {
@@ -316,7 +330,7 @@ internal class InappsPaymentViewModel(
         }
     )
 
-    private fun formatTotalAmount(
+    fun formatTotalAmount(
         amount: FinancialAmount,
         currency: CurrencyCode,
         isNewUser: Boolean
@@ -326,30 +340,30 @@ internal class InappsPaymentViewModel(
         } else {
             CoreStrings.title_amount_current_user
         },
-        amount.formatForLanguageTag(
-            languageTag = systemLanguage().toLanguage().tag,
+        amount.formatForLocale(
+            locale = applicationContext.getLocale(),
             currencyCode = currency.name
-        ).orEmpty()
+        )
     )
 
-    private fun buildCarouselView(
-        methods: Set<PaymentMethodType>,
-        data: PaymentMethodsViewModel.UserPaymentMethods?,
-        selectedId: String,
+    fun buildCarouselView(
+        methods: Set<MerchantInfo>,
+        data: PaymentMethodsViewModel.PaymentMethods?,
+        selectedId: String?,
         enabled: Boolean
     ): PaymentMethodCarouselView.State {
         val userPayCard = data?.payCard
         // The pay card appears only when card payments are allowed and the user has one.
         val payCard = if (hasCardMethods(methods) && userPayCard != null) {
             CarouselItem.PaymentMethod.Card.PayCard(
-                id = userPayCard.id,
-                text = applicationContext.getString(
+                id = userPayCard.id.value,
+                cardInfo = applicationContext.getString(
                     CoreStrings.carousel_card_format,
-                    userPayCard.network.name,
+                    userPayCard.cardNetwork.name,
                     userPayCard.last4Digits
                 ),
-                background = getThemeDrawable(applicationContext, IconIds.pay_card_background)?.let {
-                    Background.CustomBackground.Drawable(it)
+                background = applicationContext.getThemeDrawable(IconIds.pay_card_background)?.let {
+                    Background.CustomBackground.DrawableBackground(it)
                 } ?: Background.Default
             )
         } else {
@@ -358,17 +372,17 @@ internal class InappsPaymentViewModel(
         // When cards are not allowed, this is an empty list rather than null, and no card is
         // matched as selected.
         val userCards = if (hasCardMethods(methods)) {
-            data?.cards?.map { card ->
-                val iconUrl = card.bankLogo?.image?.url
+            data?.userCards?.map { card ->
+                val iconUrl: String? = null
                 CarouselItem.PaymentMethod.Card.UserCard(
-                    id = card.id,
-                    iconUrl = iconUrl,
-                    name = applicationContext.getString(
+                    id = card.id.value,
+                    logoUrl = iconUrl,
+                    cardInfo = applicationContext.getString(
                         CoreStrings.carousel_card_format,
-                        card.network.name,
+                        card.cardNetwork.name,
                         card.last4Digits
                     ),
-                    buttonDescription = applicationContext.resources.getString(
+                    bankName = applicationContext.resources.getString(
                         CoreStrings.ypay_card
                     ),
                     background = iconUrl?.let { Background.CustomBackground.Url(it) }
@@ -379,14 +393,14 @@ internal class InappsPaymentViewModel(
             mutableListOf<CarouselItem.PaymentMethod.Card.UserCard>()
         }
         val sbpTokens = if (hasSbpMethods(methods)) {
-            data?.sbpTokens?.map {
-                val iconUrl = it.bankLogo?.image?.url
+            data?.userSbpTokens?.map {
+                val iconUrl = it.bankLogo?.circleLogo
                 CarouselItem.PaymentMethod.UserSbpToken(
-                    id = it.tokenId,
-                    iconUrl = iconUrl,
-                    text = when (AppLocale.current().toLanguage()) {
-                        Language.RU -> it.bank.ru
-                        Language.EN -> it.bank.en
+                    id = it.id.value,
+                    logoUrl = iconUrl,
+                    bankName = when (AppSettings.themeMode.toLanguage()) {
+                        Language.RU -> it.bankName.ru
+                        Language.EN -> it.bankName.en
                     },
                     background = iconUrl?.let { url ->
                         Background.CustomBackground.Url(
@@ -455,14 +469,15 @@ internal class InappsPaymentViewModel(
         return PaymentMethodCarouselView.State(selected, carouselItems, enabled)
     }
 
-    private suspend fun IntentContext<InappsPaymentStoreState, InappsPaymentSideEffect>.resetState() {
+    private suspend fun IntentContext<InappsPaymentState, InappsPaymentSideEffect>.resetState() {
         emitState(ResetStateReducer)
     }
 
-    private suspend fun IntentContext<InappsPaymentStoreState, InappsPaymentSideEffect>.updatePopupLoginHint(
-        it: Boolean
+    suspend fun updatePopupLoginHint(
+        state: IntentContext<InappsPaymentState, InappsPaymentSideEffect>,
+        show: Boolean
     ) {
-        emitState(EnableButtonsReducer(it, this@InappsPaymentViewModel))
+        state.emitState(LoadingStateReducer(show, this@InappsPaymentViewModel))
     }
 
     private companion object

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
 import mainButton.MainButtonViewState
-import payment.state.PaymentState
+import payment.state.InappsPaymentState
 import store.ReducerScope
 import strings.StringRes
 
@@ -11,17 +11,17 @@ import strings.StringRes
 internal class LoadingStateReducer(
     private val isPreparing: Boolean,
     private val model: InappsPaymentViewModel
-) : (ReducerScope) -> PaymentState {
+) : (ReducerScope<InappsPaymentState>) -> InappsPaymentState {
 
-    override fun invoke(reducerScope: ReducerScope): PaymentState {
+    override fun invoke(reducerScope: ReducerScope<InappsPaymentState>): InappsPaymentState {
         // isPreparing picks the "preparing" text, and false picks "loading".
         val loadingText = if (isPreparing) {
-            model.context.resources.getText(StringRes.preparing)
+            model.applicationContext.resources.getText(StringRes.preparing)
         } else {
-            model.context.resources.getText(StringRes.loading)
+            model.applicationContext.resources.getText(StringRes.loading)
         }
 
-        val state = (reducerScope.state as PaymentState)
+        val state = reducerScope.state
         // loadingText is stored as a plain String, so any styling from getText is dropped.
         val payButtonState = state.payButtonState.copy(
             buttonState = MainButtonViewState.ButtonState.LOADING,
@@ -34,11 +34,11 @@ internal class LoadingStateReducer(
             payButtonState = payButtonState,
             userAvatarStateView = userAvatarState
         ).copy(
-            containerCartEnabled = false,
-            licenseTextEnabled = false,
-            logoAppEnabled = false,
-            titleAmountEnabled = false,
-            userPaymentMethodsCarouselState = state.userPaymentMethodsCarouselState.copy(enabled = false)
+            isContainerCartEnabled = false,
+            isLicenseTextEnabled = false,
+            isLogoAppEnabled = false,
+            isTitleAmountEnabled = false,
+            userPaymentMethodsCarouselState = state.userPaymentMethodsCarouselState.copy(isEnabled = false)
         )
     }
 

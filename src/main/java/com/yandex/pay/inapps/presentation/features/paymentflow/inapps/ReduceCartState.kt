@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
 import app.payment.methods.PaymentMethodsViewModel
 import mainButton.MainButtonViewState
-import payment.state.PaymentState
+import payment.state.InappsPaymentState
 import resources2.ViewState
 import app.settings.PaymentSettings
 import store.ReducerScope
@@ -13,7 +13,7 @@ import v4.Order
  * Reducer for the signed-in cart. It builds the next PaymentState from the current one and shows
  * the avatar only when user details were loaded.
  */
-class ReduceCartState(
+internal class ReduceCartState(
     val containerCartText: String,
     val order: Order,
     val hasItems: Boolean,
@@ -23,18 +23,18 @@ class ReduceCartState(
     val titleAmount: String,
     val paymentMethods: PaymentMethodsViewModel.PaymentMethods?,
     val settings: PaymentSettings?,
-) : (ReducerScope) -> PaymentState {
-    override fun invoke(reducerScope: ReducerScope): PaymentState {
+) : (ReducerScope<InappsPaymentState>) -> InappsPaymentState {
+    override fun invoke(reducerScope: ReducerScope<InappsPaymentState>): InappsPaymentState {
         // The previous state is read once. The avatar's enabled flag and the carousel's
         // auto-selection both carry over from it.
         val old = reducerScope.state
         // Fields not listed here keep their current values.
         return old.copy(
             containerCartText = containerCartText,
-            containerCartVisible = hasItems,
-            licenseText = model.getTitleTextFor(order.agreementWithOfferRequired),
+            isContainerCartVisible = hasItems,
+            licenseText = model.getTitleText(order.isAgreementWithOfferRequired),
             titleAmount = titleAmount,
-            userAvatarVisible = userDetails != null,
+            isUserAvatarVisible = userDetails != null,
             userAvatarStateView = userDetails?.let {
                 // The avatar starts hidden. It stays enabled unless the earlier avatar view was
                 // invisible, and it defaults to enabled when there was no earlier view.
@@ -45,13 +45,13 @@ class ReduceCartState(
                     enabled = old.userAvatarStateView?.isVisible ?: true,
                 )
             },
-            loginPopupVisible = false,
-            agreementWithOfferRequired = order.agreementWithOfferRequired,
+            isLoginPopupVisible = false,
+            isAgreementWithOfferRequired = order.isAgreementWithOfferRequired,
             userPaymentMethodsCarouselState = model.buildCarouselView(
-                orderPaymentMethodIds = order.paymentMethodIds,
-                paymentMethods = paymentMethods,
-                paymentSystemId = settings?.label,
-                autoSelect = old.userPaymentMethodsCarouselState.isEnabled,
+                methods = order.allowedPaymentMethods,
+                data = paymentMethods,
+                selectedId = settings?.cardId?.value,
+                enabled = old.userPaymentMethodsCarouselState.isEnabled,
             ),
             payButtonState = old.payButtonState.copy(
                 buttonState = MainButtonViewState.ButtonState.ENABLED,

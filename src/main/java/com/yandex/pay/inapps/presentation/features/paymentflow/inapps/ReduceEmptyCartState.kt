@@ -2,7 +2,7 @@ package com.yandex.pay.inapps.presentation.features.paymentflow.inapps
 
 import app.payment.methods.PaymentMethodsViewModel
 import mainButton.MainButtonViewState
-import payment.state.PaymentState
+import payment.state.InappsPaymentState
 import store.ReducerScope
 import v4.Order
 
@@ -10,37 +10,37 @@ import v4.Order
  * Reducer for the signed-out cart: no avatar, an empty payment method list, no payment system, and
  * auto-selection always on.
  */
-class ReduceEmptyCartState(
+internal class ReduceEmptyCartState(
     val containerCartText: String,
     val order: Order,
     val hasItems: Boolean,
     val model: InappsPaymentViewModel,
     val sublineText: String?,
     val titleAmount: String,
-) : (ReducerScope) -> PaymentState {
-    override fun invoke(reducerScope: ReducerScope): PaymentState {
+) : (ReducerScope<InappsPaymentState>) -> InappsPaymentState {
+    override fun invoke(reducerScope: ReducerScope<InappsPaymentState>): InappsPaymentState {
         // The login popup shows only while the popup login hint cache is empty. The carousel lists
         // the order's available payment method ids, not the user's.
         val old = reducerScope.state
         // Fields not listed here keep their current values.
         return old.copy(
             containerCartText = containerCartText,
-            containerCartVisible = hasItems,
-            licenseText = model.getTitleTextFor(order.agreementWithOfferRequired),
+            isContainerCartVisible = hasItems,
+            licenseText = model.getTitleText(order.isAgreementWithOfferRequired),
             titleAmount = titleAmount,
-            userAvatarVisible = false,
+            isUserAvatarVisible = false,
             userAvatarStateView = null,
-            loginPopupVisible = !model.getPopupLoginHintCache().hasCache(),
-            agreementWithOfferRequired = order.agreementWithOfferRequired,
+            isLoginPopupVisible = !model.popupLoginHintCache.read(),
+            isAgreementWithOfferRequired = order.isAgreementWithOfferRequired,
             userPaymentMethodsCarouselState = model.buildCarouselView(
-                orderPaymentMethodIds = order.availablePaymentMethodIds,
-                paymentMethods = PaymentMethodsViewModel.PaymentMethods(
+                methods = order.allowedPaymentMethods,
+                data = PaymentMethodsViewModel.PaymentMethods(
                     null,
                     emptyList(),
                     emptyList()
                 ),
-                paymentSystemId = null,
-                autoSelect = true,
+                selectedId = null,
+                enabled = true,
             ),
             payButtonState = old.payButtonState.copy(
                 buttonState = MainButtonViewState.ButtonState.ENABLED,

@@ -4,14 +4,15 @@ import app.navigation.bottomsheet2.navigateToBottomSheet
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import kotlinx.coroutines.flow.FlowCollector
+import payment.state.InappsPaymentState
 import store.ViewModelState
 
 /**
  * Maps each transaction state to login-hint visibility, a user details refresh or navigation.
  */
-class TransactionStateCollector(
+internal class TransactionStateCollector(
     val model: InappsPaymentViewModel,
-    val viewModelState: ViewModelState,
+    val viewModelState: ViewModelState<InappsPaymentState, InappsPaymentSideEffect>,
 ) : FlowCollector<TransactionState> {
 
     override suspend fun emit(value: TransactionState) = collectTransactionState(value)
@@ -42,13 +43,13 @@ class TransactionStateCollector(
             is TransactionState.AddNewCardChallenge,
             is TransactionState.ThreeDSChallenge -> Unit
 
-            is TransactionState.BillingEmailRequest -> model.getModelRouter().navigateTo(
-                (model.getDestinations().get(PaymentFeature::class.java) as PaymentFeature).paymentMethods()
+            is TransactionState.BillingEmailRequest -> model.modelRouter.navigateTo(
+                (model.destinations.get(PaymentFeature::class.java) as PaymentFeature).paymentMethods()
             )
 
-            is TransactionState.NewSbpTokenRequest -> model.getModelRouter().navigateToBottomSheet(
-                destinations = model.getDestinations(),
-                destination = (model.getDestinations()
+            is TransactionState.NewSbpTokenRequest -> model.modelRouter.navigateToBottomSheet(
+                destinations = model.destinations,
+                screenRoute = (model.destinations
                     .get(PaymentFeature::class.java) as PaymentFeature).qrPayment(
                     transactionState.qrUrl
                 )
