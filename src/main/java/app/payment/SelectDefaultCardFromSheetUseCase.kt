@@ -1,5 +1,6 @@
 package app.payment
 
+import javax.inject.Inject
 import app.settings2.SettingsLoader
 import app.usecase.DispatchedUseCase
 import app.usecase5.BackendUseCaseWrapperThree
@@ -12,7 +13,7 @@ import util.awaitOrNull
 /**
  * Same flow as SelectDefaultCardUseCase, but the card is identified by a TokenId.
  */
-internal class SelectDefaultCardFromSheetUseCase(
+internal class SelectDefaultCardFromSheetUseCase @Inject constructor(
     coroutineDispatchers: CoroutineDispatchers,
     private val userSettingsRepository: SettingsLoader,
     private val updateUserSettingsUseCase: BackendUseCaseWrapperThree,

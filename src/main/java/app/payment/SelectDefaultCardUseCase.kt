@@ -1,5 +1,6 @@
 package app.payment
 
+import javax.inject.Inject
 import app.settings2.SettingsLoader
 import app.usecase.DispatchedUseCase
 import app.usecase5.BackendUseCaseWrapperThree
@@ -12,7 +13,7 @@ import util.awaitOrNull
 /**
  * Makes the given card the user's default payment method, dispatched on the main dispatcher.
  */
-internal class SelectDefaultCardUseCase(
+internal class SelectDefaultCardUseCase @Inject constructor(
     coroutineDispatchers: CoroutineDispatchers,
     private val userSettingsRepository: SettingsLoader,
     private val updateUserSettingsUseCase: BackendUseCaseWrapperThree,

@@ -1,10 +1,11 @@
 package app.di.storage
 
+import javax.inject.Inject
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.yandex.pay.inapps.core.utils.cache.Cache
 
-internal class PopupHintCache(
+internal class PopupHintCache @Inject constructor(
     private val sharedPreferences: SharedPreferences,
 ) : Cache<Boolean> {
     /**
