@@ -7,8 +7,9 @@ import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.UserSettingsResponseDto
 import request.SetUserSettingsRequest
+import javax.inject.Inject
 
-internal class BaseApiRequest(
+internal class BaseApiRequest @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
     private val converter: UserPaymentMethodConverter,

@@ -9,6 +9,7 @@ import com.yandex.pay.inapps.base.core.contracts.ISessionLifecycleObserver
 import com.yandex.pay.inapps.base.core.models.config.BaseConfig
 import com.yandex.pay.inapps.base.di.AppDispatchers
 import com.yandex.pay.inapps.core.di.scopes.SessionScope
+import com.yandex.pay.inapps.di.activity.YPayActivityComponentImpl
 import app.network.di.NetworkModule
 import app.network.di.PaymentApiModule
 import com.yandex.pay.inapps.data.remoteconfig.di.RemoteConfigModule
@@ -29,8 +30,11 @@ internal interface SessionComponent {
      */
     val metrica: MetricaReporter2
 
-    // The activity factory (YPayActivityComponentImpl.Factory, activity graphs as children of
-    // this session) returns once the activity-level component is a subcomponent.
+    /**
+     * Exposing the activity factory lets activity graphs be created as children of this session
+     * and reach its bindings.
+     */
+    val activityComponentFactory: YPayActivityComponentImpl.Factory
 
     val paymentRepository: OrderResultsUseCase
 
