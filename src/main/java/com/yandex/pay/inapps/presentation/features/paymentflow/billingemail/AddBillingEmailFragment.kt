@@ -13,9 +13,9 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.contract.AddBillingEmailSideEffect
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
-import component.ActivityComponent
+import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
+import app.di2.lazyComponent
 import emailstate.AddBillingEmailState
 import mvi.ui.MviFragment
 import strings.StringRes
@@ -37,12 +37,12 @@ internal class AddBillingEmailFragment : MviFragment<AddBillingEmailState, AddBi
                 findNavController().getBackStackEntry(R.id.payment_graph)
             ) {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
-                    .activityComponent() as ActivityComponent)
-                    .paymentComponentFactory()
+                    .rootComponent as FeaturesComponent)
+                    .paymentComponentFactory
                     .create()
             }
             val factory: IViewModelFactory<AddBillingEmailViewModel> =
-                paymentComponent.addBillingEmailViewModelFactory()
+                paymentComponent.billingEmailFactory()
             ViewModelSavedStateFactory(
                 this,
                 arguments,
@@ -69,10 +69,10 @@ internal class AddBillingEmailFragment : MviFragment<AddBillingEmailState, AddBi
     }
 
     private fun setupEmailField() = with(binding) {
-        emailInput.doneAction = true
+        emailInput.setDoneAction(true)
         // Every text change is pushed to the view model, which stores it and drops any current
         // error.
-        emailInput.setFieldHandler(viewModel::onEmailChanged)
+        emailInput.fieldHandler = { viewModel.onEmailChanged(it) }
     }
 
     private fun setupSubmitButton() = with(binding) {
@@ -97,7 +97,7 @@ internal class AddBillingEmailFragment : MviFragment<AddBillingEmailState, AddBi
         super.renderState(state)
         binding.emailInput.setEditState(
             ContactEditText.EditTextState(
-                value = state.email,
+                text = state.email,
                 errorState = if (state.isError)
                     ContactEditText.ErrorState.Error(getString(StringRes.billing_contact_validation_invalid_email_error_message))
                 else ContactEditText.ErrorState.NoError

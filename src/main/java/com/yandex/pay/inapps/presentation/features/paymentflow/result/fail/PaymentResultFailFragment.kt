@@ -18,7 +18,7 @@ import app.viewmodel.ViewModelSavedStateFactory
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.R as BaseR
 import app.binding.PaymentSheetBinding
-import com.yandex.pay.inapps.core.R.string as CoreStrings
+import com.yandex.pay.inapps.base.R.string as CoreStrings
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.navigation.extensions.BottomSheetFragment
@@ -31,7 +31,7 @@ import itemrenderers.emptyRenderer
 import itemrenderers.loadingRenderer
 import mainButton.MainButtonViewState
 import mvi.ui.MviFragment
-import resultstate.ResultState
+import result.PaymentResultState as ResultState
 import util.lazyNone
 
 internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
@@ -59,13 +59,13 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
         val paymentComponent: PaymentComponent by lazyComponent(
             findNavController().getBackStackEntry(R.id.payment_graph),
         ) {
-            (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component as FeaturesComponent)
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as FeaturesComponent)
                 .paymentComponentFactory.create()
         }
 
         // The factory comes in one of two shapes. The when below covers both, so only the
         // saved-state variant receives the handle.
-        val paymentResultFailFactory: IViewModelFactory = paymentComponent.failResultFactory
+        val paymentResultFailFactory: IViewModelFactory<PaymentResultFailViewModel> = paymentComponent.failResultFactory()
 
         ViewModelSavedStateFactory(
             this,
@@ -98,7 +98,7 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
     ) {
         with(binding) {
             actionButton.setOnClickListener(::onPrimaryButtonClick)
-            ypayPaymentResultRecycler.adapter = adapter
+            itemList.adapter = adapter
             icon.setOnClickListener(::onSecondaryButtonClick)
         }
 
@@ -124,10 +124,10 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
         }
 
         // Other kinds leave the list items and button title as the previous render set them.
-        when (state.kind) {
-            ResultState.Kind.ERROR -> showErrorState(state)
-            ResultState.Kind.REPEAT_PAYMENT_ERROR -> showRepeatPaymentErrorState(state)
-            ResultState.Kind.ERROR_LOADING -> showErrorLoadingState()
+        when (state.errorKind) {
+            ResultState.ErrorKind.ERROR -> showErrorState(state)
+            ResultState.ErrorKind.REPEAT_PAYMENT_ERROR -> showRepeatPaymentErrorState(state)
+            ResultState.ErrorKind.NONE -> showErrorLoadingState()
             else -> {}
         }
 
@@ -135,14 +135,14 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
 
         // This runs after the kind-specific methods. Those change only the button title, and this
         // changes only buttonState, so both survive through copy().
-        updateButtonState(state.accessoryState)
+        updateButtonState(state.viewType)
     }
 
     private fun showErrorState(state: ResultState) {
         with(binding) {
             adapter.setItems(
                 listOf(
-                    PaymentResultItem.ErrorItem(state.titleTextId, state.subtitleTextId, state.imageId),
+                    PaymentResultItem.Error(state.titleRes, state.subtitleRes, state.iconRes),
                 ),
             )
             adapter.notifyDataSetChanged()
@@ -162,13 +162,13 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
     private fun showRepeatPaymentErrorState(state: ResultState) {
         with(binding) {
             divider.isGone = true
-            ypayPaymentResultRecycler.updateLayoutParams {
+            itemList.updateLayoutParams {
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
 
             adapter.setItems(
                 listOf(
-                    PaymentResultItem.RepeatPayment(state.titleTextId, state.subtitleTextId, state.imageId),
+                    PaymentResultItem.RepeatPayment(state.titleRes, state.subtitleRes, state.iconRes),
                 ),
             )
             adapter.notifyDataSetChanged()
@@ -183,7 +183,7 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
         with(binding) {
             // The listener is replaced on every render, so a tap copies the paymentId of the
             // latest state, not the first one.
-            titleLabel.text = getString(CoreStrings.ypay_payment_id_title, state.paymentId)
+            titleLabel.text = getString(CoreStrings.ypay_payment_id_title, state.sessionId)
             titleLabel.setOnClickListener {
                 copyPaymentId(state, it)
             }
@@ -195,23 +195,23 @@ internal class PaymentResultFailFragment : MviFragment<ResultState, Unit>(
             .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
         // The clip label is empty, so the clipboard holds only the payment id.
-        val clip = ClipData.newPlainText("", state.paymentId)
+        val clip = ClipData.newPlainText("", state.sessionId)
         clipboardManager.setPrimaryClip(clip)
 
         viewModel.showSnackbar()
     }
 
-    private fun updateButtonState(accessoryState: ResultState.AccessoryState) {
+    private fun updateButtonState(accessoryState: ResultState.ContentType) {
         with(binding) {
             // Other accessory states keep whatever buttonState the button already had.
             when (accessoryState) {
-                ResultState.AccessoryState.CONTENT -> {
+                ResultState.ContentType.CONTENT -> {
                     actionButton.state = actionButton.state.copy(
                         buttonState = MainButtonViewState.ButtonState.ENABLED,
                     )
                 }
 
-                ResultState.AccessoryState.LOADING -> {
+                ResultState.ContentType.LOADING -> {
                     actionButton.state = actionButton.state.copy(
                         buttonState = MainButtonViewState.ButtonState.LOADING,
                     )

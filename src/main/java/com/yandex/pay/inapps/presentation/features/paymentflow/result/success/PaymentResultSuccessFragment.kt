@@ -7,23 +7,23 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.findNavController
 import view.animation.ViewAnimationProperty
-import animation.animateProperty
+import view.animation.animateProperty
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di2.FragmentComponentFinder
-import components.lazyComponent
+import app.di2.lazyComponent
 import app.binding.ProfileHeaderBinding
 import app.di.providers.FeaturesComponent
 import mvi.ui.MviFragment
 import res.Layouts
-import state.PaymentResultState
+import state.PaymentResultSuccessState as PaymentResultState
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultState, PaymentResultSuccessSideEffect>(
-    layoutResId = Layouts.paymentResult
+    layoutId = Layouts.paymentResult
 ) {
 
     private val binding by viewBinding(ProfileHeaderBinding::bind)
@@ -54,13 +54,13 @@ internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultStat
             ) {
                 // Runs only when the payment graph entry has no component yet; the lookup starts
                 // from this fragment.
-                FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
-                    .getRootComponent<FeaturesComponent>()
+                (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                    .rootComponent as FeaturesComponent)
                     .paymentComponentFactory.create()
             }
 
-            val creator: IViewModelFactory = with(paymentComponent) {
-                successResultFactory
+            val creator: IViewModelFactory<PaymentResultSuccessViewModel> = with(paymentComponent) {
+                successResultFactory()
             }
 
             ViewModelSavedStateFactory(
@@ -83,12 +83,12 @@ internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultStat
     }
 
     override fun renderState(state: PaymentResultState) = with(binding) {
-        ypayInappsSuccessTextTitle.setText(state.title)
-        with(ypayHeaderAvatar) {
+        title.setText(state.originalAmount)
+        with(avatar) {
             // A null avatar hides the view and keeps whatever avatar was set before.
-            isVisible = state.avatar != null
-            if (state.avatar != null) {
-                setAvatar(state.avatar)
+            isVisible = state.user != null
+            if (state.user != null) {
+                setState(state.user)
             }
         }
         // Reassigned on every render; the new listener replaces the old one, so taps never stack.
@@ -101,32 +101,33 @@ internal open class PaymentResultSuccessFragment : MviFragment<PaymentResultStat
         when (sideEffect) {
             PaymentResultSuccessSideEffect.ShowSuccess -> {
                 with(binding) {
-                    ypayInappSuccessLogo.animateProperty(
+                    logo.animateProperty(
                         property = ViewAnimationProperty.AlphaProperty(0f, 1f),
                     )
                     // OvershootInterpolator lets the scale pass 1 before settling, which gives the
                     // logo a pop.
-                    ypayInappSuccessLogo.animateProperty(
+                    logo.animateProperty(
                         property = ViewAnimationProperty.ScaleXProperty(0f, 1f),
-                        resetToStart = true,
+                        force = true,
                         interpolator = OvershootInterpolator()
                     )
-                    ypayInappSuccessLogo.animateProperty(
+                    logo.animateProperty(
                         property = ViewAnimationProperty.ScaleYProperty(0f, 1f),
-                        resetToStart = true,
+                        force = true,
                         interpolator = OvershootInterpolator()
                     )
-                    ypayInappsSuccessTextTitle.animateProperty(
+                    title.animateProperty(
                         property = ViewAnimationProperty.AlphaProperty(0f, 1f),
                     )
                     // The title slides up 300 px to its place over 400 ms while it fades in.
-                    ypayInappsSuccessTextTitle.animateProperty(
+                    title.animateProperty(
                         property = ViewAnimationProperty.TranslationYProperty(300f, 0f),
                         duration = 400L,
-                        resetToStart = true,
+                        force = true,
                     )
                 }
             }
+            PaymentResultSuccessSideEffect.Close -> Unit
         }
         // Called after the animations so the base class still handles every effect.
         super.handleSideEffect(sideEffect)
