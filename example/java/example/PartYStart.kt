@@ -1,7 +1,13 @@
 package example
 
-import android.app.Activity
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.YPay
 import com.yandex.pay.inapps.YPayApiEnvironment
@@ -14,6 +20,7 @@ import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.base.api.MerchantName
 import com.yandex.pay.inapps.base.api.Metadata
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.math.BigDecimal
@@ -23,7 +30,9 @@ import ypay.TestKeyStore
 /**
  * Part Y's start as a host app does it: open a payment session for the example merchant, launch
  * the payment screen for a payment URL the stand-in pay API knows (the activity the launcher starts
- * is read back from Robolectric and answered with Back; the outcome goes to [later]), fetch the unhandled successes, remove the
+ * is opened from its Intent under Robolectric; the screens it shows are listed, and it is answered
+ * with Back until it closes;
+ * the outcome goes to [later]), fetch the unhandled successes, remove the
  * session. Returns one line per job. Must run from the host activity's onCreate (the launcher
  * registers for activity results).
  */
@@ -64,8 +73,26 @@ object PartYStart {
             val started = shadowOf(activity).nextStartedActivityForResult
             val intent = started.intent
             val data = intent.getParcelableExtra<PaymentData>("payment_data_extra_key") as PaymentData.PaymentUrlFlowData
-            shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null)
-            "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}), answered with Back"
+            // The payment activity opened from that Intent as the system would; its answer to Back
+            // goes back to the host.
+            @Suppress("UNCHECKED_CAST")
+            val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).create()
+            val payment = opened.get()
+            val shown = mutableListOf<String>()
+            payment.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                    if (f !is NavHostFragment) shown += f.javaClass.simpleName
+                }
+            }, true)
+            opened.start().resume().visible()
+            var backs = 0
+            while (!payment.isFinishing && backs < 5) {
+                payment.onBackPressedDispatcher.onBackPressed()
+                shadowOf(Looper.getMainLooper()).idle()
+                backs++
+            }
+            shadowOf(activity).receiveResult(intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+            "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows ${shown.joinToString(" > ")}, answered with Back $backs times (finishing: ${payment.isFinishing})"
         }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {

@@ -18,7 +18,17 @@ import environment.Environment
 import gc.ConfigConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
+import android.os.Bundle
+import android.view.View
+import android.os.Looper
 import org.junit.Test
+import party.PayApiStandInServer
 import android.app.Activity
 import com.yandex.pay.inapps.YPay
 import com.yandex.pay.inapps.YPayContractParams
@@ -138,5 +148,49 @@ class PartYLaunchTest {
         assertEquals("invalid intent parsing", (results[2] as YPayResult.Failure).errorMsg)
         assertEquals("invalid result code", (results[3] as YPayResult.Failure).errorMsg)
         YPay.removePaymentSession(activity, key)
+    }
+
+    @Test
+    fun paymentActivityOpensOnTheSplashAndBackAnswersCancelled() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create()
+        val host = controller.get()
+        TestKeyStore.install()
+        DeviceNetwork.online(host)
+        PayApiStandInServer().pointCodeHere()
+        val results = mutableListOf<YPayResult>()
+        val launcher = YPayLauncher(host) { results += it }
+        controller.start()
+        val key = PaymentSessionKey("launch-2")
+        val session = YPay.getYandexPaymentSession(
+            host,
+            YPayConfig(MerchantData(MerchantId("m-4"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+            key,
+        )
+        launcher.launch(YPayContractParams(session, PaymentData.PaymentUrlFlowData("https://pay.test/o/4", null)))
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+
+        @Suppress("UNCHECKED_CAST")
+        val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).create()
+        val payment = opened.get()
+        val shown = mutableListOf<String>()
+        payment.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f !is NavHostFragment) shown += f.javaClass.simpleName
+            }
+        }, true)
+        opened.start().resume().visible()
+        // The splash comes first; with no signed-in user it hands over to the login screen.
+        assertEquals(listOf("SplashFragment", "AuthFragment"), shown)
+        // Back from the login screen returns to the splash; Back there closes the payment.
+        payment.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("SplashFragment", "AuthFragment", "SplashFragment"), shown)
+        assertFalse(payment.isFinishing)
+        payment.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(payment.isFinishing)
+        shadowOf(host).receiveResult(intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        assertSame(YPayResult.Cancelled, results.single())
+        YPay.removePaymentSession(host, key)
     }
 }
