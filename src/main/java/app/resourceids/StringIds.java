@@ -48,4 +48,10 @@ public abstract class StringIds {
     public static int pinHint = 2131100834;
 
     public static int otpHint = 2131100835;
+
+    public static int retryReadyLabel = R.string.ypay_retry_ready_label;
+    public static int retrySendingLabel = R.string.ypay_retry_sending_label;
+    public static int retryFailedLabel = R.string.ypay_retry_failed_label;
+    public static int codeSentToNumber = R.string.ypay_code_sent_to_number;
+    public static int codeSentGeneric = R.string.ypay_code_sent_generic;
 }

@@ -20,8 +20,8 @@ import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import bindings.NewCardBinding
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di2.FragmentComponentFinder
-import components.lazyComponent
-import launcher.requireGlobalPaymentLauncher
+import app.di2.lazyComponent
+import app.paymentflow.requireGlobalPaymentLauncher
 import mvi.ui.MviFragment
 import strings.CoreStrings
 import app.fragment.binding.viewBinding
@@ -46,15 +46,15 @@ internal class NewCardChallengeFragment
                 findNavController().getBackStackEntry(navGraphId)
             ) {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this@NewCardChallengeFragment)
-                    .activityComponent as FeaturesComponent)
+                    .rootComponent as FeaturesComponent)
                     .paymentComponentFactory.create()
             }
 
-            val factory: IViewModelFactory = paymentComponent.newCardChallengeFactory
-            ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+            val factory: IViewModelFactory<*> = paymentComponent.newCardChallengeFactory()
+            ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.arguments) { savedStateHandle ->
                 val model: ViewModel = when (factory) {
-                    is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                    is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
                 }
                 model
             }
@@ -63,15 +63,15 @@ internal class NewCardChallengeFragment
 
     // Every view is set on each call, so rendering the same state twice changes nothing.
     override fun renderState(state: NewCardChallengeState) = with(binding) {
-        cardInput.renderState(state.cardInputState)
-        showInputErrors(state.cardInputState)
-        continueButton.setState(state.buttonState)
+        cardInput.renderState(state.cardInput)
+        showInputErrors(state.cardInput)
+        continueButton.state = state.button
         saveCardCheckBox.apply {
-            visibility = if (state.isSaveCardVisible) View.VISIBLE else View.GONE
+            visibility = if (state.isCardBindingAvailable) View.VISIBLE else View.GONE
         }
-        ypayNewCardTextSaveCard.visibility = if (state.isSaveCardVisible) View.VISIBLE else View.GONE
-        saveCardCheckBox.isChecked = state.isSaveCardChecked
-        saveCardCheckBox.isEnabled = state.isSaveCardEnabled
+        saveCardText.visibility = if (state.isCardBindingAvailable) View.VISIBLE else View.GONE
+        saveCardCheckBox.setChecked(state.isCardBindChecked)
+        saveCardCheckBox.isEnabled = state.isFormEnabled
     }
 
     override fun handleSideEffect(sideEffect: NewCardChallengeSideEffect) {
@@ -79,7 +79,7 @@ internal class NewCardChallengeFragment
             is NewCardChallengeSideEffect.Back -> {
                 // Back leaves through the global payment launcher, not through this fragment's nav
                 // controller.
-                requireGlobalPaymentLauncher().goBack()
+                requireGlobalPaymentLauncher().close()
             }
             is NewCardChallengeSideEffect.HideKeyboard -> {
                 requireActivity().currentFocus?.clearFocus()
@@ -93,18 +93,18 @@ internal class NewCardChallengeFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.backButton.setOnClickListener { viewModel.cancel() }
-        binding.cardInput.cardNumberInput.binding.editText.setOnEditorActionListener { _, actionId, _ ->
+        binding.backButton.setOnClickListener { viewModel.goBack() }
+        binding.cardInput.cardNumberInput.binding.firstInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 // Returning true consumes Next, so focus stays on the card number until the form
                 // can be submitted. Returning false lets the default focus move happen.
-                if (!viewModel.canSubmit()) {
+                if (!viewModel.isCardNumberValid()) {
                     return@setOnEditorActionListener true
                 }
             }
             return@setOnEditorActionListener false
         }
-        binding.cardInput.cardNumberInput.binding.editText.addTextChangedListener(object : TextWatcher {
+        binding.cardInput.cardNumberInput.binding.firstInput.addTextChangedListener(object : TextWatcher {
             // Last accepted formatted card number. It starts empty, so a first rejected edit
             // clears the field.
             private var lastText = ""
@@ -119,16 +119,16 @@ internal class NewCardChallengeFragment
                     // trim the replacement text.
                     editable.filters = emptyArray()
                     editable.replace(0, editable.length, lastText)
-                    viewModel.setCardNumber(lastText)
+                    viewModel.onCardNumberChanged(lastText)
                 } else if (formatted != lastText) {
                     lastText = formatted
                     editable.filters = emptyArray()
                     editable.replace(0, editable.length, lastText)
-                    viewModel.setCardNumber(lastText)
+                    viewModel.onCardNumberChanged(lastText)
                 }
             }
         })
-        binding.cardInput.cardExpirationDateInput.binding.editText.addTextChangedListener(object : TextWatcher {
+        binding.cardInput.cardExpirationDateInput.binding.inputField.addTextChangedListener(object : TextWatcher {
             private var isInserting = false
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) { }
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
@@ -137,18 +137,18 @@ internal class NewCardChallengeFragment
                 isInserting = count > before
             }
             override fun afterTextChanged(editable: Editable) {
-                viewModel.onExpirationEdited(editable, isInserting)
-                viewModel.onExpirationChanged(editable.toString())
+                viewModel.formatExpiryDate(editable, isInserting)
+                viewModel.onDateChanged(editable.toString())
             }
         })
-        binding.cardInput.cardCvvInput.binding.editText.setOnEditorActionListener { _, actionId, _ ->
+        binding.cardInput.cardCvvInput.binding.inputField.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                viewModel.submit()
+                viewModel.onFormChanged()
                 return@setOnEditorActionListener true
             }
             return@setOnEditorActionListener false
         }
-        binding.cardInput.cardCvvInput.binding.editText.addTextChangedListener(object : TextWatcher {
+        binding.cardInput.cardCvvInput.binding.inputField.addTextChangedListener(object : TextWatcher {
             private var lastText: String = ""
             override fun onTextChanged(
                 charSequence: CharSequence?,
@@ -174,27 +174,27 @@ internal class NewCardChallengeFragment
                 }
             }
         })
-        binding.cardInput.cardCvvInput.binding.editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        binding.cardInput.cardCvvInput.binding.inputField.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                viewModel.onCvvFocused()
+                viewModel.focusCvv()
             }
         }
-        binding.cardInput.cardExpirationDateInput.binding.editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+        binding.cardInput.cardExpirationDateInput.binding.inputField.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                viewModel.onExpirationFocused()
+                viewModel.focusExpiration()
             }
         }
-        binding.cardInput.cardNumberInput.binding.inputContainer.setOnTouchListener { _, event ->
+        binding.cardInput.cardNumberInput.binding.root.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                viewModel.onCardNumberTouched()
+                viewModel.focusCardNumber()
             }
             // Returning false lets the touch continue, so the field still takes focus and places
             // the cursor.
             return@setOnTouchListener false
         }
-        binding.continueButton.setOnClickListener { viewModel.submit() }
+        binding.continueButton.setOnClickListener { viewModel.onFormChanged() }
         binding.saveCardCheckBox.setOnClickListener { v ->
-            viewModel.toggleSaveCard()
+            viewModel.toggleCardBind()
         }
     }
 
@@ -216,15 +216,15 @@ internal class NewCardChallengeFragment
     // Only one message is shown, for the first invalid field in the order number, date, CVV. An
     // expired date gets its own message, separate from a malformed one.
     private fun showInputErrors(checkoutCardInputViewState: CardInputViewV2.State) {
-        if (!checkoutCardInputViewState.numberInputState.isValid()) {
+        if (!checkoutCardInputViewState.numberInputState.isValid) {
             showError(getString(CoreStrings.ypay_wrong_card_number_try_again))
-        } else if (!checkoutCardInputViewState.dateInputState.isValid()) {
-            if (checkoutCardInputViewState.dateInputState.isExpired()) {
+        } else if (!checkoutCardInputViewState.dateInputState.isValid) {
+            if (checkoutCardInputViewState.dateInputState.completelyEntered) {
                 showError(getString(CoreStrings.ypay_expired_date))
             } else {
                 showError(getString(CoreStrings.ypay_wrong_expiration_date))
             }
-        } else if (!checkoutCardInputViewState.cvvInputState.isValid()) {
+        } else if (!checkoutCardInputViewState.cvvInputState.isValid) {
             showError(getString(CoreStrings.ypay_wrong_cvv_try_again))
         } else {
             hideError()

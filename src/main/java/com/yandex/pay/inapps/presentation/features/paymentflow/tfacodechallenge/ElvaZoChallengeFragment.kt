@@ -28,14 +28,14 @@ import challenge.CodeInputState
 import challenge.MainButtonState
 import colors.ColorIds
 import app.di2.FragmentComponentFinder
-import di.componentLazy
+import app.di2.lazyComponent
 import ui.keyboard.KeyboardUtils
 import mvi.ui.MviFragment
-import paymentflow.requireGlobalPaymentLauncher
+import app.paymentflow.requireGlobalPaymentLauncher
 import app.di.providers.FeaturesComponent
 import strings.PluralResources
 import app.resourceids.StringIds
-import utils.setVisibleState
+import ui.utils.setVisibleState
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
@@ -48,23 +48,23 @@ internal class ElvaZoChallengeFragment :
     override val viewModel: ElvaZoChallengeViewModel by viewModels {
         // Scoped to the payment graph's back stack entry, so every screen in that graph shares one
         // component. getBackStackEntry throws if the graph is not on the back stack.
-        val component: PaymentComponent by componentLazy(
+        val component: PaymentComponent by lazyComponent(
             findNavController().getBackStackEntry(R.id.payment_graph)
         ) {
-            (FragmentComponentFinder.findHost(IActivityComponentHost::class.java, this)
-                .activityComponent() as FeaturesComponent)
-                .paymentComponentFactory()
+            (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
+                .rootComponent as FeaturesComponent)
+                .paymentComponentFactory
                 .create()
         }
-        val factory: IViewModelFactory = component.elvaZoChallengeViewModelFactory()
+        val factory: IViewModelFactory<*> = component.elvaZoChallengeFactory()
         ViewModelSavedStateFactory(
             this,
             arguments,
-            findNavController().z()?.i()
+            findNavController().currentBackStackEntry?.arguments
         ) { savedStateHandle: SavedStateHandle ->
             when (factory) {
-                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
+                is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
+                is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
             }
         }
     }
@@ -73,13 +73,13 @@ internal class ElvaZoChallengeFragment :
 
     private fun bindBackButton() {
         binding.backButton.setOnClickListener { v: View? ->
-            viewModel.onBackPressed()
+            viewModel.goBack()
         }
     }
 
     private fun setupCodeInput() {
         with(binding) {
-            ypayShimmerCodeInput.setShimmer(createShimmer())
+            shimmerCodeInput.setShimmer(createShimmer())
             codeInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -87,7 +87,7 @@ internal class ElvaZoChallengeFragment :
                 override fun afterTextChanged(s: Editable?) {
                     // Every edit is forwarded, including the clear() done on Dismiss, which sends
                     // an empty string.
-                    s?.let { viewModel.onCodeChanged(it.toString()) }
+                    s?.let { viewModel.submitCode(it.toString()) }
                 }
             })
         }
@@ -96,14 +96,14 @@ internal class ElvaZoChallengeFragment :
     private fun bindMainButton() {
         binding.mainButton.setOnClickListener {
             // The main button shares the back button's action.
-            viewModel.onBackPressed()
+            viewModel.goBack()
         }
     }
 
     private fun bindRetryView() {
         with(binding) {
-            retryView.setOnClickListener { viewModel.onRetryClicked() }
-            ypayShimmerRetryView.setShimmer(createShimmer())
+            retryView.setOnClickListener { viewModel.submitSavedCode() }
+            shimmerRetryView.setShimmer(createShimmer())
         }
     }
 
@@ -118,7 +118,7 @@ internal class ElvaZoChallengeFragment :
         with(binding) {
             when (codeInputState) {
                 CodeInputState.NORMAL -> {
-                    hideShimmer(ypayShimmerCodeInput)
+                    hideShimmer(shimmerCodeInput)
                     // setFocusable(false) in the other states also clears focusable-in-touch-mode,
                     // so both flags are restored here before the field can take focus again.
                     codeInput.isFocusable = true
@@ -137,11 +137,11 @@ internal class ElvaZoChallengeFragment :
                     codeInput.clearFocus()
                     codeInput.isCursorVisible = false
                     codeInput.isFocusable = false
-                    ypayShimmerCodeInput.startShimmer()
-                    setVisibleState(ypayShimmerCodeInput, true)
+                    shimmerCodeInput.startShimmer()
+                    shimmerCodeInput.setVisibleState(true)
                 }
                 CodeInputState.ERROR -> {
-                    hideShimmer(ypayShimmerCodeInput)
+                    hideShimmer(shimmerCodeInput)
                     KeyboardUtils.hideKeyboard(codeInput)
                     codeInput.clearFocus()
                     codeInput.isCursorVisible = false
@@ -153,7 +153,7 @@ internal class ElvaZoChallengeFragment :
                     codeInput.animation.setAnimationListener(createShakeListener())
                 }
                 CodeInputState.SUCCESS -> {
-                    hideShimmer(ypayShimmerCodeInput)
+                    hideShimmer(shimmerCodeInput)
                     KeyboardUtils.hideKeyboard(codeInput)
                     codeInput.clearFocus()
                     codeInput.isCursorVisible = false
@@ -183,57 +183,57 @@ internal class ElvaZoChallengeFragment :
     private fun renderRetry(retryState: RetryState) = with(binding) {
         when (retryState) {
             is RetryState.Idle -> {
-                hideShimmer(ypayShimmerRetryView)
-                setVisibleState(ypayRetryTextView, false)
-                setVisibleState(ypayRetryIcon, false)
+                hideShimmer(shimmerRetryView)
+                retryText.setVisibleState(false)
+                retryIcon.setVisibleState(false)
             }
 
             is RetryState.Cooldown -> {
-                hideShimmer(ypayShimmerRetryView)
+                hideShimmer(shimmerRetryView)
                 // The quantity selects the plural form and is also the format argument. For
                 // example, 1 and 5 seconds can pick different word forms.
-                ypayRetryTextView.text = resources.getQuantityString(PluralResources.cooldown, retryState.seconds, retryState.seconds)
-                ypayRetryTextView.setTextColor(resolveColor(ColorIds.pinHint))
+                retryText.text = resources.getQuantityString(PluralResources.cooldown, retryState.seconds, retryState.seconds)
+                retryText.setTextColor(resolveColor(ColorIds.pinHint))
                 // Clickable only in Ready, so taps during cooldown, sending or failure never reach
                 // onRetryClicked.
                 retryView.isClickable = false
-                setVisibleState(ypayRetryTextView, true)
-                setVisibleState(ypayRetryIcon, false)
+                retryText.setVisibleState(true)
+                retryIcon.setVisibleState(false)
             }
 
             is RetryState.Ready -> {
-                hideShimmer(ypayShimmerRetryView)
-                ypayRetryTextView.text = getString(StringIds.retryReadyLabel)
-                ypayRetryTextView.setTextColor(resolveColor(ColorIds.failureMessage))
+                hideShimmer(shimmerRetryView)
+                retryText.text = getString(StringIds.retryReadyLabel)
+                retryText.setTextColor(resolveColor(ColorIds.failureMessage))
                 retryView.isClickable = true
-                setVisibleState(ypayRetryTextView, true)
-                setVisibleState(ypayRetryIcon, true)
+                retryText.setVisibleState(true)
+                retryIcon.setVisibleState(true)
             }
 
             is RetryState.Sending -> {
-                hideShimmer(ypayShimmerRetryView)
-                ypayRetryTextView.text = getString(StringIds.retrySendingLabel)
-                ypayRetryTextView.setTextColor(resolveColor(ColorIds.addCardTitle))
+                hideShimmer(shimmerRetryView)
+                retryText.text = getString(StringIds.retrySendingLabel)
+                retryText.setTextColor(resolveColor(ColorIds.addCardTitle))
                 retryView.isClickable = false
-                setVisibleState(ypayRetryTextView, true)
-                setVisibleState(ypayRetryIcon, false)
+                retryText.setVisibleState(true)
+                retryIcon.setVisibleState(false)
             }
 
             is RetryState.Failed -> {
-                hideShimmer(ypayShimmerRetryView)
-                ypayRetryTextView.text = getString(StringIds.retryFailedLabel)
-                ypayRetryTextView.setTextColor(resolveColor(ColorIds.failureMessage))
+                hideShimmer(shimmerRetryView)
+                retryText.text = getString(StringIds.retryFailedLabel)
+                retryText.setTextColor(resolveColor(ColorIds.failureMessage))
                 retryView.isClickable = false
-                setVisibleState(ypayRetryTextView, true)
-                setVisibleState(ypayRetryIcon, false)
+                retryText.setVisibleState(true)
+                retryIcon.setVisibleState(false)
             }
 
             is RetryState.Exhausted -> {
                 // The only branch that leaves the shimmer running, over a non-clickable retry
                 // view. Every other branch hides it first.
                 retryView.isClickable = false
-                ypayShimmerRetryView.startShimmer()
-                setVisibleState(ypayShimmerRetryView, true)
+                shimmerRetryView.startShimmer()
+                shimmerRetryView.setVisibleState(true)
             }
 
             else -> {}
@@ -278,7 +278,7 @@ internal class ElvaZoChallengeFragment :
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                viewModel.onShakeAnimationEnd()
+                viewModel.awaitResendAvailability()
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
@@ -301,7 +301,7 @@ internal class ElvaZoChallengeFragment :
      * Hidden first, then stopped, so the highlight does not stay visible while stopping.
      */
     private fun hideShimmer(shimmerFrameLayout: ShimmerFrameLayout) {
-        setVisibleState(shimmerFrameLayout, false)
+        shimmerFrameLayout.setVisibleState(false)
         shimmerFrameLayout.stopShimmer()
     }
 
@@ -348,7 +348,7 @@ internal class ElvaZoChallengeFragment :
             clearCodeInput()
         }  else if (sideEffect is CodeChallengeSideEffect.ShowError) {
             requireGlobalPaymentLauncher()
-                .finish()
+                .close()
         }
     }
 
