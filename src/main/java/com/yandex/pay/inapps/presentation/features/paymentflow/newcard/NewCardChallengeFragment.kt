@@ -137,7 +137,7 @@ internal class NewCardChallengeFragment
                 isInserting = count > before
             }
             override fun afterTextChanged(editable: Editable) {
-                viewModel.formatExpiryDate(editable, isInserting)
+                viewModel.formatExpiryDate(editable, isDeleting = !isInserting)
                 viewModel.onDateChanged(editable.toString())
             }
         })
