@@ -38,36 +38,31 @@ import app.viewmodel.ViewModelSavedStateFactory
 import colors.ColorIds
 import layouts.LayoutIds
 import mvi.ui.MviFragment
-import payment.state.PaymentState
+import payment.state.InappsPaymentState
 import view.animation.ViewAnimationProperty
 import view.animation.animateProperty
 
 internal class InappsPaymentFragment :
-    MviFragment<PaymentState, InappsPaymentSideEffect>(LayoutIds.inappsPayment) {
+    MviFragment<InappsPaymentState, InappsPaymentSideEffect>(LayoutIds.inappsPayment) {
 
     private val binding by viewBinding(MainScreenBinding::bind)
     private var itemClickJob: Job? = null
 
     // The factory comes from the payment component kept on the payment graph back stack entry.
     override val viewModel: InappsPaymentViewModel by viewModels {
-        val factory = findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
+        val factory = (findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
             (FragmentComponentFinder.findComponent(
                 IActivityComponentHost::class.java,
                 this@InappsPaymentFragment,
             ).rootComponent as FeaturesComponent).paymentComponentFactory.create()
-        }.value.inappsPaymentFactory
+        }.value as PaymentComponent).inappsPaymentFactory()
         // Default arguments come from the fragment's arguments plus those of the current back
         // stack entry.
         ViewModelSavedStateFactory(
             this,
             arguments,
             findNavController().currentBackStackEntry?.arguments,
-        ) { savedStateHandle ->
-            when (factory) {
-                is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
-                is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
-            }
-        }
+        ) { factory.create() }
     }
 
     /**
@@ -104,7 +99,7 @@ internal class InappsPaymentFragment :
     }
 
     private fun onBackClick(view: View) {
-        viewModel.onBackPressed()
+        viewModel.onClose()
     }
 
     private fun onPayClick(view: View) {
@@ -116,13 +111,13 @@ internal class InappsPaymentFragment :
     }
 
     private fun onAvatarClick(view: View) {
-        viewModel.onLoginClick(
+        viewModel.startAuthorization(
             source = "InappsPaymentFragment",
         )
     }
 
     private fun onLoginButtonClick(view: View) {
-        viewModel.onLoginClick(
+        viewModel.startAuthorization(
             source = "InappsPaymentFragment",
         )
     }
@@ -204,7 +199,7 @@ internal class InappsPaymentFragment :
         }
     }
 
-    override fun renderState(state: PaymentState) {
+    override fun renderState(state: InappsPaymentState) {
         binding.priceText.text =
             createLegalSpannable(state.licenseText, state.isAgreementWithOfferRequired)
         // Without LinkMovementMethod, the ClickableSpans on this text never receive clicks.
@@ -213,9 +208,9 @@ internal class InappsPaymentFragment :
         binding.mainButton.isVisible = !state.isAgreementWithOfferRequired
         binding.sliderButton.isVisible = state.isAgreementWithOfferRequired
         if (state.isAgreementWithOfferRequired) {
-            binding.sliderButton.setState(state.payButtonState)
+            binding.sliderButton.state = state.payButtonState
         } else {
-            binding.mainButton.setState(state.payButtonState)
+            binding.mainButton.state = state.payButtonState
         }
         binding.titleText.text = state.titleAmount
         setEnabledWithAlpha(binding.titleText, state.isTitleAmountEnabled)
@@ -238,9 +233,9 @@ internal class InappsPaymentFragment :
         binding.subtitleText.text = state.containerCartText
         // A null avatar state leaves the avatar's previous state in place.
         state.userAvatarStateView?.let { binding.avatarView.setState(it) }
-        binding.carouselView.setState(state.userPaymentMethodsCarouselState)
+        binding.carouselView.render(state.userPaymentMethodsCarouselState)
         // The login button and the avatar are never visible at the same time.
-        binding.ypayLoginButton.isVisible = !state.isUserAvatarVisible
+        binding.cardView.isVisible = !state.isUserAvatarVisible
 
         super.renderState(state)
     }
@@ -254,7 +249,7 @@ internal class InappsPaymentFragment :
         } else if (sideEffect == InappsPaymentSideEffect.NoOp) {
             requireGlobalPaymentLauncher().close()
         } else if (sideEffect == InappsPaymentSideEffect.Ui.UiNoOp) {
-            binding.carouselView.reset()
+            binding.carouselView.requestScrollToStart()
         }
         super.handleSideEffect(sideEffect)
     }
@@ -280,7 +275,7 @@ internal class InappsPaymentFragment :
         // If the host app's icon cannot be loaded, both views keep their defaults.
         val drawable = loadAppIcon()
         if (drawable != null) {
-            binding.gradientView.setIcon(drawable)
+            binding.gradientView.loadLogo(drawable)
             binding.hostIconView.setLogo(drawable)
         }
 
@@ -292,7 +287,7 @@ internal class InappsPaymentFragment :
             viewModel.launchPayment()
         }
         binding.avatarView.setOnClickListener { onAvatarClick(it) }
-        binding.ypayLoginButton.setOnClickListener { onLoginButtonClick(it) }
+        binding.cardView.setOnClickListener { onLoginButtonClick(it) }
 
         // Collecting in the view lifecycle scope stops delivering carousel clicks once the view is
         // destroyed.
@@ -308,7 +303,7 @@ internal class InappsPaymentFragment :
         subscribeBottomSheetResults()
         subscribeBillingEmailResults()
 
-        binding.tooltipView.setAnchor(binding.ypayLoginButton)
+        binding.tooltipView.setAnchor(binding.cardView)
     }
 
     private fun loadAppIcon(): Drawable? {
