@@ -4,11 +4,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.banks.list.BanksSectionAdapter
 import com.yandex.pay.inapps.core.widgets.banks.BanksBySectionContract
+import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract
 import databinding.BanksItemBinding
 import databinding.BanksSectionBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
-import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 
 /**
  * Adapter delegates for the banks-by-section list.
@@ -16,35 +17,35 @@ import com.hannesdorfmann.adapterdelegates4.dsl.DslViewBindingListAdapterDelegat
 object BanksDelegates {
 
     fun createSectionDelegate(
-        onBankSelected: (BanksBySectionContract.Bank) -> Unit,
-    ): AdapterDelegate<List<BanksBySectionContract>> = b_2(
+        onBankSelected: (BankItemContract.Item.Id) -> Unit,
+    ): AdapterDelegate<List<BanksBySectionContract>> = adapterDelegateViewBinding<BanksBySectionContract, BanksBySectionContract, BanksSectionBinding>(
         SectionBindingInflater::inflateSectionBinding,
-        { item, _, _ -> item is BanksBySectionContract.Section },
+        { item, _, _ -> item is BanksBySectionContract.Item },
+        ParentInflaterProvider::inflaterFrom,
         {
             // Binds the section title and fills the nested banks list.
-            b {
+            bind {
                 // These casts throw ClassCastException if the binding or item has any other type.
-                val itemBinding = c() as BanksSectionBinding
+                val itemBinding = binding as BanksSectionBinding
                 // Each run of this block builds its own adapter around onBankSelected.
                 val adapter = BanksSectionAdapter(onBankSelected)
-                (f() as BanksBySectionContract.Section).let { section ->
+                (item as BanksBySectionContract.Item).let { section ->
                     itemBinding.title.text = section.sectionTitle
                     adapter.submitList(section.banksList)
                     itemBinding.banks.adapter = adapter
                 }
             }
         },
-        ParentInflaterProvider::inflaterFrom,
     )
 
     /**
      * Only Empty items use this layout, and no data is bound to it.
      */
-    fun createItemDelegate(): AdapterDelegate<List<BanksBySectionContract>> = b_2(
+    fun createItemDelegate(): AdapterDelegate<List<BanksBySectionContract>> = adapterDelegateViewBinding<BanksBySectionContract, BanksBySectionContract, BanksItemBinding>(
         ItemBindingInflater::inflateItemBinding,
         { item, _, _ -> item is BanksBySectionContract.Empty },
-        ItemDelegateInit::bindItem,
         ItemParentInflaterProvider::inflaterFrom,
+        ItemDelegateInit::bindItem,
     )
 
     private object SectionBindingInflater {
@@ -71,7 +72,7 @@ object BanksDelegates {
     private object ItemDelegateInit {
         fun bindItem(holder: AdapterDelegateViewBindingViewHolder<*, *>) {
             // The empty row shows nothing per item, so the bound list is ignored.
-            holder.b(NoOpSectionListHandler::ignoreList)
+            holder.bind(NoOpSectionListHandler::ignoreList)
         }
 
         private object NoOpSectionListHandler {

@@ -65,4 +65,5 @@ public abstract class IconIds {
     public static int iconNotFound = R.drawable.ypay_ic_result_not_found;
     public static int iconError = R.drawable.ypay_ic_result_error;
     public static int pay_card_background = R.drawable.ypay_pay_card_background;
+    public static int defaultBankLogo = R.drawable.ypay_default_bank_logo;
 }

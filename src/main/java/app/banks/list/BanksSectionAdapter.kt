@@ -6,7 +6,7 @@ import app.banks.ui.createBankDelegate
 import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract
 
 class BanksSectionAdapter(
-    onBankSelected: (BankItemContract.Item) -> Unit,
+    onBankSelected: (BankItemContract.Item.Id) -> Unit,
 ) : DelegatingAdapter(
     arrayOf(
         createBankDelegate(onBankSelected),

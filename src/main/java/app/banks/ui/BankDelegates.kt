@@ -1,14 +1,14 @@
 package app.banks.ui
 
-import delegates.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.pay.inapps.core.widgets.banks.item.BankItemContract.Item
 import app.resourceids.IconIds
-import databinding.CardItemBinding
+import databinding.YpayItemBankBinding
 import ui.utils.loadImage
 
-fun createBankDelegate(cardSelectionHandler: (Item.BankMemberId) -> Unit): AdapterDelegate<List<Any>> {
-    return adapterDelegateViewBinding<Item, Any, CardItemBinding>(
+fun createBankDelegate(cardSelectionHandler: (Item.Id) -> Unit): AdapterDelegate<List<Any>> {
+    return adapterDelegateViewBinding<Item, Any, YpayItemBankBinding>(
         ViewBindingInflater::inflate,
     ) {
         bind {
@@ -16,9 +16,7 @@ fun createBankDelegate(cardSelectionHandler: (Item.BankMemberId) -> Unit): Adapt
             // row reports the bank it currently shows.
             binding.container.setOnClickListener {
                 cardSelectionHandler.invoke(
-                    Item.BankMemberId.of(
-                        item.bankMemberId
-                    )
+                    item.bankMemberId
                 )
             }
             binding.title.text = item.bankName

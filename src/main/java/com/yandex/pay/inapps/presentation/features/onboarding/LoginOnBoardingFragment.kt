@@ -8,13 +8,13 @@ import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.base.presentation.activity.bottomsheet.BottomSheetCloseInterceptor
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
-import com.yandex.pay.inapps.databinding.YpayFragmentLoginOnboardingBinding
+import bindings.InappLoginBinding
 import com.yandex.pay.inapps.presentation.features.onboarding.di.LoginOnBoardingComponent
 import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
 import app.di2.lazyComponent
 import mvi.ui.MviFragment
-import viewbinding.viewBinding
+import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
 /**
@@ -33,7 +33,7 @@ internal class LoginOnBoardingFragment :
         private const val VIEW_SOURCE = "LoginOnBoardingFragment"
     }
 
-    private val binding by viewBinding(YpayFragmentLoginOnboardingBinding::bind)
+    private val binding by viewBinding(InappLoginBinding::bind)
 
     override val viewModel: LoginOnBoardingViewModel by viewModels(
         factoryProducer = {

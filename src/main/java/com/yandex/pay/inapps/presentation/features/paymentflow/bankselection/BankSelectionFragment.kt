@@ -20,7 +20,7 @@ import bindings.BankSelectionBinding
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di.providers.FeaturesComponent
 import app.di2.FragmentComponentFinder
-import di.lazyComponent
+import app.di2.lazyComponent
 import mvi.ui.MviFragment
 import resources.CoreStrings
 import app.banks.selection.BankSelectionState
@@ -28,7 +28,7 @@ import util.addIfNotNull
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
-internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelectionSideEffect>(R.layout.ypay_fragment_bank_selection),
+internal class BankSelectionFragment : MviFragment<BankSelectionState, Unit>(R.layout.ypay_fragment_bank_selection),
     BottomSheetFragment,
     BottomSheetResultSetter<SelectedBankIdResult> {
 
@@ -42,7 +42,7 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
     /**
      * The result handed back by the bottom sheet is always Cancelled.
      */
-    override fun getResult(): SelectedBankIdResult = defaultResult
+    override val result: SelectedBankIdResult get() = defaultResult
 
     private val defaultResult: SelectedBankIdResult = SelectedBankIdResult.Cancelled
 
@@ -52,15 +52,15 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
                 // The PaymentComponent is keyed to the payment_graph destination and built from
                 // the activity host's component. The cast throws if that component is not a
                 // FeaturesComponent.
-                val factory = lazyComponent<PaymentComponent>(findNavController().w(R.id.payment_graph)) {
-                    (FragmentComponentFinder.find(IActivityComponentHost::class.java, this).component as FeaturesComponent)
+                val factory: IViewModelFactory<BankSelectionViewModel> = lazyComponent<PaymentComponent>(findNavController().getBackStackEntry(R.id.payment_graph)) {
+                    (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as FeaturesComponent)
                         .paymentComponentFactory
                         .create()
-                }.value.bankSelectionFactory
+                }.value.bankSelectionFactory()
 
                 // Only no-argument and SavedStateHandle factories are handled. Any other factory
                 // type throws here, so a new kind needs its own branch.
-                ViewModelSavedStateFactory(this, arguments, findNavController().z()?.i()) { savedStateHandle ->
+                ViewModelSavedStateFactory(this, arguments, findNavController().currentBackStackEntry?.arguments) { savedStateHandle ->
                     when (factory) {
                         is IViewModelFactory.IEmptyArgsViewModelFactory -> factory.create()
                         is IViewModelFactory.ISavedStateHandleViewModelFactory -> factory.create(savedStateHandle)
@@ -91,26 +91,26 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
         banksContainer.isVisible = true
         // "No banks found" shows only for a non-blank search with no other banks. An empty list
         // with a blank search shows nothing.
-        ypayBankSelectionNoBanksFound.isVisible =
-            state.otherBanksList.isEmpty() && state.searchingBankText.value.isNotBlank()
+        noBanksFoundText.isVisible =
+            state.otherBanksList.isEmpty() && state.searchingBankText.text.isNotBlank()
 
         // Popular comes first whenever it is non-null, even if empty. Other is added only when
         // non-empty, so a null popular list and no other banks give an empty list.
         bankAdapter.submitList(buildList {
             addIfNotNull(
                 state.popularBanksList?.let {
-                    BanksBySectionContract.Section(
-                        name = getString(CoreStrings.ypay_popular),
-                        banksList = it
+                    BanksBySectionContract.Item(
+                        sectionTitle = getString(CoreStrings.ypay_popular),
+                        banksList = it.filterIsInstance<BankItemContract.Item>()
                     )
                 }
             )
 
             if (state.otherBanksList.isNotEmpty())
                 add(
-                    BanksBySectionContract.Section(
-                        name = getString(CoreStrings.ypay_other),
-                        banksList = state.otherBanksList
+                    BanksBySectionContract.Item(
+                        sectionTitle = getString(CoreStrings.ypay_other),
+                        banksList = state.otherBanksList.filterIsInstance<BankItemContract.Item>()
                     )
                 )
         })
@@ -124,7 +124,7 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
         binding.apply {
             errorContainer.isVisible = true
             banksContainer.isVisible = false
-            ypayBankSelectionNoBanksFound.isVisible = false
+            noBanksFoundText.isVisible = false
         }
     }
 
@@ -132,7 +132,7 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
         binding.apply {
             errorContainer.isVisible = false
             banksContainer.isVisible = true
-            ypayBankSelectionNoBanksFound.isVisible = false
+            noBanksFoundText.isVisible = false
             // While loading, the banks container stays visible with a single Empty item in place
             // of bank rows.
             bankAdapter.submitList(listOf(BanksBySectionContract.Empty))
@@ -142,18 +142,18 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        attachBottomSheet(this)
+        setupTransitions()
 
-        attachToRoot(this, binding.root)
+        applyFullHeight(binding.root)
 
         binding.apply {
             banksRecycler.adapter = bankAdapter
             banksRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-            searchInput.setFieldHandler {
+            searchInput.fieldHandler = {
                 // The typed text is written back into the field's edit state before the view model
                 // receives it.
-                binding.searchInput.setEditState(ContactEditText.EditTextState(value = it))
+                binding.searchInput.setEditState(ContactEditText.EditTextState(text = it))
                 viewModel.onSearchTextChanged(it)
             }
 
@@ -164,8 +164,8 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, BankSelec
         viewModel.reportRetryClicked()
     }
 
-    private fun onBankSelected(bankId: BankItemContract.Item.BankMemberId) {
-        viewModel.selectBank(bankId = bankId.value)
+    private fun onBankSelected(bankId: BankItemContract.Item.Id) {
+        viewModel.selectBank(id = bankId.value)
     }
 
 }
