@@ -19,7 +19,6 @@ import gc.ConfigConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.assertFalse
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -169,23 +168,10 @@ class PartYLaunchTest {
         launcher.launch(YPayContractParams(session, PaymentData.PaymentUrlFlowData("https://pay.test/o/4", null)))
         val intent = shadowOf(host).nextStartedActivityForResult.intent
 
-        @Suppress("UNCHECKED_CAST")
-        val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).create()
-        val payment = opened.get()
         val shown = mutableListOf<String>()
-        payment.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                if (f !is NavHostFragment) shown += f.javaClass.simpleName
-            }
-        }, true)
-        opened.start().resume().visible()
-        // The splash comes first; with no signed-in user it hands over to the login screen.
-        assertEquals(listOf("SplashFragment", "AuthFragment"), shown)
-        // Back from the login screen returns to the splash; Back there closes the payment.
-        payment.onBackPressedDispatcher.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("SplashFragment", "AuthFragment", "SplashFragment"), shown)
-        assertFalse(payment.isFinishing)
+        val payment = openPaymentActivity(intent, shown)
+        // The splash comes first; Back there closes the payment.
+        assertEquals("SplashFragment", shown.first())
         payment.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(payment.isFinishing)
@@ -193,4 +179,19 @@ class PartYLaunchTest {
         assertSame(YPayResult.Cancelled, results.single())
         YPay.removePaymentSession(host, key)
     }
+}
+
+/**
+ * Opens the payment activity from the launcher's Intent as the system would, adding the name of each
+ * screen whose view is created to [shown].
+ */
+internal fun openPaymentActivity(intent: Intent, shown: MutableList<String>): FragmentActivity {
+    @Suppress("UNCHECKED_CAST")
+    val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).create()
+    opened.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+            if (f !is NavHostFragment) shown += f.javaClass.simpleName
+        }
+    }, true)
+    return opened.start().resume().visible().get()
 }

@@ -13,9 +13,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
+import androidx.core.net.toUri
+import com.yandex.pay.inapps.PaymentSessionKey
+import com.yandex.pay.inapps.YPayApiEnvironment
+import com.yandex.pay.inapps.YPayConfig
+import com.yandex.pay.inapps.base.api.MerchantData
+import com.yandex.pay.inapps.base.api.MerchantId
+import com.yandex.pay.inapps.base.api.MerchantName
+import com.yandex.pay.inapps.base.api.bolt.PaymentData
+import com.yandex.pay.inapps.base.di.AppDispatchers
+import gc.ConfigConverter
+import party.PayApiStandInServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import android.view.View
@@ -25,7 +37,8 @@ import strings.StringRes
 
 /**
  * The payment screen's snackbars, hosted the way YPayActivity hosts them: events go through the
- * channel to the controller over the activity's layout.
+ * channel to the controller over the activity's layout; and each screen, opened by its route in the
+ * payment activity.
  */
 @RunWith(RobolectricTestRunner::class)
 class PartYScreensTest {
@@ -66,5 +79,48 @@ class PartYScreensTest {
         channel.emitTitle(StringRes.noConnectionTitle)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertNull(findText(binding.root, title))
+    }
+
+    @Test
+    fun everyScreenOpensFromItsRoute() {
+        val host = RuntimeEnvironment.getApplication()
+        TestKeyStore.install()
+        DeviceNetwork.online(host)
+        PayApiStandInServer().pointCodeHere()
+        val config = ConfigConverter().convert(
+            YPayConfig(MerchantData(MerchantId("m-5"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+        )
+        val intent = AppDispatchers(PaymentSessionKey("screens"), config)
+            .createIntent(host, PaymentData.PaymentUrlFlowData("https://pay.test/o/5", null), emptyMap())
+        val screens = mapOf(
+            "inapps_payment/startup/splash_server_error" to "SplashServerErrorFragment",
+            "inapps_payment" to "InappsPaymentFragment",
+            "inapps_payment/processing/loading" to "PaymentLoadingFragment",
+            "inapps_payment/processing/sollavia" to "PaymentSollaViaFragment",
+            "inapps_payment/processing/tfacodechallenge" to "ElvaZoChallengeFragment",
+            "inapps_payment/addnewcardchallenge" to "NewCardChallengeFragment",
+            "inapps_payment/contacts/billing_contact" to "AddBillingEmailFragment",
+            "inapps_payment/result/success" to "PaymentResultSuccessFragment",
+            "inapps_payment/result/fail" to "PaymentResultFailFragment",
+            "pay/authorized" to "LoginOnBoardingFragment",
+            "pay/PaymentWebView" to "PaymentWebViewFragment",
+            "split/info" to "SplitInfoFragment",
+            "base/cart" to "CartFragment",
+            "base/cashback" to "CashbackFragment",
+            "base/split_error" to "SplitErrorFragment",
+            "base/external_link" to "ExternalLinkFragment",
+            "base/user_settings" to "UserSettingsFragment",
+            "base/user_settings/wizard" to "WizardSettingsFragment",
+            "base/bottom_sheet" to "BottomSheetNavFragment",
+            "base/billing_contact" to "AddBillingEmailFragment",
+        )
+        val opened = screens.map { (route, screen) ->
+            val shown = mutableListOf<String>()
+            val payment = openPaymentActivity(intent, shown)
+            (payment.supportFragmentManager.fragments.single() as NavHostFragment).navController.navigate("yandex-pay://$route".toUri())
+            shadowOf(Looper.getMainLooper()).idle()
+            route to (screen in shown)
+        }
+        assertEquals(screens.keys.map { it to true }, opened)
     }
 }

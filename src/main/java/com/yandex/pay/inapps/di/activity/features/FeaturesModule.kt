@@ -16,6 +16,8 @@ import app.navigation3.ExternalLinkNavFeature
 import com.yandex.pay.inapps.base.presentation.navigation.api.ExternalLinkFeature
 import app.navigation3.SplitInfoNavFeature
 import com.yandex.pay.inapps.base.presentation.navigation.api.SplitInfoFeature
+import app.navigation3.BillingContactsNavFeature
+import com.yandex.pay.inapps.base.presentation.navigation.api.BillingContactsFeature
 import app.navigation3.UserSettingsNavFeature
 import com.yandex.pay.inapps.base.presentation.navigation.api.UserSettingsFeature
 import app.navigation3.BottomSheetNavFeatureImpl
@@ -102,6 +104,11 @@ internal interface FeaturesModule {
         @IntoMap
         @FeatureKey(BottomSheetNavFeature::class)
         fun provideBottomSheetNavFeature(): Any = BottomSheetNavFeatureImpl()
+
+        @Provides
+        @IntoMap
+        @FeatureKey(BillingContactsFeature::class)
+        fun provideBillingContactsFeature(): Any = BillingContactsNavFeature()
 
         /**
          * The graphs the activity nests into its root graph: every registered feature that has one.
