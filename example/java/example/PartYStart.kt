@@ -1,13 +1,7 @@
 package example
 
 import androidx.activity.ComponentActivity
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.navigation.fragment.NavHostFragment
-import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import com.yandex.pay.inapps.PaymentSessionKey
 import com.yandex.pay.inapps.YPay
 import com.yandex.pay.inapps.YPayApiEnvironment
@@ -20,12 +14,12 @@ import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.base.api.MerchantName
 import com.yandex.pay.inapps.base.api.Metadata
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.math.BigDecimal
 import ypay.DeviceNetwork
 import ypay.TestKeyStore
+import ypay.openPaymentActivity
 
 /**
  * Part Y's start as a host app does it: open a payment session for the example merchant, launch
@@ -75,16 +69,8 @@ object PartYStart {
             val data = intent.getParcelableExtra<PaymentData>("payment_data_extra_key") as PaymentData.PaymentUrlFlowData
             // The payment activity opened from that Intent as the system would; its answer to Back
             // goes back to the host.
-            @Suppress("UNCHECKED_CAST")
-            val opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).create()
-            val payment = opened.get()
             val shown = mutableListOf<String>()
-            payment.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                    if (f !is NavHostFragment) shown += f.javaClass.simpleName
-                }
-            }, true)
-            opened.start().resume().visible()
+            val payment = openPaymentActivity(intent, shown)
             var backs = 0
             while (!payment.isFinishing && backs < 5) {
                 payment.onBackPressedDispatcher.onBackPressed()
