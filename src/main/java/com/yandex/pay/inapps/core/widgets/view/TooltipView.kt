@@ -123,7 +123,6 @@ internal class TooltipView @JvmOverloads constructor(
             layoutParams.height
         )
 
-        val layout = layoutParams as ViewGroup.LayoutParams
 
         // Branch order matters. Centers from 0 up to the minimum pin the pointer to the start;
         // negative centers and centers past the maximum pin it to the end.
@@ -140,7 +139,6 @@ internal class TooltipView @JvmOverloads constructor(
         // The top is aligned to the anchor's bottom in parent coordinates, plus any top margin.
         y = (anchorY + anchor.height).toFloat() - parentY + topMargin
 
-        setLayoutParams(layout)
     }
 
     private fun placePointer(position: Position, targetX: Float) {
