@@ -1,12 +1,13 @@
 package ui.splitview
 
 import android.animation.Animator
+import android.animation.AnimatorSet
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import splitview.ui.AnimatedItemView
-import animation.AnimationAction
+import splitview.ui.AnimationKind
 import split.view.binding.SplitDetailsBinding
 import com.yandex.pay.inapps.feature.splitview.anim.AnimatedItemState
 
@@ -30,9 +31,9 @@ internal class SplitPlanView(
 
     override fun createAnimator(
         state: AnimatedItemState,
-        actions: AnimationAction
-    ): Animator? {
-        return animateState(state as SplitPlanViewItem, actions)
+        actions: AnimationKind
+    ): Animator {
+        return animateState(state as SplitPlanViewItem, actions) ?: AnimatorSet()
     }
 
     fun bindState(state: SplitPlanViewItem) {
@@ -44,7 +45,7 @@ internal class SplitPlanView(
      */
     fun animateState(
         state: SplitPlanViewItem,
-        actions: AnimationAction
+        actions: AnimationKind
     ): Animator? {
         bindClickListener(state)
         return null

@@ -6,10 +6,10 @@ import android.view.MotionEvent
 import android.webkit.WebView
 import androidx.core.view.NestedScrollingChild
 import androidx.core.view.NestedScrollingChildHelper
-import app.coroutines.internal.Dispatchers2
-import app.coroutines.internal.JobFactory
 import com.yandex.pay.inapps.feature.webview.impl.bottomsheet.WebViewBottomSheetBehavior
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlin.math.max
 
@@ -96,21 +96,21 @@ class NestedScrollWebView(
         offsetInWindow,
     )
 
-    override fun hasNestedScrollingParent(): Boolean = childHelper.k()
+    override fun hasNestedScrollingParent(): Boolean = childHelper.hasNestedScrollingParent()
 
-    override fun isNestedScrollingEnabled(): Boolean = childHelper.m()
+    override fun isNestedScrollingEnabled(): Boolean = childHelper.isNestedScrollingEnabled
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // A new scope is created on each attach and cancelled on detach.
-        scope = CoroutineScope(JobFactory.create() + Dispatchers2.main())
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Reverses the interception turned on in attachBottomSheet.
         scope?.cancel()
-        bottomSheetBehavior?.J0(true)
+        bottomSheetBehavior?.isDraggable = true
         bottomSheetBehavior?.setInterceptTouches(false)
         scope = null
     }
@@ -225,8 +225,8 @@ class NestedScrollWebView(
         childHelper.setNestedScrollingEnabled(enabled)
 
     override fun startNestedScroll(axes: Int): Boolean =
-        childHelper.p(axes)
+        childHelper.startNestedScroll(axes)
 
-    override fun stopNestedScroll() = childHelper.r()
+    override fun stopNestedScroll() = childHelper.stopNestedScroll()
 
 }

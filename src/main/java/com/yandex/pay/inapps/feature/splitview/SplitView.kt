@@ -8,7 +8,7 @@ import com.yandex.pay.inapps.core.widgets.layouts.coroutunes.ScopedConstraintLay
 import split.view.binding.SplitPlansBinding
 import kotlinx.coroutines.CoroutineScope
 import plans.PlanChange
-import views.setDebouncedClickListener
+import ui.utils.setDebouncedClickListener
 
 class SplitView @JvmOverloads constructor(
     context: Context,
@@ -31,7 +31,7 @@ class SplitView @JvmOverloads constructor(
         }
 
         // Repeated taps within the 800 delay are ignored. A null handler makes the tap do nothing.
-        binding.ypaySplitInfo.setDebouncedClickListener(delay = 800) {
+        binding.planIcon.setDebouncedClickListener(intervalMillis = 800) {
             splitInfoHandler?.invoke()
         }
     }

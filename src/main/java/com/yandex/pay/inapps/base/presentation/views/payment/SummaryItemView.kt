@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.fadeIn
-import animation.fadeOut
+import view.animation.fadeIn
+import view.animation.fadeOut
 import app.binding.SplitDiscountBinding
 import java.util.Currency
-import plurals.PluralIds
+import strings.PluralResources
 import app.summary.SummaryItemStateView
-import utils.getLocale
-import utils.hide
+import ui.utils.getLocale
+import ui.utils.hide
 
 /**
  * A summary item showing the merchant, the number of products and the total amount.
@@ -31,7 +31,7 @@ internal class SummaryItemView @JvmOverloads constructor(
      * until the first assignment.
      */
     @Volatile
-    var state: SummaryItemStateView = SummaryItemStateView.getDefault()
+    var state: SummaryItemStateView = SummaryItemStateView.default
         set(value) {
             field = value
             applyState(value)
@@ -48,22 +48,22 @@ internal class SummaryItemView @JvmOverloads constructor(
                 bindTotal(state)
             }
             SummaryItemStateView.SummaryState.LOADING -> {
-                binding.ypayTotal.alpha = 0f
-                binding.ypayContainerLabel.alpha = 0f
-                binding.ypayCardItemAccessoryImage.hide()
+                binding.footerLabel.alpha = 0f
+                binding.container.alpha = 0f
+                binding.icon.hide()
             }
             else -> {}
         }
     }
 
     private fun bindItemDetails(state: SummaryItemStateView) {
-        binding.ypayContainerLabel.fadeIn()
-        state.discountsMap[state.selectedDiscountType]
+        binding.container.fadeIn()
+        state.discountsMap[state.selectedDiscountType?.name]
 
         with(binding) {
             primaryLabel.visibility = View.GONE
             secondaryLabel.visibility = View.GONE
-            ypaySummaryViewSplitDiscount.fadeOut()
+            discountView.fadeOut()
         }
         // A null merchant name hides both the hint and balance labels and clears the hint text.
         if (state.merchantName != null) {
@@ -79,31 +79,31 @@ internal class SummaryItemView @JvmOverloads constructor(
         // it visible. The count serves as both the plural selector and the format argument.
         if (state.countProducts > 0) {
             binding.amountLabel.text = resources.getQuantityString(
-                PluralIds.itemCount,
+                PluralResources.cartItems,
                 state.countProducts,
                 state.countProducts
             )
             binding.amountLabel.visibility = View.VISIBLE
-            binding.ypayCardItemAccessoryImage.visibility = View.VISIBLE
+            binding.icon.visibility = View.VISIBLE
         } else {
             binding.balanceLabel.visibility = View.GONE
             binding.amountLabel.text = ""
             binding.amountLabel.visibility = View.GONE
-            binding.ypayCardItemAccessoryImage.visibility = View.GONE
+            binding.icon.visibility = View.GONE
         }
         // Clickability is updated only on the NORMAL path; LOADING keeps the previous enabled
         // flag.
-        isEnabled = state.clickable
+        isEnabled = state.isClickable
     }
 
     private fun bindTotal(state: SummaryItemStateView) {
-        binding.ypayTotal.fadeIn()
-        state.discountsMap[state.selectedDiscountType]
-        val price = state.amount
+        binding.footerLabel.fadeIn()
+        state.discountsMap[state.selectedDiscountType?.name]
+        val price = state.orderSum
         // The code must be a valid ISO 4217 currency code; Currency.getInstance throws
         // IllegalArgumentException for an unknown one.
         val currency = Currency.getInstance(state.currencyCode.toString())
-        binding.ypayTotal.text = price.formatForCurrency(
+        binding.footerLabel.text = price.formatForCurrency(
             locale = context.getLocale(),
             currency = currency
         )
