@@ -167,7 +167,9 @@ internal class TooltipView @JvmOverloads constructor(
         setListener(AnimationEndListener(onAnimationEnd))
     }
 
-    private fun setPointerGravity(gravity: Int) {
+    // With its vertical part given, the gravity is stored as passed, so setting it again asks for no layout.
+    private fun setPointerGravity(horizontalGravity: Int) {
+        val gravity = horizontalGravity or Gravity.TOP
         setGravity(gravity)
         binding.container.foregroundGravity = gravity
     }
