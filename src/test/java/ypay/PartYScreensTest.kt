@@ -12,6 +12,7 @@ import com.yandex.pay.inapps.base.data.channels.snackbar.SnackbarEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import androidx.core.net.toUri
 import com.yandex.pay.inapps.PaymentSessionKey
@@ -30,6 +31,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.navigation.bottomsheet2.navigateToBottomSheet
+import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentFragment
+import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentViewModel
+import com.yandex.pay.inapps.presentation.navigation.api.PaymentFeature
 import android.view.View
 import android.view.ViewGroup
 import ru.rustore.sdk.pay.R
@@ -122,5 +128,16 @@ class PartYScreensTest {
             route to (screen in shown)
         }
         assertEquals(screens.keys.map { it to true }, opened)
+
+        // The bank list opens in the sheet the way the main sheet asks for it on a fast payment's QR link.
+        val shown = mutableListOf<String>()
+        val navHost = openPaymentActivity(intent, shown).supportFragmentManager.fragments.single() as NavHostFragment
+        navHost.navController.navigate("yandex-pay://inapps_payment".toUri())
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = ViewModelProvider(navHost.childFragmentManager.fragments.filterIsInstance<InappsPaymentFragment>().single())[InappsPaymentViewModel::class.java]
+        shown.clear()
+        main.modelRouter.navigateToBottomSheet(main.destinations, (main.destinations[PaymentFeature::class.java] as PaymentFeature).qrPayment("https://qr.example/t-5"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown.containsAll(listOf("BottomSheetNavFragment", "BankSelectionFragment")))
     }
 }

@@ -24,6 +24,6 @@ internal class BottomSheetNavFeatureImpl : BottomSheetNavFeature {
         }
 
     override fun bottomSheetRoute(screenRoute: ScreenRoute): ScreenRoute = createFeatureRoute(
-        args = mapOf(BottomSheetNavViewModel.SCREEN_ROUTE_KEY to NavigationArg(NavType.StringType, screenRoute.route)),
+        args = screenRoute.args + (BottomSheetNavViewModel.SCREEN_ROUTE_KEY to NavigationArg(NavType.StringType, screenRoute.route)),
     )
 }

@@ -63,7 +63,8 @@ internal class BottomSheetNavFragment :
             ) { savedStateHandle ->
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
+                    // The navigators save a route's arguments in its back stack entry's handle.
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(findNavController().currentBackStackEntry!!.savedStateHandle)
                     else -> throw NoWhenBranchMatchedException()
                 }
             }

@@ -1,6 +1,7 @@
 package com.yandex.pay.inapps.base.presentation.navigation.bottomsheet
 
 import android.net.Uri
+import androidx.core.os.bundleOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
 import androidx.navigation.NavDeepLinkRequest
@@ -31,8 +32,8 @@ internal class BottomSheetNavViewModel @AssistedInject constructor(
 
     /**
      * The graph holds every feature's graph; the sheet opens at the screen whose deep link is the
-     * route saved under [SCREEN_ROUTE_KEY]. A controller that already has a graph (recreated
-     * view) keeps it.
+     * route saved under [SCREEN_ROUTE_KEY], with the route's other arguments as its own. A
+     * controller that already has a graph (recreated view) keeps it.
      */
     fun setupNavGraph(navController: NavController) {
         if (navController.currentBackStackEntry != null) return
@@ -45,7 +46,7 @@ internal class BottomSheetNavViewModel @AssistedInject constructor(
         val screen = featureGraph.matchDeepLink(request)?.destination ?: return
         if (featureGraph is NavGraph && screen.parent === featureGraph) featureGraph.setStartDestination(screen.id)
         graph.setStartDestination(featureGraph.id)
-        navController.graph = graph
+        navController.setGraph(graph, bundleOf(*savedStateHandle.keys().map { it to savedStateHandle.get<Any>(it) }.toTypedArray()))
     }
 
     fun bindNavigator(navigator: BottomSheetNavigator) {
