@@ -3,6 +3,7 @@ package navigation
 import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
+import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.FragmentNavigator
 import app.navigation.NavigationArg
@@ -41,7 +42,12 @@ class ScreenRouteNavigator(
         navController: NavController,
         route: Int? = null,
         navigatorExtras: FragmentNavigator.Extras? = null
-    ) = navController.navigate(
-        uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras
-    )
+    ) {
+        // The route's arguments go with the navigation: a back stack entry's arguments are a copy
+        // once it exists, so applyArgumentsToEntry can't add them afterwards.
+        val destination = navController.graph.matchDeepLink(NavDeepLinkRequest.Builder.fromUri(uri.toUri()).build())?.destination
+        if (destination != null && arguments.isNotEmpty()) {
+            navController.navigate(destination.id, arguments.toBundle(), options ?: baseOptionsFactory(route), navigatorExtras)
+        } else navController.navigate(uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras)
+    }
 }
