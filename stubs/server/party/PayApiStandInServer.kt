@@ -2,7 +2,8 @@
 // transactions started for an order and polled by id, a fast payment's asking for the bank app, the
 // user's saved cards and the order's session bindings): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
-// the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
+// the session ids requests come with, and the signed-in user's settings (read and written).
+// Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
 // unless test code marks them paid. pointCodeHere() sets the property that points the code's
 // base URLs at this server.
@@ -75,6 +76,7 @@ class PayApiStandInServer : AutoCloseable {
         server.createContext("/api/v1/orders/meta/by-payment-url") { ex -> answer(ex) { orderMetaByUrl(ex) } }
         server.createContext("/api/mobile/v1/user_info") { ex -> answer(ex) { userInfo(ex) } }
         server.createContext("/api/mobile/v1/user_cards") { ex -> answer(ex) { userCards(ex) } }
+        server.createContext("/api/mobile/v1/user_settings") { ex -> answer(ex) { userSettings(ex) } }
         listOf("v1", "v2").forEach { v ->
             server.createContext("/api/$v/orders/") { ex -> answer(ex) { startTransaction(ex) } }
             server.createContext("/api/$v/transactions/") { ex -> answer(ex) { transaction(ex) } }
@@ -158,6 +160,25 @@ class PayApiStandInServer : AutoCloseable {
             )
         }
         return Answer(200, JSONObject().put("cards", cards).put("sbp_tokens", JSONArray()))
+    }
+
+    // Card flows (splash preload for a signed-in user, the main sheet, paying with a saved card):
+    // the user's settings, kept per token, read by GET and replaced by PUT (the settings object sent).
+    private val settingsByToken = ConcurrentHashMap<String, JSONObject>()
+
+    /** The settings the user signed in with [token] has saved (none until a PUT). */
+    fun settings(token: String): JSONObject? = settingsByToken[token]
+
+    /** GET|PUT api/mobile/v1/user_settings: {"user_settings": {...}} for the signed-in user. */
+    private fun userSettings(ex: HttpExchange): Answer {
+        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")?.trim() ?: ""
+        if (usersByToken[token] == null) return error(401, "UNAUTHORIZED")
+        when (ex.requestMethod) {
+            "GET" -> {}
+            "PUT" -> settingsByToken[token] = JSONObject(ex.requestBody.use { String(it.readBytes()) }.ifBlank { "{}" })
+            else -> return error(405, "BAD_REQUEST")
+        }
+        return Answer(200, JSONObject().put("user_settings", settingsByToken[token] ?: JSONObject()))
     }
 
     /**

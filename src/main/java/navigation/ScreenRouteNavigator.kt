@@ -4,6 +4,7 @@ import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
 import androidx.navigation.NavDeepLinkRequest
+import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.FragmentNavigator
 import app.navigation.NavigationArg
@@ -47,7 +48,10 @@ class ScreenRouteNavigator(
         // once it exists, so applyArgumentsToEntry can't add them afterwards.
         val destination = navController.graph.matchDeepLink(NavDeepLinkRequest.Builder.fromUri(uri.toUri()).build())?.destination
         if (destination != null && arguments.isNotEmpty()) {
-            navController.navigate(destination.id, arguments.toBundle(), options ?: baseOptionsFactory(route), navigatorExtras)
+            // A destination in another nested graph is reached through its graph (it is its start).
+            val current = navController.currentDestination
+            val id = if ((current as? NavGraph ?: current?.parent)?.findNode(destination.id) != null) destination.id else destination.parent!!.id
+            navController.navigate(id, arguments.toBundle(), options ?: baseOptionsFactory(route), navigatorExtras)
         } else navController.navigate(uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras)
     }
 }
