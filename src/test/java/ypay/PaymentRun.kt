@@ -52,10 +52,12 @@ internal class PaymentRun(
             .apply { if (token != null) putString("AUTH_TOKEN", token) else remove("AUTH_TOKEN") }.commit()
     }
 
-    fun launch(metadata: String? = null): FragmentActivity {
+    /** Launches the payment; [extras] are put on the launcher's Intent (the intent factory's extras). */
+    fun launch(metadata: String? = null, extras: Map<String, String> = emptyMap()): FragmentActivity {
         val session = YPay.getYandexPaymentSession(host, config, key)
         launcher.launch(YPayContractParams(session, PaymentData.PaymentUrlFlowData(paymentUrl, metadata?.let(::Metadata))))
         intent = shadowOf(host).nextStartedActivityForResult.intent
+        extras.forEach { (name, value) -> intent.putExtra(name, value) }
         payment = openPaymentActivity(intent, shown)
         return payment
     }

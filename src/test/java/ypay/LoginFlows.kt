@@ -1,0 +1,61 @@
+package ypay
+
+import android.app.Activity
+import android.content.res.Configuration
+import android.view.View
+import com.yandex.authsdk.a_2
+import com.yandex.pay.inapps.YPayConfig
+import com.yandex.pay.inapps.YPayResult
+import org.robolectric.Shadows.shadowOf
+import party.PayApiStandInServer
+import ru.rustore.sdk.pay.R
+
+/**
+ * Part Y's login and overlay flows from the launch, as the example and the tests run them.
+ */
+internal object LoginFlows {
+
+    /**
+     * Launches the payment with nobody signed in, taps the sheet's login button, lets the login SDK
+     * sign in [user] with [token] and comes back to the sheet; then Back. Returns what was shown and
+     * whether the sheet shows the user's avatar, and the launcher's result.
+     */
+    fun signInOnTheSheet(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User): Pair<String, YPayResult> {
+        server.addUser(token, user)
+        a_2.signedInToken = token
+        try {
+            val run = PaymentRun(server, config, paymentUrl)
+            run.launch()
+            run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" }
+            run.screen!!.requireView().findViewById<View>(R.id.mainScreenCard)!!.performClick()
+            run.runUntil { run.screen?.javaClass?.simpleName == "AuthFragment" }
+            // The login SDK's screen answers with the Intent it was started with (the stand-in puts the token on it).
+            val login = shadowOf(run.payment).nextStartedActivityForResult
+            shadowOf(run.payment).receiveResult(login.intent, Activity.RESULT_OK, login.intent)
+            run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
+            val avatar = run.screen?.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true
+            val shown = run.shown.joinToString(" > ")
+            var backs = 0
+            while (!run.payment.isFinishing && backs < 3) {
+                run.payment.onBackPressedDispatcher.onBackPressed()
+                run.runUntil(1_000) { run.payment.isFinishing }
+                backs++
+            }
+            return "shows $shown; avatar shown: $avatar; closed after $backs Back" to run.answerHost()
+        } finally {
+            a_2.signedInToken = null
+        }
+    }
+
+    /** Opens the payment with the locale and theme overlays on its Intent; returns the locale and night mode its screens get. */
+    fun openWithOverlays(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, locale: String, theme: String): String {
+        val run = PaymentRun(server, config, paymentUrl)
+        val payment = run.launch(extras = mapOf("locale_overlay" to locale, "theme_overlay" to theme))
+        run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" }
+        val configuration = run.screen!!.requireContext().resources.configuration
+        val night = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        payment.finish()
+        run.answerHost()
+        return "locale ${configuration.locales[0].language}, night mode: $night"
+    }
+}
