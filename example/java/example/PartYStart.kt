@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.math.BigDecimal
 import ypay.DeviceNetwork
+import ypay.LoginFlows
 import ypay.TestKeyStore
 import ypay.openPaymentActivity
 
@@ -80,6 +81,16 @@ object PartYStart {
             shadowOf(activity).receiveResult(intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
             "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows ${shown.joinToString(" > ")}, answered with Back $backs times (finishing: ${payment.isFinishing})"
         }
+        // The flows, each launched by a host app for an order of its own on the stand-in pay API.
+        fun order(name: String): String = "https://pay.example/l/$name".also {
+            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))))
+        }
+        line("sign in on the sheet") {
+            val user = PayApiStandInServer.User("7001", "Example user", "user@mail.example", true)
+            val (shown, result) = LoginFlows.signInOnTheSheet(server, config, order("login"), "example-token", user)
+            "$shown; result ${result::class.simpleName}"
+        }
+        line("locale and theme overlays") { LoginFlows.openWithOverlays(server, config, order("overlays"), "EN", "DARK") }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {
             YPay.removePaymentSession(activity, session)
