@@ -1,6 +1,7 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
 // transactions started for an order and polled by id, a fast payment's asking for the bank app, the
-// user's saved cards and the order's session bindings): a local HTTP server on 127.0.0.1 keeping the
+// user's saved cards and the order's session bindings; a new card's tokenization and supply, TFA code
+// operations, a 3-DS page and a billing e-mail when the test asks them of an order): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
 // the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
@@ -79,6 +80,10 @@ class PayApiStandInServer : AutoCloseable {
             server.createContext("/api/$v/orders/") { ex -> answer(ex) { startTransaction(ex) } }
             server.createContext("/api/$v/transactions/") { ex -> answer(ex) { transaction(ex) } }
         }
+        server.createContext("/v2/init_payment_tokenization_context") { ex -> plain(ex) { initTokenization(ex) } }
+        server.createContext("/api/v2/tokenize") { ex -> plain(ex) { tokenize(ex) } }
+        server.createContext("/v2/supply_payment_data") { ex -> plain(ex) { supplyPaymentData(ex) } }
+        server.createContext("/3ds/") { ex -> threeDsPage(ex) }
         server.start()
     }
 
@@ -185,19 +190,23 @@ class PayApiStandInServer : AutoCloseable {
      */
     private fun transaction(ex: HttpExchange): Answer {
         val parts = ex.requestURI.path.trim('/').split("/")
+        if (ex.requestMethod == "POST" && parts.size == 6 && parts[4] == "operations") return tfaOperation(ex, parts[3], parts[5])
         if (ex.requestMethod != "GET" || parts.size != 4) return error(404, "NOT_FOUND")
         val transaction = transactionsById[parts[3]] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
         synchronized(transaction) {
             transaction.polls++
             // An unpaid fast payment asks for the bank app to pay in (its QR link) until it is paid.
             val sbp = transaction.body.optString("payment_method_type") == "SBP"
-            val status = if (transaction.order.paid) "CHARGED" else if (sbp) "THREEDS_CHALLENGE" else "PENDING"
+            val challenge = challengeOf(transaction)
+            val status = challenge?.optString("status") ?: if (transaction.order.paid) "CHARGED" else if (sbp) "THREEDS_CHALLENGE" else "PENDING"
             if (status != transaction.status) {
                 transaction.status = status
                 transaction.version++
             }
             val json = transactionJson(transaction)
-            if (status == "THREEDS_CHALLENGE") {
+            challenge?.keys()?.forEach { json.put(it, challenge.get(it)) }
+            cardPayments[transaction.transactionId]?.let { json.put("operations", JSONArray(it.operations.values)) }
+            if (sbp && status == "THREEDS_CHALLENGE") {
                 json.put("action", "SBP").put("sbp_params", JSONObject().put("qr_url", "https://qr.example/" + transaction.transactionId))
             }
             return Answer(200, JSONObject().put("transaction", json))
@@ -227,12 +236,167 @@ class PayApiStandInServer : AutoCloseable {
             .put("currency_code", order.currency)
             .apply { order.metadata?.let { put("metadata", it) } }
             .put("payment_method_rules", JSONObject().put("available", JSONArray().put("CARD")))
+            .apply { askedOf(order.orderId)?.let { if (it.email) put("required_fields", JSONObject().put("billing_contact", JSONObject().put("email", true))); if (it.tfaCode != null) put("is_prepayment", true) } }
             .put(
                 "cart",
                 JSONObject()
                     .put("items", items)
                     .put("total", JSONObject().put("amount", order.total.toPlainString())),
             )
+    }
+
+    // New card, TFA code, 3-DS and billing e-mail flows: what the test asks of an order's payment,
+    // the card tokenization and the mobile payment calls, the TFA operations and the 3-DS page.
+
+    /**
+     * What the test asks of an order's payments: a new card's data (tokenized, then supplied), a
+     * billing e-mail, a TFA code (the one it expects) and its cooldown in seconds.
+     */
+    class Asks(val cardData: Boolean = true, val email: Boolean = false, val tfaCode: String? = null, val tfaCooldown: Int = 5)
+
+    private val asksByOrder = ConcurrentHashMap<String, Asks>()
+
+    /** Card numbers whose payments ask for a 3-DS page. */
+    private val threeDsCards: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** A transaction's card payment: the card data supplied for it and the challenges passed. */
+    class CardPayment(val purchaseToken: String) {
+        @Volatile var pan: String? = null
+        @Volatile var bindCard: Boolean? = null
+        @Volatile var tfaPassed = false
+        @Volatile var threeDsPassed = false
+        @Volatile var retryBudget = 3
+        @Volatile var submitBudget = 3
+        val codesTried: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        val operations = ConcurrentHashMap<String, JSONObject>()
+    }
+
+    private val cardPayments = ConcurrentHashMap<String, CardPayment>()
+    private val panByToken = ConcurrentHashMap<String, String>()
+
+    /** Makes payments of the order for [paymentUrl] ask for what [asks] names. */
+    fun ask(paymentUrl: String, asks: Asks) {
+        asksByOrder[ordersByUrl.getValue(paymentUrl).orderId] = asks
+    }
+
+    /** Makes payments with the card [pan] ask for a 3-DS page. */
+    fun needs3ds(pan: String) {
+        threeDsCards += pan.filter(Char::isDigit)
+    }
+
+    /** The card payment of a transaction, if it is one. */
+    fun cardPayment(transactionId: String): CardPayment? = cardPayments[transactionId]
+
+    private fun askedOf(orderId: String): Asks? = asksByOrder[orderId]
+
+    /** The challenge a transaction is at (its status and the fields that go with it), or null if none is left. */
+    private fun challengeOf(transaction: Transaction): JSONObject? {
+        val body = transaction.body
+        if (body.optString("payment_method_type") != "CARD") return null
+        val payment = cardPayments[transaction.transactionId]
+            ?: CardPayment("purchase-" + transaction.transactionId).also {
+                // A saved card needs no card data.
+                if (body.optBoolean("is_new_card", false)) cardPayments[transaction.transactionId] = it else it.pan = body.optString("card_id")
+            }
+        val asks = askedOf(transaction.order.orderId) ?: return null
+        return when {
+            payment.pan == null && asks.cardData -> JSONObject().put("status", "CARD_DATA_REQUESTED").put("action", "TOKENIZE_CARD")
+                .put("card_data_request_params", JSONObject().put("is_binding_enabled", !body.optBoolean("is_anonymous", true)).put("purchase_token", payment.purchaseToken))
+            asks.tfaCode != null && !payment.tfaPassed -> {
+                cardPayments.putIfAbsent(transaction.transactionId, payment)
+                JSONObject().put("status", "PASSPORT_TFA_CHALLENGE").put(
+                    "passport_tfa_params",
+                    JSONObject().put("state", "tfa_challenge_code_waited").put("retry_budget", payment.retryBudget)
+                        .put("submit_budget", payment.submitBudget).put("phone", "+7 *** ***-**-01").put("time_to_retry", asks.tfaCooldown),
+                )
+            }
+            payment.pan in threeDsCards && !payment.threeDsPassed ->
+                JSONObject().put("status", "THREEDS_CHALLENGE").put("action_url", baseUrl + "3ds/" + transaction.transactionId)
+            else -> null
+        }
+    }
+
+    /** POST v2/init_payment_tokenization_context: the tokenization context for a purchase token the pay API handed out. */
+    private fun initTokenization(ex: HttpExchange): Answer {
+        val token = JSONObject(ex.requestBody.use { String(it.readBytes()) }).optString("purchase_token")
+        if (cardPayments.values.none { it.purchaseToken == token }) return error(404, "PURCHASE_NOT_FOUND")
+        val uid = ex.requestHeaders.getFirst("X-Uid") ?: "0"
+        return Answer(200, JSONObject().put("tokenization_context", JSONObject().put("uid", uid).put("login_id", "login-$uid").put("op", "tokenize").put("op_id", token)))
+    }
+
+    /** POST api/v2/tokenize: the card data (a number passing the check digit, a CVN) become a payment token and a CVN token. */
+    private fun tokenize(ex: HttpExchange): Answer {
+        val body = JSONObject(ex.requestBody.use { String(it.readBytes()) })
+        val card = body.getJSONObject("data")
+        val pan = card.getString("pan").filter(Char::isDigit)
+        val luhn = pan.reversed().mapIndexed { i, c -> c.digitToInt().let { d -> if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d } }.sum()
+        if (pan.length !in 13..19 || luhn % 10 != 0 || card.getString("cvn").length !in 3..4) return error(400, "INVALID_CARD")
+        val pmd = "pmd-" + UUID.randomUUID().toString().take(8)
+        panByToken[pmd] = pan
+        return Answer(200, JSONObject().put("id", pmd).put("result", JSONObject().put("pmd", pmd).put("psd", "psd-" + pan.takeLast(4))))
+    }
+
+    /** POST v2/supply_payment_data: the tokenized card goes to the purchase it was asked for. */
+    private fun supplyPaymentData(ex: HttpExchange): Answer {
+        val body = JSONObject(ex.requestBody.use { String(it.readBytes()) })
+        val payment = cardPayments.values.firstOrNull { it.purchaseToken == body.optString("purchase_token") }
+            ?: return Answer(200, JSONObject().put("status", "failed").put("message_code", "PURCHASE_NOT_FOUND"))
+        val data = body.getJSONObject("payment_method_data")
+        val pan = panByToken[data.optString("data_token")]
+            ?: return Answer(200, JSONObject().put("status", "failed").put("message_code", "UNKNOWN_TOKEN"))
+        payment.bindCard = data.optBoolean("bind_card")
+        payment.pan = pan
+        return Answer(200, JSONObject().put("status", "success").put("message_code", "OK"))
+    }
+
+    /**
+     * POST api/v1/transactions/{id}/operations/passport_tfa_submit_challenge ({"code"}) or
+     * passport_tfa_retry_init_challenge: an operation the transaction then lists, FINISHED for the
+     * expected code or a new code sent, FAILED otherwise.
+     */
+    private fun tfaOperation(ex: HttpExchange, transactionId: String, operation: String): Answer {
+        val transaction = transactionsById[transactionId] ?: return error(404, "ORDER_NOT_FOUND_ERROR")
+        val payment = cardPayments[transactionId] ?: return error(409, "NO_TFA_CHALLENGE")
+        val expected = askedOf(transaction.order.orderId)?.tfaCode ?: return error(409, "NO_TFA_CHALLENGE")
+        val finished = when (operation) {
+            "passport_tfa_submit_challenge" -> {
+                val code = JSONObject(ex.requestBody.use { String(it.readBytes()) }.ifBlank { "{}" }).optString("code")
+                payment.codesTried += code
+                (code == expected).also { if (it) payment.tfaPassed = true }
+            }
+            "passport_tfa_retry_init_challenge" -> (payment.retryBudget > 0).also { if (it) payment.retryBudget-- }
+            else -> return error(404, "NOT_FOUND")
+        }
+        val id = "op-" + UUID.randomUUID().toString().take(8)
+        payment.operations[id] = JSONObject().put("operation_id", id).put("status", if (finished) "FINISHED" else "FAILED")
+        return Answer(200, JSONObject().put("operation_id", id))
+    }
+
+    /** GET 3ds/{id}: the 3-DS page; POST 3ds/{id} (its form) passes the challenge. */
+    private fun threeDsPage(ex: HttpExchange) {
+        val id = ex.requestURI.path.trim('/').split("/").last()
+        val payment = cardPayments[id]
+        if (payment != null && ex.requestMethod == "POST") payment.threeDsPassed = true
+        val html = if (payment == null) "<html><body>unknown</body></html>"
+        else if (payment.threeDsPassed) "<html><body>done</body></html>"
+        else "<html><body><form method=\"post\" action=\"${baseUrl}3ds/$id\"><input name=\"code\"><button>Confirm</button></form></body></html>"
+        val bytes = html.toByteArray()
+        ex.responseHeaders.add("Content-Type", "text/html")
+        ex.sendResponseHeaders(if (payment == null) 404 else 200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** Answers with [handle]'s data as it is, for the services that send no Payload wrapper. */
+    private fun plain(ex: HttpExchange, handle: () -> Answer) {
+        val answer = try {
+            handle()
+        } catch (e: Exception) {
+            error(500, "INTERNAL_ERROR")
+        }
+        val body = answer.data.toString().toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(answer.code, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
     }
 
     private fun error(code: Int, message: String) = Answer(code, JSONObject().put("message", message))
