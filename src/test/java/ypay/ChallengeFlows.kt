@@ -50,9 +50,9 @@ internal object ChallengeFlows {
     }
 
     /** Flow 2: the order asks for a TFA code; [codes] are submitted in turn (a wrong one shows the error), after the cooldown a new code is asked for if [retry]. */
-    fun tfaCode(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, expected: String, codes: List<String>, retry: Boolean = false): Outcome {
+    fun tfaCode(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, expected: String, codes: List<String>, retry: Boolean = false, token: String? = null): Outcome {
         val notes = mutableListOf<String>()
-        val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(tfaCode = expected, tfaCooldown = 3), null)
+        val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(tfaCode = expected, tfaCooldown = 3), token)
         enterCard(server, run, card, false, notes)
         check(run.runUntil(POLLED) { run.screen is ElvaZoChallengeFragment }) { "no code screen: ${run.shown}" }
         var screen = CodeChallengeBinding.bind(run.screen!!.requireView())
