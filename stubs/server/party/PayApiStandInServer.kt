@@ -1,6 +1,6 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
 // transactions started for an order and polled by id, a fast payment's asking for the bank app, the
-// user's saved cards and the order's session bindings): a local HTTP server on 127.0.0.1 keeping the
+// user's saved cards and the order's session bindings, the fast-payment bank list and bank logos): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
 // the session ids requests come with. Answers are computed from what is sent and wrapped as the code reads them,
 // Payload{data, code, status}; errors carry {"message": ...} the same way. Orders stay unpaid
@@ -30,6 +30,7 @@ class PayApiStandInServer : AutoCloseable {
         val items: List<Item>,
         val metadata: String? = null,
         @Volatile var paid: Boolean = false,
+        val methods: List<String> = listOf("CARD"),
     ) {
         val total: BigDecimal get() = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.unitPrice * BigDecimal(it.count) }
     }
@@ -79,12 +80,17 @@ class PayApiStandInServer : AutoCloseable {
             server.createContext("/api/$v/orders/") { ex -> answer(ex) { startTransaction(ex) } }
             server.createContext("/api/$v/transactions/") { ex -> answer(ex) { transaction(ex) } }
         }
+        server.createContext("/api/v3/sbp_members") { ex -> answer(ex) { sbpMembers(ex) } }
+        server.createContext("/web-api/mobile/v3/bank_logos") { ex -> answer(ex) { bankLogos(ex) } }
         server.start()
     }
 
     /** Registers an order for [paymentUrl]; the answer is its order id. */
-    fun addOrder(paymentUrl: String, merchantId: String, currency: String, items: List<Item>, metadata: String? = null): String {
-        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items, metadata)
+    fun addOrder(
+        paymentUrl: String, merchantId: String, currency: String, items: List<Item>, metadata: String? = null,
+        methods: List<String> = listOf("CARD"),
+    ): String {
+        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items, metadata, methods = methods)
         ordersByUrl[paymentUrl] = order
         return order.orderId
     }
@@ -226,13 +232,54 @@ class PayApiStandInServer : AutoCloseable {
             .put("checkout_order_id", order.orderId)
             .put("currency_code", order.currency)
             .apply { order.metadata?.let { put("metadata", it) } }
-            .put("payment_method_rules", JSONObject().put("available", JSONArray().put("CARD")))
+            .put("payment_method_rules", JSONObject().put("available", JSONArray(order.methods)))
             .put(
                 "cart",
                 JSONObject()
                     .put("items", items)
                     .put("total", JSONObject().put("amount", order.total.toPlainString())),
             )
+    }
+
+    // Fast payment: the bank list and the bank logos.
+
+    /** A bank that takes fast payments: its app is opened by [packageName]. */
+    data class SbpBank(val memberId: String, val name: String, val nameRus: String, val issuerBank: String, val packageName: String?)
+
+    /** The banks the bank list serves, the first [popular] of them as popular. */
+    @Volatile
+    var sbpBanks: List<SbpBank> = listOf(
+        SbpBank("100000000001", "First Bank", "Первый банк", "FIRSTBANK", "bank.first.app"),
+        SbpBank("100000000002", "Second Bank", "Второй банк", "SECONDBANK", "bank.second.app"),
+        SbpBank("100000000003", "Third Bank", "Третий банк", "THIRDBANK", null),
+    )
+
+    @Volatile
+    var popular: Int = 1
+
+    /** GET api/v3/sbp_members: the banks, and the ids of the popular ones. */
+    private fun sbpMembers(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val members = JSONArray()
+        sbpBanks.forEach { bank ->
+            members.put(
+                JSONObject().put("member_id", bank.memberId).put("is_sbscr_supported", false).put("member_name", bank.name)
+                    .put("member_name_rus", bank.nameRus).put("issuer_bank", bank.issuerBank)
+                    .put("url_template", "https://qr.example/{qr}").put("package_name", bank.packageName ?: JSONObject.NULL),
+            )
+        }
+        return Answer(200, JSONObject().put("sbp_members", members).put("popular_member_ids", JSONArray(sbpBanks.take(popular).map { it.memberId })))
+    }
+
+    /** GET web-api/mobile/v3/bank_logos: each served bank's logos by its issuer bank, under this server's address. */
+    private fun bankLogos(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val logos = JSONObject()
+        sbpBanks.forEach { bank ->
+            val url = baseUrl + "logos/" + bank.issuerBank.lowercase()
+            logos.put(bank.issuerBank, JSONObject().put("SHORT", JSONObject().put("LIGHT", "$url/short.png")).put("CIRCLE", JSONObject().put("LIGHT", "$url/circle.png")))
+        }
+        return Answer(200, logos)
     }
 
     private fun error(code: Int, message: String) = Answer(code, JSONObject().put("message", message))

@@ -3,6 +3,7 @@ package navigation
 import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
+import androidx.navigation.NavGraph
 import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.FragmentNavigator
@@ -46,7 +47,11 @@ class ScreenRouteNavigator(
         // The route's arguments go with the navigation: a back stack entry's arguments are a copy
         // once it exists, so applyArgumentsToEntry can't add them afterwards.
         val destination = navController.graph.matchDeepLink(NavDeepLinkRequest.Builder.fromUri(uri.toUri()).build())?.destination
-        if (destination != null && arguments.isNotEmpty()) {
+        // An id is found only in the current destination's graph and its parents (a deep link in the
+        // whole graph): a screen of another nested graph goes by its link, its arguments by the handle.
+        val current = navController.currentDestination
+        val reachable = destination != null && ((current as? NavGraph) ?: current?.parent ?: navController.graph).findNode(destination.id) != null
+        if (destination != null && reachable && arguments.isNotEmpty()) {
             navController.navigate(destination.id, arguments.toBundle(), options ?: baseOptionsFactory(route), navigatorExtras)
         } else navController.navigate(uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras)
     }

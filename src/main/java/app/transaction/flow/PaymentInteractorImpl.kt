@@ -168,7 +168,13 @@ internal class PaymentInteractorImpl @Inject constructor(
         plusTrial: PaymentInteractor.PlusTrial?,
         paymentUrl: String,
     ) {
-        // Split payments are not processed here.
+        val method = split as PaymentInteractor.Method.Split.AuthorizedSplit
+        splitTransactionProcessor.process(
+            flowStateCollector = collector,
+            paymentUrl = paymentUrl,
+            data = SplitTransactionProcessor.SplitProcessorData(method.userCardId, method.oAuthToken, method.plan),
+            plusTrial = plusTrial,
+        )
     }
 
     /**

@@ -82,8 +82,11 @@ import com.yandex.pay.inapps.core.network.connectivity.NetworkConnection
 import okhttp3.OkHttpClient
 import com.yandex.pay.inapps.core.network.logger.RequestsLogger
 import session.lifecycle.SessionLifecycleObserver
+import app.payments.banks.AvailableBanksMiddleware
+import dagger.Binds
 import dagger.Module
 import dagger.Provides
+import dagger.multibindings.IntoSet
 import dagger.multibindings.Multibinds
 
 /**
@@ -96,6 +99,11 @@ internal interface SessionModule {
     /** The session's middlewares; the flows that need one add it to this set. */
     @Multibinds
     fun middlewares(): Set<Middleware>
+
+    /** The bank list for fast payments loads as the session starts (and again when the bank list asks). */
+    @Binds
+    @IntoSet
+    fun availableBanks(middleware: AvailableBanksMiddleware): Middleware
 
     companion object SessionProviders {
         /**

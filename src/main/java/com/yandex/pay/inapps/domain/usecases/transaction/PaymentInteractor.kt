@@ -2,6 +2,7 @@ package com.yandex.pay.inapps.domain.usecases.transaction
 
 import com.yandex.pay.inapps.domain.usecases.transaction.models.TransactionState
 import oauth.OAuthToken
+import plans.PlanChange
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -58,10 +59,15 @@ internal interface PaymentInteractor {
             object EmptyCard : Card
         }
 
-        /**
-         * Split defines no variants here, unlike Sbp and Card.
-         */
-        interface Split : Method
+        interface Split : Method {
+
+            /** A split of the order in parts under the chosen [plan], paid with the user's card. */
+            data class AuthorizedSplit(
+                val userCardId: String?,
+                val oAuthToken: OAuthToken,
+                val plan: PlanChange,
+            ) : Split
+        }
     }
     /**
      * Executes payment.
