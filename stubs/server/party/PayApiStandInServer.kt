@@ -1,7 +1,8 @@
 // Stand-in for part Y's pay API (the order by payment URL, its paid state, the user calls, and the
 // transactions started for an order and polled by id, a fast payment's asking for the bank app, the
-// user's saved cards and the order's session bindings; a new card's tokenization and supply, TFA code
-// operations, a 3-DS page and a billing e-mail when the test asks them of an order): a local HTTP server on 127.0.0.1 keeping the
+// user's saved cards and the order's session bindings, the fast-payment bank list and bank logos; a
+// new card's tokenization and supply, TFA code operations, a 3-DS page and a billing e-mail when the
+// test asks them of an order): a local HTTP server on 127.0.0.1 keeping the
 // orders it is given (by payment URL), the users it knows (by OAuth token), the transactions and
 // the session ids requests come with, and the signed-in user's settings (read and written).
 // Answers are computed from what is sent and wrapped as the code reads them,
@@ -32,6 +33,7 @@ class PayApiStandInServer : AutoCloseable {
         val items: List<Item>,
         val metadata: String? = null,
         @Volatile var paid: Boolean = false,
+        val methods: List<String> = listOf("CARD"),
     ) {
         val total: BigDecimal get() = items.fold(BigDecimal.ZERO) { sum, it -> sum + it.unitPrice * BigDecimal(it.count) }
     }
@@ -86,12 +88,17 @@ class PayApiStandInServer : AutoCloseable {
         server.createContext("/api/v2/tokenize") { ex -> plain(ex) { tokenize(ex) } }
         server.createContext("/v2/supply_payment_data") { ex -> plain(ex) { supplyPaymentData(ex) } }
         server.createContext("/3ds/") { ex -> threeDsPage(ex) }
+        server.createContext("/api/v3/sbp_members") { ex -> answer(ex) { sbpMembers(ex) } }
+        server.createContext("/web-api/mobile/v3/bank_logos") { ex -> answer(ex) { bankLogos(ex) } }
         server.start()
     }
 
     /** Registers an order for [paymentUrl]; the answer is its order id. */
-    fun addOrder(paymentUrl: String, merchantId: String, currency: String, items: List<Item>, metadata: String? = null): String {
-        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items, metadata)
+    fun addOrder(
+        paymentUrl: String, merchantId: String, currency: String, items: List<Item>, metadata: String? = null,
+        methods: List<String> = listOf("CARD"),
+    ): String {
+        val order = Order("order-" + UUID.randomUUID().toString().take(8), paymentUrl, merchantId, currency, items, metadata, methods = methods)
         ordersByUrl[paymentUrl] = order
         return order.orderId
     }
@@ -256,7 +263,7 @@ class PayApiStandInServer : AutoCloseable {
             .put("checkout_order_id", order.orderId)
             .put("currency_code", order.currency)
             .apply { order.metadata?.let { put("metadata", it) } }
-            .put("payment_method_rules", JSONObject().put("available", JSONArray().put("CARD")))
+            .put("payment_method_rules", JSONObject().put("available", JSONArray(order.methods)))
             .apply { askedOf(order.orderId)?.let { if (it.email) put("required_fields", JSONObject().put("billing_contact", JSONObject().put("email", true))); if (it.tfaCode != null) put("is_prepayment", true) } }
             .put(
                 "cart",
@@ -418,6 +425,47 @@ class PayApiStandInServer : AutoCloseable {
         ex.responseHeaders.add("Content-Type", "application/json")
         ex.sendResponseHeaders(answer.code, body.size.toLong())
         ex.responseBody.use { it.write(body) }
+    }
+
+    // Fast payment: the bank list and the bank logos.
+
+    /** A bank that takes fast payments: its app is opened by [packageName]. */
+    data class SbpBank(val memberId: String, val name: String, val nameRus: String, val issuerBank: String, val packageName: String?)
+
+    /** The banks the bank list serves, the first [popular] of them as popular. */
+    @Volatile
+    var sbpBanks: List<SbpBank> = listOf(
+        SbpBank("100000000001", "First Bank", "Первый банк", "FIRSTBANK", "bank.first.app"),
+        SbpBank("100000000002", "Second Bank", "Второй банк", "SECONDBANK", "bank.second.app"),
+        SbpBank("100000000003", "Third Bank", "Третий банк", "THIRDBANK", null),
+    )
+
+    @Volatile
+    var popular: Int = 1
+
+    /** GET api/v3/sbp_members: the banks, and the ids of the popular ones. */
+    private fun sbpMembers(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val members = JSONArray()
+        sbpBanks.forEach { bank ->
+            members.put(
+                JSONObject().put("member_id", bank.memberId).put("is_sbscr_supported", false).put("member_name", bank.name)
+                    .put("member_name_rus", bank.nameRus).put("issuer_bank", bank.issuerBank)
+                    .put("url_template", "https://qr.example/{qr}").put("package_name", bank.packageName ?: JSONObject.NULL),
+            )
+        }
+        return Answer(200, JSONObject().put("sbp_members", members).put("popular_member_ids", JSONArray(sbpBanks.take(popular).map { it.memberId })))
+    }
+
+    /** GET web-api/mobile/v3/bank_logos: each served bank's logos by its issuer bank, under this server's address. */
+    private fun bankLogos(ex: HttpExchange): Answer {
+        if (ex.requestMethod != "GET") return error(405, "BAD_REQUEST")
+        val logos = JSONObject()
+        sbpBanks.forEach { bank ->
+            val url = baseUrl + "logos/" + bank.issuerBank.lowercase()
+            logos.put(bank.issuerBank, JSONObject().put("SHORT", JSONObject().put("LIGHT", "$url/short.png")).put("CIRCLE", JSONObject().put("LIGHT", "$url/circle.png")))
+        }
+        return Answer(200, logos)
     }
 
     private fun error(code: Int, message: String) = Answer(code, JSONObject().put("message", message))

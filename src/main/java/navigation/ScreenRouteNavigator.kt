@@ -3,6 +3,7 @@ package navigation
 import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NavController
+import androidx.navigation.NavGraph
 import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
@@ -47,10 +48,18 @@ class ScreenRouteNavigator(
         // The route's arguments go with the navigation: a back stack entry's arguments are a copy
         // once it exists, so applyArgumentsToEntry can't add them afterwards.
         val destination = navController.graph.matchDeepLink(NavDeepLinkRequest.Builder.fromUri(uri.toUri()).build())?.destination
-        if (destination != null && arguments.isNotEmpty()) {
-            // A destination in another nested graph is reached through its graph (it is its start).
-            val current = navController.currentDestination
-            val id = if ((current as? NavGraph ?: current?.parent)?.findNode(destination.id) != null) destination.id else destination.parent!!.id
+        // An id is found only in the current destination's graph and its parents: a screen of another
+        // nested graph is reached through that graph when it is its start, else by its link (its
+        // arguments then reach it through the entry's handle).
+        val current = navController.currentDestination
+        val graph = (current as? NavGraph) ?: current?.parent ?: navController.graph
+        val id = when {
+            destination == null || arguments.isEmpty() -> null
+            graph.findNode(destination.id) != null -> destination.id
+            destination.parent?.startDestinationId == destination.id -> destination.parent!!.id
+            else -> null
+        }
+        if (id != null) {
             navController.navigate(id, arguments.toBundle(), options ?: baseOptionsFactory(route), navigatorExtras)
         } else navController.navigate(uri.toUri(), options ?: baseOptionsFactory(route), navigatorExtras)
     }
