@@ -17,6 +17,7 @@ import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.math.BigDecimal
+import ypay.CardFlows
 import ypay.DeviceNetwork
 import ypay.LoginFlows
 import ypay.TestKeyStore
@@ -90,6 +91,10 @@ object PartYStart {
             val (shown, result) = LoginFlows.signInOnTheSheet(server, config, order("login"), "example-token", user)
             "$shown; result ${result::class.simpleName}"
         }
+        line("signed-in splash") { CardFlows.splash(server, config, order("splash")) }
+        line("sheet pieces") { CardFlows.sheetPieces(server, config, order("sheet")) }
+        // The stand-in leaves the order unpaid: the payment polls until it is closed.
+        line("pay with the saved card") { CardFlows.payWithSavedCard(server, config, order("saved-card"), "example-cart", paid = false)::class.simpleName }
         line("locale and theme overlays") { LoginFlows.openWithOverlays(server, config, order("overlays"), "EN", "DARK") }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {
