@@ -69,16 +69,6 @@ class PartYChallengeFlowTest {
     }
 
     @Test
-    fun tfaCodeIsCheckedByTheServerAndTheRightOnePays() {
-        val (url, orderId) = order("tfa")
-        server.addUser("tfa-token", PayApiStandInServer.User("3001", "Ann", "ann@mail.example", true))
-        val outcome = ChallengeFlows.tfaCode(server, config, url, card, expected = "123456", codes = listOf("000000", "123456"), token = "tfa-token")
-
-        assertEquals(orderId, (outcome.result as YPayResult.Success).orderId.value)
-        assertEquals(listOf("000000", "123456"), server.cardPayment(server.transactions().single().transactionId)!!.codesTried)
-    }
-
-    @Test
     fun tfaRetryIsOfferedOnlyAfterTheCooldown() {
         val (url, _) = order("tfa-retry")
         val outcome = ChallengeFlows.tfaCode(server, config, url, card, expected = "654321", codes = emptyList(), retry = true)

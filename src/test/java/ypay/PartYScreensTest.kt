@@ -98,8 +98,8 @@ class PartYScreensTest {
         )
         val intent = AppDispatchers(PaymentSessionKey("screens"), config)
             .createIntent(host, PaymentData.PaymentUrlFlowData("https://pay.test/o/5", null), emptyMap())
+        // The server error screen opens in its flow (PartYCardFlowTest: the splash's server error and retry).
         val screens = mapOf(
-            "inapps_payment/startup/splash_server_error" to "SplashServerErrorFragment",
             "inapps_payment" to "InappsPaymentFragment",
             "inapps_payment/processing/loading" to "PaymentLoadingFragment",
             "inapps_payment/processing/sollavia" to "PaymentSollaViaFragment",

@@ -74,7 +74,8 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, Unit>(R.l
 
     private val bankAdapter = BanksBySectionAdapter(::onBankSelected)
 
-    private val scrollToTopAction: () -> Unit = { binding.banksRecycler.scrollToPosition(0) }
+    // A scroll still pending when the view is gone would read a binding that is gone.
+    private val scrollToTopAction: () -> Unit = { if (view != null) binding.banksRecycler.scrollToPosition(0) }
 
     override fun renderState(state: BankSelectionState) {
         // Any other status leaves the current views as they are.
