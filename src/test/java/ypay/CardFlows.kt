@@ -21,8 +21,6 @@ internal object CardFlows {
 
     /** Signs the run's user in on [server] with one saved card. */
     fun signIn(server: PayApiStandInServer) {
-        // The device's HTTP agent, which the system sets on a phone (a transaction start sends it).
-        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         server.addUser(TOKEN, PayApiStandInServer.User("2001", "Card User", "card.user@mail.example", true))
         server.addCards(TOKEN, listOf(PayApiStandInServer.Card("card-77", CARD_LAST4, "VISA", "SOMEBANK")))
     }

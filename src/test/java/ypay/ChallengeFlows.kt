@@ -122,8 +122,6 @@ internal object ChallengeFlows {
 
     private fun launchAndPay(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, asks: PayApiStandInServer.Asks, token: String?): PaymentRun {
         server.ask(paymentUrl, asks)
-        // The device's user agent, which Android's runtime always sets (Robolectric does not); the transaction start sends it.
-        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         val run = PaymentRun(server, config, paymentUrl, token)
         run.launch()
         check(run.runUntil(POLLED) { run.screen is InappsPaymentFragment }) { "no payment sheet: ${run.shown}" }

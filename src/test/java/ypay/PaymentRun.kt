@@ -46,6 +46,8 @@ internal class PaymentRun(
     init {
         TestKeyStore.install()
         DeviceNetwork.online(host)
+        // The device's HTTP agent, which Android's runtime always sets (Robolectric does not); a transaction start sends it.
+        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         server.pointCodeHere()
         controller.start()
         host.getSharedPreferences("YandexPay_${config.environment.name}", Context.MODE_PRIVATE).edit()

@@ -94,12 +94,8 @@ internal object SbpSplitFlows {
         return Outcome(if (run.payment.isFinishing) run.answerHost() else null, run.shown)
     }
 
-    /**
-     * A launched payment for [paymentUrl], on a device that names its HTTP agent (as Android sets
-     * `http.agent` for every app; the transaction requests send it).
-     */
+    /** A launched payment for [paymentUrl]. */
     fun start(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String): PaymentRun {
-        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         return PaymentRun(server, config, paymentUrl).also { it.launch() }
     }
 
