@@ -18,8 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.math.BigDecimal
 import ypay.CardFlows
+import ypay.ChallengeFlows
 import ypay.DeviceNetwork
 import ypay.LoginFlows
+import ypay.SbpSplitFlows
 import ypay.TestKeyStore
 import ypay.openPaymentActivity
 
@@ -83,18 +85,30 @@ object PartYStart {
             "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows ${shown.joinToString(" > ")}, answered with Back $backs times (finishing: ${payment.isFinishing})"
         }
         // The flows, each launched by a host app for an order of its own on the stand-in pay API.
-        fun order(name: String): String = "https://pay.example/l/$name".also {
-            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))))
+        fun order(name: String, method: String = "CARD"): String = "https://pay.example/l/$name".also {
+            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = listOf("CARD", method).distinct())
         }
+        val user = PayApiStandInServer.User("7001", "Example user", "user@mail.example", true)
         line("sign in on the sheet") {
-            val user = PayApiStandInServer.User("7001", "Example user", "user@mail.example", true)
             val (shown, result) = LoginFlows.signInOnTheSheet(server, config, order("login"), "example-token", user)
             "$shown; result ${result::class.simpleName}"
         }
         line("signed-in splash") { CardFlows.splash(server, config, order("splash")) }
         line("sheet pieces") { CardFlows.sheetPieces(server, config, order("sheet")) }
-        // The stand-in leaves the order unpaid: the payment polls until it is closed.
+        // The stand-in leaves each order unpaid: each payment polls until it is closed.
         line("pay with the saved card") { CardFlows.payWithSavedCard(server, config, order("saved-card"), "example-cart", paid = false)::class.simpleName }
+        // The order is known to the server only once its error screen shows; the screen's retry loads it.
+        line("server error, retried") { CardFlows.splash(server, config, "https://pay.example/l/late") { order("late") } }
+        // The order is registered anew as the user pays, so the transaction names an order the server no longer has.
+        line("fail result") { CardFlows.payWithSavedCard(server, config, order("gone"), null, paid = false) { order("gone") } }
+        val card = ChallengeFlows.Card("4111 1111 1111 1111", "1230", "123")
+        line("new card") { ChallengeFlows.newCard(server, config, order("new-card"), card, paid = false) }
+        line("TFA code") { ChallengeFlows.tfaCode(server, config, order("tfa"), card, "123456", listOf("000000", "123456"), token = "example-token", paid = false) }
+        // The stand-in asks a 3-DS page for this card from now on.
+        line("3-DS") { ChallengeFlows.threeDs(server, config, order("3ds"), ChallengeFlows.Card("5555 5555 5555 4444", "1230", "321"), paid = false) }
+        line("billing e-mail") { ChallengeFlows.billingEmail(server, config, order("email"), card, listOf("not-an-email", "buyer@mail.example"), paid = false) }
+        line("fast payment") { SbpSplitFlows.fastPayment(server, config, order("sbp", "SBP"), "Second Bank", paid = false) }
+        line("split") { SbpSplitFlows.split(server, config, order("split", "SPLIT"), "example-token", user, "card-1", "split_4_months", paid = false) }
         line("locale and theme overlays") { LoginFlows.openWithOverlays(server, config, order("overlays"), "EN", "DARK") }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {

@@ -79,8 +79,7 @@ internal object CardFlows {
             run.runUntil(10_000) { run.payment.isFinishing }
         } else {
             run.runUntil(waitUnpaidMillis) { failed() }
-            run.payment.onBackPressedDispatcher.onBackPressed()
-            run.runUntil(2_000) { run.payment.isFinishing }
+            run.closeWithBack()
         }
         return run.answerHost()
     }

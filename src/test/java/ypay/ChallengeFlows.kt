@@ -25,8 +25,8 @@ import java.net.URL
  * The payment flows that go through the transaction's challenges, run from the launch as a user
  * would: pay from the main sheet with the add-card entry, then answer what the transaction asks
  * (a billing e-mail, a new card's data, a TFA code, a 3-DS page). Test code pays the order on the
- * stand-in once the transaction waits for the payment; each driver ends with the result the
- * host's launcher callback receives, or where it stopped.
+ * stand-in once the transaction waits for the payment (unless `paid` is false); each driver ends
+ * with the result the host's launcher callback receives, or where it stopped.
  */
 internal object ChallengeFlows {
 
@@ -42,15 +42,15 @@ internal object ChallengeFlows {
     }
 
     /** Flow 1: a new card typed into the card form (saved if [saveCard] and the form offers it), tokenized, supplied, paid. */
-    fun newCard(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, saveCard: Boolean = false, token: String? = null): Outcome {
+    fun newCard(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, saveCard: Boolean = false, token: String? = null, paid: Boolean = true): Outcome {
         val notes = mutableListOf<String>()
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(), token)
         enterCard(server, run, card, saveCard, notes)
-        return payAndClose(server, run, paymentUrl, notes)
+        return payAndClose(server, run, paymentUrl, notes, paid)
     }
 
     /** Flow 2: the order asks for a TFA code; [codes] are submitted in turn (a wrong one shows the error), after the cooldown a new code is asked for if [retry]. */
-    fun tfaCode(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, expected: String, codes: List<String>, retry: Boolean = false, token: String? = null): Outcome {
+    fun tfaCode(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, expected: String, codes: List<String>, retry: Boolean = false, token: String? = null, paid: Boolean = true): Outcome {
         val notes = mutableListOf<String>()
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(tfaCode = expected, tfaCooldown = 3), token)
         enterCard(server, run, card, false, notes)
@@ -79,11 +79,11 @@ internal object ChallengeFlows {
                 notes += "code $code refused, field cleared: ${screen.codeInput.text.isEmpty()}"
             }
         }
-        return payAndClose(server, run, paymentUrl, notes)
+        return payAndClose(server, run, paymentUrl, notes, paid)
     }
 
     /** Flow 3: the card [card] is marked as needing 3-DS; its page opens in the web view and is completed as the page does it. */
-    fun threeDs(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card): Outcome {
+    fun threeDs(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, paid: Boolean = true): Outcome {
         val notes = mutableListOf<String>()
         server.needs3ds(card.number)
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(), null)
@@ -97,11 +97,11 @@ internal object ChallengeFlows {
         val page = get(pageUrl)
         val action = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1]
         post(action, "code=123456")
-        return payAndClose(server, run, paymentUrl, notes)
+        return payAndClose(server, run, paymentUrl, notes, paid)
     }
 
     /** Flow 4: the order asks for a billing e-mail; [emails] are entered in turn (an invalid one shows the error). */
-    fun billingEmail(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, emails: List<String>): Outcome {
+    fun billingEmail(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, card: Card, emails: List<String>, paid: Boolean = true): Outcome {
         val notes = mutableListOf<String>()
         val run = launchAndPay(server, config, paymentUrl, PayApiStandInServer.Asks(email = true), null)
         check(run.runUntil(POLLED) { run.screen is AddBillingEmailFragment }) { "no e-mail screen: ${run.shown}" }
@@ -115,9 +115,9 @@ internal object ChallengeFlows {
         }
         check(run.runUntil(POLLED) { run.screen is NewCardChallengeFragment }) { "no card form: ${run.shown}" }
         enterCard(server, run, card, false, notes)
-        val sent = server.transactions().map { it.body.optJSONObject("billing_contact")?.optString("email") }
+        val sent = server.transactions().filter { it.order.paymentUrl == paymentUrl }.map { it.body.optJSONObject("billing_contact")?.optString("email") }
         notes += "e-mail sent with the transaction: ${sent.joinToString()}"
-        return payAndClose(server, run, paymentUrl, notes)
+        return payAndClose(server, run, paymentUrl, notes, paid)
     }
 
     private fun launchAndPay(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, asks: PayApiStandInServer.Asks, token: String?): PaymentRun {
@@ -153,17 +153,20 @@ internal object ChallengeFlows {
             run.runUntil(300)
         }
         form.cardInput.cardCvvInput.binding.inputField.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        run.runUntil(POLLED) { run.screen !is NewCardChallengeFragment || server.transactions().any { it.status == "PENDING" } }
+        run.runUntil(POLLED) { run.screen !is NewCardChallengeFragment || server.transactions().any { it.order.paymentUrl == run.paymentUrl && it.status == "PENDING" } }
     }
 
-    /** Pays the order once the transaction waits for the payment, and lets the result screen close the payment. */
-    private fun payAndClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, notes: MutableList<String>): Outcome {
-        val waiting = run.runUntil(POLLED) { server.transactions().any { it.status == "PENDING" } }
+    /**
+     * Pays the order once the transaction waits for the payment, and lets the result screen close the
+     * payment; unless [paid], the payment is left polling a while and closed with Back.
+     */
+    private fun payAndClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, notes: MutableList<String>, paid: Boolean): Outcome {
+        val waiting = run.runUntil(POLLED) { server.transactions().any { it.order.paymentUrl == paymentUrl && it.status == "PENDING" } }
         if (!waiting) {
             notes += "not waiting for the payment: ${run.shown.last()}, ${server.transactions().map { it.status }}"
             return Outcome(null, notes)
         }
-        server.order(paymentUrl)!!.paid = true
+        if (paid) server.order(paymentUrl)!!.paid = true else run.runUntil(5_000).also { run.closeWithBack() }
         run.runUntil(POLLED) { run.payment.isFinishing }
         notes += "shown: " + run.shown.distinct().joinToString(" > ") { it.removeSuffix("Fragment") }
         if (!run.payment.isFinishing) return Outcome(null, notes)

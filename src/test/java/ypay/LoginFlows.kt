@@ -35,12 +35,7 @@ internal object LoginFlows {
             run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
             val avatar = run.screen?.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true
             val shown = run.shown.joinToString(" > ")
-            var backs = 0
-            while (!run.payment.isFinishing && backs < 3) {
-                run.payment.onBackPressedDispatcher.onBackPressed()
-                run.runUntil(1_000) { run.payment.isFinishing }
-                backs++
-            }
+            val backs = run.closeWithBack(3)
             return "shows $shown; avatar shown: $avatar; closed after $backs Back" to run.answerHost()
         } finally {
             a_2.signedInToken = null

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 internal class PaymentRun(
     private val server: PayApiStandInServer,
     private val config: YPayConfig,
-    private val paymentUrl: String,
+    val paymentUrl: String,
     token: String? = null,
     private val key: PaymentSessionKey = PaymentSessionKey("run-" + paymentUrl.hashCode()),
 ) {
@@ -81,6 +81,17 @@ internal class PaymentRun(
             passed += 100
         }
         return done()
+    }
+
+    /** Presses Back, each let take effect, until the payment closes or [times] were pressed; returns how many were. */
+    fun closeWithBack(times: Int = 5): Int {
+        var backs = 0
+        while (!payment.isFinishing && backs < times) {
+            payment.onBackPressedDispatcher.onBackPressed()
+            runUntil(1_000) { payment.isFinishing }
+            backs++
+        }
+        return backs
     }
 
     /** Hands the payment activity's answer to the launcher, as the system does when it closes. */

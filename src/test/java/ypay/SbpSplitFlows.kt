@@ -1,6 +1,5 @@
 package ypay
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +18,6 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.bankselection.Ban
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentViewModel
 import com.yandex.pay.inapps.presentation.main.GlobalPaymentLauncher
-import com.yandex.authsdk.a_2
 import oauth.OAuthToken
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,7 +27,8 @@ import ru.rustore.sdk.pay.R
 
 /**
  * Part Y's fast-payment and split flows from the launch, as the user goes through them; the
- * stand-in pay API answers and test code pays the order once the flow waits for the payment.
+ * stand-in pay API answers and test code pays the order once the flow waits for the payment (unless
+ * `paid` is false).
  */
 internal object SbpSplitFlows {
 
@@ -42,13 +41,13 @@ internal object SbpSplitFlows {
     /**
      * Fast payment: on the main sheet the user picks the fast-payment method and pays; the bank
      * list opens in the sheet, the user picks [bankName], whose app is opened with the payment's
-     * link; the order is paid in the bank app ([pay]), the sheet's polling sees it paid and the
-     * host gets the result. The order must allow SBP. [atBankList] and [beforePaying] see the run
-     * as the bank list shows and once the bank app is open.
+     * link; the order is paid in the bank app (by test code, when [paid]), the sheet's polling sees
+     * it paid and the host gets the result. The order must allow SBP. [atBankList] and
+     * [beforePaying] see the run as the bank list shows and once the bank app is open.
      */
     fun fastPayment(
         server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, bankName: String,
-        atBankList: (PaymentRun) -> Unit = {}, beforePaying: (PaymentRun) -> Unit = {},
+        atBankList: (PaymentRun) -> Unit = {}, beforePaying: (PaymentRun) -> Unit = {}, paid: Boolean = true,
     ): Outcome {
         val run = start(server, config, paymentUrl)
         if (!run.runUntil(10_000) { (run.screen as? InappsPaymentFragment)?.carouselItems()?.contains(CarouselItem.PaymentMethod.SbpItem) == true }) {
@@ -71,27 +70,31 @@ internal object SbpSplitFlows {
         // Paid in the bank app: the sheet's polling goes on until the order is paid.
         run.runUntil(3_000)
         beforePaying(run)
-        server.order(paymentUrl)!!.paid = true
-        run.runUntil(15_000) { run.payment.isFinishing }
+        payOrClose(server, run, paymentUrl, paid)
         return Outcome(if (run.payment.isFinishing) run.answerHost() else null, run.shown, bankApp)
     }
 
     /**
-     * Split: the user signs in on the main sheet as [user] with [token]; the payment is started as
-     * a split of the order under [plan] with the user's card [cardId] (the sheet offers no split
-     * choice, so the driver hands the payment launcher the split method as the sheet hands it a
-     * card or fast payment); the order is paid, and the host gets the result.
+     * Split: the user, signed in before as [user] with [token], is on the main sheet; the payment
+     * is started as a split of the order under [plan] with the user's card [cardId] (the sheet
+     * offers no split choice, so the driver hands the payment launcher the split method as the
+     * sheet hands it a card or fast payment); the order is paid, and the host gets the result.
      */
-    fun split(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User, cardId: String, plan: String): Outcome {
+    fun split(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User, cardId: String, plan: String, paid: Boolean = true): Outcome {
         val run = signedInSheet(server, config, paymentUrl, token, user) ?: return Outcome(null, emptyList())
         (run.payment as GlobalPaymentLauncher).launchPayment(
             PaymentInteractor.Method.Split.AuthorizedSplit(cardId, OAuthToken(token), PlanChange(plan)),
             paymentUrl,
         )
         run.runUntil(10_000) { server.transactions().any { it.order.paymentUrl == paymentUrl && it.polls > 0 } }
-        server.order(paymentUrl)!!.paid = true
-        run.runUntil(15_000) { run.payment.isFinishing }
+        payOrClose(server, run, paymentUrl, paid)
         return Outcome(if (run.payment.isFinishing) run.answerHost() else null, run.shown)
+    }
+
+    /** Test code pays the order and the result screen closes the payment; unless [paid], the payment is left polling a while and closed with Back. */
+    private fun payOrClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, paid: Boolean) {
+        if (paid) server.order(paymentUrl)!!.paid = true else run.runUntil(5_000).also { run.closeWithBack() }
+        run.runUntil(15_000) { run.payment.isFinishing }
     }
 
     /** A launched payment for [paymentUrl]. */
@@ -99,21 +102,11 @@ internal object SbpSplitFlows {
         return PaymentRun(server, config, paymentUrl).also { it.launch() }
     }
 
-    /** A launched payment whose user has signed in on the main sheet (through the login SDK stand-in); null if the sheet never showed the user. */
+    /** A launched payment whose user signed in before, as [user] with [token]; null if the sheet never showed the user. */
     fun signedInSheet(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User): PaymentRun? {
         server.addUser(token, user)
-        a_2.signedInToken = token
-        try {
-            val run = start(server, config, paymentUrl)
-            run.runUntil(10_000) { run.screen is InappsPaymentFragment }
-            run.screen!!.requireView().findViewById<View>(R.id.mainScreenCard)!!.performClick()
-            run.runUntil { run.screen?.javaClass?.simpleName == "AuthFragment" }
-            val login = shadowOf(run.payment).nextStartedActivityForResult
-            shadowOf(run.payment).receiveResult(login.intent, Activity.RESULT_OK, login.intent)
-            return run.takeIf { run.runUntil(10_000) { run.screen is InappsPaymentFragment && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true } }
-        } finally {
-            a_2.signedInToken = null
-        }
+        val run = PaymentRun(server, config, paymentUrl, token).also { it.launch() }
+        return run.takeIf { run.runUntil(10_000) { run.screen is InappsPaymentFragment && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true } }
     }
 
     private fun InappsPaymentFragment.carousel(): RecyclerView? =

@@ -2,6 +2,7 @@ package app.navigation3
 
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
 import androidx.navigation.NavType
 import androidx.navigation.createGraph
 import androidx.navigation.fragment.dialog
@@ -23,7 +24,9 @@ internal class BottomSheetNavFeatureImpl : BottomSheetNavFeature {
             dialog<BottomSheetNavFragment>(startRoute) { deepLink { uriPattern = startRoute } }
         }
 
+    /** The sheet opens over the screen that asks for it: its own options pop nothing, even as a new root chain. */
     override fun bottomSheetRoute(screenRoute: ScreenRoute): ScreenRoute = createFeatureRoute(
+        options = NavOptions.Builder().build(),
         args = screenRoute.args + (BottomSheetNavViewModel.SCREEN_ROUTE_KEY to NavigationArg(NavType.StringType, screenRoute.route)),
     )
 }
