@@ -103,7 +103,11 @@ object PartYStart {
         line("fail result") { CardFlows.payWithSavedCard(server, config, order("gone"), null, paid = false) { order("gone") } }
         val card = ChallengeFlows.Card("4111 1111 1111 1111", "1230", "123")
         line("new card") { ChallengeFlows.newCard(server, config, order("new-card"), card, paid = false) }
-        line("TFA code") { ChallengeFlows.tfaCode(server, config, order("tfa"), card, "123456", listOf("000000", "123456"), token = "example-token", paid = false) }
+        line("TFA code") {
+            val url = order("tfa")
+            val outcome = ChallengeFlows.tfaCode(server, config, url, card, "123456", listOf("000000", "123456"), token = "example-token", paid = false)
+            "$outcome; codes the server checked: ${server.transactions().filter { it.order.paymentUrl == url }.flatMap { server.cardPayment(it.transactionId)?.codesTried.orEmpty() }}"
+        }
         // The stand-in asks a 3-DS page for this card from now on.
         line("3-DS") { ChallengeFlows.threeDs(server, config, order("3ds"), ChallengeFlows.Card("5555 5555 5555 4444", "1230", "321"), paid = false) }
         line("billing e-mail") { ChallengeFlows.billingEmail(server, config, order("email"), card, listOf("not-an-email", "buyer@mail.example"), paid = false) }

@@ -158,7 +158,7 @@ internal object ChallengeFlows {
 
     /**
      * Pays the order once the transaction waits for the payment, and lets the result screen close the
-     * payment; unless [paid], the payment is left polling a while and closed with Back.
+     * payment; unless [paid], the payment is left polling a while and given up.
      */
     private fun payAndClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, notes: MutableList<String>, paid: Boolean): Outcome {
         val waiting = run.runUntil(POLLED) { server.transactions().any { it.order.paymentUrl == paymentUrl && it.status == "PENDING" } }
@@ -166,7 +166,16 @@ internal object ChallengeFlows {
             notes += "not waiting for the payment: ${run.shown.last()}, ${server.transactions().map { it.status }}"
             return Outcome(null, notes)
         }
-        if (paid) server.order(paymentUrl)!!.paid = true else run.runUntil(5_000).also { run.closeWithBack() }
+        if (paid) server.order(paymentUrl)!!.paid = true else {
+            // The user gives up with Back; a challenge's Back leads to the sheet (the payment is reset), whose back button closes it.
+            run.runUntil(5_000)
+            repeat(5) {
+                val sheet = run.screen as? InappsPaymentFragment
+                if (run.payment.isFinishing) return@repeat
+                if (sheet != null) MainScreenBinding.bind(sheet.requireView()).backButton.performClick() else run.payment.onBackPressedDispatcher.onBackPressed()
+                run.runUntil(1_000) { run.payment.isFinishing }
+            }
+        }
         run.runUntil(POLLED) { run.payment.isFinishing }
         notes += "shown: " + run.shown.distinct().joinToString(" > ") { it.removeSuffix("Fragment") }
         if (!run.payment.isFinishing) return Outcome(null, notes)
