@@ -13,4 +13,7 @@ internal interface GlobalPaymentLauncher {
     )
 
     fun close()
+
+    /** Ends the whole payment flow: the payment activity's own finish. */
+    fun finish()
 }

@@ -348,7 +348,7 @@ internal class ElvaZoChallengeFragment :
             clearCodeInput()
         }  else if (sideEffect is CodeChallengeSideEffect.ShowError) {
             requireGlobalPaymentLauncher()
-                .close()
+                .finish()
         }
     }
 
