@@ -93,6 +93,13 @@ object PartYStart {
             val (shown, result) = LoginFlows.signInOnTheSheet(server, config, order("login"), "example-token", user)
             "$shown; result ${result::class.simpleName}"
         }
+        line("login onboarding") {
+            // An order that offers no payment methods: the user is asked to sign in before the sheet.
+            val url = "https://pay.example/l/onboarding"
+            server.addOrder(url, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = emptyList())
+            val (shown, result) = LoginFlows.onboarding(server, config, url, "example-token", user)
+            "$shown; result ${result::class.simpleName}"
+        }
         line("signed-in splash") { CardFlows.splash(server, config, order("splash")) }
         line("sheet pieces") { CardFlows.sheetPieces(server, config, order("sheet")) }
         // The stand-in leaves each order unpaid: each payment polls until it is closed.

@@ -42,6 +42,35 @@ internal object LoginFlows {
         }
     }
 
+    /**
+     * Launches the payment of an order that offers no payment methods with nobody signed in: the
+     * login SDK opens at once and the user cancels it, which leads to the login onboarding; its
+     * login button opens the login SDK again, which signs in [user] with [token]; then Back.
+     * Returns what was shown and whether the sheet shows the user's avatar, and the launcher's result.
+     */
+    fun onboarding(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User): Pair<String, YPayResult> {
+        server.addUser(token, user)
+        val run = PaymentRun(server, config, paymentUrl)
+        run.launch()
+        run.runUntil(10_000) { run.screen?.javaClass?.simpleName == "AuthFragment" }
+        val cancelled = shadowOf(run.payment).nextStartedActivityForResult
+        shadowOf(run.payment).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        run.runUntil(10_000) { run.screen?.javaClass?.simpleName == "LoginOnBoardingFragment" }
+        a_2.signedInToken = token
+        try {
+            run.screen!!.requireView().findViewById<View>(R.id.ypayInappLoginButtonLogin)!!.performClick()
+            run.runUntil { run.screen?.javaClass?.simpleName == "AuthFragment" }
+            val login = shadowOf(run.payment).nextStartedActivityForResult
+            shadowOf(run.payment).receiveResult(login.intent, Activity.RESULT_OK, login.intent)
+        } finally {
+            a_2.signedInToken = null
+        }
+        run.runUntil(10_000) { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
+        val avatar = run.screen?.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true
+        val shown = run.shown.joinToString(" > ")
+        return "shows $shown; avatar shown: $avatar; closed after ${run.closeWithBack(3)} Back" to run.answerHost()
+    }
+
     /** Opens the payment with the locale and theme overlays on its Intent; returns the locale and night mode its screens get. */
     fun openWithOverlays(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, locale: String, theme: String): String {
         val run = PaymentRun(server, config, paymentUrl)

@@ -50,7 +50,12 @@ internal interface FeaturesModule {
         @ActivityScope
         fun provideFeatureRegistry() : FeatureRegistry = FeatureRegistry()
 
+        /**
+         * One per activity: its feature factories keep the components they create (which the
+         * registry holds only weakly) alive as long as the screen, so every screen gets the same one.
+         */
         @Provides
+        @ActivityScope
         fun provideFeaturesFactoriesHolder(
             features: @JvmSuppressWildcards MutableMap<Class<*>, Any>,
         ): FeatureComponents = FeatureComponents(HashMap<Any?, Any>(features))
