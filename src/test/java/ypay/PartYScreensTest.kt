@@ -1,7 +1,9 @@
 package ypay
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import app.binding.CoordinatorFragmentBinding
@@ -40,6 +42,7 @@ import android.view.View
 import android.view.ViewGroup
 import ru.rustore.sdk.pay.R
 import strings.StringRes
+import java.time.Duration
 
 /**
  * The payment screen's snackbars, hosted the way YPayActivity hosts them: events go through the
@@ -122,7 +125,7 @@ class PartYScreensTest {
         )
         val opened = screens.map { (route, screen) ->
             val shown = mutableListOf<String>()
-            val payment = openPaymentActivity(intent, shown)
+            val payment = openPastTheSplash(intent, shown)
             (payment.supportFragmentManager.fragments.single() as NavHostFragment).navController.navigate("yandex-pay://$route".toUri())
             shadowOf(Looper.getMainLooper()).idle()
             route to (screen in shown)
@@ -131,7 +134,7 @@ class PartYScreensTest {
 
         // The bank list opens in the sheet the way the main sheet asks for it on a fast payment's QR link.
         val shown = mutableListOf<String>()
-        val navHost = openPaymentActivity(intent, shown).supportFragmentManager.fragments.single() as NavHostFragment
+        val navHost = openPastTheSplash(intent, shown).supportFragmentManager.fragments.single() as NavHostFragment
         navHost.navController.navigate("yandex-pay://inapps_payment".toUri())
         shadowOf(Looper.getMainLooper()).idle()
         val main = ViewModelProvider(navHost.childFragmentManager.fragments.filterIsInstance<InappsPaymentFragment>().single())[InappsPaymentViewModel::class.java]
@@ -139,5 +142,21 @@ class PartYScreensTest {
         main.modelRouter.navigateToBottomSheet(main.destinations, (main.destinations[PaymentFeature::class.java] as PaymentFeature).qrPayment("https://qr.example/t-5"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shown.containsAll(listOf("BottomSheetNavFragment", "BankSelectionFragment")))
+    }
+
+    /**
+     * Opens the payment activity and lets its splash hand over first (to its server error screen: the
+     * stand-in knows no order), so that its own navigation can't take a route's screen off before
+     * the screen's view is made.
+     */
+    private fun openPastTheSplash(intent: Intent, shown: MutableList<String>): FragmentActivity {
+        val payment = openPaymentActivity(intent, shown)
+        repeat(100) {
+            if (shown.size < 2) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        }
+        return payment
     }
 }
