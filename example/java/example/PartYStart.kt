@@ -85,8 +85,8 @@ object PartYStart {
             "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows ${shown.joinToString(" > ")}, answered with Back $backs times (finishing: ${payment.isFinishing})"
         }
         // The flows, each launched by a host app for an order of its own on the stand-in pay API.
-        fun order(name: String, method: String = "CARD"): String = "https://pay.example/l/$name".also {
-            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = listOf("CARD", method).distinct())
+        fun order(name: String, methods: List<String> = listOf("CARD")): String = "https://pay.example/l/$name".also {
+            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = methods)
         }
         val user = PayApiStandInServer.User("7001", "Example user", "user@mail.example", true)
         line("sign in on the sheet") {
@@ -95,9 +95,7 @@ object PartYStart {
         }
         line("login onboarding") {
             // An order that offers no payment methods: the user is asked to sign in before the sheet.
-            val url = "https://pay.example/l/onboarding"
-            server.addOrder(url, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = emptyList())
-            val (shown, result) = LoginFlows.onboarding(server, config, url, "example-token", user)
+            val (shown, result) = LoginFlows.onboarding(server, config, order("onboarding", emptyList()), "example-token", user)
             "$shown; result ${result::class.simpleName}"
         }
         line("signed-in splash") { CardFlows.splash(server, config, order("splash")) }
@@ -118,8 +116,8 @@ object PartYStart {
         // The stand-in asks a 3-DS page for this card from now on.
         line("3-DS") { ChallengeFlows.threeDs(server, config, order("3ds"), ChallengeFlows.Card("5555 5555 5555 4444", "1230", "321"), paid = false) }
         line("billing e-mail") { ChallengeFlows.billingEmail(server, config, order("email"), card, listOf("not-an-email", "buyer@mail.example"), paid = false) }
-        line("fast payment") { SbpSplitFlows.fastPayment(server, config, order("sbp", "SBP"), "Second Bank", paid = false) }
-        line("split") { SbpSplitFlows.split(server, config, order("split", "SPLIT"), "example-token", user, "card-1", "split_4_months", paid = false) }
+        line("fast payment") { SbpSplitFlows.fastPayment(server, config, order("sbp", listOf("CARD", "SBP")), "Second Bank", paid = false) }
+        line("split") { SbpSplitFlows.split(server, config, order("split", listOf("CARD", "SPLIT")), "example-token", user, "card-1", "split_4_months", paid = false) }
         line("locale and theme overlays") { LoginFlows.openWithOverlays(server, config, order("overlays"), "EN", "DARK") }
         line("unhandled successes") { YPayCompat.getUnhandledPaymentSuccessesCompat(activity, session) }
         line("remove session") {

@@ -415,17 +415,7 @@ class PayApiStandInServer : AutoCloseable {
     }
 
     /** Answers with [handle]'s data as it is, for the services that send no Payload wrapper. */
-    private fun plain(ex: HttpExchange, handle: () -> Answer) {
-        val answer = try {
-            handle()
-        } catch (e: Exception) {
-            error(500, "INTERNAL_ERROR")
-        }
-        val body = answer.data.toString().toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(answer.code, body.size.toLong())
-        ex.responseBody.use { it.write(body) }
-    }
+    private fun plain(ex: HttpExchange, handle: () -> Answer) = send(ex, handle) { it.data }
 
     // Fast payment: the bank list and the bank logos.
 
@@ -478,19 +468,25 @@ class PayApiStandInServer : AutoCloseable {
 
     private fun answer(ex: HttpExchange, handle: () -> Answer) {
         ex.requestHeaders.getFirst("X-Session-Id")?.let { sessionIds += it }
+        send(ex, handle) { answer ->
+            JSONObject()
+                .put("data", answer.data)
+                .put("code", answer.code)
+                .put("status", if (answer.code in 200..299) "success" else "fail")
+        }
+    }
+
+    /** Sends [handle]'s answer (a 500 if it throws) as JSON, its body made by [body]. */
+    private fun send(ex: HttpExchange, handle: () -> Answer, body: (Answer) -> Any) {
         val answer = try {
             handle()
         } catch (e: Exception) {
             error(500, "INTERNAL_ERROR")
         }
-        val body = JSONObject()
-            .put("data", answer.data)
-            .put("code", answer.code)
-            .put("status", if (answer.code in 200..299) "success" else "fail")
-            .toString().toByteArray()
+        val bytes = body(answer).toString().toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(answer.code, body.size.toLong())
-        ex.responseBody.use { it.write(body) }
+        ex.sendResponseHeaders(answer.code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     companion object {

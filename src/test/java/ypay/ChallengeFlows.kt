@@ -46,7 +46,7 @@ internal object ChallengeFlows {
         val notes = mutableListOf<String>()
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(), token)
         enterCard(server, run, card, saveCard, notes)
-        return payAndClose(server, run, paymentUrl, notes, paid)
+        return payAndClose(server, run, notes, paid)
     }
 
     /** Flow 2: the order asks for a TFA code; [codes] are submitted in turn (a wrong one shows the error), after the cooldown a new code is asked for if [retry]. */
@@ -79,7 +79,7 @@ internal object ChallengeFlows {
                 notes += "code $code refused, field cleared: ${screen.codeInput.text.isEmpty()}"
             }
         }
-        return payAndClose(server, run, paymentUrl, notes, paid)
+        return payAndClose(server, run, notes, paid)
     }
 
     /** Flow 3: the card [card] is marked as needing 3-DS; its page opens in the web view and is completed as the page does it. */
@@ -97,7 +97,7 @@ internal object ChallengeFlows {
         val page = get(pageUrl)
         val action = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1]
         post(action, "code=123456")
-        return payAndClose(server, run, paymentUrl, notes, paid)
+        return payAndClose(server, run, notes, paid)
     }
 
     /** Flow 4: the order asks for a billing e-mail; [emails] are entered in turn (an invalid one shows the error). */
@@ -117,7 +117,7 @@ internal object ChallengeFlows {
         enterCard(server, run, card, false, notes)
         val sent = server.transactions().filter { it.order.paymentUrl == paymentUrl }.map { it.body.optJSONObject("billing_contact")?.optString("email") }
         notes += "e-mail sent with the transaction: ${sent.joinToString()}"
-        return payAndClose(server, run, paymentUrl, notes, paid)
+        return payAndClose(server, run, notes, paid)
     }
 
     private fun launchAndPay(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, asks: PayApiStandInServer.Asks, token: String?): PaymentRun {
@@ -160,18 +160,18 @@ internal object ChallengeFlows {
      * Pays the order once the transaction waits for the payment, and lets the result screen close the
      * payment; unless [paid], the payment is left polling a while and given up.
      */
-    private fun payAndClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, notes: MutableList<String>, paid: Boolean): Outcome {
-        val waiting = run.runUntil(POLLED) { server.transactions().any { it.order.paymentUrl == paymentUrl && it.status == "PENDING" } }
+    private fun payAndClose(server: PayApiStandInServer, run: PaymentRun, notes: MutableList<String>, paid: Boolean): Outcome {
+        val waiting = run.runUntil(POLLED) { server.transactions().any { it.order.paymentUrl == run.paymentUrl && it.status == "PENDING" } }
         if (!waiting) {
             notes += "not waiting for the payment: ${run.shown.last()}, ${server.transactions().map { it.status }}"
             return Outcome(null, notes)
         }
-        if (paid) server.order(paymentUrl)!!.paid = true else {
+        if (paid) server.order(run.paymentUrl)!!.paid = true else {
             // The user gives up with Back; a challenge's Back leads to the sheet (the payment is reset), whose back button closes it.
             run.runUntil(5_000)
             repeat(5) {
-                val sheet = run.screen as? InappsPaymentFragment
                 if (run.payment.isFinishing) return@repeat
+                val sheet = run.screen as? InappsPaymentFragment
                 if (sheet != null) MainScreenBinding.bind(sheet.requireView()).backButton.performClick() else run.payment.onBackPressedDispatcher.onBackPressed()
                 run.runUntil(1_000) { run.payment.isFinishing }
             }

@@ -22,24 +22,11 @@ internal object LoginFlows {
      */
     fun signInOnTheSheet(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String, token: String, user: PayApiStandInServer.User): Pair<String, YPayResult> {
         server.addUser(token, user)
-        a_2.signedInToken = token
-        try {
-            val run = PaymentRun(server, config, paymentUrl)
-            run.launch()
-            run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" }
-            run.screen!!.requireView().findViewById<View>(R.id.mainScreenCard)!!.performClick()
-            run.runUntil { run.screen?.javaClass?.simpleName == "AuthFragment" }
-            // The login SDK's screen answers with the Intent it was started with (the stand-in puts the token on it).
-            val login = shadowOf(run.payment).nextStartedActivityForResult
-            shadowOf(run.payment).receiveResult(login.intent, Activity.RESULT_OK, login.intent)
-            run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
-            val avatar = run.screen?.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true
-            val shown = run.shown.joinToString(" > ")
-            val backs = run.closeWithBack(3)
-            return "shows $shown; avatar shown: $avatar; closed after $backs Back" to run.answerHost()
-        } finally {
-            a_2.signedInToken = null
-        }
+        val run = PaymentRun(server, config, paymentUrl)
+        run.launch()
+        run.runUntil { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" }
+        logIn(run, R.id.mainScreenCard, token)
+        return backOnTheSheet(run, 5_000)
     }
 
     /**
@@ -56,16 +43,27 @@ internal object LoginFlows {
         val cancelled = shadowOf(run.payment).nextStartedActivityForResult
         shadowOf(run.payment).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
         run.runUntil(10_000) { run.screen?.javaClass?.simpleName == "LoginOnBoardingFragment" }
+        logIn(run, R.id.ypayInappLoginButtonLogin, token)
+        return backOnTheSheet(run, 10_000)
+    }
+
+    /** Taps [button] on the screen shown; the login SDK it opens signs in with [token]. */
+    private fun logIn(run: PaymentRun, button: Int, token: String) {
         a_2.signedInToken = token
         try {
-            run.screen!!.requireView().findViewById<View>(R.id.ypayInappLoginButtonLogin)!!.performClick()
+            run.screen!!.requireView().findViewById<View>(button)!!.performClick()
             run.runUntil { run.screen?.javaClass?.simpleName == "AuthFragment" }
+            // The login SDK's screen answers with the Intent it was started with (the stand-in puts the token on it).
             val login = shadowOf(run.payment).nextStartedActivityForResult
             shadowOf(run.payment).receiveResult(login.intent, Activity.RESULT_OK, login.intent)
         } finally {
             a_2.signedInToken = null
         }
-        run.runUntil(10_000) { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
+    }
+
+    /** Waits up to [millis] for the sheet to show the signed-in user, then Back: what was shown, whether the avatar is, and the launcher's result. */
+    private fun backOnTheSheet(run: PaymentRun, millis: Long): Pair<String, YPayResult> {
+        run.runUntil(millis) { run.screen?.javaClass?.simpleName == "InappsPaymentFragment" && run.screen!!.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true }
         val avatar = run.screen?.view?.findViewById<View>(R.id.mainScreenAvatar)?.isShown == true
         val shown = run.shown.joinToString(" > ")
         return "shows $shown; avatar shown: $avatar; closed after ${run.closeWithBack(3)} Back" to run.answerHost()

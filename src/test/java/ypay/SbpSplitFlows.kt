@@ -70,7 +70,7 @@ internal object SbpSplitFlows {
         // Paid in the bank app: the sheet's polling goes on until the order is paid.
         run.runUntil(3_000)
         beforePaying(run)
-        payOrClose(server, run, paymentUrl, paid)
+        payOrClose(server, run, paid)
         return Outcome(if (run.payment.isFinishing) run.answerHost() else null, run.shown, bankApp)
     }
 
@@ -87,13 +87,13 @@ internal object SbpSplitFlows {
             paymentUrl,
         )
         run.runUntil(10_000) { server.transactions().any { it.order.paymentUrl == paymentUrl && it.polls > 0 } }
-        payOrClose(server, run, paymentUrl, paid)
+        payOrClose(server, run, paid)
         return Outcome(if (run.payment.isFinishing) run.answerHost() else null, run.shown)
     }
 
     /** Test code pays the order and the result screen closes the payment; unless [paid], the payment is left polling a while and closed with Back. */
-    private fun payOrClose(server: PayApiStandInServer, run: PaymentRun, paymentUrl: String, paid: Boolean) {
-        if (paid) server.order(paymentUrl)!!.paid = true else run.runUntil(5_000).also { run.closeWithBack() }
+    private fun payOrClose(server: PayApiStandInServer, run: PaymentRun, paid: Boolean) {
+        if (paid) server.order(run.paymentUrl)!!.paid = true else run.runUntil(5_000).also { run.closeWithBack() }
         run.runUntil(15_000) { run.payment.isFinishing }
     }
 
