@@ -9,6 +9,7 @@ import com.yandex.pay.inapps.YPayCompat
 import com.yandex.pay.inapps.YPayConfig
 import com.yandex.pay.inapps.YPayContractParams
 import com.yandex.pay.inapps.YPayLauncher
+import com.yandex.pay.inapps.YPayResult
 import com.yandex.pay.inapps.base.api.MerchantData
 import com.yandex.pay.inapps.base.api.MerchantId
 import com.yandex.pay.inapps.base.api.MerchantName
@@ -85,8 +86,8 @@ object PartYStart {
             "${intent.component?.shortClassName} for ${data.paymentUrl} (session ${intent.getParcelableExtra<PaymentSessionKey>("session_key_extra_key")?.value}) shows ${shown.joinToString(" > ")}, answered with Back $backs times (finishing: ${payment.isFinishing})"
         }
         // The flows, each launched by a host app for an order of its own on the stand-in pay API.
-        fun order(name: String, methods: List<String> = listOf("CARD")): String = "https://pay.example/l/$name".also {
-            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), methods = methods)
+        fun order(name: String, methods: List<String> = listOf("CARD"), metadata: String? = null): String = "https://pay.example/l/$name".also {
+            server.addOrder(it, MERCHANT_ID, "RUB", listOf(PayApiStandInServer.Item("gems_10", "10 gems", 2, BigDecimal("19.00"))), metadata, methods)
         }
         val user = PayApiStandInServer.User("7001", "Example user", "user@mail.example", true)
         line("sign in on the sheet") {
@@ -99,6 +100,14 @@ object PartYStart {
             "$shown; result ${result::class.simpleName}"
         }
         line("signed-in splash") { CardFlows.splash(server, config, order("splash")) }
+        // The driver (test code) marks this order paid before the launch.
+        line("already paid") {
+            val url = order("paid", metadata = "example-cart")
+            when (val result = CardFlows.paidAtLaunch(server, config, url)) {
+                is YPayResult.Success -> "Success, order ${result.orderId.value} (the server's ${server.order(url)?.orderId}), metadata ${result.metadata?.value}"
+                else -> result
+            }
+        }
         line("sheet pieces") { CardFlows.sheetPieces(server, config, order("sheet")) }
         // The stand-in leaves each order unpaid: each payment polls until it is closed.
         line("pay with the saved card") { CardFlows.payWithSavedCard(server, config, order("saved-card"), "example-cart", paid = false)::class.simpleName }

@@ -46,6 +46,21 @@ internal object CardFlows {
     }
 
     /**
+     * Flow 1 for an order that test code marks paid before the launch: the payment of [paymentUrl]
+     * from the launch until its success screen shows, closed with Back. Returns what the host's
+     * launcher callback receives.
+     */
+    fun paidAtLaunch(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String): YPayResult {
+        server.order(paymentUrl)!!.paid = true
+        signIn(server)
+        val run = PaymentRun(server, config, paymentUrl, token = TOKEN)
+        run.launch()
+        check(run.runUntil(10_000) { run.screenName() == "PaymentResultSuccessFragment" }) { "no success screen: ${run.shown}" }
+        run.closeWithBack()
+        return run.answerHost()
+    }
+
+    /**
      * Flow 2: a signed-in user picks the saved card on the main sheet and pays [paymentUrl]. With
      * [paid], test code marks the order paid once the transaction is polled, and the success screen
      * closes the payment; without, the payment is left polling for [waitUnpaidMillis] and then closed

@@ -18,4 +18,14 @@ object DeviceNetwork {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
+
+    /**
+     * What a phone tells the network callbacks registered so far (it does so as each registers;
+     * Robolectric does not): the active network is [available], or lost.
+     */
+    fun announce(context: Context, available: Boolean = true) {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = manager.activeNetwork!!
+        shadowOf(manager).networkCallbacks.forEach { if (available) it.onAvailable(network) else it.onLost(network) }
+    }
 }

@@ -44,6 +44,14 @@ class PartYCardFlowTest {
     }
 
     @Test
+    fun anOrderPaidBeforeTheLaunchAnswersSuccessWithItsOrderIdAndMetadata() {
+        val orderId = order("https://pay.test/card/8")
+        val result = CardFlows.paidAtLaunch(server, config, "https://pay.test/card/8") as YPayResult.Success
+        assertEquals(orderId, result.orderId.value)
+        assertEquals("cart-9", result.metadata?.value)
+    }
+
+    @Test
     fun payingWithTheSavedCardEndsInSuccessOnceTheOrderIsPaid() {
         val orderId = order("https://pay.test/card/4")
         val result = CardFlows.payWithSavedCard(server, config, "https://pay.test/card/4", "cart-9", paid = true) as YPayResult.Success

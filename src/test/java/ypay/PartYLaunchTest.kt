@@ -17,6 +17,7 @@ import com.yandex.pay.inapps.base.di.AppDispatchers
 import environment.Environment
 import gc.ConfigConverter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import androidx.fragment.app.FragmentActivity
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import strings.StringRes
+import java.time.Duration
 
 /**
  * The launch's hand-over: the session's intent factory writes the Intent for the payment activity,
@@ -178,6 +181,31 @@ class PartYLaunchTest {
         shadowOf(host).receiveResult(intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
         assertSame(YPayResult.Cancelled, results.single())
         YPay.removePaymentSession(host, key)
+    }
+
+    @Test
+    fun thePaymentActivitySaysNoConnectionOnlyWhileTheNetworkIsLost() {
+        val host = RuntimeEnvironment.getApplication()
+        TestKeyStore.install()
+        DeviceNetwork.online(host)
+        PayApiStandInServer().pointCodeHere()
+        val config = ConfigConverter().convert(
+            YPayConfig(MerchantData(MerchantId("m-6"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+        )
+        val intent = AppDispatchers(PaymentSessionKey("network-1"), config)
+            .createIntent(host, PaymentData.PaymentUrlFlowData("https://pay.test/o/6", null), emptyMap())
+        val payment = openPaymentActivity(intent, mutableListOf())
+        val title = payment.getString(StringRes.noConnectionTitle)
+        fun saysNoConnection(): Boolean {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            return findText(payment.window.decorView, title) != null
+        }
+
+        assertFalse(saysNoConnection())
+        DeviceNetwork.announce(payment, available = false)
+        assertTrue(saysNoConnection())
+        DeviceNetwork.announce(payment)
+        assertFalse(saysNoConnection())
     }
 }
 

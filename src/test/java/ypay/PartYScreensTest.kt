@@ -44,6 +44,13 @@ import ru.rustore.sdk.pay.R
 import strings.StringRes
 import java.time.Duration
 
+/** The text view under [view] that shows [text], if any. */
+internal fun findText(view: View, text: String): TextView? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
+}
+
 /**
  * The payment screen's snackbars, hosted the way YPayActivity hosts them: events go through the
  * channel to the controller over the activity's layout; and each screen, opened by its route in the
@@ -51,12 +58,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PartYScreensTest {
-
-    private fun findText(view: View, text: String): TextView? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun noConnectionSnackbarStaysUntilItsTitleIsDiscarded() {

@@ -9,14 +9,15 @@ import com.yandex.pay.inapps.core.network.connectivity.NetworkConnection
 import com.yandex.pay.inapps.core.network.connectivity.NetworkConnectionObserver
 import com.yandex.pay.inapps.core.network.serializer.Serializer
 
+import com.yandex.pay.inapps.core.di.scopes.SessionScope
 import dagger.Module
 import dagger.Provides
 
 @Module
 internal class NetworkModule {
     /**
-     * Both interfaces resolve through provideNetworkConnectionImpl. That method is unscoped, so
-     * each injection gets its own ConnectivityMonitor.
+     * Both interfaces resolve through provideNetworkConnectionImpl, one ConnectivityMonitor per
+     * session, so the callback registered through the observer feeds the state that is read.
      */
     @Provides
     fun provideNetworkConnectionObserver(impl: ConnectivityMonitor): NetworkConnectionObserver = impl
@@ -25,6 +26,7 @@ internal class NetworkModule {
     fun provideNetworkConnection(impl: ConnectivityMonitor): NetworkConnection = impl
 
     @Provides
+    @SessionScope
     fun provideNetworkConnectionImpl(context: Context): ConnectivityMonitor {
         return ConnectivityMonitor(context)
     }

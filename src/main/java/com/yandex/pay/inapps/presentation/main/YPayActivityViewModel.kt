@@ -94,9 +94,9 @@ internal class YPayActivityViewModel @AssistedInject constructor(
                 if (it == NetworkConnection.State.Connected) {
                     showNetworkSnackbar(networkConnection.isConnected())
                 } else if (it == NetworkConnection.State.Disconnected) {
-                    showNetworkSnackbar(true)
-                } else if (it == NetworkConnection.State.Unknown) {
                     showNetworkSnackbar(false)
+                } else if (it == NetworkConnection.State.Unknown) {
+                    showNetworkSnackbar(true)
                 }
             }
         }

@@ -4,12 +4,15 @@ import analytics.PaymentSignal
 import androidx.navigation.NavOptions
 import payment.cache.CachedPaymentStore
 import com.yandex.pay.inapps.base.api.bolt.PaymentData.PaymentUrlFlowData
+import com.yandex.pay.inapps.YPayResult
+import com.yandex.pay.inapps.base.api.OrderId
 import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.FeaturesGraph
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
+import com.yandex.pay.inapps.domain.repositories.paymentresult.IPaymentResultRepository
 import com.yandex.pay.inapps.domain.usecases.paymentdetails.SuccessPaymentDetailsResponse
 import com.yandex.pay.inapps.feature.auth.api.AuthFeature
 import com.yandex.pay.inapps.feature.auth.api.model.AuthorizationFlowEvent
@@ -49,6 +52,7 @@ internal class SplashViewModel @AssistedInject constructor(
     private val metrica: MetricaReporter2,
     private val orderDetailsRepository: OrderDetailsRepository,
     private val paymentUrlFlowData: PaymentUrlFlowData,
+    private val paymentResultRepository: IPaymentResultRepository,
     private val unhandledPaymentsPrefs: CachedPaymentStore,
     private val userDetailsRepository: FetchUserDetailsUseCase,
     private val userPaymentMethodsRepository: PaymentMethodsViewModel,
@@ -175,6 +179,8 @@ internal class SplashViewModel @AssistedInject constructor(
             is SuccessPaymentDetailsResponse.Success -> {
                 metrica.reportEvent(PaymentSignal.OpenSuccessPaymentScreen)
                 val successData = PaymentResultMapper.toSuccessData(paymentDetails)
+                // Stored as the transaction's success is, for the success screen's close to deliver.
+                paymentResultRepository.set(YPayResult.Success(OrderId(successData.orderId.value), successData.metadata))
                 val paymentFeature = destinations[PaymentFeature::class.java] as PaymentFeature
 
                 // The success screen becomes the new root, so going back cannot return to splash
