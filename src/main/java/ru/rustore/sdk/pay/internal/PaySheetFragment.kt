@@ -91,7 +91,7 @@ internal class PaySheetFragment : Fragment(), PaymentPresenter {
         val invoice: Single<Pair<InvoiceId, String?>> = when (method) {
             is PaymentMethod.NewCard -> payments.payWithNewCard(purchaseId).map { it.invoiceId to it.url.value }
             is PaymentMethod.SavedCard -> payments.payWithSavedCard(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
-            is PaymentMethod.SbpBinding -> payments.payWithSbpBinding(purchaseId, method.bindingId).map { InvoiceId(it.invoiceId) to it.url }
+            is PaymentMethod.SbpBinding -> return payWithBinding(method.bindingId)
             is PaymentMethod.MobilePhone -> payments.payWithMobilePhone(purchaseId, "").map { it.invoiceId to it.paymentUrl.value }
             else -> payments.payWithSbp(purchaseId).map { InvoiceId(it.invoiceId) to it.url }
         }
@@ -99,7 +99,7 @@ internal class PaySheetFragment : Fragment(), PaymentPresenter {
         loading = invoice.observeOn(Dispatchers.main).subscribe(
             onSuccess = { (invoiceId, url) ->
                 retryCount = 0
-                if (url == null) return@subscribe showOutcome(invoiceId) // a bound card or bank pays without a page
+                if (url == null) return@subscribe showOutcome(invoiceId) // a saved card pays without a page
                 awaitReturn(invoiceId)
                 if (method == PaymentMethod.PaymentMethodItem) chooseBankApp(Url(url))
                 else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -196,41 +196,19 @@ internal class PaySheetFragment : Fragment(), PaymentPresenter {
 
     /** The purchase as the server has it now is the payment's outcome: paid, or failed. */
     private fun showOutcome(invoiceId: InvoiceId) {
-        loading = container.purchaseRepository.isPurchaseAvailable(purchaseId)
-            .flatMap { paid -> container.purchaseRepository.getPurchase(purchaseId).map { paid to it } }
+        loading = container.purchaseOutcome(purchaseId, invoiceId)
             .observeOn(Dispatchers.main)
-            .subscribe(
-                onSuccess = { (paid, purchase) ->
-                    val result = if (paid) {
-                        PurchaseResult.Outcome.Success(
-                            PurchaseResultDto(
-                                ProductPurchaseResult(
-                                    purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
-                                    purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
-                                )
-                            )
-                        )
-                    } else {
-                        PurchaseResult.Outcome.Failed(
-                            purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
-                            purchase.purchaseType, purchase.sandbox, purchase.productType,
-                            RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
-                        )
-                    }
-                    showResult(result)
-                },
-                onError = ::fail,
-            )
+            .subscribe(onSuccess = container.navigator::showResult, onError = ::fail)
     }
 
-    /** The outcome's screen replaces the sheet; it hands the outcome on when closed. */
-    private fun showResult(result: PurchaseResult) {
-        val fragment = PurchaseResultFragment()
-        fragment.arguments = bundleOf("purchaseResult" to result)
+    /** A saved bank binding pays on a screen of its own, which shows what is bought until the outcome's screen replaces it. */
+    private fun payWithBinding(bindingId: String) {
+        val fragment = ProductPurchaseWithSbpFragment()
+        fragment.arguments = bundleOf("bindingId" to BindingId(bindingId), "purchaseId" to purchaseId)
         val navigator = (requireActivity() as PaySheetActivity).navigator
         navigator.replaceFragment(fragment) { transaction ->
             navigator.prepareTransaction(transaction)
-            transaction.replace(R.id.pay_container, fragment, PurchaseResultFragment::class.java.simpleName)
+            transaction.replace(R.id.pay_container, fragment, ProductPurchaseWithSbpFragment::class.java.simpleName)
         }
     }
 
@@ -295,3 +273,26 @@ internal class PaySheetFragment : Fragment(), PaymentPresenter {
         private const val TEXT = 3
     }
 }
+
+/** The purchase as the server has it now is the payment's outcome: paid, or failed. */
+internal fun PayBaseContainer.purchaseOutcome(purchaseId: PurchaseId, invoiceId: InvoiceId): Single<PurchaseResult> =
+    purchaseRepository.isPurchaseAvailable(purchaseId)
+        .flatMap { paid -> purchaseRepository.getPurchase(purchaseId).map { paid to it } }
+        .map { (paid, purchase) ->
+            if (paid) {
+                PurchaseResult.Outcome.Success(
+                    PurchaseResultDto(
+                        ProductPurchaseResult(
+                            purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId,
+                            purchase.purchaseType, purchase.productType, purchase.quantity, purchase.sandbox,
+                        )
+                    )
+                )
+            } else {
+                PurchaseResult.Outcome.Failed(
+                    purchase.orderId, purchase.purchaseId, purchase.productId, invoiceId, purchase.quantity,
+                    purchase.purchaseType, purchase.sandbox, purchase.productType,
+                    RuStorePaymentException.RuStorePaymentCommonException("The purchase is ${purchase.status}, not paid"),
+                )
+            }
+        }

@@ -41,7 +41,7 @@ internal class ProductPurchaseWithSbpFragment: Fragment(R.layout.sdk_pay_purchas
     @Suppress("DEPRECATION")
     private val viewModel by viewModels<ProductPurchaseWithSbpViewModel>(
         factoryProducer = {
-            ProductPurchaseWithSbpArgs(
+            PurchaseViewModelFactory(
                 bindingId = requireNotNull(requireArguments().let {
                     // API 33+ has the typed lookup. Older versions cast with as?, so a wrong type
                     // becomes null and fails requireNotNull.

@@ -10,11 +10,11 @@ internal class PurchaseViewModelFactory(
 ) : ViewModelProvider.Factory {
 
     /**
-     * Ignores modelClass and always builds ActivePurchaseViewModel, so the cast holds only when
-     * that type is requested.
+     * Ignores modelClass and always builds ProductPurchaseWithSbpViewModel, so the cast holds only
+     * when that type is requested.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return ActivePurchaseViewModel(bindingId, purchaseId) as T
+        return ProductPurchaseWithSbpViewModel(bindingId, purchaseId) as T
     }
 }

@@ -7,12 +7,12 @@ import ru.rustore.sdk.reactive.single.onErrorReturn
 
 internal class UserProfileLoadAction(
     val sessionManager: SessionManager,
-) : () -> Single<*> {
+) : () -> Single<User?> {
     /**
      * Errors from the profile lookup or its mapping are replaced by the fallback. Only errors from
      * the session request and later steps reach the subscriber.
      */
-    override fun invoke(): Single<*> {
+    override fun invoke(): Single<User?> {
         return sessionManager.userProfileSource.userProfileProvider
             .getUserProfile(sessionManager.userProfileSource.context.packageName)
             .map(UserProfileResultMapping)
