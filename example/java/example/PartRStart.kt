@@ -1,12 +1,15 @@
 package example
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,6 +20,7 @@ import ru.rustore.sdk.pay.R
 import ru.rustore.sdk.pay.RuStorePayClient
 import ru.rustore.sdk.pay.internal.PaySheetActivity
 import ru.rustore.sdk.pay.internal.PaySheetFragment
+import ru.rustore.sdk.pay.internal.ProductPurchaseWithSbpFragment
 import ru.rustore.sdk.pay.internal.PurchaseResultFragment
 import ru.rustore.sdk.pay.model.OrderId
 import ru.rustore.sdk.pay.model.ProductPurchaseParams
@@ -28,9 +32,13 @@ import ru.rustore.sdk.pay.model.ProductId
 import ru.rustore.sdk.pay.model.PurchaseId
 import ru.rustore.sdk.reactive.single.Single
 import ru.rustore.sdk.reactive.single.subscribe
+import ru.rustore.sdk.user.profile.UserProfile
+import ru.rustore.sdk.user.profile.UserProfileProvider
 import stubs.partr.CatalogProduct
 import stubs.partr.PayCatalog
 import stubs.partr.PayServer
+import stubs.partr.SbpBinding
+import stubs.partr.SessionServiceStandIn
 
 /**
  * Part R's start as a host app does it: initialise the payments client against the stand-in
@@ -88,6 +96,13 @@ object PartRStart {
             val again = InstallIdentifierClientProvider().provide(activity).installationId?.value
             "$first (same on the next call: ${first == again})"
         }
+        // Last: it sets the client up again, against a pay service where the user has a bank binding.
+        line("buy with bank binding") {
+            PayServer(catalog.copy(sbpBindings = listOf(SbpBinding("binding-1", "Example bank")))).use { bindingServer ->
+                Screens.signIn(bindingServer, "Anna")
+                buyWithBinding(activity, bindingServer)
+            }
+        }
         return out
     }
 
@@ -115,6 +130,18 @@ object PartRStart {
     }
 
     /**
+     * R5 with a saved bank binding, the way the sheet then offers first: "premium" through a client
+     * set up against [server], whose catalogue has the binding. Returns what the binding's screen
+     * showed (title, subtitle, user) and how the purchase ended.
+     */
+    fun buyWithBinding(activity: Activity, server: PayServer): String {
+        val client = RuStorePayClient.init(activity, ConsoleApplicationId(APPLICATION_ID), mapOf("host" to server.host))
+        val bought = runCatching { Screens.buyOnSheet(activity, client.purchaseInteractor.purchase(ProductPurchaseParams(ProductId("premium")))) }
+        return "screen ${Screens.bindingScreen}, then " +
+            bought.fold({ "${it.productId?.value} ${it.purchaseId.value}" }, { "${it.javaClass.simpleName}: ${it.message} (${it.cause?.message})" })
+    }
+
+    /**
      * Under Robolectric nothing launches the screens the library starts: this plays the system's
      * part (opening the pay sheet, delivering the return link to the host) and the user's (paying
      * on the sheet with the way it offers first, going back from the payment page, closing the
@@ -123,22 +150,51 @@ object PartRStart {
     object Screens {
         private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
+        /** What the binding's screen showed (title, subtitle, user) when the outcome replaced it, in the last [buyOnSheet]. */
+        var bindingScreen: List<String>? = null
+            private set
+
+        private val bindingScreenWatch = object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f !is ProductPurchaseWithSbpFragment) return
+                bindingScreen = listOf(R.id.product_title, R.id.product_subtitle, R.id.user_name)
+                    .map { f.requireView().requireViewById<TextView>(it).text.toString() }
+            }
+        }
+
+        /** The store app with [name] signed in: its session service (the stand-in, for [server]) and profile. */
+        fun signIn(server: PayServer, name: String): SessionServiceStandIn {
+            val service = SessionServiceStandIn(server)
+            val component = ComponentName(RuntimeEnvironment.getApplication().packageName, "store.SessionService")
+            app.setComponentNameAndServiceForBindService(component, service.binder)
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).addServiceIfNotPresent(component)
+            shadowOf(RuntimeEnvironment.getApplication().packageManager)
+                .addIntentFilterForService(component, IntentFilter("ru.rustore.sdk.pay.action.CREATE_PAYMENT_SESSION"))
+            UserProfileProvider.signIn(UserProfile(name, null))
+            return service
+        }
+
         fun <T> buyOnSheet(host: Activity, purchase: Single<T>, onPage: (PurchaseId) -> Unit = {}): T {
             var result: Result<T>? = null
             purchase.subscribe(onSuccess = { result = Result.success(it) }, onError = { result = Result.failure(it) })
             waitUntil { result != null || app.peekNextStartedActivity() != null }
             result?.let { return it.getOrThrow() }
             val controller = Robolectric.buildActivity(PaySheetActivity::class.java, app.nextStartedActivity).setup()
+            bindingScreen = null
+            controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(bindingScreenWatch, false)
             val sheet = controller.get().supportFragmentManager.findFragmentByTag(PaySheetFragment::class.java.simpleName)!!.requireView()
             val methods = sheet.requireViewById<RecyclerView>(R.id.sdk_pay_payment_methods)
             waitUntil { (methods.adapter?.itemCount ?: 0) > 0 || sheet.requireViewById<TextView>(R.id.sdk_pay_error).text.isNotEmpty() }
             sheet.requireViewById<View>(R.id.sdk_pay_pay_button).performClick()
-            waitUntil { shadowOf(controller.get()).peekNextStartedActivity() != null }
-            val page = Uri.parse(shadowOf(controller.get()).nextStartedActivity.dataString)
-            onPage(PurchaseId(controller.get().intent.getStringExtra(PaySheetFragment.PURCHASE_ID)!!))
-            // The page sends the user back through the return link, which the system hands to the host.
-            val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getQueryParameter("returnUrl")))
-            ReflectionHelpers.callInstanceMethod<Any>(host, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, back))
+            // A saved bank binding pays without a page, on its own screen until the outcome replaces it.
+            waitUntil { shadowOf(controller.get()).peekNextStartedActivity() != null || bindingScreen != null }
+            if (bindingScreen == null) {
+                val page = Uri.parse(shadowOf(controller.get()).nextStartedActivity.dataString)
+                onPage(PurchaseId(controller.get().intent.getStringExtra(PaySheetFragment.PURCHASE_ID)!!))
+                // The page sends the user back through the return link, which the system hands to the host.
+                val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getQueryParameter("returnUrl")))
+                ReflectionHelpers.callInstanceMethod<Any>(host, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent::class.java, back))
+            }
             var shown: Fragment? = null
             waitUntil {
                 shown = controller.get().supportFragmentManager.findFragmentByTag(PurchaseResultFragment::class.java.simpleName)
