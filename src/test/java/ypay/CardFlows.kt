@@ -1,11 +1,15 @@
 package ypay
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.pay.inapps.YPayConfig
 import com.yandex.pay.inapps.YPayResult
+import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 
 /**
@@ -86,8 +90,8 @@ internal object CardFlows {
 
     /**
      * Flow 3: the pieces the main sheet opens by its own clicks for a signed-in user, each closed with
-     * Back: the cart (its row). Its legal text carries no link (the string has no annotation) and no
-     * other piece is opened from the sheet. Returns the screen each opened.
+     * Back: the cart (its row) and the legal text's link (tapped as a user does, on its link span).
+     * Returns the screen each opened, with the page an external link's screen loads.
      */
     fun sheetPieces(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String): String {
         signIn(server)
@@ -98,24 +102,24 @@ internal object CardFlows {
         fun open(click: (View) -> Unit) {
             click(run.screen!!.requireView())
             run.runUntil(5_000) { run.screenName() != "InappsPaymentFragment" }
-            opened += run.screenName().toString()
+            if (run.screenName() == "ExternalLinkFragment") run.runUntil(5_000) { run.page() != null }
+            opened += listOfNotNull(run.screenName(), run.page()).joinToString(" ")
             run.payment.onBackPressedDispatcher.onBackPressed()
             run.runUntil(5_000) { run.screenName() == "InappsPaymentFragment" }
         }
         open { it.byId("mainScreenLinearContainer").performClick() }
+        open { (it.byId("mainScreenPrice") as TextView).run { (text as Spanned).getSpans(0, text.length, ClickableSpan::class.java).single().onClick(this) } }
         return opened.joinToString(", ")
     }
 
     private fun View.byId(name: String): View =
         findViewById(resources.getIdentifier(name, "id", context.packageName)) ?: error("no view $name")
 
-    /** The sheet's method row as laid out on a phone (the stand-in layout gives it no height): its items bound. */
-    private fun View.carousel(): View {
-        val list = (byId("mainScreenCarousel") as ViewGroup).getChildAt(0) as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 300)
-        return list
-    }
+    /** The page the screen's web view (an external link's) loaded, if the screen has one. */
+    private fun PaymentRun.page(): String? = ((screen?.view as? ViewGroup)?.getChildAt(0) as? WebView)?.let { shadowOf(it).lastLoadedUrl }
+
+    /** The sheet's method row: its items as laid out. */
+    private fun View.carousel(): View = (byId("mainScreenCarousel") as ViewGroup).getChildAt(0) as RecyclerView
 
     private fun View.withText(part: String): View? {
         if (visibility != View.VISIBLE) return null

@@ -67,8 +67,8 @@ class PartYCardFlowTest {
     }
 
     @Test
-    fun theSheetOpensTheCart() {
+    fun theSheetOpensTheCartAndItsLegalLink() {
         order("https://pay.test/card/6")
-        assertEquals("CartFragment", CardFlows.sheetPieces(server, config, "https://pay.test/card/6"))
+        assertEquals("CartFragment, ExternalLinkFragment https://legal.example/inapp_b2c/", CardFlows.sheetPieces(server, config, "https://pay.test/card/6"))
     }
 }
