@@ -66,7 +66,7 @@ internal abstract class LoadingFragment : MviFragment<LoadingState, LoadingSideE
 
     private fun setTitles(titleId: Int?, subTitleId: Int?) {
         // A null id sets empty text, which clears anything shown before.
-        binding.subtitleText.text = titleId?.let { requireContext().getString(it) } ?: ""
-        binding.titleText.text = subTitleId?.let { requireContext().getString(it) } ?: ""
+        binding.titleText.text = titleId?.let { requireContext().getString(it) } ?: ""
+        binding.subtitleText.text = subTitleId?.let { requireContext().getString(it) } ?: ""
     }
 }
