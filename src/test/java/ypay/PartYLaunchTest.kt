@@ -185,16 +185,7 @@ class PartYLaunchTest {
 
     @Test
     fun thePaymentActivitySaysNoConnectionOnlyWhileTheNetworkIsLost() {
-        val host = RuntimeEnvironment.getApplication()
-        TestKeyStore.install()
-        DeviceNetwork.online(host)
-        PayApiStandInServer().pointCodeHere()
-        val config = ConfigConverter().convert(
-            YPayConfig(MerchantData(MerchantId("m-6"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
-        )
-        val intent = AppDispatchers(PaymentSessionKey("network-1"), config)
-            .createIntent(host, PaymentData.PaymentUrlFlowData("https://pay.test/o/6", null), emptyMap())
-        val payment = openPaymentActivity(intent, mutableListOf())
+        val payment = openPaymentActivity(paymentIntent("network-1", "m-6", "https://pay.test/o/6"), mutableListOf())
         val title = payment.getString(StringRes.noConnectionTitle)
         fun saysNoConnection(): Boolean {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -207,6 +198,22 @@ class PartYLaunchTest {
         DeviceNetwork.announce(payment)
         assertFalse(saysNoConnection())
     }
+}
+
+/**
+ * The device set up (a key store, an online network), the stand-in pay API pointed at, and the Intent
+ * that session [key]'s intent factory writes to pay [paymentUrl] to merchant [merchantId].
+ */
+internal fun paymentIntent(key: String, merchantId: String, paymentUrl: String): Intent {
+    val host = RuntimeEnvironment.getApplication()
+    TestKeyStore.install()
+    DeviceNetwork.online(host)
+    PayApiStandInServer().pointCodeHere()
+    val config = ConfigConverter().convert(
+        YPayConfig(MerchantData(MerchantId(merchantId), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
+    )
+    return AppDispatchers(PaymentSessionKey(key), config)
+        .createIntent(host, PaymentData.PaymentUrlFlowData(paymentUrl, null), emptyMap())
 }
 
 /**

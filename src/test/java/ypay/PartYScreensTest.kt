@@ -17,20 +17,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import androidx.core.net.toUri
-import com.yandex.pay.inapps.PaymentSessionKey
-import com.yandex.pay.inapps.YPayApiEnvironment
-import com.yandex.pay.inapps.YPayConfig
-import com.yandex.pay.inapps.base.api.MerchantData
-import com.yandex.pay.inapps.base.api.MerchantId
-import com.yandex.pay.inapps.base.api.MerchantName
-import com.yandex.pay.inapps.base.api.bolt.PaymentData
-import com.yandex.pay.inapps.base.di.AppDispatchers
-import gc.ConfigConverter
-import party.PayApiStandInServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
@@ -93,15 +82,7 @@ class PartYScreensTest {
 
     @Test
     fun everyScreenOpensFromItsRoute() {
-        val host = RuntimeEnvironment.getApplication()
-        TestKeyStore.install()
-        DeviceNetwork.online(host)
-        PayApiStandInServer().pointCodeHere()
-        val config = ConfigConverter().convert(
-            YPayConfig(MerchantData(MerchantId("m-5"), MerchantName("Shop"), null), YPayApiEnvironment.SANDBOX),
-        )
-        val intent = AppDispatchers(PaymentSessionKey("screens"), config)
-            .createIntent(host, PaymentData.PaymentUrlFlowData("https://pay.test/o/5", null), emptyMap())
+        val intent = paymentIntent("screens", "m-5", "https://pay.test/o/5")
         // The server error screen opens in its flow (PartYCardFlowTest: the splash's server error and retry).
         val screens = mapOf(
             "inapps_payment" to "InappsPaymentFragment",
