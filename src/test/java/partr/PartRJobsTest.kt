@@ -1,9 +1,7 @@
 package partr
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import example.PartRStart
@@ -35,7 +33,6 @@ import ru.rustore.sdk.pay.model.RuStorePaymentException
 import ru.rustore.sdk.pay.model.UserAuthorizationStatus
 import stubs.partr.PayCatalog
 import stubs.partr.PayServer
-import stubs.partr.SessionServiceStandIn
 
 /** Part R's jobs through the client, as the example host starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,11 +78,7 @@ class PartRJobsTest {
         assertEquals(UserAuthorizationStatus.UNAUTHORIZED, await(client.userInteractor.getUserAuthorizationStatus()))
         assertEquals(null, await(PayServiceContainer.instance!!.userProfileLoadAction()))
 
-        val service = SessionServiceStandIn(server)
-        val component = ComponentName(app.packageName, "store.SessionService")
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.binder)
-        shadowOf(app.packageManager).addServiceIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForService(component, IntentFilter("ru.rustore.sdk.pay.action.CREATE_PAYMENT_SESSION"))
+        val service = PartRStart.Screens.signIn(server, "Anna")
         try {
             val signedIn = RuStorePayClient.init(app, ConsoleApplicationId(PartRStart.APPLICATION_ID), mapOf("host" to server.host))
             assertEquals(UserAuthorizationStatus.AUTHORIZED, await(signedIn.userInteractor.getUserAuthorizationStatus()))
