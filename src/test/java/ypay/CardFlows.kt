@@ -106,14 +106,15 @@ internal object CardFlows {
     /**
      * Flow 3: the pieces the main sheet opens by its own clicks for a signed-in user, each closed with
      * Back: the cart (its row) and the legal text's link (tapped as a user does, on its link span).
-     * Returns the screen each opened, with the page an external link's screen loads.
+     * Returns the pay button's words, then the screen each opened, with the page an external link's
+     * screen loads.
      */
     fun sheetPieces(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String): String {
         signIn(server)
         val run = PaymentRun(server, config, paymentUrl, token = TOKEN)
         run.launch()
         check(run.runUntil(10_000) { run.screenName() == "InappsPaymentFragment" && run.screen!!.requireView().carousel().withText(CARD_LAST4) != null })
-        val opened = mutableListOf<String>()
+        val opened = mutableListOf("pay button " + (run.screen!!.requireView().byId("mainScreenMainButton").withText("Pay") as TextView?)?.text)
         fun open(click: (View) -> Unit) {
             click(run.screen!!.requireView())
             run.runUntil(5_000) { run.screenName() != "InappsPaymentFragment" }

@@ -75,8 +75,8 @@ class PartYCardFlowTest {
     }
 
     @Test
-    fun theSheetOpensTheCartAndItsLegalLink() {
+    fun theSheetShowsTheTotalOnItsPayButtonAndOpensTheCartAndItsLegalLink() {
         order("https://pay.test/card/6")
-        assertEquals("CartFragment, ExternalLinkFragment https://legal.example/inapp_b2c/", CardFlows.sheetPieces(server, config, "https://pay.test/card/6"))
+        assertEquals("pay button Pay RUB100, CartFragment, ExternalLinkFragment https://legal.example/inapp_b2c/", CardFlows.sheetPieces(server, config, "https://pay.test/card/6"))
     }
 }
