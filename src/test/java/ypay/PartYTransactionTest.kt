@@ -84,7 +84,9 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DisposableHandle
@@ -109,6 +111,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import party.PayApiStandInServer
+import request.CheckTransactionRequest
+import request.CheckTransactionV2Request
 import transaction.PollTransactionFlowUseCase
 import transaction.TransactionUseCaseB
 import transaction2.TransactionId
@@ -124,7 +128,10 @@ class PartYTransactionTest {
     private val server = PayApiStandInServer()
     private val pool = Executors.newScheduledThreadPool(2)
 
-    /** Runs delays and timeouts a thousand times faster, so the 15-minute polling limit passes in about a second. */
+    /** Timeouts set on [fastClock]: none passes by itself, however slow the machine; a test runs them to pass them. */
+    private val timeouts = ConcurrentLinkedQueue<Runnable>()
+
+    /** Runs delays a thousand times faster, so the polling waits a millisecond between polls; holds timeouts in [timeouts]. */
     @OptIn(InternalCoroutinesApi::class)
     private val fastClock = object : CoroutineDispatcher(), Delay {
         override fun dispatch(context: CoroutineContext, block: Runnable) {
@@ -137,8 +144,8 @@ class PartYTransactionTest {
         }
 
         override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle {
-            val future = pool.schedule(block, timeMillis * 1000, TimeUnit.NANOSECONDS)
-            return DisposableHandle { future.cancel(false) }
+            timeouts += block
+            return DisposableHandle { timeouts -= block }
         }
     }
 
@@ -155,6 +162,13 @@ class PartYTransactionTest {
             errors += error
         }
     }
+
+    /**
+     * Completes once the polling request has returned and its result is logged. The payments stop
+     * collecting the polling at its completed state; waiting for this there keeps that stop from
+     * landing inside the polling, which would report it as a failed polling.
+     */
+    private val pollingEnded = CompletableDeferred<Unit>()
 
     private lateinit var api: YPayApiImpl
     private lateinit var auth: TokenAuthFacade
@@ -176,7 +190,9 @@ class PartYTransactionTest {
             serializer,
         )
         val logger = object : RequestsLogger {
-            override fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration) = Unit
+            override fun logRequest(request: BaseRequest, result: Result<*>, duration: Duration) {
+                if (request is CheckTransactionRequest || request is CheckTransactionV2Request) pollingEnded.complete(Unit)
+            }
         }
         api = YPayApiImpl(NetworkRouter(dispatchers, mapOf(ApiEnvironment.Pay to network), auth), logger, serializer)
         start = TransactionUseCaseB(TransactionRepository(dispatchers, api))
@@ -220,10 +236,11 @@ class PartYTransactionTest {
         assertEquals(orderId, started.order.orderId)
 
         // Pending answers show nothing new and keep the polling going; once test code marks the
-        // order paid the next poll ends it as completed.
+        // order paid the next poll ends it as completed. The mark waits for the stand-in's lock on
+        // the transaction, so the third poll, counted under that lock, has answered pending.
         val payer = launch(fastClock) {
             while (started.polls < 3) delay(100)
-            started.order.paid = true
+            synchronized(started) { started.order.paid = true }
         }
         val states = statesOf(transactionId)
         payer.join()
@@ -320,6 +337,7 @@ class PartYTransactionTest {
         val states = mutableListOf<TransactionState>()
         processor.process({ state ->
             states += state
+            if (state == TransactionState.Completed) pollingEnded.await()
             if (state is TransactionState.NewSbpTokenRequest) {
                 assertFalse(server.order(paymentUrl)!!.paid)
                 state.bankSelectionBridge!!.sharedFlow.emit(bank)
@@ -373,7 +391,7 @@ class PartYTransactionTest {
             server.order(paymentUrl)!!.paid = true
         }
         val states = mutableListOf<TransactionState>()
-        processor.process({ states += it }, paymentUrl, CardTransactionProcessor.CardProcessorData("c-2", OAuthToken("tok-1")), null)
+        processor.process({ states += it; if (it == TransactionState.Completed) pollingEnded.await() }, paymentUrl, CardTransactionProcessor.CardProcessorData("c-2", OAuthToken("tok-1")), null)
         payer.join()
 
         // The order is bound to card payment before the transaction starts with the chosen card.
@@ -390,7 +408,13 @@ class PartYTransactionTest {
     fun unpaidTransactionEndsInAnErrorWhenThePollingTimesOut() = runBlocking {
         val transactionId = startFor(order())
 
+        // The polling's time limit passes once the server has been polled a second time.
+        val clock = launch(fastClock) {
+            while (server.transactions().single().polls < 2) delay(100)
+            timeouts.forEach(Runnable::run)
+        }
         val states = statesOf(transactionId)
+        clock.cancel()
         val error = states.single() as TransactionState.Error
         assertTrue(error.exception is PaymentError.UnknownError)
         assertTrue(error.exception.message.orEmpty().startsWith("Timed out"))
