@@ -24,7 +24,8 @@ class BanksSectionAdapter(
             oldItem: BankItemContract,
             newItem: BankItemContract,
         ): Boolean {
-            return oldItem is BankItemContract.Item && newItem is BankItemContract.Item
+            return oldItem is BankItemContract.Item && newItem is BankItemContract.Item &&
+                oldItem.bankMemberId == newItem.bankMemberId
         }
 
         override fun areContentsTheSame(
