@@ -29,6 +29,7 @@ internal fun cartItemDelegate(): AdapterDelegate<List<Any>> {
                         locale = context.getLocale(),
                         currency = Currency.getInstance(cartItem.currencyCode.toString())
                     )
+                binding.subtitleLabel.visibility = View.GONE
                 // The when is used as a value, so every CartItem subtype must produce a title.
                 val title = when (cartItem) {
                     is CartItem.Item -> {
@@ -36,8 +37,8 @@ internal fun cartItemDelegate(): AdapterDelegate<List<Any>> {
                         cartItem.quantity?.let {
                             binding.subtitleLabel.text =
                                 getString(StringRes.quantityFormat, it.value)
+                            binding.subtitleLabel.visibility = View.VISIBLE
                         }
-                        binding.subtitleLabel.visibility = View.VISIBLE
                         // Each branch sets the amount color, since recycled rows keep the color
                         // from their last bind.
                         binding.amountLabel.setTextColor(getColor(StringIds.failureMessage))
