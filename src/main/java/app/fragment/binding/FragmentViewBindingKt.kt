@@ -9,13 +9,11 @@ import kotlin.properties.ReadOnlyProperty
 
 /**
  * viewLifecycleOwner throws when the fragment has no view. A view-less dialog uses itself as owner
- * instead, decided when this getter is read.
+ * instead, decided each time the provider is called.
  */
 private val DialogFragment.viewLifecycleOwnerProvider: () -> LifecycleOwner
-    get() = if (view == null) {
-        { this }
-    } else {
-        { this.viewLifecycleOwner }
+    get() = {
+        if (view == null) this else this.viewLifecycleOwner
     }
 
 private val Fragment.viewLifecycleOwnerProvider: () -> LifecycleOwner
