@@ -60,7 +60,7 @@ internal class RemoteConfigImpl(
 
     private fun fetchConfig(endpoint: String) {
         coroutineScopes.ioScope.launch {
-            cache.value = SyncState.Failed
+            cache.value = SyncState.Loading
             val start = System.currentTimeMillis()
             val config = configProvider.fetchConfig(endpoint)
             val end = System.currentTimeMillis()
