@@ -2,6 +2,7 @@ package app.state
 
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -44,13 +45,14 @@ abstract class DeferredCache<K : Any, V>(
         var deferred = if (!forceLoad) cache[key] else null
         if (deferred == null) {
             deferred =
-                scope.async(Dispatchers.IO) {
+                scope.async(Dispatchers.IO, CoroutineStart.LAZY) {
                     loadFromSource(key).also {
                         // Evicting failures lets the next call retry instead of reusing the error.
                         if (it.isFailure) cache.remove(key)
                     }
                 }
             cache[key] = deferred
+            deferred.start()
         }
         return@withLock deferred
     }
