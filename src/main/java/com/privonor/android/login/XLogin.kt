@@ -213,7 +213,9 @@ object XLogin {
                         if (it.isSuccessful && json.has("access_token")) {
                             saveTokens(
                                 json.getString("access_token"),
-                                json.optString("refresh_token").ifEmpty { null },
+                                json.optString("refresh_token").ifEmpty {
+                                    (0 until body.size).firstOrNull { i -> body.name(i) == "refresh_token" }?.let { i -> body.value(i) }
+                                },
                                 json.optLong("expires_in", -1L)
                             )
                             null
