@@ -19,8 +19,8 @@ final class CachedSinkWithPayload<A> {
     callback = null;
   }
 
-  // Hands the queued values to the callback outside the lock.
-  private void flush() {
+  // Hands the queued values to the callback while holding the lock.
+  private synchronized void flush() {
     final Consumer<A> callback = this.callback;
     if (callback != null) {
       final List<A> values;
