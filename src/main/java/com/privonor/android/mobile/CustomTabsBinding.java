@@ -249,6 +249,9 @@ final class CustomTabsBinding {
             }
             final State.IActive active = (State.IActive) state;
             final CompletableFuture<Either<Error, BoundProvider>> future = active.getFuture();
+            if (state instanceof State.IWithProvider) {
+              unbindProviderService();
+            }
             state = State.unbound();
             // A future that has already finished, such as one bound in Connected, is left as it
             // is. Only the state is reset.
@@ -269,6 +272,14 @@ final class CustomTabsBinding {
           }
         },
         executorService);
+  }
+
+  private void unbindProviderService() {
+    try {
+      appContext.get().unbindService(connection);
+    } catch (final Exception e) {
+      Logger.errorD(e, "[CustomTabsBinding] Unbinding a provider has resulted in an exception");
+    }
   }
 
   /**
@@ -387,6 +398,7 @@ final class CustomTabsBinding {
             connecting.getProvider());
         // A failed session falls through to the next provider under the same future. The call only
         // posts a task, so holding the lock here is harmless.
+        unbindProviderService();
         bindNextProvider(connecting.getRemainingProviders().orElse(null));
       }
     }
