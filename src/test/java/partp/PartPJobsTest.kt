@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -169,6 +170,20 @@ class PartPJobsTest {
         val (result, purchases) = PartPStart.queryPurchases(connected("player-1"))
         assertEquals(0, result.responseCode)
         assertEquals(listOf("no_ads"), purchases.flatMap { it.products })
+    }
+
+    @Test
+    fun p6_withEventsATokenTheServerRefusesIsAnErrorNotAnEmptyList() {
+        // The player's token comes from an earlier server, whose key this one does not share.
+        val earlier = StoreStandInServer.start(PartPStart.PROJECT_ID, emptyList())
+        val token = JWT.parse(earlier.issueUserToken("player-1")).getRightOrThrow()
+        earlier.close()
+        val auth = Config.Integration.Privonor.Authentication.forJWT(PartPStart.projectId, token)
+        val events = Config.Integration.Privonor.Events.newBuilder().withDefaultQueryPeriodMillis(null).build()
+        val billing = PartPStart.build(activity, PartPStart.config(auth).withIntegration(Config.Integration.forPrivonor(auth).withEvents(events)), listener)
+        client = billing
+        assertEquals(0, PartPStart.connect(billing).responseCode)
+        assertNotEquals(0, PartPStart.queryPurchases(billing).first.responseCode)
     }
 
     @Test

@@ -277,12 +277,14 @@ final class Server {
 
             // Uses the two-argument handler, so non-200 responses also reach it.
             return sendForJson(request, "QueryEvents", (httpResponse, responseObject) -> {
+                if (!httpResponse.isSuccessful()) {
+                    return Either.left(parseErrorResponse(responseObject, "Failed to query events", httpResponse.code()));
+                }
                 try {
                     return Either.right(responseObject.getJSONArray("events"));
                 } catch (final Exception e) {
                     // A missing or non-array "events" gives an empty array instead of an error.
-                    // Any response whose JSON lacks it, an error response included, therefore
-                    // looks like "no events".
+                    // Any successful response whose JSON lacks it therefore looks like "no events".
                     return Either.right(new JSONArray());
                 }
             }, httpThreadPool);
