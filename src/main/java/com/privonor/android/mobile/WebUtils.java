@@ -271,7 +271,7 @@ final class WebUtils {
 
     private static Optional<String> queryParamsToString(List<QueryParam> queryParams) {
         // An empty Optional for a null list lets each caller pick its own fallback text.
-        return Optional.ofNullable(queryParams).map(v -> ListUtils.reduceToString(v, e -> e.toString()));
+        return Optional.ofNullable(queryParams).map(v -> ListUtils.reduceToString(v, e -> e.getName() + "=" + e.getValue()));
     }
 
     static CompletableFuture<Either<Error, Optional<QueryResult>>> openUrlInternal(
