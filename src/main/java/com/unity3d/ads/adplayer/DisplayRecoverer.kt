@@ -91,7 +91,7 @@ internal class DisplayRecoverer(
         sdkAlreadyDestroyed: Boolean,
     ): Boolean {
         // Only the caller that flips false to true runs recovery. Concurrent or later callers get
-        // true without doing anything until a successful incident clears the flag.
+        // true without doing anything until the running incident finishes and clears the flag.
         if (!incidentInProgress.compareAndSet(false, true)) {
             // Another incident is already being handled.
             return true
@@ -108,14 +108,9 @@ internal class DisplayRecoverer(
             // 1. a host activity has been observed in the foreground, and
             // 2. this opportunityId's newly created display reports it is ready.
             // No other display event counts as success.
-            val success = !sdkAlreadyDestroyed && attemptDisplayRecovery(
+            !sdkAlreadyDestroyed && attemptDisplayRecovery(
                 taskRemoved = taskWasRemoved,
             )
-            if (success) {
-                // Only a recovered incident allows later incidents to be handled.
-                incidentInProgress.set(false)
-            }
-            success
         } catch (cancelled: CancellationException) {
             // Cancellation is rethrown so the caller's cancellation propagates instead of being
             // reported as a declined recovery.
@@ -123,6 +118,9 @@ internal class DisplayRecoverer(
         } catch (_: Throwable) {
             // Other errors return false directly, without a recovery_failure event.
             false
+        } finally {
+            // Every finished incident, recovered or not, allows later incidents to be handled.
+            incidentInProgress.set(false)
         }
     }
 
