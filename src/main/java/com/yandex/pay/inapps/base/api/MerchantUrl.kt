@@ -4,9 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Not a data class: equals compares identity, so equal strings still give unequal instances.
+ * Not a data class: equals and hashCode compare the wrapped string value.
  */
 public class MerchantUrl(public val value: String) : Parcelable {
+    override fun equals(other: Any?): Boolean = other is MerchantUrl && other.value == value
+
+    override fun hashCode(): Int = value.hashCode()
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
