@@ -90,6 +90,7 @@ internal class ExternalLinkFragment :
         super.onDestroyView()
         // The web view is destroyed together with the fragment view.
         webViewFacade?.destroy()
+        webViewFacade = null
     }
 
     companion object
