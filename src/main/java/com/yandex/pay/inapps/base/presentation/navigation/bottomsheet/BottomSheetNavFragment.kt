@@ -63,8 +63,8 @@ internal class BottomSheetNavFragment :
             ) { savedStateHandle ->
                 when (factory) {
                     is IViewModelFactory.IEmptyArgsViewModelFactory<*> -> factory.create()
-                    // The navigators save a route's arguments in its back stack entry's handle.
-                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(findNavController().currentBackStackEntry!!.savedStateHandle)
+                    // The model gets the handle supplied for this fragment.
+                    is IViewModelFactory.ISavedStateHandleViewModelFactory<*> -> factory.create(savedStateHandle)
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
