@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 
 /**
  * Base for frame layouts that run coroutines while attached. Subclasses launch work in
@@ -21,13 +22,14 @@ abstract class ScopedFrameLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
 
     /**
-     * Built once with the view. Unless a subclass reassigns it, every attach passes this same
-     * scope.
+     * Built with the view and rebuilt on attach if a previous detach cancelled it. An active
+     * scope, including one a subclass assigned, is passed as is.
      */
     protected var scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (!scope.isActive) scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         onScopeAttached(scope)
     }
 
