@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 
 /**
  * Plain View variant with no detach hook. Detach-time work must live in coroutines of the scope.
@@ -20,13 +21,13 @@ abstract class ScopedView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr, defStyleRes) {
 
     /**
-     * Built once with the view. Unless a subclass reassigns it, every attach passes this same
-     * scope.
+     * Built with the view, and built again on attach once a detach has cancelled it.
      */
     protected var scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (!scope.isActive) scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         onScopeAttached(scope)
     }
 
