@@ -61,14 +61,14 @@ internal class TooltipView @JvmOverloads constructor(
         return array.getDimensionPixelSize(
             StyleableIds.TooltipView_ypay_radius,
             pointerWidth
-        )
+        ).also { array.recycle() }
     }
 
     private fun readText(attrs: AttributeSet?): String {
         val styleable = StyleableIds.TooltipView
         val array = context.obtainStyledAttributes(attrs, styleable, 0, 0)
         // A missing attribute gives empty text.
-        return array.getString(StyleableIds.TooltipView_ypay_text) ?: ""
+        return (array.getString(StyleableIds.TooltipView_ypay_text) ?: "").also { array.recycle() }
     }
 
     /**
@@ -103,7 +103,7 @@ internal class TooltipView @JvmOverloads constructor(
      * 30.
      */
     private fun getOffsetToMiddleOfPointer(): Int {
-        return radius + pointerHeight / 2 + pointerMargin
+        return radius + pointerWidth / 2 + pointerMargin
     }
 
     /** Places the tooltip below the anchor and aligns its pointer with the anchor's center. */
