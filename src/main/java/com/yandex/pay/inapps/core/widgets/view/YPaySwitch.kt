@@ -71,7 +71,7 @@ class YPaySwitch(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         // them.
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
 
-        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)?.mutate()
         if (drawable != null) {
             val tint = ContextCompat.getColor(context, Colors.switchThumb)
             val wrappedDrawable = DrawableCompat.wrap(drawable)
@@ -116,7 +116,7 @@ class YPaySwitch(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
             isEnabled && !isChecked -> Colors.switchTrackUnchecked
             else -> Colors.switchTrackDisabled
         }
-        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, Drawables.roundShape)?.mutate()
         if (drawable != null) {
             val tint = ContextCompat.getColor(context, colorId)
             val wrappedDrawable = DrawableCompat.wrap(drawable)
