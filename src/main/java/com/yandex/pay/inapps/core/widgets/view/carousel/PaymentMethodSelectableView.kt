@@ -42,6 +42,7 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
     private var selected = false
 
     private var collectJob: Job? = null
+    private var loadJob: Job? = null
     private var currentBackground: Background? = null
     private var lastBackground: Background? = null
 
@@ -53,7 +54,7 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
     init {
         /**
          * resolveBackground already applies the resolved background. render applies it again, and
-         * a Url background is then skipped because it equals currentBackground.
+         * a custom background is then skipped because it equals currentBackground.
          */
         render(State(resolveBackground(attrs), selected = false))
 
@@ -78,10 +79,10 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
         // The typed array is recycled before building the result and must not be read after this.
         style.recycle()
 
-        // The attribute's presence selects the Url variant. Without it the view uses Default.
+        // The attribute's presence selects the drawable variant. Without it the view uses Default.
         val resolved = if (null != backgroundDrawable) {
-            Background.CustomBackground.Url(
-                url = ""
+            Background.CustomBackground.DrawableBackground(
+                backgroundDrawable
             )
         } else {
             Background.Default
@@ -145,6 +146,7 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
         // is always reapplied.
         if (override == currentBackground) return
 
+        loadJob?.cancel()
         if (override is Background.CustomBackground.DrawableBackground) {
             binding.ypayInAppsBackground.background = override.drawable
         } else if (override is Background.CustomBackground.Url) {
@@ -153,11 +155,12 @@ internal class PaymentMethodSelectableView @JvmOverloads constructor(
     }
 
     private fun applyDefaultBackground() {
+        loadJob?.cancel()
         binding.ypayInAppsBackground.background = defaultBackgroundDrawable
     }
 
     private fun loadBitmapBackground(override: Background.CustomBackground.Url) {
-        scope.launch {
+        loadJob = scope.launch {
             // A failed load or a missing dominant colour yields null, which clears the background.
             binding.ypayInAppsBackground.background = withContext(Dispatchers.Default) {
                 loadBitmap(context, override.url)
