@@ -33,6 +33,6 @@ public final class AuthFeatureFactory implements Factory<AuthFeature> {
   }
 
   public static AuthFeature provideAuthFeature(FeatureComponents holder) {
-    return Preconditions.checkNotNullFromProvides(AuthFeatureHostModule.provider.provideAuthFeature(holder));
+    return Preconditions.checkNotNullFromProvides(AuthFeatureHostModule.AuthFeatureProvider.provideAuthFeature(holder));
   }
 }
