@@ -36,6 +36,6 @@ public final class PaymentInteractorFactory implements Factory<PaymentInteractor
   public static PaymentInteractor providePaymentInteractor(
       PaymentInteractorImpl paymentInteractor) {
     return Preconditions.checkNotNullFromProvides(
-        ProcessingModule.providers.providePaymentInteractor(paymentInteractor));
+        ProcessingModule.ProcessingProviders.providePaymentInteractor(paymentInteractor));
   }
 }
