@@ -34,6 +34,6 @@ public final class SessionParamsFactory implements Factory<SessionId> {
 
   public static SessionId provideSessionParams(PaymentTokenFactory paymentTokenFactory) {
     return Preconditions.checkNotNullFromProvides(
-        SessionModule.providers.provideSessionParams(paymentTokenFactory));
+        SessionModule.SessionProviders.provideSessionId(paymentTokenFactory));
   }
 }
