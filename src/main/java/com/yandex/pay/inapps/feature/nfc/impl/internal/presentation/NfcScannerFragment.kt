@@ -100,9 +100,9 @@ internal class NfcScannerFragment : Fragment(), BottomSheetFragment {
 
         viewModel.nfcController.start()
 
-        // Results are collected in the fragment's lifecycleScope, not the view's, so collection
-        // continues while the view is torn down and ends only when the fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.Default) {
+        // Results are collected in the view's lifecycleScope, so collection ends when the view is
+        // destroyed and a recreated view starts a single new collector.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             viewModel.nfcController.results.collect {
                 withContext(Dispatchers.Main) {
                     setFragmentResult(
