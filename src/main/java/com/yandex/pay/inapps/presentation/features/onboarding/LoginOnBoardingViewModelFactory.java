@@ -25,7 +25,7 @@ public final class LoginOnBoardingViewModelFactory implements LoginOnBoardingVie
   }
 
   @Override
-  public LoginOnBoardingViewModel createViewModel(SavedStateHandle handle) {
+  public LoginOnBoardingViewModel create(SavedStateHandle handle) {
     // The SavedStateHandle is passed through unchanged.
     return factory.get(handle);
   }
