@@ -158,11 +158,12 @@ internal class BankSelectionFragment : MviFragment<BankSelectionState, Unit>(R.l
                 viewModel.onSearchTextChanged(it)
             }
 
-            reloadButton.setOnClickListener { viewModel.reloadBanks() }
+            reloadButton.setOnClickListener {
+                viewModel.reportRetryClicked()
+                viewModel.reloadBanks()
+            }
             backButton.setOnClickListener { viewModel.goBack() }
         }
-
-        viewModel.reportRetryClicked()
     }
 
     private fun onBankSelected(bankId: BankItemContract.Item.Id) {
