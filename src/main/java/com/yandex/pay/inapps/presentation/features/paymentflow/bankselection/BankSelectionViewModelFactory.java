@@ -25,7 +25,7 @@ public final class BankSelectionViewModelFactory implements BankSelectionViewMod
   }
 
   @Override
-  public BankSelectionViewModel createViewModel(SavedStateHandle handle) {
+  public BankSelectionViewModel create(SavedStateHandle handle) {
     return factory.createViewModel(handle);
   }
 }
