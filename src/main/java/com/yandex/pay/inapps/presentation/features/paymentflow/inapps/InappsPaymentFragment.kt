@@ -224,7 +224,7 @@ internal class InappsPaymentFragment :
         // The show animation starts only when the tooltip is not already visible.
         if (state.isLoginPopupVisible && binding.tooltipView.isVisible.not()) {
             binding.tooltipView.showAnimated()
-        } else {
+        } else if (!state.isLoginPopupVisible) {
             binding.tooltipView.hideIfAllowed()
         }
 
