@@ -209,7 +209,6 @@ internal class InappsPaymentViewModel @AssistedInject constructor(
                 } ?: PaymentInteractor.Method.Sbp.EmptySbpToken
                 null -> {
                     metrica.reportMessage("null carousel item selection with payment launching")
-                    snackbarDataEmitter.emit(SnackbarEvent.createDefaultShow())
                     null
                 }
             }
