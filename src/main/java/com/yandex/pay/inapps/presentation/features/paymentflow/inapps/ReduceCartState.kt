@@ -36,13 +36,13 @@ internal class ReduceCartState(
             titleAmount = titleAmount,
             isUserAvatarVisible = userDetails != null,
             userAvatarStateView = userDetails?.let {
-                // The avatar starts hidden. It stays enabled unless the earlier avatar view was
-                // invisible, and it defaults to enabled when there was no earlier view.
+                // The avatar starts hidden. It keeps the earlier avatar view's enabled flag, and
+                // it defaults to enabled when there was no earlier view.
                 ViewState(
                     avatar = it.avatar,
                     name = it.name,
                     visible = false,
-                    enabled = old.userAvatarStateView?.isVisible ?: true,
+                    enabled = old.userAvatarStateView?.isEnabled ?: true,
                 )
             },
             isLoginPopupVisible = false,
