@@ -335,6 +335,7 @@ internal class NewCardChallengeViewModel @AssistedInject constructor(
             val expiryDate = expirationDateParser.parse(currentDate())
             if (expiryDate !is ExpiryDate.Valid) {
                 metrica.reportMessage("Empty expiration date in AddNewCardChallenge")
+                enableForm(this)
                 return@collectIntents
             }
 
@@ -343,6 +344,7 @@ internal class NewCardChallengeViewModel @AssistedInject constructor(
             val args = args
             if (args == null) {
                 metrica.reportMessage("Empty AddNewCardChallenge arguments")
+                enableForm(this)
                 return@collectIntents
             }
 
