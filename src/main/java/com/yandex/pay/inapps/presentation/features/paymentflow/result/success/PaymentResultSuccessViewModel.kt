@@ -143,11 +143,11 @@ internal class PaymentResultSuccessViewModel @AssistedInject constructor(
         collectIntents {
             delay(350L)
             sendIntent(PaymentResultSuccessSideEffect.Close)
-            val timeout = coroutineScope {
-                async { delay(3000L) }
+            coroutineScope {
+                val timeout = async { delay(3000L) }
+                fetchUserDetails()
+                timeout.await()
             }
-            fetchUserDetails()
-            timeout.await()
             // This finish() runs in addition to the Close side effect sent above.
             finishPaymentHandler.finish()
         }
