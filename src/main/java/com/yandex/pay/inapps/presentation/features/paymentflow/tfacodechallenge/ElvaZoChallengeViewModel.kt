@@ -238,6 +238,7 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
             elvaZoChallengeFailedCache.setFailed(true)
             RetryState.Exhausted
         } else if (transactionState.retryBudget == 0) {
+            retryTimer?.cancel()
             RetryState.Failed
         } else {
             current.retryState
