@@ -23,6 +23,7 @@ import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import factories.OrderDetailsRepository
 import finish.FinishHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import mappers.PaymentResultMapper
@@ -138,6 +139,8 @@ internal class SplashViewModel @AssistedInject constructor(
             userSettingsRepository.getData(OAuthToken.of(authToken)).awaitOrThrow()
             userPaymentMethodsRepository.getData(OAuthToken.of(authToken)).awaitOrThrow()
             null
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             metrica.reportException(error)
             error
