@@ -24,6 +24,6 @@ public abstract class HpoaServiceStub extends BaseStub implements IHpoaService {
     }
 
     protected HpoaServiceStub() {
-        super(null);
+        super("com.google.android.play.core.hsdp.protocol.IHpoaService");
     }
 }
