@@ -129,7 +129,7 @@ internal abstract class OkHttpNetwork(
             }
 
             override fun onResponse(call: Call, response: Response) {
-                continuation.resume(response)
+                continuation.resume(response) { response.close() }
             }
         })
 
