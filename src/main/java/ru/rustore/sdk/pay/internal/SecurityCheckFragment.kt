@@ -122,6 +122,8 @@ internal class SecurityCheckFragment : Fragment(R.layout.sdk_pay_security_check_
         super.onDestroyView()
         // Stops state emissions from reaching the view after it is destroyed.
         stateSubscription?.dispose()
+        webView?.destroy()
+        webView = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
