@@ -23,9 +23,22 @@ private inline fun <T, R> Single<T>.lift(
             upstream.subscribe(object : SingleObserver<T> {
                 override fun onSubscribe(disposable: Disposable) = observer.onSubscribe(disposable)
                 override fun onSuccess(value: T) {
+                    var delivered = false
+                    val tracked = object : SingleObserver<R> {
+                        override fun onSubscribe(disposable: Disposable) = observer.onSubscribe(disposable)
+                        override fun onSuccess(value: R) {
+                            delivered = true
+                            observer.onSuccess(value)
+                        }
+                        override fun onError(error: Throwable) {
+                            delivered = true
+                            observer.onError(error)
+                        }
+                    }
                     try {
-                        onValue(value, observer)
+                        onValue(value, tracked)
                     } catch (error: Throwable) {
+                        if (delivered) throw error
                         observer.onError(error)
                     }
                 }
