@@ -100,6 +100,7 @@ internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect
 
     private fun destroyFacade() {
         webViewFacade?.destroy()
+        webViewFacade = null
     }
 
     private fun bindClickListeners() {
