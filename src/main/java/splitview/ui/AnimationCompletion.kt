@@ -9,10 +9,13 @@ import androidx.transition.TransitionListenerAdapter
  * be chained.
  */
 fun Animator.doOnEndOrCancel(onComplete: () -> Unit): Animator {
+    var completed = false
     addListener(object : Animator.AnimatorListener {
         override fun onAnimationRepeat(animator: Animator) {}
-        override fun onAnimationStart(animator: Animator) {}
-        override fun onAnimationEnd(animator: Animator) = onComplete()
+        override fun onAnimationStart(animator: Animator) { completed = false }
+        override fun onAnimationEnd(animator: Animator) {
+            if (!completed) { completed = true; onComplete() }
+        }
         override fun onAnimationCancel(animator: Animator) {}
     })
 
@@ -20,7 +23,9 @@ fun Animator.doOnEndOrCancel(onComplete: () -> Unit): Animator {
         override fun onAnimationRepeat(animator: Animator) {}
         override fun onAnimationStart(animator: Animator) {}
         override fun onAnimationEnd(animator: Animator) {}
-        override fun onAnimationCancel(animator: Animator) = onComplete()
+        override fun onAnimationCancel(animator: Animator) {
+            if (!completed) { completed = true; onComplete() }
+        }
     })
 
     return this
@@ -30,8 +35,13 @@ fun Animator.doOnEndOrCancel(onComplete: () -> Unit): Animator {
  * Calls onComplete when the transition ends or is cancelled, so waiting code always continues.
  */
 fun Transition.doOnTransitionEnd(onComplete: () -> Unit) {
+    var completed = false
     addListener(object : TransitionListenerAdapter() {
-        override fun onTransitionEnd(transition: Transition) = onComplete()
-        override fun onTransitionCancel(transition: Transition) = onComplete()
+        override fun onTransitionEnd(transition: Transition) {
+            if (!completed) { completed = true; onComplete() }
+        }
+        override fun onTransitionCancel(transition: Transition) {
+            if (!completed) { completed = true; onComplete() }
+        }
     })
 }
