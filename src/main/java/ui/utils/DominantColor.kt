@@ -25,7 +25,7 @@ internal fun Bitmap.dominantColor(buckets: Int, downScaleTo: Int? = 100): Int? {
             val hsv = FloatArray(3)
             Color.RGBToHSV(Color.red(pixel), Color.green(pixel), Color.blue(pixel), hsv)
 
-            val index = (hsv[0] / bucketWidth).toInt()
+            val index = (hsv[0] * buckets / 360f).toInt()
             // Pixels with saturation or value at most 0.3 are skipped.
             if (hsv[1] > 0.3f && hsv[2] > 0.3f) {
                 bucketIndexes[index]++
