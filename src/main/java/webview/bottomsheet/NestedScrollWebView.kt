@@ -191,6 +191,9 @@ class NestedScrollWebView(
                 else -> result
             }
         }
+        if (action != MotionEvent.ACTION_MOVE) {
+            copy.recycle()
+        }
         return handled
     }
 
