@@ -24,6 +24,6 @@ public abstract class HsdpServiceStub extends BaseStub implements IHsdpService {
     }
 
     protected HsdpServiceStub() {
-        super(null);
+        super("com.google.android.play.core.hsdp.protocol.IHsdpService");
     }
 }
