@@ -35,6 +35,6 @@ public final class PaymentUrlFlowDataFactory implements Factory<PaymentData.Paym
    */
   public static PaymentData.PaymentUrlFlowData provideUrlFlowData(PaymentData paymentData) {
     return Preconditions.checkNotNullFromProvides(
-        PaymentDataModule.provider.providePaymentUrlFlowData(paymentData));
+        PaymentDataModule.PaymentUrlFlowDataProvider.providePaymentUrlFlowData(paymentData));
   }
 }

@@ -33,6 +33,6 @@ public final class MerchantDataFactory implements Factory<MerchantData> {
   }
 
   public static MerchantData provideMerchantData(BaseConfig merchantConfig) {
-    return Preconditions.checkNotNullFromProvides(SessionModule.providers.provideMerchantData(merchantConfig));
+    return Preconditions.checkNotNullFromProvides(SessionModule.SessionProviders.provideMerchantData(merchantConfig));
   }
 }

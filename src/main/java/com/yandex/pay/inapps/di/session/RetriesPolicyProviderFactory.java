@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Derives RetriesPolicyProvider from RemoteConfig through SessionModule.providers.
+ * Derives RetriesPolicyProvider from RemoteConfig through SessionModule.SessionProviders.
  */
 public final class RetriesPolicyProviderFactory implements Factory<RetriesPolicyProvider> {
   private final Provider<RemoteConfig> provider;
@@ -34,6 +34,6 @@ public final class RetriesPolicyProviderFactory implements Factory<RetriesPolicy
 
   public static RetriesPolicyProvider provideRetriesPolicyProvider(RemoteConfig remoteConfig) {
     return Preconditions.checkNotNullFromProvides(
-        SessionModule.providers.provideRetriesPolicyProvider(remoteConfig));
+        SessionModule.SessionProviders.provideRetriesPolicy(remoteConfig));
   }
 }
