@@ -14,7 +14,6 @@ import bindings.PaymentWebViewBinding
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
-import com.yandex.pay.inapps.presentation.features.paymentwebview.di.PaymentWebViewComponent
 import mvi.ui.MviFragment
 
 /**
@@ -33,7 +32,7 @@ internal class PaymentWebViewFragment :
             val component = lazyComponent {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                     .rootComponent as FeaturesComponent).paymentWebViewComponentFactory.create()
-            }.value as PaymentWebViewComponent
+            }.value
             val factory = component.paymentWebViewViewModelFactory()
             ViewModelSavedStateFactory(this, arguments) { factory.create() }
         }

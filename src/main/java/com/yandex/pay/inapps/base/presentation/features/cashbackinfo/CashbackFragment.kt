@@ -9,7 +9,6 @@ import androidx.navigation.fragment.findNavController
 import app.cashback.state.CashbackListContentState
 import com.yandex.pay.inapps.base.R
 import app.binding.BackButtonListBinding
-import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.di.CashbackComponent
 import com.yandex.pay.inapps.base.presentation.features.cashbackinfo.presentation.CashbackListContentSideEffect
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -37,7 +36,7 @@ internal class CashbackFragment : MviFragment<CashbackListContentState, Cashback
                 .rootComponent as RootComponent)
                 .cashbackComponentFactory
                 .create()
-        }.value as CashbackComponent
+        }.value
         val factory: IViewModelFactory<*> = component.viewModelFactory()
         // An empty-args factory ignores the saved state. A saved-state factory receives the handle
         // built from the arguments.

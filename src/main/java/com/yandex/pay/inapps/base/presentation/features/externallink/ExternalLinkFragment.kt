@@ -13,7 +13,6 @@ import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 import com.yandex.pay.inapps.base.R
 import app.binding.FrameContainerBinding
-import com.yandex.pay.inapps.base.presentation.features.externallink.di.ExternalLinkComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
@@ -32,7 +31,7 @@ internal class ExternalLinkFragment :
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, fragment).rootComponent as RootComponent)
                 .externalLinkComponentFactory
                 .create()
-        }.value as ExternalLinkComponent
+        }.value
         val factory: IViewModelFactory<ExternalLinkViewModel> = component.viewModelFactory
         // The factory type decides whether the view model receives the saved-state handle, which
         // is seeded from the fragment arguments.

@@ -7,7 +7,6 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.base.R
 import app.binding.CardListBinding
-import com.yandex.pay.inapps.base.presentation.features.usersettings.di.UserSettingsComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di.RootComponent
@@ -42,7 +41,7 @@ internal class UserSettingsFragment : MviFragment<UserSettingsState, UserSetting
         val component = lazyComponent {
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                 .rootComponent as RootComponent).userSettingsComponentFactory.create()
-        }.value as UserSettingsComponent
+        }.value
         val factory: IViewModelFactory<UserSettingsViewModel> = component.userSettingsViewModelFactory()
         // Empty-args factories ignore the saved-state handle, and saved-state factories receive
         // it.

@@ -7,7 +7,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.RootComponent
 import com.yandex.pay.inapps.base.R
-import com.yandex.pay.inapps.base.presentation.features.usersettings.di.UserSettingsComponent
 import app.binding.ActionListBinding
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -33,10 +32,10 @@ internal class WizardSettingsFragment : MviFragment<
      */
     override val viewModel: WizardSettingsViewModel by viewModels(
         factoryProducer = {
-            val factory = (lazyComponent {
+            val factory = lazyComponent {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .userSettingsComponentFactory.create()
-            }.value as UserSettingsComponent).wizardSettingsViewModelFactory()
+            }.value.wizardSettingsViewModelFactory()
             ViewModelSavedStateFactory(
                 this,
                 arguments,

@@ -24,7 +24,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.binding.LinearFragmentBinding
 import com.yandex.pay.inapps.base.presentation.activity.insets.InsetsOwner
 import com.yandex.pay.inapps.base.presentation.features.payment.OpenedBottomSheetResult
-import com.yandex.pay.inapps.base.presentation.navigation.bottomsheet.di.BottomSheetNavComponent
 import com.yandex.pay.inapps.base.presentation.navigation.bottomsheet.extensions.BottomSheetResultSetter
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -54,7 +53,7 @@ internal class BottomSheetNavFragment :
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .bottomSheetNavComponentFactory
                     .create()
-            }.value as BottomSheetNavComponent
+            }.value
             val factory: IViewModelFactory<*> = component.viewModelFactory
             ViewModelSavedStateFactory(
                 this,

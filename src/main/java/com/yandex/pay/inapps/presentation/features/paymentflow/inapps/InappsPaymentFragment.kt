@@ -24,7 +24,6 @@ import com.yandex.pay.inapps.base.presentation.features.payment.billingcontacts.
 import com.yandex.pay.inapps.base.presentation.features.payment.sbp.SelectedBankIdResult
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
-import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.di.providers.FeaturesComponent
@@ -50,12 +49,12 @@ internal class InappsPaymentFragment :
 
     // The factory comes from the payment component kept on the payment graph back stack entry.
     override val viewModel: InappsPaymentViewModel by viewModels {
-        val factory = (findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
+        val factory = findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
             (FragmentComponentFinder.findComponent(
                 IActivityComponentHost::class.java,
                 this@InappsPaymentFragment,
             ).rootComponent as FeaturesComponent).paymentComponentFactory.create()
-        }.value as PaymentComponent).inappsPaymentFactory()
+        }.value.inappsPaymentFactory()
         // Default arguments come from the fragment's arguments plus those of the current back
         // stack entry.
         ViewModelSavedStateFactory(

@@ -4,7 +4,6 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
-import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import app.di2.FragmentComponentFinder
 import app.di2.lazyComponent
 import app.di.providers.FeaturesComponent
@@ -29,7 +28,7 @@ internal class PaymentLoadingFragment : LoadingFragment() {
             val component = findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                     .rootComponent as FeaturesComponent).paymentComponentFactory.create()
-            }.value as PaymentComponent
+            }.value
             val factory = component.paymentLoadingFactory()
             ViewModelSavedStateFactory(this, arguments) { factory.create() }
         }

@@ -9,7 +9,6 @@ import app.viewmodel.ViewModelSavedStateFactory
 import com.yandex.pay.inapps.R
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
-import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent
 import sollavia.SollaViaFragment
 
 /**
@@ -23,7 +22,7 @@ internal class PaymentSollaViaFragment : SollaViaFragment() {
             val component = findNavController().getBackStackEntry(R.id.payment_graph).lazyComponent {
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this)
                     .rootComponent as FeaturesComponent).paymentComponentFactory.create()
-            }.value as PaymentComponent
+            }.value
             val factory = component.sollaViaFactory()
             ViewModelSavedStateFactory(this, arguments) { factory.create() }
         }

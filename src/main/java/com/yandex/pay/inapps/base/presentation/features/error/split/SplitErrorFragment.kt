@@ -10,7 +10,6 @@ import androidx.navigation.fragment.findNavController
 import app.di.RootComponent
 import com.yandex.pay.inapps.base.R
 import app.binding.ButtonSummaryBinding
-import com.yandex.pay.inapps.base.presentation.features.error.split.di.ErrorComponent
 import com.yandex.pay.inapps.base.presentation.features.error.split.model.SplitError
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
@@ -35,7 +34,7 @@ internal class SplitErrorFragment :
                 (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                     .errorComponentFactory
                     .create()
-            }.value as ErrorComponent
+            }.value
             val factory: IViewModelFactory<SplitErrorViewModel> = component.viewModelFactory()
             ViewModelSavedStateFactory(
                 this,

@@ -12,7 +12,6 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHo
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di2.FragmentComponentFinder
 import app.di2.lazyComponent
-import com.yandex.pay.inapps.base.presentation.features.cart.impl.di.CartComponent
 import app.binding.BackButtonScreenBinding
 import app.di.RootComponent
 import mainButton.MainButtonViewState
@@ -38,7 +37,7 @@ internal class CartFragment : MviFragment<CartUiState, Nothing>(LayoutIds.ypay_f
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                 .cartComponentFactory
                 .create()
-        }.value as CartComponent
+        }.value
         val factory: IViewModelFactory<*> = component.viewModelFactory()
         // Both factory kinds are handled here, so a new IViewModelFactory subtype needs another
         // branch.

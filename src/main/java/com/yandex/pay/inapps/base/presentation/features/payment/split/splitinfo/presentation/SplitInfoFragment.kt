@@ -7,7 +7,6 @@ import androidx.navigation.fragment.findNavController
 import com.yandex.pay.inapps.base.R
 import app.binding.OrderSummaryBinding
 import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.SplitInfoSideEffect
-import com.yandex.pay.inapps.base.presentation.features.payment.split.splitinfo.di.SplitInfoComponent
 import com.yandex.pay.inapps.core.di.components.abstrations.IActivityComponentHost
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import app.di.RootComponent
@@ -33,7 +32,7 @@ internal class SplitInfoFragment :
             (FragmentComponentFinder.findComponent(IActivityComponentHost::class.java, this).rootComponent as RootComponent)
                 .splitInfoComponentFactory
                 .create()
-        }.value as SplitInfoComponent
+        }.value
         // Held as a star-projected IViewModelFactory so the branches below pick the creation path
         // by factory kind.
         val factory: IViewModelFactory<*> = component.viewModelFactory
