@@ -8,7 +8,6 @@ public abstract class EightItemSet {
      * Passes all eight arguments, in order, to Set.of.
      */
     public static Set of(Object e1, Object e2, Object e3, Object e4, Object e5, Object e6, Object e7, Object e8) {
-        Set set = Set.of(e1, e2, e3, e4, e5, e6, e7, e8);
-        return set;
+        return Set.of(e1, e2, e3, e4, e5, e6, e7, e8);
     }
 }

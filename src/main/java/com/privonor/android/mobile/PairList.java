@@ -8,7 +8,6 @@ public abstract class PairList {
      * Returns an unmodifiable two-element list in argument order; any null throws.
      */
     public static List of(Object e1, Object e2) {
-        List listOf = ImmutableListBuilder.of(new Object[]{e1, e2});
-        return listOf;
+        return ImmutableListBuilder.of(new Object[]{e1, e2});
     }
 }

@@ -8,7 +8,6 @@ public abstract class SingleElementList {
      * Returns an unmodifiable one-element list; a null element throws NullPointerException.
      */
     public static List of(Object element) {
-        List listOf = ImmutableListBuilder.of(new Object[]{element});
-        return listOf;
+        return ImmutableListBuilder.of(new Object[]{element});
     }
 }

@@ -8,7 +8,6 @@ public abstract class TripleList {
      * Returns an unmodifiable three-element list in argument order; any null throws.
      */
     public static List of(Object e1, Object e2, Object e3) {
-        List listOf = ImmutableListBuilder.of(new Object[]{e1, e2, e3});
-        return listOf;
+        return ImmutableListBuilder.of(new Object[]{e1, e2, e3});
     }
 }

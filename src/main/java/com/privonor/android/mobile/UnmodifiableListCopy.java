@@ -22,7 +22,6 @@ public abstract class UnmodifiableListCopy {
             }
             arrayList.add(next);
         }
-        List unmodifiableList = Collections.unmodifiableList(arrayList);
-        return unmodifiableList;
+        return Collections.unmodifiableList(arrayList);
     }
 }

@@ -22,7 +22,6 @@ public abstract class UnmodifiableSetCopy {
             }
             hashSet.add(next);
         }
-        Set unmodifiableSet = Collections.unmodifiableSet(hashSet);
-        return unmodifiableSet;
+        return Collections.unmodifiableSet(hashSet);
     }
 }
