@@ -15,9 +15,8 @@ fun Fragment.getComponentsStore(): MapHolder {
     // requireActivity throws IllegalStateException while the fragment is detached. A host that is
     // not a provider and a provider whose store is null both end in the same ClassCastException,
     // so callers cannot tell the two cases apart.
-    val component = (requireActivity() as? FeaturesComponentsStoreProvider)?.getStore()
+    return (requireActivity() as? FeaturesComponentsStoreProvider)?.getStore()
         ?: throw ClassCastException("Host activity must implement 'FeaturesComponentsStoreProvider'")
-    return component
 }
 
 /**

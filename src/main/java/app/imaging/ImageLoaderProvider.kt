@@ -24,11 +24,9 @@ internal object ImageLoaderProvider {
         val componentsBuilder = ComponentRegistry.Builder()
         componentsBuilder.add(SvgDecoder.Factory())
 
-        val imageLoader = builder
+        return builder
             .components(componentsBuilder.build())
             .build()
-
-        return imageLoader
     }
 
     fun getImageLoader(context: Context): ImageLoader {

@@ -188,10 +188,7 @@ internal class YPayApiImpl(
 
         // The body is read exactly once on each path, which matters because a response body can be
         // consumed only once.
-        val checkoutAccount =
-            (serializer.deserialize(body.string(), typeOf<Payload<CheckTransactionResponseDto>>()) as Payload<CheckTransactionResponseDto>).data
-
-        return checkoutAccount
+        return (serializer.deserialize(body.string(), typeOf<Payload<CheckTransactionResponseDto>>()) as Payload<CheckTransactionResponseDto>).data
     }
 
     private suspend fun responseCall(request: BaseRequest): CheckTransactionResponseDto {
@@ -213,10 +210,7 @@ internal class YPayApiImpl(
             )
         }
 
-        val checkoutResponse =
-            (serializer.deserialize(body.string(), typeOf<Payload<CheckTransactionResponseDto>>()) as Payload<CheckTransactionResponseDto>).data
-
-        return checkoutResponse
+        return (serializer.deserialize(body.string(), typeOf<Payload<CheckTransactionResponseDto>>()) as Payload<CheckTransactionResponseDto>).data
     }
 
     /**

@@ -10,7 +10,6 @@ internal class StoredKeyReader(
     override fun invoke(): KeyEntry? {
         val publicKey = keyStorage.publicKeyRepository.cachedPublicKeyDataSource
             .preferences.getString(keyId, null)
-        val keyEntry = publicKey?.let { KeyEntry(keyId, it) }
-        return keyEntry
+        return publicKey?.let { KeyEntry(keyId, it) }
     }
 }
