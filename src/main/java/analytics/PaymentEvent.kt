@@ -102,7 +102,7 @@ abstract class PaymentEvent(
         description = "Процесс оплаты завершен"
     )
 
-    data class EventPaymentElvaZoChallenge(private val time: Long) : PaymentEvent(
+    data class EventPaymentTfaCodeChallenge(private val time: Long) : PaymentEvent(
         name = "payment_process_tfa_code_challenge",
         additionalParams = mapOf(
             "payment_type" to "url_flow",

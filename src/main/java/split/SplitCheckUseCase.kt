@@ -2,13 +2,13 @@ package split
 
 import javax.inject.Inject
 import app.split.SplitSubmitChallengeRequest
-import app.tfa.SplitCheckElvaZoParams
+import app.tfa.SplitCheckTfaCodeParams
 import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.operation.OperationId
-import network.tfa.ElvaZoChallengeResponseDto
-import payment.tfa.PrepaymentCheckElvaZoRequestDto
+import network.tfa.TfaCodeChallengeResponseDto
+import payment.tfa.PrepaymentCheckTfaCodeRequestDto
 
 /**
  * Submits the SMS code of a split payment's challenge and yields the operation id that tracks it.
@@ -16,13 +16,13 @@ import payment.tfa.PrepaymentCheckElvaZoRequestDto
 internal class SplitCheckUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-) : BackendUseCase<SplitCheckElvaZoParams, SplitSubmitChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+) : BackendUseCase<SplitCheckTfaCodeParams, SplitSubmitChallengeRequest, TfaCodeChallengeResponseDto, OperationId>(dispatchers) {
 
-    override fun prepare(params: SplitCheckElvaZoParams): SplitSubmitChallengeRequest =
-        SplitSubmitChallengeRequest(params.transactionId, PrepaymentCheckElvaZoRequestDto(code = params.code))
+    override fun prepare(params: SplitCheckTfaCodeParams): SplitSubmitChallengeRequest =
+        SplitSubmitChallengeRequest(params.transactionId, PrepaymentCheckTfaCodeRequestDto(code = params.code))
 
-    override suspend fun performRequest(params: SplitSubmitChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: SplitSubmitChallengeRequest): Result<TfaCodeChallengeResponseDto> =
         api.getMerchantInfo(params)
 
-    override fun transform(response: ElvaZoChallengeResponseDto): OperationId = response.operationId
+    override fun transform(response: TfaCodeChallengeResponseDto): OperationId = response.operationId
 }

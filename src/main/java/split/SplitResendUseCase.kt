@@ -6,7 +6,7 @@ import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.operation.OperationId
-import network.tfa.ElvaZoChallengeResponseDto
+import network.tfa.TfaCodeChallengeResponseDto
 import transaction2.TransactionId
 
 /**
@@ -16,12 +16,12 @@ import transaction2.TransactionId
 internal class SplitResendUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-) : BackendUseCase<TransactionId, SplitResendChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+) : BackendUseCase<TransactionId, SplitResendChallengeRequest, TfaCodeChallengeResponseDto, OperationId>(dispatchers) {
 
     override fun prepare(params: TransactionId): SplitResendChallengeRequest = SplitResendChallengeRequest(params)
 
-    override suspend fun performRequest(params: SplitResendChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: SplitResendChallengeRequest): Result<TfaCodeChallengeResponseDto> =
         api.getPaymentMethods(params)
 
-    override fun transform(response: ElvaZoChallengeResponseDto): OperationId = response.operationId
+    override fun transform(response: TfaCodeChallengeResponseDto): OperationId = response.operationId
 }

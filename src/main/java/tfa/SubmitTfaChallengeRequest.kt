@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import network.HttpMethod
-import payment.tfa.PrepaymentCheckElvaZoRequestDto
+import payment.tfa.PrepaymentCheckTfaCodeRequestDto
 import app.network.request.BaseRequest
 
 /**
@@ -15,7 +15,7 @@ import app.network.request.BaseRequest
  */
 internal class SubmitTfaChallengeRequest(
     transactionId: String,
-    private val payload: PrepaymentCheckElvaZoRequestDto
+    private val payload: PrepaymentCheckTfaCodeRequestDto
 ) : BaseRequest() {
 
     override val apiMethod: HttpMethod = HttpMethod.POST

@@ -201,7 +201,7 @@ internal class TransactionStateMapper(
                     if (params.state == TFA_CHALLENGE_SUBMITTED
                         || params.state == TFA_CHALLENGE_AWAITING_SUBMIT) {
                         collector.emit(
-                            TransactionStateDto.ElvaZoChallenge(
+                            TransactionStateDto.TfaCodeChallenge(
                                 transactionId = responseTransaction.transactionId,
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,
@@ -220,7 +220,7 @@ internal class TransactionStateMapper(
                     if (params.state == TFA_CHALLENGE_CODE_WAITED
                         || params.state == TFA_CHALLENGE_IN_PROGRESS) {
                         collector.emit(
-                            TransactionStateDto.ElvaZoChallenge(
+                            TransactionStateDto.TfaCodeChallenge(
                                 transactionId = responseTransaction.transactionId,
                                 phone = params.phone,
                                 retryBudget = params.retryBudget,

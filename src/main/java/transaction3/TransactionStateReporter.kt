@@ -53,7 +53,7 @@ internal class TransactionStateReporter(
             is TransactionState.Loading -> PaymentEvent.EventPaymentProcessFinishLoading(
                 time = timer.elapsedMillis().inWholeMilliseconds
             )
-            is TransactionState.ElvaZoChallenge -> PaymentEvent.EventPaymentElvaZoChallenge(
+            is TransactionState.TfaCodeChallenge -> PaymentEvent.EventPaymentTfaCodeChallenge(
                 time = timer.elapsedMillis().inWholeMilliseconds
             )
             is TransactionState.Idle -> null

@@ -15,7 +15,7 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.AddB
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaFragment
-import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.ElvaZoChallengeFragment
+import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.TfaCodeChallengeFragment
 import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
 import java.net.HttpURLConnection
@@ -54,7 +54,7 @@ internal object ChallengeFlows {
         val notes = mutableListOf<String>()
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(tfaCode = expected, tfaCooldown = 3), token)
         enterCard(server, run, card, false, notes)
-        check(run.runUntil(POLLED) { run.screen is ElvaZoChallengeFragment }) { "no code screen: ${run.shown}" }
+        check(run.runUntil(POLLED) { run.screen is TfaCodeChallengeFragment }) { "no code screen: ${run.shown}" }
         var screen = CodeChallengeBinding.bind(run.screen!!.requireView())
         notes += "code screen: ${screen.subtitle.text}"
         if (retry) {
@@ -63,7 +63,7 @@ internal object ChallengeFlows {
             notes += "after the cooldown: ${screen.retryText.text}, clickable ${screen.retryView.isClickable}"
             screen.retryView.performClick()
             run.runUntil(POLLED) { server.transactions().any { (server.cardPayment(it.transactionId)?.retryBudget ?: 3) < 3 } }
-            run.runUntil(POLLED) { run.screen is ElvaZoChallengeFragment && CodeChallengeBinding.bind(run.screen!!.requireView()).retryText.text.isNotEmpty() }
+            run.runUntil(POLLED) { run.screen is TfaCodeChallengeFragment && CodeChallengeBinding.bind(run.screen!!.requireView()).retryText.text.isNotEmpty() }
             screen = CodeChallengeBinding.bind(run.screen!!.requireView())
             notes += "new code asked: ${screen.retryText.text}"
         }
@@ -73,8 +73,8 @@ internal object ChallengeFlows {
             val tried = server.transactions().sumOf { server.cardPayment(it.transactionId)?.codesTried?.size ?: 0 }
             run.runUntil(POLLED) { server.transactions().sumOf { server.cardPayment(it.transactionId)?.codesTried?.size ?: 0 } > tried }
             // A wrong code shakes the field, then clears it for the next one.
-            run.runUntil(POLLED) { run.screen !is ElvaZoChallengeFragment || screen.codeInput.animation != null }
-            if (run.screen is ElvaZoChallengeFragment && screen.codeInput.animation != null) {
+            run.runUntil(POLLED) { run.screen !is TfaCodeChallengeFragment || screen.codeInput.animation != null }
+            if (run.screen is TfaCodeChallengeFragment && screen.codeInput.animation != null) {
                 run.runUntil(3_000) { screen.codeInput.text.isEmpty() }
                 notes += "code $code refused, field cleared: ${screen.codeInput.text.isEmpty()}"
             }

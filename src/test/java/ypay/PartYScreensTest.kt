@@ -88,7 +88,7 @@ class PartYScreensTest {
             "inapps_payment" to "InappsPaymentFragment",
             "inapps_payment/processing/loading" to "PaymentLoadingFragment",
             "inapps_payment/processing/sollavia" to "PaymentSollaViaFragment",
-            "inapps_payment/processing/tfacodechallenge" to "ElvaZoChallengeFragment",
+            "inapps_payment/processing/tfacodechallenge" to "TfaCodeChallengeFragment",
             "inapps_payment/addnewcardchallenge" to "NewCardChallengeFragment",
             "inapps_payment/contacts/billing_contact" to "AddBillingEmailFragment",
             "inapps_payment/result/success" to "PaymentResultSuccessFragment",

@@ -133,7 +133,7 @@ internal open class PaymentViewModel(
                 is TransactionState.ThreeDSChallenge -> {
                     router.navigateTo(routeData = payFeature().paymentHistory())
                 }
-                is TransactionState.ElvaZoChallenge -> {
+                is TransactionState.TfaCodeChallenge -> {
                     router.navigateTo(routeData = payFeature().paymentStart())
                 }
                 is TransactionState.Error -> {

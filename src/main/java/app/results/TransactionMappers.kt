@@ -76,7 +76,7 @@ internal fun TransactionStateDto.toTransactionState(
         qrUrl,
         trustPurchaseToken,
     )
-    is TransactionStateDto.ElvaZoChallenge -> TransactionState.ElvaZoChallenge(
+    is TransactionStateDto.TfaCodeChallenge -> TransactionState.TfaCodeChallenge(
         transactionId,
         phone,
         retryBudget,

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import network.HttpMethod
-import payment.tfa.PrepaymentCheckElvaZoRequestDto
+import payment.tfa.PrepaymentCheckTfaCodeRequestDto
 import transaction2.TransactionId
 
 /**
@@ -16,7 +16,7 @@ import transaction2.TransactionId
  */
 internal class SplitSubmitChallengeRequest(
     transactionId: TransactionId,
-    private val body: PrepaymentCheckElvaZoRequestDto,
+    private val body: PrepaymentCheckTfaCodeRequestDto,
 ) : BaseRequest() {
     override val apiMethod: HttpMethod = HttpMethod.POST
     override val name: String = "api/v1/transactions/${transactionId.value}/operations/split_tfa_submit_challenge"

@@ -5,9 +5,9 @@ import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.operation.OperationId
-import network.tfa.ElvaZoChallengeResponseDto
-import payment.tfa.PrepaymentCheckElvaZoParams
-import payment.tfa.PrepaymentCheckElvaZoRequestDto
+import network.tfa.TfaCodeChallengeResponseDto
+import payment.tfa.PrepaymentCheckTfaCodeParams
+import payment.tfa.PrepaymentCheckTfaCodeRequestDto
 import tfa.SubmitTfaChallengeRequest
 
 /**
@@ -16,18 +16,18 @@ import tfa.SubmitTfaChallengeRequest
 internal class PayRequestUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-) : BackendUseCase<PrepaymentCheckElvaZoParams, SubmitTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+) : BackendUseCase<PrepaymentCheckTfaCodeParams, SubmitTfaChallengeRequest, TfaCodeChallengeResponseDto, OperationId>(dispatchers) {
 
-    override suspend fun performRequest(params: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: SubmitTfaChallengeRequest): Result<TfaCodeChallengeResponseDto> =
         api.saveAddress(params)
 
     /**
      * Sends the transaction id in the path and only the entered code in the body.
      */
-    override fun prepare(params: PrepaymentCheckElvaZoParams): SubmitTfaChallengeRequest =
+    override fun prepare(params: PrepaymentCheckTfaCodeParams): SubmitTfaChallengeRequest =
         SubmitTfaChallengeRequest(
             transactionId = params.transactionId.value,
-            payload = PrepaymentCheckElvaZoRequestDto(
+            payload = PrepaymentCheckTfaCodeRequestDto(
                 code = params.code
             )
         )
@@ -35,7 +35,7 @@ internal class PayRequestUseCase @Inject constructor(
     /**
      * Only the operation id is kept; the rest of the response is dropped.
      */
-    override fun transform(response: ElvaZoChallengeResponseDto): OperationId {
+    override fun transform(response: TfaCodeChallengeResponseDto): OperationId {
         return response.operationId
     }
 }

@@ -5,7 +5,7 @@ import app.usecase.BackendUseCase
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.operation.OperationId
-import network.tfa.ElvaZoChallengeResponseDto
+import network.tfa.TfaCodeChallengeResponseDto
 import tfa.ResendTfaChallengeRequest
 import transaction2.TransactionId
 
@@ -15,9 +15,9 @@ import transaction2.TransactionId
 internal class StringPayRequestUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
     private val api: YPayApi,
-) : BackendUseCase<TransactionId, ResendTfaChallengeRequest, ElvaZoChallengeResponseDto, OperationId>(dispatchers) {
+) : BackendUseCase<TransactionId, ResendTfaChallengeRequest, TfaCodeChallengeResponseDto, OperationId>(dispatchers) {
 
-    override suspend fun performRequest(params: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> =
+    override suspend fun performRequest(params: ResendTfaChallengeRequest): Result<TfaCodeChallengeResponseDto> =
         api.getAddresses(params)
 
     /**
@@ -26,7 +26,7 @@ internal class StringPayRequestUseCase @Inject constructor(
     override fun prepare(params: TransactionId): ResendTfaChallengeRequest =
         ResendTfaChallengeRequest(transactionId = params.value)
 
-    override fun transform(response: ElvaZoChallengeResponseDto): OperationId {
+    override fun transform(response: TfaCodeChallengeResponseDto): OperationId {
         return response.operationId
     }
 }

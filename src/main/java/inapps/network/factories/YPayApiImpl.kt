@@ -37,7 +37,7 @@ import network.models.GetMerchantIdByUrlRequestDto
 import network.polling.PollStep
 import network.polling.PollingOptions
 import network.polling.poll
-import network.tfa.ElvaZoChallengeResponseDto
+import network.tfa.TfaCodeChallengeResponseDto
 import request.CheckTransactionRequest
 import request.CheckTransactionV2Request
 import request.GetMerchantIdByUrlRequest
@@ -59,12 +59,12 @@ internal class YPayApiImpl(
     private val requestsLogger: RequestsLogger,
     private val serializer: Serializer,
 ) : YPayApi {
-    override suspend fun getAddresses(request: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> = executeRequest(request)
-    override suspend fun saveAddress(request: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto> = executeRequest(request)
+    override suspend fun getAddresses(request: ResendTfaChallengeRequest): Result<TfaCodeChallengeResponseDto> = executeRequest(request)
+    override suspend fun saveAddress(request: SubmitTfaChallengeRequest): Result<TfaCodeChallengeResponseDto> = executeRequest(request)
     override suspend fun getTransactionStatus(request: SetUserSettingsRequest): Result<UserSettingsResponseDto> = executeRequest(request)
     override suspend fun getCardDetails(request: ContactsRequest): Result<ContactsResponseDto> = executeRequest(request)
     override suspend fun finishTransaction(request: StartTransactionRequest): Result<StartTransactionResponseDto> = executeRequest(request)
-    override suspend fun getPaymentMethods(request: SplitResendChallengeRequest): Result<ElvaZoChallengeResponseDto> = executeRequest(request)
+    override suspend fun getPaymentMethods(request: SplitResendChallengeRequest): Result<TfaCodeChallengeResponseDto> = executeRequest(request)
     /**
      * Polling is capped at defaultConfig.timeout, 15 minutes. runCatching captures the
      * TimeoutCancellationException from withTimeout, so an expiry comes back as a failed Result
@@ -86,7 +86,7 @@ internal class YPayApiImpl(
     override suspend fun getConfig(): Result<Map<String, BankLogoDto>> = executeRequest(BeltaNoRequest())
     override suspend fun fetchBankList(request: SbpBanksRequest): Result<AvailableBankResponseDto> = executeRequest(request)
     override suspend fun updateProfile(request: SettingsRequest): Result<UserSettingsResponseDto> = executeRequest(request)
-    override suspend fun getMerchantInfo(request: SplitSubmitChallengeRequest): Result<ElvaZoChallengeResponseDto> = executeRequest(request)
+    override suspend fun getMerchantInfo(request: SplitSubmitChallengeRequest): Result<TfaCodeChallengeResponseDto> = executeRequest(request)
     /**
      * Same 15-minute cap as checkTransaction. A timeout becomes a failed Result, and it is still
      * logged.

@@ -57,7 +57,7 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.loading.PaymentLo
 import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.fail.PaymentResultFailViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.PaymentResultSuccessViewModel;
-import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.ElvaZoChallengeViewModel;
+import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.TfaCodeChallengeViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentwebview.PaymentWebViewViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentwebview.di.PaymentWebViewComponent;
 import com.yandex.pay.inapps.presentation.features.splashflow.di.SplashComponent;
@@ -1347,8 +1347,8 @@ public abstract class DaggerSdkComponent {
         private loadingvm.PaymentLoadingViewModelDelegateFactory paymentLoadingViewModelDelegateFactory;
         private Provider paymentLoadingViewModelFactoryProvider;
         private Provider codeChallengeInteractorProvider;
-        private tfavm.ElvaZoChallengeViewModelDelegateFactory elvaZoChallengeViewModelDelegateFactory;
-        private Provider elvaZoChallengeViewModelFactoryProvider;
+        private tfavm.TfaCodeChallengeViewModelDelegateFactory tfaCodeChallengeViewModelDelegateFactory;
+        private Provider tfaCodeChallengeViewModelFactoryProvider;
         private billingemailvm.AddBillingEmailViewModelDelegateFactory addBillingEmailViewModelDelegateFactory;
         private Provider addBillingEmailViewModelFactoryProvider;
         private Provider cardNumberFormatterProvider;
@@ -1512,9 +1512,9 @@ public abstract class DaggerSdkComponent {
                             sessionComponentImpl.paymentInteractorProvider,
                             activityComponentImpl.paymentDataStoreProvider,
                             sessionComponentImpl.authFacadeProvider));
-            elvaZoChallengeViewModelFactoryProvider = com.yandex.pay.inapps.presentation.features.paymentflow
-                    .tfacodechallenge.ElvaZoChallengeViewModelFactoryImpl.create(
-                            elvaZoChallengeViewModelDelegateFactory = tfavm.ElvaZoChallengeViewModelDelegateFactory
+            tfaCodeChallengeViewModelFactoryProvider = com.yandex.pay.inapps.presentation.features.paymentflow
+                    .tfacodechallenge.TfaCodeChallengeViewModelFactoryImpl.create(
+                            tfaCodeChallengeViewModelDelegateFactory = tfavm.TfaCodeChallengeViewModelDelegateFactory
                                     .create(sdkComponentImpl.storeConfigProvider,
                                             activityComponentImpl.fullscreenRouterProvider,
                                             activityComponentImpl.sessionCloserProvider,
@@ -1567,8 +1567,8 @@ public abstract class DaggerSdkComponent {
         }
 
         @Override
-        public ElvaZoChallengeViewModel.Factory elvaZoChallengeViewModelFactory() {
-            return (ElvaZoChallengeViewModel.Factory) elvaZoChallengeViewModelFactoryProvider.get();
+        public TfaCodeChallengeViewModel.Factory tfaCodeChallengeViewModelFactory() {
+            return (TfaCodeChallengeViewModel.Factory) tfaCodeChallengeViewModelFactoryProvider.get();
         }
 
         @Override

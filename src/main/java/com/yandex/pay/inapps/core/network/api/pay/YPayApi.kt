@@ -23,7 +23,7 @@ import network.models.UserPaymentMethodsDto
 import network.models.UserSettingsResponseDto
 import network.polling.PollStep
 import network.requests.ContactsRequest
-import network.tfa.ElvaZoChallengeResponseDto
+import network.tfa.TfaCodeChallengeResponseDto
 import request.CheckTransactionRequest
 import request.CheckTransactionV2Request
 import request.GetOrderByUrlRequest
@@ -42,19 +42,19 @@ internal interface YPayApi {
 
     suspend fun getConfig(): Result<Map<String, BankLogoDto>>
 
-    suspend fun getAddresses(request: ResendTfaChallengeRequest): Result<ElvaZoChallengeResponseDto>
+    suspend fun getAddresses(request: ResendTfaChallengeRequest): Result<TfaCodeChallengeResponseDto>
 
     suspend fun getCardDetails(request: ContactsRequest): Result<ContactsResponseDto>
 
     suspend fun getOrderDetails(request: GetMerchantIdByUrlRequestDto): Result<GetMerchantIdResponseDto>
 
-    suspend fun getMerchantInfo(request: SplitSubmitChallengeRequest): Result<ElvaZoChallengeResponseDto>
+    suspend fun getMerchantInfo(request: SplitSubmitChallengeRequest): Result<TfaCodeChallengeResponseDto>
 
-    suspend fun getPaymentMethods(request: SplitResendChallengeRequest): Result<ElvaZoChallengeResponseDto>
+    suspend fun getPaymentMethods(request: SplitResendChallengeRequest): Result<TfaCodeChallengeResponseDto>
 
     suspend fun getTransactionStatus(request: SetUserSettingsRequest): Result<UserSettingsResponseDto>
 
-    suspend fun saveAddress(request: SubmitTfaChallengeRequest): Result<ElvaZoChallengeResponseDto>
+    suspend fun saveAddress(request: SubmitTfaChallengeRequest): Result<TfaCodeChallengeResponseDto>
 
     suspend fun startTransaction(request: StartTransactionRequest2): Result<StartTransactionResponseDto>
 

@@ -27,7 +27,7 @@ internal sealed interface TransactionStateDto {
     /**
      * Carries its own transactionId; phone and secondsToRetry may be absent.
      */
-    data class ElvaZoChallenge(
+    data class TfaCodeChallenge(
         val transactionId: TransactionId,
         val phone: Phone?,
         val retryBudget: Int,

@@ -62,7 +62,7 @@ internal sealed interface TransactionState {
         val postMessageJavascriptInterfaces: List<String> = emptyList()
     ) : TransactionState
 
-    data class ElvaZoChallenge(
+    data class TfaCodeChallenge(
         val transactionId: TransactionId,
         val phone: Phone?,
         val retryBudget: Int,

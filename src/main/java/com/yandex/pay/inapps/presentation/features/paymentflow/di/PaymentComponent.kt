@@ -10,7 +10,7 @@ import com.yandex.pay.inapps.presentation.features.paymentflow.loading.PaymentLo
 import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.fail.PaymentResultFailViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.result.success.PaymentResultSuccessViewModel
-import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.ElvaZoChallengeViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.TfaCodeChallengeViewModel
 import dagger.Subcomponent
 
 @FragmentScope
@@ -42,7 +42,7 @@ internal interface PaymentComponent {
 
     fun paymentLoadingFactory(): PaymentLoadingViewModel.Factory
 
-    fun elvaZoChallengeFactory(): ElvaZoChallengeViewModel.Factory
+    fun tfaCodeChallengeFactory(): TfaCodeChallengeViewModel.Factory
 
     fun bankSelectionFactory(): BankSelectionViewModel.Factory
 

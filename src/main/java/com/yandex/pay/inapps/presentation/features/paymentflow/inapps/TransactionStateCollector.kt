@@ -39,7 +39,7 @@ internal class TransactionStateCollector(
             is TransactionState.Fingerprinting,
             TransactionState.Idle,
             is TransactionState.Success,
-            is TransactionState.ElvaZoChallenge,
+            is TransactionState.TfaCodeChallenge,
             is TransactionState.AddNewCardChallenge,
             is TransactionState.ThreeDSChallenge -> Unit
 

@@ -66,7 +66,7 @@ internal class PaymentLoadingViewModel @AssistedInject constructor(
                 is TransactionState.Success -> {}
                 is TransactionState.ThreeDSChallenge -> {}
                 is TransactionState.NewSbpTokenRequest -> {}
-                is TransactionState.ElvaZoChallenge -> {}
+                is TransactionState.TfaCodeChallenge -> {}
                 is TransactionState.AddNewCardChallenge -> {}
                 is TransactionState.Loading -> viewModelState.emitState {
                     // Inside this lambda `state` is the TransactionState parameter, while

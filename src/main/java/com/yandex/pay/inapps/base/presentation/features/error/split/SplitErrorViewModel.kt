@@ -16,9 +16,9 @@ import cache.TfaCodeChallengeFailedCache
 internal class SplitErrorViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
-    elvaZoChallengeFailedCache: TfaCodeChallengeFailedCache
+    tfaCodeChallengeFailedCache: TfaCodeChallengeFailedCache
 ) : RouterViewModel<SplitError, Unit>(
-    initialState = mapState(isTfaFailed = elvaZoChallengeFailedCache.isFailed()),
+    initialState = mapState(isTfaFailed = tfaCodeChallengeFailedCache.isFailed()),
     storeConfig = storeConfig,
     router = router
 ) {

@@ -5,21 +5,21 @@ import support.SupportService;
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig;
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter;
 import com.yandex.pay.inapps.domain.usecases.transaction.PaymentInteractor;
-import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.ElvaZoChallengeViewModel;
+import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.TfaCodeChallengeViewModel;
 
 import java.util.Map;
 
 import javax.inject.Provider;
 
 import store2.StateStore;
-import elvaZo.ElvaZoInteractor;
+import elvaZo.TfaCodeInteractor;
 import tracking.Tracker;
 
 /**
- * The purpose of this Factory class is to create a new instance of a {@link ElvaZoChallengeViewModel} object.
- * It uses the provided Providers to create the necessary dependencies and initializes the new ElvaZoChallengeViewModel instance with them.
+ * The purpose of this Factory class is to create a new instance of a {@link TfaCodeChallengeViewModel} object.
+ * It uses the provided Providers to create the necessary dependencies and initializes the new TfaCodeChallengeViewModel instance with them.
  */
-public final class ElvaZoChallengeViewModelFactory {
+public final class TfaCodeChallengeViewModelFactory {
 	/**
 	 * This class does not implement Factory. It exposes get, create and newInstance directly.
 	 */
@@ -27,9 +27,9 @@ public final class ElvaZoChallengeViewModelFactory {
 	private final Provider<FullscreenRouter> routerProvider;
 	private final Provider<SupportService> supportProvider;
 	private final Provider<PaymentInteractor> interactorProvider;
-	private final Provider<ElvaZoInteractor> dataProvider;
+	private final Provider<TfaCodeInteractor> dataProvider;
 	/**
-	 * resourcesProvider yields the StateStore and dataProvider yields the ElvaZoInteractor.
+	 * resourcesProvider yields the StateStore and dataProvider yields the TfaCodeInteractor.
 	 */
 	private final Provider<StateStore> resourcesProvider;
 	private final Provider<Tracker> trackerProvider;
@@ -39,10 +39,10 @@ public final class ElvaZoChallengeViewModelFactory {
 	 */
 	private final Provider<Map> extrasProvider;
 
-	public ElvaZoChallengeViewModelFactory(Provider<StoreConfig> configProvider,
+	public TfaCodeChallengeViewModelFactory(Provider<StoreConfig> configProvider,
 			Provider<FullscreenRouter> routerProvider, Provider<SupportService> supportProvider,
 			Provider<PaymentInteractor> interactorProvider,
-			Provider<ElvaZoInteractor> dataProvider,
+			Provider<TfaCodeInteractor> dataProvider,
 			Provider<StateStore> resourcesProvider, Provider<Tracker> trackerProvider,
 			Provider<Map> extrasProvider) {
 		this.configProvider = configProvider;
@@ -55,7 +55,7 @@ public final class ElvaZoChallengeViewModelFactory {
 		this.extrasProvider = extrasProvider;
 	}
 
-	public ElvaZoChallengeViewModel get() {
+	public TfaCodeChallengeViewModel get() {
 		// All eight providers are resolved left to right on every call, and a new view model is
 		// built each time. A provider that throws stops construction before the constructor runs.
 		return newInstance(this.configProvider.get(), this.routerProvider.get(),
@@ -64,13 +64,13 @@ public final class ElvaZoChallengeViewModelFactory {
 				this.trackerProvider.get(), this.extrasProvider.get());
 	}
 
-	public static ElvaZoChallengeViewModelFactory create(Provider<StoreConfig> configProvider,
+	public static TfaCodeChallengeViewModelFactory create(Provider<StoreConfig> configProvider,
 			Provider<FullscreenRouter> routerProvider, Provider<SupportService> supportProvider,
 			Provider<PaymentInteractor> interactorProvider,
-			Provider<ElvaZoInteractor> dataProvider,
+			Provider<TfaCodeInteractor> dataProvider,
 			Provider<StateStore> resourcesProvider, Provider<Tracker> trackerProvider,
 			Provider<Map> extrasProvider) {
-		return new ElvaZoChallengeViewModelFactory(configProvider, routerProvider, supportProvider,
+		return new TfaCodeChallengeViewModelFactory(configProvider, routerProvider, supportProvider,
 				interactorProvider, dataProvider, resourcesProvider, trackerProvider, extrasProvider);
 	}
 
@@ -78,11 +78,11 @@ public final class ElvaZoChallengeViewModelFactory {
 	 * The arguments reach the view model constructor in this order. Swapping two would only be
 	 * caught because all eight parameter types differ.
 	 */
-	public static ElvaZoChallengeViewModel newInstance(StoreConfig config,
+	public static TfaCodeChallengeViewModel newInstance(StoreConfig config,
 			FullscreenRouter router, SupportService support, PaymentInteractor interactor,
-			ElvaZoInteractor data, StateStore resources, Tracker tracker,
+			TfaCodeInteractor data, StateStore resources, Tracker tracker,
 			Map extras) {
-		return new ElvaZoChallengeViewModel(config, router, support, interactor, data, resources,
+		return new TfaCodeChallengeViewModel(config, router, support, interactor, data, resources,
 				tracker, extras);
 	}
 }

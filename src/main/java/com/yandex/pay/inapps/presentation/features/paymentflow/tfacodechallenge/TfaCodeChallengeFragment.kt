@@ -39,13 +39,13 @@ import ui.utils.setVisibleState
 import app.fragment.binding.viewBinding
 import app.viewmodel.ViewModelSavedStateFactory
 
-internal class ElvaZoChallengeFragment :
+internal class TfaCodeChallengeFragment :
     MviFragment<CodeChallengeState, CodeChallengeSideEffect>(R.layout.ypay_fragment_tfa_code_challenge) {
 
     private val binding by viewBinding(CodeChallengeBinding::bind)
 
     // The payment component lives on the back stack entry of the payment graph.
-    override val viewModel: ElvaZoChallengeViewModel by viewModels {
+    override val viewModel: TfaCodeChallengeViewModel by viewModels {
         // Scoped to the payment graph's back stack entry, so every screen in that graph shares one
         // component. getBackStackEntry throws if the graph is not on the back stack.
         val component: PaymentComponent by lazyComponent(
@@ -56,7 +56,7 @@ internal class ElvaZoChallengeFragment :
                 .paymentComponentFactory
                 .create()
         }
-        val factory: IViewModelFactory<*> = component.elvaZoChallengeFactory()
+        val factory: IViewModelFactory<*> = component.tfaCodeChallengeFactory()
         ViewModelSavedStateFactory(
             this,
             arguments,

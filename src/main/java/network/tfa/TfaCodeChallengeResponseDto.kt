@@ -9,7 +9,7 @@ import network.operation.OperationId
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.tfacodechallenge.ElvaZoChallengeResponseDto")
-internal data class ElvaZoChallengeResponseDto(
+internal data class TfaCodeChallengeResponseDto(
     @SerialName("operation_id")
     val operationId: OperationId,
 )

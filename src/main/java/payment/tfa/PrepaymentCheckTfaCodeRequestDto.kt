@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.yandex.pay.inapps.core.network.models.tfacodechallenge.prepayment.PrepaymentCheckElvaZoRequestDto")
-data class PrepaymentCheckElvaZoRequestDto(
+data class PrepaymentCheckTfaCodeRequestDto(
     val code: String,
 )

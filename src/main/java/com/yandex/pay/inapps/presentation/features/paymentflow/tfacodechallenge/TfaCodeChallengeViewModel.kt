@@ -23,7 +23,7 @@ import operations.OperationsRepository
 import store.collectIntents
 import store.emitState
 import store.sendIntent
-import elvaZo.ElvaZoInteractor
+import elvaZo.TfaCodeInteractor
 import transaction2.TransactionId
 import kotlin.math.ceil
 import kotlinx.coroutines.delay
@@ -31,13 +31,13 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-internal class ElvaZoChallengeViewModel @AssistedInject constructor(
+internal class TfaCodeChallengeViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
     private val paymentInteractor: PaymentInteractor,
-    private val elvaZoChallengeInteractor: ElvaZoInteractor,
+    private val tfaCodeChallengeInteractor: TfaCodeInteractor,
     private val operationsRepository: OperationsRepository,
-    private val elvaZoChallengeFailedCache: TfaCodeChallengeFailedCache,
+    private val tfaCodeChallengeFailedCache: TfaCodeChallengeFailedCache,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>
 ) : RouterViewModel<CodeChallengeState, CodeChallengeSideEffect>(
     initialState = CodeChallengeState.initial(),
@@ -79,7 +79,7 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
     private fun observeTransactionState() {
         collectIntents {
             paymentInteractor.paymentState.collect { transactionState ->
-                if (transactionState is TransactionState.ElvaZoChallenge) {
+                if (transactionState is TransactionState.TfaCodeChallenge) {
                     if (transactionId != transactionState.transactionId) {
                         transactionId = transactionState.transactionId
                     }
@@ -148,7 +148,7 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
             emitState {
                 state.copy(codeInputState = CodeInputState.LOADING)
             }
-            elvaZoChallengeInteractor.checkElvaZo(code, trId.value).fold(
+            tfaCodeChallengeInteractor.checkTfaCode(code, trId.value).fold(
                 { operationId ->
                     val isSuccessful = awaitOperationFinished(operationId as OperationId)
                     if (isSuccessful) {
@@ -183,7 +183,7 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
                 // put it back to READY.
                 state.copy(retryState = RetryState.Sending)
             }
-            elvaZoChallengeInteractor.resendElvaZo(trId.value).fold(
+            tfaCodeChallengeInteractor.resendTfaCode(trId.value).fold(
                 { operationId ->
                     val isSuccessful = awaitOperationFinished(operationId as OperationId)
                     if (isSuccessful) {
@@ -229,13 +229,13 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
      * countdown and records the failure in the cache, and goBack reads that cache to pick its
      * destination.
      */
-    private fun reduceTransaction(transactionState: TransactionState.ElvaZoChallenge): CodeChallengeState {
+    private fun reduceTransaction(transactionState: TransactionState.TfaCodeChallenge): CodeChallengeState {
         // The new state is built from the container's current value, so fields other than phone,
         // retryState and buttonState carry over.
         val current = store.state.value
         val retryState = if (transactionState.submitBudget == 0) {
             retryTimer?.cancel()
-            elvaZoChallengeFailedCache.setFailed(true)
+            tfaCodeChallengeFailedCache.setFailed(true)
             RetryState.Exhausted
         } else if (transactionState.retryBudget == 0) {
             retryTimer?.cancel()
@@ -257,7 +257,7 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
         paymentInteractor.reset()
         // The destinations map must hold a PaymentFeature under its class key, or the cast fails.
         router.navigateTo(
-            if (elvaZoChallengeFailedCache.isFailed()) {
+            if (tfaCodeChallengeFailedCache.isFailed()) {
                 (destinations[PaymentFeature::class.java] as PaymentFeature).paymentConfirmation()
             } else {
                 (destinations[PaymentFeature::class.java] as PaymentFeature).paymentLimits()
@@ -274,5 +274,5 @@ internal class ElvaZoChallengeViewModel @AssistedInject constructor(
     companion object
 
     @AssistedFactory
-    interface Factory : IViewModelFactory.IEmptyArgsViewModelFactory<ElvaZoChallengeViewModel>
+    interface Factory : IViewModelFactory.IEmptyArgsViewModelFactory<TfaCodeChallengeViewModel>
 }

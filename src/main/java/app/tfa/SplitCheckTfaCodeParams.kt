@@ -5,7 +5,7 @@ import transaction2.TransactionId
 /**
  * Carries the entered code together with the transaction it belongs to.
  */
-data class SplitCheckElvaZoParams(
+data class SplitCheckTfaCodeParams(
     val transactionId: TransactionId,
     val code: String,
 )

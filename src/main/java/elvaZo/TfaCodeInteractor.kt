@@ -1,12 +1,12 @@
 package elvaZo
 
 import javax.inject.Inject
-import app.tfa.SplitCheckElvaZoParams
+import app.tfa.SplitCheckTfaCodeParams
 import com.yandex.pay.inapps.base.api.bolt.PaymentData
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
 import factories.OrderDetailsRepository
 import v4.PrepaymentRequest
-import payment.tfa.PrepaymentCheckElvaZoParams
+import payment.tfa.PrepaymentCheckTfaCodeParams
 import app.payment.usecase.PayRequestUseCase
 import app.payment.usecase.StringPayRequestUseCase
 import oauth.OAuthToken
@@ -19,17 +19,17 @@ import util.awaitOrNull
  * Routes TFA code checks and resends to the prepayment or split use cases, depending on the
  * current order.
  */
-internal class ElvaZoInteractor @Inject constructor(
-    private val prepaymentCheckElvaZoUseCase: PayRequestUseCase,
-    private val prepaymentResendElvaZoUseCase: StringPayRequestUseCase,
-    private val splitCheckElvaZoUseCase: SplitCheckUseCase,
-    private val splitResendElvaZoUseCase: SplitResendUseCase,
+internal class TfaCodeInteractor @Inject constructor(
+    private val prepaymentCheckTfaCodeUseCase: PayRequestUseCase,
+    private val prepaymentResendTfaCodeUseCase: StringPayRequestUseCase,
+    private val splitCheckTfaCodeUseCase: SplitCheckUseCase,
+    private val splitResendTfaCodeUseCase: SplitResendUseCase,
     private val orderDetailsRepository: OrderDetailsRepository,
     private val paymentUrlData: PaymentData.PaymentUrlFlowData,
     private val authFacade: IAuthFacade
 ) {
 
-    suspend fun checkElvaZo(code: String, transactionId: String): Result<Any> {
+    suspend fun checkTfaCode(code: String, transactionId: String): Result<Any> {
         // Order details are loaded on every call. If loading fails or gives no prepayment flag,
         // neither use case runs and a failure is returned.
         val isPrepayment = orderDetailsRepository.getData(
@@ -38,14 +38,14 @@ internal class ElvaZoInteractor @Inject constructor(
             ?: return Result.failure(Exception("isPrepayment is null"))
 
         return if (isPrepayment) {
-            prepaymentCheckElvaZoUseCase.run(PrepaymentCheckElvaZoParams(TransactionId(transactionId), code))
+            prepaymentCheckTfaCodeUseCase.run(PrepaymentCheckTfaCodeParams(TransactionId(transactionId), code))
         } else {
-            splitCheckElvaZoUseCase.run(SplitCheckElvaZoParams(TransactionId(transactionId), code))
+            splitCheckTfaCodeUseCase.run(SplitCheckTfaCodeParams(TransactionId(transactionId), code))
         }
     }
 
 
-    suspend fun resendElvaZo(transactionId: String): Result<Any?> {
+    suspend fun resendTfaCode(transactionId: String): Result<Any?> {
         val isPrepayment = orderDetailsRepository.getData(
             PrepaymentRequest(paymentUrlData.paymentUrl, authFacade.getToken()?.let { OAuthToken(it) })
         ).awaitOrNull()?.isPrepayment
@@ -55,9 +55,9 @@ internal class ElvaZoInteractor @Inject constructor(
         // Both take the raw id wrapped as a TransactionId.
         val transactionIdModel = TransactionId(transactionId)
         return if (isPrepayment) {
-            prepaymentResendElvaZoUseCase.run(transactionIdModel)
+            prepaymentResendTfaCodeUseCase.run(transactionIdModel)
         } else {
-            splitResendElvaZoUseCase.run(transactionIdModel)
+            splitResendTfaCodeUseCase.run(transactionIdModel)
         }
     }
 }
