@@ -14,7 +14,7 @@ import com.yandex.pay.inapps.YPayResult
 import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.AddBillingEmailFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeFragment
-import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaFragment
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentConfirm3dsFragment
 import com.yandex.pay.inapps.presentation.features.paymentflow.tfacodechallenge.TfaCodeChallengeFragment
 import org.robolectric.Shadows.shadowOf
 import party.PayApiStandInServer
@@ -88,7 +88,7 @@ internal object ChallengeFlows {
         server.needs3ds(card.number)
         val run = toCardForm(server, config, paymentUrl, PayApiStandInServer.Asks(), null)
         enterCard(server, run, card, false, notes)
-        check(run.runUntil(POLLED) { run.screen is PaymentSollaViaFragment && webViewOf(run.screen!!.requireView()) != null }) { "no 3-DS page: ${run.shown}" }
+        check(run.runUntil(POLLED) { run.screen is PaymentConfirm3dsFragment && webViewOf(run.screen!!.requireView()) != null }) { "no 3-DS page: ${run.shown}" }
         val webView = webViewOf(run.screen!!.requireView())!!
         run.runUntil(POLLED) { shadowOf(webView).lastLoadedUrl != null }
         val pageUrl = shadowOf(webView).lastLoadedUrl

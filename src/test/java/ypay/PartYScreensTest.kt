@@ -87,7 +87,7 @@ class PartYScreensTest {
         val screens = mapOf(
             "inapps_payment" to "InappsPaymentFragment",
             "inapps_payment/processing/loading" to "PaymentLoadingFragment",
-            "inapps_payment/processing/sollavia" to "PaymentSollaViaFragment",
+            "inapps_payment/processing/sollavia" to "PaymentConfirm3dsFragment",
             "inapps_payment/processing/tfacodechallenge" to "TfaCodeChallengeFragment",
             "inapps_payment/addnewcardchallenge" to "NewCardChallengeFragment",
             "inapps_payment/contacts/billing_contact" to "AddBillingEmailFragment",

@@ -50,7 +50,7 @@ import com.yandex.pay.inapps.presentation.features.onboarding.LoginOnBoardingVie
 import com.yandex.pay.inapps.presentation.features.onboarding.di.LoginOnBoardingComponent;
 import com.yandex.pay.inapps.presentation.features.paymentflow.bankselection.BankSelectionViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.AddBillingEmailViewModel;
-import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaViewModel;
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentConfirm3dsViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentflow.di.PaymentComponent;
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentViewModel;
 import com.yandex.pay.inapps.presentation.features.paymentflow.loading.PaymentLoadingViewModel;
@@ -1368,8 +1368,8 @@ public abstract class DaggerSdkComponent {
         private Provider savedProfileUseCaseProvider;
         private inappsvm.InappsPaymentViewModelDelegateFactory inappsPaymentViewModelDelegateFactory;
         private Provider inappsPaymentViewModelFactoryProvider;
-        private confirm3dsvm.PaymentSollaViaViewModelDelegateFactory paymentSollaViaViewModelDelegateFactory;
-        private Provider paymentSollaViaViewModelFactoryProvider;
+        private confirm3dsvm.PaymentConfirm3dsViewModelDelegateFactory paymentConfirm3dsViewModelDelegateFactory;
+        private Provider paymentConfirm3dsViewModelFactoryProvider;
         private Provider bankAppsResolverProvider;
         private bankselectionvm.BankSelectionViewModelDelegateFactory bankSelectionViewModelDelegateFactory;
         private Provider bankSelectionViewModelFactoryProvider;
@@ -1446,10 +1446,10 @@ public abstract class DaggerSdkComponent {
                                             sessionComponentImpl.linkedCardsRepositoryProvider));
             // 3-DS confirmation uses the session's payment processor, the SDK-wide web view facade
             // provider and the activity's SessionCloser.
-            paymentSollaViaViewModelFactoryProvider = com.yandex.pay.inapps.presentation.features.paymentflow
-                    .sollavia.PaymentSollaViaViewModelFactoryImpl.create(
-                            paymentSollaViaViewModelDelegateFactory = confirm3dsvm
-                                    .PaymentSollaViaViewModelDelegateFactory.create(
+            paymentConfirm3dsViewModelFactoryProvider = com.yandex.pay.inapps.presentation.features.paymentflow
+                    .sollavia.PaymentConfirm3dsViewModelFactoryImpl.create(
+                            paymentConfirm3dsViewModelDelegateFactory = confirm3dsvm
+                                    .PaymentConfirm3dsViewModelDelegateFactory.create(
                                             sdkComponentImpl.storeConfigProvider,
                                             sessionComponentImpl.paymentProcessorProvider,
                                             sdkComponentImpl.webViewFacadeProviderProvider,
@@ -1557,8 +1557,8 @@ public abstract class DaggerSdkComponent {
         }
 
         @Override
-        public PaymentSollaViaViewModel.Factory paymentSollaViaViewModelFactory() {
-            return (PaymentSollaViaViewModel.Factory) paymentSollaViaViewModelFactoryProvider.get();
+        public PaymentConfirm3dsViewModel.Factory paymentConfirm3dsViewModelFactory() {
+            return (PaymentConfirm3dsViewModel.Factory) paymentConfirm3dsViewModelFactoryProvider.get();
         }
 
         @Override

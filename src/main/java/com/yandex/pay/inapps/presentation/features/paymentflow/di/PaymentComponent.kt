@@ -4,7 +4,7 @@ import com.yandex.pay.inapps.core.di.components.abstrations.IComponentFactory
 import com.yandex.pay.inapps.core.di.scopes.FragmentScope
 import com.yandex.pay.inapps.presentation.features.paymentflow.bankselection.BankSelectionViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.billingemail.AddBillingEmailViewModel
-import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentConfirm3dsViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.inapps.InappsPaymentViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.loading.PaymentLoadingViewModel
 import com.yandex.pay.inapps.presentation.features.paymentflow.newcard.NewCardChallengeViewModel
@@ -38,7 +38,7 @@ internal interface PaymentComponent {
 
     fun newCardChallengeFactory(): NewCardChallengeViewModel.Factory
 
-    fun sollaViaFactory(): PaymentSollaViaViewModel.Factory
+    fun confirm3dsFactory(): PaymentConfirm3dsViewModel.Factory
 
     fun paymentLoadingFactory(): PaymentLoadingViewModel.Factory
 

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.presentation.features.paymentflow.sollavia
 
-import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaSideEffect
-import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaUiState
+import com.yandex.pay.inapps.base.presentation.sollavia.Confirm3dsSideEffect
+import com.yandex.pay.inapps.base.presentation.sollavia.Confirm3dsUiState
 import com.yandex.pay.inapps.core.di.viewmodel.IViewModelFactory
 import com.yandex.pay.inapps.core.mvi.components.StoreConfig
 import com.yandex.pay.inapps.core.navigation.fullscreen.FullscreenRouter
@@ -20,14 +20,14 @@ import store.collectIntents
  * The 3-DS screen: opens the challenge page of the payment's ThreeDSChallenge state; closing it
  * resets the payment and returns to the payment sheet.
  */
-internal class PaymentSollaViaViewModel @AssistedInject constructor(
+internal class PaymentConfirm3dsViewModel @AssistedInject constructor(
     storeConfig: StoreConfig,
     router: FullscreenRouter,
     private val paymentInteractor: PaymentInteractor,
     val webViewFacadeProvider: WebViewFacadeProvider,
     private val destinations: Map<Class<*>, @JvmSuppressWildcards Any>,
-) : RouterViewModel<State, SollaViaSideEffect>(
-    initialState = State(Description(title = null, subTitle = null, step = null), SollaViaUiState.Idle),
+) : RouterViewModel<State, Confirm3dsSideEffect>(
+    initialState = State(Description(title = null, subTitle = null, step = null), Confirm3dsUiState.Idle),
     storeConfig = storeConfig,
     router = router,
 ) {
@@ -37,7 +37,7 @@ internal class PaymentSollaViaViewModel @AssistedInject constructor(
             paymentInteractor.paymentState.collect { transactionState ->
                 if (transactionState is TransactionState.ThreeDSChallenge) reduce {
                     state.copy(
-                        sollaViaUiState = SollaViaUiState.Open3DS(
+                        confirm3dsUiState = Confirm3dsUiState.Open3DS(
                             challengeUrl = transactionState.challengeUrl,
                             additionalHttpHeaders = transactionState.headers,
                             additionalCookies = transactionState.cookies,
@@ -57,5 +57,5 @@ internal class PaymentSollaViaViewModel @AssistedInject constructor(
     }
 
     @AssistedFactory
-    interface Factory : IViewModelFactory.IEmptyArgsViewModelFactory<PaymentSollaViaViewModel>
+    interface Factory : IViewModelFactory.IEmptyArgsViewModelFactory<PaymentConfirm3dsViewModel>
 }

@@ -8,19 +8,19 @@ import androidx.lifecycle.lifecycleScope
 import app.fragment.binding.viewBinding
 import com.yandex.pay.inapps.base.R
 import app.binding.PayFooterBinding
-import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaSideEffect
-import com.yandex.pay.inapps.base.presentation.sollavia.SollaViaUiState
+import com.yandex.pay.inapps.base.presentation.sollavia.Confirm3dsSideEffect
+import com.yandex.pay.inapps.base.presentation.sollavia.Confirm3dsUiState
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacade
 import com.yandex.pay.inapps.feature.webview.api.WebViewFacadeProvider
 import com.yandex.pay.inapps.feature.webview.api.postmessages.PayJavascriptInterface
-import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentSollaViaViewModel
+import com.yandex.pay.inapps.presentation.features.paymentflow.sollavia.PaymentConfirm3dsViewModel
 import kotlinx.coroutines.launch
 import mvi.ui.MviFragment
 import ui.utils.setTextOrHide
 
-internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect>() {
+internal abstract class Confirm3dsFragment : MviFragment<State, Confirm3dsSideEffect>() {
 
-    abstract override val viewModel: PaymentSollaViaViewModel
+    abstract override val viewModel: PaymentConfirm3dsViewModel
 
     private val binding: PayFooterBinding by viewBinding(PayFooterBinding::bind)
 
@@ -29,7 +29,7 @@ internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect
 
     override fun renderState(state: State) {
         applyDescription(state.description)
-        handleUiState(state.sollaViaUiState)
+        handleUiState(state.confirm3dsUiState)
     }
 
     override fun onCreateView(
@@ -53,12 +53,12 @@ internal abstract class SollaViaFragment : MviFragment<State, SollaViaSideEffect
     /**
      * Only Open3DS acts here; Idle and any other state leave the web view unchanged.
      */
-    private fun handleUiState(state: SollaViaUiState) {
-        if (state is SollaViaUiState.Idle) return
-        if (state is SollaViaUiState.Open3DS) loadWebView(state)
+    private fun handleUiState(state: Confirm3dsUiState) {
+        if (state is Confirm3dsUiState.Idle) return
+        if (state is Confirm3dsUiState.Open3DS) loadWebView(state)
     }
 
-    private fun loadWebView(state: SollaViaUiState.Open3DS) {
+    private fun loadWebView(state: Confirm3dsUiState.Open3DS) {
         lifecycleScope.launch {
             // Reuses the existing facade, so the web view is created and inserted only once while
             // it is kept.
