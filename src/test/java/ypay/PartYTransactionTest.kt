@@ -40,9 +40,9 @@ import app.converters.AuthMethodConverter
 import app.converters.FlagsConverter
 import app.converters.PaymentMethodConverter
 import app.converters.RangeConverter
-import app.converters2.BeltaNoUseCase
+import app.converters2.BankLogosUseCase
 import app.converters2.CardsUseCase
-import app.payment.methods.BeltaNoViewModel
+import app.payment.methods.BankLogosRepository
 import app.payment.methods.PaymentMethodsViewModel
 import app.payment2.PaymentRequestHandler
 import app.usecase2.SecondBackendUseCase
@@ -377,7 +377,7 @@ class PartYTransactionTest {
         val methods = PaymentMethodsViewModel(
             scopes,
             SecondBackendUseCase(CardsUseCase(dispatchers, PaymentMethodConverter(AuthMethodConverter(), FlagsConverter()), signedInApi)),
-            BeltaNoViewModel(scopes, BeltaNoUseCase(dispatchers, RangeConverter(), signedInApi)),
+            BankLogosRepository(scopes, BankLogosUseCase(dispatchers, RangeConverter(), signedInApi)),
         )
         val processor = with(processorParts()) {
             CardTransactionProcessor(

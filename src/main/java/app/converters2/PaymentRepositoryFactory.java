@@ -10,10 +10,10 @@ import javax.inject.Provider;
 import app.converters.RangeConverter;
 
 /**
- * Dagger factory for BeltaNoUseCase. Each get() resolves all three providers and builds a new
+ * Dagger factory for BankLogosUseCase. Each get() resolves all three providers and builds a new
  * instance, caching nothing itself.
  */
-public final class PaymentRepositoryFactory implements Factory<BeltaNoUseCase> {
+public final class PaymentRepositoryFactory implements Factory<BankLogosUseCase> {
     private final Provider<CoroutineDispatchers> dispatchers;
     private final Provider<RangeConverter> repository;
     private final Provider<YPayApi> api;
@@ -29,15 +29,15 @@ public final class PaymentRepositoryFactory implements Factory<BeltaNoUseCase> {
     }
 
     /**
-     * Keep arguments in the order the BeltaNoUseCase constructor takes them: dispatchers,
+     * Keep arguments in the order the BankLogosUseCase constructor takes them: dispatchers,
      * repository, api.
      */
-    public static BeltaNoUseCase newInstance(CoroutineDispatchers dispatchers, RangeConverter repository, YPayApi api) {
-        return new BeltaNoUseCase(dispatchers, repository, api);
+    public static BankLogosUseCase newInstance(CoroutineDispatchers dispatchers, RangeConverter repository, YPayApi api) {
+        return new BankLogosUseCase(dispatchers, repository, api);
     }
 
     @Override
-    public BeltaNoUseCase get() {
+    public BankLogosUseCase get() {
         return newInstance(dispatchers.get(), repository.get(), api.get());
     }
 }

@@ -16,7 +16,7 @@ import util.awaitOrNull
 internal class PaymentMethodsViewModel @Inject constructor(
     private val scopes: CoroutineScopes,
     private val getPaymentMethods: SecondBackendUseCase,
-    private val beltaNoRepository: BeltaNoViewModel,
+    private val bankLogosRepository: BankLogosRepository,
 ) : DeferredCache<OAuthToken, PaymentMethodsViewModel.PaymentMethods>(scopes.ioScope) {
 
     data class PaymentMethods(
@@ -41,7 +41,7 @@ internal class PaymentMethodsViewModel @Inject constructor(
     // The card of the pay service's own bank becomes the pay card; the remaining cards are listed as user cards.
     private suspend fun buildPaymentMethods(data: PaymentMethodsData): Result<PaymentMethods> {
         // Logos are optional: a null map leaves every logo null instead of failing the result.
-        val beltaNo = beltaNoRepository.getData(Unit).awaitOrNull()
+        val bankLogos = bankLogosRepository.getData(Unit).awaitOrNull()
         
         // Only the first such card becomes payCard; any further ones appear in
         // neither list, since the filter below drops all of them.
@@ -51,7 +51,7 @@ internal class PaymentMethodsViewModel @Inject constructor(
             .filter { !it.yaBank.isYaBank }
 
         val userSbpTokens = data.sbpTokens
-            .map { it.toSbpToken(beltaNo) }
+            .map { it.toSbpToken(bankLogos) }
 
         return Result.success(PaymentMethods(payCard, userCards, userSbpTokens))
     }
@@ -59,6 +59,6 @@ internal class PaymentMethodsViewModel @Inject constructor(
     /**
      * The logo is looked up by the issuing bank, so an unknown bank keeps the token's own logo.
      */
-    private fun UserSbpToken.toSbpToken(beltaNo: Map<String, BankLogo>?): UserSbpToken =
-        copy(bankLogo = beltaNo?.get(issuerBank) ?: bankLogo)
+    private fun UserSbpToken.toSbpToken(bankLogos: Map<String, BankLogo>?): UserSbpToken =
+        copy(bankLogo = bankLogos?.get(issuerBank) ?: bankLogo)
 }

@@ -6,7 +6,7 @@ import app.backend.BackendUseCaseAdapter
 import banks.DiscountModels
 import banks.DiscountsResult
 import app.factory.viewmodel.MetricaReporter2
-import app.payment.methods.BeltaNoViewModel
+import app.payment.methods.BankLogosRepository
 import com.yandex.pay.inapps.base.data.repositories.banks.AvailablePaymentsBanksRepository
 import com.yandex.pay.inapps.core.auth.model.AuthorizationState
 import com.yandex.pay.inapps.core.auth.repository.IAuthFacade
@@ -21,7 +21,7 @@ internal class AvailableBanksMiddleware @Inject constructor(
   coroutineScopes: CoroutineScopes,
   private val availablePaymentsBanksRepository: AvailablePaymentsBanksRepository,
   private val getAvailablePaymentsBanksDataUseCase: BackendUseCaseAdapter,
-  private val beltaNoRepository: BeltaNoViewModel,
+  private val bankLogosRepository: BankLogosRepository,
   private val authFacade: IAuthFacade,
   private val metrica: MetricaReporter2,
 ) : BaseMiddleware(coroutineScopes, authFacade.getStateFlow()) {
@@ -42,7 +42,7 @@ internal class AvailableBanksMiddleware @Inject constructor(
     // than an exception.
     val deferredListBanks = async { getAvailablePaymentsBanksDataUseCase.execute(Unit).getOrNull() as DiscountsResult? }
     // Logos load alongside the bank list, so total wait is the slower of the two.
-    val deferredLogos = beltaNoRepository.getData(Unit)
+    val deferredLogos = bankLogosRepository.getData(Unit)
     // Logos may be null; then every bank is built with a null logo instead of failing the load.
     val logos = deferredLogos.awaitOrNull()
     val result = deferredListBanks.await()

@@ -12,7 +12,7 @@ import network.requests.ContactsRequest
 import app.split.SplitResendChallengeRequest
 import app.split.SplitSubmitChallengeRequest
 import banks.models.AvailableBankResponseDto
-import beltaNo.BeltaNoRequest
+import beltaNo.BankLogosRequest
 import com.yandex.pay.inapps.core.network.api.pay.YPayApi
 import com.yandex.pay.inapps.core.network.exceptions.NetworkException
 import com.yandex.pay.inapps.core.network.logger.RequestsLogger
@@ -81,9 +81,9 @@ internal class YPayApiImpl(
     override suspend fun fetchOrderInfo(request: PaymentUrlInfoRequest): Result<PaymentUrlMetaInfoResponseDto> = executeRequest(request)
     override suspend fun fetchPaymentToken(request: MeRequest): Result<UserInfoDto> = executeRequest(request)
     /**
-     * This call builds its own BeltaNoRequest. The result maps string keys to BankLogoDto.
+     * This call builds its own BankLogosRequest. The result maps string keys to BankLogoDto.
      */
-    override suspend fun getConfig(): Result<Map<String, BankLogoDto>> = executeRequest(BeltaNoRequest())
+    override suspend fun getConfig(): Result<Map<String, BankLogoDto>> = executeRequest(BankLogosRequest())
     override suspend fun fetchBankList(request: SbpBanksRequest): Result<AvailableBankResponseDto> = executeRequest(request)
     override suspend fun updateProfile(request: SettingsRequest): Result<UserSettingsResponseDto> = executeRequest(request)
     override suspend fun getMerchantInfo(request: SplitSubmitChallengeRequest): Result<TfaCodeChallengeResponseDto> = executeRequest(request)

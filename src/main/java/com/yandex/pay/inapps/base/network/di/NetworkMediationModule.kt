@@ -10,7 +10,7 @@ import app.usecase5.BackendUseCaseWrapperThree
 import app.usecase5.BackendUseCaseWrapperTwo
 import payment.card2.CardPaymentUseCase
 import app.contacts.ContactsUseCase
-import app.converters2.BeltaNoUseCase
+import app.converters2.BankLogosUseCase
 import app.converters2.CardsUseCase
 import app.usecase2.FirstBackendUseCase as FirstBackendUseCaseV2
 import app.usecase2.SecondBackendUseCase as SecondBackendUseCaseV2
@@ -116,7 +116,7 @@ internal interface NetworkMediationModule {
 
         @Provides
         fun provideCouponMediator(
-            backendUseCase: BeltaNoUseCase
+            backendUseCase: BankLogosUseCase
         ): FirstBackendUseCaseV2 {
             return FirstBackendUseCaseV2(backendUseCase)
         }

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.base.network.di;
 
 import cards.FirstBackendUseCase;
-import app.converters2.BeltaNoUseCase;
+import app.converters2.BankLogosUseCase;
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -9,13 +9,13 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Turns a BeltaNoUseCase into the FirstBackendUseCase built by
- * NetworkMediationModule.beltaNoBackend.
+ * Turns a BankLogosUseCase into the FirstBackendUseCase built by
+ * NetworkMediationModule.bankLogosBackend.
  */
 public final class ProvideNetworkInterceptorFactory implements Factory<FirstBackendUseCase> {
-  private final Provider<BeltaNoUseCase> provider;
+  private final Provider<BankLogosUseCase> provider;
 
-  public ProvideNetworkInterceptorFactory(Provider<BeltaNoUseCase> provider) {
+  public ProvideNetworkInterceptorFactory(Provider<BankLogosUseCase> provider) {
     this.provider = provider;
   }
 
@@ -24,14 +24,14 @@ public final class ProvideNetworkInterceptorFactory implements Factory<FirstBack
     return provideNetworkInterceptor(provider.get());
   }
 
-  public static ProvideNetworkInterceptorFactory create(Provider<BeltaNoUseCase> provider) {
+  public static ProvideNetworkInterceptorFactory create(Provider<BankLogosUseCase> provider) {
     return new ProvideNetworkInterceptorFactory(provider);
   }
 
   /**
    * Static form for callers that already hold a resolved use case.
    */
-  public static FirstBackendUseCase provideNetworkInterceptor(BeltaNoUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.beltaNoBackend(provider));
+  public static FirstBackendUseCase provideNetworkInterceptor(BankLogosUseCase provider) {
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.bankLogosBackend(provider));
   }
 }

@@ -8,22 +8,22 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import network.models.BankLogoDto
 import sbp.token.BankLogo
 
-internal class BeltaNoUseCase @Inject constructor(
+internal class BankLogosUseCase @Inject constructor(
     dispatchers: CoroutineDispatchers,
-    private val beltaNoConverter: RangeConverter,
+    private val bankLogosConverter: RangeConverter,
     private val api: YPayApi
 ) : ParameterizedBackendUseCase<Map<String, BankLogo>, Map<String, BankLogoDto>>(dispatchers) {
 
     override fun transform(response: Map<String, BankLogoDto>): Map<String, BankLogo> {
-        return convertBeltaNo(response)
+        return convertBankLogos(response)
     }
 
     override suspend fun performWork(): Result<Map<String, BankLogoDto>> {
         return api.getConfig()
     }
 
-    protected fun convertBeltaNo(response: Map<String, BankLogoDto>): Map<String, BankLogo> {
+    protected fun convertBankLogos(response: Map<String, BankLogoDto>): Map<String, BankLogo> {
         // Keys pass through unchanged.
-        return response.entries.map { (key, value) -> key to beltaNoConverter.convert(value) }.toMap()
+        return response.entries.map { (key, value) -> key to bankLogosConverter.convert(value) }.toMap()
     }
 }

@@ -7,7 +7,7 @@ import network.HttpMethod
 /**
  * GET request whose initial state sets enabled to false.
  */
-internal class BeltaNoRequest : BaseRequest(
+internal class BankLogosRequest : BaseRequest(
     { isEnabled = false }
 ) {
     override val endpoint = "bank_logos"
