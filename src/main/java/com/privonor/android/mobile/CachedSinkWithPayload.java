@@ -24,16 +24,13 @@ final class CachedSinkWithPayload<A> {
     final Consumer<A> callback = this.callback;
     if (callback != null) {
       final List<A> values;
-      synchronized (this) {
-        final List<A> innerValues = this.values;
-        if (innerValues != null) {
-          // The list is copied and then cleared under the lock. Values submitted while the copy is
-          // being delivered land in the cleared list and go out on a later flush.
-          values = UnmodifiableListCopy.copyOf(innerValues);
-          this.values.clear();
-        } else {
-          values = null;
-        }
+      final List<A> innerValues = this.values;
+      if (innerValues != null) {
+        // The list is copied and then cleared, so each queued value is delivered once.
+        values = UnmodifiableListCopy.copyOf(innerValues);
+        this.values.clear();
+      } else {
+        values = null;
       }
       if (values != null) {
         values.forEach(callback);
