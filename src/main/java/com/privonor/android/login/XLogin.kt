@@ -109,7 +109,8 @@ object XLogin {
                 .add("redirect_uri", REDIRECT_URI)
                 .build(),
             onSuccess = { callback.onSuccess() },
-            onError = { e, msg -> callback.onError(e, msg) }
+            onError = { e, msg -> callback.onError(e, msg) },
+            keptRefreshToken = refreshToken,
         )
     }
 
@@ -190,7 +191,8 @@ object XLogin {
         )
     }
 
-    private fun requestToken(body: FormBody, onSuccess: () -> Unit, onError: (Throwable?, String?) -> Unit) {
+    /** [keptRefreshToken] is stored when the answer brings no new refresh token. */
+    private fun requestToken(body: FormBody, onSuccess: () -> Unit, onError: (Throwable?, String?) -> Unit, keptRefreshToken: String? = null) {
         val url = HttpUrl.Builder()
             .scheme("https")
             .host(LOGIN_HOST)
@@ -213,9 +215,7 @@ object XLogin {
                         if (it.isSuccessful && json.has("access_token")) {
                             saveTokens(
                                 json.getString("access_token"),
-                                json.optString("refresh_token").ifEmpty {
-                                    (0 until body.size).firstOrNull { i -> body.name(i) == "refresh_token" }?.let { i -> body.value(i) }
-                                },
+                                json.optString("refresh_token").ifEmpty { keptRefreshToken },
                                 json.optLong("expires_in", -1L)
                             )
                             null
