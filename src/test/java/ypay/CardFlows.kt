@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.ProfileHeaderBinding
 import com.yandex.pay.inapps.YPayConfig
 import com.yandex.pay.inapps.YPayResult
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import party.PayApiStandInServer
 
 /**
@@ -51,16 +53,22 @@ internal object CardFlows {
 
     /**
      * Flow 1 for an order that test code marks paid before the launch: the payment of [paymentUrl]
-     * from the launch until its success screen shows, closed with Back. Returns what the host's
-     * launcher callback receives.
+     * from the launch until its success screen shows and slides its title in, closed with Back.
+     * Returns what the host's launcher callback receives.
      */
     fun paidAtLaunch(server: PayApiStandInServer, config: YPayConfig, paymentUrl: String): YPayResult {
         server.order(paymentUrl)!!.paid = true
         signIn(server)
         val run = PaymentRun(server, config, paymentUrl, token = TOKEN)
+        // Frames then wait for the looper's clock instead of running at once, so the success
+        // screen's animation can be watched.
+        ShadowChoreographer.setPaused(true)
         run.launch()
         check(run.runUntil(10_000) { run.screenName() == "PaymentResultSuccessFragment" }) { "no success screen: ${run.shown}" }
+        val title = ProfileHeaderBinding.bind(run.screen!!.requireView()).title
+        check(run.runUntil(1_000) { title.translationY > 0f }) { "the success title does not slide in" }
         run.closeWithBack()
+        ShadowChoreographer.setPaused(false)
         return run.answerHost()
     }
 

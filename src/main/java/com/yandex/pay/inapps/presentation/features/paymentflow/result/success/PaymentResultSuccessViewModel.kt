@@ -136,19 +136,18 @@ internal class PaymentResultSuccessViewModel @AssistedInject constructor(
     }
 
     /**
-     * Sends Close after 350 ms, then finishes the payment flow no sooner than the 3000 ms wait,
-     * after fetchUserDetails returns.
+     * Sends ShowSuccess after 350 ms, then finishes the payment flow no sooner than the 3000 ms
+     * wait, after fetchUserDetails returns.
      */
     fun scheduleCloseAfterDelay() {
         collectIntents {
             delay(350L)
-            sendIntent(PaymentResultSuccessSideEffect.Close)
+            sendIntent(PaymentResultSuccessSideEffect.ShowSuccess)
             coroutineScope {
                 val timeout = async { delay(3000L) }
                 fetchUserDetails()
                 timeout.await()
             }
-            // This finish() runs in addition to the Close side effect sent above.
             finishPaymentHandler.finish()
         }
     }
