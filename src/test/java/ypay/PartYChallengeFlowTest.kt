@@ -50,6 +50,16 @@ class PartYChallengeFlowTest {
     }
 
     @Test
+    fun anAmexCardWithAThreeDigitCvvIsStoppedAtTheForm() {
+        val (url, _) = order("amex")
+        val outcome = ChallengeFlows.newCard(server, config, url, ChallengeFlows.Card("3714 496353 98431", "1230", "123"))
+
+        assertEquals(null, outcome.result)
+        assertTrue(outcome.toString(), "card form: Wrong cvv try again" in outcome.notes)
+        assertTrue(server.transactions().none { server.cardPayment(it.transactionId)?.pan != null })
+    }
+
+    @Test
     fun threeDsPageIsOpenedCompletedAndPaid() {
         val (url, orderId) = order("3ds")
         val outcome = ChallengeFlows.threeDs(server, config, url, card)

@@ -229,9 +229,9 @@ internal class NewCardChallengeViewModel @AssistedInject constructor(
     ) {
         val cvvValue = Cvv(cvv).value
         val cardNumber = CardNumber(currentCardNumber()).value
-        // The CVV is checked only once it has at least four characters. Shorter input stays marked
+        // The CVV is checked only once it has at least three characters. Shorter input stays marked
         // valid, and the button still reflects the real check in updateButtonState.
-        val isCvvValid = if (cvv.length >= 4) {
+        val isCvvValid = if (cvv.length >= 3) {
             validationFacade.isCvvValid(cvvValue, cardNumber)
         } else {
             true
