@@ -11,6 +11,7 @@ import com.yandex.pay.inapps.core.network.exceptions.NetworkException
 import com.yandex.pay.inapps.core.network.logger.RequestsLogger
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers
 import error.OrderNotFoundError
+import error.UnknownError
 import inapps.network.factories.BaseUrlProvider
 import inapps.network.factories.PayApiService
 import inapps.network.factories.YPayApiImpl
@@ -98,6 +99,12 @@ class PayApiNetworkTest {
         ).exceptionOrNull() as NetworkException.YPayApiException
         assertEquals(404, missing.code)
         assertTrue(missing.details is OrderNotFoundError)
+
+        // An error body without a message is still an API error, of the unknown kind.
+        val gone = api.fetchOrderInfo(
+            app.redirect.request.PaymentUrlInfoRequest(app.redirect.PaymentUrlMetaInfoDto("https://pay.test/gone"))
+        ).exceptionOrNull() as NetworkException.YPayApiException
+        assertTrue(gone.details is UnknownError)
     }
 
     private fun answer(exchange: HttpExchange) {
@@ -117,6 +124,7 @@ class PayApiNetworkTest {
             path == "/api/v1/orders/meta/by-payment-url" -> {
                 val url = query["payment_url"]
                 if (url == null || url.endsWith("unknown")) return send(exchange, 404, error("ORDER_NOT_FOUND_ERROR", 404))
+                if (url.endsWith("gone")) return send(exchange, 410, """{"data":{},"code":410,"status":"fail"}""")
                 val status = if (url in paidUrls) "SUCCESS" else "PENDING"
                 send(exchange, 200, payload(
                     """{"order_token":"t","merchant_id":"m","full_payment_url":"$url","simplified_status":"$status"}"""
