@@ -1,5 +1,7 @@
 package ypay
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl
+import com.android.sdksandbox.flags.Flags
 import com.yandex.pay.inapps.YPayApiEnvironment
 import com.yandex.pay.inapps.YPayConfig
 import com.yandex.pay.inapps.YPayResult
@@ -37,6 +39,19 @@ class PartYLoginFlowTest {
     @Test
     fun localeAndThemeOverlaysReachTheScreens() {
         val url = "https://pay.test/o/overlay"
-        assertEquals("locale en, night mode: true", LoginFlows.openWithOverlays(server(url), config, url, "EN", "DARK"))
+        assertEquals("locale ru, night mode: true", LoginFlows.openWithOverlays(server(url), config, url, "RU", "DARK"))
+
+        // Android before 15 assigns an activity's intent only after attachBaseContext (on 15 a
+        // platform flag decides it), so the overlay is read in onCreate.
+        val flags = FakeFeatureFlagsImpl().apply { setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false) }
+        val field = Flags::class.java.getDeclaredField("FEATURE_FLAGS").apply { isAccessible = true }
+        val platform = field.get(null)
+        field.set(null, flags)
+        try {
+            val later = "https://pay.test/o/overlay-2"
+            assertEquals("locale en, night mode: true", LoginFlows.openWithOverlays(server(later), config, later, "EN", "DARK"))
+        } finally {
+            field.set(null, platform)
+        }
     }
 }

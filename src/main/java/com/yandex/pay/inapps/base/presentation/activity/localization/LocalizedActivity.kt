@@ -1,6 +1,7 @@
 package com.yandex.pay.inapps.base.presentation.activity.localization
 
 import android.content.Context
+import android.os.Bundle
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
@@ -41,8 +42,8 @@ open class LocalizedActivity : AppCompatActivity() {
     }
 
     /**
-     * An unknown extra value makes valueOf throw during attachBaseContext. A missing extra leaves
-     * the stored setting as it is.
+     * An unknown extra value makes valueOf throw. A missing extra leaves the stored setting as it
+     * is.
      */
     private fun applyLocaleOverlay() {
         intent?.getStringExtra(LOCALE_OVERLAY)?.let { value ->
@@ -52,11 +53,23 @@ open class LocalizedActivity : AppCompatActivity() {
 
     /**
      * The overlay must be written before wrapWithLocale reads AppSettings.themeMode, or this
-     * launch would use the previous setting.
+     * launch would use the previous setting. Where the platform assigns the intent only after
+     * this call, the intent is still null here, and onCreate applies the overlay instead.
      */
     override fun attachBaseContext(newBase: Context) {
         applyLocaleOverlay()
         super.attachBaseContext(this.wrapWithLocale(newBase))
+    }
+
+    /**
+     * An overlay that changes the setting only now recreates the activity, whose new context then
+     * reads it.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val previous = AppSettings.themeMode
+        applyLocaleOverlay()
+        if (AppSettings.themeMode != previous) recreate()
     }
 
     private companion object {
