@@ -18,7 +18,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * value is same as target animation value
  * @param interpolator animation interpolator
  * @param onFinish will be called on animation end or
- * cancel to help animator owner track animation state
+ * cancel, or at once when nothing is animated, to help animator owner track animation state
  */
 internal fun View.animateProperty(
     property: ViewAnimationProperty,
@@ -29,7 +29,7 @@ internal fun View.animateProperty(
     onFinish: () -> Unit = {},
 ) {
     // Skipped when the view already holds the target value, unless force is set; in that case
-    // onFinish is never called.
+    // onFinish is called at once.
     if (force || property.isChanged(this)) {
 
         // A fresh animator on every call, so separate calls keep separate state.
@@ -67,6 +67,8 @@ internal fun View.animateProperty(
         })
 
         animator.start()
+    } else {
+        onFinish()
     }
 }
 
