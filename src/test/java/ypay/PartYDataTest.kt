@@ -195,9 +195,9 @@ class PartYDataTest {
         assertEquals(error(ContactType.PHONE, FieldState.INVALID), phone.execute(contact(value = "912 34")))
         assertEquals(error(ContactType.PHONE, FieldState.EMPTY), phone.execute(contact(value = "")))
 
-        assertEquals(FieldValidationStatus.Valid, email.execute(contact(hint = "buyer@shop.test")))
-        assertEquals(error(ContactType.EMAIL, FieldState.INVALID), email.execute(contact(hint = "buyer@")))
-        assertEquals(error(ContactType.EMAIL, FieldState.EMPTY), email.execute(contact(hint = "")))
+        assertEquals(FieldValidationStatus.Valid, email.execute(contact(value = "buyer@shop.test", hint = "E-mail")))
+        assertEquals(error(ContactType.EMAIL, FieldState.INVALID), email.execute(contact(value = "buyer@", hint = "E-mail")))
+        assertEquals(error(ContactType.EMAIL, FieldState.EMPTY), email.execute(contact(value = "", hint = "E-mail")))
     }
 
     private fun error(field: ContactType, state: FieldState) =

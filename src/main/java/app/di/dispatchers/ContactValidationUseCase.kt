@@ -14,9 +14,9 @@ internal class ContactValidationUseCase(
     private val validateEmailUseCase: EmailValidationUseCase
 ) : DispatchedUseCase<ContactData, FieldValidationStatus>(dispatchers.default) {
 
-    // The phone is checked first; the e-mail only when the phone passes.
+    // The value passes as a phone or else as an e-mail; when neither, the e-mail's error is given.
     override suspend fun doExecute(params: ContactData): FieldValidationStatus {
         val phone = validatePhoneUseCase.execute(params)
-        return if (phone is FieldValidationStatus.Error) phone else validateEmailUseCase.execute(params)
+        return if (phone is FieldValidationStatus.Valid) phone else validateEmailUseCase.execute(params)
     }
 }

@@ -13,7 +13,7 @@ internal class EmailValidationUseCase(
     dispatchers: CoroutineDispatchers,
 ) : DispatchedUseCase<ContactData, FieldValidationStatus>(dispatchers.default) {
 
-    override suspend fun doExecute(params: ContactData) = params.hint.validateEmail()
+    override suspend fun doExecute(params: ContactData) = params.value.validateEmail()
 
     private fun String?.validateEmail(): FieldValidationStatus {
         var error: FieldState? = null
