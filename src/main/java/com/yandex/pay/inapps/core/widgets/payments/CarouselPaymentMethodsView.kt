@@ -59,13 +59,13 @@ internal class CarouselPaymentMethodsView @JvmOverloads constructor(
      */
     private val itemSpacing = getDimensionSize(context, DimenIds.dimen07).toInt()
 
-    private var cardClickListener: ((cardId: CardId) -> Unit)? = null
+    var cardClickListener: ((cardId: CardId) -> Unit)? = null
 
-    private var newCardListener: (() -> Unit)? = null
+    var newCardListener: (() -> Unit)? = null
 
-    private var sbpTokenClickListener: ((id: Id) -> Unit)? = null
+    var sbpTokenClickListener: ((id: Id) -> Unit)? = null
 
-    private var newSbpTokenListener: (() -> Unit)? = null
+    var newSbpTokenListener: (() -> Unit)? = null
 
     init {
         // Horizontal, not reversed: the first item is at the left.
