@@ -10,7 +10,7 @@ import com.yandex.pay.inapps.core.utils.coroutines.CoroutineDispatchers;
 import com.yandex.pay.inapps.core.utils.coroutines.CoroutineScopes;
 import app.scope.AppCoroutineDispatchersFactory;
 import app.scope.DispatcherWrapperFactory;
-import app.text.BaseDependencies;
+import analytics.PaymentKitAnalyticsEnvironment;
 import metrica.MetricaReporterFactory;
 import app.config.ApiClientFactory;
 import store.StoreConfigFactory;
@@ -47,7 +47,7 @@ public abstract class BaseComponents {
          * Order matters. Each provider is built from fields assigned above it, so moving a line
          * ahead of its inputs would hand the factory a null provider.
          */
-        private void initialize(Context context, BaseDependencies baseDependencies) {
+        private void initialize(Context context, PaymentKitAnalyticsEnvironment analyticsEnvironment) {
             dispatchers = DoubleCheck.<CoroutineDispatchers>provider(
                     AppCoroutineDispatchersFactory.create()
             );
@@ -65,7 +65,7 @@ public abstract class BaseComponents {
             rumReporter = DoubleCheck.provider(rumReporterFactory);
 
             // Metrica reporter and UID provider are built from the context passed in, not from
-            // baseDependencies.
+            // analyticsEnvironment.
             contextHolder = InstanceFactory.create(context);
             metricaReporterSource = MetricaReporterFactory.create(contextHolder);
             // Reporter and UID provider are separate singletons built by the same factory.
@@ -75,7 +75,7 @@ public abstract class BaseComponents {
 
         private BaseComponentImpl(
                 Context context,
-                BaseDependencies baseDependencies
+                PaymentKitAnalyticsEnvironment analyticsEnvironment
         ) {
             // Assigned before initialize runs, so getContext returns the same instance the
             // providers were built with.
@@ -83,7 +83,7 @@ public abstract class BaseComponents {
 
             initialize(
                     this.context,
-                    baseDependencies
+                    analyticsEnvironment
             );
         }
 
@@ -124,12 +124,12 @@ public abstract class BaseComponents {
 
         private static final class BaseComponentFactory implements BaseComponent.Factory {
             @Override
-            public BaseComponent create(Context context, BaseDependencies baseDependencies) {
+            public BaseComponent create(Context context, PaymentKitAnalyticsEnvironment analyticsEnvironment) {
                 Preconditions.checkNotNull(context);
-                Preconditions.checkNotNull(baseDependencies);
+                Preconditions.checkNotNull(analyticsEnvironment);
                 return new BaseComponentImpl(
                         context,
-                        baseDependencies
+                        analyticsEnvironment
                 );
             }
         }

@@ -12,7 +12,7 @@ import transaction.PollTransactionFlowUseCase;
 
 /**
  * Builds PollTransactionFlowUseCase from PollTransactionRepository through
- * ProcessingModule.providers.
+ * ProcessingModule.createProcessorB.
  */
 public final class PollTransactionFlowUseCaseFactory implements Factory<PollTransactionFlowUseCase> {
   private final Provider<PollTransactionRepository> provider;
@@ -37,6 +37,6 @@ public final class PollTransactionFlowUseCaseFactory implements Factory<PollTran
   public static PollTransactionFlowUseCase providePollTransactionFlowUseCase(
       PollTransactionRepository pollTransactionRepository) {
     return Preconditions.checkNotNullFromProvides(
-        ProcessingModule.providers.providePollTransactionFlowUseCase(pollTransactionRepository));
+        ProcessingModule.ProcessingProviders.createProcessorB(pollTransactionRepository));
   }
 }

@@ -44,6 +44,6 @@ public final class PreferencesFactory implements Factory<SharedPreferences> {
    * Static, so callers already holding both values can skip the providers.
    */
   public static SharedPreferences providePreferences(Context context, Environment config) {
-    return Preconditions.checkNotNullFromProvides(SessionModule.providers.providePreferences(context, config));
+    return Preconditions.checkNotNullFromProvides(SessionModule.SessionProviders.provideSharedPreferences(context, config));
   }
 }

@@ -43,6 +43,6 @@ public final class SessionConfigFactory implements Factory<SessionConfig> {
   public static SessionConfig provideSessionConfig(BaseConfig baseConfig,
       SessionId sessionParams) {
     return Preconditions.checkNotNullFromProvides(
-        SessionModule.providers.provideSessionConfig(baseConfig, sessionParams));
+        SessionModule.SessionProviders.provideSessionConfig(baseConfig, sessionParams));
   }
 }

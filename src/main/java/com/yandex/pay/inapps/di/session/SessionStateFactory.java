@@ -33,6 +33,6 @@ public final class SessionStateFactory implements Factory<SessionState> {
   }
 
   public static SessionState provideSessionState(SessionConfig merchantConfig) {
-    return Preconditions.checkNotNullFromProvides(SessionModule.providers.provideSessionState(merchantConfig));
+    return Preconditions.checkNotNullFromProvides(SessionModule.SessionProviders.createMerchantIdHolder(merchantConfig));
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a DiscountsFetcher into the BackendUseCaseAdapter built by
- * NetworkMediationModule.discountsBackend.
+ * NetworkMediationModule.provideUserMediator.
  */
 public final class ProvideNetworkApiFactory implements Factory<BackendUseCaseAdapter> {
   private final Provider<DiscountsFetcher> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkApiFactory implements Factory<BackendUseCaseAda
   }
 
   public static BackendUseCaseAdapter provideNetworkApi(DiscountsFetcher provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.discountsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideUserMediator(provider));
   }
 }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a NetworkDrawableRequest into the BackendUseCaseWrapperTwo built by
- * NetworkMediationModule.drawableBackend.
+ * NetworkMediationModule.provideCardCheckMediator.
  */
 public final class ProvideNetworkHostFactory implements Factory<BackendUseCaseWrapperTwo> {
   private final Provider<NetworkDrawableRequest> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkHostFactory implements Factory<BackendUseCaseWr
   }
 
   public static BackendUseCaseWrapperTwo provideNetworkHost(NetworkDrawableRequest provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.drawableBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCardCheckMediator(provider));
   }
 }

@@ -9,7 +9,8 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Turns a TrustUseCase into the CardPaymentUseCase built by NetworkMediationModule.trustBackend.
+ * Turns a TrustUseCase into the CardPaymentUseCase built by
+ * NetworkMediationModule.providePaymentMediator.
  */
 public final class ProvideNetworkLoggerFactory implements Factory<CardPaymentUseCase> {
   private final Provider<TrustUseCase> provider;
@@ -31,6 +32,6 @@ public final class ProvideNetworkLoggerFactory implements Factory<CardPaymentUse
   }
 
   public static CardPaymentUseCase provideNetworkLogger(TrustUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.trustBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.providePaymentMediator(provider));
   }
 }

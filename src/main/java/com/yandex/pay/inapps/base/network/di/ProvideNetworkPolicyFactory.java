@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a UserSettingsRequest into the BackendUseCaseWrapperOne built by
- * NetworkMediationModule.userSettingsBackend.
+ * NetworkMediationModule.provideCardBindMediator.
  */
 public final class ProvideNetworkPolicyFactory implements Factory<BackendUseCaseWrapperOne> {
   private final Provider<UserSettingsRequest> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkPolicyFactory implements Factory<BackendUseCase
    * Static form for callers that already hold a resolved request.
    */
   public static BackendUseCaseWrapperOne provideNetworkPolicy(UserSettingsRequest provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.userSettingsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCardBindMediator(provider));
   }
 }

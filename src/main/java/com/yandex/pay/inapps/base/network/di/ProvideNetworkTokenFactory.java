@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a ContactsUseCase into the DefaultBackendUseCase built by
- * NetworkMediationModule.contactsBackend.
+ * NetworkMediationModule.provideLoyaltyMediator.
  */
 public final class ProvideNetworkTokenFactory implements Factory<DefaultBackendUseCase> {
   private final Provider<ContactsUseCase> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkTokenFactory implements Factory<DefaultBackendU
   }
 
   public static DefaultBackendUseCase provideNetworkToken(ContactsUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.contactsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideLoyaltyMediator(provider));
   }
 }

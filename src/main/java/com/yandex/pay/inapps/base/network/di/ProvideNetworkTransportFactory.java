@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a BaseApiRequest into the BackendUseCaseWrapperThree built by
- * NetworkMediationModule.baseApiBackend.
+ * NetworkMediationModule.provideCardUnbindMediator.
  */
 public final class ProvideNetworkTransportFactory implements Factory<BackendUseCaseWrapperThree> {
   private final Provider<BaseApiRequest> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkTransportFactory implements Factory<BackendUseC
   }
 
   public static BackendUseCaseWrapperThree provideNetworkTransport(BaseApiRequest provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.baseApiBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCardUnbindMediator(provider));
   }
 }

@@ -34,6 +34,6 @@ public final class FeatureMapFactory implements Factory<FeatureComponents> {
   }
 
   public static FeatureComponents provideFeatureMap(Map holder) {
-    return Preconditions.checkNotNullFromProvides(FeaturesModule.provider.provideFeatureMap(holder));
+    return Preconditions.checkNotNullFromProvides(FeaturesModule.FeaturesProvider.provideFeaturesFactoriesHolder(holder));
   }
 }
