@@ -1,12 +1,12 @@
 package view.animation
 
-import android.animation.Animator
 import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import splitview.ui.doOnEndOrCancel
 
 /**
  * Use when properties animation has complex lifecycle (e.g. animation may be cancelled)
@@ -49,22 +49,9 @@ internal fun View.animateProperty(
             property.createUpdateListener(this)
         )
 
-        // onFinish runs when the animation ends normally.
-        animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator) = Unit
-            override fun onAnimationEnd(animation: Animator) = onFinish()
-            override fun onAnimationRepeat(animation: Animator) = Unit
-            override fun onAnimationCancel(animation: Animator) = Unit
-        })
-
-        // A second listener reports cancellation to onFinish too, so owners learn of both
-        // outcomes.
-        animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator) = Unit
-            override fun onAnimationEnd(animation: Animator) = Unit
-            override fun onAnimationRepeat(animation: Animator) = Unit
-            override fun onAnimationCancel(animation: Animator) = onFinish()
-        })
+        // onFinish runs once when the animation ends or is cancelled (a cancel is followed by an
+        // end), so owners learn of both outcomes.
+        animator.doOnEndOrCancel(onFinish)
 
         animator.start()
     } else {
