@@ -3,7 +3,7 @@ package ru.rustore.sdk.pay.internal
 /**
  * Pairs the parameter factory with the sender that delivers analytics events.
  */
-internal class AnalyticsDependencies(
+internal class AnalyticsDependencies2(
     val generalAnalyticsParametersFactory: GeneralAnalyticsParametersFactory,
     val analyticsSender: AnalyticsSender
 )

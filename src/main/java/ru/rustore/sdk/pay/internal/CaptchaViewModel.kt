@@ -28,7 +28,7 @@ internal class CaptchaViewModel private constructor(
     private val purchaseState: ProductPurchaseRepository
     private val errorReporter: Logger
     val navigator: PayNavigator
-    private val analytics: AnalyticsDependencies
+    private val analytics: AnalyticsDependencies2
     val state: Subject<SecurityCheckState>
 
     init {

@@ -10,7 +10,7 @@ import ru.rustore.sdk.reactive.single.subscribe
 internal class DiscountSelectionEffects constructor(
     private val updateUseCase: UpdateDiscountSelectionUseCase,
     private val paramsFactory: DiscountSelectionParamsFactory,
-    private val analytics: Analytics
+    val analytics: Analytics
 ) {
 
     /**

@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal
 
 import ru.rustore.sdk.reactive.core.Disposable
 
-internal class DisposableCollector(
+internal class DisposableCollector2(
     private val owner: DiscountViewModel
 ) : (Disposable) -> Unit {
 

@@ -3,4 +3,4 @@ package ru.rustore.sdk.pay.internal
 /**
  * Wraps one navigator; the reference cannot change after construction.
  */
-internal class NavigatorHolder(val navigator: Navigator)
+internal class NavigatorHolder6(val navigator: Navigator)

@@ -149,8 +149,8 @@ internal abstract class PayBaseContainer(
 
     val requestMatcher: Lazy<RequestMatcher> = lazy { RequestMatcher() }
 
-    val analytics: AnalyticsDependencies by lazy {
-        AnalyticsDependencies(GeneralAnalyticsParametersFactory(context), AnalyticsSender(logger))
+    val analytics: AnalyticsDependencies2 by lazy {
+        AnalyticsDependencies2(GeneralAnalyticsParametersFactory(context), AnalyticsSender(logger))
     }
 
     /** Set by the screens: opens the pay sheet (from any thread) for a purchase just made. */

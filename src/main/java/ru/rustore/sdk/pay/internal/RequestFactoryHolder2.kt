@@ -3,6 +3,6 @@ package ru.rustore.sdk.pay.internal
 /**
  * Carries the RequestFactory as a single constructor dependency.
  */
-internal class RequestFactoryHolder(
+internal class RequestFactoryHolder2(
     val requestFactory: RequestFactory
 )

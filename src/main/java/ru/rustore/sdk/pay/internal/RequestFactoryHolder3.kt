@@ -3,4 +3,4 @@ package ru.rustore.sdk.pay.internal
 /**
  * Holds one request factory; the reference is fixed once constructed.
  */
-internal class RequestFactoryHolder(val requestFactory: RequestFactory)
+internal class RequestFactoryHolder3(val requestFactory: RequestFactory)
