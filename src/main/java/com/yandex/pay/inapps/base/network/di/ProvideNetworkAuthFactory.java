@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import paymenthandler.BackendUseCaseWrapper;
-import paymenthandlerremote.PaymentRequestHandler;
+import app.backend2.BackendUseCaseWrapper;
+import app.payment2.PaymentRequestHandler;
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a PaymentRequestHandler into the BackendUseCaseWrapper built by
- * NetworkMediationModule.paymentHandlerBackend.
+ * NetworkMediationModule.provideCardMediator.
  */
 public final class ProvideNetworkAuthFactory implements Factory<BackendUseCaseWrapper> {
   private final Provider<PaymentRequestHandler> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkAuthFactory implements Factory<BackendUseCaseWr
    * Static form for callers that already hold a resolved handler.
    */
   public static BackendUseCaseWrapper provideNetworkAuth(PaymentRequestHandler provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentHandlerBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCardMediator(provider));
   }
 }

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase4.PrimaryBackendUseCase;
-import app.payment.usecases.PaymentRequestUseCase;
+import split.SplitCheckUseCase;
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -9,13 +9,13 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Turns a PaymentRequestUseCase into the PrimaryBackendUseCase built by
- * NetworkMediationModule.paymentBackend.
+ * Turns a SplitCheckUseCase into the PrimaryBackendUseCase built by
+ * NetworkMediationModule.provideTokenMediator.
  */
 public final class ProvideNetworkCacheFactory implements Factory<PrimaryBackendUseCase> {
-  private final Provider<PaymentRequestUseCase> provider;
+  private final Provider<SplitCheckUseCase> provider;
 
-  public ProvideNetworkCacheFactory(Provider<PaymentRequestUseCase> provider) {
+  public ProvideNetworkCacheFactory(Provider<SplitCheckUseCase> provider) {
     this.provider = provider;
   }
 
@@ -27,11 +27,11 @@ public final class ProvideNetworkCacheFactory implements Factory<PrimaryBackendU
     return provideNetworkCache(provider.get());
   }
 
-  public static ProvideNetworkCacheFactory create(Provider<PaymentRequestUseCase> provider) {
+  public static ProvideNetworkCacheFactory create(Provider<SplitCheckUseCase> provider) {
     return new ProvideNetworkCacheFactory(provider);
   }
 
-  public static PrimaryBackendUseCase provideNetworkCache(PaymentRequestUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentBackend(provider));
+  public static PrimaryBackendUseCase provideNetworkCache(SplitCheckUseCase provider) {
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideTokenMediator(provider));
   }
 }

@@ -20,7 +20,7 @@ public final class FeaturesFactory implements Factory<MapHolder> {
   }
 
   public static MapHolder provideFeatures() {
-    return Preconditions.checkNotNullFromProvides(FeaturesModule.provider.provideFeatures());
+    return Preconditions.checkNotNullFromProvides(FeaturesModule.FeaturesProvider.provideFeatureRegistry());
   }
 
   /**

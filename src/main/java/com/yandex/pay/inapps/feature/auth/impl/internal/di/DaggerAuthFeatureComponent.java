@@ -22,7 +22,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
-import metrica.MetricaReporter;
+import app.factory.viewmodel.MetricaReporter2;
 
 public abstract class DaggerAuthFeatureComponent {
   public static AuthFeatureComponent.Factory factory() {
@@ -52,7 +52,7 @@ public abstract class DaggerAuthFeatureComponent {
 
     private Provider<StoreConfig> storeConfigProvider;
 
-    private Provider<MetricaReporter> metricaProvider;
+    private Provider<MetricaReporter2> metricaProvider;
 
     private Provider<IAuthFacade> authFacadeProvider;
 
@@ -153,7 +153,7 @@ public abstract class DaggerAuthFeatureComponent {
       }
     }
 
-    private static final class MetricaProvider implements Provider<MetricaReporter> {
+    private static final class MetricaProvider implements Provider<MetricaReporter2> {
       private final InitAuthDependencies dependencies;
 
       MetricaProvider(InitAuthDependencies dependencies) {
@@ -161,7 +161,7 @@ public abstract class DaggerAuthFeatureComponent {
       }
 
       @Override
-      public MetricaReporter get() {
+      public MetricaReporter2 get() {
         return Preconditions.checkNotNullFromComponent(dependencies.getMetrica());
       }
     }
