@@ -8,12 +8,12 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import transaction.AddCardUseCase;
+import transaction.TransactionUseCaseC;
 
 /**
- * Builds AddCardUseCase from AddCardRepository through ProcessingModule.providers.
+ * Builds TransactionUseCaseC from AddCardRepository through ProcessingModule.createProcessorD.
  */
-public final class AddCardUseCaseFactory implements Factory<AddCardUseCase> {
+public final class AddCardUseCaseFactory implements Factory<TransactionUseCaseC> {
   private final Provider<AddCardRepository> provider;
 
   public AddCardUseCaseFactory(Provider<AddCardRepository> provider) {
@@ -24,7 +24,7 @@ public final class AddCardUseCaseFactory implements Factory<AddCardUseCase> {
    * Each call fetches a repository and asks the module again; no result is kept.
    */
   @Override
-  public AddCardUseCase get() {
+  public TransactionUseCaseC get() {
     return provideAddCardUseCase(provider.get());
   }
 
@@ -32,8 +32,8 @@ public final class AddCardUseCaseFactory implements Factory<AddCardUseCase> {
     return new AddCardUseCaseFactory(provider);
   }
 
-  public static AddCardUseCase provideAddCardUseCase(AddCardRepository addCardRepository) {
+  public static TransactionUseCaseC provideAddCardUseCase(AddCardRepository addCardRepository) {
     return Preconditions.checkNotNullFromProvides(
-        ProcessingModule.providers.provideAddCardUseCase(addCardRepository));
+        ProcessingModule.ProcessingProviders.createProcessorD(addCardRepository));
   }
 }

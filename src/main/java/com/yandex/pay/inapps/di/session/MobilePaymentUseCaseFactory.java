@@ -8,12 +8,12 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import transaction.MobilePaymentUseCase;
+import transaction.TransactionUseCaseA;
 
 /**
- * Builds MobilePaymentUseCase from the repository through ProcessingModule.providers.
+ * Builds TransactionUseCaseA from the repository through ProcessingModule.createBackendProcessor.
  */
-public final class MobilePaymentUseCaseFactory implements Factory<MobilePaymentUseCase> {
+public final class MobilePaymentUseCaseFactory implements Factory<TransactionUseCaseA> {
   private final Provider<MobilePaymentRepository> provider;
 
   public MobilePaymentUseCaseFactory(Provider<MobilePaymentRepository> provider) {
@@ -25,7 +25,7 @@ public final class MobilePaymentUseCaseFactory implements Factory<MobilePaymentU
    * depends on the provider or module.
    */
   @Override
-  public MobilePaymentUseCase get() {
+  public TransactionUseCaseA get() {
     return provideMobilePaymentUseCase(provider.get());
   }
 
@@ -33,9 +33,9 @@ public final class MobilePaymentUseCaseFactory implements Factory<MobilePaymentU
     return new MobilePaymentUseCaseFactory(provider);
   }
 
-  public static MobilePaymentUseCase provideMobilePaymentUseCase(
+  public static TransactionUseCaseA provideMobilePaymentUseCase(
       MobilePaymentRepository mobilePaymentRepository) {
     return Preconditions.checkNotNullFromProvides(
-        ProcessingModule.providers.provideMobilePaymentUseCase(mobilePaymentRepository));
+        ProcessingModule.ProcessingProviders.createBackendProcessor(mobilePaymentRepository));
   }
 }

@@ -8,15 +8,16 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import metrica.MetricaReporter;
+import app.factory.viewmodel.MetricaReporter2;
 
 /**
- * Wraps a MetricaReporter into a RemoteConfigReporter through SessionModule.providers.
+ * Wraps a MetricaReporter2 into a RemoteConfigReporter through
+ * SessionModule.provideRemoteConfigReporter.
  */
 public final class RemoteConfigReporterFactory implements Factory<RemoteConfigReporter> {
-  private final Provider<MetricaReporter> provider;
+  private final Provider<MetricaReporter2> provider;
 
-  public RemoteConfigReporterFactory(Provider<MetricaReporter> provider) {
+  public RemoteConfigReporterFactory(Provider<MetricaReporter2> provider) {
     this.provider = provider;
   }
 
@@ -28,12 +29,12 @@ public final class RemoteConfigReporterFactory implements Factory<RemoteConfigRe
     return provideRemoteConfigReporter(provider.get());
   }
 
-  public static RemoteConfigReporterFactory create(Provider<MetricaReporter> provider) {
+  public static RemoteConfigReporterFactory create(Provider<MetricaReporter2> provider) {
     return new RemoteConfigReporterFactory(provider);
   }
 
-  public static RemoteConfigReporter provideRemoteConfigReporter(MetricaReporter reporter) {
+  public static RemoteConfigReporter provideRemoteConfigReporter(MetricaReporter2 reporter) {
     return Preconditions.checkNotNullFromProvides(
-        SessionModule.providers.provideRemoteConfigReporter(reporter));
+        SessionModule.SessionProviders.provideRemoteConfigReporter(reporter));
   }
 }

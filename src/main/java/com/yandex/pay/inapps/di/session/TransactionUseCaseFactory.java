@@ -8,12 +8,12 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import transaction.TransactionUseCase;
+import transaction.TransactionUseCaseB;
 
 /**
- * Builds TransactionUseCase from TransactionRepository through ProcessingModule.providers.
+ * Builds TransactionUseCaseB from TransactionRepository through ProcessingModule.createProcessorC.
  */
-public final class TransactionUseCaseFactory implements Factory<TransactionUseCase> {
+public final class TransactionUseCaseFactory implements Factory<TransactionUseCaseB> {
   private final Provider<TransactionRepository> provider;
 
   public TransactionUseCaseFactory(Provider<TransactionRepository> provider) {
@@ -24,7 +24,7 @@ public final class TransactionUseCaseFactory implements Factory<TransactionUseCa
    * Each call fetches the repository and asks the module again; this factory keeps no instance.
    */
   @Override
-  public TransactionUseCase get() {
+  public TransactionUseCaseB get() {
     return provideTransactionUseCase(provider.get());
   }
 
@@ -32,9 +32,9 @@ public final class TransactionUseCaseFactory implements Factory<TransactionUseCa
     return new TransactionUseCaseFactory(provider);
   }
 
-  public static TransactionUseCase provideTransactionUseCase(
+  public static TransactionUseCaseB provideTransactionUseCase(
       TransactionRepository transactionRepository) {
     return Preconditions.checkNotNullFromProvides(
-        ProcessingModule.providers.provideTransactionUseCase(transactionRepository));
+        ProcessingModule.ProcessingProviders.createProcessorC(transactionRepository));
   }
 }

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import paymentrequest.BackendUseCaseWrapper;
-import paymentrequestremote.PaymentRequestHandler;
+import app.usecase3.BackendUseCaseWrapper;
+import payment.request.PaymentRequestHandler;
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a PaymentRequestHandler into the BackendUseCaseWrapper built by
- * NetworkMediationModule.paymentRequestBackend.
+ * NetworkMediationModule.provideInstallmentMediator.
  */
 public final class ProvideNetworkClientFactory implements Factory<BackendUseCaseWrapper> {
   private final Provider<PaymentRequestHandler> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkClientFactory implements Factory<BackendUseCase
    * Static form for callers that already hold a resolved handler.
    */
   public static BackendUseCaseWrapper provideNetworkClient(PaymentRequestHandler provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideInstallmentMediator(provider));
   }
 }

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import order.BackendUseCaseWrapper;
+import backend.BackendUseCaseWrapper;
 import app.order.data.OrderSessionDataSource;
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns an OrderSessionDataSource into the BackendUseCaseWrapper built by
- * NetworkMediationModule.orderBackend.
+ * NetworkMediationModule.provideOrderMediator.
  */
 public final class ProvideNetworkConfigFactory implements Factory<BackendUseCaseWrapper> {
   private final Provider<OrderSessionDataSource> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkConfigFactory implements Factory<BackendUseCase
   }
 
   public static BackendUseCaseWrapper provideNetworkConfig(OrderSessionDataSource provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.orderBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideOrderMediator(provider));
   }
 }

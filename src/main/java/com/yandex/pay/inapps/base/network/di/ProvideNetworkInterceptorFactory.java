@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import cards.FirstBackendUseCase;
+import app.usecase2.FirstBackendUseCase;
 import app.converters2.BankLogosUseCase;
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a BankLogosUseCase into the FirstBackendUseCase built by
- * NetworkMediationModule.bankLogosBackend.
+ * NetworkMediationModule.provideCouponMediator.
  */
 public final class ProvideNetworkInterceptorFactory implements Factory<FirstBackendUseCase> {
   private final Provider<BankLogosUseCase> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkInterceptorFactory implements Factory<FirstBack
    * Static form for callers that already hold a resolved use case.
    */
   public static FirstBackendUseCase provideNetworkInterceptor(BankLogosUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.bankLogosBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCouponMediator(provider));
   }
 }

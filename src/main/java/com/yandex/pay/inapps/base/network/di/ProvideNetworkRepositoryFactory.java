@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import payrequest.SecondBackendUseCase;
+import usecase.SecondBackendUseCase;
 import app.payment.usecase.StringPayRequestUseCase;
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a StringPayRequestUseCase into the SecondBackendUseCase built by
- * NetworkMediationModule.stringPayRequestBackend.
+ * NetworkMediationModule.provideRefundStatusMediator.
  */
 public final class ProvideNetworkRepositoryFactory implements Factory<SecondBackendUseCase> {
   private final Provider<StringPayRequestUseCase> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkRepositoryFactory implements Factory<SecondBack
   }
 
   public static SecondBackendUseCase provideNetworkRepository(StringPayRequestUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.stringPayRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideRefundStatusMediator(provider));
   }
 }

@@ -1,7 +1,7 @@
 package com.yandex.pay.inapps.base.network.di;
 
 import app.usecase4.SecondaryBackendUseCase;
-import app.payment.usecases.PaymentTokenUseCase;
+import split.SplitResendUseCase;
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -9,13 +9,13 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Turns a PaymentTokenUseCase into the SecondaryBackendUseCase built by
- * NetworkMediationModule.paymentTokenBackend.
+ * Turns a SplitResendUseCase into the SecondaryBackendUseCase built by
+ * NetworkMediationModule.provideTokenStatusMediator.
  */
 public final class ProvideNetworkRetryFactory implements Factory<SecondaryBackendUseCase> {
-  private final Provider<PaymentTokenUseCase> provider;
+  private final Provider<SplitResendUseCase> provider;
 
-  public ProvideNetworkRetryFactory(Provider<PaymentTokenUseCase> provider) {
+  public ProvideNetworkRetryFactory(Provider<SplitResendUseCase> provider) {
     this.provider = provider;
   }
 
@@ -24,14 +24,14 @@ public final class ProvideNetworkRetryFactory implements Factory<SecondaryBacken
     return provideNetworkRetry(provider.get());
   }
 
-  public static ProvideNetworkRetryFactory create(Provider<PaymentTokenUseCase> provider) {
+  public static ProvideNetworkRetryFactory create(Provider<SplitResendUseCase> provider) {
     return new ProvideNetworkRetryFactory(provider);
   }
 
   /**
    * Static form for callers that already hold a resolved use case.
    */
-  public static SecondaryBackendUseCase provideNetworkRetry(PaymentTokenUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.paymentTokenBackend(provider));
+  public static SecondaryBackendUseCase provideNetworkRetry(SplitResendUseCase provider) {
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideTokenStatusMediator(provider));
   }
 }

@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import payrequest.FirstBackendUseCase;
+import usecase.FirstBackendUseCase;
 import app.payment.usecase.PayRequestUseCase;
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 /**
  * Turns a PayRequestUseCase into the FirstBackendUseCase built by
- * NetworkMediationModule.payRequestBackend.
+ * NetworkMediationModule.provideRefundMediator.
  */
 public final class ProvideNetworkServiceFactory implements Factory<FirstBackendUseCase> {
   private final Provider<PayRequestUseCase> provider;
@@ -32,6 +32,6 @@ public final class ProvideNetworkServiceFactory implements Factory<FirstBackendU
    * Static form for callers that already hold a resolved use case.
    */
   public static FirstBackendUseCase provideNetworkService(PayRequestUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.payRequestBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideRefundMediator(provider));
   }
 }

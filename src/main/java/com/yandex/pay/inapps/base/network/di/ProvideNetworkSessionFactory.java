@@ -1,6 +1,6 @@
 package com.yandex.pay.inapps.base.network.di;
 
-import cards.SecondBackendUseCase;
+import app.usecase2.SecondBackendUseCase;
 import app.converters2.CardsUseCase;
 import dagger.internal.Preconditions;
 
@@ -9,7 +9,8 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Turns a CardsUseCase into the SecondBackendUseCase built by NetworkMediationModule.cardsBackend.
+ * Turns a CardsUseCase into the SecondBackendUseCase built by
+ * NetworkMediationModule.provideCouponStatusMediator.
  */
 public final class ProvideNetworkSessionFactory implements Factory<SecondBackendUseCase> {
   private final Provider<CardsUseCase> provider;
@@ -31,6 +32,6 @@ public final class ProvideNetworkSessionFactory implements Factory<SecondBackend
    * Static form for callers that already hold a resolved use case.
    */
   public static SecondBackendUseCase provideNetworkSession(CardsUseCase provider) {
-    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.INSTANCE.cardsBackend(provider));
+    return Preconditions.checkNotNullFromProvides(NetworkMediationModule.MediationProviders.provideCouponStatusMediator(provider));
   }
 }

@@ -14,7 +14,7 @@ import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
-import metrica.MetricaReporter;
+import app.factory.viewmodel.MetricaReporter2;
 
 import navigation.NavigationModule;
 
@@ -51,7 +51,7 @@ public abstract class DaggerNfcFeatureComponent {
 
     private Provider nfcDependenciesProvider;
 
-    private Provider<MetricaReporter> metricaProvider;
+    private Provider<MetricaReporter2> metricaProvider;
 
     private Provider nfcReaderProvider;
 
@@ -159,7 +159,7 @@ public abstract class DaggerNfcFeatureComponent {
       }
     }
 
-    private static final class MetricaProvider implements Provider<MetricaReporter> {
+    private static final class MetricaProvider implements Provider<MetricaReporter2> {
       private final NfcFeatureDependencies dependencies;
 
       MetricaProvider(NfcFeatureDependencies dependencies) {
@@ -167,7 +167,7 @@ public abstract class DaggerNfcFeatureComponent {
       }
 
       @Override
-      public MetricaReporter get() {
+      public MetricaReporter2 get() {
         return Preconditions.checkNotNullFromComponent(dependencies.getMetrica());
       }
     }
